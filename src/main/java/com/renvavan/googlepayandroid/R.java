@@ -1,0 +1,6 @@
+package com.renvavan.googlepayandroid;
+
+public final class R {
+    private R() {
+    }
+}

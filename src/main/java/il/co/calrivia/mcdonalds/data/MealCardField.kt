@@ -1,0 +1,43 @@
+package il.co.calrivia.mcdonalds.data
+
+import il.co.calrivia.parser.Parser
+import java.io.Serializable
+import org.json.JSONObject
+
+class MealCardField(carsAsJsonObject: JSONObject) : Serializable, Comparable<MealCardField>, MealCard.MealCardFieldType{
+    var key: String? = null
+    var title: String? = null
+    var type: String? = null
+    var orderNum: String? = null
+    var limit: Int = 0
+    val mealCardFieldValue: String? = null
+    val TEXT_TYPE = "text"
+    val isFieldsValid = true
+
+    init {
+        key = Parser.jsonParse(carsAsJsonObject, "key", "")
+        title = Parser.jsonParse(carsAsJsonObject, "title", "")
+        type = Parser.jsonParse(carsAsJsonObject, "type", "")
+        // -1 marks a field with no limit given.
+        limit = Parser.jsonParse(carsAsJsonObject, "limit", -1)
+        orderNum = Parser.jsonParse(carsAsJsonObject, "order_num", "")
+    }
+
+    override fun compareTo(other: MealCardField): Int {
+        // order_num defaults to "", so a field without it makes this parseInt throw during
+        // sorting.
+        return Integer.parseInt(orderNum) - Integer.parseInt(other.orderNum)
+    }
+
+    override val viewType: Int
+        get() {
+            // Compared case-sensitively with "TEXT", not TEXT_TYPE ("text"); every other type,
+            // including lower-case "text", gets the NUMBER view.
+            return if(type == "TEXT")
+                MealCard.MealCardFieldType.MealCardType.TEXT.viewType
+            else
+                MealCard.MealCardFieldType.MealCardType.NUMBER.viewType
+        }
+
+
+}

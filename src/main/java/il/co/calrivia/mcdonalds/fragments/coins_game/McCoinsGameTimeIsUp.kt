@@ -1,0 +1,78 @@
+package il.co.calrivia.mcdonalds.fragments.coins_game
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+
+import il.co.calrivia.mcdonalds.R
+import il.co.calrivia.utils.Translations
+import il.co.calrivia.widgets.InManageTextView
+
+/**
+ * Shown when the game timer runs out; both buttons and a seven-second auto-dismiss all lead to
+ * onClose.
+ */
+class McCoinsGameTimeIsUp : BaseMcGameFragment() {
+
+    private var btnClose: ImageButton? = null
+    private var tvTimeIsUpText: InManageTextView? = null
+    private var btnOk: InManageTextView? = null
+
+    var onActionListener: OnActionListener? = null
+
+    override fun getContentResource(): Int {
+        return R.layout.fragment_mccoins_game_time_is_up
+    }
+
+    override fun initViews(view: View?) {
+        if (view == null)
+            return
+        btnClose = view.findViewById(R.id.btnClose)
+        tvTimeIsUpText = view.findViewById(R.id.tvTimeIsUpText)
+        btnOk = view.findViewById(R.id.btnOk)
+        val ivTop = view.findViewById<ImageView>(R.id.ivTop)
+        ivTop.rotationY = if (app().languageManager.isRTL) 0f else 180f
+    }
+
+    override fun initTexts(translations: Translations?) {
+        gameFlowState?.gameResponse?.let { gameResponse ->
+            tvTimeIsUpText?.text = gameResponse.timeIsUpText
+            btnOk?.text = gameResponse.timeIsUpBtn
+        }
+    }
+
+    override fun initListeners() {
+        btnClose?.setOnClickListener {
+            onActionListener?.onClose()
+        }
+        btnOk?.setOnClickListener {
+            onActionListener?.onClose()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Each onStart posts a new delayed close, and nothing removes it, so returning to the
+        // screen can schedule onClose more than once.
+        Handler(Looper.getMainLooper()).postDelayed({
+            // The close is skipped when gameFlowState is null at the moment the delay fires.
+            gameFlowState?.let {
+                onActionListener?.onClose()
+            }
+        }, 7000)
+    }
+
+    override fun getTimerView(): TextView? {
+        return null
+    }
+
+    override fun onTimeout() {
+    }
+
+    interface OnActionListener {
+        fun onClose()
+    }
+}

@@ -1,0 +1,35 @@
+package il.co.calrivia.mcdonalds.interfaces
+
+import il.co.calrivia.mcdonalds.data.AdditionalItemSilhouette
+
+/**
+ * Contract for an optional add-on item that has an id, a title, and a selectable list of options.
+ */
+interface AdditionalItem {
+    fun getId(): String
+    fun getTitle(): String
+    fun getTemplateItemId(): String
+    fun getIndexInGroup(): String
+
+    fun getSubtitle(): String
+    fun setSubtitle(subtitle: String)
+    /**
+     * The URL may depend on the silhouettes map passed in.
+     */
+    fun getImageUrl(silhouettes: HashMap<String, AdditionalItemSilhouette>): String
+
+
+    fun hasOptions(): Boolean
+    fun getOptions(): MutableList<*>
+    /**
+     * Null when no option has been selected.
+     */
+    fun getSelectedOptionIndex(): Int?
+    fun getSelectedOptionId(): String
+    fun setSelectedOption(index: Int)
+    fun getSelectedItem(): AdditionalItemOption?
+    fun isValid(): Boolean
+
+    fun setTemplateItemId(templateItemId: String)
+    fun setIndexInGroup(indexInGroup: String)
+}

@@ -1,0 +1,18 @@
+package il.co.calrivia.mcdonalds.interfaces;
+
+/**
+ * An entry that can be listed and chosen in a selection dialog.
+ */
+public interface DialogSelectableType {
+
+    String getTitle();
+
+    String getId();
+
+    String getImageUrl();
+
+    String getSortOrder();
+
+    String getSubtitle();
+
+}

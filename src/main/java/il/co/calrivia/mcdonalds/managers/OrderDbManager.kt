@@ -1,0 +1,84 @@
+package il.co.calrivia.mcdonalds.managers
+
+import androidx.room.Room
+import il.co.calrivia.mcdonalds.base.App
+import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.room.OrderDatabase
+import il.co.calrivia.mcdonalds.room.OrderEntity
+import il.co.calrivia.mcdonalds.utils.ArgumentSingletonHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+class OrderDbManager(app: App) : BaseManager(app) {
+
+    companion object : ArgumentSingletonHolder<OrderDbManager, App>(::OrderDbManager) {
+        private const val DATABASE_NAME = "order_db"
+        private const val SORT_ORDER = 1034
+    }
+
+    /**
+     * One database instance per manager; the companion holder keeps a single manager.
+     */
+    private val database = Room.databaseBuilder(app, OrderDatabase::class.java, DATABASE_NAME).build()
+    private val orderDao = database.orderEntityDao()
+
+    fun saveOrders(orders: List<Order>, insertCallback: OperationCompleteCallback?) {
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.launch(Dispatchers.Main) {
+            insertOrdersSuspend(orders)
+            insertCallback?.onComplete()
+        }
+    }
+
+    private suspend fun insertOrdersSuspend(orders: List<Order>) = coroutineScope {
+        async(Dispatchers.IO) {
+            orderDao.insertAll(orders.map {
+                // Throws if any order has a null orderIdForServer; the exception ends the
+                // coroutine and the callback never fires, so no order is saved.
+                OrderEntity(it.orderIdForServer!!, it)
+            })
+        }.await()
+    }
+
+    fun getOrders(getOrdersCallback: GetOrdersCallback?) {
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.launch(Dispatchers.Main) {
+            // Passes an empty list when nothing is stored.
+            getOrdersCallback?.onComplete(fetchOrderEntitiesSuspend())
+        }
+    }
+
+    private suspend fun fetchOrderEntitiesSuspend() =
+        coroutineScope {
+            async(Dispatchers.IO) {
+                orderDao.getAll().map {
+                    it.order
+                }
+            }.await()
+        }
+
+    fun removeAllOrders(operationCompleteCallback: OperationCompleteCallback?) {
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.launch(Dispatchers.IO) {
+            orderDao.deleteAll()
+            // This runs on the IO dispatcher, so the callback is invoked off the main thread,
+            // unlike saveOrders and getOrders.
+            operationCompleteCallback?.onComplete()
+        }
+    }
+
+    interface OperationCompleteCallback {
+        fun onComplete()
+    }
+
+    interface GetOrdersCallback {
+        fun onComplete(order: List<Order>)
+    }
+
+    override fun getSortOrder(): Int {
+        return SORT_ORDER
+    }
+}

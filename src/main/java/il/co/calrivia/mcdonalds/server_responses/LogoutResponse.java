@@ -1,0 +1,11 @@
+package il.co.calrivia.mcdonalds.server_responses;
+
+import org.json.JSONObject;
+
+public class LogoutResponse extends BaseServerRequestResponse
+{
+
+	@Override
+	protected void parseData(JSONObject response) {}
+
+}

@@ -1,0 +1,27 @@
+package il.co.calrivia.mcdonalds.utils
+
+import android.webkit.WebSettings
+import android.webkit.WebView
+import il.co.calrivia.mcdonalds.application.McApplication
+
+object WebViewUtils {
+
+    /**
+     * Returns the constHtml of the language whose id matches, or an empty string when
+     * declarations, languages or a match are missing.
+     */
+    fun getCssSuffixByLanguageId(languageId: String): String {
+        var constHtml = ""
+        val generalDeclaration = McApplication.app.generalDeclaration
+        val languages = generalDeclaration?.languages
+        val language = languages?.firstOrNull { it.id == languageId }
+        constHtml = language?.constHtml ?: ""
+        return constHtml
+    }
+
+    fun fixFontScale(webView: WebView) {
+        val settings: WebSettings = webView.settings
+        // Sets the web view's text zoom to 90 percent.
+        settings.textZoom = 90.0f.toInt()
+    }
+}
