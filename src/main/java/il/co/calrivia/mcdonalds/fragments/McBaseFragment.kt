@@ -47,7 +47,7 @@ abstract class McBaseFragment : BaseFragment() {
     protected open fun getHeader(): McHeader? {
         val activity = app().currentActivity
         return if (activity is UnifiedMcActivity) {
-            activity.getHeaderView()
+            activity.headerView
         } else {
             null
         }
