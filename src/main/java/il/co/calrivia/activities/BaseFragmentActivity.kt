@@ -646,7 +646,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
             arrayOf<Parcelable>(takePhotoIntent)
         )
 
-        startActivityForResult(galleryChooserIntent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
+        startActivityForResult(galleryChooserIntent!!, CAMERA_CAPTURE_IMAGE_REQUEST_CODE)
     }
 
     @Throws(IOException::class)
@@ -841,7 +841,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
 
         // A locked drawer, or any request that still shows a progress bar, swallows the back press
         // entirely.
-        if ((drawerManager != null && drawerManager!!.isDrawerLocked) || !app().requestManager.isRequestsShownProgressBarEmpty()) {
+        if ((drawerManager != null && drawerManager!!.isDrawerLocked) || !app().requestManager.isRequestsShownProgressBarEmpty) {
             return
         }
 
@@ -987,7 +987,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
         }
 
         LoggingHelper.entering()
-        fragment.setShouldAddToBackStack(pushFragmentOption.isShouldAddToBackStack)
+        fragment.shouldAddToBackStack = pushFragmentOption.isShouldAddToBackStack
 
         if (pushFragmentOption.isShouldClearFragmentsBackstack) {
             clearBackStackFragments()
@@ -1539,7 +1539,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
         // The dialog is shown only when the app is in the foreground and the activity is at least
         // STARTED, which avoids a state-loss exception from show; otherwise it is held for the
         // next onResume.
-        if (BaseApplication.isAppInForeground && this.getLifecycle().currentState
+        if (BaseApplication.isAppInForeground && this.lifecycle.currentState
                 .isAtLeast(Lifecycle.State.STARTED)
         ) {
             baseDialog.show(supportFragmentManager, "baseDialogTag")

@@ -59,7 +59,7 @@ open class BaseStartUpActivity : BaseFragmentActivity() {
     protected open fun startApplication() {
 
         // The listener must be set before startProcess so no start-up callback is missed.
-        app().startUpManager.setOnStartUpListener(object : BaseStartUpManager.OnStartUpListener {
+        app().startUpManager.onStartUpListener = object : BaseStartUpManager.OnStartUpListener {
             override fun onRequestFinish(baseResponse: BaseResponse?) {
                 onInnerRequestFinish()
             }
@@ -69,7 +69,7 @@ open class BaseStartUpActivity : BaseFragmentActivity() {
                     viewStartupImage!!.visibility = View.VISIBLE
                 }
 
-                imageSplasher?.setView(startupImage)
+                imageSplasher?.view = startupImage
                 imageSplasher?.splashScreen()
             }
 
@@ -78,10 +78,10 @@ open class BaseStartUpActivity : BaseFragmentActivity() {
                     onSetSettingsFinish(baseSetSettingsResponse)
                     // Settings are applied first, then the request manager learns which methods to
                     // send as GET.
-                    app().requestManager.setMethodsToSendAsGetRequest(baseSetSettingsResponse.methodsToSendAsGetRequest)
+                    app().requestManager.methodsToSendAsGetRequest = baseSetSettingsResponse.methodsToSendAsGetRequest
                 }
             }
-        })
+        }
         // Falls back to an empty Bundle when the launching intent has no extras under BUNDLE_KEY.
         val bundle = intent.getBundleExtra(BUNDLE_KEY) ?: Bundle()
         //start the application with the start-up process - in order to get settings, and other information.

@@ -9,7 +9,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /** When you extend this class - make sure to call super.onBind */
-abstract class BaseRecyclerAdapterWithReSizedItems<T>(val app: BaseApplication, mItems: List<T>, itemLayoutResource: Int, val params: AdapterParams) : BaseRecyclerAdapter<T>(mItems, itemLayoutResource) {
+abstract class BaseRecyclerAdapterWithReSizedItems<T>(val app: BaseApplication, mItems: MutableList<T>, itemLayoutResource: Int, val params: AdapterParams) : BaseRecyclerAdapter<T>(mItems, itemLayoutResource) {
     /**
      * Converts the dp minimums from params once, on first use; app must be able to resolve pixel
      * density at that point.
@@ -28,7 +28,7 @@ abstract class BaseRecyclerAdapterWithReSizedItems<T>(val app: BaseApplication, 
      * Size and margins are reapplied on every bind, so recycled views never keep a previous
      * position's margins.
      */
-    override fun onBindViewHolder(holder: RecyclerViewHolder<Any>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerViewHolder<Any>, position: Int, payloads: List<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         val itemView = holder.itemView
 

@@ -52,6 +52,9 @@ abstract class BaseApplication : Application() {
     companion object {
 
         lateinit var app: BaseApplication
+
+        @JvmName("getAppInstance")
+        fun getApp(): BaseApplication = app
         const val KEY_STARTED_FROM_FCM = "OPEN_STARTUP_ACTIVITY"
         const val IS_APP_OPEN_FROM_PUSH = "isAppOpenFromPush"
         private const val KEY_ADID = "adId"
@@ -159,13 +162,13 @@ abstract class BaseApplication : Application() {
 
     protected abstract fun getActivityClassName(): String?
 
-    abstract fun getAppManager(): BaseAppManager
+    abstract val appManager: BaseAppManager
 
-    abstract fun getStartUpManager(): BaseStartUpManager
+    abstract val startUpManager: BaseStartUpManager
 
     fun onNetworkConnectionStateChanged(previousState: Boolean?, isConnected: Boolean?) {}
 
-    fun getApplicationHeader(): String {
+    val applicationHeader: String get() {
         val applicationHeader = app.resources.getString(R.string.app_name_header)
         return applicationHeader
     }
@@ -295,88 +298,88 @@ abstract class BaseApplication : Application() {
     protected open fun initManagers() {
         // The list is replaced, not appended to; its order is the order resetManagers resets them.
         this.managers = mutableListOf(
-            getAppManager(),
-            getDialogManager(),
-            getStartUpManager(),
-            getTimeManager(),
-            getRequestManager(),
-            getNotificationTokenManager(),
-            getAnalyticsManager(),
-            getLocationManager(),
-            getDeepLinkManager(),
-            getSystemServicesManager(),
-            getPopupManager(),
-            getNetworkConnectionStateManager(),
-            getPermissionManager(),
-            getBottomSheetManager(),
-            getSmsRetrievalManager(),
-            getFacebookManager()
+            appManager,
+            dialogManager,
+            startUpManager,
+            timeManager,
+            requestManager,
+            notificationTokenManager,
+            analyticsManager,
+            locationManager,
+            deepLinkManager,
+            systemServicesManager,
+            popupManager,
+            networkConnectionStateManager,
+            permissionManager,
+            bottomSheetManager,
+            smsRetrievalManager,
+            facebookManager
         )
     }
 
     val languageManager: BaseLanguageManager
         get() = BaseLanguageManager.getInstance()
 
-    fun getPaymentManager(): BasePaymentManager? {
+    val paymentManager: BasePaymentManager? get() {
         return BasePaymentManager.getInstance()
     }
 
-    open fun getLocationManager(): BaseLocationManager {
+    open val locationManager: BaseLocationManager get() {
         return BaseLocationManager.getInstance()
     }
 
-    open fun getDialogManager(): BaseDialogManager {
+    open val dialogManager: BaseDialogManager get() {
         return BaseDialogManager.getInstance()
     }
 
-    fun getNotificationTokenManager(): NotificationTokenManager {
+    val notificationTokenManager: NotificationTokenManager get() {
         return NotificationTokenManager.getInstance()
     }
 
-    open fun getRequestManager(): BaseRequestManager {
+    open val requestManager: BaseRequestManager get() {
         return BaseRequestManager.getInstance()
     }
 
-    fun getTimeManager(): TimeManager {
+    val timeManager: TimeManager get() {
         return TimeManager.getInstance()
     }
 
-    fun getFacebookManager(): BaseFacebookManager {
+    val facebookManager: BaseFacebookManager get() {
         return BaseFacebookManager.getInstance()
     }
 
-    fun getNetworkConnectionStateManager(): NetworkConnectionStateManager {
+    val networkConnectionStateManager: NetworkConnectionStateManager get() {
         return NetworkConnectionStateManager.getInstance()
     }
 
-    fun getPermissionManager(): PermissionManager {
+    val permissionManager: PermissionManager get() {
         return PermissionManager.getInstance()
     }
 
-    fun getBottomSheetManager(): BottomSheetManager {
+    val bottomSheetManager: BottomSheetManager get() {
         return BottomSheetManager.getInstance()
     }
 
-    open fun getAnalyticsManager(): AnalyticsManager {
+    open val analyticsManager: AnalyticsManager get() {
         return AnalyticsManager.getInstance()
     }
 
-    open fun getDeepLinkManager(): BaseDeepLinkManager {
+    open val deepLinkManager: BaseDeepLinkManager get() {
         return BaseDeepLinkManager.getInstance()
     }
 
-    fun getSystemServicesManager(): BaseSystemServicesManager {
+    val systemServicesManager: BaseSystemServicesManager get() {
         return BaseSystemServicesManager.getInstance()
     }
 
     val fragmentManager: FragmentManager
         get() = FragmentManager.getInstance()
 
-    fun getPopupManager(): BasePopupManager {
+    val popupManager: BasePopupManager get() {
         return BasePopupManager.getInstance()
     }
 
-    fun getSmsRetrievalManager(): SmsRetrievalManager {
+    val smsRetrievalManager: SmsRetrievalManager get() {
         return SmsRetrievalManager.getInstance()
     }
 
@@ -394,7 +397,7 @@ abstract class BaseApplication : Application() {
         sharedPreferences?.removeFromDisk(fileName, key)
     }
 
-    fun getAppVersionName(): String {
+    val appVersionName: String get() {
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             return pInfo.versionName
@@ -408,10 +411,10 @@ abstract class BaseApplication : Application() {
 
     fun saveAppVersion() {
         // Throws if called before onCreate has created the preferences handler.
-        sharedPreferences!!.writeToDisk(FILENAME, APP_VERSION, getAppVersionCode().toString())
+        sharedPreferences!!.writeToDisk(FILENAME, APP_VERSION, appVersionCode.toString())
     }
 
-    fun getAppVersionCode(): Int {
+    val appVersionCode: Int get() {
         var versionCode = 0
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
@@ -423,7 +426,7 @@ abstract class BaseApplication : Application() {
         return versionCode
     }
 
-    fun getPermissions(): List<String> {
+    val permissions: List<String> get() {
         val permissions: MutableList<String> = ArrayList()
         try {
             val packageInfo = packageManager
@@ -498,7 +501,7 @@ abstract class BaseApplication : Application() {
         return Environment.getExternalStorageDirectory().path + "/Android/data/" + packageName + "/pictures/"
     }
 
-    fun getMetaData(): Bundle {
+    val metaData: Bundle get() {
         try {
             val ai: ApplicationInfo =
                 packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)

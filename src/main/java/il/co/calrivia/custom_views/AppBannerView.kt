@@ -83,7 +83,7 @@ class AppBannerView : LinearLayout {
         baseApplication.sessionData?.let {
             it.generalDeclarationResponse?.let { response ->
                 this.appBanner = response.appBanner
-                this.displayTime = response.bannerDisplaySeconds
+                this.displayTime = response.bannerDisplaySeconds * 1000
             }
         }
 

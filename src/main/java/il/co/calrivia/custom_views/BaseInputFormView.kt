@@ -144,7 +144,7 @@ abstract class BaseInputFormView : AppCompatEditText, IValidateView {
      */
     fun getTrimmedText() = text?.toString()?.trim { it <= ' ' } ?: defaultText
 
-    fun getTypefaceStyle() = typefaceStyle
+    override fun getTypefaceStyle() = typefaceStyle
 
     fun setText(value: String) {
         // The cast selects the CharSequence overload. Without it this call would resolve back to

@@ -175,7 +175,7 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
         initViews()
         // This runs after inflation and overwrites any emptyTextError set before construction
         // finishes.
-        emptyTextError = BaseApplication.app.appManager.getTranslations()
+        emptyTextError = BaseApplication.app.appManager.translations
             .getTranslation(KEY_REQUIRED_FIELD_ERROR, R.string.required_field_error)
 
 

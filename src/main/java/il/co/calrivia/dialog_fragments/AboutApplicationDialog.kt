@@ -59,9 +59,9 @@ class AboutApplicationDialog : BaseDialogFragment() {
 
     override fun initTexts(translations: ITranslations?) {
 
-        tvApplicationName?.text = app().getApplicationHeader()
+        tvApplicationName?.text = app().applicationHeader
         tvApplicationVersionName?.text = app().appVersionName
-        tvApplicationServerVersion?.text = app().requestManager.serverVersion
+        tvApplicationServerVersion?.text = app().requestManager.getServerVersion()
         tvUrl?.text = app().requestManager.baseUrl
         tvUserAgent?.text = app().requestManager.userAgentName
         tvFullUrl?.text = app().requestManager.fullBaseUrl
@@ -69,7 +69,7 @@ class AboutApplicationDialog : BaseDialogFragment() {
         // Shown as enabled only when the token manager is initialized and the service class exists
         // in the app package.
         cbPushNotification?.isChecked =
-            app().notificationTokenManager.isInitialized() && isFirebaseClassExistInPackage()
+            app().notificationTokenManager.isInitialized && isFirebaseClassExistInPackage()
         tvFirebaseNotExist?.visibility =
             if (isFirebaseClassExistInPackage()) View.GONE else View.VISIBLE
 

@@ -26,7 +26,7 @@ abstract class BaseFormFragment : BaseFragment() {
     }
 
     override fun initListeners() {
-        if (isViewInflated()) {
+        if (isViewInflated) {
             // initFormListeners runs only when the view is inflated, after the send click listener
             // is set.
             getSendView()?.setOnClickListener {

@@ -58,7 +58,7 @@ abstract class BaseFragment : Fragment() {
 	}
 
 	protected abstract fun initTexts(translations: Translations?)
-	protected abstract val contentResource: Int
+	protected abstract fun getContentResource(): Int
 	protected abstract fun initViews(root: View?)
 	protected abstract fun initListeners()
 
@@ -109,7 +109,7 @@ abstract class BaseFragment : Fragment() {
 	protected open fun initLiveData() {}
 
 	open fun refreshFragmentContent(bundle: Bundle?) {}
-	fun onFragmentRequestPermissionsResult(requestCode: Int, permissions: Array<String?>?, grantResults: IntArray?) {}
+	fun onFragmentRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray?) {}
 	fun onFacebookCallBack(loginResult: String?) {}
 	fun onSelectedImageFromIntent(bitmapUri: Uri?, bitmap: Bitmap?, isTakePictureFromCamera: Boolean) {}
 	protected fun showKeyboard(view: View?) {
@@ -226,8 +226,8 @@ abstract class BaseFragment : Fragment() {
 		if (isViewInflated) {
 			// A contentResource of -1 means no layout, leaving rootView null for inflateViews and
 			// initViews.
-			if (contentResource != (NO_FRAGMENT_LAYOUT_ID)) {
-				rootView = inflater.inflate(contentResource, container, false)
+			if (getContentResource() != (NO_FRAGMENT_LAYOUT_ID)) {
+				rootView = inflater.inflate(getContentResource(), container, false)
 			}
 
 			inflateViews(rootView, inflater, container)

@@ -17,8 +17,7 @@ abstract class BaseTabFragment : BaseFragment(), TabStackFragment {
 		private set
 	private var vSeparator: View? = null
 
-	override val contentResource: Int
-		get() = R.layout.fragment_base_tab_layout
+	override fun getContentResource(): Int = R.layout.fragment_base_tab_layout
 
 
 	abstract fun initFragmentViews(view: View)

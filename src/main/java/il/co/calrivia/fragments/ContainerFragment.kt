@@ -11,8 +11,7 @@ class ContainerFragment : BaseFragment() {
 
 	private val fragmentsStack = Stack<BaseFragment>()
 	private var currentFragmentShowing: BaseFragment? = null
-	override val contentResource: Int
-		get() {
+	override fun getContentResource(): Int {
 			return R.layout.fragment_contianer;
 		}
 	private var flFragment: FrameLayout? = null

@@ -96,14 +96,14 @@ class ContentPageFragment: BaseFragment() {
     }
 
     override fun initListeners() {
-        wvContentPage?.setOnShouldOverrideUrlLoadingListener(object :
+        wvContentPage?.onShouldOverrideUrlLoadingListener = object :
             InManageWebView.OnShouldOverrideUrlLoadingListener {
-            override fun onShouldOverrideUrlLoading(url: String?, urlType: String?) {
+            override fun onShouldOverrideUrlLoading(url: String, urlType: String) {
                 // Any navigation inside the web view hides the title, since it describes only the
                 // first page.
                 tvContent?.visibility = View.GONE
             }
-        })
+        }
     }
 
     /**

@@ -9,9 +9,9 @@ import java.util.Comparator
  */
 interface ILocation : Serializable, Comparator<ILocation> {
 
-    fun getIdNum(): Int
+    val idNum: Int
 
-    fun getLocation(): Location?
+    val location: Location
 
-    fun getRadius(): Int
+    val radius: Int
 }

@@ -21,7 +21,7 @@ interface INotification {
      */
     fun getOrderNum(): Int
 
-    fun getTitle(): String
+    val title: String?
 
-    fun getNotificationType(): NotificationTypeEnum
+    val notificationType: NotificationTypeEnum?
 }

@@ -5,11 +5,11 @@ interface ISubItem {
     /**
      * Returns a nested list of items of the same type, so items can form a tree; it may be null.
      */
-    fun getISubItems(): List<ISubItem>?
+    val iSubItems: List<ISubItem>?
 
-    fun getSubTitleAsHTML(): String?
+    val subTitleAsHTML: String?
 
-    fun getTitle(): String
+    val title: String
 
-    fun getExtraTitle(): String?
+    val extraTitle: String?
 }

@@ -6,7 +6,7 @@ import il.co.calrivia.server_responses.BaseServerRequestResponse
 /**
  * The default body does nothing, so a listener that ignores failures need not override it.
  */
-interface OnFailureServerRequestListener<in T: BaseServerRequest> {
+interface OnFailureServerRequestListener<T: BaseServerRequest> {
 
     fun onFailure(requestName: String, baseServerRequest: T,
                   serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {

@@ -36,12 +36,12 @@ abstract class BaseAppManager : BaseManager() {
         super.onActivityCreate(activity)
         activitiesStack.push(activity)
 
-        app().setCurrentActivity(activity)
+        app().currentActivity = activity
     }
 
     override fun onActivityStart(activity: BaseFragmentActivity) {
         super.onActivityStart(activity)
-        app().setCurrentActivity(activity)
+        app().currentActivity = activity
     }
 
     override fun onActivityStop(activity: BaseFragmentActivity) {
@@ -54,7 +54,7 @@ abstract class BaseAppManager : BaseManager() {
         removeActivityFromStack(activity)
         // Current activity is cleared only when the last tracked activity is gone.
         if (numOfActiveActivities == 0) {
-            app().setCurrentActivity(null)
+            app().currentActivity = null
         }
     }
 
@@ -178,7 +178,7 @@ abstract class BaseAppManager : BaseManager() {
         val managerToStart = startOtherProcess(processIndex, bundle, onProcessStepChangedListener)
             ?: when (processIndex) {
                 BaseProcessTypeEnum.STARTUP_PROCESS.index ->
-                    app().getStartUpManager()
+                    app().startUpManager
                 BaseProcessTypeEnum.PAYMENT_PROCESS.index ->
                     app().paymentManager
                 else -> {

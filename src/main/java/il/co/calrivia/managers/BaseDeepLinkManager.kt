@@ -54,8 +54,8 @@ open class BaseDeepLinkManager : BaseManager() {
 
     fun getPushFragmentOption(animate: Boolean): PushFragmentOption {
         val pushFragmentOption = PushFragmentOption()
-        pushFragmentOption.shouldForceFragment = true
-        pushFragmentOption.shouldAnimate = animate
+        pushFragmentOption.isShouldForceFragment = true
+        pushFragmentOption.isShouldAnimate = animate
 
         return pushFragmentOption
     }
@@ -69,7 +69,7 @@ open class BaseDeepLinkManager : BaseManager() {
 
     @JvmOverloads
     fun handleUrl(url: String?, pushFragmentOption: PushFragmentOption = PushFragmentOption()) =
-        if (!isDeepLink(url) && pushFragmentOption.shouldCheckUrl) {
+        if (!isDeepLink(url) && pushFragmentOption.isShouldCheckUrl) {
             true
         }else handleDeepLink(url, pushFragmentOption)
 

@@ -27,11 +27,11 @@ abstract class BaseManager protected constructor() {
         isInitialized = true
     }
 
-    open fun onActivityCreate(activity: BaseFragmentActivity?) {
+    open fun onActivityCreate(activity: BaseFragmentActivity) {
         onRegisterReceivers()
     }
 
-    open fun onActivityStart(activity: BaseFragmentActivity?) {}
+    open fun onActivityStart(activity: BaseFragmentActivity) {}
 
     open fun onActivityResume() {}
 
@@ -47,11 +47,11 @@ abstract class BaseManager protected constructor() {
 
     open fun onFragmentStop(fragment: BaseFragment?) {}
 
-    open fun onActivityStop(activity: BaseFragmentActivity?) {}
+    open fun onActivityStop(activity: BaseFragmentActivity) {}
 
     open fun onFragmentDestroy() {}
 
-    open fun onActivityDestroy(activity: BaseFragmentActivity?) {}
+    open fun onActivityDestroy(activity: BaseFragmentActivity) {}
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 

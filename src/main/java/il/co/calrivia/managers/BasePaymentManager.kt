@@ -20,12 +20,12 @@ open class BasePaymentManager : BaseProcessManager() {
 
     protected fun onStartPayment() {}
 
-    override fun getStartStep(): Int = 0
+    override val startStep: Int = 0
 
-    override fun getLastStep(): Int {
+    override val lastStep: Int get() {
         val bundle: Bundle? = this.bundle
         val lastStep: Int
-        if (bundle != null && bundle.getInt(REQUEST_PAYMENT_TYPE_KEY) == getStartStep()) {
+        if (bundle != null && bundle.getInt(REQUEST_PAYMENT_TYPE_KEY) == startStep) {
             lastStep = LAST_STEP_STOP_PAYMENT_MANAGER
         } else {
             lastStep = onLastStepPayment()
@@ -33,7 +33,7 @@ open class BasePaymentManager : BaseProcessManager() {
         return lastStep
     }
 
-    override fun getProcessIndex(): Int = BaseAppManager.BaseProcessTypeEnum.PAYMENT_PROCESS.index
+    override val processIndex: Int = BaseAppManager.BaseProcessTypeEnum.PAYMENT_PROCESS.index
 
     override fun onStartProcess() {
         super.onStartProcess()

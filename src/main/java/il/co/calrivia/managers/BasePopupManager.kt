@@ -164,11 +164,11 @@ class BasePopupManager : BaseDialogManager() {
                     // A popup with exactly one button gets an alert with headline and content
                     // joined by a newline; any other count goes to the two-choice dialog.
                     if (buttons.size == 1) {
-                        showAlertDialog(title, headline + "\n" + content, buttons[0])
+                        showAlertDialog(title ?: "", headline + "\n" + content, buttons[0])
                     } else {
                         // This reads buttons[0] and buttons[1], so the popup is expected to carry
                         // at least two non-null action buttons here.
-                        showTwoChoiceDialog(title, headline, buttons[0], buttons[1])
+                        showTwoChoiceDialog(title ?: "", headline, buttons[0], buttons[1])
                     }
                 }
             }

@@ -361,7 +361,7 @@ abstract class BaseProcessManager : BaseManager() {
      */
     private val onDialogErrorClickListener: BaseRequestManager.OnDialogErrorClickListener =
         object : BaseRequestManager.OnDialogErrorClickListener {
-            override fun onDialogErrorClick(errorId: Int, serverCallRequest: BaseServerRequest?) {
+            override fun onDialogErrorClick(errorId: Int, serverCallRequest: BaseServerRequest) {
                 if (serverCallRequest != null) {
                     // Only the positive button retries: the retry count is reset and the same
                     // request is queued again.

@@ -241,7 +241,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
             }
         }
         // Empty string when no PHPSESSID cookie exists yet.
-        request.sessionId = cookies
+        request.setSessionId(cookies)
         request.addParam("lang_id", app().languageManager.applicationLanguage.id)
 
         // Taken after all parameters are added and before the duplicate check, so a dropped
@@ -298,8 +298,8 @@ open class BaseRequestManager : BaseManager(), IWebView {
         // Null when the url does not parse; then parameters are not added and the raw url is
         // passed to OkHttp as is.
         val urlBuilder: HttpUrl.Builder? = baseServerRequest.url.toHttpUrlOrNull()?.newBuilder()
-        if (baseServerRequest.params.isNotEmpty()) {
-            for ((key, value) in baseServerRequest.params) {
+        if (baseServerRequest.getParams().isNotEmpty()) {
+            for ((key, value) in baseServerRequest.getParams()) {
                 urlBuilder?.addQueryParameter(key, value)
             }
         }
@@ -319,7 +319,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
 
     private fun createPostRequest(baseServerRequest: BaseServerRequest): Request {
         val request = Request.Builder()
-        val formBodyParams = baseServerRequest.params
+        val formBodyParams = baseServerRequest.getParams()
         // With no parameters no body is set, so the builder's default GET method is used instead
         // of POST.
         if (!formBodyParams.isNullOrEmpty()) {
@@ -538,7 +538,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
             // sent content, even with the app closed.
             if (baseServerRequest.isShowMessage && !app().isAppClosed || serverRequestFailure.content != null) {
                 var errorMessage =
-                    appManager.getTranslations().getTranslation("alert_no_access_to_server", R.string.no_access_to_server)
+                    appManager.translations.getTranslation("alert_no_access_to_server", R.string.no_access_to_server)
                 if (!serverRequestFailure.content.isNullOrBlank()) {
                     errorMessage = serverRequestFailure.content
                 }
@@ -557,7 +557,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
                     val defaultErrorDialog: BaseDialogFragment? = app().dialogManager.getCustomErrorMessageDialogFragment(arguments)
                     // Offline state overrides any server message with the network translation.
                     if (!isOnline) {
-                        errorMessage = app().appManager.getTranslations()
+                        errorMessage = app().appManager.translations
                             .getTranslation("network_is_enable", R.string.network_is_disable)
                     }
                     if (shouldShowCustomErrorMessage()) {
@@ -615,14 +615,14 @@ open class BaseRequestManager : BaseManager(), IWebView {
         errorMessage: String?,
     ) {
             val positiveButton = DialogButton(
-            baseAppManager.getTranslations().getTranslation("mobile_alert_btn_confirm", R.string.alert_confirm)
+            baseAppManager.translations.getTranslation("mobile_alert_btn_confirm", R.string.alert_confirm)
 
             ) { _: DialogInterface?, _: Int ->
                     if (!onPositiveDialogClick(errorId!!, baseServerRequest)) {
                         notifyOnDialogErrorClick(errorId, baseServerRequest)
                     }
                 }
-        app().dialogManager.showAlertDialog(null, errorMessage,positiveButton)
+        app().dialogManager.showAlertDialog("", errorMessage,positiveButton)
     }
 
     protected fun showLoginDialog(
@@ -703,7 +703,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
             return sessionData?.applicationToken
         }
 
-    override fun getCocCookieList(): List<HttpCookie> {
+    override val cocCookieList: List<HttpCookie> get() {
         return cookieManager.cookieStore.cookies
     }
 
@@ -725,7 +725,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
     // endregion
 
     // region Getters and Setters
-    override fun getBaseHostUrl(): String {
+    override val baseHostUrl: String get() {
         return "https://server.example"
     }
 

@@ -37,14 +37,14 @@ import il.co.calrivia.utils.ScreenUtils
  * fixed by the listeners rather than by step numbers.
  */
 abstract class BaseStartUpManager : BaseProcessManager() {
-    private val processIndex: Int =
+    override val processIndex: Int =
         BaseAppManager.BaseProcessTypeEnum.STARTUP_PROCESS.index
     /**
      * Steps run from 1 to 3, while the silent-login steps are 7 and 8 and fall outside that range.
      * A subclass that uses them has to move the process to those steps itself.
      */
-    private val startStep = FIRST_STEP_GET_HOST_URL
-    private val lastStep: Int = LAST_STEP
+    override val startStep = FIRST_STEP_GET_HOST_URL
+    override val lastStep: Int = LAST_STEP
     var onStartUpListener: OnStartUpListener? = null
     /**
      * The listener removes itself on the first location fix or cancellation, so each registration
@@ -61,23 +61,11 @@ abstract class BaseStartUpManager : BaseProcessManager() {
             }
 
             override fun onProviderStatusChanged(
-                provider: BaseLocationManager.LocationProvider?,
+                provider: BaseLocationManager.LocationProvider,
                 isProviderEnabled: Boolean
             ) {
             }
         }
-
-    override fun getProcessIndex(): Int {
-        return processIndex
-    }
-
-    override fun getStartStep(): Int {
-        return startStep
-    }
-
-    override fun getLastStep(): Int {
-        return lastStep
-    }
 
     override fun onStepChanged(
         oldStep: Int,
@@ -135,20 +123,20 @@ abstract class BaseStartUpManager : BaseProcessManager() {
      */
     private fun onSetSettings(baseSetSettingsResponse: BaseSetSettingsResponse) {
         app().requestManager.addToRequestQueue(validateVersionRequest)
-        app().sessionData?.splashImageUrl = baseSetSettingsResponse.splashImageUrl
-        app().requestManager.familiarIp = baseSetSettingsResponse.familiarIpMap
-        app().sessionData?.cacheHash = baseSetSettingsResponse.cacheHash
-        app().sessionData?.cacheVersion = baseSetSettingsResponse.cacheVersion
-        val serverTimeInMilli = baseSetSettingsResponse.serverTimeInMilli
+        app().sessionData?.splashImageUrl = baseSetSettingsResponse.getSplashImageUrl()
+        app().requestManager.familiarIp = baseSetSettingsResponse.getFamiliarIpMap()
+        app().sessionData?.cacheHash = baseSetSettingsResponse.getCacheHash()
+        app().sessionData?.cacheVersion = baseSetSettingsResponse.getCacheVersion()
+        val serverTimeInMilli = baseSetSettingsResponse.getServerTimeInMilli()
         // A server time of zero means none was sent. In that case the existing time in the time
         // manager is kept.
         if (serverTimeInMilli != 0L) {
-            app().timeManager.serverTimeInMs = baseSetSettingsResponse.serverTimeInMilli
+            app().timeManager.serverTimeInMs = baseSetSettingsResponse.getServerTimeInMilli()
         }
         onStartUpListener.let {
             it?.onSetSettings(baseSetSettingsResponse)
         }
-        app().requestManager.setMethodsToSendAsGetRequest(baseSetSettingsResponse.methodsToSendAsGetRequest)
+        app().requestManager.methodsToSendAsGetRequest = baseSetSettingsResponse.methodsToSendAsGetRequest
     }
 
     /**
@@ -156,7 +144,7 @@ abstract class BaseStartUpManager : BaseProcessManager() {
      * reads it from sessionData.
      */
     private fun onApplicationTokenResponse(applicationTokenResponse: ApplicationTokenResponse) {
-        app().sessionData?.applicationToken = applicationTokenResponse.token
+        app().sessionData?.applicationToken = applicationTokenResponse.getToken()
         app().requestManager.addToRequestQueue(getSetSettingsRequest())
     }
 
@@ -169,9 +157,9 @@ abstract class BaseStartUpManager : BaseProcessManager() {
         initStartApplication()
         app().requestManager.addToRequestQueue(hostUrlServerRequest)
         val onViewFinishedListener = createOnViewFinishedListener()
-        (this.app().currentActivity as BaseStartUpActivity).setOnViewFinishedListener(
+        (this.app().currentActivity as BaseStartUpActivity).onViewFinishedListener =
             onViewFinishedListener
-        )
+
         takeLocationInBackground(false)
         super.onStartProcess()
     }
@@ -230,7 +218,7 @@ abstract class BaseStartUpManager : BaseProcessManager() {
         if (extras != null && !extras.isEmpty) {
             val deepLink = NotificationHandler.getDeepLink(extras)
             if (deepLink.isNotEmpty()) {
-                app().deepLinkManager.startupDeepLink = deepLink
+                app().deepLinkManager.setStartupDeepLink(deepLink)
             }
         }
     }
@@ -302,9 +290,9 @@ abstract class BaseStartUpManager : BaseProcessManager() {
     }
 
     interface OnStartUpListener {
-        fun onStartImages(imageSplasher: ImageSplasher)
-        fun onSetSettings(baseSetSettingsResponse: BaseSetSettingsResponse)
-        fun onRequestFinish(baseResponse: BaseResponse)
+        fun onStartImages(imageSplasher: ImageSplasher?)
+        fun onSetSettings(baseSetSettingsResponse: BaseSetSettingsResponse?)
+        fun onRequestFinish(baseResponse: BaseResponse?)
     }
 
     interface OnViewFinishedListener {
@@ -464,7 +452,7 @@ abstract class BaseStartUpManager : BaseProcessManager() {
             }
 
         app().dialogManager.showTwoChoiceDialog(
-            null, message,
+            "", message,
             neutralButton, negativeButton
         )
     }
@@ -492,7 +480,7 @@ abstract class BaseStartUpManager : BaseProcessManager() {
             }
 
         app().dialogManager.showTwoChoiceDialog(
-            null, message,
+            "", message,
             neutralButton, negativeButton
         )
     }
@@ -510,11 +498,7 @@ abstract class BaseStartUpManager : BaseProcessManager() {
         super.reset()
     }
 
-    /**
-     * A null return is passed straight to addToRequestQueue, from both the VALID branch and the
-     * remind-later button.
-     */
-    abstract fun getGeneralDeclarationServerRequest(): GeneralDeclarationServerRequest?
+    abstract fun getGeneralDeclarationServerRequest(): GeneralDeclarationServerRequest
     fun setUpStartupDeeplinks(deeplinkIntent: Intent) {}
 
     companion object {

@@ -56,14 +56,14 @@ class NetworkConnectionStateManager : BaseManager() {
 
         app().onNetworkConnectionStateChanged(previousState, connectionState)
 
-        app().getCurrentActivity()?.onNetworkConnectionStateChanged(previousState, connectionState)
+        app().currentActivity?.onNetworkConnectionStateChanged(previousState, connectionState)
     }
 
     fun isConnected(): Boolean {
 
         // Overwrites the cached flag, so a later callback compares against this polled value, not
         // the last one reported.
-        isConnected = app().getRequestManager().isOnline()
+        isConnected = app().requestManager.isOnline
 
         return isConnected
     }

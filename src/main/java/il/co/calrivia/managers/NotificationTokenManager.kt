@@ -63,7 +63,7 @@ class NotificationTokenManager : BaseManager() {
                     }
                 })
 
-            app().getRequestManager()
+            app().requestManager
                 .addToRequestQueue(registerPushNotificationServerRequest)
 
         return true

@@ -42,7 +42,7 @@ class PermissionManager : BaseManager() {
      */
     private var requirePermissionsResultListener: RequirePermissionsResultListener? = null
 
-    override fun onActivityCreate(activity: BaseFragmentActivity?) {
+    override fun onActivityCreate(activity: BaseFragmentActivity) {
         super.onActivityCreate(activity)
 
         requestPermissionLauncher = activity?.registerForActivityResult(

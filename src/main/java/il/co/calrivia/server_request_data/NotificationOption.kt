@@ -71,6 +71,7 @@ class NotificationOption : SortResponse(), INotification {
                         }
                     }
                 }
+                else -> {}
             }
         }
         return notificationItemsList

@@ -9,13 +9,13 @@ import org.json.JSONObject
 
 class ApplicationTokenServerRequest(
     uuid: String,
-    requestOptions: RequestOptions = RequestOptions(false, true),
+    requestOptions: RequestOptions? = RequestOptions(false, true),
     onServerRequestDone: OnServerRequestDoneListener<ApplicationTokenServerRequest, ApplicationTokenResponse>
 ) : BaseServerRequest("applicationToken", getParams(uuid), requestOptions, onServerRequestDone) {
 
-    private var requestHeaders: MutableMap<String, String> = LinkedHashMap()
+    private var storedRequestHeaders: MutableMap<String, String> = LinkedHashMap()
 
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return ApplicationTokenResponse().createResponse(jsonObject)
     }
 
@@ -23,23 +23,21 @@ class ApplicationTokenServerRequest(
         return object : TypeToken<ApplicationTokenResponse>() {}.type
     }
 
-    override fun getStorageTypeEnum(): BaseServerRequest.StorageTypeEnum? {
+    override var storageTypeEnum: BaseServerRequest.StorageTypeEnum
         // Always reports shared preferences, whatever was passed to setStorageTypeEnum.
-        return BaseServerRequest.StorageTypeEnum.SHARED_PREFERENCES
-    }
+        get() = BaseServerRequest.StorageTypeEnum.SHARED_PREFERENCES
+        set(storageTypeEnum) {
+            super.storageTypeEnum = storageTypeEnum
+        }
 
-    override fun setStorageTypeEnum(storageTypeEnum: BaseServerRequest.StorageTypeEnum) {
-        super.setStorageTypeEnum(storageTypeEnum)
-    }
-
-    override fun setRequestHeaders(requestHeaders: MutableMap<String, String>) {
-        this.requestHeaders = requestHeaders
-    }
-
-    override fun getRequestHeaders(): MutableMap<String, String> {
+    override var requestHeaders: Map<String, String>
+        set(requestHeaders) {
+            this.storedRequestHeaders = requestHeaders.toMutableMap()
+        }
+        get() {
         // Starts from the base class headers, not the map stored by setRequestHeaders, so values
         // passed to that setter never reach this request.
-        val requestHeaders = super.getRequestHeaders()
+        val requestHeaders = super.requestHeaders.toMutableMap()
         val s = applicationToken()
         // The TOKEN header is added only when the native call returns non-null; otherwise the base
         // headers go out unchanged.

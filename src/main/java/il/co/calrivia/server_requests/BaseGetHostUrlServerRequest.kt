@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Open so subclasses can reuse the "getHostUrl" call with their own response handling.
  */
 open class BaseGetHostUrlServerRequest(
-    requestOptions: RequestOptions = RequestOptions(false, false),
+    requestOptions: RequestOptions? = RequestOptions(false, false),
     onServerRequestDone: OnServerRequestDoneListener<BaseGetHostUrlServerRequest, BaseGetHostUrlResponse>
 ) : BaseServerRequest(
     1,
@@ -20,10 +20,7 @@ open class BaseGetHostUrlServerRequest(
     onServerRequestDone
 ) {
 
-    /**
-     * A null JSON object is passed through to createResponse unchanged.
-     */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return BaseGetHostUrlResponse().createResponse(jsonObject)
     }
 

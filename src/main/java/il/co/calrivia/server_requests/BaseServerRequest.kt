@@ -339,18 +339,18 @@ abstract class BaseServerRequest {
      * A max of 0 means "unset" and is replaced by MAX_SEND_RETRY_REQUEST on first check. The test
      * is <=, so with a max of 3, counts 0 to 3 allow a send and only a count of 4 stops it.
      */
-    fun isSendRetry(): Boolean {
+    val isSendRetry: Boolean get() {
         if (maxSendRetryRequest == 0) {
             maxSendRetryRequest = MAX_SEND_RETRY_REQUEST
         }
         return retryCounter <= maxSendRetryRequest
     }
 
-    fun isShowMessage(): Boolean {
+    val isShowMessage: Boolean get() {
         return optionsRequest != null && optionsRequest!!.isShowMessage
     }
 
-    fun isShowErrorMessage(): Boolean {
+    val isShowErrorMessage: Boolean get() {
         return optionsRequest != null && optionsRequest!!.isShowErrorMessage
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Default options hide the progress dialog but keep messages on; callers may pass their own.
  */
-class ValidateVersionServerRequest(requestOptions: RequestOptions = RequestOptions(false, true),
+class ValidateVersionServerRequest(requestOptions: RequestOptions? = RequestOptions(false, true),
                                    onServerRequestDone: OnServerRequestDoneListener<ValidateVersionServerRequest,ValidateVersionResponse>)
     : BaseServerRequest("validateVersion", requestOptions, onServerRequestDone) {
 

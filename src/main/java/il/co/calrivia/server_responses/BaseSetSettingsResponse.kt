@@ -107,7 +107,7 @@ open class BaseSetSettingsResponse : BaseServerRequestResponse() {
 
         // Sets the request manager's flag as part of parsing, so it follows the latest settings
         // response.
-        BaseApplication.getApp().requestManager.setFamiliarIp(isFamiliarIp)
+        BaseApplication.getApp().requestManager.isFamiliarIp = isFamiliarIp
     }
 
     // endregion

@@ -19,19 +19,22 @@ open class SingletonHolder<out T : Any>(private val constructor: () -> T) {
      * Volatile so the unlocked first read sees the instance published by another thread.
      */
     @Volatile
-    private var instance: T? = null
+    private var instanceValue: T? = null
 
     fun getInstance(): T =
-        instance ?: synchronized(this) {
+        instanceValue ?: synchronized(this) {
             // Rechecked under the lock so the constructor runs at most once between resets.
-            instance ?: constructor().also { instance = it }
+            instanceValue ?: constructor().also { instanceValue = it }
         }
+
+    val instance: T
+        @JvmName("instance") get() = getInstance()
 
     /**
      * Not synchronized; a getInstance running concurrently may still return the old instance, and
      * the next call builds a new one.
      */
     fun resetInstance() {
-        instance = null
+        instanceValue = null
     }
 }

@@ -121,9 +121,9 @@ internal class CustomExceptionHandler(private val app: BaseApplication) :
                 }
 
                 override fun onFailure(
-                    requestName: String?,
-                    request: ReportExceptionServerRequest?,
-                    response: BaseServerRequestResponse.ServerRequestFailureResponse?
+                    requestName: String,
+                    request: ReportExceptionServerRequest,
+                    response: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
                     super.onFailure(requestName, request, response)
                 }

@@ -179,7 +179,7 @@ class NotificationHandler(context: Context, bundle: Bundle) {
         // moves to the summary text.
         if (largeIcon != null) mBuilder.setLargeIcon(largeIcon)
                 .setStyle(Notification.BigPictureStyle().bigPicture(largeIcon).setSummaryText(message))
-        mBuilder.color = bgColor
+        mBuilder.setColor(bgColor)
         mBuilder.setLocalOnly(localOnly)
 
         var _title = title

@@ -330,7 +330,7 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
      * Wraps getSpannableTranslation with a literal string, so no lookup happens unless realString
      * is empty.
      */
-    override fun getSpannableFromString(realString: String, color: Int, clickableSpan: ClickableSpan,
+    override fun getSpannableFromString(realString: String, color: Int, clickableSpan: ClickableSpan?,
                                isUnderline: Boolean, isBold: Boolean): CharSequence {
         return getSpannableTranslation("", 0, realString, color,
             clickableSpan = clickableSpan, isUnderline = isUnderline, isBold = isBold)

@@ -107,7 +107,7 @@ class InManageEditText : AppCompatEditText, AutofitHelper.OnTextSizeChangeListen
      * Any language other than HE, EN or AR falls back to the Hebrew fonts.
      */
     fun setTypefaceByLanguage(typefaceValue: TypeFaceType) {
-        val fontName = when (BaseApplication.app.languageManager.getApplicationLanguage()) {
+        val fontName = when (BaseApplication.app.languageManager.applicationLanguage) {
             BaseLanguageManager.LanguageEnum.HE -> {
                 getHebrewFont(typefaceValue)
             }

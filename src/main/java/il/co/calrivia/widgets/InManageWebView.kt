@@ -83,8 +83,8 @@ class InManageWebView : WebView {
 
         private fun getPushFragmentOption(isShouldAnimate: Boolean): PushFragmentOption {
             val pushFragmentOption = PushFragmentOption()
-            pushFragmentOption.shouldForceFragment = true
-            pushFragmentOption.shouldAnimate = isShouldAnimate
+            pushFragmentOption.isShouldForceFragment = true
+            pushFragmentOption.isShouldAnimate = isShouldAnimate
             return pushFragmentOption
         }
 

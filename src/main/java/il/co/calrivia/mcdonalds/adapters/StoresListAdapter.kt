@@ -60,7 +60,7 @@ class StoresListAdapter(mItems: MutableList<Store>) : BaseRecyclerAdapter<Store>
 
             // In the order flow, without a store menu or without a selected order, the arrow
             // becomes an info icon; otherwise it is a direction-aware arrow.
-            if(McApplication.app.getOrderManager().isComingFromOrderFlow().value == true && (McApplication.app.getStoreMenuManager().getStoreMenu() == null || !McApplication.app.getOrderManager().getCurrentOrder().isOrderSelected)) {
+            if(McApplication.app.orderManager.isComingFromOrderFlow().value == true && (McApplication.app.storeMenuManager.getStoreMenu() == null || !McApplication.app.orderManager.getCurrentOrder().isOrderSelected)) {
                 try {
                     ivArrow.setImageResource(R.drawable.ic_restaurant_info)
                 } catch (e: Exception) {

@@ -79,6 +79,9 @@ class McApplication : BaseApplication() {
             }
             return appInstance!!
         }
+
+        val app: McApplication
+            @JvmName("app") get() = getApp()
     }
 
     override fun getActivityClassName(): String {
@@ -92,56 +95,56 @@ class McApplication : BaseApplication() {
     private val activityClassName = UnifiedMcActivity::class.java.name
 
 
-    override fun getAppManager(): AppManager {
+    override val appManager: AppManager get() {
         return AppManager.getInstance()
     }
 
-    fun getCarManager(): CarManager {
+    val carManager: CarManager get() {
         return CarManager.getInstance()
     }
 
-    override fun getLocationManager(): McLocationManager {
+    override val locationManager: McLocationManager get() {
         return McLocationManager.getInstance()
     }
 
-    fun getPayment3DSManager(): Payment3DSManager {
+    val payment3DSManager: Payment3DSManager get() {
         return Payment3DSManager.getInstance()
     }
 
-    override fun getRequestManager(): RequestManager {
+    override val requestManager: RequestManager get() {
         return RequestManager.getInstance()
     }
 
-    override fun getDialogManager(): DialogManager {
+    override val dialogManager: DialogManager get() {
         return DialogManager.getInstance()
     }
 
-    override fun getStartUpManager(): StartupManager {
+    override val startUpManager: StartupManager get() {
         return StartupManager.getInstance()
     }
 
-    fun getFcmTokenManager(): FcmTokenManager {
+    val fcmTokenManager: FcmTokenManager get() {
         return FcmTokenManager.getInstance()
     }
 
-    fun getSmartSwipeManager(): SmartSwipeManager {
+    val smartSwipeManager: SmartSwipeManager get() {
         return SmartSwipeManager.getInstance()
     }
 
-    fun getGeoFenceManager(): GeoFenceManager {
+    val geoFenceManager: GeoFenceManager get() {
         // Unlike most getters, this factory takes the application as its context.
         return GeoFenceManager.getInstance(this)
     }
 
-    fun getFavoritesManager(): FavoritesManager {
+    val favoritesManager: FavoritesManager get() {
         return FavoritesManager.getInstance()
     }
 
-    fun getPreviousOrdersManager(): PreviousOrdersManager {
+    val previousOrdersManager: PreviousOrdersManager get() {
         return PreviousOrdersManager.getInstance()
     }
 
-    fun getMediaPlayerManager(): MediaPlayerManager {
+    val mediaPlayerManager: MediaPlayerManager get() {
         return MediaPlayerManager.getInstance()
     }
 
@@ -155,178 +158,178 @@ class McApplication : BaseApplication() {
     override fun initManagers() {
         super.initManagers()
         managers.addAll(listOf(
-                getUserManager(),
-                getAuthenticationManager(),
-                getMoreManager(),
-                getUserCacheManager(),
-                getStoresManager(),
-                getNavigateToStoreManager(),
-                getOrderTypeManager(),
-                getOrderManager(),
-                getFcmTokenManager(),
-                getMyAccountPageManager(),
-                getMediaPlayerManager(),
-                getLabelsManager(),
-                getChooseDeliveryStoreFlowManager(),
-                getPayment3DSManager(),
-                getMcPaymentManager(),
-                getGooglePlacesManager(),
-                getOrdersOnDiskManager(),
-                getCouponsManager(),
-                getMealCardsManager(),
-                getDeeplinkManager(),
-                getBitPaymentManager(),
-                getMcFriendsFlowManager(),
-                getDeliveryOnMapManager(),
-                getBitPaymentManager(),
-                getFavoritesManager(),
-                getPreviousOrdersManager(),
-                getMcCoinsGameFlowManager(),
-                getMenuSearchManager(),
-                getBlingsManager(),
-                getThemedCategoriesManager(),
-                getUserMcCoinsManager(),
-                getPunchCardsManager(),
-                getLibraryBooksManager()
+                userManager,
+                authenticationManager,
+                moreManager,
+                userCacheManager,
+                storesManager,
+                navigateToStoreManager,
+                orderTypeManager,
+                orderManager,
+                fcmTokenManager,
+                myAccountPageManager,
+                mediaPlayerManager,
+                labelsManager,
+                chooseDeliveryStoreFlowManager,
+                payment3DSManager,
+                mcPaymentManager,
+                googlePlacesManager,
+                ordersOnDiskManager,
+                couponsManager,
+                mealCardsManager,
+                deeplinkManager,
+                bitPaymentManager,
+                mcFriendsFlowManager,
+                deliveryOnMapManager,
+                bitPaymentManager,
+                favoritesManager,
+                previousOrdersManager,
+                mcCoinsGameFlowManager,
+                menuSearchManager,
+                blingsManager,
+                themedCategoriesManager,
+                userMcCoinsManager,
+                punchCardsManager,
+                libraryBooksManager
         ))
     }
 
-    fun getGeneralDeclaration(): GeneralDeclarationResponse? {
+    val generalDeclaration: GeneralDeclarationResponse? get() {
         // Uses the cached application instance rather than this one, and returns null when there
         // is no session data.
-        return getApp().getSessionData()?.generalDeclarationResponse as GeneralDeclarationResponse?
+        return getApp().sessionData?.generalDeclarationResponse as GeneralDeclarationResponse?
     }
 
-    fun getUserManager(): UserManager {
+    val userManager: UserManager get() {
         return UserManager.getInstance()
     }
-    fun getAuthenticationManager(): AuthenticationManager {
+    val authenticationManager: AuthenticationManager get() {
         return AuthenticationManager.getInstance()
     }
-    fun getFontManager(): FontManager {
+    val fontManager: FontManager get() {
         return FontManager.getInstance()
     }
 
-    fun getUserCacheManager(): UserCacheManager {
+    val userCacheManager: UserCacheManager get() {
         return UserCacheManager.getInstance()
     }
 
-    fun getMoreManager(): MoreManager {
+    val moreManager: MoreManager get() {
         return MoreManager.getInstance()
     }
 
-    fun getStoresManager(): StoresManager {
+    val storesManager: StoresManager get() {
         return StoresManager.getInstance()
     }
 
-    fun getNavigateToStoreManager(): NavigateToStoreManager {
+    val navigateToStoreManager: NavigateToStoreManager get() {
         return NavigateToStoreManager.getInstance()
     }
 
     /**
      * Returns null when no activity is current or when the current activity is another type.
      */
-    fun getMainActivity(): UnifiedMcActivity? {
+    val mainActivity: UnifiedMcActivity? get() {
         val currentActivity = currentActivity
         // Narrows the current activity to UnifiedMcActivity.
         return if (currentActivity is UnifiedMcActivity) currentActivity as UnifiedMcActivity? else null
     }
-    fun getOrderTypeManager(): OrderTypeManager {
+    val orderTypeManager: OrderTypeManager get() {
         return OrderTypeManager.getInstance()
     }
-    fun getOrderManager(): OrderManager {
+    val orderManager: OrderManager get() {
         return OrderManager.getInstance()
     }
-    fun getOrderStatusManager(): OrderStatusManager {
+    val orderStatusManager: OrderStatusManager get() {
         return OrderStatusManager.getInstance()
     }
-    fun getMyAccountManager(): MyAccountManager {
+    val myAccountManager: MyAccountManager get() {
         return MyAccountManager.getInstance()
     }
-    fun getMyAccountPageManager(): MyAccountPageManager {
+    val myAccountPageManager: MyAccountPageManager get() {
         return MyAccountPageManager.getInstance()
     }
-    override fun getAnalyticsManager(): AnalyticsManager {
+    override val analyticsManager: AnalyticsManager get() {
         return AnalyticsManager.getInstance()
     }
-    fun getStoreMenuManager(): StoreMenuManager {
+    val storeMenuManager: StoreMenuManager get() {
         return StoreMenuManager.getInstance()
     }
-    fun getTrackerManager(): TrackerManager {
+    val trackerManager: TrackerManager get() {
         return TrackerManager.getInstance()
     }
-    fun getLabelsManager(): LabelsManager {
+    val labelsManager: LabelsManager get() {
         return LabelsManager.getInstance()
     }
-    fun getChooseDeliveryStoreFlowManager(): ChooseDeliveryStoreFlowManager {
+    val chooseDeliveryStoreFlowManager: ChooseDeliveryStoreFlowManager get() {
         return ChooseDeliveryStoreFlowManager.getInstance()
     }
 
-    fun getMcPaymentManager(): McPaymentManager {
+    val mcPaymentManager: McPaymentManager get() {
         return McPaymentManager.getInstance()
     }
 
-    fun getGooglePlacesManager(): GooglePlacesManager {
+    val googlePlacesManager: GooglePlacesManager get() {
         return GooglePlacesManager.getInstance()
     }
 
-    fun getOrdersOnDiskManager(): OrdersOnDiskManager {
+    val ordersOnDiskManager: OrdersOnDiskManager get() {
         return OrdersOnDiskManager.getInstance()
     }
 
-    fun getBitPaymentManager(): BitPaymentManager {
+    val bitPaymentManager: BitPaymentManager get() {
         return BitPaymentManager.getInstance()
     }
 
-    fun getCouponsManager(): CouponsManager {
+    val couponsManager: CouponsManager get() {
         return CouponsManager.getInstance()
     }
 
-    fun getMealCardsManager(): MealCardsManager {
+    val mealCardsManager: MealCardsManager get() {
         return MealCardsManager.getInstance()
     }
 
-    fun getDeeplinkManager(): DeeplinkManager {
+    val deeplinkManager: DeeplinkManager get() {
         return DeeplinkManager.getInstance()
     }
 
 
-    fun getMcFriendsFlowManager(): McFriendsFlowManager {
+    val mcFriendsFlowManager: McFriendsFlowManager get() {
         return McFriendsFlowManager.getInstance()
     }
 
-    fun getDeliveryOnMapManager(): DeliveryOnMapManager {
+    val deliveryOnMapManager: DeliveryOnMapManager get() {
         return DeliveryOnMapManager.getInstance()
     }
 
-    fun getMcCoinsGameFlowManager(): McCoinsGameFlowManager {
+    val mcCoinsGameFlowManager: McCoinsGameFlowManager get() {
         return McCoinsGameFlowManager.getInstance()
     }
 
-    fun getMenuSearchManager(): MenuSearchManager {
+    val menuSearchManager: MenuSearchManager get() {
         return MenuSearchManager.getInstance()
     }
 
-    fun getBlingsManager(): BlingsManager {
+    val blingsManager: BlingsManager get() {
         return BlingsManager.getInstance()
     }
 
-    fun getUserMcCoinsManager(): UserMcCoinsManager {
+    val userMcCoinsManager: UserMcCoinsManager get() {
         return UserMcCoinsManager.getInstance()
     }
 
-    fun getPunchCardsManager(): PunchCardsManager {
+    val punchCardsManager: PunchCardsManager get() {
         return PunchCardsManager.getInstance()
     }
-    fun getLibraryBooksManager(): LibraryBooksManager {
+    val libraryBooksManager: LibraryBooksManager get() {
         return LibraryBooksManager.getInstance()
     }
 
-    fun getThemedCategoriesManager(): ThemedCategoriesManager {
+    val themedCategoriesManager: ThemedCategoriesManager get() {
         return ThemedCategoriesManager.getInstance()
     }
 
-    fun getMcRatingFlowManager(): McRatingFlowManager {
+    val mcRatingFlowManager: McRatingFlowManager get() {
         return McRatingFlowManager.getInstance(this)
     }
 
@@ -359,7 +362,7 @@ class McApplication : BaseApplication() {
         }
 
         // The custom exception handler is installed before Crashlytics collection is turned on.
-        getAppManager().initCustomExceptionHandler()
+        appManager.initCustomExceptionHandler()
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // Pin font scale and density so the layout ignores the user's display settings
@@ -459,7 +462,7 @@ class McApplication : BaseApplication() {
                     // Null or empty values are dropped, so the DeeplinkManager is called only when
                     // there is some text to match.
                     if (deeplinkToSearchForAndOpen != null && deeplinkToSearchForAndOpen.isNotEmpty() ){
-                        getDeeplinkManager().attemptHandleDeepLinkAppsFlyer(deeplinkToSearchForAndOpen)
+                        deeplinkManager.attemptHandleDeepLinkAppsFlyer(deeplinkToSearchForAndOpen)
                     }
                 }
                 DeepLinkResult.Status.NOT_FOUND -> Log.d("FacebookSDK", "Deep link not found")

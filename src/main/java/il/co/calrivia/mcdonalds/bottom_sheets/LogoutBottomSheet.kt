@@ -50,7 +50,7 @@ class LogoutBottomSheet : BaseBottomSheet(){
 		// Yes only sends the logout request and does not dismiss the sheet here; closing is left
 		// to whatever handles the request.
 		btnYes.setOnClickListener {
-			McApplication.getApp().getMyAccountManager().sendLogOutRequest()
+			McApplication.getApp().myAccountManager.sendLogOutRequest()
 		}
 
 		ivClose.setOnClickListener {

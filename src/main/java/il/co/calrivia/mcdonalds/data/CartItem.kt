@@ -72,7 +72,7 @@ class CartItem(jsonObj: JSONObject) : Comparable<CartItem?>, Serializable, ISubI
         DONT_ALLOW_SAVE_TO_FAVORITES(256);
     }
 
-    override fun getISubItems(): List<ISubItem> {
+    override val iSubItems: List<ISubItem> get() {
         return ArrayList(extraItems)
     }
 
@@ -93,7 +93,7 @@ class CartItem(jsonObj: JSONObject) : Comparable<CartItem?>, Serializable, ISubI
     val isEditableOrDuplicateableOrDiscount: Boolean
         get() = !isDiscountItem || isDuplicateableItem || isEditableItem
 
-    override fun getSubTitleAsHTML(): String {
+    override val subTitleAsHTML: String get() {
         val sb = StringBuilder()
         if (subTitle.isNotEmpty()) {
             sb.append(ViewUtils.setGreyColorToText(CollectionUtils.csv2list(subTitle)))

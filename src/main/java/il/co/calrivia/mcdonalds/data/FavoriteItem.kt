@@ -36,11 +36,11 @@ class FavoriteItem : MenuItem(), ISubItem, MenuItemsAdapter.MenuItemsAdapterData
     /**
      * With no saved order, the sub-items are an empty list and the texts below are empty strings.
      */
-    override fun getISubItems(): List<ISubItem> = savedOrderItem?.getISubItems()?: listOf()
+    override val iSubItems: List<ISubItem> get() = savedOrderItem?.iSubItems?: listOf()
 
-    override fun getSubTitleAsHTML(): String = savedOrderItem?.getSubTitleAsHTML()?: ""
+    override val subTitleAsHTML: String get() = savedOrderItem?.subTitleAsHTML?: ""
 
-    override fun getExtraTitle(): String = savedOrderItem?.getExtraTitle()?: ""
+    override val extraTitle: String get() = savedOrderItem?.extraTitle?: ""
 
     companion object {
         private const val serialVersionUID = 1L

@@ -120,7 +120,7 @@ class UpsaleDialog : BaseDialogFragment {
                             }
                             else {
                                 var paramMap: Map<String, Any?>? = baseResponse.getParamMap()
-                                var menu: UnifiedMcActivity? = McApplication.getApp().getMainActivity()
+                                var menu: UnifiedMcActivity? = McApplication.getApp().mainActivity
 
                                 if(menu != null)
                                     // Switching to the tray tab first gives the group's item
@@ -133,12 +133,12 @@ class UpsaleDialog : BaseDialogFragment {
                                 if (paramMap != null) {
                                     val groupStr = baseResponse.getGroupStr()
                                     if (groupStr != null) {
-                                        McApplication.getApp().getStoreMenuManager()
+                                        McApplication.getApp().storeMenuManager
                                             .pushItemFragmentByGroupStringUpsale(
                                                 groupStr,
                                                 baseResponse.getMenuTitle()
                                             )
-                                        McApplication.getApp().getStoreMenuManager()
+                                        McApplication.getApp().storeMenuManager
                                             .setOnUpsaleCompletionListener(object : StoreMenuManager.OnUpsaleCompletionListener {
                                                 // The listener is cleared after it runs once, so a
                                                 // later upsale flow does not fire this handler

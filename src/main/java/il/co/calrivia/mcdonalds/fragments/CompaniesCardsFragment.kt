@@ -102,11 +102,11 @@ class CompaniesCardsFragment : McBaseFragment() {
                     addNewCardToAccountBottomSheet.show()
                 }
                 else if (mealCard.id == "11" && mealCard.isExternal == 3) {
-                    app().getMcPaymentManager().sendDoPaymentMealCards("", mealCard.id.toString())
+                    app().mcPaymentManager.sendDoPaymentMealCards("", mealCard.id.toString())
                 }
                 //Mint
                 else if(mealCard.id == "12") {
-                    val user = app().getUserManager().getUser()
+                    val user = app().userManager.getUser()
                     // A null user, mintCards or cardsList makes this false, so those cases go to
                     // the saved cards screen, not the empty-cards sheet.
                     var noGiftCards: Boolean =
@@ -124,7 +124,7 @@ class CompaniesCardsFragment : McBaseFragment() {
                         savedMintGiftCardsFragment.setOnSavedGiftCardSelected(object :
                             SavedMintGiftCardsFragment.OnSavedGiftCardSelected {
                             override fun onSavedSelected(mintGiftCard: MintGiftCard) {
-                                app().getMcPaymentManager().sendDoPaymentMealCards(
+                                app().mcPaymentManager.sendDoPaymentMealCards(
                                     mintGiftCard.getCode(),
                                     mealCard.id!!
                                 )

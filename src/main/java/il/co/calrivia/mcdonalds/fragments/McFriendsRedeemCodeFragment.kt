@@ -219,10 +219,10 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
     private fun loadContentPage() {
         var contentPage: ContentPage? = null
         // Throws if the declaration or its page list is null, because of the non-null assertion.
-        app().getGeneralDeclaration()?.contentPages!!.forEach {
+        app().generalDeclaration?.contentPages!!.forEach {
             // Page ids are compared as strings, so the terms page id is turned into text first;
             // when several pages match, the last one wins.
-            if (it.id == app().getGeneralDeclaration()?.mcFriendsTermsPageId.toString()) contentPage = it
+            if (it.id == app().generalDeclaration?.mcFriendsTermsPageId.toString()) contentPage = it
         }
 
         // No navigation happens if no page matches the terms page id.
@@ -242,7 +242,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
     private fun createMcFriendsDynamicLink(code: String) {
         // With the flag set, link creation goes through the deeplink manager; otherwise a Firebase
         // short dynamic link is built from a long link that carries the code.
-        if (app().getGeneralDeclaration()?.useAppsflyerLink == true) {
+        if (app().generalDeclaration?.useAppsflyerLink == true) {
             app().deeplinkManager.generateLinkWithAppsflyer(code, "mcFriends", ((app().appManager.translations) as ITranslations).getTranslation("mobile_friends_info_msg_to_share").toString())
         } else {
             val url =
@@ -252,7 +252,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
                 .setLongLink(Uri.parse(url)).setSocialMetaTagParameters(
                 DynamicLink.SocialMetaTagParameters.Builder()
                     .setTitle((app().appManager.translations as ITranslations).getTranslation("mobile_friends_link_title")).setDescription((app().appManager.translations as ITranslations).getTranslation("mobile_friends_link_text"))
-                    .setImageUrl(Uri.parse(app().getGeneralDeclaration()?.mcFriendsShareImage))
+                    .setImageUrl(Uri.parse(app().generalDeclaration?.mcFriendsShareImage))
                     .build()
             ).buildShortDynamicLink()
                 .addOnCompleteListener() {

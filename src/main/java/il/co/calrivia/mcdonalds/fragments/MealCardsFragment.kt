@@ -31,7 +31,7 @@ class MealCardsFragment : McBaseFragment() {
     var preSelectedMealCard: String? = null
 
     init {
-        val generalDeclaration = app().getGeneralDeclaration()
+        val generalDeclaration = app().generalDeclaration
         mealCardsHashMap = generalDeclaration?.getMealCardHashMap()
     }
 
@@ -77,7 +77,7 @@ class MealCardsFragment : McBaseFragment() {
             // This throws IllegalStateException if there is no current order. It is evaluated once
             // per card, so an empty map never reaches it.
             val selectedStore = checkNotNull(
-                    app().getOrderManager().getCurrentOrder()
+                    app().orderManager.getCurrentOrder()
                 ).getSelectedStore()
 
             // With no selected store, no card is added and the tab strip stays empty.

@@ -100,7 +100,7 @@ class MenuFragment() : McBaseFragment() {
 
     private var btnNoSearchResult: InManageTextView? = null
     private var ivArrowOrMagnify: ImageView? = null
-    private var storeMenu = app().getStoreMenuManager().getStoreMenu()
+    private var storeMenu = app().storeMenuManager.getStoreMenu()
     internal var menuSearchAdapter: MenuSearchAdapter? = null
     private val numOfVisibleItems = 4.5
 
@@ -204,7 +204,7 @@ class MenuFragment() : McBaseFragment() {
         val compensationExpiresSoonBottomSheet = CompensationExpiresSoonBottomSheet()
         // The order is marked as shown before the sheet opens. Banner-originated flows that check
         // this flag will then not open it a second time.
-        app().getOrderManager().getCurrentOrder().setDidShowedExpiresSoon(true)
+        app().orderManager.getCurrentOrder().setDidShowedExpiresSoon(true)
         compensationExpiresSoonBottomSheet.show(true)
     }
 
@@ -232,14 +232,14 @@ class MenuFragment() : McBaseFragment() {
             btnNoSearchResult = it.findViewById(R.id.btnNoSearchResultBack)
             ivArrowOrMagnify = it.findViewById(R.id.ivArrowOrMagnify)
             btnNoSearchResult?.isClickable = true
-            lastSearchesFromDisk = app().getMenuSearchManager().fetchLastSearches()
+            lastSearchesFromDisk = app().menuSearchManager.fetchLastSearches()
 
             // Search is shown only when the flag is true. The mic is made invisible rather than
             // gone, so the search bar keeps its layout.
             rlMenuSearch?.visibility =
-                if (app().getGeneralDeclaration()?.getShouldShowMenuSearch() == true) View.VISIBLE else View.GONE
+                if (app().generalDeclaration?.getShouldShowMenuSearch() == true) View.VISIBLE else View.GONE
             ivMicSearch?.visibility =
-                if (app().getGeneralDeclaration()?.getShouldShowMenuSearchWithMic() == true) View.VISIBLE else View.INVISIBLE
+                if (app().generalDeclaration?.getShouldShowMenuSearchWithMic() == true) View.VISIBLE else View.INVISIBLE
             // Suggestions are disabled so the IME does not hold composing text, which would delay
             // the text watcher.
             etSearchBar?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
@@ -257,7 +257,7 @@ class MenuFragment() : McBaseFragment() {
             tvStopPlayAudio = it.findViewById(R.id.tvStopPlayAudio)
             ivStopPlayAudio = it.findViewById(R.id.ivStopPlayAudio)
             rlThemedCategory?.setOnClickListener {
-                for (i in app().getStoreMenuManager().getThemedCategories() ?: arrayListOf()) {
+                for (i in app().storeMenuManager.getThemedCategories() ?: arrayListOf()) {
                     if("${i.categoryId}" == getCurrentCategory?.id) {
                         toggleAudioPlay(i)
                     }
@@ -276,7 +276,7 @@ class MenuFragment() : McBaseFragment() {
             menuItemsAdapter.setRecommended(true)
             menuItemsAdapter.setNewData(itemsArr)
         } else if (getCurrentCategory?.id == "-23") {
-            val item = app().getStoreMenuManager().getStoreMenuViewModel().buildUserLastOrdersCategory()
+            val item = app().storeMenuManager.getStoreMenuViewModel().buildUserLastOrdersCategory()
             // If the last-orders category cannot be built, the method returns here and leaves
             // whatever data the adapter already held. That list uses the linear layout set in
             // onResume and in the observer, not the grid.
@@ -315,7 +315,7 @@ class MenuFragment() : McBaseFragment() {
         get() {
             // The order type is stored as a string and turned into an int before it is compared
             // with the availability rules of the groups and the category.
-            val order = NumberUtils.getNumberFromStringInteger(app().getOrderManager().orderType)
+            val order = NumberUtils.getNumberFromStringInteger(app().orderManager.orderType)
             return isGroupNullOrAvailableToRestore(
                 currentSubGroup,
                 order
@@ -351,7 +351,7 @@ class MenuFragment() : McBaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        val player = app().getThemedCategoriesManager().getMediaPlayer()
+        val player = app().themedCategoriesManager.getMediaPlayer()
         // Audio is paused when the screen stops but kept, so returning can resume it.
         player?.pause()
     }
@@ -388,15 +388,15 @@ class MenuFragment() : McBaseFragment() {
                     backPressToggleSearchResultsGone()
                     if (componentData is MenuItem) {
 
-                        app().getMenuSearchManager().setComingFromSearch(true)
+                        app().menuSearchManager.setComingFromSearch(true)
                         // The group name is preferred as the tracked search name, and the item
                         // title is used when the item has no group.
                         val itemGroupNameFromMenu: String =
                             componentData.getGroupName() ?: componentData.getTitle()
-                        app().getMenuSearchManager().setSearchText(etSearchBar?.text.toString())
-                        app().getMenuSearchManager().setItemNameFromSearch(itemGroupNameFromMenu)
+                        app().menuSearchManager.setSearchText(etSearchBar?.text.toString())
+                        app().menuSearchManager.setItemNameFromSearch(itemGroupNameFromMenu)
                         if (componentData.isMenuItemSingular()) {
-                            app().getStoreMenuManager()
+                            app().storeMenuManager
                                 .sendAddItemRequestAndLaunchAdditionsPicking(
                                     componentData,
                                     componentData.getFullGroup(componentData),
@@ -450,13 +450,13 @@ class MenuFragment() : McBaseFragment() {
         // The expiry notice needs the order manager to want it and not to be holding it back. An
         // order that did not come from a banner gets it on every resume. A banner order gets it
         // only once it came from adding to the tray and has not shown it yet.
-        if (app().getOrderManager().getShouldShowCompensationExpireMessage() && !app().getOrderManager()
+        if (app().orderManager.getShouldShowCompensationExpireMessage() && !app().orderManager
                 .getShouldWaitToShowCompensationMessage()
         ) {
-            if (!app().getOrderManager().getCurrentOrder().getComeFromBanner()) {
+            if (!app().orderManager.getCurrentOrder().getComeFromBanner()) {
                 showCompensationExpiresSoonMessage()
-            } else if (app().getOrderManager().getCurrentOrder().getComeFromAddToTray()
-                && !app().getOrderManager().getCurrentOrder().getDidShowedExpiresSoon()
+            } else if (app().orderManager.getCurrentOrder().getComeFromAddToTray()
+                && !app().orderManager.getCurrentOrder().getDidShowedExpiresSoon()
             ) {
                 showCompensationExpiresSoonMessage()
             }
@@ -483,21 +483,21 @@ class MenuFragment() : McBaseFragment() {
 
             layoutManager.scrollToPositionWithOffset(item - offset, 0)
         }
-        if (app().getThemedCategoriesManager().isAudioPlaying()) {
-            tvStopPlayAudio?.text = app().getThemedCategoriesManager().getCurrentThemedCategory()?.musicOffBtnText
+        if (app().themedCategoriesManager.isAudioPlaying()) {
+            tvStopPlayAudio?.text = app().themedCategoriesManager.getCurrentThemedCategory()?.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
         } else {
-            tvStopPlayAudio?.text = app().getThemedCategoriesManager().getCurrentThemedCategory()?.musicOnBtnText
+            tvStopPlayAudio?.text = app().themedCategoriesManager.getCurrentThemedCategory()?.musicOnBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_up)
         }
     }
 
     override fun initLiveData() {
-        app().getStoreMenuManager().getStoreMenuViewModel().getStoreMenuCategoriesLiveData().observe(viewLifecycleOwner) {
+        app().storeMenuManager.getStoreMenuViewModel().getStoreMenuCategoriesLiveData().observe(viewLifecycleOwner) {
             // The live data list is written both to the manager's menu and to this fragment's
             // copy. The cast requires the observed value to be a MutableList. The assertions throw
             // if either menu is null when categories arrive.
-            app().getStoreMenuManager().getStoreMenu()!!.menuCategories = it as MutableList<MenuCategory>
+            app().storeMenuManager.getStoreMenu()!!.menuCategories = it as MutableList<MenuCategory>
             storeMenu!!.menuCategories = it
             // The adapters and layout managers are set again on every emission, so a refreshed
             // category list replaces what initAdapters set up.
@@ -517,8 +517,8 @@ class MenuFragment() : McBaseFragment() {
         }
         // A barcode entered before this screen opened is submitted once the observers are in
         // place.
-        if (app().getCouponsManager().getBarcodeEntered().isNotEmpty())
-            app().getCouponsManager().sendAddCouponRequest(app().getCouponsManager().getBarcodeEntered())
+        if (app().couponsManager.getBarcodeEntered().isNotEmpty())
+            app().couponsManager.sendAddCouponRequest(app().couponsManager.getBarcodeEntered())
     }
 
     override fun initHeader() {
@@ -542,53 +542,53 @@ class MenuFragment() : McBaseFragment() {
 
     fun toggleAudioPlay(themedCategory: ThemedCategory) {
 
-        if (app().getThemedCategoriesManager().isAudioPlaying()) {
+        if (app().themedCategoriesManager.isAudioPlaying()) {
             tvStopPlayAudio?.text = themedCategory.musicOnBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_up)
-            app().getThemedCategoriesManager().getMediaPlayer()?.pause()
-            app().getThemedCategoriesManager().setAudioPlaying(false)
+            app().themedCategoriesManager.getMediaPlayer()?.pause()
+            app().themedCategoriesManager.setAudioPlaying(false)
         } else {
-            val cachedMediaPlayer: MediaPlayer? = app().getThemedCategoriesManager().getMediaPlayer()
+            val cachedMediaPlayer: MediaPlayer? = app().themedCategoriesManager.getMediaPlayer()
             // A cached player that is not playing is resumed. Otherwise a new player is prepared,
             // and it starts on its own once preparation finishes.
             if (cachedMediaPlayer != null && !cachedMediaPlayer.isPlaying) {
-                app().getThemedCategoriesManager().getMediaPlayer()?.start()
+                app().themedCategoriesManager.getMediaPlayer()?.start()
             } else {
                 val mediaPlayer: MediaPlayer
                 try {
                     mediaPlayer = MediaPlayer()
                     // The audio URL is the media server prefix joined with the category's path. If
                     // the declaration is null, the string "null" is used as the prefix.
-                    mediaPlayer.setDataSource(app().getGeneralDeclaration()?.mediaServer + themedCategory.audioUrl)
+                    mediaPlayer.setDataSource(app().generalDeclaration?.mediaServer + themedCategory.audioUrl)
                     mediaPlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener { player: MediaPlayer ->
                         player.start() })
                     mediaPlayer.setOnErrorListener(MediaPlayer.OnErrorListener { mp, what, extra ->
-                        app().getThemedCategoriesManager().setAudioPlaying(false)
+                        app().themedCategoriesManager.setAudioPlaying(false)
                         false
                     })
                     mediaPlayer.prepareAsync()
                     // The new player is stored without releasing any previous one.
                     // releaseMediaPlayer is what releases the stored player.
-                    app().getThemedCategoriesManager().setMediaPlayer(mediaPlayer)
+                    app().themedCategoriesManager.setMediaPlayer(mediaPlayer)
                 } catch (e: Exception) {
-                    app().getThemedCategoriesManager().setAudioPlaying(false)
+                    app().themedCategoriesManager.setAudioPlaying(false)
                     return
                 }
             }
             tvStopPlayAudio?.text = themedCategory.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
-            app().getThemedCategoriesManager().setAudioPlaying(true)
+            app().themedCategoriesManager.setAudioPlaying(true)
         }
     }
 
     fun releaseMediaPlayer() {
-        app().getThemedCategoriesManager().getMediaPlayer()?.release()
-        app().getThemedCategoriesManager().setMediaPlayer(null)
+        app().themedCategoriesManager.getMediaPlayer()?.release()
+        app().themedCategoriesManager.setMediaPlayer(null)
     }
 
 
     private fun setThemedCategoryVisibility(isThemed: Boolean, themedCategory: ThemedCategory) {
-        if (app().getThemedCategoriesManager().isAudioPlaying()) {
+        if (app().themedCategoriesManager.isAudioPlaying()) {
             tvStopPlayAudio?.text = themedCategory.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
         } else {
@@ -598,7 +598,7 @@ class MenuFragment() : McBaseFragment() {
         gifThemedCategory?.visibility = View.VISIBLE
         val layoutParams: ViewGroup.LayoutParams?
         val imageServerUrl: String =
-            app().getGeneralDeclaration()?.getMediaServer() + themedCategory.animationLink
+            app().generalDeclaration?.getMediaServer() + themedCategory.animationLink
         // setAudioPlay always sets the play-button state, overriding the playing check just above.
         setAudioPlay(themedCategory)
         if (isThemed) {
@@ -622,26 +622,26 @@ class MenuFragment() : McBaseFragment() {
         // A non-zero packing type means a restaurant order. The header shows the store name with
         // the packing type. Otherwise it shows the user's name with the delivery address, taken
         // from the order or, failing that, the first saved address.
-        if (app().getOrderManager().getCurrentOrder().getSelectedPackingType() != 0) {
-            val selectedStore = app().getStoresManager().getSelectedStoreLiveData().getValue()
+        if (app().orderManager.getCurrentOrder().getSelectedPackingType() != 0) {
+            val selectedStore = app().storesManager.getSelectedStoreLiveData().getValue()
             val storeName = selectedStore?.getName()
             val hName: String? = storeName?.let {
-                app().getAppManager().getTranslations()
+                app().appManager.getTranslations()
                     .getTranslationWithReplacement("mobile_menu_header_eat_in_restaurant_name", it)
             }
 
-            textToReturn = hName + "\n" + "(" + app().getOrderManager()
+            textToReturn = hName + "\n" + "(" + app().orderManager
                 .getSelectedPackingType()?.title + ")"
         } else {
-            val user = app().getUserManager().getUser()
+            val user = app().userManager.getUser()
             val hName: String? =
                 user?.getFirstName()?.let {
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslationWithReplacement("personal_area_user_name", it)
                 }
-            val toAdd = app().getAppManager().getTranslations().getTranslation("order-from-delivery")
+            val toAdd = app().appManager.getTranslations().getTranslation("order-from-delivery")
             val currentAddress: String =
-                app().getOrderManager().getCurrentOrder().getSelectedSavedAddress()?.getAddress()
+                app().orderManager.getCurrentOrder().getSelectedSavedAddress()?.getAddress()
                     // just take a saved address if existed
                     ?: user?.getSavedAddresses()?.getOrNull(0)?.getAddress() ?: ""
 
@@ -658,7 +658,7 @@ class MenuFragment() : McBaseFragment() {
             etSearchBar?.hint = it.getTranslation("mobile_menu_search_place_holder_txt")
             tvUserMccoinsAmount?.let { tv ->
                 val prefix = translations.getTranslation("menu_add_item_mccoins_currency")
-                val user = app().getUserManager().getUser()
+                val user = app().userManager.getUser()
                 val coinsAmount = user?.getMcCoinsBalance()
                 tv.text = "$prefix: $coinsAmount"
             }
@@ -674,11 +674,11 @@ class MenuFragment() : McBaseFragment() {
             override fun onItemClick(category: MenuCategory, position: Int) {
                 checkThemedCategory(category)
 
-                app().getStoreMenuManager().setOnUpsaleCompletionListener(null)
+                app().storeMenuManager.setOnUpsaleCompletionListener(null)
 
-                if (app().getStoreMenuManager().isInCompensationFlow()) {
-                    app().getStoreMenuManager().setInCompensationFlow(false)
-                    app().getStoreMenuManager().setCompensationKey("")
+                if (app().storeMenuManager.isInCompensationFlow()) {
+                    app().storeMenuManager.setInCompensationFlow(false)
+                    app().storeMenuManager.setCompensationKey("")
                 }
                 // notify Analytics
                 val bundle = Bundle()
@@ -747,9 +747,9 @@ class MenuFragment() : McBaseFragment() {
                 // The expiry notice is shown on a category tap only for an order that came from a
                 // banner and has not shown the notice yet. The two order manager flags must also
                 // allow it right now.
-                if (app().getOrderManager().getCurrentOrder().getComeFromBanner() && !app().getOrderManager()
-                        .getCurrentOrder().getDidShowedExpiresSoon() && app().getOrderManager()
-                        .getShouldShowCompensationExpireMessage() && !app().getOrderManager()
+                if (app().orderManager.getCurrentOrder().getComeFromBanner() && !app().orderManager
+                        .getCurrentOrder().getDidShowedExpiresSoon() && app().orderManager
+                        .getShouldShowCompensationExpireMessage() && !app().orderManager
                         .getShouldWaitToShowCompensationMessage()
                 ) {
                     showCompensationExpiresSoonMessage()
@@ -760,7 +760,7 @@ class MenuFragment() : McBaseFragment() {
 
         menuItemsAdapter.setOnFavoriteMenuItemClicked(object : MenuItemsAdapter.OnFavoriteMenuItemClicked {
             override fun onFavoriteItemClicked(item: FavoriteItem) {
-                app().getFavoritesManager().sendAddItemFromFavoritesRequest(item.getId())
+                app().favoritesManager.sendAddItemFromFavoritesRequest(item.getId())
             }
         })
 
@@ -783,18 +783,18 @@ class MenuFragment() : McBaseFragment() {
                     // user whose coin balance covers its price, first gets a two-choice dialog.
                     // Every other singular item goes straight to the add-item request.
                     if ((
-                                app().getGeneralDeclaration()?.mcmoneyLinkedItemsMap?.containsKey(
+                                app().generalDeclaration?.mcmoneyLinkedItemsMap?.containsKey(
                                     item.getFullGroup(
                                         item
                                     )
                                 ) == true
                                 ) &&
                         (
-                                app().getUserManager().getUser()?.getMcCoinsBalance()?.isNotEmpty() == true &&
-                                        app().getUserManager().getUser()?.getMcCoinsBalance()?.toInt()!! >= item.getPrice()
+                                app().userManager.getUser()?.getMcCoinsBalance()?.isNotEmpty() == true &&
+                                        app().userManager.getUser()?.getMcCoinsBalance()?.toInt()!! >= item.getPrice()
                                 )
                     ) {
-                        val messageRaw = app().getAppManager().getTranslations()
+                        val messageRaw = app().appManager.getTranslations()
                             .getTranslation("mcmoney_linked_item_popup_content")
                         // The placeholder is replaced only if the translation contains it. The
                         // item's group name must then be non-null, or the assertion throws.
@@ -806,19 +806,19 @@ class MenuFragment() : McBaseFragment() {
                         }
 
                         val okText =
-                            app().getAppManager().getTranslations()
+                            app().appManager.getTranslations()
                                 .getTranslation("mcmoney_linked_item_popup_btn_mc")
                         val cancelText =
-                            app().getAppManager().getTranslations()
+                            app().appManager.getTranslations()
                                 .getTranslation("mcmoney_linked_item_popup_btn_continue")
 
                         val okButton: DialogButton =
-                            DialogButton(okText, regularItemDialogOkListener(item, app().getGeneralDeclaration()?.mcmoneyLinkedItemsMap!!,this@MenuFragment))
+                            DialogButton(okText, regularItemDialogOkListener(item, app().generalDeclaration?.mcmoneyLinkedItemsMap!!,this@MenuFragment))
                         val cancelButton: DialogButton =
                             DialogButton(cancelText, regularItemDialogCancelListener(this@MenuFragment, item, isRecommended))
-                        app().getDialogManager().showTwoChoiceDialog("", message, okButton, cancelButton)
+                        app().dialogManager.showTwoChoiceDialog("", message, okButton, cancelButton)
                     } else {
-                        app().getStoreMenuManager()
+                        app().storeMenuManager
                             .sendAddItemRequestAndLaunchAdditionsPicking(
                                 item,
                                 item.getFullGroup(item),
@@ -839,15 +839,15 @@ class MenuFragment() : McBaseFragment() {
             }
 
             override fun onMcCoinItemClicked(item: MenuItem, position: Int) {
-                app().getStoreMenuManager()
+                app().storeMenuManager
                     .sendAddMcMoneyItemRequestAndLaunchAdditionPickingFragment(item)
             }
         })
 
         menuItemsAdapter.setMyOrderItemClickListener(object : MenuItemsAdapter.MyOrderItemClickListener {
             override fun onCancelOrderClicked(clickedOrder: Order, position: Int) {
-                app().getPreviousOrdersManager().showCancelOrderBottomSheet(clickedOrder)
-                app().getAnalyticsManager().getGoogleAnalytics()
+                app().previousOrdersManager.showCancelOrderBottomSheet(clickedOrder)
+                app().analyticsManager.getGoogleAnalytics()
                     .reportEvent("Previous Orders", "Order_Pay2Collect", "CancelOrder", "")
             }
 
@@ -861,7 +861,7 @@ class MenuFragment() : McBaseFragment() {
             }
 
             override fun onAddFromCurrentOrder(order: Order, orderItem: SavedOrderItem?, isPrevOrderMyOrdersButton: Boolean) {
-                app().getPreviousOrdersManager()
+                app().previousOrdersManager
                     .orderItemFromLastOrders(order.getOrderIdForServer(), orderItem?.getMealKey(), isPrevOrderMyOrdersButton)
             }
 
@@ -873,7 +873,7 @@ class MenuFragment() : McBaseFragment() {
                             return
                         }
 
-                        app().getMcCoinsGameFlowManager().sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
+                        app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
                         this@MenuFragment.app().getCurrentActivity()?.pushFragment(
                             TrackerDeliveryFragment(order), PushFragmentOption(true, false, false)
                         )
@@ -889,7 +889,7 @@ class MenuFragment() : McBaseFragment() {
                                 )
                             }
                             !order.isOrderTaken() && order.getOrderStatus() != "4" -> {
-                                app().getMcCoinsGameFlowManager().sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
+                                app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
                                 this@MenuFragment.app().getCurrentActivity()?.pushFragment(
                                     TrackerRestaurantFragment(order), PushFragmentOption(true, false, false)
                                 )
@@ -929,7 +929,7 @@ class MenuFragment() : McBaseFragment() {
                 ivCloseSearch?.visibility = View.GONE
                 rvSearchResult?.visibility = View.GONE
                 etSearchBar?.hint =
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslation("mobile_menu_search_place_holder_txt")
                 etSearchBar?.setText("")
                 ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
@@ -948,7 +948,7 @@ class MenuFragment() : McBaseFragment() {
             if (rlNoSearchResult != null && rlNoSearchResult?.visibility == View.VISIBLE) {
                 rlNoSearchResult?.visibility = View.GONE
                 etSearchBar?.hint =
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslation("mobile_menu_search_place_holder_txt")
             }
         }
@@ -958,7 +958,7 @@ class MenuFragment() : McBaseFragment() {
             rlNoSearchResult?.visibility = View.GONE
             ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
             etSearchBar?.hint =
-                app().getAppManager().getTranslations()
+                app().appManager.getTranslations()
                     .getTranslation("mobile_menu_search_place_holder_txt")
             setIvMicSearchVisible()
         }
@@ -1038,9 +1038,9 @@ class MenuFragment() : McBaseFragment() {
                 toggleSearchVisible()
 
                 itemSearchHandler.postDelayed({
-                    app().getMenuSearchManager().searchItemInMenu(
+                    app().menuSearchManager.searchItemInMenu(
                         s.toString(),
-                        app().getOrderManager().getCurrentOrder().getPickupChannelInt(),
+                        app().orderManager.getCurrentOrder().getPickupChannelInt(),
                         menuSearchResultCallback(this@MenuFragment, s)
                     )
                 }, 300)
@@ -1053,17 +1053,17 @@ class MenuFragment() : McBaseFragment() {
         // Only the first matching themed category is applied, and the loop returns there. Every
         // non-matching entry checked before it hides the themed views and releases the player, so
         // audio stops when the user moves away.
-        for (i in app().getStoreMenuManager().getThemedCategories() ?: arrayListOf()) {
+        for (i in app().storeMenuManager.getThemedCategories() ?: arrayListOf()) {
             if ("${i.categoryId}" == category.id) {
                 rlThemedCategory?.visibility = View.VISIBLE
-                app().getThemedCategoriesManager().setComingFromThemedCategory(true)
-                app().getThemedCategoriesManager().setCurrentThemedCategory(i)
+                app().themedCategoriesManager.setComingFromThemedCategory(true)
+                app().themedCategoriesManager.setCurrentThemedCategory(i)
                 setThemedCategoryVisibility(true, i)
                 return
             } else {
                 gifThemedCategory?.visibility = View.GONE
-                app().getThemedCategoriesManager().setComingFromThemedCategory(false)
-                app().getThemedCategoriesManager().setCurrentThemedCategory(null)
+                app().themedCategoriesManager.setComingFromThemedCategory(false)
+                app().themedCategoriesManager.setCurrentThemedCategory(null)
                 rlThemedCategory?.visibility = View.GONE
                 releaseMediaPlayer()
             }
@@ -1081,7 +1081,7 @@ class MenuFragment() : McBaseFragment() {
     }
 
     private fun initLastSearches() {
-        if (app().getGeneralDeclaration()?.showLastSearchesActive == true) {
+        if (app().generalDeclaration?.showLastSearchesActive == true) {
             lastSearchesFromDisk?.let {
                 // add last searches to adapter
                 if (lastSearchesFromDisk!!.isNotEmpty()) {
@@ -1090,7 +1090,7 @@ class MenuFragment() : McBaseFragment() {
                     pastSearches.add(
                         0,
                         PastSearchersTitleDataMenu(
-                            app().getAppManager().getTranslations()
+                            app().appManager.getTranslations()
                                 .getTranslation("mobile_menu_search_last_searches")
                         )
                     )
@@ -1173,7 +1173,7 @@ class MenuFragment() : McBaseFragment() {
         ivCloseSearch?.visibility = View.GONE
         rvSearchResult?.visibility = View.GONE
         etSearchBar?.setText("")
-        etSearchBar?.hint = app().getAppManager().getTranslations()
+        etSearchBar?.hint = app().appManager.getTranslations()
             .getTranslation("mobile_menu_search_place_holder_txt")
         rlNoSearchResult?.visibility = View.GONE
         ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
@@ -1195,10 +1195,10 @@ class MenuFragment() : McBaseFragment() {
         etSearchBar?.isCursorVisible = false
         ivCloseSearch?.visibility = View.GONE
         etSearchBar?.hint =
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_menu_search_place_holder_txt")
         etSearchBar?.setText("")
-        app().getMenuSearchManager().setSearchText("")
+        app().menuSearchManager.setSearchText("")
         ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
         setIvMicSearchVisible()
     }
@@ -1209,20 +1209,20 @@ class MenuFragment() : McBaseFragment() {
         // replace text partly bold this part
         rlNoSearchResult?.visibility = View.VISIBLE
         val tempNoText =
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_menu_search_no_results_title")
                 .replace("[X]", searchText)
         tvNoResultTitle?.text =
-            app().getMenuSearchManager().showTextPartlyBold(tempNoText, searchText)
+            app().menuSearchManager.showTextPartlyBold(tempNoText, searchText)
         tvNoResultSearchBarText?.text = ""
         etSearchBar?.hint =
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_menu_search_place_holder_txt")
         btnNoSearchResult?.text =
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_menu_search_no_results_btn")
         tvNoResultSubtitle?.text =
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_menu_search_no_results_subtitle")
         tvNoResultSubtitle?.visibility = View.GONE
     }
@@ -1246,7 +1246,7 @@ class MenuFragment() : McBaseFragment() {
                     // restart action element for second handler
                     restartVocalHandler()
                     etSearchBar?.hint =
-                        app().getAppManager().getTranslations()
+                        app().appManager.getTranslations()
                             .getTranslation("mobile_search_mic_timeout")
                 }
 
@@ -1254,7 +1254,7 @@ class MenuFragment() : McBaseFragment() {
         }
         vocalSearchHandler.postDelayed(
             t,
-            app().getGeneralDeclaration()?.vocalSearchTimeslot!! * 1000L
+            app().generalDeclaration?.vocalSearchTimeslot!! * 1000L
         )
     }
 
@@ -1275,7 +1275,7 @@ class MenuFragment() : McBaseFragment() {
                     vocalSearchHandler.removeCallbacksAndMessages(this)
                 else {
                     etSearchBar?.hint =
-                        app().getAppManager().getTranslations()
+                        app().appManager.getTranslations()
                             .getTranslation("mobile_search_mic_error")
                     resetSearchBar()
                     stopMicAnimation()
@@ -1284,7 +1284,7 @@ class MenuFragment() : McBaseFragment() {
         }
         vocalSearchHandler.postDelayed(
             t,
-            app().getGeneralDeclaration()?.vocalSearchSecondTimeslot!! * 1000L
+            app().generalDeclaration?.vocalSearchSecondTimeslot!! * 1000L
         )
     }
 
@@ -1296,10 +1296,10 @@ class MenuFragment() : McBaseFragment() {
         vocalSearchHandler.postDelayed(
             {
                 etSearchBar?.hint =
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslation("mobile_menu_search_place_holder_txt")
             },
-            app().getGeneralDeclaration()?.searchRecordingFailTime!! * 1000L
+            app().generalDeclaration?.searchRecordingFailTime!! * 1000L
         )
     }
 
@@ -1334,7 +1334,7 @@ class MenuFragment() : McBaseFragment() {
         speechRecognizer?.destroy()
         vocalSearchHandler.removeCallbacksAndMessages(null)
         etSearchBar?.hint =
-            app().getAppManager()
+            app().appManager
                 .getTranslations().getTranslation("mobile_menu_search_place_holder_txt")
     }
 
@@ -1342,7 +1342,7 @@ class MenuFragment() : McBaseFragment() {
      * The mic is only ever made visible here. Hiding it is left to other code.
      */
     private fun setIvMicSearchVisible() {
-        val visible = app().getGeneralDeclaration()?.shouldShowMenuSearchWithMic
+        val visible = app().generalDeclaration?.shouldShowMenuSearchWithMic
         if (visible == true) ivMicSearch?.visibility = View.VISIBLE
     }
 
@@ -1372,7 +1372,7 @@ class MenuFragment() : McBaseFragment() {
      * This method is to enable speech to search for android devices
      */
     private fun initSpeechRecognizer() {
-        app().getPermissionManager().requirePermissions(object : PermissionManager.RequirePermissionsResultListener {
+        app().permissionManager.requirePermissions(object : PermissionManager.RequirePermissionsResultListener {
             override fun onPermissionsGranted() {
                 recordingInProgress = true
                 performSpeechToText()
@@ -1383,7 +1383,7 @@ class MenuFragment() : McBaseFragment() {
             override fun onShowPermissionRationale(permissions: List<String>) {
                 // After a rationale, permission is asked for again with the same listener, so a
                 // later grant still starts recognition.
-                app().getPermissionManager().requirePermissions(
+                app().permissionManager.requirePermissions(
                     this,
                     arrayOf(Manifest.permission.RECORD_AUDIO),
                     true
@@ -1402,7 +1402,7 @@ class MenuFragment() : McBaseFragment() {
     private fun showMissingPermissionDialog() {
         // Show dialog
         val settingsButton = DialogButton(
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_popup_microphone_permission_confirm"),
             DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
                 val intent =
@@ -1412,12 +1412,12 @@ class MenuFragment() : McBaseFragment() {
             }
         )
         val cancelButton = DialogButton(
-            app().getAppManager().getTranslations()
+            app().appManager.getTranslations()
                 .getTranslation("mobile_popup_microphone_permission_cancel"),
             missingPermissionCancelListener()
         )
-        app().getDialogManager().showTwoChoiceDialog(
-            app().getAppManager().getTranslations()
+        app().dialogManager.showTwoChoiceDialog(
+            app().appManager.getTranslations()
                 .getTranslation("mobile_popup_microphone_permission_title"), "", settingsButton,
             cancelButton
         )
@@ -1494,7 +1494,7 @@ class MenuFragment() : McBaseFragment() {
                 // start speech
                 recordingInProgress = true
                 etSearchBar?.hint =
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslation("mobile_search_mic_listening")
                 startVocalHandler() // start the listening timeout handler
                 etSearchBar?.setText("")
@@ -1502,7 +1502,7 @@ class MenuFragment() : McBaseFragment() {
 
             override fun onBeginningOfSpeech() {
                 etSearchBar?.hint =
-                    app().getAppManager().getTranslations()
+                    app().appManager.getTranslations()
                         .getTranslation("mobile_search_mic_listening")
             }
 
@@ -1528,7 +1528,7 @@ class MenuFragment() : McBaseFragment() {
                     // Only the top recognition result is used, after replaceValuesWithKeys. A
                     // missing or empty result list throws, is caught, and leaves recording in
                     // progress with the timers still running.
-                    etSearchBar?.setText(app().getMenuSearchManager().replaceValuesWithKeys(s!![0]))
+                    etSearchBar?.setText(app().menuSearchManager.replaceValuesWithKeys(s!![0]))
                     recordingInProgress = false
                     cancelVocalHandler()
                     speechRecognizer?.destroy()
@@ -1562,9 +1562,9 @@ class MenuFragment() : McBaseFragment() {
     override fun onBackPressed(): Boolean {
 
         // Back leaves any compensation flow, just as a category tap does.
-        if(app().getStoreMenuManager().isInCompensationFlow()) {
-            app().getStoreMenuManager().setInCompensationFlow(false)
-            app().getStoreMenuManager().setCompensationKey("")
+        if(app().storeMenuManager.isInCompensationFlow()) {
+            app().storeMenuManager.setInCompensationFlow(false)
+            app().storeMenuManager.setCompensationKey("")
         }
 
         // Back first unwinds the menu hierarchy when every level is still available, and resets to
@@ -1577,7 +1577,7 @@ class MenuFragment() : McBaseFragment() {
         }
 
         // show back or hide base on feature flag for item search
-        if (app().getGeneralDeclaration()?.shouldShowMenuSearch == true) {
+        if (app().generalDeclaration?.shouldShowMenuSearch == true) {
             // hide views
             etSearchBar?.clearFocus()
             if ((rvSearchResult != null && rvSearchResult?.visibility == View.VISIBLE)

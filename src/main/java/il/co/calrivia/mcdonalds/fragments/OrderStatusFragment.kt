@@ -813,7 +813,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                         }
                     }
                 })
-                app().getRequestManager().addToRequestQueue(request)
+                app().requestManager.addToRequestQueue(request)
             }
         }
     }
@@ -875,7 +875,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                     super.onFailure(requestName, baseServerRequest, serverRequestFailure)
                 }
             })
-            app().getRequestManager().addToRequestQueue(getEtaRequest)
+            app().requestManager.addToRequestQueue(getEtaRequest)
             val requestOptions: RequestOptions? = getEtaRequest.optionsRequest
             // The return is true only when the request options ask for an app-restart check;
             // scheduleEtaUpdate stops looping when it is true.
@@ -1022,7 +1022,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         if (currentOrder != null) {
             currentOrder!!.serveToTable = makeOrderResponse?.isTableServiceEnabled == true
         }
-        val keyValueOrders: LinkedHashMap<String?, Order>? = app().getOrderManager().getOngoingOrdersLiveData().getValue()
+        val keyValueOrders: LinkedHashMap<String?, Order>? = app().orderManager.getOngoingOrdersLiveData().getValue()
         // The same serve-to-table flag is also written into the ongoing-orders map entry, so the
         // two records stay consistent.
         keyValueOrders?.get(currentOrder?.orderIdForServer)?.serveToTable = makeOrderResponse?.isTableServiceEnabled == true
@@ -1187,7 +1187,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                 onServerRequestDoneListener.onFailure(requestName, baseServerRequest, serverRequestFailure)
             }
         })
-        app().getRequestManager().addToRequestQueue(getStoreServerRequest)
+        app().requestManager.addToRequestQueue(getStoreServerRequest)
     }
 
     override fun hideBottomNavigation(hide: Boolean) {

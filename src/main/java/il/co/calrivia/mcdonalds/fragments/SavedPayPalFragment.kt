@@ -47,7 +47,7 @@ class SavedPayPalFragment(
      * or no list, it stays null, and initAdapters then shows the empty state.
      */
     init {
-        app().getUserManager().getUser()?.getSavedPaypalList()?.let {
+        app().userManager.getUser()?.getSavedPaypalList()?.let {
             savedPaypalAccountAdapter = SavedPaypalAccountAdapter(it)
         }
     }
@@ -89,7 +89,7 @@ class SavedPayPalFragment(
     override fun initListeners() {
         rlAddNewPayPal.setOnClickListener {
             // Adding a new account starts a PayPal payment with a fresh, empty PaymentToken.
-            app().getMcPaymentManager().sendDoPaymentPaypal(PaymentToken())
+            app().mcPaymentManager.sendDoPaymentPaypal(PaymentToken())
         }
     }
 
@@ -124,11 +124,11 @@ class SavedPayPalFragment(
                                     // The server's returned list replaces the stored one first.
                                     // The adapter is then refreshed from the stored list, so the
                                     // screen and the user model show the same data.
-                                    app().getUserManager().getUser()
+                                    app().userManager.getUser()
                                         ?.setSavedPaypalList(
                                             baseResponse.getUpdatedPaymentTokenList()
                                         )
-                                    app().getUserManager().getUser()
+                                    app().userManager.getUser()
                                         ?.getSavedPaypalList()?.let {
                                             savedPaypalAccountAdapter?.setNewData(it)
                                         }
@@ -144,7 +144,7 @@ class SavedPayPalFragment(
                             })
                     }
                     // The request is queued only when it was actually built above.
-                    editCardRequest?.let { app().getRequestManager().addToRequestQueue(it) }
+                    editCardRequest?.let { app().requestManager.addToRequestQueue(it) }
                 }
 
                 override fun onDeletePayPalClicked(item: PaymentToken) {
@@ -157,12 +157,12 @@ class SavedPayPalFragment(
                                 // This event is also sent on the tap itself, so one confirmed
                                 // removal produces two events.
                                 AnalyticsManager.getInstance().sendEventToAnalytics("remove_paypal_info", null, null, null)
-                                app().getUserManager().getUser()?.getSavedCardsList()
+                                app().userManager.getUser()?.getSavedCardsList()
                                     ?.let { newCardList ->
                                         savedPaypalAccountAdapter?.setNewData(newCardList)
                                         // The empty state is shown only when the list becomes
                                         // empty. Nothing here hides it again.
-                                        if (app().getUserManager().getUser()
+                                        if (app().userManager.getUser()
                                                 ?.getSavedCardsList()?.isEmpty() == true
                                         ) {
                                             rlNoItems.visibility = View.VISIBLE

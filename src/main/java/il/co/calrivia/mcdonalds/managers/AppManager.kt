@@ -95,7 +95,7 @@ class AppManager : BaseAppManager() {
                     // A zero value means the server sent no time, so the previous server time is
                     // kept.
                     if(baseResponse.serverTimeInMilli != 0L) {
-                        app().getTimeManager().serverTimeInMs = baseResponse.serverTimeInMilli
+                        app().timeManager.serverTimeInMs = baseResponse.serverTimeInMilli
                     }
                     app().requestManager.methodsToSendAsGetRequest = baseResponse.methodsToSendAsGetRequest
                     app().requestManager.addToRequestQueue(app().startUpManager.generalDeclarationServerRequest)

@@ -42,24 +42,16 @@ class BitPaymentManager private constructor() :
 
     private var paymentMethodTypeId = PaymentMethodType.BIT.id;
 
-    override fun getProcessIndex() = AppManager.ProcessTypeEnum.BIT_PAYMENT.index
+    override val processIndex = AppManager.ProcessTypeEnum.BIT_PAYMENT.index
 
     var isUseMcMoney = false
     var isContinuationPayment = false
 
-    private val startStep = 1
-
-    override fun getStartStep(): Int {
-        return startStep
-    }
+    override val startStep = 1
 
     private var startSampleTimeStamp: Long = 0
 
-    private val lastStep = 5
-
-    override fun getLastStep(): Int {
-        return lastStep
-    }
+    override val lastStep = 5
 
     var deeplink: String? = null;
     private var doPaymentResponse: DoPaymentResponse? =
@@ -97,7 +89,7 @@ class BitPaymentManager private constructor() :
         super.onActivityStop(activity)
 
         // Don't stop polling while the BIT payment is in progress
-        if (currentStep < getLastStep()) {
+        if (currentStep < lastStep) {
             LoggingHelper.d("BitPaymentManager", "NOT stopping polling - BIT payment in progress")
             // Keep polling alive when user leaves app!
         } else {
@@ -191,7 +183,7 @@ class BitPaymentManager private constructor() :
             }
         } else if (newStep == FINISH_PAYMENT_STEP) {
             finishPayment()
-        } else if (newStep == getLastStep()) {
+        } else if (newStep == lastStep) {
             finishProcess(false, null)
         }
     }
@@ -220,7 +212,7 @@ class BitPaymentManager private constructor() :
     fun onCancelProcess(onApproved: (() -> Unit)? = null) {
         dismissBitDialog()
         // Setting the last step makes onActivityStop stop polling instead of keeping it alive.
-        currentStep = getLastStep()
+        currentStep = lastStep
         if (onApproved != null) {
             onApproved()
         } else {
@@ -297,7 +289,7 @@ class BitPaymentManager private constructor() :
             params,
             serverRequestListener
         )
-        app().getRequestManager().addToRequestQueue(request)
+        app().requestManager.addToRequestQueue(request)
     }
 
     private fun finishDoPayment(
@@ -341,7 +333,7 @@ class BitPaymentManager private constructor() :
                 }
             }
         )
-        app().getRequestManager().addToRequestQueue(request)
+        app().requestManager.addToRequestQueue(request)
     }
 
     /**
@@ -540,7 +532,7 @@ class BitPaymentManager private constructor() :
 
                 // Polling pauses while the dialog is shown. "Yes" cancels on the server and then
                 // the process; "No" restarts polling. Back is consumed in every case.
-                if (currentStep < getLastStep()) {
+                if (currentStep < lastStep) {
                     stopPullBitPaymentStatus()
 
                     (app().dialogManager as BaseDialogManager).showTwoChoiceDialog(

@@ -61,11 +61,11 @@ class MyAccountManager : McBaseManager() {
     // McCoins and benefits entries go to the buttons list, all others to the returned list
     fun getActionsItems(): List<MyAccountActionItem> {
         val myAccountActionsItemsList: MutableList<MyAccountActionItem> = mutableListOf()
-        val personalAreaArr = app().getGeneralDeclaration()?.getPersonalAreaArr()!!
+        val personalAreaArr = app().generalDeclaration?.getPersonalAreaArr()!!
         for (personalAreaData in personalAreaArr) {
             // Both ids are compared as strings. If the declaration is null, toString gives "null",
             // and no key normally matches that.
-            if (personalAreaData.getKey() == app().getGeneralDeclaration()?.getMyMccoinsID().toString() || (personalAreaData.getKey() == app().getGeneralDeclaration()?.getMyBenefitsID().toString())) {
+            if (personalAreaData.getKey() == app().generalDeclaration?.getMyMccoinsID().toString() || (personalAreaData.getKey() == app().generalDeclaration?.getMyBenefitsID().toString())) {
                 buttonsItemsList.add(MyAccountActionItem(personalAreaData.getTitle(), personalAreaData.getImageUrl(), personalAreaData.getKey()))
             } else {
                 myAccountActionsItemsList.add(MyAccountActionItem(personalAreaData.getTitle(), personalAreaData.getImageUrl(), personalAreaData.getKey()))
@@ -73,10 +73,10 @@ class MyAccountManager : McBaseManager() {
         }
         // The debug entries use the same text as title and key. The key must match the value
         // preformAction switches on for that action.
-        if (app().getUserManager().getUser()?.getShouldShowDevOptions() == true) {
+        if (app().userManager.getUser()?.getShouldShowDevOptions() == true) {
             myAccountActionsItemsList.add(MyAccountActionItem("עבור למצב בדיקות", 0, "עבור למצב בדיקות"))
         }
-        if (app().getUserManager().getUser()?.getShouldShowCallLogs() == true) {
+        if (app().userManager.getUser()?.getShouldShowCallLogs() == true) {
             myAccountActionsItemsList.add(MyAccountActionItem("שלח קריאות שרת למייל", 0, "שלח קריאות שרת למייל"))
         }
         return myAccountActionsItemsList
@@ -87,13 +87,13 @@ class MyAccountManager : McBaseManager() {
      * while logged out. Keys with no matching case are ignored too.
      */
     fun preformAction(action: String) {
-        val user = app().getUserManager().getUser() ?: return
+        val user = app().userManager.getUser() ?: return
         when (action) {
             PersonalAreaData.MyAccountName.MY_MC_MONEY.getValue() -> sendGetUserMcMoneyServerRequest()
             PersonalAreaData.MyAccountName.MY_ORDERS.getValue() -> getUserLastOrdersAndLaunchOrdersFragment(false)
             PersonalAreaData.MyAccountName.ADDRESSES.getValue() -> attemptToLaunchSavedAddressesFragment(user)
             PersonalAreaData.MyAccountName.MY_GIFTS.getValue() -> attemptToLaunchCompensationsFragment()
-            PersonalAreaData.MyAccountName.FAVORITE_PRODUCTS.getValue() -> app().getFavoritesManager().attemptToLaunchFavoriteItemsFragment()
+            PersonalAreaData.MyAccountName.FAVORITE_PRODUCTS.getValue() -> app().favoritesManager.attemptToLaunchFavoriteItemsFragment()
             PersonalAreaData.MyAccountName.FAVORITE_ORDERS.getValue() -> {
                 Log.d("TAG", "favorite orders")
             }
@@ -106,16 +106,16 @@ class MyAccountManager : McBaseManager() {
             PersonalAreaData.MyAccountName.LANGUAGE_SETTINGS.getValue() -> pushChangeLanguageFragment()
             PersonalAreaData.MyAccountName.LOG_OUT.getValue() -> showLogOutBottomSheet()
             PersonalAreaData.MyAccountName.CHANGE_HOST_URL.getValue() -> showSelectEnvironmentDialog()
-            PersonalAreaData.MyAccountName.DEFAULT_VALUE.getValue() -> app().getRequestManager().sendLogToEmail()
-            PersonalAreaData.MyAccountName.MC_FRIENDS.getValue() -> app().getMcFriendsFlowManager().showMcFriendsRedeemCodeFragment("")
+            PersonalAreaData.MyAccountName.DEFAULT_VALUE.getValue() -> app().requestManager.sendLogToEmail()
+            PersonalAreaData.MyAccountName.MC_FRIENDS.getValue() -> app().mcFriendsFlowManager.showMcFriendsRedeemCodeFragment("")
             PersonalAreaData.MyAccountName.PUNCH_CARDS.getValue() -> attemptToLaunchPunchCardsFragment()
             PersonalAreaData.MyAccountName.MC_WALLET.getValue() -> showMcWalletFragment()
-            PersonalAreaData.MyAccountName.MY_LIBRARY.getValue() -> app().getLibraryBooksManager().showMyLibraryFragment()
+            PersonalAreaData.MyAccountName.MY_LIBRARY.getValue() -> app().libraryBooksManager.showMyLibraryFragment()
         }
     }
 
     private fun showMcWalletFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 val getUserMcWalletRequest = GetUserMcWalletRequest(object : OnServerRequestDoneListener<GetUserMcWalletRequest, GetUserMcWalletResponse> {
                     override fun onSuccess(requestName: String, baseServerRequest: GetUserMcWalletRequest, baseResponse: GetUserMcWalletResponse) {
@@ -128,15 +128,15 @@ class MyAccountManager : McBaseManager() {
                     // handling.
                     override fun onFailure(requestName: String, baseServerRequest: GetUserMcWalletRequest, serverRequestFailure: ServerRequestFailureResponse) {}
                 })
-                app().getRequestManager().addToRequestQueue(getUserMcWalletRequest)
+                app().requestManager.addToRequestQueue(getUserMcWalletRequest)
             }
         })
     }
 
     fun attemptToLaunchPunchCardsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getPunchCardsManager().sendGetPunchCardsRequest()
+                app().punchCardsManager.sendGetPunchCardsRequest()
             }
         })
     }
@@ -150,7 +150,7 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun sendGetUserMcMoneyServerRequest() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 val baseServerRequestListener =
                     object : OnServerRequestDoneListener<GetUserMcMoneyRequest, GetUserMcMoneyResponse> {
@@ -170,7 +170,7 @@ class MyAccountManager : McBaseManager() {
                         }
                     }
                 val getUserMcMoneyRequest = GetUserMcMoneyRequest(baseServerRequestListener)
-                app().getRequestManager().addToRequestQueue(getUserMcMoneyRequest)
+                app().requestManager.addToRequestQueue(getUserMcMoneyRequest)
             }
         })
     }
@@ -201,7 +201,7 @@ class MyAccountManager : McBaseManager() {
         // The dev-options flag for the new process is taken from the call-logs setting, not the
         // dev-options one. It defaults to false when no user is cached.
         val isShowDevModeOption: Boolean =
-            app().getUserManager().getUser()?.getShouldShowCallLogs() ?: false
+            app().userManager.getUser()?.getShouldShowCallLogs() ?: false
         bundle.putBoolean("devIsShowDevModeOption", isShowDevModeOption)
         bundle.putString("devHostUrl", environment.getHostUrl())
         bundle.putString("devMediaUrl", environment.getMediaUrl())
@@ -221,7 +221,7 @@ class MyAccountManager : McBaseManager() {
 
 
     fun pushMcmoneyInfoPage() {
-        app().getGeneralDeclaration()?.getMcmoneyInfoContentPage()?.let { contentPage ->
+        app().generalDeclaration?.getMcmoneyInfoContentPage()?.let { contentPage ->
             val contentPageFragment = ContentPageFragment(contentPage)
             app().getCurrentActivity()?.pushFragment(
                 contentPageFragment,
@@ -231,7 +231,7 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun attemptToLaunchCompensationsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 app().getCurrentActivity()?.pushFragment(SavedCompensationFragment())
             }
@@ -239,7 +239,7 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun attemptToLaunchFavoriteStoresFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 val baseServerRequestListener =
                     object : OnServerRequestDoneListener<GetUserFavoriteStoresServerRequest, GetUserFavoriteStoresResponse> {
@@ -254,13 +254,13 @@ class MyAccountManager : McBaseManager() {
                                 val favoriteStoresFragment = FavoriteStoresFragment()
                                 favoriteStoresFragment.setFavStoresListIds(baseResponse.getFavoriteStoresIds())
                                 val matchStoresToStoresFromStoreManager =
-                                    getMatchingStores(baseResponse.getFavoriteStoresIds(), app().getStoresManager().getStores())
+                                    getMatchingStores(baseResponse.getFavoriteStoresIds(), app().storesManager.getStores())
                                 favoriteStoresFragment.setFavStoresList(matchStoresToStoresFromStoreManager)
                                 app().getCurrentActivity()?.pushFragment(favoriteStoresFragment)
                             } else {
-                                app().getDialogManager()
+                                app().dialogManager
                                     .showMessage(
-                                        (app().getAppManager()
+                                        (app().appManager
                                             .getTranslations() as ITranslations).getTranslation(
                                             "mobile_myAccount_no_favorite_branches"
                                         )
@@ -270,7 +270,7 @@ class MyAccountManager : McBaseManager() {
                     }
                 val getUserFavoriteStoresServerRequest =
                     GetUserFavoriteStoresServerRequest(baseServerRequestListener)
-                app().getRequestManager().addToRequestQueue(
+                app().requestManager.addToRequestQueue(
                     getUserFavoriteStoresServerRequest
                 )
             }
@@ -298,9 +298,9 @@ class MyAccountManager : McBaseManager() {
      * The fragment is pushed only after both pass.
      */
     fun attemptToLaunchSavedMealCardsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getUserManager()
+                app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
                         app().getCurrentActivity()?.pushFragment(
                             SavedMealCardsFragment(false)
@@ -311,9 +311,9 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun attemptToLaunchSavedPaypalFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getUserManager()
+                app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
                         app().getCurrentActivity()?.pushFragment(
                             SavedPayPalFragment(false)
@@ -324,9 +324,9 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun attemptToLaunchSavedCreditCardsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getUserManager()
+                app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
                         app().getCurrentActivity()?.pushFragment(
                             SavedCreditCardsFragment()
@@ -337,9 +337,9 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun getUserLastOrdersAndLaunchOrdersFragment(shouldClearFragmentsBackstack: Boolean) {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getPreviousOrdersManager().pushPreviousOrdersFragment()
+                app().previousOrdersManager.pushPreviousOrdersFragment()
                 AnalyticsManager.getInstance().firebaseAnalyticsManager.sendEvent("get_user_last_orders", null)
             }
         })
@@ -372,22 +372,22 @@ class MyAccountManager : McBaseManager() {
                     // failed removal still logs the user out locally.
                     CookieManager.getInstance().removeAllCookies(object : ValueCallback<Boolean> {
                         override fun onReceiveValue(value: Boolean) {
-                            app().getFcmTokenManager().unregisterPushNotification()
-                            val user = app().getUserManager().getUser()
+                            app().fcmTokenManager.unregisterPushNotification()
+                            val user = app().userManager.getUser()
                             if (user != null) {
                                 // The external sign-in session is ended only for users whose
                                 // stored login type matches that provider id. If no user is
                                 // cached, this step is skipped and the rest of the cleanup still
                                 // runs.
                                 if (user.getUserType() == UserAuthenticationData.LoginType.FACEBOOK.getId()) {
-                                    app().getFacebookManager().logout()
+                                    app().facebookManager.logout()
                                 }
                             }
-                            app().getBlingsManager().cleanBlingsOnUserLogout()
-                            app().getUserCacheManager().clearSilentLoginData()
+                            app().blingsManager.cleanBlingsOnUserLogout()
+                            app().userCacheManager.clearSilentLoginData()
                             // An empty Order replaces the current one so no basket from the old
                             // session survives the restart.
-                            app().getOrderManager().setCurrentOrder(Order())
+                            app().orderManager.setCurrentOrder(Order())
                             AnalyticsManager.getInstance().sendEventToAnalytics("logout", null, null, null)
                             logoutBottomSheet?.dismissAllowingStateLoss()
                             // The restart is delayed 1500 ms so the dismissed bottom sheet and the
@@ -409,7 +409,7 @@ class MyAccountManager : McBaseManager() {
                 }
             }
         val logoutUserRequest = LogoutUserRequest(baseServerRequestListener)
-        app().getRequestManager().addToRequestQueue(logoutUserRequest)
+        app().requestManager.addToRequestQueue(logoutUserRequest)
     }
 
     fun pushChangeLanguageFragment() {
@@ -418,7 +418,7 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun attemptToLaunchSavedCarsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 app().getCurrentActivity()?.pushFragment(SavedCarsFragment())
             }
@@ -426,7 +426,7 @@ class MyAccountManager : McBaseManager() {
     }
 
     fun pushSettingsFragment() {
-        app().getUserManager().requireLogin(object : UserManager.UserLoginListener {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 val fragment = SettingsFragment()
                 // The settings screen's callbacks are empty here, so saving and toggles do nothing
@@ -462,13 +462,13 @@ class MyAccountManager : McBaseManager() {
                     } else {
                         // postValue is used so this is safe from any thread. If the response has
                         // no user info, null is posted and the listener also receives null.
-                        app().getUserManager().getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
+                        app().userManager.getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
                         onUserInformationChangedResponse(onEditUserInformationChangedListener, baseResponse.getUsedInfo()?.let { updateUserData(it) })
                     }
                 }
             }
         val editUserInformationServerRequest = EditUserInformationServerRequest(firstName, lastName, phoneNumber, baseServerRequestListener)
-        app().getRequestManager().addToRequestQueue(editUserInformationServerRequest)
+        app().requestManager.addToRequestQueue(editUserInformationServerRequest)
     }
 
     /**
@@ -476,13 +476,13 @@ class MyAccountManager : McBaseManager() {
      * and resends overwrite that token in place.
      */
     fun pushNewVerifyCodeFragment(editUserInformationResponse: EditUserInformationResponse, onEditUserInformationChangedListener: OnUserInformationChangedListener?, phoneNumber: String?, firstName: String?, lastName: String?) {
-        app().getSmsRetrievalManager().startSmsRetrieval()
+        app().smsRetrievalManager.startSmsRetrieval()
         val fragment = VerifyCodeFragment()
         // toString on a null String? gives the text "null", not an empty value, so a null name or
         // phone is shown literally.
         fragment.setName(firstName.toString())
         fragment.setSentTo(phoneNumber.toString())
-        fragment.setSubTitle((app().getAppManager().getTranslations() as ITranslations).getTranslation("mobile_verification_code_second_title"))
+        fragment.setSubTitle((app().appManager.getTranslations() as ITranslations).getTranslation("mobile_verification_code_second_title"))
         fragment.setVerifyCodeFragmentCallback(object : VerifyCodeFragment.VerifyCodeFragmentCallback {
             override fun onSubmit(code: String, onWrongCodeListener: VerifyCodeFragment.OnWrongCodeListener) {
                 // Exceptions thrown while encrypting the code are printed and swallowed, so the
@@ -541,7 +541,7 @@ class MyAccountManager : McBaseManager() {
                     }
                 }
             val editUserInformationServerRequest = EditUserInformationServerRequest(firstName, lastName, phoneNumber, baseServerRequestListener)
-            app().getRequestManager().addToRequestQueue(editUserInformationServerRequest)
+            app().requestManager.addToRequestQueue(editUserInformationServerRequest)
         }
     }
 
@@ -551,7 +551,7 @@ class MyAccountManager : McBaseManager() {
      * text "null".
      */
     private fun updateUserData(response: UsedInfo): User? {
-        val user = app().getUserManager().getUser()
+        val user = app().userManager.getUser()
         user?.setPhone(response.getPhoneNumber().toString())
         user?.setFirstName(response.getFirstName().toString())
         user?.setLastName(response.getLastName().toString())
@@ -579,7 +579,7 @@ class MyAccountManager : McBaseManager() {
             ) {
                 // updateUserData runs twice here. It mutates and returns the same cached user, so
                 // both the live data and the listener receive that object.
-                app().getUserManager().getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
+                app().userManager.getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
                 baseResponse.getUsedInfo()?.let {
                     onUserInformationChangedResponse(
                         onEditUserInformationChangedListener, updateUserData(it)
@@ -608,7 +608,7 @@ class MyAccountManager : McBaseManager() {
         val validateTwoFactorAuthCellPhoneServerRequest =
             ValidateTwoFactorAuthCellPhoneServerRequest(authUserToken, encryptedCode,
                 baseServerRequestListener)
-        app().getRequestManager().addToRequestQueue(validateTwoFactorAuthCellPhoneServerRequest)
+        app().requestManager.addToRequestQueue(validateTwoFactorAuthCellPhoneServerRequest)
     }
 
     private fun onUserInformationChangedResponse(

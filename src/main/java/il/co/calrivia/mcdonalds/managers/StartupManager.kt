@@ -393,7 +393,7 @@ class StartupManager : BaseStartUpManager() {
         )
     }
 
-    override fun getHostUrlServerRequest(): GetHostUrlServerRequest {
+    override val hostUrlServerRequest: GetHostUrlServerRequest get() {
         return GetHostUrlServerRequest(
             object : OnServerRequestDoneListener<
                     BaseGetHostUrlServerRequest, BaseGetHostUrlResponse> {

@@ -294,7 +294,7 @@ class ItemPickerViewModel : McViewModel() {
                         }
                     }
                 )
-                app().getRequestManager().addToRequestQueue(changeSizeRequest)
+                app().requestManager.addToRequestQueue(changeSizeRequest)
             } else {
                 handleVerifyItemRequest(sizeOption, amount, response, bottomSheet)
             }
@@ -318,7 +318,7 @@ class ItemPickerViewModel : McViewModel() {
         onAdditionalItemAddedResponse: (() -> Unit)? = null
     ) {
         handleAdditionalItemOptionClicked(bundleOption)
-        app().getStoreMenuManager().sendAddAdditionalItemRequest(addItemResponse, false) {
+        app().storeMenuManager.sendAddAdditionalItemRequest(addItemResponse, false) {
             onAdditionalItemAddedResponse?.invoke()
             updateGrillItems(false)
             val invalidItems = validateUserSelections()
@@ -343,7 +343,7 @@ class ItemPickerViewModel : McViewModel() {
             (didSelectionChanged() && !response.isUpdateMode()) && grillItems.value?.isNotEmpty() == true
         if (shouldSendEmptyRequest) {
             sendGrillOptionsRequest(response.itemKey, grillItems.value!!) {
-                app().getStoreMenuManager()
+                app().storeMenuManager
                     .sendVerifyItemRequest(amount, sizeOption, response) {
                         // Setting the value only when it is not already true avoids notifying
                         // observers again with the same result.
@@ -353,7 +353,7 @@ class ItemPickerViewModel : McViewModel() {
                     }
             }
         } else {
-            app().getStoreMenuManager()
+            app().storeMenuManager
                 .sendVerifyItemRequest(amount, sizeOption, response) {
                     if (itemAddedToTraySuccessfully.value != true) {
                         itemAddedToTraySuccessfully.value = true
@@ -377,7 +377,7 @@ class ItemPickerViewModel : McViewModel() {
                 }
             }
         )
-        app().getRequestManager().addToRequestQueue(sendGetItemInfoRequest)
+        app().requestManager.addToRequestQueue(sendGetItemInfoRequest)
     }
 
     fun onAddToTrayClick(amount: Int, isEdit: Boolean, isRecommended: Boolean) {
@@ -396,24 +396,24 @@ class ItemPickerViewModel : McViewModel() {
         addToTrayAmount = amount
         addItemResponseLiveData.value?.let { response ->
             if (!handleInvalidSelections(amount, true, isEdit) && didSelectionChanged()) {
-                app().getOrderManager().getCurrentOrder().getFavoriteItems().remove(
+                app().orderManager.getCurrentOrder().getFavoriteItems().remove(
                     response.itemKey
                 )
                 response.favoriteId = null
             }
-            if (app().getMenuSearchManager().isComingFromSearch) {
-                app().getMenuSearchManager().appendLastSearch(app().getMenuSearchManager().itemNameFromSearch)
+            if (app().menuSearchManager.isComingFromSearch) {
+                app().menuSearchManager.appendLastSearch(app().menuSearchManager.itemNameFromSearch)
                 // Inside this branch the flag is true, so this sets it to false. That stops the
                 // search term from being appended twice.
-                app().getMenuSearchManager().isComingFromSearch =
-                    !app().getMenuSearchManager().isComingFromSearch
-                app().getMenuSearchManager().itemNameFromSearch = ""
+                app().menuSearchManager.isComingFromSearch =
+                    !app().menuSearchManager.isComingFromSearch
+                app().menuSearchManager.itemNameFromSearch = ""
 
             }
             // In update mode the current additional items are sent again without a follow-up
             // action.
             if (response.isUpdateMode()) {
-                app().getStoreMenuManager()
+                app().storeMenuManager
                     .sendAddAdditionalItemRequest(response, false) {
 
                     }
@@ -519,7 +519,7 @@ class ItemPickerViewModel : McViewModel() {
                     baseServerRequest: SetGrillOptionsRequest,
                     baseResponse: SetGrillOptionsResponse
                 ) {
-                    app().getOrderManager().getCurrentOrder().getCart().setValue(baseResponse.cart)
+                    app().orderManager.getCurrentOrder().getCart().setValue(baseResponse.cart)
                     addItemResponseLiveData.value?.let { response ->
                         response.addedMenuItem?.let {
                             it.grillOptions = (grillItems[MAIN_ITEM_FOR_GRILL_OPTIONS])?.toMutableList() ?: mutableListOf()
@@ -543,7 +543,7 @@ class ItemPickerViewModel : McViewModel() {
                     onComplete?.invoke()
                 }
             })
-        app().getRequestManager().addToRequestQueue(setGrillOptionsRequest)
+        app().requestManager.addToRequestQueue(setGrillOptionsRequest)
     }
 
     val grillItems = MutableLiveData<HashMap<String, List<GrillItem>>>()
@@ -952,6 +952,6 @@ class ItemPickerViewModel : McViewModel() {
     }
 
     fun onEditItem(item: CartItem) {
-        app().getStoreMenuManager().getItemAndPushAdditionsPickingFragment(item, true, false)
+        app().storeMenuManager.getItemAndPushAdditionsPickingFragment(item, true, false)
     }
 }

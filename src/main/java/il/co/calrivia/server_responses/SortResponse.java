@@ -1,0 +1,46 @@
+package il.co.calrivia.server_responses;
+
+import org.json.JSONObject;
+
+/**
+ * An entry of a server list that Parser.createList sorts by orderNum. Each entry is built by the
+ * prototype's createSortResponse as a new object.
+ */
+public abstract class SortResponse extends BaseResponse implements Comparable<SortResponse> {
+
+    private static final long serialVersionUID = 1L;
+
+    private int orderNum;
+    private int idNum;
+
+    protected abstract SortResponse createSortResponse(JSONObject jsonObject);
+
+    @Override
+    public BaseResponse createResponse(JSONObject jsonObject) {
+        return createSortResponse(jsonObject);
+    }
+
+    /**
+     * Ascending by orderNum; equal orders keep the server's order, since the sort is stable.
+     */
+    @Override
+    public int compareTo(SortResponse another) {
+        return Integer.compare(orderNum, another.orderNum);
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public int getIdNum() {
+        return idNum;
+    }
+
+    public void setIdNum(int idNum) {
+        this.idNum = idNum;
+    }
+}
