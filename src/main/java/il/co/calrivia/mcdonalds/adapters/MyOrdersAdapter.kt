@@ -258,7 +258,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                 val newItemsAdapter = OrderItemsAdapter(order.orderItems)
 
                 newItemsAdapter.setOnOrderItemClickedListener(object : OrderItemsAdapter.OnOrderItemClickedListener {
-                    override fun onHeartClicked(savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit?) {
+                    override fun onHeartClicked(savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit) {
                         myOrderItemClickListener?.apply {
                             onFavoriteBtnClicked(order, savedOrderItem, onFavStateChanged)
                         }
@@ -451,7 +451,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
         fun onOrderClicked(order: Order, position: Int, isToggleOn: Boolean)
         fun onCancelOrderClicked(order: Order, position: Int)
         fun onAddFromCurrentOrder(order: Order, savedOrderItem: SavedOrderItem?, isAllOrder: Boolean)
-        fun onFavoriteBtnClicked(order: Order, savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit?)
+        fun onFavoriteBtnClicked(order: Order, savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit)
         fun onOrderItemAddedToFavorites(order: Order, mealKey: String, favoriteId: String)
     }
 

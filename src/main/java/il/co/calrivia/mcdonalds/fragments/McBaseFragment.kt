@@ -29,7 +29,7 @@ import java.util.Locale
  */
 abstract class McBaseFragment : BaseFragment() {
 
-    override fun app(): McApplication {
+    public override fun app(): McApplication {
         return super.app() as McApplication
     }
 
@@ -52,6 +52,9 @@ abstract class McBaseFragment : BaseFragment() {
             null
         }
     }
+
+    protected val header: McHeader?
+        @JvmName("header") get() = getHeader()
 
     /**
      * Get the Banner from the UnifiedMcActivity.
@@ -76,6 +79,9 @@ abstract class McBaseFragment : BaseFragment() {
             null
         }
     }
+
+    protected val bottomBar: McBottomTabBar?
+        @JvmName("bottomBar") get() = getBottomBar()
 
 
     /**

@@ -157,18 +157,18 @@ class McDrivePunchCardsFragment : McBaseFragment() {
 
         tvGotCode?.setOnClickListener {
             val addPunchCardBottomSheet = AddPunchCardBottomSheet()
-            addPunchCardBottomSheet.setLogoUrl(punchCardSection?.punchCodePopupIcon.toString())
-            addPunchCardBottomSheet.setSuccessTitle(
+            addPunchCardBottomSheet.logoUrl = punchCardSection?.punchCodePopupIcon.toString()
+            addPunchCardBottomSheet.successTitle = (
                 app().appManager.translations.getTranslation(
                     "mobile_punch_card_mc_drive_success_title"
                 )
             )
-            addPunchCardBottomSheet.setTitleText(
+            addPunchCardBottomSheet.titleText = (
                 app().appManager.translations.getTranslation(
                     "mobile_punch_card_mc_drive_scan_code_title"
                 )
             )
-            addPunchCardBottomSheet.setMcDrivePunchCardHint(
+            addPunchCardBottomSheet.mcDrivePunchCardHint = (
                 app().appManager.translations.getTranslation(
                     "mcdrive_placeholder_type_code"
                 )
@@ -178,13 +178,13 @@ class McDrivePunchCardsFragment : McBaseFragment() {
 
         tvFriendCode?.setOnClickListener {
             val mcDriveCodeFromFriendBottomSheet = McDriveCodeFromFriendBottomSheet()
-            mcDriveCodeFromFriendBottomSheet.setImageUrl(punchCardSection?.punchCodePopupIcon.toString())
+            mcDriveCodeFromFriendBottomSheet.imageUrl = punchCardSection?.punchCodePopupIcon.toString()
             mcDriveCodeFromFriendBottomSheet.show(true)
         }
 
         tvMcDriveStoresList?.setOnClickListener {
             val storesFragment = StoresFragment().apply {
-                setShouldShowMcDriveStores(true)
+                shouldShowMcDriveStores = true
             }
             // On a familiar IP, the stores list is fetched before the stores screen is pushed. The
             // screen is pushed only on success, and a failure leaves the user where they are.
@@ -271,7 +271,7 @@ class McDrivePunchCardsFragment : McBaseFragment() {
         }
 
         val rawStickersRoadAdapter = McDriveStickersAdapter(punchesList!!)
-        rawStickersRoadAdapter.setOnStickerClickListener(object :
+        rawStickersRoadAdapter.onStickerClickListener = (object :
             McDriveStickersAdapter.OnStickerClickListener {
             override fun onStickerClick(sticker: PunchCardPunches) {
                 // A transferable section lets the user send any sticker whose counter is not 0,
@@ -282,13 +282,13 @@ class McDrivePunchCardsFragment : McBaseFragment() {
                     if (sticker.counter != 0) {
                         val checkingStickersToSendBottomSheet =
                             CheckingStickersToSendBottomSheet()
-                        checkingStickersToSendBottomSheet.setPunchCardPunches(sticker)
+                        checkingStickersToSendBottomSheet.punchCardPunches = sticker
                         checkingStickersToSendBottomSheet.show()
                     }
                 } else {
                     if (sticker.counter > 0) {
                         val stickerBottomSheet = StickerBottomSheet()
-                        stickerBottomSheet.setPunchCardPunches(sticker)
+                        stickerBottomSheet.punchCardPunches = sticker
                         stickerBottomSheet.show()
                     }
                 }

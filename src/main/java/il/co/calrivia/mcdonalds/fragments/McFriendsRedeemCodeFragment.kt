@@ -122,7 +122,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
 
         // Layout defaults are right-to-left, so only left-to-right languages need the adjustments
         // below.
-        if (!app().languageManager.isRTL()) {
+        if (!app().languageManager.isRTL) {
             updateLTRView()
         }
     }

@@ -55,11 +55,11 @@ class MealCardWebViewFragment : McBaseFragment() {
             if (mealCard?.id != null && mealCard?.paymentType != null) {
                 val isContinuePayment: Boolean = app().mcPaymentManager.isContinuePayment?.value ?: false
                 requestData = DoPaymentRequestData(
-                    paymentType = PaymentMethodType.MEAL_CARDS.id,
-                    orderID = "",
-                    isUseMcMoney = app().mcPaymentManager.shouldUseMccoins.value!!,
-                    idMealCard = mealCard?.id.toString(),
-                    isContinuePayment = isContinuePayment,
+                    paymentId = PaymentMethodType.MEAL_CARDS.id,
+                    selectedCreditCardId = "",
+                    isUseMcCoins = app().mcPaymentManager.shouldUseMccoins.value!!,
+                    subPaymentId = mealCard?.id.toString(),
+                    isContinuationPayment = isContinuePayment,
                     "",
                     "",
                     ""
@@ -67,8 +67,8 @@ class MealCardWebViewFragment : McBaseFragment() {
             }
             requestData?.let {
                 DoPaymentServerRequest(
-                    requestData = it,
-                    listener = object : OnServerRequestDoneListener<DoPaymentServerRequest, DoPaymentResponse> {
+                    doPaymentRequestData = it,
+                    onServerRequestDoneListener = object : OnServerRequestDoneListener<DoPaymentServerRequest, DoPaymentResponse> {
                         override fun onSuccess(
                             requestName: String,
                             baseServerRequest: DoPaymentServerRequest,
@@ -185,8 +185,8 @@ class MealCardWebViewFragment : McBaseFragment() {
                     app().mcPaymentManager.reportToAnalytics(doPaymentResponseRedirect!!)
 
                     app().mcPaymentManager.handleSuccessfulPayment(
-                        orderId = mealCard?.id,
-                        paymentResponse = response
+                        paymentMethodId = mealCard?.id,
+                        doPaymentResponse = response
                     )
 
                     wvCibus?.visibility = View.GONE

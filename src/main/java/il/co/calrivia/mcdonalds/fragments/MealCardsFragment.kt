@@ -32,7 +32,7 @@ class MealCardsFragment : McBaseFragment() {
 
     init {
         val generalDeclaration = app().generalDeclaration
-        mealCardsHashMap = generalDeclaration?.getMealCardHashMap()
+        mealCardsHashMap = generalDeclaration?.mealCardHashMap
     }
 
     override fun getContentResource(): Int = R.layout.fragment_meal_cards
@@ -72,18 +72,18 @@ class MealCardsFragment : McBaseFragment() {
         val mealCardList = mutableListOf<MealCard>()
 
         mealCardsHashMap?.values?.forEach { card ->
-            card.selected = false
+            card.isSelected = false
 
             // This throws IllegalStateException if there is no current order. It is evaluated once
             // per card, so an empty map never reaches it.
             val selectedStore = checkNotNull(
-                    app().orderManager.getCurrentOrder()
-                ).getSelectedStore()
+                    app().orderManager.currentOrder
+                ).selectedStore
 
             // With no selected store, no card is added and the tab strip stays empty.
             selectedStore?.run {
                 if (checkBitwiseIsShow(
-                    this.getFeaturesBitwise(), card.getBranchFeatures()
+                    this.featuresBitwise, card.branchFeatures
                 )) {
                     mealCardList.add(card)
                 }

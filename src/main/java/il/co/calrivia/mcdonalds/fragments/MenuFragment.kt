@@ -100,7 +100,7 @@ class MenuFragment() : McBaseFragment() {
 
     private var btnNoSearchResult: InManageTextView? = null
     private var ivArrowOrMagnify: ImageView? = null
-    private var storeMenu = app().storeMenuManager.getStoreMenu()
+    private var storeMenu = app().storeMenuManager.storeMenu
     internal var menuSearchAdapter: MenuSearchAdapter? = null
     private val numOfVisibleItems = 4.5
 
@@ -204,7 +204,7 @@ class MenuFragment() : McBaseFragment() {
         val compensationExpiresSoonBottomSheet = CompensationExpiresSoonBottomSheet()
         // The order is marked as shown before the sheet opens. Banner-originated flows that check
         // this flag will then not open it a second time.
-        app().orderManager.getCurrentOrder().setDidShowedExpiresSoon(true)
+        app().orderManager.currentOrder.didShowedExpiresSoon = true
         compensationExpiresSoonBottomSheet.show(true)
     }
 
@@ -237,9 +237,9 @@ class MenuFragment() : McBaseFragment() {
             // Search is shown only when the flag is true. The mic is made invisible rather than
             // gone, so the search bar keeps its layout.
             rlMenuSearch?.visibility =
-                if (app().generalDeclaration?.getShouldShowMenuSearch() == true) View.VISIBLE else View.GONE
+                if (app().generalDeclaration?.shouldShowMenuSearch == true) View.VISIBLE else View.GONE
             ivMicSearch?.visibility =
-                if (app().generalDeclaration?.getShouldShowMenuSearchWithMic() == true) View.VISIBLE else View.INVISIBLE
+                if (app().generalDeclaration?.shouldShowMenuSearchWithMic == true) View.VISIBLE else View.INVISIBLE
             // Suggestions are disabled so the IME does not hold composing text, which would delay
             // the text watcher.
             etSearchBar?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
@@ -257,7 +257,7 @@ class MenuFragment() : McBaseFragment() {
             tvStopPlayAudio = it.findViewById(R.id.tvStopPlayAudio)
             ivStopPlayAudio = it.findViewById(R.id.ivStopPlayAudio)
             rlThemedCategory?.setOnClickListener {
-                for (i in app().storeMenuManager.getThemedCategories() ?: arrayListOf()) {
+                for (i in app().storeMenuManager.themedCategories ?: arrayListOf()) {
                     if("${i.categoryId}" == getCurrentCategory?.id) {
                         toggleAudioPlay(i)
                     }
@@ -269,14 +269,14 @@ class MenuFragment() : McBaseFragment() {
 
     private fun initItemsAdapter() {
         val itemsArr =
-            currentSubGroup?.getMenuItems() ?: getCurrentCategory?.getItemsArr() ?: (currentGroup?.getMenuItems()
+            currentSubGroup?.menuItems ?: getCurrentCategory?.itemsArr ?: (currentGroup?.menuItems
                 ?: ArrayList())
 
         if (getCurrentCategory?.id == "999") { // Recommended
-            menuItemsAdapter.setRecommended(true)
+            menuItemsAdapter.isRecommended = true
             menuItemsAdapter.setNewData(itemsArr)
         } else if (getCurrentCategory?.id == "-23") {
-            val item = app().storeMenuManager.getStoreMenuViewModel().buildUserLastOrdersCategory()
+            val item = app().storeMenuManager.storeMenuViewModel.buildUserLastOrdersCategory()
             // If the last-orders category cannot be built, the method returns here and leaves
             // whatever data the adapter already held. That list uses the linear layout set in
             // onResume and in the observer, not the grid.
@@ -292,7 +292,7 @@ class MenuFragment() : McBaseFragment() {
             }
 
             /* Restore */
-            if (getCurrentCategory?.getItemsArr() == itemsArr) {
+            if (getCurrentCategory?.itemsArr == itemsArr) {
                 tvSubCategoryTitle?.visibility = View.GONE
             } else {
                 (currentSubGroup ?: currentGroup)?.let { group ->
@@ -338,7 +338,7 @@ class MenuFragment() : McBaseFragment() {
 
     private fun determineCategoriesDirection() {
         val layoutDirection =
-            if (app().getLanguageManager().applicationLanguage.title == BaseLanguageManager.LanguageEnum.EN.title) {
+            if (app().languageManager.applicationLanguage.title == BaseLanguageManager.LanguageEnum.EN.title) {
                 // English lays the lists out left to right, and every other language right to
                 // left.
                 View.LAYOUT_DIRECTION_LTR
@@ -351,7 +351,7 @@ class MenuFragment() : McBaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        val player = app().themedCategoriesManager.getMediaPlayer()
+        val player = app().themedCategoriesManager.mediaPlayer
         // Audio is paused when the screen stops but kept, so returning can resume it.
         player?.pause()
     }
@@ -363,20 +363,20 @@ class MenuFragment() : McBaseFragment() {
 
         storeMenu?.menuCategories?.let {
             menuCategoriesAdapter.setNewData(it)
-            menuCategoriesAdapter.setCurrentCategory(getCurrentCategory)
+            menuCategoriesAdapter.currentCategory = getCurrentCategory
         }
         rvMenuItems.layoutManager = GridLayoutManager(app(), 2)
         rvMenuItems.adapter = menuItemsAdapter
 
         /* Menu search */
         menuSearchAdapter = MenuSearchAdapter(ArrayList()).apply {
-            setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener,
+            onItemSelectedListener = (object : AdapterView.OnItemSelectedListener,
                 BaseRecyclerAdapter.OnItemSelectedListener<MenuSearchAdapter.MenuSearchAdapterData> {
 
                 override fun onItemSelected(
                     componentData: MenuSearchAdapter.MenuSearchAdapterData,
                     position: Int,
-                    view: View?
+                    view: View
                 ) {
                     view?.let {
                         val im = app().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -388,14 +388,14 @@ class MenuFragment() : McBaseFragment() {
                     backPressToggleSearchResultsGone()
                     if (componentData is MenuItem) {
 
-                        app().menuSearchManager.setComingFromSearch(true)
+                        app().menuSearchManager.isComingFromSearch = true
                         // The group name is preferred as the tracked search name, and the item
                         // title is used when the item has no group.
                         val itemGroupNameFromMenu: String =
-                            componentData.getGroupName() ?: componentData.getTitle()
-                        app().menuSearchManager.setSearchText(etSearchBar?.text.toString())
-                        app().menuSearchManager.setItemNameFromSearch(itemGroupNameFromMenu)
-                        if (componentData.isMenuItemSingular()) {
+                            componentData.groupName ?: componentData.title
+                        app().menuSearchManager.searchText = etSearchBar?.text.toString()
+                        app().menuSearchManager.itemNameFromSearch = itemGroupNameFromMenu
+                        if (componentData.isMenuItemSingular) {
                             app().storeMenuManager
                                 .sendAddItemRequestAndLaunchAdditionsPicking(
                                     componentData,
@@ -406,8 +406,8 @@ class MenuFragment() : McBaseFragment() {
                         } else {
                             tvSubCategoryTitle?.visibility = View.VISIBLE
                             val subTitle =
-                                if (app().getLanguageManager().isRTL) " < ${componentData.getTitle()}" else "${componentData.getTitle()} > "
-                            tvSubCategoryTitle?.text = if (componentData.getTitle().isNotEmpty()) subTitle else ""
+                                if (app().languageManager.isRTL) " < ${componentData.title}" else "${componentData.title} > "
+                            tvSubCategoryTitle?.text = if (componentData.title.isNotEmpty()) subTitle else ""
                             // The same group bookkeeping as a grid tap, applied to a group picked
                             // from search results, so back navigation unwinds it the same way.
                             if (componentData.g3 != 0) currentSubGroup =
@@ -450,13 +450,13 @@ class MenuFragment() : McBaseFragment() {
         // The expiry notice needs the order manager to want it and not to be holding it back. An
         // order that did not come from a banner gets it on every resume. A banner order gets it
         // only once it came from adding to the tray and has not shown it yet.
-        if (app().orderManager.getShouldShowCompensationExpireMessage() && !app().orderManager
-                .getShouldWaitToShowCompensationMessage()
+        if (app().orderManager.shouldShowCompensationExpireMessage && !app().orderManager
+                .shouldWaitToShowCompensationMessage
         ) {
-            if (!app().orderManager.getCurrentOrder().getComeFromBanner()) {
+            if (!app().orderManager.currentOrder.comeFromBanner) {
                 showCompensationExpiresSoonMessage()
-            } else if (app().orderManager.getCurrentOrder().getComeFromAddToTray()
-                && !app().orderManager.getCurrentOrder().getDidShowedExpiresSoon()
+            } else if (app().orderManager.currentOrder.comeFromAddToTray
+                && !app().orderManager.currentOrder.didShowedExpiresSoon
             ) {
                 showCompensationExpiresSoonMessage()
             }
@@ -464,7 +464,7 @@ class MenuFragment() : McBaseFragment() {
 
         // A fresh view pool keeps recycled search rows from being reused after the screen returns.
         rvSearchResult?.setRecycledViewPool(RecyclerView.RecycledViewPool())
-        menuCategoriesAdapter.setCurrentCategory(getCurrentCategory)
+        menuCategoriesAdapter.currentCategory = getCurrentCategory
 
         if (getCurrentCategory?.id == "-23")
             rvMenuItems.layoutManager = LinearLayoutManager(app())
@@ -483,21 +483,21 @@ class MenuFragment() : McBaseFragment() {
 
             layoutManager.scrollToPositionWithOffset(item - offset, 0)
         }
-        if (app().themedCategoriesManager.isAudioPlaying()) {
-            tvStopPlayAudio?.text = app().themedCategoriesManager.getCurrentThemedCategory()?.musicOffBtnText
+        if (app().themedCategoriesManager.isAudioPlaying) {
+            tvStopPlayAudio?.text = app().themedCategoriesManager.currentThemedCategory?.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
         } else {
-            tvStopPlayAudio?.text = app().themedCategoriesManager.getCurrentThemedCategory()?.musicOnBtnText
+            tvStopPlayAudio?.text = app().themedCategoriesManager.currentThemedCategory?.musicOnBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_up)
         }
     }
 
     override fun initLiveData() {
-        app().storeMenuManager.getStoreMenuViewModel().getStoreMenuCategoriesLiveData().observe(viewLifecycleOwner) {
+        app().storeMenuManager.storeMenuViewModel.storeMenuCategoriesLiveData.observe(viewLifecycleOwner) {
             // The live data list is written both to the manager's menu and to this fragment's
             // copy. The cast requires the observed value to be a MutableList. The assertions throw
             // if either menu is null when categories arrive.
-            app().storeMenuManager.getStoreMenu()!!.menuCategories = it as MutableList<MenuCategory>
+            app().storeMenuManager.storeMenu!!.menuCategories = it as MutableList<MenuCategory>
             storeMenu!!.menuCategories = it
             // The adapters and layout managers are set again on every emission, so a refreshed
             // category list replaces what initAdapters set up.
@@ -506,7 +506,7 @@ class MenuFragment() : McBaseFragment() {
 
             storeMenu?.menuCategories?.let {
                 menuCategoriesAdapter.setNewData(it)
-                menuCategoriesAdapter.setCurrentCategory(getCurrentCategory)
+                menuCategoriesAdapter.currentCategory = getCurrentCategory
             }
             if (getCurrentCategory?.id == "-23")
                 rvMenuItems.layoutManager = LinearLayoutManager(app())
@@ -517,8 +517,8 @@ class MenuFragment() : McBaseFragment() {
         }
         // A barcode entered before this screen opened is submitted once the observers are in
         // place.
-        if (app().couponsManager.getBarcodeEntered().isNotEmpty())
-            app().couponsManager.sendAddCouponRequest(app().couponsManager.getBarcodeEntered())
+        if (app().couponsManager.barcodeEntered.isNotEmpty())
+            app().couponsManager.sendAddCouponRequest(app().couponsManager.barcodeEntered)
     }
 
     override fun initHeader() {
@@ -542,17 +542,17 @@ class MenuFragment() : McBaseFragment() {
 
     fun toggleAudioPlay(themedCategory: ThemedCategory) {
 
-        if (app().themedCategoriesManager.isAudioPlaying()) {
+        if (app().themedCategoriesManager.isAudioPlaying) {
             tvStopPlayAudio?.text = themedCategory.musicOnBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_up)
-            app().themedCategoriesManager.getMediaPlayer()?.pause()
-            app().themedCategoriesManager.setAudioPlaying(false)
+            app().themedCategoriesManager.mediaPlayer?.pause()
+            app().themedCategoriesManager.isAudioPlaying = false
         } else {
-            val cachedMediaPlayer: MediaPlayer? = app().themedCategoriesManager.getMediaPlayer()
+            val cachedMediaPlayer: MediaPlayer? = app().themedCategoriesManager.mediaPlayer
             // A cached player that is not playing is resumed. Otherwise a new player is prepared,
             // and it starts on its own once preparation finishes.
             if (cachedMediaPlayer != null && !cachedMediaPlayer.isPlaying) {
-                app().themedCategoriesManager.getMediaPlayer()?.start()
+                app().themedCategoriesManager.mediaPlayer?.start()
             } else {
                 val mediaPlayer: MediaPlayer
                 try {
@@ -563,32 +563,32 @@ class MenuFragment() : McBaseFragment() {
                     mediaPlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener { player: MediaPlayer ->
                         player.start() })
                     mediaPlayer.setOnErrorListener(MediaPlayer.OnErrorListener { mp, what, extra ->
-                        app().themedCategoriesManager.setAudioPlaying(false)
+                        app().themedCategoriesManager.isAudioPlaying = false
                         false
                     })
                     mediaPlayer.prepareAsync()
                     // The new player is stored without releasing any previous one.
                     // releaseMediaPlayer is what releases the stored player.
-                    app().themedCategoriesManager.setMediaPlayer(mediaPlayer)
+                    app().themedCategoriesManager.mediaPlayer = mediaPlayer
                 } catch (e: Exception) {
-                    app().themedCategoriesManager.setAudioPlaying(false)
+                    app().themedCategoriesManager.isAudioPlaying = false
                     return
                 }
             }
             tvStopPlayAudio?.text = themedCategory.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
-            app().themedCategoriesManager.setAudioPlaying(true)
+            app().themedCategoriesManager.isAudioPlaying = true
         }
     }
 
     fun releaseMediaPlayer() {
-        app().themedCategoriesManager.getMediaPlayer()?.release()
-        app().themedCategoriesManager.setMediaPlayer(null)
+        app().themedCategoriesManager.mediaPlayer?.release()
+        app().themedCategoriesManager.mediaPlayer = null
     }
 
 
     private fun setThemedCategoryVisibility(isThemed: Boolean, themedCategory: ThemedCategory) {
-        if (app().themedCategoriesManager.isAudioPlaying()) {
+        if (app().themedCategoriesManager.isAudioPlaying) {
             tvStopPlayAudio?.text = themedCategory.musicOffBtnText
             ivStopPlayAudio?.setImageResource(R.drawable.volume_off)
         } else {
@@ -598,7 +598,7 @@ class MenuFragment() : McBaseFragment() {
         gifThemedCategory?.visibility = View.VISIBLE
         val layoutParams: ViewGroup.LayoutParams?
         val imageServerUrl: String =
-            app().generalDeclaration?.getMediaServer() + themedCategory.animationLink
+            app().generalDeclaration?.mediaServer + themedCategory.animationLink
         // setAudioPlay always sets the play-button state, overriding the playing check just above.
         setAudioPlay(themedCategory)
         if (isThemed) {
@@ -622,28 +622,28 @@ class MenuFragment() : McBaseFragment() {
         // A non-zero packing type means a restaurant order. The header shows the store name with
         // the packing type. Otherwise it shows the user's name with the delivery address, taken
         // from the order or, failing that, the first saved address.
-        if (app().orderManager.getCurrentOrder().getSelectedPackingType() != 0) {
-            val selectedStore = app().storesManager.getSelectedStoreLiveData().getValue()
-            val storeName = selectedStore?.getName()
+        if (app().orderManager.currentOrder.selectedPackingType != 0) {
+            val selectedStore = app().storesManager.selectedStoreLiveData.getValue()
+            val storeName = selectedStore?.name
             val hName: String? = storeName?.let {
-                app().appManager.getTranslations()
+                app().appManager.translations
                     .getTranslationWithReplacement("mobile_menu_header_eat_in_restaurant_name", it)
             }
 
             textToReturn = hName + "\n" + "(" + app().orderManager
-                .getSelectedPackingType()?.title + ")"
+                .selectedPackingType?.title + ")"
         } else {
-            val user = app().userManager.getUser()
+            val user = app().userManager.user
             val hName: String? =
-                user?.getFirstName()?.let {
-                    app().appManager.getTranslations()
+                user?.firstName?.let {
+                    app().appManager.translations
                         .getTranslationWithReplacement("personal_area_user_name", it)
                 }
-            val toAdd = app().appManager.getTranslations().getTranslation("order-from-delivery")
+            val toAdd = app().appManager.translations.getTranslation("order-from-delivery")
             val currentAddress: String =
-                app().orderManager.getCurrentOrder().getSelectedSavedAddress()?.getAddress()
+                app().orderManager.currentOrder.selectedSavedAddress?.address
                     // just take a saved address if existed
-                    ?: user?.getSavedAddresses()?.getOrNull(0)?.getAddress() ?: ""
+                    ?: user?.savedAddresses?.getOrNull(0)?.address ?: ""
 
             // A missing user name appears as the text "null", because the string template prints
             // null values.
@@ -658,8 +658,8 @@ class MenuFragment() : McBaseFragment() {
             etSearchBar?.hint = it.getTranslation("mobile_menu_search_place_holder_txt")
             tvUserMccoinsAmount?.let { tv ->
                 val prefix = translations.getTranslation("menu_add_item_mccoins_currency")
-                val user = app().userManager.getUser()
-                val coinsAmount = user?.getMcCoinsBalance()
+                val user = app().userManager.user
+                val coinsAmount = user?.mcCoinsBalance
                 tv.text = "$prefix: $coinsAmount"
             }
             tvMcCoinsCategoryText?.text = translations.getTranslation("mcmoney_menu_header_title") + "\n" +
@@ -670,24 +670,24 @@ class MenuFragment() : McBaseFragment() {
 
     override fun initListeners() {
         /*OnClicks*/
-        menuCategoriesAdapter.setOnItemClickListener(object : MenuCategoriesAdapter.OnItemClickListener {
+        menuCategoriesAdapter.onItemClickListener = (object : MenuCategoriesAdapter.OnItemClickListener {
             override fun onItemClick(category: MenuCategory, position: Int) {
                 checkThemedCategory(category)
 
-                app().storeMenuManager.setOnUpsaleCompletionListener(null)
+                app().storeMenuManager.onUpsaleCompletionListener = null
 
-                if (app().storeMenuManager.isInCompensationFlow()) {
-                    app().storeMenuManager.setInCompensationFlow(false)
-                    app().storeMenuManager.setCompensationKey("")
+                if (app().storeMenuManager.isInCompensationFlow) {
+                    app().storeMenuManager.isInCompensationFlow = false
+                    app().storeMenuManager.compensationKey = ""
                 }
                 // notify Analytics
                 val bundle = Bundle()
-                bundle.putString("item_category", category.getTitle())
+                bundle.putString("item_category", category.title)
                 AnalyticsManager.getInstance()
                     .sendEventToAnalytics("view_item_list", bundle, null, null)
                 // The recommended flag is set before new data arrives, so the adapter binds the
                 // new rows with the right mode.
-                menuItemsAdapter.setRecommended(category.id == "999")
+                menuItemsAdapter.isRecommended = category.id == "999"
 
                 rlMcMoneyCategoryHeader?.visibility = if (category.id == "1") View.VISIBLE else View.GONE
 
@@ -717,7 +717,7 @@ class MenuFragment() : McBaseFragment() {
                     menuItemsAdapter.setNewData(category.favoriteItemsArr)
                 }
                 if (category.id == "-23") {
-                    menuItemsAdapter.setNewData(category.getLastOrdersArr())
+                    menuItemsAdapter.setNewData(category.lastOrdersArr)
                 }
                 nsvMenuItemsParent?.scrollTo(0, 0)
                 // smooth scroll only to a valid position
@@ -747,10 +747,10 @@ class MenuFragment() : McBaseFragment() {
                 // The expiry notice is shown on a category tap only for an order that came from a
                 // banner and has not shown the notice yet. The two order manager flags must also
                 // allow it right now.
-                if (app().orderManager.getCurrentOrder().getComeFromBanner() && !app().orderManager
-                        .getCurrentOrder().getDidShowedExpiresSoon() && app().orderManager
-                        .getShouldShowCompensationExpireMessage() && !app().orderManager
-                        .getShouldWaitToShowCompensationMessage()
+                if (app().orderManager.currentOrder.comeFromBanner && !app().orderManager
+                        .currentOrder.didShowedExpiresSoon && app().orderManager
+                        .shouldShowCompensationExpireMessage && !app().orderManager
+                        .shouldWaitToShowCompensationMessage
                 ) {
                     showCompensationExpiresSoonMessage()
                 }
@@ -758,26 +758,26 @@ class MenuFragment() : McBaseFragment() {
         })
 
 
-        menuItemsAdapter.setOnFavoriteMenuItemClicked(object : MenuItemsAdapter.OnFavoriteMenuItemClicked {
+        menuItemsAdapter.onFavoriteMenuItemClicked = (object : MenuItemsAdapter.OnFavoriteMenuItemClicked {
             override fun onFavoriteItemClicked(item: FavoriteItem) {
-                app().favoritesManager.sendAddItemFromFavoritesRequest(item.getId())
+                app().favoritesManager.sendAddItemFromFavoritesRequest(item.id)
             }
         })
 
-        menuItemsAdapter.setOnMenuItemClicked(object : MenuItemsAdapter.OnMenuItemClicked {
+        menuItemsAdapter.onMenuItemClicked = (object : MenuItemsAdapter.OnMenuItemClicked {
             override fun onRegularItemClicked(item: MenuItem, position: Int, isRecommended: Boolean) {
                 // notify Analytics
                 if (isRecommended) {
                     val bundle = Bundle()
 
-                    if (item.getId() != null) {
-                        bundle.putString("item_id", item.getId())
+                    if (item.id != null) {
+                        bundle.putString("item_id", item.id)
                     }
 
                     AnalyticsManager.getInstance()
                         .sendEventToAnalytics("view_recommended_item", bundle, null, null)
                 }
-                if (item.isMenuItemSingular())
+                if (item.isMenuItemSingular)
 
                     // A singular item whose full group has a linked McMoney entry, bought by a
                     // user whose coin balance covers its price, first gets a two-choice dialog.
@@ -790,26 +790,26 @@ class MenuFragment() : McBaseFragment() {
                                 ) == true
                                 ) &&
                         (
-                                app().userManager.getUser()?.getMcCoinsBalance()?.isNotEmpty() == true &&
-                                        app().userManager.getUser()?.getMcCoinsBalance()?.toInt()!! >= item.getPrice()
+                                app().userManager.user?.mcCoinsBalance?.isNotEmpty() == true &&
+                                        app().userManager.user?.mcCoinsBalance?.toInt()!! >= item.price
                                 )
                     ) {
-                        val messageRaw = app().appManager.getTranslations()
+                        val messageRaw = app().appManager.translations
                             .getTranslation("mcmoney_linked_item_popup_content")
                         // The placeholder is replaced only if the translation contains it. The
                         // item's group name must then be non-null, or the assertion throws.
                         val message = if (messageRaw.contains("[item_name]")) {
-                            val messageFormat = item.getGroupName()
+                            val messageFormat = item.groupName
                             messageRaw.replace("[item_name]", messageFormat!!)
                         } else {
                             messageRaw
                         }
 
                         val okText =
-                            app().appManager.getTranslations()
+                            app().appManager.translations
                                 .getTranslation("mcmoney_linked_item_popup_btn_mc")
                         val cancelText =
-                            app().appManager.getTranslations()
+                            app().appManager.translations
                                 .getTranslation("mcmoney_linked_item_popup_btn_continue")
 
                         val okButton: DialogButton =
@@ -844,10 +844,10 @@ class MenuFragment() : McBaseFragment() {
             }
         })
 
-        menuItemsAdapter.setMyOrderItemClickListener(object : MenuItemsAdapter.MyOrderItemClickListener {
+        menuItemsAdapter.myOrderItemClickListener = (object : MenuItemsAdapter.MyOrderItemClickListener {
             override fun onCancelOrderClicked(clickedOrder: Order, position: Int) {
                 app().previousOrdersManager.showCancelOrderBottomSheet(clickedOrder)
-                app().analyticsManager.getGoogleAnalytics()
+                app().analyticsManager.googleAnalytics
                     .reportEvent("Previous Orders", "Order_Pay2Collect", "CancelOrder", "")
             }
 
@@ -862,19 +862,19 @@ class MenuFragment() : McBaseFragment() {
 
             override fun onAddFromCurrentOrder(order: Order, orderItem: SavedOrderItem?, isPrevOrderMyOrdersButton: Boolean) {
                 app().previousOrdersManager
-                    .orderItemFromLastOrders(order.getOrderIdForServer(), orderItem?.getMealKey(), isPrevOrderMyOrdersButton)
+                    .orderItemFromLastOrders(order.orderIdForServer, orderItem?.mealKey, isPrevOrderMyOrdersButton)
             }
 
             override fun onOrderClicked(order: Order, position: Int, isLastOrderButton: Boolean) {
                 when {
                     order.isDelivery() || order.isOrderIsFutureDelivery() -> {
                         // Orders with status "4" or "6" do not open the tracker.
-                        if (order.getOrderStatus() == "4" || order.getOrderStatus() == "6" || order.getOrderStatus() == "4") {
+                        if (order.orderStatus == "4" || order.orderStatus == "6" || order.orderStatus == "4") {
                             return
                         }
 
-                        app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
-                        this@MenuFragment.app().getCurrentActivity()?.pushFragment(
+                        app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.orderIdForServer)
+                        this@MenuFragment.app().currentActivity?.pushFragment(
                             TrackerDeliveryFragment(order), PushFragmentOption(true, false, false)
                         )
                     }
@@ -883,14 +883,14 @@ class MenuFragment() : McBaseFragment() {
                             // Status "2" opens the order status screen. A pickup order that has
                             // not been taken, with a status other than "4", opens the restaurant
                             // tracker.
-                            order.getOrderStatus() == "2" -> {
-                                this@MenuFragment.app().getCurrentActivity()?.pushFragment(
+                            order.orderStatus == "2" -> {
+                                this@MenuFragment.app().currentActivity?.pushFragment(
                                     OrderStatusFragment(order), PushFragmentOption(true, false, false)
                                 )
                             }
-                            !order.isOrderTaken() && order.getOrderStatus() != "4" -> {
-                                app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.getOrderIdForServer())
-                                this@MenuFragment.app().getCurrentActivity()?.pushFragment(
+                            !order.isOrderTaken() && order.orderStatus != "4" -> {
+                                app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(order.orderIdForServer)
+                                this@MenuFragment.app().currentActivity?.pushFragment(
                                     TrackerRestaurantFragment(order), PushFragmentOption(true, false, false)
                                 )
                             }
@@ -929,7 +929,7 @@ class MenuFragment() : McBaseFragment() {
                 ivCloseSearch?.visibility = View.GONE
                 rvSearchResult?.visibility = View.GONE
                 etSearchBar?.hint =
-                    app().appManager.getTranslations()
+                    app().appManager.translations
                         .getTranslation("mobile_menu_search_place_holder_txt")
                 etSearchBar?.setText("")
                 ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
@@ -948,7 +948,7 @@ class MenuFragment() : McBaseFragment() {
             if (rlNoSearchResult != null && rlNoSearchResult?.visibility == View.VISIBLE) {
                 rlNoSearchResult?.visibility = View.GONE
                 etSearchBar?.hint =
-                    app().appManager.getTranslations()
+                    app().appManager.translations
                         .getTranslation("mobile_menu_search_place_holder_txt")
             }
         }
@@ -958,7 +958,7 @@ class MenuFragment() : McBaseFragment() {
             rlNoSearchResult?.visibility = View.GONE
             ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
             etSearchBar?.hint =
-                app().appManager.getTranslations()
+                app().appManager.translations
                     .getTranslation("mobile_menu_search_place_holder_txt")
             setIvMicSearchVisible()
         }
@@ -1040,7 +1040,7 @@ class MenuFragment() : McBaseFragment() {
                 itemSearchHandler.postDelayed({
                     app().menuSearchManager.searchItemInMenu(
                         s.toString(),
-                        app().orderManager.getCurrentOrder().getPickupChannelInt(),
+                        app().orderManager.currentOrder.getPickupChannelInt(),
                         menuSearchResultCallback(this@MenuFragment, s)
                     )
                 }, 300)
@@ -1053,17 +1053,17 @@ class MenuFragment() : McBaseFragment() {
         // Only the first matching themed category is applied, and the loop returns there. Every
         // non-matching entry checked before it hides the themed views and releases the player, so
         // audio stops when the user moves away.
-        for (i in app().storeMenuManager.getThemedCategories() ?: arrayListOf()) {
+        for (i in app().storeMenuManager.themedCategories ?: arrayListOf()) {
             if ("${i.categoryId}" == category.id) {
                 rlThemedCategory?.visibility = View.VISIBLE
-                app().themedCategoriesManager.setComingFromThemedCategory(true)
-                app().themedCategoriesManager.setCurrentThemedCategory(i)
+                app().themedCategoriesManager.isComingFromThemedCategory = true
+                app().themedCategoriesManager.currentThemedCategory = i
                 setThemedCategoryVisibility(true, i)
                 return
             } else {
                 gifThemedCategory?.visibility = View.GONE
-                app().themedCategoriesManager.setComingFromThemedCategory(false)
-                app().themedCategoriesManager.setCurrentThemedCategory(null)
+                app().themedCategoriesManager.isComingFromThemedCategory = false
+                app().themedCategoriesManager.currentThemedCategory = null
                 rlThemedCategory?.visibility = View.GONE
                 releaseMediaPlayer()
             }
@@ -1075,8 +1075,8 @@ class MenuFragment() : McBaseFragment() {
         tvSubCategoryTitle?.visibility = if (item != null) View.VISIBLE else View.GONE
         item?.let {
             val subTitle =
-                if (app().getLanguageManager().isRTL) " < ${it.getTitle()}" else "${it.getTitle()} > "
-            tvSubCategoryTitle?.text = if (it.getTitle().isNotEmpty()) subTitle else ""
+                if (app().languageManager.isRTL) " < ${it.title}" else "${it.title} > "
+            tvSubCategoryTitle?.text = if (it.title.isNotEmpty()) subTitle else ""
         }
     }
 
@@ -1090,7 +1090,7 @@ class MenuFragment() : McBaseFragment() {
                     pastSearches.add(
                         0,
                         PastSearchersTitleDataMenu(
-                            app().appManager.getTranslations()
+                            app().appManager.translations
                                 .getTranslation("mobile_menu_search_last_searches")
                         )
                     )
@@ -1127,7 +1127,7 @@ class MenuFragment() : McBaseFragment() {
      * Shows the group's items and returns to the top. The hierarchy fields are set by the caller.
      */
     fun setMenuPagingHierarchy(item: MenuItem) {
-        menuItemsAdapter.setNewData(item.getMenuItems())
+        menuItemsAdapter.setNewData(item.menuItems)
         nsvMenuItemsParent?.scrollTo(0, 0)
     }
 
@@ -1137,7 +1137,7 @@ class MenuFragment() : McBaseFragment() {
         // visible title in place for the next back press.
         currentSubGroup?.let {
             currentGroup?.let { upperGroup ->
-                upperGroup.getMenuItems()?.let { items ->
+                upperGroup.menuItems?.let { items ->
                     menuItemsAdapter.setNewData(items)
 
                     // Scroll the next level of the menu to the upper tree item
@@ -1145,7 +1145,7 @@ class MenuFragment() : McBaseFragment() {
                     if (position >= 0) rvMenuItems.layoutManager?.scrollToPosition(position)
                 }
             }
-            tvSubCategoryTitle?.text = currentGroup?.getTitle()
+            tvSubCategoryTitle?.text = currentGroup?.title
             currentSubGroup = null
             return
         }
@@ -1153,7 +1153,7 @@ class MenuFragment() : McBaseFragment() {
         // With no sub group, a set group is unwound to the category's own items, and currentGroup
         // is cleared. The title is hidden only on this path, or when nothing is left to unwind.
         currentGroup?.let { group ->
-            getCurrentCategory?.getItemsArr()?.let { items ->
+            getCurrentCategory?.itemsArr?.let { items ->
                 menuItemsAdapter.setNewData(items)
 
                 // Scroll the next level of the menu to the upper tree item
@@ -1173,7 +1173,7 @@ class MenuFragment() : McBaseFragment() {
         ivCloseSearch?.visibility = View.GONE
         rvSearchResult?.visibility = View.GONE
         etSearchBar?.setText("")
-        etSearchBar?.hint = app().appManager.getTranslations()
+        etSearchBar?.hint = app().appManager.translations
             .getTranslation("mobile_menu_search_place_holder_txt")
         rlNoSearchResult?.visibility = View.GONE
         ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
@@ -1185,7 +1185,7 @@ class MenuFragment() : McBaseFragment() {
      */
     private fun toggleSearchVisible() {
         ImageUtils.setImageWithDirection(
-            ivArrowOrMagnify!!, R.drawable.yellow_arrow_ltr, app().getLanguageManager().isRTL
+            ivArrowOrMagnify!!, R.drawable.yellow_arrow_ltr, app().languageManager.isRTL
         )
         rvSearchResult?.visibility = View.VISIBLE
     }
@@ -1195,10 +1195,10 @@ class MenuFragment() : McBaseFragment() {
         etSearchBar?.isCursorVisible = false
         ivCloseSearch?.visibility = View.GONE
         etSearchBar?.hint =
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_menu_search_place_holder_txt")
         etSearchBar?.setText("")
-        app().menuSearchManager.setSearchText("")
+        app().menuSearchManager.searchText = ""
         ivArrowOrMagnify?.setImageResource(R.drawable.ic_search_button)
         setIvMicSearchVisible()
     }
@@ -1209,20 +1209,20 @@ class MenuFragment() : McBaseFragment() {
         // replace text partly bold this part
         rlNoSearchResult?.visibility = View.VISIBLE
         val tempNoText =
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_menu_search_no_results_title")
                 .replace("[X]", searchText)
         tvNoResultTitle?.text =
             app().menuSearchManager.showTextPartlyBold(tempNoText, searchText)
         tvNoResultSearchBarText?.text = ""
         etSearchBar?.hint =
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_menu_search_place_holder_txt")
         btnNoSearchResult?.text =
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_menu_search_no_results_btn")
         tvNoResultSubtitle?.text =
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_menu_search_no_results_subtitle")
         tvNoResultSubtitle?.visibility = View.GONE
     }
@@ -1246,7 +1246,7 @@ class MenuFragment() : McBaseFragment() {
                     // restart action element for second handler
                     restartVocalHandler()
                     etSearchBar?.hint =
-                        app().appManager.getTranslations()
+                        app().appManager.translations
                             .getTranslation("mobile_search_mic_timeout")
                 }
 
@@ -1275,7 +1275,7 @@ class MenuFragment() : McBaseFragment() {
                     vocalSearchHandler.removeCallbacksAndMessages(this)
                 else {
                     etSearchBar?.hint =
-                        app().appManager.getTranslations()
+                        app().appManager.translations
                             .getTranslation("mobile_search_mic_error")
                     resetSearchBar()
                     stopMicAnimation()
@@ -1296,7 +1296,7 @@ class MenuFragment() : McBaseFragment() {
         vocalSearchHandler.postDelayed(
             {
                 etSearchBar?.hint =
-                    app().appManager.getTranslations()
+                    app().appManager.translations
                         .getTranslation("mobile_menu_search_place_holder_txt")
             },
             app().generalDeclaration?.searchRecordingFailTime!! * 1000L
@@ -1314,7 +1314,7 @@ class MenuFragment() : McBaseFragment() {
         tvSubCategoryTitle?.text = ""
         tvSubCategoryTitle?.visibility = View.GONE
         initItemsAdapter()
-        menuCategoriesAdapter.setCurrentCategory(getCurrentCategory)
+        menuCategoriesAdapter.currentCategory = getCurrentCategory
         rvMenuCategories.post {
             rvMenuCategories.scrollToPosition(menuCategoriesAdapter.data.indexOf(getCurrentCategory))
             // As in onViewCreated, getChildAt takes a child index, not an adapter position. The
@@ -1335,7 +1335,7 @@ class MenuFragment() : McBaseFragment() {
         vocalSearchHandler.removeCallbacksAndMessages(null)
         etSearchBar?.hint =
             app().appManager
-                .getTranslations().getTranslation("mobile_menu_search_place_holder_txt")
+                .translations.getTranslation("mobile_menu_search_place_holder_txt")
     }
 
     /**
@@ -1402,7 +1402,7 @@ class MenuFragment() : McBaseFragment() {
     private fun showMissingPermissionDialog() {
         // Show dialog
         val settingsButton = DialogButton(
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_popup_microphone_permission_confirm"),
             DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
                 val intent =
@@ -1412,12 +1412,12 @@ class MenuFragment() : McBaseFragment() {
             }
         )
         val cancelButton = DialogButton(
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_popup_microphone_permission_cancel"),
             missingPermissionCancelListener()
         )
         app().dialogManager.showTwoChoiceDialog(
-            app().appManager.getTranslations()
+            app().appManager.translations
                 .getTranslation("mobile_popup_microphone_permission_title"), "", settingsButton,
             cancelButton
         )
@@ -1486,7 +1486,7 @@ class MenuFragment() : McBaseFragment() {
         )
         speechRecognizerIntent.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE,
-            app().getLanguageManager().getApplicationLanguage() as Serializable
+            app().languageManager.applicationLanguage as Serializable
         )
 
         speechRecognizer?.setRecognitionListener(object : RecognitionListener {
@@ -1494,7 +1494,7 @@ class MenuFragment() : McBaseFragment() {
                 // start speech
                 recordingInProgress = true
                 etSearchBar?.hint =
-                    app().appManager.getTranslations()
+                    app().appManager.translations
                         .getTranslation("mobile_search_mic_listening")
                 startVocalHandler() // start the listening timeout handler
                 etSearchBar?.setText("")
@@ -1502,7 +1502,7 @@ class MenuFragment() : McBaseFragment() {
 
             override fun onBeginningOfSpeech() {
                 etSearchBar?.hint =
-                    app().appManager.getTranslations()
+                    app().appManager.translations
                         .getTranslation("mobile_search_mic_listening")
             }
 
@@ -1562,9 +1562,9 @@ class MenuFragment() : McBaseFragment() {
     override fun onBackPressed(): Boolean {
 
         // Back leaves any compensation flow, just as a category tap does.
-        if(app().storeMenuManager.isInCompensationFlow()) {
-            app().storeMenuManager.setInCompensationFlow(false)
-            app().storeMenuManager.setCompensationKey("")
+        if(app().storeMenuManager.isInCompensationFlow) {
+            app().storeMenuManager.isInCompensationFlow = false
+            app().storeMenuManager.compensationKey = ""
         }
 
         // Back first unwinds the menu hierarchy when every level is still available, and resets to

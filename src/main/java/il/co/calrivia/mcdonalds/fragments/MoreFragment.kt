@@ -61,8 +61,8 @@ class MoreFragment : McBaseFragment() {
             }
         }
 
-        adapter.setOnItemSelectedListener(object : BaseRecyclerAdapter.OnItemSelectedListener<ContentPage> {
-            override fun onItemSelected(item: ContentPage, position: Int, view: View?) {
+        adapter.onItemSelectedListener = (object : BaseRecyclerAdapter.OnItemSelectedListener<ContentPage> {
+            override fun onItemSelected(item: ContentPage, position: Int, view: View) {
                 // Items are matched by route first; only items with no known route fall through to
                 // the id checks.
                 when {
@@ -137,7 +137,7 @@ class MoreFragment : McBaseFragment() {
         }
         val areaSelected = McApplication.app.languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title
         val englishSelected = McApplication.app.languageManager.applicationLanguage.title == Language.LanguageEnum.EN.title
-        val isLoggedIn = app().userManager.isLoggedIn()
+        val isLoggedIn = app().userManager.isLoggedIn
         //Add the soldier btn
         if( !isLoggedIn && !areaSelected && !englishSelected && !moreData.any { it.route == MoreManager.ContentEnum.SOLDIERS.id } ){
             val soldierButton = ContentPage().apply {

@@ -35,8 +35,8 @@ class MyAccountFragment : McBaseFragment() {
     lateinit var rlMyMccoinsButton: RelativeLayout
     lateinit var rlMyBenefitsButton: RelativeLayout
 
-    override val selectedBottomTab: UnifiedMcActivity.NavigationTabEnum
-        get() = UnifiedMcActivity.NavigationTabEnum.TAB_MY_ACCOUNT
+    override fun getSelectedBottomTab(): UnifiedMcActivity.NavigationTabEnum =
+        UnifiedMcActivity.NavigationTabEnum.TAB_MY_ACCOUNT
 
     override fun getContentResource(): Int = R.layout.fragment_my_account
 
@@ -93,15 +93,15 @@ class MyAccountFragment : McBaseFragment() {
 
             // A mutable copy of the actions is handed to the adapter, so the manager's own list is
             // not the one the adapter holds.
-            val adapter = MyAccountAdapter(app().myAccountManager.actionsItems.toMutableList())
+            val adapter = MyAccountAdapter(app().myAccountManager.getActionsItems().toMutableList())
             buttonsList = app().myAccountManager.buttonsItemsList
             rvAccount?.adapter = adapter
             rvAccount?.layoutManager = LinearLayoutManager(app())
             rvAccount?.addItemDecoration(DividerItemDecoration(app(), DividerItemDecoration.HORIZONTAL))
 
-            adapter.setOnItemSelectedListener(object : BaseRecyclerAdapter.OnItemSelectedListener<MyAccountActionItem> {
-                override fun onItemSelected(item: MyAccountActionItem, position: Int, view: View?) {
-                    app().myAccountManager.preformAction(item.getKey())
+            adapter.onItemSelectedListener = (object : BaseRecyclerAdapter.OnItemSelectedListener<MyAccountActionItem> {
+                override fun onItemSelected(item: MyAccountActionItem, position: Int, view: View) {
+                    app().myAccountManager.preformAction(item.key)
                 }
             })
 
@@ -120,7 +120,7 @@ class MyAccountFragment : McBaseFragment() {
         for (data in buttonsList) {
             // Keys are compared as strings. If generalDeclaration is null, toString() gives
             // "null", so only an item whose key is that text would match.
-            if (data.getKey() == app().generalDeclaration?.myMccoinsID.toString()) {
+            if (data.key == app().generalDeclaration?.myMccoinsID.toString()) {
                 val strMyMccoinsTitle = (app().appManager.translations as ITranslations).getTranslation("personal-area-my-mccoins")
 
                 // With no user the balance renders as "null", for example "null McCoins". A
@@ -128,16 +128,16 @@ class MyAccountFragment : McBaseFragment() {
                 tvMyMccoinsTitle.text = app().userManager.user?.mcCoinsBalance + " " + strMyMccoinsTitle
 
                 try {
-                    ImageUtils.loadImage(data.getImageUrl(), ivMyMccoins)
+                    ImageUtils.loadImage(data.imageUrl, ivMyMccoins)
 
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
 
 
-            } else if (data.getKey() == app().generalDeclaration?.myBenefitsID.toString()) {
+            } else if (data.key == app().generalDeclaration?.myBenefitsID.toString()) {
                 try {
-                    ImageUtils.loadImage(data.getImageUrl(), ivMyBenefits)
+                    ImageUtils.loadImage(data.imageUrl, ivMyBenefits)
 
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -41,7 +41,7 @@ class MyLibraryFragment : McBaseFragment() {
 
         tvTitle = view.findViewById(R.id.tvTitle)
         ivTitle = view.findViewById(R.id.ivTitle)
-        ImageUtils.setImageWithDirection(ivTitle, R.drawable.ic_library_title, app().getLanguageManager().isRTL, true)
+        ImageUtils.setImageWithDirection(ivTitle, R.drawable.ic_library_title, app().languageManager.isRTL, true)
 
         tvOwnedBooksText = view.findViewById(R.id.tvOwnedBooksText)
 
@@ -54,7 +54,7 @@ class MyLibraryFragment : McBaseFragment() {
         // nothing.
         adapter = response?.createShelves()?.let { LibraryBooksAdapter(it) }
         rvBooks.layoutManager = LinearLayoutManager(app())
-        adapter?.setOnBookListener(object : LibraryBooksAdapter.OnBookClickListener {
+        adapter?.onBookListener = (object : LibraryBooksAdapter.OnBookClickListener {
             override fun onBookSelected(book: BookCatalogItem) {
                 // Owned books open by id. Any other book shows the unavailable sheet, which needs
                 // the current response, so nothing opens if there is none.

@@ -40,9 +40,9 @@ class MyOrdersFragment : McBaseFragment() {
     var shouldRefresh = false
     var refreshInterval: Long = 0
 
-    override val selectedBottomTab: NavigationTabEnum = NavigationTabEnum.TAB_MY_ACCOUNT
+    override fun getSelectedBottomTab(): NavigationTabEnum = NavigationTabEnum.TAB_MY_ACCOUNT
 
-    override val contentResource: Int = R.layout.fragment_my_orders
+    override fun getContentResource(): Int = R.layout.fragment_my_orders
 
     override fun initHeader() {
         getHeader()?.initialize(
@@ -167,7 +167,7 @@ class MyOrdersFragment : McBaseFragment() {
             // observer in initLiveData.
             val myOrders = app().previousOrdersManager.previousOrders.value ?: ArrayList()
             val adapter = MyOrdersAdapter(myOrders)
-            adapter.setMyOrderItemClickListener(object : MyOrdersAdapter.MyOrderItemClickListener {
+            adapter.myOrderItemClickListener = (object : MyOrdersAdapter.MyOrderItemClickListener {
                 override fun onOrderClicked(
                     order: Order,
                     position: Int,

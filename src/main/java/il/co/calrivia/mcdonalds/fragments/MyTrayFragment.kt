@@ -48,7 +48,9 @@ import il.co.calrivia.mcdonalds.data.TrayOptionType.TrayOptionEnum.PAYMENT
 import il.co.calrivia.mcdonalds.enums.FavoritesType
 import il.co.calrivia.mcdonalds.server_request_data.EmptyCartRequestData
 import il.co.calrivia.mcdonalds.server_requests.EmptyCartRequest
+import il.co.calrivia.mcdonalds.server_requests.RemoveFromFavoritesRequest
 import il.co.calrivia.mcdonalds.server_responses.EmptyCartResponse
+import il.co.calrivia.mcdonalds.server_responses.RemoveFromFavoritesResponse
 import il.co.calrivia.mcdonalds.utils.TextUtils
 import il.co.calrivia.server_requests.BaseServerRequest
 import il.co.calrivia.server_responses.BaseServerRequestResponse
@@ -140,7 +142,7 @@ class MyTrayFragment : McBaseFragment(),
                     super.onTitleClicked()
                 }
 
-                override fun onCenterActionClicked(type: CenterActionType?) {
+                override fun onCenterActionClicked(type: CenterActionType) {
                     super.onCenterActionClicked(type)
                 }
 
@@ -228,7 +230,7 @@ class MyTrayFragment : McBaseFragment(),
 
         myCouponsText.text = translations.getTranslation("mobile_my_tray_coupons")
         title.text = translations.getTranslation("mobile_my_tray_my_tray")
-        if (app().languageManager.getApplicationLanguage().getTitle() == Language.LanguageEnum.EN.title)
+        if (app().languageManager.applicationLanguage.title == Language.LanguageEnum.EN.title)
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
         emptyTrayText.text = translations.getTranslation("cart-is-empty-message")
 
@@ -236,14 +238,14 @@ class MyTrayFragment : McBaseFragment(),
         emptyCartAddItemsButton.text = translations.getTranslation("mobile_my_tray_add_items")
 
         tvEarnedMcMoneyTitle.text = translations.getTranslation("mobile_my_tray_mcmoney_section_title")
-        if (app().languageManager.getApplicationLanguage().getTitle() == Language.LanguageEnum.AR.title)
+        if (app().languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title)
             tvEarnedMcMoneyTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
-        tvCoinTitle.text =  cart?.getCartMcMoney()?.getMcmoneyAccumulationAmount()
+        tvCoinTitle.text =  cart?.cartMcMoney?.mcmoneyAccumulationAmount
         tvUseMcmoneyTitle.text = translations.getTranslation("mobile_my_tray_use_mcmoney_title") + " "
         setMcMoneyGradient(tvUseMcmoneyTitle.text.toString())
         tvFutureDeliveryTitle.text = translations.getTranslation("mobile_delivery_hours_tray")
 
-        myBenefitsCounterTv.text = app().userManager.getUser()?.compensationList?.size.toString()
+        myBenefitsCounterTv.text = app().userManager.user?.compensationList?.size.toString()
         this.translate = translations
         updateTotalCostView()
         try {
@@ -258,7 +260,7 @@ class MyTrayFragment : McBaseFragment(),
         if (this.cart == null || this.cart!!.items?.size == 0)
             tvAmountItems.text = ""
         else
-            tvAmountItems.text = this.cart!!.getItemsCount().toString() + " " + translations.getTranslation("payment_tray_preview_products")
+            tvAmountItems.text = this.cart!!.itemsCount.toString() + " " + translations.getTranslation("payment_tray_preview_products")
     }
 
     private fun setMcMoneyGradient(text: String) {
@@ -300,7 +302,7 @@ class MyTrayFragment : McBaseFragment(),
                 translate.getTranslation("order_approval_estimated_time")
             // The first selected slot supplies the title. If no slot is selected, get(0) on the
             // empty filtered list throws.
-            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.getDeliveryTimeSlots()?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
+            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
             this.tvFutureDeliveryTime.text =slotText
     }
 
@@ -310,7 +312,7 @@ class MyTrayFragment : McBaseFragment(),
         // future-delivery orders get the compact set, whose edit option has no title and is drawn
         // as an icon only. Its layout manager, below, must follow the same condition.
         trayOptions =
-            if ((!app().orderManager.currentOrder.isDelivery && !app().orderManager.currentOrder.isPickupChannelIsFutureDelivery))
+            if ((!app().orderManager.currentOrder.isDelivery() && !app().orderManager.currentOrder.isPickupChannelIsFutureDelivery()))
                 getTrayOptions(translate)
             else
                 getDeliveryTrayOptions(translate)
@@ -347,7 +349,7 @@ class MyTrayFragment : McBaseFragment(),
                             // checkbox is currently visible.
                             if (cart?.cartMcMoney?.relevantMcmoney == "0") {
                                 app().mcPaymentManager.shouldUseMccoins.value = false
-                                app().orderManager.currentOrder.setUseMcCoins(false)
+                                app().orderManager.currentOrder.isUseMcCoins = false
                             } else {
                                 // postValue hands the new value to the main thread later, so a
                                 // reader of shouldUseMccoins during startCheckoutFlow may still
@@ -398,7 +400,7 @@ class MyTrayFragment : McBaseFragment(),
             }
         })
         val gridLayoutManager: GridLayoutManager
-        if ((app().orderManager.currentOrder.isDelivery || app().orderManager.currentOrder.isPickupChannelIsFutureDelivery)) {
+        if ((app().orderManager.currentOrder.isDelivery() || app().orderManager.currentOrder.isPickupChannelIsFutureDelivery())) {
             gridLayoutManager = GridLayoutManager(app(), calculateSpanCount())
         } else {
             gridLayoutManager = GridLayoutManager(app(), 2)
@@ -504,7 +506,7 @@ class MyTrayFragment : McBaseFragment(),
                     this@MyTrayFragment.emptyCartRequest()
                     // The delivery tip is cleared as soon as the empty request is queued, without
                     // waiting for it to succeed.
-                    app().orderManager.currentOrder.setDeliveryTip(null)
+                    app().orderManager.currentOrder.deliveryTip = null
                 }
             ),
             DialogButton(
@@ -533,9 +535,9 @@ class MyTrayFragment : McBaseFragment(),
                     }
 
                     override fun onFailure(
-                        s: String?,
-                        baseServerRequest: EmptyCartRequest?,
-                        failureResponse: BaseServerRequestResponse.ServerRequestFailureResponse?
+                        s: String,
+                        baseServerRequest: EmptyCartRequest,
+                        failureResponse: BaseServerRequestResponse.ServerRequestFailureResponse
                     ) {
                         super.onFailure(s, baseServerRequest, failureResponse)
                     }
@@ -554,9 +556,9 @@ class MyTrayFragment : McBaseFragment(),
 
     fun showDeliveryTipBottomSheet() {
         val bottomSheet = DeliveryTipBottomSheet()
-        bottomSheet.setOnDeliveryTipClickListener(object :
+        bottomSheet.onDeliveryTipClickListener = (object :
             OnDeliveryTipClickListener {
-            override fun onDeliveryTipClick(tipAmount: String?) {
+            override fun onClose() {
                 bottomSheet.dismiss()
             }
         })
@@ -584,7 +586,7 @@ class MyTrayFragment : McBaseFragment(),
         trayItemsAdapter.setSwipeActionListener(object : SwipeActionListener {
             override fun onEditClicked(position: Int) {
                 try {
-                    cart?.getItems()?.get(position)
+                    cart?.items?.get(position)
                         ?.let { cartItem ->
                             val defaultValuesBundle = Bundle()
                             defaultValuesBundle.putString("item_info_item_name", cartItem.title)
@@ -612,15 +614,14 @@ class MyTrayFragment : McBaseFragment(),
                 val bottomSheet = DuplicateItemAmountBottomSheet()
                 bottomSheet.setOnAmountDuplicateSelected(object : DuplicateItemAmountBottomSheet.OnAmountDuplicateSelected {
                     override fun onAmountSelected(
-                        amount: Int,
-                        isDuplicate: Boolean
+                        amount: Int
                     ) {
-                        cart?.getItems()?.get(position)?.let {
+                        cart?.items?.get(position)?.let {
                             app().orderManager.sendItemDuplicateOrReduce(
                                 it.itemKey,
                                 it,
                                 amount,
-                                isDuplicate
+                                true
                             )
                         }
                     }
@@ -632,34 +633,34 @@ class MyTrayFragment : McBaseFragment(),
                 // A position outside the item list throws here. Only items that allow editing,
                 // duplicating or a discount can be removed.
                 val cartItem = cart?.items?.get(position)
-                if (cartItem?.isEditableOrDuplicateableOrDiscount() == true)
+                if (cartItem?.isEditableOrDuplicateableOrDiscount == true)
                     removeItem(cartItem)
             }
         })
 
-        trayItemsAdapter.setOnUpdateFavoriteStateListener(object : OnUpdateFavoriteStateListener {
+        trayItemsAdapter.onUpdateFavoriteStateListener = (object : OnUpdateFavoriteStateListener {
             override fun onAddToFavorites(item: CartItem) {
                 // The favorite id returned by the server is stored by item key. Removal later
                 // needs that id, so an item added before this map was filled cannot be removed
                 // from favorites here.
                 app().favoritesManager.sendAddToFavorites(item.itemKey, item) { favoriteID: String ->
-                    app().orderManager.currentOrder.getFavoriteItems()[item.itemKey] = favoriteID
+                    app().orderManager.currentOrder.favoriteItems[item.itemKey] = favoriteID
                 }
             }
 
             override fun onRemoveFromFavorites(item: CartItem) {
                 val favoriteID =
-                    app().orderManager.currentOrder.getFavoriteItems()[item.itemKey]
+                    app().orderManager.currentOrder.favoriteItems[item.itemKey]
                 favoriteID?.let {
                     app().favoritesManager.sendRemoveFromFavoritesRequest(
                         it, FavoritesType.ITEM,
-                        object : OnServerRequestDoneListener<BaseServerRequest, BaseServerRequestResponse> {
+                        object : OnServerRequestDoneListener<RemoveFromFavoritesRequest, RemoveFromFavoritesResponse> {
                             override fun onSuccess(
                                 requestName: String,
-                                baseServerRequest: BaseServerRequest,
-                                baseResponse: BaseServerRequestResponse
+                                baseServerRequest: RemoveFromFavoritesRequest,
+                                baseResponse: RemoveFromFavoritesResponse
                             ) {
-                                app().orderManager.currentOrder.getFavoriteItems()
+                                app().orderManager.currentOrder.favoriteItems
                                     .remove(item.itemKey)
                                 super.onSuccess(requestName, baseServerRequest, baseResponse)
                             }
@@ -689,10 +690,10 @@ class MyTrayFragment : McBaseFragment(),
                 // Either balance being null or non-numeric lands in the catch and clears the
                 // amount. When the user has fewer coins than required, the previous text is left
                 // as it was.
-                val mcAvailable = app().userManager.getUser()?.mcCoinsBalance!!.toInt()
-                val mcForPay = cart?.getCartMcMoney()?.relevantMcmoney!!.toInt()
+                val mcAvailable = app().userManager.user?.mcCoinsBalance!!.toInt()
+                val mcForPay = cart?.cartMcMoney?.relevantMcmoney!!.toInt()
                 if (mcAvailable >= mcForPay) {
-                    tvUseMcmoneyAmount.text = cart?.getCartMcMoney()?.relevantMcmoney + " "
+                    tvUseMcmoneyAmount.text = cart?.cartMcMoney?.relevantMcmoney + " "
                 }
             } catch (e: Exception) {
                 tvUseMcmoneyAmount.text = ""
@@ -744,7 +745,7 @@ class MyTrayFragment : McBaseFragment(),
         ivUseMcmoneyCheckBox.setOnClickListener {
             shouldUseMcmoney = !shouldUseMcmoney
             app().mcPaymentManager.shouldUseMccoins.postValue(shouldUseMcmoney)
-            app().orderManager.currentOrder.setUseMcCoins(shouldUseMcmoney)
+            app().orderManager.currentOrder.isUseMcCoins = shouldUseMcmoney
             if (shouldUseMcmoney) {
                 ivUseMcmoneyCheckBox.setImageResource(R.drawable.mcmoney_checkbox_on_new)
             } else {
@@ -762,7 +763,7 @@ class MyTrayFragment : McBaseFragment(),
         }
 
         llFutureDeliveryData.setOnClickListener {
-            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.getDeliveryTimeSlots()?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
+            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
 
             val timeSlotErrorBottomSheet = TimeSlotErrorBottomSheet(slotText)
             timeSlotErrorBottomSheet.setListener(this@MyTrayFragment)
@@ -788,7 +789,7 @@ class MyTrayFragment : McBaseFragment(),
     }
 
     private fun setTotalCost(totalAmount: String): String {
-        val applicationLanguage = app().languageManager.getApplicationLanguage()
+        val applicationLanguage = app().languageManager.applicationLanguage
         // The amount is formatted with US grouping and two decimals collapsed. For example,
         // "1234.00" becomes "1,234", while "12.50" stays "12.5". Non-numeric text is shown as
         // given.
@@ -804,7 +805,7 @@ class MyTrayFragment : McBaseFragment(),
         }
         val finalPrice: String
         // In Hebrew the shekel sign goes before the number. In other languages it goes after.
-        if (applicationLanguage.getTitle() == Language.LanguageEnum.HE.title) {
+        if (applicationLanguage.title == Language.LanguageEnum.HE.title) {
             finalPrice = " " + app().resources.getString(R.string.nis_symbol) + formattedAmount
         } else {
             finalPrice = " " + formattedAmount + app().resources.getString(R.string.nis_symbol)
@@ -945,14 +946,14 @@ class MyTrayFragment : McBaseFragment(),
 
             cartIsEmptyLayout.visibility =
                 if (cart?.items?.isEmpty() == true) View.VISIBLE else View.GONE
-            (rvTrayItems.adapter as? TrayItemsAdapter)?.setNewData(cart?.getItems() ?: emptyList())
+            (rvTrayItems.adapter as? TrayItemsAdapter)?.setNewData(cart?.items ?: emptyList())
 
             rvTrayItems.adapter?.notifyDataSetChanged()
             updateTotalCostView()
         }
 
         if (app().userManager.user?.favoriteItems != null) {
-            app().userManager.getUser()?.favoriteItems?.observe(viewLifecycleOwner) {
+            app().userManager.user?.favoriteItems?.observe(viewLifecycleOwner) {
                 rvTrayItems.adapter?.notifyDataSetChanged()
             }
         }

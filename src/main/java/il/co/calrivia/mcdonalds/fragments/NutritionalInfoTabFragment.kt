@@ -60,8 +60,7 @@ class NutritionalInfoTabFragment : BaseFragment()
                 // When there are no values the list view keeps no layout manager or adapter.
                 if (this.isNotEmpty())
                 {
-                    rvNutrition?.run
-                    {
+                    rvNutrition?.run {
                         val linearLayoutManager = LinearLayoutManager(app(), RecyclerView.VERTICAL, false)
                         this.layoutManager = linearLayoutManager
                         // The adapter receives a copy, so later changes to the response list do

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionAdapter
 class ObserverFunctionAdapter(private val function: Function1<*, Unit?>) : Observer<Any?>,
     FunctionAdapter
 {
-    override val functionDelegate: Function1<*, Unit?> = function;
+    override fun getFunctionDelegate(): Function1<*, Unit?> = function;
 
     override fun onChanged(value: Any?)
     {

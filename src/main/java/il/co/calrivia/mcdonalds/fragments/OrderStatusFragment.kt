@@ -265,7 +265,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
 
     private fun schedulerTaskForClosedStore() {
         val instance = TimeManager.getInstance()
-        val currentTime = instance.currentTimeWithOffestInMili
+        val currentTime = instance.getCurrentTimeWithOffestInMili()
         // The 200 ms lead tests whether the store is open just ahead of now, so a closing time
         // within that margin already counts as closed. A null store skips the check.
         val is_store_open = if (store != null) store!!.isOpenCheck(currentTime + 200) else null
@@ -285,7 +285,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
 
     fun saveMakeOrderTimeToDisk() {
         startCookingButton!!.visibility = View.INVISIBLE
-        WifiScanReceiver.ongoingsOrdersChanged = true
+        WifiScanReceiver.isOngoingsOrdersChanged = true
     }
 
     private fun checkForLocationProvider() {
@@ -367,7 +367,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         compassOutElement!!.visibility = if (locationManager.isGpsAvailble && locationManager.haveLocationPermissionsGranted()) View.VISIBLE else View.INVISIBLE
         compassArrowImage!!.visibility = if (locationManager.isGpsAvailble && locationManager.haveLocationPermissionsGranted()) View.VISIBLE else View.INVISIBLE
         app().locationManager.getLastKnownLocation(false, object : BaseLocationManager.OnLocationListener {
-            override fun onLocationSuccess(location: Location) {
+            override fun onLocationSuccess(location: Location?) {
                 currentLocation = location
             }
 
@@ -485,7 +485,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         return location
     }
 
-    private fun getOrderStatusAndVisibleStartCookingButton(orderId: String?, orderStatusUrl: String?) {
+    private fun getOrderStatusAndVisibleStartCookingButton(orderId: String, orderStatusUrl: String?) {
         app().orderStatusManager.sendGetOrderStatusRequest(orderId, orderStatusUrl, object : OnServerRequestDoneListener<GetOrderStatusServerRequest, OrderStatusResponse> {
             override fun onSuccess(requestName: String, baseServerRequest: GetOrderStatusServerRequest, baseResponse: OrderStatusResponse) {
                 LoggingHelper.entering()
@@ -505,10 +505,10 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             currentOrder!!.isVerify3DSForSoldier = orderStatusResponse.isVerify3DSForSoldier
         }
         val instance = TimeManager.getInstance()
-        val currentTime = instance.currentTimeWithOffestInMili
+        val currentTime = instance.getCurrentTimeWithOffestInMili()
         // openTime is computed here but never read.
         val openTime = store?.openHours?.get(0)?.openingHour ?: 0
-        val is_store_open = if (store != null) store!!.isOpenCheck(TimeManager.getInstance().currentTimeWithOffestInMili) else null
+        val is_store_open = if (store != null) store!!.isOpenCheck(TimeManager.getInstance().getCurrentTimeWithOffestInMili()) else null
         val is_soldier_order = currentOrder?.isSoldierOrder ?: false
         var showStartCookingAlert = false
         // A soldier order may start cooking only once 3DS has been verified
@@ -553,7 +553,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         val translations = app().appManager.translations as ITranslations
         // With no store, the message-closed branch is taken. Otherwise the opening time replaces
         // the [HH:MM] placeholder.
-        val isNeedToShowMessageClosed = if (store != null) store!!.isNeedToShowMessageClosed(TimeManager.getInstance().currentTimeWithOffestInMili) else true
+        val isNeedToShowMessageClosed = if (store != null) store!!.isNeedToShowMessageClosed(TimeManager.getInstance().getCurrentTimeWithOffestInMili()) else true
         if (!isNeedToShowMessageClosed) {
             textContent = translations.getTranslation("mobile_alert_not_allowed_satrt_order_msg")
             val instance = TimeManager.getInstance()
@@ -567,12 +567,12 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
     }
 
     private fun setStoreOpeningStatusChangedTimer() {
-        val isOpen = if (store != null) store!!.isOpen(TimeManager.getInstance().currentTimeWithOffestInMili) else null
+        val isOpen = if (store != null) store!!.isOpen(TimeManager.getInstance().getCurrentTimeWithOffestInMili()) else null
         if (isOpen != null) {
             // A closed store waits for opening and an open one waits for closing. abs() makes a
             // time already passed fire after that same gap, not at once.
             val timeToChnge = if (!isOpen) store!!.openTimeInMs else store!!.closeTimeInMs
-            val diff = Math.abs(timeToChnge - TimeManager.getInstance().currentTimeWithOffestInMili)
+            val diff = Math.abs(timeToChnge - TimeManager.getInstance().getCurrentTimeWithOffestInMili())
             if (detectStoreChangeModeTimer != null) {
                 detectStoreChangeModeTimer!!.cancel()
             }
@@ -632,7 +632,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         ImageUtils.animate(app() as Context, R.drawable.compass_gif, noGpsImage)
         compassLayout!!.visibility = View.VISIBLE
         trackerHeader = view.findViewById(R.id.header)
-        trackerHeader.setShouldShowOrderNum(false)
+        trackerHeader.shouldShowOrderNum = false
         if (currentOrder != null) {
             trackerHeader.updateOrder(currentOrder!!)
         }
@@ -718,8 +718,8 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             }
         }
 
-        startCookingButton.setOnClickListener(ClickDelay(object : ClickDelay.OnClickDelayListener() {
-            public override fun onClick(view: View) {
+        startCookingButton.setOnClickListener(ClickDelay(object : ClickDelay.OnClickDelayListener {
+            public override fun onClick(view: View?) {
                 if (isExternalPayment) {
                     showExternalShareDialog()
                     val bottomSheet = ExternalPaymentAwaitsBottomSheet()
@@ -728,7 +728,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                     bottomSheet.show()
                     return
                 }
-                val currntTimeWithOffset = TimeManager.getInstance().currentTimeWithOffestInMili
+                val currntTimeWithOffset = TimeManager.getInstance().getCurrentTimeWithOffestInMili()
                 // The 500 ms lead blocks a tap just before closing. With no store the tap counts
                 // as open.
                 val is_store_open = if (store != null) store!!.isOpenCheck(currntTimeWithOffset + 500) else true
@@ -860,14 +860,14 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         // An ETA request is sent only with a known location, an order not yet in status "3", at
         // least samplingGpsInMili since the last successful reply, and fewer than
         // maxEstimatedTimeReqSent requests so far. A missing config value throws.
-        if (currentLocation != null && "3" != currentOrder?.orderStatus && TimeManager.getInstance().currentTimeWithOffestInMili - getEstimatedSent >= app().generalDeclaration?.samplingGpsInMili!! && numOfGetEstimateTimeRequestsSent < app().generalDeclaration?.maxEstimatedTimeReqSent!!) {
+        if (currentLocation != null && "3" != currentOrder?.orderStatus && TimeManager.getInstance().getCurrentTimeWithOffestInMili() - getEstimatedSent >= app().generalDeclaration?.samplingGpsInMili!! && numOfGetEstimateTimeRequestsSent < app().generalDeclaration?.maxEstimatedTimeReqSent!!) {
             val getEtaRequest = GetEstimatedTimeToStoreServerRequest(store, currentLocation, object : OnServerRequestDoneListener<GetEstimatedTimeToStoreServerRequest, EstimatedTimeAndDistance> {
                 override fun onSuccess(requestName: String, baseServerRequest: GetEstimatedTimeToStoreServerRequest, baseResponse: EstimatedTimeAndDistance) {
                     updateEtaValueText(baseResponse)
                     handleEtaUpdate(baseResponse)
                     // The time is taken only on success, so after a failure the next call may send
                     // again at once.
-                    getEstimatedSent = TimeManager().currentTimeWithOffestInMili
+                    getEstimatedSent = TimeManager().getCurrentTimeWithOffestInMili()
                 }
 
                 override fun onFailure(requestName: String, baseServerRequest: GetEstimatedTimeToStoreServerRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
@@ -957,7 +957,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             etaUnitsText!!.text = ""
         } else {
             // When the current activity is not UnifiedMcActivity, the labels are left unchanged.
-            if (app().getCurrentActivity() !is UnifiedMcActivity) {
+            if (app().currentActivity !is UnifiedMcActivity) {
                 return
             } else {
                 if (distanceToStoreInMeters > ONE_KILOMETER) {
@@ -999,7 +999,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                         distanceToStoreInMeters = displayCurrentLocation()
                         updateEtaValueText(eta)
                         if (getEtaThenUpdateUi() == false) {
-                            if (app().getCurrentActivity() is UnifiedMcActivity) {
+                            if (app().currentActivity is UnifiedMcActivity) {
                                 etaHandler?.postDelayed(this, updateRate)
                             }
                         }
@@ -1020,12 +1020,12 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             currentOrder!!.prepareTime = makeOrderResponse?.orderPreperationTimeSeconds
         }
         if (currentOrder != null) {
-            currentOrder!!.serveToTable = makeOrderResponse?.isTableServiceEnabled == true
+            currentOrder!!.isServeToTable = makeOrderResponse?.isTableServiceEnabled == true
         }
-        val keyValueOrders: LinkedHashMap<String?, Order>? = app().orderManager.getOngoingOrdersLiveData().getValue()
+        val keyValueOrders: LinkedHashMap<String, Order>? = app().orderManager.ongoingOrdersLiveData.getValue()
         // The same serve-to-table flag is also written into the ongoing-orders map entry, so the
         // two records stay consistent.
-        keyValueOrders?.get(currentOrder?.orderIdForServer)?.serveToTable = makeOrderResponse?.isTableServiceEnabled == true
+        keyValueOrders?.get(currentOrder?.orderIdForServer)?.isServeToTable = makeOrderResponse?.isTableServiceEnabled == true
         val mcMoneyUserAmount: String? = makeOrderResponse?.mcmoneyBalance
         // The balance is updated only when the response holds a non-empty value.
         if (mcMoneyUserAmount != null && mcMoneyUserAmount.length > 0) {
@@ -1176,7 +1176,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         })
     }
 
-    private fun sendGetStoreDetailsRequest(restaruntIndex: String?, onServerRequestDoneListener: OnServerRequestDoneListener<GetStoreRequest, GetStoreResponse>) {
+    private fun sendGetStoreDetailsRequest(restaruntIndex: String, onServerRequestDoneListener: OnServerRequestDoneListener<GetStoreRequest, GetStoreResponse>) {
         val requestData = GetStoreRequestData(restaruntIndex)
         val getStoreServerRequest = GetStoreRequest(requestData, object : OnServerRequestDoneListener<GetStoreRequest, GetStoreResponse> {
             override fun onSuccess(requestName: String, baseServerRequest: GetStoreRequest, baseResponse: GetStoreResponse) {

@@ -46,7 +46,7 @@ class PunchCardsSectionsFragment : McBaseFragment(){
 
         // With no loaded response or no sections, the adapter is null and the list shows nothing.
         val adapter = punchCardsResponse?.punchCardSections?.let {
-            PunchCardSectionsAdapter(it)
+            PunchCardSectionsAdapter(it.toMutableList())
         }
 
         adapter?.onSectionClickedListener = object : PunchCardSectionsAdapter.OnSectionClickedListener{

@@ -196,7 +196,7 @@ class RegistrationDetailsFragment(
 
         tvTermsText.setOnClickListener {
             val dialog = TermsOfUseDialog()
-            dialog.setOnTermsApprovedListener(object : TermsOfUseDialog.OnTermsApprovedListener {
+            dialog.onTermsApprovedListener = (object : TermsOfUseDialog.OnTermsApprovedListener {
                 override fun onTermsApproved() {
                     // Approving in the dialog sets terms on the manager's data and checks the box.
                     // The box state is copied into terms again when the form is sent.

@@ -141,8 +141,8 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
 
     override fun initHeader() {
         getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK,
-            onActionListener = object : McHeader.OnActionListener {
-                override fun onCenterActionClicked(centerActionType: McHeader.CenterActionType?) {
+            listener = object : McHeader.OnActionListener {
+                override fun onCenterActionClicked(centerActionType: McHeader.CenterActionType) {
                     super.onCenterActionClicked(centerActionType)
                 }
 
@@ -166,7 +166,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
 
         app().mcCoinsGameFlowManager.shouldShowMcCoinsInvite.observe(this) {
             showGameBtn =
-                it && app().mcCoinsGameFlowManager.gamesMap.get(order.orderIdForServer)?.isGameValid ?: false
+                it && app().mcCoinsGameFlowManager.gamesMap.get(order.orderIdForServer)?.isGameValid() ?: false
 
             if (showGameBtn) {
                 // The flag is set only when absent, so an order already marked false is not shown
@@ -276,7 +276,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
         }
         trackerHeader = layout.findViewById(R.id.header)
         trackerHeader.updateOrder(order)
-        trackerHeader.setShouldShowOrderNum(false)
+        trackerHeader.shouldShowOrderNum = false
         tvTitle = layout.findViewById(R.id.tvTitle)
         tvEstimatedDeliveryTime = layout.findViewById(R.id.tvEstimatedDeliveryTime)
         ivStatusAccepted = layout.findViewById(R.id.ivStatusAccepted)
@@ -345,7 +345,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
         tvTitleMCoins.text = app().appManager.translations.getTranslationWithReplacement("mobile_tracker_mcoins_info", "")
         tvMCoinsAmount.text = "${order.mcCoinsAccumulationAmount} ${app().appManager.translations.getTranslation("tracker-accumulated-mccoins-amount")}"
         tvBottomSheetHeader.text = translations.getTranslation("mobile_delivery_tracker_map_title")
-        app().deliveryOnMapManager.setOnGpsLocationDeliverySuccess(object :
+        app().deliveryOnMapManager.onGpsLocationDeliverySuccess = (object :
             DeliveryOnMapManager.OnGpsLocationDeliverySuccess {
             override fun onGpsLocationFetched() {
                 layoutDeliveryMap.isVisible = true
@@ -703,7 +703,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
     }
 
     fun getTrackerStatusAndUpdateView(order: Order, onTrackerStatus: TrackerManager.OnTrackerStatus?) {
-        val inputParams = HashMap<String, Any?>()
+        val inputParams = HashMap<String, String>()
         inputParams["orderId"] = order.orderIdForServer
         val trackerStatusRequest = GetTrackerStatusServerRequest(inputParams, object :
             OnServerRequestDoneListener<GetTrackerStatusServerRequest, TrackerStatus> {
@@ -773,7 +773,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
     override fun onResume() {
         super.onResume()
         trackerHeader.updateOrder(order)
-        trackerHeader.setShouldShowOrderNum(false)
+        trackerHeader.shouldShowOrderNum = false
     }
 
     override fun onBackPressed(): Boolean {

@@ -12,8 +12,8 @@ internal class TrackerDeliveryFunctionObserver internal constructor(private val 
         function(t)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
     /**
      * Two adapters are equal only when both wrap the same function delegate.

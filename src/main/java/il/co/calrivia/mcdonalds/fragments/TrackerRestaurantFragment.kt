@@ -29,6 +29,7 @@ import il.co.calrivia.mcdonalds.server_requests.GetMcCoinsOrderDetailsRequest
 import il.co.calrivia.mcdonalds.server_requests.GetOrderStatusServerRequest
 import il.co.calrivia.mcdonalds.server_responses.GetMcCoinsOrderDetailsResponse
 import il.co.calrivia.mcdonalds.server_responses.OrderStatusResponse
+import il.co.calrivia.mcdonalds.server_responses.ServeToCarResponse
 import il.co.calrivia.mcdonalds.utils.AnimationUtils
 import il.co.calrivia.mcdonalds.utils.SharedPreferencesHandler
 import il.co.calrivia.mcdonalds.utils.TextUtils
@@ -145,7 +146,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                 rlMccoinsGame?.visibility = View.VISIBLE
                 animationTracker?.visibility = View.INVISIBLE
                 animationTrackerLottie?.setOnClickListener {
-                    app().mcCoinsGameFlowManager.startGame(order?.orderIdForServer)
+                    app().mcCoinsGameFlowManager.startGame(order.orderIdForServer)
                 }
                 Handler().postDelayed(Runnable {
                     rlMccoinsGame?.visibility = View.VISIBLE
@@ -155,7 +156,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                     ivWheelArrow?.visibility = View.GONE
                     app().orderManager.shouldShowBigWheelGameHashMap[order.orderIdForServer] = false
                     rlMccoinsGame?.setOnClickListener {
-                        app().mcCoinsGameFlowManager.startGame(order?.orderIdForServer)
+                        app().mcCoinsGameFlowManager.startGame(order.orderIdForServer)
                     }
                 }, (app().generalDeclaration?.mccoinsGameShowInTrackerTime!! * 1000).toLong())
             } else {
@@ -165,7 +166,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                 lavSmallWheel?.visibility = View.VISIBLE
                 ivWheelArrow?.visibility = View.GONE
                 rlMccoinsGame?.setOnClickListener {
-                    app().mcCoinsGameFlowManager.startGame(order?.orderIdForServer)
+                    app().mcCoinsGameFlowManager.startGame(order.orderIdForServer)
                 }
             }
     }
@@ -178,7 +179,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, null,
+        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, McHeader.CenterActionType.ORDER_TRACKER,
                 null, null, null, object: McHeader.OnActionListener{
             override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {
                 // Clears the back stack and returns to the main tab instead of popping one
@@ -247,12 +248,12 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
             // Setting the flag also ends the shake loop, because isServeToCarActivate reads it
             // when an animation ends.
             btnServeToCarClicked = true
-            tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
+            tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
             app().carManager?.sendServeToCarRequest(order.orderIdForServer, object : CarManager.OnServeCarResponse {
-                override fun onResponse(isSuccess: Boolean) {
+                override fun onServeCarResponse(serveToCarResponse: ServeToCarResponse?) {
                     // On success the button stays hidden and the title shows; on failure the
                     // button returns and the title hides.
-                    updateView(isSuccess)
+                    updateView(serveToCarResponse != null)
                 }
             })
         }
@@ -341,7 +342,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
             // Shakes repeatedly until the matching predicate reports that the button was used.
             showButtonAnimation(btnServeToCar) { isServeToCarActivate() }
         }
-        if (order.isServeToTable()) {
+        if (order.isServeToTable) {
             // A table order shakes until a table is chosen; other orders hide the button.
             showButtonAnimation(btnServeToTable) { isServeToTableActivate() }
         } else {
@@ -381,7 +382,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
         tvWatchMcCoinsInfo?.text = TextUtils().getColorfulText(translations.getTranslation("mobile_tracker_show_details_mccoins_btn_title"), true)
 
         // The table button is shown only for serve-to-table orders, whatever the status.
-        btnServeToTable.visibility = if(!order.isServeToTable()) View.GONE else View.VISIBLE
+        btnServeToTable.visibility = if(!order.isServeToTable) View.GONE else View.VISIBLE
 
     }
 
@@ -464,26 +465,26 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                 btnServeToCar.visibility = if (order.isServeToCar() && order.carArrivalTs <= 0) View.VISIBLE else View.GONE
                 // This covers dine-in style orders only; delivery, takeaway, car, drive and
                 // future-delivery orders never show the table button here.
-                if (!order.isDelivery() && !order.isTakeAway() && !order.isServeToCar() &&
+                if (!order.isDelivery() && !order.isTakeAway && !order.isServeToCar() &&
                         !order.isPickupFromMcDrive() && !order.isPickupChannelIsFutureDelivery()) {
-                    btnServeToTable.visibility = if (!order.isTableChosen() && order.isServeToTable()) View.VISIBLE else View.GONE
+                    btnServeToTable.visibility = if (!order.isTableChosen() && order.isServeToTable) View.VISIBLE else View.GONE
                 }
 
                 llTableNum.visibility = if (order.isTableChosen()) View.VISIBLE else View.GONE
 
                 // update main title if needed
-                if (!order.isServeToTable() && !order.isTableChosen()) {
+                if (!order.isServeToTable && !order.isTableChosen()) {
                     // For car orders, once the button is hidden or was tapped, the title changes
                     // to the serve-to-car wording.
                     if (order.isServeToCar() && (btnServeToCar.visibility == View.INVISIBLE ||
                             btnServeToCar.visibility == View.GONE || btnServeToCarClicked)) {
-                        tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
+                        tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
                     } else {
-                        tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_make_main_title_status")
+                        tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_make_main_title_status")
                     }
                 }
                 else {
-                    tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_make_main_title_status")
+                    tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_make_main_title_status")
                 }
 
                 // The analytics steps are sent at most once per fragment instance, even though
@@ -517,7 +518,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                 // disable button serve to car
                 btnServeToCar.visibility = if (order.isServeToCar() && order.carArrivalTs <= 0) View.VISIBLE else View.GONE
 
-                llTableNum.visibility = if (order.isServeToTable() && order.isTableChosen()) View.VISIBLE else View.GONE
+                llTableNum.visibility = if (order.isServeToTable && order.isTableChosen()) View.VISIBLE else View.GONE
 
                 if (order.isTableChosen()) {
                     // The "[X]" placeholder is replaced by a space and the table number is
@@ -526,16 +527,16 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                 }
                 else if (order.isServeToCar()) {
                     if (btnServeToCar.visibility != View.INVISIBLE && btnServeToCar.visibility != View.GONE && !btnServeToCarClicked) {
-                        tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_main_title_status")
+                        tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_main_title_status")
                     } else {
-                        tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
+                        tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_serve_to_car_main_title_status")
                     }
                 } else if(order.isPickupFromMcDrive()) {
-                    tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_drive_main_title_status")
+                    tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_drive_main_title_status")
                 } else if (order.selectedPackingType == 2) {
-                    tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_main_title_status")
+                    tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_main_title_status")
                 } else if (order.selectedPackingType == 1) {
-                    tvTitle.text = app().appManager?.getTranslations()?.getTranslation("mobile_tracker_ready_self_serve_title")
+                    tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_self_serve_title")
                 }
 
                 reportToAnalytics(TrackerRestaurantAnalyticsStep.STEP_2)
@@ -582,11 +583,11 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
 
     private fun updateTableSelectedView(tableNum : String?) {
         // table views only apply to orders that can be served to a table
-        if (!order.isDelivery() && !order.isTakeAway() && !order.isServeToCar() &&
+        if (!order.isDelivery() && !order.isTakeAway && !order.isServeToCar() &&
                 !order.isPickupFromMcDrive() && !order.isPickupChannelIsFutureDelivery()) {
             // This mirrors the table rules in setTrackerStatus, so choosing a table hides the
             // button and shows the number at once.
-            btnServeToTable.visibility = if (!order.isTableChosen() && order.isServeToTable()) View.VISIBLE else View.GONE
+            btnServeToTable.visibility = if (!order.isTableChosen() && order.isServeToTable) View.VISIBLE else View.GONE
 
             llTableNum.visibility = if (!order.isTableChosen()) View.GONE else View.VISIBLE
             tvChosenTableNum.text = tableNum ?: ""
@@ -618,7 +619,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                         ImageUtils.animate(app(), R.drawable.mcdrive_2_3, it)
                     }
                 }
-                else if(order.isTakeAway()) {
+                else if(order.isTakeAway) {
                     animationTracker?.let {
                         ImageUtils.animate(app(), R.drawable.takeout_bag_2_3, it)
                     }

@@ -14,7 +14,7 @@ class TrackerRestaurantMcCoinsOrderDetailsListener internal constructor(private 
     override fun onSuccess(requestName: String, baseServerRequest: GetMcCoinsOrderDetailsRequest, baseResponse: GetMcCoinsOrderDetailsResponse) {
         val mcCoinsInfo = McCoinsInfoBottomSheet()
         // The sheet uses the order id from the fragment, not data from the response.
-        mcCoinsInfo.setOrderNum(fragment.order.orderIdForServer)
+        mcCoinsInfo.orderNum = fragment.order.orderIdForServer
         mcCoinsInfo.show(true)
     }
 

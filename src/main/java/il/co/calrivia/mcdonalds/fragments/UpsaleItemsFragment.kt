@@ -29,7 +29,7 @@ class UpsaleItemsFragment(var currentCategory: MenuCategory? = null, var current
         this.tvSubCategoryTitle = view.findViewById(R.id.tvSubCategoryTitle)
     }
 
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
 
     }
 
@@ -66,7 +66,7 @@ class UpsaleItemsFragment(var currentCategory: MenuCategory? = null, var current
             }
 
             override fun onRegularItemClicked(menuItem: MenuItem, position: Int, isRecommended: Boolean) {
-                if (menuItem.isMenuItemSingular()) {
+                if (menuItem.isMenuItemSingular) {
                     //check McMoneyLinkedItem
                     var generalDeclarationResponse = app().generalDeclaration
 
@@ -90,7 +90,7 @@ class UpsaleItemsFragment(var currentCategory: MenuCategory? = null, var current
                                 DialogButton(description_mc,
                                         DialogInterface.OnClickListener { dialog, p ->
                                             val MeitNumber =  mcMoneyLinkedMap[menuItem.getFullGroup(menuItem)]?.meitNumber
-                                            menuItem.setMEITNumber(MeitNumber.toString());
+                                            menuItem.MEITNumber = MeitNumber.toString();
                                             app().storeMenuManager.sendAddMcMoneyItemRequestAndLaunchAdditionPickingFragment(menuItem)
                                             tvSubCategoryTitle?.visibility = View.GONE
 
@@ -139,7 +139,7 @@ class UpsaleItemsFragment(var currentCategory: MenuCategory? = null, var current
             val marker = " > "
             // In right-to-left layouts the marker goes before the title and points left; otherwise
             // " > " follows it.
-            val formattedTitle = if (app().languageManager.isRTL()) " < ${menuItem.title}" else "${menuItem.title}$marker"
+            val formattedTitle = if (app().languageManager.isRTL) " < ${menuItem.title}" else "${menuItem.title}$marker"
             tvSubCategoryTitle?.text = if (menuItem.title.isNotEmpty()) formattedTitle else ""
         }
     }

@@ -69,7 +69,7 @@ class WebView3DSFragment : McBaseFragment() {
         }
     }
 
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
 
     }
 
@@ -87,7 +87,7 @@ class WebView3DSFragment : McBaseFragment() {
 
     private fun initWebView(url: String) {
         webView.webViewClient = client
-        webView.isDefaultFocusHighlightEnabled = false
+        webView.defaultFocusHighlightEnabled = false
 
         val webSettings = webView.settings
 
@@ -126,12 +126,12 @@ class WebView3DSFragment : McBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        webView.isDefaultFocusHighlightEnabled = false
+        webView.defaultFocusHighlightEnabled = false
     }
 
     override fun onResume() {
         super.onResume()
-        webView.isDefaultFocusHighlightEnabled = false
+        webView.defaultFocusHighlightEnabled = false
     }
 
     private val client: WebViewClient = object : WebViewClient() {
