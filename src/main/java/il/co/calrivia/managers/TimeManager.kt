@@ -65,6 +65,14 @@ class TimeManager : BaseManager() {
         return dateFormat.format(Date(timeInMillis))
     }
 
+    /**
+     * Time left on a countdown as minutes and seconds, e.g. 125000 ms gives "02:05".
+     */
+    fun parseCountDownTimeLeft(timeLeftInMs: Long): String {
+        val seconds = timeLeftInMs / 1000
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+    }
+
     override fun reset() {
         resetInstance()
         super.reset()

@@ -25,9 +25,9 @@ class ARMinecraftCameraFragment : McBaseFragment() {
     override fun getContentResource() = R.layout.bottom_sheet_ar_minecraft_camera
 
     override fun initHeader() {
-        getHeader()?.initialize(style = McHeader.HeaderStyle.GONE,
+        getHeader()?.initialize(headerStyle = McHeader.HeaderStyle.GONE,
             iconActionType = IconActionType.BACK,
-            onActionListener = object : McHeader.OnActionListener {
+            listener = object : McHeader.OnActionListener {
                 override fun onLogoClicked() {
                     super.onLogoClicked()
                 }
@@ -44,7 +44,7 @@ class ARMinecraftCameraFragment : McBaseFragment() {
                     // The activity may be missing or the pop may throw; falling back to the
                     // fragment manager still closes the screen.
                     try {
-                        app().currentActivity?.popToLastFragment(animate = true)
+                        app().currentActivity?.popToLastFragment(shouldAnimate = true)
                     } catch (e: Exception) {
                         parentFragmentManager.popBackStack()
                     }
@@ -58,14 +58,14 @@ class ARMinecraftCameraFragment : McBaseFragment() {
         ivCloseDialog = v.findViewById(R.id.ivCloseDialog)
     }
 
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
 
     }
 
     override fun initListeners() {
         ivCloseDialog?.setOnClickListener {
             try {
-                app().currentActivity?.popToLastFragment(animate = true)
+                app().currentActivity?.popToLastFragment(shouldAnimate = true)
             } catch (e: Exception) {
                 parentFragmentManager.popBackStack()
             }

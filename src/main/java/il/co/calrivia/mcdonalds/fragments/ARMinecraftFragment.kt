@@ -19,7 +19,7 @@ class ARMinecraftFragment : McBaseFragment() {
         ivArMinecraft = v.findViewById(R.id.ivArMinecraft)
     }
 
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
         // The URL is the media server prefix joined to the image path; if either is null, the text
         // "null" ends up in the URL.
         ImageUtils.loadImage(app().generalDeclaration?.mediaServer+app().generalDeclaration?.minecraftArOnboardingImage, ivArMinecraft)
@@ -34,7 +34,7 @@ class ARMinecraftFragment : McBaseFragment() {
                     override fun onPermissionsGranted() {
                         val fragment = ARMinecraftCameraFragment()
                         McApplication.app.currentActivity?.pushFragment(fragment,
-                           PushFragmentOption(addToBackStack = true, isFirstInStack = false, animate = false))
+                           PushFragmentOption(shouldAddToBackStack = true, shouldClearFragmentsBackstack = false, shouldAnimate = false))
 
                     }
 

@@ -45,7 +45,7 @@ class AboutFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(view: View?) {
@@ -111,7 +111,7 @@ class AboutFragment : McBaseFragment() {
 
         tvAppVersionText?.text = app().appVersionName
 
-        tvServerVersionText?.text = app().requestManager.serverVersion
+        tvServerVersionText?.text = app().requestManager.getServerVersion()
 
         // Logged-in users see their email, ID and phone; guests get all three rows hidden. Nothing
         // here makes the rows visible again, so they only show if the layout declares them

@@ -30,7 +30,7 @@ class AccountExistsFragment : McBaseFragment() {
 
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(view: View?) {

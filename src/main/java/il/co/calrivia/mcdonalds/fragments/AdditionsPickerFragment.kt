@@ -707,7 +707,7 @@ class AdditionsPickerFragment : McBaseFragment() {
 
                 isClickEnabled = false
             }
-            app().orderManager.currentOrder.setComeFromAddToTray(true)
+            app().orderManager.currentOrder.comeFromAddToTray = true
         }
 
 
@@ -873,10 +873,10 @@ class AdditionsPickerFragment : McBaseFragment() {
                 }
 
         val itemSize =
-                (app().currentActivity)?.let { baseFragmentActivity -> ScreenUtils.getScreenWidthInPixels(baseFragmentActivity as Activity?) }
+                (app().currentActivity)?.let { baseFragmentActivity -> ScreenUtils.getScreenWidthInPixels(baseFragmentActivity as Activity) }
 
         template?.let {
-            itemSize?.let { itemSize -> it.templeSize = itemSize }
+            itemSize?.let { itemSize -> it.setTempleSize(itemSize) }
 
             populateTemplate()
         }
@@ -910,7 +910,7 @@ class AdditionsPickerFragment : McBaseFragment() {
     }
 
     private fun createImageView(item: TemplateItem): SilhouetteView {
-        val imageView = SilhouetteView(requireContext(), templateItem = item)
+        val imageView = SilhouetteView(requireContext(), item = item)
 
         imageView.setOnClickListener {
             // Template item "1" is the main dish slot, the first template item, which opens the
@@ -959,7 +959,7 @@ class AdditionsPickerFragment : McBaseFragment() {
         val additionalItem = additionalItems[currentIndex]
 
         val chooseAdditionalItemOptionBottomSheet = ChooseAdditionalItemOptionBottomSheet(additionalItem).apply {
-            setAdditionalItemChosenListener(object : ChooseAdditionalItemOptionBottomSheet.AdditionalItemChosenListener {
+            additionalItemChosenListener = object : ChooseAdditionalItemOptionBottomSheet.AdditionalItemChosenListener {
                 override fun additionalItemChosen(bundleOption: AdditionalItemOption) {
                     app().storeMenuManager.itemPickerViewModel.userAdditionalItemsSelections.add(
                             bundleOption.id.toString()
@@ -972,7 +972,7 @@ class AdditionsPickerFragment : McBaseFragment() {
                     this@apply.dismissAllowingStateLoss()
                     showBottomSheetSequentially(additionalItems, currentIndex + 1)
                 }
-            })
+            }
         }
 
         chooseAdditionalItemOptionBottomSheet.show()

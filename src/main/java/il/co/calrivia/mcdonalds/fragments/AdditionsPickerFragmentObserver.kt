@@ -18,8 +18,8 @@ internal class AdditionsPickerFragmentObserver(private val function: (Any) -> Un
         return functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*>
+        = function
 
     /**
      * Uses the same function as equals, which keeps hash-based collections consistent with that

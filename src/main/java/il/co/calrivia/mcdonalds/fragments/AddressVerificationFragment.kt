@@ -228,7 +228,7 @@ class AddressVerificationFragment(var selectedAddress: SavedAddress =  SavedAddr
             else -> toggleDetailsVisibility(isApartmentVisible = true, isOfficeVisible = false)
         }
 
-        (rvAddressTypes?.adapter as? AddressTypeAdapter)?.updateSelectedType(selectedAddressType)
+        (rvAddressTypes?.adapter as? AddressTypeAdapter)?.updateSelectedType(selectedAddressType ?: AddressType.AddressTypeEnum.APARTMENT)
     }
 
     /**

@@ -44,7 +44,7 @@ class BarcodeScanFragment : McBaseFragment() {
         getHeader()?.initialize(
             McHeader.HeaderStyle.GONE,
             McHeader.IconActionType.BACK,
-            onActionListener = object :  McHeader.OnActionListener {
+            listener = object :  McHeader.OnActionListener {
                 // Closes through the current activity. If that throws, it falls back to popping
                 // the parent fragment manager's back stack.
                 override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {

@@ -12,8 +12,8 @@ import il.co.calrivia.utils.Translations
 import il.co.calrivia.widgets.InManageTextView
 
 class BitFragment : PaymentFragment() {
-    override val contentResource: Int
-        get() = R.layout.fragment_bit
+    override fun getContentResource(): Int =
+        R.layout.fragment_bit
 
     private var ivBitGif: GifView? = null
     private var tvBitSubtitle: InManageTextView? = null
@@ -36,7 +36,7 @@ class BitFragment : PaymentFragment() {
         // The animation resource is bound as soon as the view is found, before texts or listeners
         // are set.
         ivBitGif = view.findViewById<GifView>(R.id.ivBitGif).apply {
-            setGifResId(R.raw.bit_animation)
+            gifResId = R.raw.bit_animation
         }
 
     }
@@ -52,8 +52,8 @@ class BitFragment : PaymentFragment() {
     override fun initHeader() {
         getHeader()?.initialize(
                 headerStyle = McHeader.HeaderStyle.STANDARD,
-                actionIconType = McHeader.IconActionType.BACK,
-                onActionListener = BitHeaderActionListener(this)
+                iconActionType = McHeader.IconActionType.BACK,
+                listener = BitHeaderActionListener(this)
         )
     }
 

@@ -117,10 +117,10 @@ class BookFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
         tvBookName.text = response?.bookName
         tvAuthor.text = response?.author
         tvReadingTime.text = response?.readingTime
@@ -245,11 +245,11 @@ class BookFragment : McBaseFragment() {
         videoUtils = VideoUtils(
             context = requireContext(),
             playerView = playerView,
-            coverView =coverOverlay,
-            lifecycleScope = viewLifecycleOwner.lifecycleScope
+            externalOverlay =coverOverlay,
+            scope = viewLifecycleOwner.lifecycleScope
         ).apply {
 
-            setListener(object : VideoUtils.Listener {
+            listener = object : VideoUtils.Listener {
                 override fun onDurationReady(durationMillis: Long) {
                     super.onDurationReady(durationMillis) }
                 override fun onPlayStateChanged(isPlaying: Boolean)
@@ -290,7 +290,7 @@ class BookFragment : McBaseFragment() {
                     app().requestManager.hideProgressBar()
                     Log.e(TAG, "Video error: ${t.message}", t)
                 }
-            })
+            }
         }
 
         if (coverUrl.isNotBlank()) {

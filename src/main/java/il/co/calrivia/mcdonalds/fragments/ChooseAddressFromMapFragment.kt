@@ -198,11 +198,11 @@ class ChooseAddressFromMapFragment(
      */
     private fun buildNewAddressInput(): NewAddressInput? =
         NewAddressInput.Builder()
-            .setLatLng(googleMap!!.cameraPosition.target)
-            .setTitle(edtDescription.editableText.toString())
-            .setStreet(if (selectedAddress != null) selectedAddress!!.thoroughfare else "")
-            .setStreetNum(if (selectedAddress != null) selectedAddress!!.subThoroughfare else "")
-            .setCity(if (selectedAddress != null) selectedAddress!!.locality else "")
+            .withLatLng(googleMap!!.cameraPosition.target)
+            .withTitle(edtDescription.editableText.toString())
+            .withStreet(if (selectedAddress != null) selectedAddress!!.thoroughfare else "")
+            .withStreetNum(if (selectedAddress != null) selectedAddress!!.subThoroughfare else "")
+            .withCity(if (selectedAddress != null) selectedAddress!!.locality else "")
             .setIsFreeTextInputTitle(true)
             .setIsFreeTextInputTitle(true)
             .setIsFromUserAccount(isFromSavedAddressesFragment)

@@ -35,8 +35,8 @@ class ChooseCarFragment : SavedCarsFragment() {
     override fun initHeader() {
         getHeader()?.initialize(
                 headerStyle = McHeader.HeaderStyle.STANDARD,
-                actionIconType = McHeader.IconActionType.BACK,
-                onActionListener = object : McHeader.OnActionListener {
+                iconActionType = McHeader.IconActionType.BACK,
+                listener = object : McHeader.OnActionListener {
                     override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {
                         // Leaving serve-to-car without a chosen car re-enters the order flow and
                         // switches to the main tab before the normal back action runs.
@@ -52,13 +52,13 @@ class ChooseCarFragment : SavedCarsFragment() {
 
     override fun initListeners() {
         addCarToggleOff.setOnClickListener {
-            toggleOn = !toggleOn
+            isToggleOn = !isToggleOn
             addCarToggleOff.visibility = View.GONE
             addCarToggleOn.visibility = View.VISIBLE
         }
 
         addCarToggleOn.setOnClickListener {
-            toggleOn = !toggleOn
+            isToggleOn = !isToggleOn
             addCarToggleOn.visibility = View.GONE
             addCarToggleOff.visibility = View.VISIBLE
         }
@@ -80,7 +80,7 @@ class ChooseCarFragment : SavedCarsFragment() {
                     user?.cars = baseResponse.cars as MutableList<Car>
                     // After a successful save the add-car form is collapsed back to the "off"
                     // toggle state and cleared.
-                    toggleOn = false
+                    isToggleOn = false
                     addCarToggleOn.visibility = View.GONE
                     addCarToggleOff.visibility = View.VISIBLE
 
@@ -160,10 +160,10 @@ class ChooseCarFragment : SavedCarsFragment() {
         // skipped.
         carsAdapter = when (val user = app().userManager.user) {
             null -> null
-            else -> SavedCarsAdapter(user.cars)
+            else -> SavedCarsAdapter(user.cars as MutableList<Car>)
         }
 
-        carsAdapter?.setOnCarClickedListener(object : SavedCarsAdapter.OnCarClickedListener {
+        carsAdapter?.onCarClickedListener = object : SavedCarsAdapter.OnCarClickedListener {
             override fun onCarSelected(car: Car) {
                 // The tapped car is selected and reported immediately, before the server confirms,
                 // and may be reported again on success.
@@ -176,7 +176,7 @@ class ChooseCarFragment : SavedCarsFragment() {
                     override fun onSuccess(requestName: String, baseServerRequest: SetCarServerRequest, baseResponse: SetCarResponse) {
                         val user = app().userManager.user
                         user?.cars = baseResponse.cars as MutableList<Car>
-                        toggleOn = false
+                        isToggleOn = false
                         addCarToggleOn.visibility = View.GONE
                         addCarToggleOff.visibility = View.VISIBLE
 
@@ -204,12 +204,12 @@ class ChooseCarFragment : SavedCarsFragment() {
 
 
             }
-        })
+        }
         // Listeners are attached after the adapter is set, so they are present before any item can
         // be tapped.
         includeListView.adapter = carsAdapter
-        carsAdapter?.setListener(listener)
-        carsAdapter?.setOnCarEditListener(onCarEditListener)
+        carsAdapter?.listener = listener
+        carsAdapter?.onCarEditListener = onCarEditListener
 
         includeListView.layoutManager = LinearLayoutManager(app())
         includeListView.addItemDecoration(DividerItemDecoration(app(), DividerItemDecoration.HORIZONTAL))

@@ -60,7 +60,7 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
             app().orderManager.didChooseCar = true
             // The car flow has finished at this point, so serveToCarFlow is cleared again after
             // onLoggedIn set it to true.
-            app().orderManager.serveToCarFlow = false
+            app().orderManager.isServeToCarFlow = false
         }
 
     }
@@ -85,7 +85,7 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
      */
     override fun initHeader() {
         val header = getHeader()
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, null, null, null, null, object : McHeader.OnActionListener {
+        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, McHeader.CenterActionType.GONE, null, null, null, object : McHeader.OnActionListener {
             override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {
                 app().orderManager.didChooseStore.postValue(false)
                 app().orderManager.isComingFromOrderFlow.postValue(true)
@@ -156,11 +156,11 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
                                 override fun onLoggedIn(user: User) {
                                     // This is set before pushing ChooseCarFragment, and the
                                     // car-chosen listener clears it again.
-                                    app().orderManager.serveToCarFlow = true
+                                    app().orderManager.isServeToCarFlow = true
                                     app().userManager.user = user
                                     val chooseCarFragment = ChooseCarFragment()
-                                    chooseCarFragment.setSelectedPackingType(selectedPackingType)
-                                    chooseCarFragment.setOnCarChosenListener(listener)
+                                    chooseCarFragment.selectedPackingType = selectedPackingType
+                                    chooseCarFragment.onCarChosenListener = listener
                                     app().currentActivity?.pushFragment(chooseCarFragment)
                                 }
                             })
@@ -225,7 +225,7 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
 
         optionsAdapter = DineInOptionsAdapter(packingTypes!!.toMutableList())
 
-        optionsAdapter?.setOnOrderTypeClickListener(object : DineInOptionsAdapter.OnPackingTypeClickListener {
+        optionsAdapter?.onOrderTypeClickListener = object : DineInOptionsAdapter.OnPackingTypeClickListener {
             override fun onPackingTypeSelected(packingType: PackingType) {
                 if (tvContinue != null) {
                     tvContinue!!.background = tvContinue!!.context.getDrawable(R.drawable.yellow_button_with_shadow)
@@ -235,11 +235,11 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
                 // Only one item can be selected at a time, so every item's flag is recomputed from
                 // the tapped id.
                 optionsAdapter?.data?.forEach {
-                    it.selected = it.id == packingType.id
+                    it.isSelected = it.id == packingType.id
                 }
                 optionsAdapter?.notifyDataSetChanged()
             }
-        })
+        }
 
         rvOptions?.adapter = optionsAdapter
         rvOptions?.layoutManager = gridLayoutManager

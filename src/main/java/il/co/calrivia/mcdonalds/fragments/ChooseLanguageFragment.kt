@@ -59,11 +59,11 @@ class ChooseLanguageFragment : McBaseFragment() {
         chooseLanguageListAdapter.selectedPosition = selectedPosition
         listView.layoutManager = LinearLayoutManager(app())
         listView.adapter = chooseLanguageListAdapter
-        chooseLanguageListAdapter.setOnLanguageSelectedListener(object : ChooseLanguageListAdapter.OnLanguageSelectedListener {
+        chooseLanguageListAdapter.onLanguageSelectedListener = object : ChooseLanguageListAdapter.OnLanguageSelectedListener {
             override fun onLanguageSelected(item: Language) {
                 onUserSelectedLanguage(item)
             }
-        })
+        }
     }
 
     private fun onUserSelectedLanguage(it: Language) {
@@ -77,14 +77,14 @@ class ChooseLanguageFragment : McBaseFragment() {
             // selection while the request is in flight.
             activity()!!.disableTouching()
             mcApplication.appManager.sendChangeLanguageRequest(it, object : AppManager.OnLanguageChangedListener{
-                override fun OnLanguageChanged(language: Language?) {
+                override fun OnLanguageChanged(language: Language) {
                     val bundle = Bundle()
                     language?.let { bundle.putString("language", it.description) }
                     AnalyticsManager.getInstance().sendEventToAnalytics("select_lang", bundle, null, null)
                     activity()!!.enableTouching()
                     // A null language gives the title string "null", which is then passed to
                     // getLanguageByTitle.
-                    mcApplication.languageManager.applicationLanguage = BaseLanguageManager.LanguageEnum.getLanguageByTitle(languageTitle = language?.title.toString())
+                    mcApplication.languageManager.applicationLanguage = BaseLanguageManager.LanguageEnum.getLanguageByTitle(title = language?.title.toString())
                     // The app is restarted so that every screen reloads its texts in the new
                     // language.
                     app().restartApp()

@@ -38,10 +38,10 @@ class CibusMealCardFragment : McBaseFragment() {
         wvCibus = view.findViewById(R.id.wvCibus)
     }
 
-    override fun initTexts(translations: Translations) {}
+    override fun initTexts(translations: Translations?) {}
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initListeners() {

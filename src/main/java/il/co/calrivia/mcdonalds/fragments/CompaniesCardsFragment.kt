@@ -66,13 +66,13 @@ class CompaniesCardsFragment : McBaseFragment() {
             mealCards.sort()
             companiesAdapter = CompaniesAdapter(mealCards)
         }
-        companiesAdapter?.setOnCompanyCardClickedListener(object :CompaniesAdapter.OnCompanyCardClickedListener{
+        companiesAdapter?.onCompanyCardClickedListener = object :CompaniesAdapter.OnCompanyCardClickedListener{
             override fun onCompanyCardClicked(mealCard: MealCard) {
                 //Cibus
                 if(mealCard.id == "2"){
                     val cibus = CibusMealCardFragment()
                     cibus.mealCard = mealCard
-                    app().getCurrentActivity()?.pushFragment(cibus)
+                    app().currentActivity?.pushFragment(cibus)
                     return
                 }
 
@@ -80,16 +80,16 @@ class CompaniesCardsFragment : McBaseFragment() {
 
                     val cibus = MealCardWebViewFragment()
                     cibus.mealCard = mealCard
-                    app().getCurrentActivity()?.pushFragment(cibus)
+                    app().currentActivity?.pushFragment(cibus)
                 }
                 //2 means choose between a new card and an existing one
                 else if(mealCard.isExternal == 2){
                     val addNewCardToAccountBottomSheet = NewOrExistingMealCardBottomSheet()
-                    addNewCardToAccountBottomSheet.setOnExternalMealCardClicked(object : NewOrExistingMealCardBottomSheet.OnExternalMealCardClicked{
+                    addNewCardToAccountBottomSheet.onExternalMealCardClicked = object : NewOrExistingMealCardBottomSheet.OnExternalMealCardClicked{
                         override fun onNewCardClicked() {
                             val cibus = MealCardWebViewFragment()
                             cibus.mealCard = mealCard
-                            app().getCurrentActivity()?.pushFragment(cibus)
+                            app().currentActivity?.pushFragment(cibus)
                         }
 
                         override fun onExistingCardClicked() {
@@ -98,7 +98,7 @@ class CompaniesCardsFragment : McBaseFragment() {
                             addExistingMealCardLinkBottomSheet.show(true)
 
                         }
-                    })
+                    }
                     addNewCardToAccountBottomSheet.show()
                 }
                 else if (mealCard.id == "11" && mealCard.isExternal == 3) {
@@ -106,31 +106,31 @@ class CompaniesCardsFragment : McBaseFragment() {
                 }
                 //Mint
                 else if(mealCard.id == "12") {
-                    val user = app().userManager.getUser()
+                    val user = app().userManager.user
                     // A null user, mintCards or cardsList makes this false, so those cases go to
                     // the saved cards screen, not the empty-cards sheet.
                     var noGiftCards: Boolean =
                         user?.mintCards?.cardsList?.isEmpty() == true
                     if (!noGiftCards) {
                         val savedMintGiftCardsFragment = SavedMintGiftCardsFragment()
-                        savedMintGiftCardsFragment.setOnAddNewGiftCardClicked(object :
+                        savedMintGiftCardsFragment.onAddNewGiftCardClicked = object :
                             SavedMintGiftCardsFragment.OnAddNewGiftCardClicked {
                             override fun onAddNewGiftCardClicked() {
                                 val giftCardDialog = GiftCardBottomSheet()
                                 giftCardDialog.mealCard = mealCard
                                 giftCardDialog.show(false)
                             }
-                        })
-                        savedMintGiftCardsFragment.setOnSavedGiftCardSelected(object :
+                        }
+                        savedMintGiftCardsFragment.onSavedGiftCardSelected = object :
                             SavedMintGiftCardsFragment.OnSavedGiftCardSelected {
                             override fun onSavedSelected(mintGiftCard: MintGiftCard) {
                                 app().mcPaymentManager.sendDoPaymentMealCards(
-                                    mintGiftCard.getCode(),
+                                    mintGiftCard.code,
                                     mealCard.id!!
                                 )
                             }
-                        })
-                        app().getCurrentActivity()?.pushFragment(savedMintGiftCardsFragment)
+                        }
+                        app().currentActivity?.pushFragment(savedMintGiftCardsFragment)
                     } else {
                         val noGiftCardsBottomSheet = NoGiftCardsBottomSheet()
                         noGiftCardsBottomSheet.onAddGiftCardClicked = object :
@@ -152,7 +152,7 @@ class CompaniesCardsFragment : McBaseFragment() {
                 }
             }
 
-        })
+        }
         rvCompanies?.adapter = companiesAdapter
         // Three cards per row.
         rvCompanies?.layoutManager = GridLayoutManager(app(), 3)

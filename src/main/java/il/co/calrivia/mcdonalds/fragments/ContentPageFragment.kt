@@ -53,13 +53,13 @@ class ContentPageFragment(getContentPageResponse: GetContentPageResponse) : McBa
 
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(parentView: View?) {
         parentView ?: return
 
-        if (isViewInflated()) {
+        if (isViewInflated) {
             wvContentPage = parentView.findViewById(R.id.webViewContainer)
             if (url != null) {
                 initWebView(url!!)

@@ -114,7 +114,7 @@ class DeliveriesFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     fun getSelectedTimeSlot(): DeliveryTimeSlot? {
@@ -385,7 +385,7 @@ class DeliveriesFragment : McBaseFragment() {
 
     private fun showAllSavedAddresses() {
         val savedAddressesFragment = SavedAddressesFragment(false)
-        savedAddressesFragment.setOnDeliveryAddressChosen(object :
+        savedAddressesFragment.onDeliveryAddressChosen = object :
             SavedAddressesFragment.OnDeliveryAddressChosen {
             override fun onDeliveryAddressChosen(savedAddress: SavedAddress) {
 
@@ -399,13 +399,13 @@ class DeliveriesFragment : McBaseFragment() {
                 }
             }
 
-        })
+        }
         app().currentActivity?.pushFragment(savedAddressesFragment)
     }
 
     internal fun chooseAddressFromMap(coordinates: LatLng?) {
         val chooseDeliveryAddressFromMap = ChooseAddressFromMapFragment(coordinates, false)
-        chooseDeliveryAddressFromMap.setOnNewAddressAdded(object :
+        chooseDeliveryAddressFromMap.onNewAddressAdded = object :
             ChooseAddressFromMapFragment.OnNewAddressAdded {
             // Continue is disabled until stores for the new map address arrive. selectedAddress is
             // sent as a NewAddressInput rather than as a saved-address id.
@@ -415,7 +415,7 @@ class DeliveriesFragment : McBaseFragment() {
                 selectedAddress = addressInput
                 sendGetStoresByAddressRequest(GetStoresByAddressRequestData(selectedAddress!!))
             }
-        })
+        }
 
         app().currentActivity?.pushFragment(chooseDeliveryAddressFromMap)
     }
@@ -441,7 +441,7 @@ class DeliveriesFragment : McBaseFragment() {
                     }
 
                     override fun onFailure(
-                        requestName: String?,
+                        requestName: String,
                         baseServerRequest: EmptyCartRequest,
                         serverRequestFailure: ServerRequestFailureResponse
                     ) {
@@ -494,7 +494,7 @@ class DeliveriesFragment : McBaseFragment() {
                     }
 
                     override fun onFailure(
-                        requestName: String?,
+                        requestName: String,
                         baseServerRequest: EmptyCartRequest,
                         serverRequestFailure: ServerRequestFailureResponse
                     ) {
@@ -516,7 +516,7 @@ class DeliveriesFragment : McBaseFragment() {
             LinearLayoutManager.VERTICAL,
             false
         )
-        autocompleteAddressAdapter.setOnAutoCompleteAddressClicked(object :
+        autocompleteAddressAdapter.onAutoCompleteAddressClicked = object :
             AutocompleteAddressesAdapter.OnAutoCompleteAddressClicked {
             override fun onAutoCompleteAddressClicked(clickedAddress: AddressSearchResult) {
                 try {
@@ -536,7 +536,7 @@ class DeliveriesFragment : McBaseFragment() {
                     )
                 )
             }
-        })
+        }
 
         rvAutoCompleteAddresses.adapter = autocompleteAddressAdapter
     }
@@ -557,7 +557,7 @@ class DeliveriesFragment : McBaseFragment() {
 
             val savedAddressesAdapter =
                 listOfLimitedSavedAddresses?.let { UserSavedAddressesAdapter(it as MutableList<SavedAddress>) }
-            savedAddressesAdapter?.setOnAddressClickedListener(object :
+            savedAddressesAdapter?.onAddressClickedListener = object :
                 UserSavedAddressesAdapter.OnAddressClickedListener {
                 override fun onAddressClickedListener(clickedAddress: SavedAddress) {
 
@@ -565,7 +565,7 @@ class DeliveriesFragment : McBaseFragment() {
                     scrollViewTreatment(1000, tvWhichRestaurant)
                 }
 
-            })
+            }
 
             rvSavedAddresses.layoutManager = LinearLayoutManager(
                 app(),
@@ -605,7 +605,7 @@ class DeliveriesFragment : McBaseFragment() {
                     baseServerRequest: SetPickUpChannelRequest,
                     baseResponse: SetPickUpChannelResponse
                 ) {
-                    app().orderManager.setShouldShowCompensationExpireMessage(baseResponse.shouldShowCompensationExpireMessage)
+                    app().orderManager.shouldShowCompensationExpireMessage = baseResponse.shouldShowCompensationExpireMessage
                     // The channel string is stored in three forms: the raw string, the orderType,
                     // and an Int parsed with toInt. The Int form is what the Continue button and
                     // the store click handler compare against 16.
@@ -618,7 +618,7 @@ class DeliveriesFragment : McBaseFragment() {
                 }
 
                 override fun onFailure(
-                    requestName: String?,
+                    requestName: String,
                     baseServerRequest: SetPickUpChannelRequest,
                     serverRequestFailure: ServerRequestFailureResponse
                 ) {
@@ -638,7 +638,7 @@ class DeliveriesFragment : McBaseFragment() {
                     baseServerRequest: SetPickUpChannelRequest,
                     baseResponse: SetPickUpChannelResponse
                 ) {
-                    app().orderManager.setShouldShowCompensationExpireMessage(baseResponse.shouldShowCompensationExpireMessage)
+                    app().orderManager.shouldShowCompensationExpireMessage = baseResponse.shouldShowCompensationExpireMessage
                     app().orderManager.currentOrder.pickupChannel = "" + selectedOrderType
                     app().orderManager.orderType = selectedOrderType
                     app().orderManager.currentOrder.selectedOrderType = selectedOrderType.toInt()
@@ -646,7 +646,7 @@ class DeliveriesFragment : McBaseFragment() {
                 }
 
                 override fun onFailure(
-                    requestName: String?,
+                    requestName: String,
                     baseServerRequest: SetPickUpChannelRequest,
                     serverRequestFailure: ServerRequestFailureResponse
                 ) {
@@ -660,7 +660,7 @@ class DeliveriesFragment : McBaseFragment() {
         app().googlePlacesManager.getAddresses(
             query, currentLatLng,
             object : GooglePlacesManager.OnAddressResultListener {
-                override fun onAddressResult(results: List<AddressSearchResult>?) {
+                override fun onAddressResult(results: List<AddressSearchResult>) {
                     // Results are sorted by distance before display. An empty or null result
                     // leaves the previous suggestions showing.
                     AddressSearchResult.sortByDistanceAsc(results)
@@ -685,18 +685,18 @@ class DeliveriesFragment : McBaseFragment() {
         val newAddressBuilder = NewAddressInput.Builder()
 
         newAddressBuilder
-            .setTitle(clickedAddress.street + ", " + clickedAddress.city)
-            .setLatLng(fetchPlaceResponse.place.latLng)
-            .setPlaceId(clickedAddress.placeId)
+            .withTitle(clickedAddress.street + ", " + clickedAddress.city)
+            .withLatLng(fetchPlaceResponse.place.location)
+            .withPlaceId(clickedAddress.placeId)
             .setIsFreeTextInputTitle(false)
         if (fetchPlaceResponse.place.addressComponents != null) {
             for (component in fetchPlaceResponse.place.addressComponents?.asList()!!) {
                 if (component.types.contains("street_number")) {
-                    newAddressBuilder.setStreetNum(component.name)
+                    newAddressBuilder.withStreetNum(component.name)
                 } else if (component.types.contains("route")) {
-                    newAddressBuilder.setStreet(component.name)
+                    newAddressBuilder.withStreet(component.name)
                 } else if (component.types.contains("locality")) {
-                    newAddressBuilder.setCity(component.name)
+                    newAddressBuilder.withCity(component.name)
                 }
             }
         }
@@ -741,7 +741,7 @@ class DeliveriesFragment : McBaseFragment() {
         val addresses = baseResponse.deliveryStores as MutableList<DeliveryStore>
         availableRestaurantsByAddressAdapter =
             AvailableRestaurantsByAddressAdapter(addresses)
-        availableRestaurantsByAddressAdapter.setStoreDeliveryClickListener(object :
+        availableRestaurantsByAddressAdapter.storeDeliveryClickListener = object :
             AvailableRestaurantsByAddressAdapter.StoreDeliveryClickListener {
             override fun onStoreDeliveryClicked(clickedAddress: DeliveryStore) {
                 // For ordinary delivery, picking a store just enables Continue; setStoreDelivery
@@ -764,7 +764,7 @@ class DeliveriesFragment : McBaseFragment() {
                 selectedDeliveryStore = clickedAddress
                 setBtnContinueView()
             }
-        })
+        }
         val layoutManager = LinearLayoutManager(
             McApplication.getApp(),
             LinearLayoutManager.VERTICAL,
@@ -795,10 +795,9 @@ class DeliveriesFragment : McBaseFragment() {
                     // The offsets are multiplied by 1000 before being passed to a millisecond
                     // setter. Despite the Ms suffix, the values are treated as seconds; for
                     // example, 1800 becomes 1,800,000 ms.
-                    baseResponse.store?.setOpenTimeInMs(
+                    baseResponse.store?.openTimeInMs =
                         (app().generalDeclaration!!.openStoreOffsetMs * 1000)
-                    )
-                    baseResponse.store?.setCloseTimeInMs((app().generalDeclaration!!.closeStoreOffsetMs * 1000))
+                    baseResponse.store?.closeTimeInMs = (app().generalDeclaration!!.closeStoreOffsetMs * 1000)
 
                     // The kosher flag is copied onto the cached store with the same index, but
                     // only when the storesManager already holds that store.
@@ -807,7 +806,7 @@ class DeliveriesFragment : McBaseFragment() {
                         ) != null
                     ) {
                         app().storesManager.getStoreById(baseResponse.store?.storeIndex ?: "")
-                            ?.setKosher(baseResponse.store?.isKosher ?: false)
+                            ?.isKosher = baseResponse.store?.isKosher ?: false
                     }
 
                     // addressId is the value captured when the request was built. The first saved
@@ -823,7 +822,7 @@ class DeliveriesFragment : McBaseFragment() {
                     // If the store returns an empty slot list, the menu is requested at once with
                     // no slot. If it returns slots, the store is kept and the user must pick one
                     // first. A null slot list is not empty, so it takes the slot branch.
-                    if (baseResponse.futureDeliveryTimeSlots.getDeliveryTimeSlots()?.isEmpty() == true) {
+                    if (baseResponse.futureDeliveryTimeSlots.deliveryTimeSlots?.isEmpty() == true) {
                         sendGetStoreMenuRequest(baseResponse.store, null)
                     } else {
                         setFutureDeliveryTimeSlotsAdapter(baseResponse)
@@ -848,15 +847,15 @@ class DeliveriesFragment : McBaseFragment() {
     private fun setFutureDeliveryTimeSlotsAdapter(baseResponse: SetStoreDeliveryResponse) {
         rlTimeSlots.visibility = View.VISIBLE
         val deliveryTimeSlots =
-            baseResponse.futureDeliveryTimeSlots.getDeliveryTimeSlots() as MutableList<DeliveryTimeSlot>
+            baseResponse.futureDeliveryTimeSlots.deliveryTimeSlots as MutableList<DeliveryTimeSlot>
         futureDeliveryTimeSlotsAdapter = FutureDeliveryTimeSlotsAdapter(deliveryTimeSlots)
-        futureDeliveryTimeSlotsAdapter?.setOnDeliveryTimeSlotSelected(object :
+        futureDeliveryTimeSlotsAdapter?.onDeliveryTimeSlotSelected = object :
             FutureDeliveryTimeSlotsAdapter.OnDeliveryTimeSlotSelected {
 
             override fun onDeliveryTimeSlotSelected(timeSlot: DeliveryTimeSlot) {
                 sendAddFutureDeliveryTimeServerRequest(timeSlot)
             }
-        })
+        }
 
         // Time slots are laid out four per row. The scroll to the slot section waits 300 ms so the
         // grid has been laid out and rlTimeSlots.top is final.
@@ -876,7 +875,7 @@ class DeliveriesFragment : McBaseFragment() {
         // A slot with no time value sends no request and is never selected. The selection is only
         // stored, and Continue only enabled, after the server accepts the slot; a failure changes
         // nothing.
-        val futureDeliveryTimeRequest = timeSlot.getTimeSlot()?.let {
+        val futureDeliveryTimeRequest = timeSlot.timeSlot?.let {
             AddFutureDeliveryTimeServerRequest(AddFutureDeliveryTimeRequestData(it),
                 object :
                     OnServerRequestDoneListener<AddFutureDeliveryTimeServerRequest, AddFutureDeliveryTimeResponse> {
@@ -992,7 +991,7 @@ class DeliveriesFragment : McBaseFragment() {
     }
 
     override fun onDestroy() {
-        bottomBar?.setTabBarVisibility(true)
+        getBottomBar()?.setTabBarVisibility(true)
         super.onDestroy()
     }
 

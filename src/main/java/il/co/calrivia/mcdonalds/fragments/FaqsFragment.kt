@@ -19,7 +19,7 @@ class FaqsFragment(private val faqs: MutableList<Faq> = mutableListOf()) : McBas
     override fun getContentResource(): Int = R.layout.fragment_faqs
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(parentView: View?) {
@@ -40,14 +40,14 @@ class FaqsFragment(private val faqs: MutableList<Faq> = mutableListOf()) : McBas
             val linearLayoutManager = LinearLayoutManager(it.context, LinearLayoutManager.VERTICAL, false)
             it.layoutManager = linearLayoutManager
             val adapter = FaqsExpandAdapter(faqs)
-            adapter.setOnItemSelectedListener(object : BaseRecyclerAdapter.OnItemSelectedListener<Faq>() {
-                override fun onItemSelected(selected: Faq, position: Int, view: View?) {
+            adapter.onItemSelectedListener = object : BaseRecyclerAdapter.OnItemSelectedListener<Faq> {
+                override fun onItemSelected(selected: Faq, position: Int, view: View) {
                     if(isItemFullyVisible(position).not()) {
                         (it.layoutManager as LinearLayoutManager)
                             .smoothScrollToPosition(it, RecyclerView.State(), position)
                     }
                 }
-            })
+            }
             it.adapter = adapter
         }
 

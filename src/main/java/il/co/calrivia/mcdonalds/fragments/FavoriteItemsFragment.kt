@@ -18,7 +18,7 @@ import il.co.calrivia.widgets.InManageTextView
  */
 class FavoriteItemsFragment : McBaseFragment() {
 
-    override val contentResource = R.layout.fragment_favorite_items
+    override fun getContentResource() = R.layout.fragment_favorite_items
     var onActionListener: OnActionListener? = null
 
     private var tvTitle: InManageTextView? = null
@@ -28,7 +28,7 @@ class FavoriteItemsFragment : McBaseFragment() {
     private var rvFavoriteItems: RecyclerView? = null
 
     override fun initHeader() {
-        header?.initialize(
+        getHeader()?.initialize(
             headerStyle = McHeader.HeaderStyle.STANDARD,
             iconActionType = McHeader.IconActionType.BACK
         )
@@ -71,8 +71,8 @@ class FavoriteItemsFragment : McBaseFragment() {
         val items = user?.favoriteItems?.value ?: arrayListOf()
         // Two columns per row.
         rvFavoriteItems?.layoutManager = GridLayoutManager(app(), 2)
-        rvFavoriteItems?.adapter = FavoriteItemsAdapter(items).apply {
-            setOnFavoriteItemClickListener(object :
+        rvFavoriteItems?.adapter = FavoriteItemsAdapter(items as MutableList<FavoriteItem>).apply {
+            onFavoriteItemClickListener = object :
                 FavoriteItemsAdapter.OnFavoriteItemClickListener {
                 override fun onHeartClicked(favoriteItem: FavoriteItem) {
                     onActionListener?.onRemoveFromFavorites(favoriteItem)
@@ -81,7 +81,7 @@ class FavoriteItemsFragment : McBaseFragment() {
                 override fun onPlusClicked(favoriteItem: FavoriteItem) {
                     onActionListener?.onAddItemToCurrentOrder(favoriteItem)
                 }
-            })
+            }
         }
         toggleNoItemView(items.isEmpty())
     }

@@ -18,7 +18,7 @@ import il.co.calrivia.widgets.InManageTextView
  */
 class FavoriteStoresFragment : McBaseFragment() {
 
-    override val contentResource = R.layout.fragment_favorite_stores
+    override fun getContentResource() = R.layout.fragment_favorite_stores
 
     /**
      * These lateinit views must be bound in initViews before initTexts or initAdapters run, or
@@ -38,7 +38,7 @@ class FavoriteStoresFragment : McBaseFragment() {
     var favStoresList: List<Store> = arrayListOf()
 
     override fun initHeader() {
-        header?.initialize(
+        getHeader()?.initialize(
             headerStyle = McHeader.HeaderStyle.STANDARD,
             iconActionType = McHeader.IconActionType.BACK
         )
@@ -64,12 +64,12 @@ class FavoriteStoresFragment : McBaseFragment() {
     override fun initAdapters() {
         // The adapter is built from favStoresList as it is at this point; assigning the property
         // later does not change the adapter's list.
-        adapterFavStores = FavoriteStoresAdapter(favStoresList)
-        adapterFavStores.setOnFavoriteStoreClicked(object: FavoriteStoresAdapter.OnFavoriteStoreClicked{
+        adapterFavStores = FavoriteStoresAdapter(favStoresList as MutableList<Store>)
+        adapterFavStores.onFavoriteStoreClicked = object: FavoriteStoresAdapter.OnFavoriteStoreClicked{
             override fun onStoreClicked(store: Store) {
                 app().storesManager.attemptLaunchStoreDetailsFragment(store)
             }
-        })
+        }
         rvFavoriteStores.adapter = adapterFavStores
         rvFavoriteStores.layoutManager = LinearLayoutManager(app())
         // Each call adds another decoration, so running initAdapters twice on the same view

@@ -23,7 +23,7 @@ class GeneralInfoTabFragment : BaseFragment() {
 
     var nutritionInfo: GetItemInfoServerResponse? = null
 
-    override val contentResource = R.layout.tab_general_info
+    override fun getContentResource() = R.layout.tab_general_info
 
     override fun initViews(view: View?) {
         view ?: return

@@ -51,7 +51,7 @@ class GeneralMealCardFragment : McBaseFragment() {
 
     var mealCard: MealCard? = null
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(view: View?) {
@@ -85,7 +85,7 @@ class GeneralMealCardFragment : McBaseFragment() {
         btnSubmitForm?.text = translations.getTranslation("meal_cart_continue_button_title")
         btnScanGiftCard?.text = translations.getTranslation("mobile_mealcard_scan_btn")
         // With no scan image URL, the icon keeps whatever the layout gives it.
-        val url: String? = mealCard?.getScanImage()
+        val url: String? = mealCard?.scanImage
 
         url?.let {
             ImageUtils.loadImage(
@@ -120,7 +120,7 @@ class GeneralMealCardFragment : McBaseFragment() {
                     PermissionManager.RequirePermissionsResultListener {
                     override fun onPermissionsGranted() {
                         val fragment = BarcodeScanFragment()
-                        fragment.setOnBarcodeDetectedListener(object :
+                        fragment.onBarcodeDetectedListener = object :
                             BarcodeScanFragment.OnBarcodeDetectedListener {
                             // A scanned code always fills only the first field and submits at
                             // once, so on a two-field card the second field must already be filled
@@ -129,7 +129,7 @@ class GeneralMealCardFragment : McBaseFragment() {
                                 etDrop1?.setText(barcode)
                                 sendAddMealCard()
                             }
-                        })
+                        }
                         // The scanner replaces the whole root layout and goes on the back stack,
                         // so pressing back returns to this form.
                         parentFragmentManager.beginTransaction()
@@ -169,16 +169,16 @@ class GeneralMealCardFragment : McBaseFragment() {
      */
     protected fun sendAddMealCard() {
         val stringStringMap = HashMap<String, String>()
-        val fieldsAmount: Int? = mealCard?.getMealCardFieldList()?.size
+        val fieldsAmount: Int? = mealCard?.mealCardFieldList?.size
 
         if (fieldsAmount != null) {
             if (fieldsAmount > 1) {
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(0)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().decryptAes(etDrop1?.text.toString())
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(1)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(1)?.key.toString()] =
                     BaseEncryption.getInstance().decryptAes(etDrop2?.text.toString())
             } else {
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(0)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
             }
         }
@@ -214,16 +214,16 @@ class GeneralMealCardFragment : McBaseFragment() {
      */
     private fun sendAddMealCardMint() {
         val stringStringMap = HashMap<String, String>()
-        val fieldsAmount: Int? = mealCard?.getMealCardFieldList()?.size
+        val fieldsAmount: Int? = mealCard?.mealCardFieldList?.size
 
         if (fieldsAmount != null) {
             if (fieldsAmount > 1) {
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(0)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().decryptAes(etDrop1?.text.toString())
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(1)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(1)?.key.toString()] =
                     BaseEncryption.getInstance().decryptAes(etDrop2?.text.toString())
             } else {
-                stringStringMap[mealCard?.getMealCardFieldList()?.get(0)?.getKey().toString()] =
+                stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
             }
         }
@@ -283,7 +283,7 @@ class GeneralMealCardFragment : McBaseFragment() {
     }
 
     private fun initEditTextFields() {
-        val mealCardList: List<MealCardField?>? = mealCard?.getMealCardFieldList()
+        val mealCardList: List<MealCardField?>? = mealCard?.mealCardFieldList
         // Without a field list, the inputs keep their layout defaults and no length limit is set.
         val fieldsAmount: Int = mealCardList?.size ?: return
 
@@ -344,7 +344,7 @@ class GeneralMealCardFragment : McBaseFragment() {
             rvMintGiftCards?.addItemDecoration(dividerItemDecoration)
             rvMintGiftCards?.layoutManager = layoutManager
             rvMintGiftCards?.adapter = mintGiftCardsAdapter
-            mintGiftCardsAdapter?.setOnGiftCardSelectedListener(object :
+            mintGiftCardsAdapter?.onGiftCardSelectedListener = object :
                 MintGiftCardsAdapter.OnGiftCardSelectedListener {
                 override fun onGiftCardSelected(mintGiftCard: MintGiftCard) {
                     // A picked gift card replaces whatever is in the first field and submits at
@@ -353,7 +353,7 @@ class GeneralMealCardFragment : McBaseFragment() {
                         Editable.Factory.getInstance().newEditable(mintGiftCard.code)
                     sendAddMealCardMint()
                 }
-            })
+            }
         }
     }
 }

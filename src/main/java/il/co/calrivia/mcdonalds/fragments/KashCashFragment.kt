@@ -65,7 +65,7 @@ class KashCashFragment : McBaseFragment() {
         getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
     
-    override fun initTexts(translations: Translations) {
+    override fun initTexts(translations: Translations?) {
     }
     
     override fun initListeners() {

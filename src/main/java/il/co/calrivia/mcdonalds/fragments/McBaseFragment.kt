@@ -29,7 +29,7 @@ import java.util.Locale
  */
 abstract class McBaseFragment : BaseFragment() {
 
-    override fun app(): McApplication {
+    public override fun app(): McApplication {
         return super.app() as McApplication
     }
 

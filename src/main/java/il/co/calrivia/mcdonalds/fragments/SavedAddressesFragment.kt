@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.api.model.PlaceTypes
 import com.google.android.libraries.places.api.net.FetchPlaceResponse
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.mcdonalds.R
@@ -257,12 +257,12 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
     private fun chooseAddressFromMap(coordinates: LatLng?) {
         val chooseAddressFromMapFragment =
             ChooseAddressFromMapFragment(coordinates, true).apply {
-                setOnNewAddressAdded(object : ChooseAddressFromMapFragment.OnNewAddressAdded {
+                onNewAddressAdded = object : ChooseAddressFromMapFragment.OnNewAddressAdded {
                     override fun onNewAddressAdded(addressInput: NewAddressInput) {
                         selectedAddress = addressInput
                         sendSetAddressRequest()
                     }
-                })
+                }
             }
         app().currentActivity?.pushFragment(chooseAddressFromMapFragment)
 
@@ -332,7 +332,7 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
             substring,
             currentLatLng,
             object : GooglePlacesManager.OnAddressResultListener {
-                override fun onAddressResult(resultList: List<AddressSearchResult>?) {
+                override fun onAddressResult(resultList: List<AddressSearchResult>) {
                     // Results are sorted before the null/empty check, so sortByDistanceAsc
                     // receives null when no result list comes back.
                     AddressSearchResult.sortByDistanceAsc(resultList)
@@ -380,23 +380,23 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
         // addressesAdapter was never assigned, so this line throws.
         addressesAdapter.setOnAddressClickListener { savedAddress ->
             if (!isComingFromMyAccountFragment) {
-                onDeliveryAddressChosen?.onDeliveryAddressChosen(savedAddress)
+                onDeliveryAddressChosen?.onDeliveryAddressChosen(savedAddress!!)
                 app().currentActivity?.popFragment()
             }
         }
-        addressesAdapter.setOnDeleteAddressClickedListener(object :
+        addressesAdapter.onDeleteAddressClickedListener = object :
             AddressesAdapter.OnDeleteAddressClickedListener {
-            override fun onDeleteAddress(item: SavedAddress) {
+            override fun onDeleteAddress(item: SavedAddress?) {
                 AnalyticsManager.getInstance().sendEventToAnalytics(
                     "delete_address",
                     null,
                     null,
                     null
                 )
-                sendRemoveAddressRequest(item)
+                sendRemoveAddressRequest(item!!)
 
             }
-        })
+        }
         if (app().userManager.user?.savedAddresses?.isEmpty() == true) {
             rlNoItems.visibility = View.VISIBLE
             rvAddresses?.visibility = View.GONE
@@ -409,7 +409,7 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
         rvAutoCompleteAddresses.visibility = View.VISIBLE
         rvAutoCompleteAddresses.layoutManager =
             LinearLayoutManager(McApplication.app, LinearLayoutManager.VERTICAL, false)
-        autocompleteAddressAdapter.setOnAutoCompleteAddressClicked(object :
+        autocompleteAddressAdapter.onAutoCompleteAddressClicked = object :
             AutocompleteAddressesAdapter.OnAutoCompleteAddressClicked {
             override fun onAutoCompleteAddressClicked(clickedAddress: AddressSearchResult) {
                 try {
@@ -434,9 +434,9 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
                                 inaccurateAddressSelected =
                                     if (clickedAddress.street?.matches(".*\\d.*".toRegex()) == true) {
                                         !clickedAddress.placeTypes.isNullOrEmpty() && !(clickedAddress.placeTypes?.contains(
-                                            Place.Type.STREET_ADDRESS
+                                            PlaceTypes.STREET_ADDRESS
                                         ) == true
-                                                || clickedAddress.placeTypes?.contains(Place.Type.PREMISE) == true)
+                                                || clickedAddress.placeTypes?.contains(PlaceTypes.PREMISE) == true)
                                     } else
                                         true
                                 // Clears addressId before saving, so a new address is saved rather
@@ -455,7 +455,7 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
                         }
                     })
             }
-        })
+        }
         rvAutoCompleteAddresses.adapter = autocompleteAddressAdapter
     }
 
@@ -467,9 +467,9 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
         // overwritten from the fetched place's components where present.
         val builder = NewAddressInput
             .Builder()
-            .setTitle_2(clickedAddress.street + ", " + clickedAddress.city)
-            .setLatLng_2(fetchPlaceResponse.place.latLng)
-            .setPlaceId_2(clickedAddress.placeId)
+            .withTitle(clickedAddress.street + ", " + clickedAddress.city)
+            .withLatLng(fetchPlaceResponse.place.location)
+            .withPlaceId(clickedAddress.placeId)
             .setIsFreeTextInputTitle(false)
             .setIsFromUserAccount(true)
         if (fetchPlaceResponse.place.addressComponents != null) {
@@ -478,11 +478,11 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
             // locality.
             fetchPlaceResponse.place.addressComponents?.asList()!!.forEach { comp ->
                 if (comp.types.contains("street_number")) {
-                    builder.setStreetNum_2(comp.name)
+                    builder.withStreetNum(comp.name)
                 } else if (comp.types.contains("route")) {
-                    builder.setStreet_2(comp.name)
+                    builder.withStreet(comp.name)
                 } else if (comp.types.contains("locality")) {
-                    builder.setCity_2(comp.name)
+                    builder.withCity(comp.name)
                 }
             }
         }
@@ -492,7 +492,7 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
     private fun initCurrentLatLng() {
         // Caches the location at view creation only when permission and GPS are both available.
         // Otherwise currentLatLng stays null until the current-location link is tapped.
-        if (app().locationManager.haveLocationPermissionsGranted() && app().locationManager.isGpsAvailble()) {
+        if (app().locationManager.haveLocationPermissionsGranted() && app().locationManager.isGpsAvailble) {
             app().locationManager.fetchCurrentLocation {
                 it?.let {
                     currentLatLng = LatLng(it.latitude, it.longitude)

@@ -33,7 +33,7 @@ import il.co.calrivia.utils.Translations
 import il.co.calrivia.widgets.InManageTextView
 import il.co.calrivia.widgets.InmanageTextInputEditText
 
-class SavedCarsFragment : McBaseFragment() {
+open class SavedCarsFragment : McBaseFragment() {
     lateinit var includeListView: RecyclerView
     lateinit var tvTitle: InManageTextView
     lateinit var toggleView: View
@@ -70,7 +70,7 @@ class SavedCarsFragment : McBaseFragment() {
      */
     init {
         val user = app().userManager.user
-        carsAdapter = if (user != null) SavedCarsAdapter(user.cars) else null
+        carsAdapter = if (user != null) SavedCarsAdapter(user.cars as MutableList<Car>) else null
     }
 
     /**
@@ -88,7 +88,7 @@ class SavedCarsFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(contentLayout: View?) {
@@ -195,7 +195,7 @@ class SavedCarsFragment : McBaseFragment() {
             // Car type and color need at least 2 characters each. The number needs at least 6.
             if (edtCarType.getText().toString().length < 2) {
                 if (edtCarTypeError != null) edtCarTypeError!!.setText(
-                        (app().appManager.getTranslations() as ITranslations)
+                        (app().appManager.translations as ITranslations)
                             .getTranslation("add_car_popup_title_error")
                 )
                 if (edtCarTypeError != null) edtCarTypeError!!.setVisibility(View.VISIBLE)
@@ -205,7 +205,7 @@ class SavedCarsFragment : McBaseFragment() {
             }
             if (edtCarColor.getText().toString().length < 2) {
                 if (edtCarColorError != null) edtCarColorError!!.setText(
-                        (app().appManager.getTranslations() as ITranslations)
+                        (app().appManager.translations as ITranslations)
                             .getTranslation("add_car_popup_color_error")
                 )
                 if (edtCarColorError != null) edtCarColorError!!.setVisibility(View.VISIBLE)
@@ -215,7 +215,7 @@ class SavedCarsFragment : McBaseFragment() {
             }
             if (edtCarNum.getText().toString().length < 6) {
                 if (edtCarNumError != null) edtCarNumError!!.setText(
-                        (app().appManager.getTranslations() as ITranslations)
+                        (app().appManager.translations as ITranslations)
                             .getTranslation("add_car_popup_number_error")
                 )
                 if (edtCarNumError != null) edtCarNumError!!.setVisibility(View.VISIBLE)
@@ -331,8 +331,8 @@ class SavedCarsFragment : McBaseFragment() {
         // When there was no user at construction time, the list gets a null adapter and neither
         // listener below is attached.
         includeListView.adapter = carsAdapter
-        if (carsAdapter != null) carsAdapter!!.setListener(this.listener)
-        if (carsAdapter != null) carsAdapter!!.setOnCarEditListener(this.onCarEditListener)
+        if (carsAdapter != null) carsAdapter!!.listener = this.listener
+        if (carsAdapter != null) carsAdapter!!.onCarEditListener = this.onCarEditListener
         includeListView.layoutManager = LinearLayoutManager(app() as Context)
         includeListView.addItemDecoration(
                 DividerItemDecoration(app() as Context, DividerItemDecoration.HORIZONTAL)

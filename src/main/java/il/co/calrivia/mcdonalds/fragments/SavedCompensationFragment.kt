@@ -51,7 +51,7 @@ class SavedCompensationFragment : McBaseFragment() {
     init {
         val user = app().userManager.user
         savedCompensationsAdapter =
-                if (user?.compensationList != null) SavedCompensationsAdapter(user.compensationList)
+                if (user?.compensationList != null) SavedCompensationsAdapter(user.compensationList as MutableList<Compensation>)
                 else null
     }
 
@@ -60,7 +60,7 @@ class SavedCompensationFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, null, null, null, null,
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, McHeader.CenterActionType.GONE, null, null, null,
                 object : McHeader.OnActionListener {
                     override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {
                         try {
@@ -108,7 +108,7 @@ class SavedCompensationFragment : McBaseFragment() {
                     savedCompensationsAdapter?.setNewData(baseResponse.compensationList)
                 }
 
-                override fun onFailure(s: String?, request: GetUserCompensationsServerRequest?, response: BaseServerRequestResponse.ServerRequestFailureResponse?) {
+                override fun onFailure(s: String, request: GetUserCompensationsServerRequest, response: BaseServerRequestResponse.ServerRequestFailureResponse) {
                     super.onFailure(s, request, response)
                 }
             }))
@@ -125,7 +125,7 @@ class SavedCompensationFragment : McBaseFragment() {
 
     override fun initAdapters() {
         rvCompensations.adapter = savedCompensationsAdapter
-        savedCompensationsAdapter?.setOnCompensationRedeemClicked(object : SavedCompensationsAdapter.OnCompensationRedeemClicked {
+        savedCompensationsAdapter?.onCompensationRedeemClicked = object : SavedCompensationsAdapter.OnCompensationRedeemClicked {
             override fun onCompensationRedeem(compensation: Compensation) {
                 AnalyticsManager.getInstance().sendEventToAnalytics("to_activate", null, null, null)
                 // The redeem request runs only once the order-dependent precondition is met, so
@@ -142,30 +142,30 @@ class SavedCompensationFragment : McBaseFragment() {
                             savedCompensationsAdapter?.setNewData(baseResponse.compensationList)
                             // Both item keys are required; the map links the compensation item key
                             // to the product item key for the current order.
-                            if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation.productItemKey && null != baseResponse.actionCompensation.compensationItemKey) {
-                                app().orderManager.currentOrder.compensationRelatedItemMap?.put(baseResponse.actionCompensation.compensationItemKey, (baseResponse.actionCompensation.productItemKey))
+                            if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation!!.productItemKey && null != baseResponse.actionCompensation!!.compensationItemKey) {
+                                app().orderManager.currentOrder.compensationRelatedItemMap?.put(baseResponse.actionCompensation!!.compensationItemKey!!, (baseResponse.actionCompensation!!.productItemKey!!))
                             }
                             // With no actionCompensation this stores the string "null", because
                             // toString on a null Kotlin value returns "null".
                             app().storeMenuManager.compensationKey = baseResponse.actionCompensation?.compensationItemKey.toString()
                             // The flow flag is set for every successful redeem, before the
                             // response type is checked.
-                            app().storeMenuManager.setInCompensationFlow(true)
+                            app().storeMenuManager.isInCompensationFlow = true
 
-                            if (null != baseResponse.actionCompensation && baseResponse.actionCompensation.type.equals(SetCompensationResponse.RESPONSE_ONE_ITEM)) {
+                            if (null != baseResponse.actionCompensation && baseResponse.actionCompensation!!.type.equals(SetCompensationResponse.RESPONSE_ONE_ITEM)) {
                                 // The alert is shown only while this fragment is still on screen,
                                 // so it does not pop up over another screen after navigation.
-                                if (app().currentActivity?.fragmentShowing is SavedCompensationFragment && baseResponse.actionCompensation.alert != null)
-                                    app().dialogManager.showMessage(app().appManager.translations.getTranslation(baseResponse.actionCompensation.alert))
+                                if (app().currentActivity?.fragmentShowing is SavedCompensationFragment && baseResponse.actionCompensation!!.alert != null)
+                                    app().dialogManager.showMessage(app().appManager.translations.getTranslation(baseResponse.actionCompensation!!.alert!!))
                                 // One-item redeem goes either to the additions picker for that
                                 // product or, failing that, to the menu tab.
-                                if (baseResponse.actionCompensation.isGoTOAdditionsPickerFragment) {
+                                if (baseResponse.actionCompensation!!.isGoTOAdditionsPickerFragment) {
                                     app().storeMenuManager.startOrderDependentTask {
-                                        if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation.groupStr) {
+                                        if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation!!.groupStr) {
                                             // The message is deferred so it is not shown over the
                                             // picker or item screen that is about to open.
-                                            app().orderManager.setShouldWaitToShowCompensationMessage(true)
-                                            app().storeMenuManager.sendGetItemRequestAndLaunchAdditionsPicking(baseResponse.actionCompensation.productItemKey
+                                            app().orderManager.shouldWaitToShowCompensationMessage = true
+                                            app().storeMenuManager.sendGetItemRequestAndLaunchAdditionsPicking(baseResponse.actionCompensation!!.productItemKey
                                                     ?: "", "0", compensation.id)
                                         }
                                     }
@@ -173,27 +173,27 @@ class SavedCompensationFragment : McBaseFragment() {
                                     app().mainActivity?.onMenuTabSelected()
                                 }
 
-                            } else if (null != baseResponse.actionCompensation && baseResponse.actionCompensation.type.equals(SetCompensationResponse.RESPONSE_MULTI_ITEMS)) {
+                            } else if (null != baseResponse.actionCompensation && baseResponse.actionCompensation!!.type.equals(SetCompensationResponse.RESPONSE_MULTI_ITEMS)) {
 
                                 // Multi-item redeem opens the item list for the compensation's
                                 // group string; with no group string nothing happens.
                                 app().storeMenuManager.startOrderDependentTask {
-                                    if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation.groupStr) {
-                                        app().orderManager.setShouldWaitToShowCompensationMessage(true)
-                                        app().storeMenuManager.pushItemFragmentByGroupStringCompensation(baseResponse.actionCompensation.groupStr)
+                                    if (null != baseResponse.actionCompensation && null != baseResponse.actionCompensation!!.groupStr) {
+                                        app().orderManager.shouldWaitToShowCompensationMessage = true
+                                        app().storeMenuManager.pushItemFragmentByGroupStringCompensation(baseResponse.actionCompensation!!.groupStr!!)
                                     }
                                 }
                             }
                         }
 
-                        override fun onFailure(s: String?, request: SetCompensationServerRequest?, response: BaseServerRequestResponse.ServerRequestFailureResponse?) {
+                        override fun onFailure(s: String, request: SetCompensationServerRequest, response: BaseServerRequestResponse.ServerRequestFailureResponse) {
                             super.onFailure(s, request, response)
                         }
                     }))
                 }
 
             }
-        })
+        }
 
         rvCompensations.layoutManager = LinearLayoutManager(app())
         // Dividers use HORIZONTAL orientation, which draws them between columns, while the layout

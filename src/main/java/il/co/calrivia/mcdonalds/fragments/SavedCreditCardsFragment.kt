@@ -55,7 +55,7 @@ class SavedCreditCardsFragment : McBaseFragment() {
      */
     init {
         savedCreditCardsAdapter = app().userManager.user?.savedCardsList?.run {
-            SavedCreditCardsAdapter(this)
+            SavedCreditCardsAdapter(this as MutableList<PaymentToken>)
         }
     }
 
@@ -65,7 +65,7 @@ class SavedCreditCardsFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK)
     }
 
     override fun initViews(view: View?) {
@@ -105,12 +105,12 @@ class SavedCreditCardsFragment : McBaseFragment() {
     override fun initAdapters() {
         // The adapter may be null here, in which case no card actions are wired either.
         rvCreditCards.adapter = savedCreditCardsAdapter
-        savedCreditCardsAdapter?.setOnActionClickedListener(object :
+        savedCreditCardsAdapter?.onActionClickedListener = object :
             SavedCreditCardsAdapter.OnActionClickedListener {
             override fun onDeleteCardClicked(item: PaymentToken) {
 
                 val removeCreditCardBottomSheet = RemoveCreditCardBottomSheet(item)
-                removeCreditCardBottomSheet.setOnCardDeletedSuccessfully(object :
+                removeCreditCardBottomSheet.onCardDeletedSuccessfully = object :
                     RemoveCreditCardBottomSheet.OnCreditCrdDeletedSuccessfully {
                     override fun onCardDeleted() {
                         AnalyticsManager.getInstance()
@@ -134,7 +134,7 @@ class SavedCreditCardsFragment : McBaseFragment() {
                         removeCreditCardBottomSheet.dismissAllowingStateLoss()
                     }
 
-                })
+                }
                 removeCreditCardBottomSheet.show(true)
 
             }
@@ -186,7 +186,7 @@ class SavedCreditCardsFragment : McBaseFragment() {
                 // its own.
                 onCreditCardSelectedListener?.onCreditCardSelected(item)
             }
-        })
+        }
         rvCreditCards.layoutManager = LinearLayoutManager(app())
         rvCreditCards.addItemDecoration(DividerItemDecoration(app(), DividerItemDecoration.HORIZONTAL))
         // This check covers the first display; an empty list hides the RecyclerView and shows the

@@ -43,7 +43,7 @@ class SavedMealCardsFragment(var shouldShowAddCard: Boolean = true) : McBaseFrag
      * moment. With no user it stays null, and every later adapter call is skipped.
      */
     var savedMealCardsAdapter =
-        app().userManager.user?.let { user -> SavedMealCardsAdapter(user.savedMealCardsList, shouldShowAddCard = shouldShowAddCard) }
+        app().userManager.user?.let { user -> SavedMealCardsAdapter(user.savedMealCardsList as MutableList<PaymentToken>, shouldShowAddCard = shouldShowAddCard) }
 
     override fun getContentResource(): Int
     {
@@ -120,7 +120,7 @@ class SavedMealCardsFragment(var shouldShowAddCard: Boolean = true) : McBaseFrag
 
         rvSavedMealCards.adapter = this.savedMealCardsAdapter
 
-        this.savedMealCardsAdapter?.setOnActionClickedListener(object :
+        this.savedMealCardsAdapter?.onActionClickedListener = object :
             SavedMealCardsAdapter.OnActionClickedListener {
             override fun onMealCardSelected(item: PaymentToken)
             {
@@ -144,7 +144,7 @@ class SavedMealCardsFragment(var shouldShowAddCard: Boolean = true) : McBaseFrag
             override fun onDeleteMealCardClicked(item: PaymentToken)
             {
                 val removeMealCardBottomSheet = RemoveMealCardBottomSheet(item)
-                removeMealCardBottomSheet.setOnMealCardRemovedSuccessfully(object :
+                removeMealCardBottomSheet.onMealCardRemovedSuccessfully = object :
                     RemoveMealCardBottomSheet.OnMealCardRemovedSuccessfully {
                     override fun onMealCardDeleted()
                     {
@@ -166,7 +166,7 @@ class SavedMealCardsFragment(var shouldShowAddCard: Boolean = true) : McBaseFrag
                         // after the activity saved its state.
                         removeMealCardBottomSheet.dismissAllowingStateLoss()
                     }
-                })
+                }
 
                 removeMealCardBottomSheet.show(true)
             }
@@ -218,7 +218,7 @@ class SavedMealCardsFragment(var shouldShowAddCard: Boolean = true) : McBaseFrag
 
                 editMealCardServerRequest?.let { app().requestManager.addToRequestQueue(it) }
             }
-        })
+        }
 
         // Vertical list; the divider decoration uses HORIZONTAL orientation as given.
         rvSavedMealCards.layoutManager = LinearLayoutManager(app())

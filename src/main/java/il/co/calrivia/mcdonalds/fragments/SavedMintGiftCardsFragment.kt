@@ -73,17 +73,17 @@ class SavedMintGiftCardsFragment : McBaseFragment() {
 	override fun initAdapters() {
 		// app and the user's mintCards.cardsList are force-unwrapped, so this throws if the user,
 		// their mint cards or the card list is null when adapters are set up.
-		val user = app!!.userManager.user
+		val user = app().userManager.user
 		adapter = MintGiftCardsNewAdapter(
 			user?.mintCards?.cardsList!!
 		)
-		adapter.setOnGiftCardSelectedListener(object : MintGiftCardsNewAdapter.OnGiftCardSelectedListener {
+		adapter.onGiftCardSelectedListener = object : MintGiftCardsNewAdapter.OnGiftCardSelectedListener {
 			override fun onGiftCardSelected(mintGiftCard: MintGiftCard) {
 				sendAddMealCard(mintGiftCard)
 			}
-		})
+		}
 		val mLayoutManager: LinearLayoutManager
-		mLayoutManager = LinearLayoutManager(app)
+		mLayoutManager = LinearLayoutManager(app())
 		val dividerItemDecoration = DividerItemDecoration(rvMintGiftCards?.context, mLayoutManager.orientation)
 		rvMintGiftCards?.addItemDecoration(dividerItemDecoration)
 		rvMintGiftCards?.layoutManager = mLayoutManager

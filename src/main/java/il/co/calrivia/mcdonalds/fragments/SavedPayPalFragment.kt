@@ -47,7 +47,7 @@ class SavedPayPalFragment(
      * or no list, it stays null, and initAdapters then shows the empty state.
      */
     init {
-        app().userManager.getUser()?.getSavedPaypalList()?.let {
+        app().userManager.user?.savedPaypalList?.let {
             savedPaypalAccountAdapter = SavedPaypalAccountAdapter(it)
         }
     }
@@ -96,7 +96,7 @@ class SavedPayPalFragment(
     override fun initAdapters() {
         rvSavedPaypal.adapter = savedPaypalAccountAdapter
         savedPaypalAccountAdapter?.let { adapter ->
-            adapter.setOnActionClickedListener(object : SavedPaypalAccountAdapter.OnActionClickedListener {
+            adapter.onActionClickedListener = object : SavedPaypalAccountAdapter.OnActionClickedListener {
                 override fun onPaypalAccountClicked(item: PaymentToken) {
                     // The tap is forwarded to the listener. If no listener is set, it is ignored.
                     onPaypalAccountSelected?.onPaypalAccountClicked(item)
@@ -107,8 +107,8 @@ class SavedPayPalFragment(
                     // A request is built only when both the type id and the id are non-null.
                     // Otherwise the rename is dropped and nothing is queued.
                     val editReqData =
-                        item.getTypeID()?.let {
-                            item.getId()
+                        item.typeID?.let {
+                            item.id
                                 ?.let { it1 -> EditUserCardRequestData(it1, "2", newName) }
                         }
                     var editCardRequest : EditUserCardServerRequest? = null
@@ -124,12 +124,11 @@ class SavedPayPalFragment(
                                     // The server's returned list replaces the stored one first.
                                     // The adapter is then refreshed from the stored list, so the
                                     // screen and the user model show the same data.
-                                    app().userManager.getUser()
-                                        ?.setSavedPaypalList(
-                                            baseResponse.getUpdatedPaymentTokenList()
-                                        )
-                                    app().userManager.getUser()
-                                        ?.getSavedPaypalList()?.let {
+                                    app().userManager.user
+                                        ?.savedPaypalList =
+                                            baseResponse.updatedPaymentTokenList
+                                    app().userManager.user
+                                        ?.savedPaypalList?.let {
                                             savedPaypalAccountAdapter?.setNewData(it)
                                         }
                                 }
@@ -152,29 +151,29 @@ class SavedPayPalFragment(
                     // The bottom sheet does the removal. This fragment only refreshes the list
                     // when the sheet reports success.
                     RemovePayPalBottomSheet(item).apply {
-                        setOnPayPalRemovedSuccessfully(object : RemovePayPalBottomSheet.OnPaypalRemovedSuccessfully {
+                        onPayPalRemovedSuccessfully = object : RemovePayPalBottomSheet.OnPaypalRemovedSuccessfully {
                             override fun onPaypalDeleted() {
                                 // This event is also sent on the tap itself, so one confirmed
                                 // removal produces two events.
                                 AnalyticsManager.getInstance().sendEventToAnalytics("remove_paypal_info", null, null, null)
-                                app().userManager.getUser()?.getSavedCardsList()
+                                app().userManager.user?.savedCardsList
                                     ?.let { newCardList ->
                                         savedPaypalAccountAdapter?.setNewData(newCardList)
                                         // The empty state is shown only when the list becomes
                                         // empty. Nothing here hides it again.
-                                        if (app().userManager.getUser()
-                                                ?.getSavedCardsList()?.isEmpty() == true
+                                        if (app().userManager.user
+                                                ?.savedCardsList?.isEmpty() == true
                                         ) {
                                             rlNoItems.visibility = View.VISIBLE
                                             rvSavedPaypal.visibility = View.GONE
                                         }
                                     }
                             }
-                        })
+                        }
                     }.show()
                 }
 
-            })
+            }
         }
 
         rvSavedPaypal.layoutManager = LinearLayoutManager(app())

@@ -382,7 +382,7 @@ class SettingsFragment : McBaseFragment() {
      */
     fun showInputErrorBottomSheet(errorText: String) {
         app().dialogManager.showAlertDialog(
-                null,
+                "",
                 errorText,
                 DialogButton((app().appManager.translations as ITranslations).getTranslation(KEY_EDIT_VALIDATION_ERROR_OK))
                 {_, _ ->})
@@ -435,7 +435,7 @@ class SettingsFragment : McBaseFragment() {
     private fun setUserData(){
         // Each emission of the user overwrites the read-only labels, the stored originals and the
         // edit fields. Text typed but not yet saved is replaced whenever the user data changes.
-        app().userManager.getUserLiveData().observe(this) {
+        app().userManager.userLiveData.observe(this) {
             tvFirstName.text = it?.firstName?: ""
             tvLastName.text = it?.lastName?: ""
             tvPhoneNumber.text = it?.phone?: ""

@@ -83,11 +83,11 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
 
     //region Init
 
-    override val contentResource: Int
-        get() = R.layout.fragment_store_details_new
+    override fun getContentResource(): Int =
+        R.layout.fragment_store_details_new
 
     override fun initHeader() {
-        header?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, null, null, null, null,
+        getHeader()?.initialize(McHeader.HeaderStyle.STANDARD, McHeader.IconActionType.BACK, McHeader.CenterActionType.GONE, null, null, null,
             object : McHeader.OnActionListener {
                 // Same navigation as onBackPressed: in the order flow the store choice is reset
                 // and the stores tab opens; otherwise the main tab opens.
@@ -179,11 +179,11 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
         storeFeaturesAdapter?.setNewData(app().storesManager.getStoreFeatures(store))
         rvFeatures?.layoutManager = CenterLayoutManager(app(), RecyclerView.HORIZONTAL, false)
         rvFeatures?.adapter = storeFeaturesAdapter
-        storeFeaturesAdapter?.setOnItemSelectedListener(object : BaseRecyclerAdapter.OnItemSelectedListener<StoreFeature> {
-            override fun onItemSelected(item: StoreFeature, position: Int, view: View?) {
+        storeFeaturesAdapter?.onItemSelectedListener = object : BaseRecyclerAdapter.OnItemSelectedListener<StoreFeature> {
+            override fun onItemSelected(item: StoreFeature, position: Int, view: View) {
                 rvFeatures?.smoothScrollToPosition(position)
             }
-        })
+        }
     }
 
     override fun initTexts(translations: Translations?) {
@@ -265,8 +265,8 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
 
             // Future delivery counts as delivery when choosing the open/close message.
             val isDelivery =
-                if (app().orderManager.currentOrder.isDelivery ||
-                    app().orderManager.currentOrder.isOrderIsFutureDelivery
+                if (app().orderManager.currentOrder.isDelivery() ||
+                    app().orderManager.currentOrder.isOrderIsFutureDelivery()
                 ) true else false
             // A non-null message means the store can't take the order as is; the dialog's continue
             // button sets the store without clearing the cart or setting the pickup channel.
@@ -329,12 +329,12 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
                 ) {
                     // The order fields are updated before sendSetStoreRequest so the menu opens
                     // with the new order type.
-                    app().orderManager.setShouldShowCompensationExpireMessage(baseResponse.shouldShowCompensationExpireMessage)
+                    app().orderManager.shouldShowCompensationExpireMessage = baseResponse.shouldShowCompensationExpireMessage
                     app().orderManager.currentOrder.pickupChannel = pickUpChannel + ""
                     // Type 1 is kept in step with the pickup channel "1" that startDineInFlow
                     // passes.
                     app().orderManager.currentOrder.selectedOrderType = 1
-                    app().orderManager.setOrderType(pickUpChannel)
+                    app().orderManager.orderType = pickUpChannel
                     app().orderManager.isComingFromOrderFlow.postValue(true)
                     app().storesManager.sendSetStoreRequest(store, "menu")
                 }
@@ -558,9 +558,9 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
         // Both assignments give the same value; the open-all-day check below takes priority over
         // it.
         var strOpenHourClose: String? =
-            if (todayOpenHour.isOpenEqualsToClose) closeText
+            if (todayOpenHour.isOpenEqualsToClose()) closeText
             else "$openTimeString - $closeTimeString"
-        strOpenHourClose = if (todayOpenHour.isOpenEqualsToClose) closeText
+        strOpenHourClose = if (todayOpenHour.isOpenEqualsToClose()) closeText
         else "$openTimeString - $closeTimeString"
         openTimeText?.text = if (todayOpenHour.isOpenAllDay)
             translate.getTranslation("branch_open_all_day") else strOpenHourClose
@@ -577,12 +577,12 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
         // Only English puts opening before closing; every other language lists the closing time
         // first, e.g. English "08:00 - 23:00" and otherwise "23:00 - 08:00".
         val strOpenHourClose: String? =
-            if (openingHour.isOpenEqualsToClose) closeText
-            else if (app().languageManager.getApplicationLanguage().title
+            if (openingHour.isOpenEqualsToClose()) closeText
+            else if (app().languageManager.applicationLanguage.title
                 ==Language.LanguageEnum.EN.title ) "$openTimeString - $closeTimeString"
             else "$closeTimeString - $openTimeString"
         // A day whose opening equals its closing is shown as closed whatever the language.
-        return if (openingHour.isOpenEqualsToClose)closeText else strOpenHourClose.toString()
+        return if (openingHour.isOpenEqualsToClose())closeText else strOpenHourClose.toString()
     }
 
     private fun getOpenTimeText(

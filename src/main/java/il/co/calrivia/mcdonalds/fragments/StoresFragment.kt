@@ -60,11 +60,11 @@ class StoresFragment : McBaseFragment() {
 
     private fun isOrderFlowEnrolled() = app().orderManager.isOrderFlowEnrolled.value == true
 
-    override val contentResource: Int
-        get() = R.layout.fragment_stores
+    override fun getContentResource(): Int =
+        R.layout.fragment_stores
 
-    override val selectedBottomTab: UnifiedMcActivity.NavigationTabEnum
-        get() = UnifiedMcActivity.NavigationTabEnum.TAB_STORES
+    override fun getSelectedBottomTab(): UnifiedMcActivity.NavigationTabEnum =
+        UnifiedMcActivity.NavigationTabEnum.TAB_STORES
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -117,13 +117,13 @@ class StoresFragment : McBaseFragment() {
     }
 
     override fun initHeader() {
-        header?.initialize(
+        getHeader()?.initialize(
             McHeader.HeaderStyle.STANDARD,
             if (didComeFromDineInFlow)
                 McHeader.IconActionType.BACK
             else
                 McHeader.IconActionType.MENU,
-            null, null,
+            McHeader.CenterActionType.GONE, null,
             null, null,
             object : McHeader.OnActionListener {
                 override fun onActionIconClicked(iconActionType: McHeader.IconActionType) {
@@ -173,10 +173,10 @@ class StoresFragment : McBaseFragment() {
             // Text comes from the activity-scoped view model, so the search survives recreation of
             // this fragment; the close icon is synced by hand because the text watcher is not yet
             // attached when initTexts runs.
-            setText(storeSearchViewModel.getSearchText())
+            setText(storeSearchViewModel.searchText)
 
             ivCloseSearch?.visibility =
-                if (storeSearchViewModel.getSearchText().isNotEmpty()) View.VISIBLE else View.GONE
+                if (storeSearchViewModel.searchText.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
         filterBy?.text = translations.getTranslation("mobile_restaurants_filter_by")
@@ -227,7 +227,7 @@ class StoresFragment : McBaseFragment() {
             false
         }
 
-        storesListAdapter?.setOnItemClickListener(object : StoresListAdapter.OnStoreClicked {
+        storesListAdapter?.onItemClickListener = object : StoresListAdapter.OnStoreClicked {
             override fun onStoreDetailsClicked(store: Store) {
                 if (didComeFromDineInFlow && !didChooseStore) {
                     app().storesManager.attemptLaunchStoreDetailsFragment(store, true)
@@ -239,11 +239,11 @@ class StoresFragment : McBaseFragment() {
             override fun onStoreSelected(store: Store) {
                 // The favorite ids are read three times; the event is sent only when the list is
                 // non-empty and contains this store.
-                if (app().storesManager.getFavoriteStoresId() != null && !app()
-                        .storesManager.getFavoriteStoresId().isEmpty()
+                if (app().storesManager.favoriteStoresId != null && !app()
+                        .storesManager.favoriteStoresId.isEmpty()
                 ) {
                     val isFromFavoriteList = app()
-                        .storesManager.getFavoriteStoresId().contains(store.storeIndex)
+                        .storesManager.favoriteStoresId.contains(store.storeIndex)
                     if (isFromFavoriteList) AnalyticsManager.getInstance()
                         .sendEventToAnalytics("move_to_my_favorite_branch", null, null, null)
                 }
@@ -254,7 +254,7 @@ class StoresFragment : McBaseFragment() {
                     // Delivery and future delivery orders both pass true, which changes the
                     // open/close check that getOpenCloseMessage makes.
                     val storeIsFutureDelivery: Boolean =
-                        app().orderManager.currentOrder.isDelivery || app().orderManager.currentOrder.isOrderIsFutureDelivery
+                        app().orderManager.currentOrder.isDelivery() || app().orderManager.currentOrder.isOrderIsFutureDelivery()
                     // A non-null message means the store has an open-hours issue; the user must
                     // confirm through the dialog before the store is set.
                     if (store.getOpenCloseMessage(app(), storeIsFutureDelivery) != null) {
@@ -273,7 +273,7 @@ class StoresFragment : McBaseFragment() {
                 }
             }
 
-        })
+        }
 
         tvClearFilters?.setOnClickListener {
             storeSearchViewModel.removeFeaturesSelection()
@@ -324,16 +324,16 @@ class StoresFragment : McBaseFragment() {
                     false
                 )
             it.adapter = storeFeaturesAdapter
-            storeFeaturesAdapter?.setOnItemSelectedListener(
+            storeFeaturesAdapter?.onItemSelectedListener =
                 object : BaseRecyclerAdapter.OnItemSelectedListener<StoreFeature> {
-                    override fun onItemSelected(item: StoreFeature, position: Int, v: View?) {
+                    override fun onItemSelected(item: StoreFeature, position: Int, v: View) {
 
                         // CenterLayoutManager scrolls the tapped chip into the middle of the
                         // horizontal row before its selection is toggled.
                         it.smoothScrollToPosition(position)
                         storeSearchViewModel.toggleStoreFeatureSelection(item)
                     }
-                })
+                }
         }
 
         // For English the scrollbar is placed on the left and for any other language on the right.

@@ -1,7 +1,7 @@
 package il.co.calrivia.mcdonalds.fragments.coins_game
 
 import android.graphics.Color
-import android.util.Pair
+import kotlin.Pair
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

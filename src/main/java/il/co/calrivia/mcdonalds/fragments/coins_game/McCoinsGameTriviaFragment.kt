@@ -126,7 +126,7 @@ class McCoinsGameTriviaFragment : BaseMcGameFragment() {
                 if (view.isEnabled) {
                     onActionListener?.let {
                         val adapter = grid.adapter as TriviaButtonAdapter
-                        val item = adapter.getItem(position)
+                        val item = adapter.getItem(position)!!
                         it.onAnswerSelected(item, view as TriviaAnswerBtn)
                     }
                 }
@@ -187,7 +187,7 @@ class McCoinsGameTriviaFragment : BaseMcGameFragment() {
                                 // The answer-in-animation flag is cleared only on this branch,
                                 // after the fade-in ends, so a new selection cannot start while
                                 // the result text is still animating.
-                                app().mcCoinsGameFlowManager.setAnswerSelectedInAnimation(false)
+                                app().mcCoinsGameFlowManager.answerSelectedInAnimation = false
                             }
                             .alpha(1f)
                             .setDuration(animationsDuration)
@@ -240,7 +240,7 @@ class McCoinsGameTriviaFragment : BaseMcGameFragment() {
             if (gameResponse.triviaCorrectAnswerText.isNotEmpty()) {
                 onActionListener?.onNextStep()
             } else if (gameResponse.triviaWrongAnswer2Text.isNotEmpty()) {
-                gameFlowState?.setCurrentState(GameFlowState.GameStep.FINISHED)
+                gameFlowState?.currentState = GameFlowState.GameStep.FINISHED
                 // Set before onClose so the close button path reports the same value if it fires
                 // later.
                 didFailTwice = true

@@ -3,7 +3,7 @@ package il.co.calrivia.mcdonalds.fragments.coins_game
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Paint
-import android.util.Pair
+import kotlin.Pair
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -67,8 +67,8 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
         view.findViewById<ImageView>(R.id.ivTopCoins).rotationY = if (!app().languageManager.isRTL) 180f else 0f
     }
 
-    override fun initTexts(translations: Translations) {
-        getGameFlowState()?.gameResponse?.apply {
+    override fun initTexts(translations: Translations?) {
+        gameFlowState?.gameResponse?.apply {
             tvTimerExplanation.text = this.timerText
             tvWheelTitle?.also {
                 it.text = this.wheelTitle
@@ -108,7 +108,7 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
             playButtonAnimation.repeatCount = 0
             didSpin = true
 
-            if (getGameFlowState()?.wheelPlayed == true) {
+            if (gameFlowState?.wheelPlayed == true) {
                 onActionListener?.onNextStep(true)
             } else {
                 spin()
@@ -117,7 +117,7 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
 
         // The result animation is loaded up front, so the spin is already decided by the server
         // and the wheel only shows it.
-        getGameFlowState()?.gameResponse?.apply {
+        gameFlowState?.gameResponse?.apply {
             val result = this.wheelLuckyNumber
             animWheelView?.setAnimation(getWheelAnimation(result))
         }
@@ -128,12 +128,12 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
     private fun spin() {
         // Does nothing when there is no lucky number or no wheel view, so the button stays enabled
         // and a later tap can try again.
-        getGameFlowState()?.gameResponse?.wheelLuckyNumber?.also { result ->
+        gameFlowState?.gameResponse?.wheelLuckyNumber?.also { result ->
             animWheelView?.also { animWheelView ->
                 btnPlay?.isEnabled = false
                 // Marked as played before the animation runs, so leaving and re-entering mid-spin
                 // never lets the user spin a second time.
-                getGameFlowState()?.wheelPlayed = true
+                gameFlowState?.wheelPlayed = true
                 animWheelView.repeatCount = 0
                 // A new listener is added on each call and none are removed. The button is
                 // disabled above so that only one spin can start from here.
@@ -186,7 +186,7 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
                     // On cancel the game still counts as played, and the button is re-enabled so
                     // the next tap moves on rather than spinning.
                     override fun onAnimationCancel(animation: Animator) {
-                        getGameFlowState()?.wheelPlayed = true
+                        gameFlowState?.wheelPlayed = true
                         btnPlay?.isEnabled = true
                     }
 
@@ -215,7 +215,7 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
     private fun fillViewByState() {
         btnPlay?.isEnabled = true
 
-        getGameFlowState()?.apply {
+        gameFlowState?.apply {
             if (this.wheelPlayed) {
                 this.gameResponse?.also { gameResponse ->
                     btnPlay?.text = gameResponse.triviaBtnStartAllOrNothing
@@ -273,7 +273,7 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
      */
     private val playButtonAnimation =
         AnimationUtils
-            .loadAnimation(app().currentActivity, R.anim.trivia_btn_anim)
+            .loadAnimation(app().currentActivity!!, R.anim.trivia_btn_anim)
 
     interface OnActionListener {
         fun onClose(didSpin: Boolean)

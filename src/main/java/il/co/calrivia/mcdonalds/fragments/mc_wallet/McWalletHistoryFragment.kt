@@ -72,7 +72,7 @@ class McWalletHistoryFragment: McBaseFragment() {
                 BitmapDrawable(resources, flippedBitmap).let {
                     // Right-to-left languages keep the layout's own header background; only
                     // left-to-right ones get the mirrored copy.
-                    if (!app().languageManager.isRTL()) {
+                    if (!app().languageManager.isRTL) {
                         rlTop?.background = it
                     }
                 }
