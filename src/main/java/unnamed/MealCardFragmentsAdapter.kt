@@ -23,18 +23,18 @@ class MealCardFragmentsAdapter(fragment: Fragment,
             // The id check comes first, so card "2" gets the Cibus fragment regardless of
             // isExternal.
             mealCard.id=="2" ->  CibusMealCardFragment().apply {
-                setMealCard(mealCard)
+                this.mealCard = mealCard
             }
             // isExternal values 1 and 2 both open the web view fragment; any other value falls
             // through to the general card.
             mealCard.isExternal == 1 -> MealCardWebViewFragment().apply {
-                setMealCard(mealCard)
+                this.mealCard = mealCard
             }
             mealCard.isExternal == 2 -> MealCardWebViewFragment().apply {
-                setMealCard(mealCard)
+                this.mealCard = mealCard
             }
             else -> GeneralMealCardFragment().apply {
-                setMealCard (mealCard)
+                this.mealCard = mealCard
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renvavan.googlepayandroid.internal
 /**
  * Lazily creates a single instance with double-checked locking.
  */
-internal open class SingletonHolder<out T : Any, in A>(private val constructor: (A) -> T) {
+open class SingletonHolder<out T : Any, in A>(private val constructor: (A) -> T) {
     /**
      * Volatile makes the instance written by one thread visible to the lock-free read in other
      * threads.

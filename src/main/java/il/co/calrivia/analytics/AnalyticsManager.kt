@@ -10,7 +10,7 @@ import il.co.calrivia.managers.BaseManager
 import il.co.calrivia.singleton_holders.SingletonHolder
 import il.co.calrivia.utils.LoggingHelper
 
-class AnalyticsManager constructor() : BaseManager() {
+open class AnalyticsManager constructor() : BaseManager() {
 
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(app())
     init {

@@ -12,8 +12,7 @@ import kotlin.jvm.internal.FunctionAdapter
             function(value)
         }
 
-        override val functionDelegate: Function<*>
-            get() = function
+        override fun getFunctionDelegate(): Function<*> = function
 
         override fun equals(other: Any?): Boolean {
             // Equality depends only on the function delegate, so two wrappers around the same

@@ -13,7 +13,7 @@ class FlurryAnalyticsManager : BaseManager() {
     init {
         // The agent is initialised when the singleton is first created, before any session call
         // can reach it.
-        FlurryAgent.init(app(), KEY)
+        FlurryAgent.Builder().build(app(), KEY)
     }
 
     /**
@@ -22,7 +22,7 @@ class FlurryAnalyticsManager : BaseManager() {
      */
     fun onStartSession(context: Context?) {
         try {
-            FlurryAgent.onStartSession(context)
+            FlurryAgent.onStartSession(context!!)
         } catch (e: Exception) {
             LoggingHelper.e(e.toString())
         }
@@ -30,7 +30,7 @@ class FlurryAnalyticsManager : BaseManager() {
 
     fun onEndSession(context: Context?) {
         try {
-            FlurryAgent.onEndSession(context)
+            FlurryAgent.onEndSession(context!!)
         } catch (e: Exception) {
             LoggingHelper.e(e.toString())
         }

@@ -27,6 +27,7 @@ class Language : BaseResponse() {
     var description: String? = null
     var direction: LanguageDirectionEnum = LanguageDirectionEnum.RTL
     var selected: Boolean = false
+    var constHtml: String? = null
 
     override fun createResponse(jsonObject: JSONObject): BaseResponse = Language().apply {
         id = Parser.jsonParse(jsonObject, "id", Parser.createTempString())
@@ -34,6 +35,7 @@ class Language : BaseResponse() {
         description = Parser.jsonParse(jsonObject, "description", Parser.createTempString())
         direction = if (Parser.jsonParse(jsonObject, "direction", "rtl").equals("ltr", true))
             LanguageDirectionEnum.LTR else LanguageDirectionEnum.RTL
+        constHtml = Parser.jsonParse(jsonObject, "const_html", Parser.createTempString())
     }
 
     companion object {

@@ -328,12 +328,12 @@ class MyOrdersFragment : McBaseFragment() {
             onFavStateChanged: () -> Unit
         )
         fun onAddFromCurrentOrder(
-            order: Order?,
+            order: Order,
             savedOrderItem: SavedOrderItem?,
             isAllOrder: Boolean
         )
-        fun onOrderItemAddedToFavorites(order: Order?, mealKey: String, favoriteId: String)
-        fun onOrderClicked(order: Order?, position: Int)
-        fun onCancelOrderClicked(order: Order?)
+        fun onOrderItemAddedToFavorites(order: Order, mealKey: String, favoriteId: String)
+        fun onOrderClicked(order: Order, position: Int)
+        fun onCancelOrderClicked(order: Order)
     }
 }

@@ -8,13 +8,13 @@ class AddressSubmitListener(
     private val shouldUseMccoins: Boolean,
     private val isContinuePayment: Boolean,
     private val approveDuplicateOrder: String,
-    private val amountDue: String?
+    private val amountDue: String
 ) : AddressVerificationFragment.OnSaveAddressDetailsSubmitted {
     /**
      * Turns address verification off before sending, so the resumed payment does not ask again.
      */
     override fun onSubmit(savedAddress: SavedAddress?) {
-        manager.setShouldShowAddressVerification(false)
+        manager.shouldShowAddressVerification = false
         // The captured payment arguments are passed on so payment can resume after the address
         // update succeeds.
         manager.sendUpdateUserAddressServerRequest(

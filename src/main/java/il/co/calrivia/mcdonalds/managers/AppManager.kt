@@ -29,7 +29,7 @@ class AppManager : BaseAppManager() {
 
     /* region Process */
 
-    override fun startOtherProcess(processIndex: Int, bundle: Bundle?, onProcessStepChangedListener: OnProcessStepChangedListener?): BaseProcessManager? {
+    override fun startOtherProcess(processIndex: Int, bundle: Bundle, onProcessStepChangedListener: OnProcessStepChangedListener?): BaseProcessManager? {
 
         // Unknown indices fall through to null, so callers must handle a missing process.
         return if(processIndex == BaseProcessTypeEnum.STARTUP_PROCESS.index)
@@ -71,7 +71,7 @@ class AppManager : BaseAppManager() {
      * title and id.
      */
     fun setApplicationLanguage(languageEnum: BaseLanguageManager.LanguageEnum) {
-        app().languageManager.setApplicationLanguage(languageEnum)
+        app().languageManager.applicationLanguage = languageEnum
         val sessionData = app().sessionData
         val action = BaseSetSettingsServerRequest(
             app().languageManager.applicationLanguage.title,
@@ -87,18 +87,18 @@ class AppManager : BaseAppManager() {
                 // Server settings are stored before the general declaration request is queued, so
                 // that request runs with the updated settings.
                 override fun onSuccess(requestName: String, baseServerRequest: BaseSetSettingsServerRequest, baseResponse: BaseSetSettingsResponse) {
-                    app().sessionData?.splashImageUrl = baseResponse.splashImageUrl
-                    app().requestManager.setFamiliarIp(baseResponse.familiarIpMap)
-                    app().requestManager.isFamiliarIp = baseResponse.isFamiliarIp
-                    app().sessionData?.cacheHash = baseResponse.cacheHash
-                    app().sessionData?.cacheVersion = baseResponse.cacheVersion
+                    app().sessionData?.splashImageUrl = baseResponse.getSplashImageUrl()
+                    app().requestManager.familiarIp = baseResponse.getFamiliarIpMap()
+                    app().requestManager.isFamiliarIp = baseResponse.isFamiliarIp()
+                    app().sessionData?.cacheHash = baseResponse.getCacheHash()
+                    app().sessionData?.cacheVersion = baseResponse.getCacheVersion()
                     // A zero value means the server sent no time, so the previous server time is
                     // kept.
-                    if(baseResponse.serverTimeInMilli != 0L) {
-                        app().timeManager.serverTimeInMs = baseResponse.serverTimeInMilli
+                    if(baseResponse.getServerTimeInMilli() != 0L) {
+                        app().timeManager.serverTimeInMs = baseResponse.getServerTimeInMilli()
                     }
                     app().requestManager.methodsToSendAsGetRequest = baseResponse.methodsToSendAsGetRequest
-                    app().requestManager.addToRequestQueue(app().startUpManager.generalDeclarationServerRequest)
+                    app().requestManager.addToRequestQueue(app().startUpManager.getGeneralDeclarationServerRequest())
                 }
 
                 override fun onFailure(requestName: String, baseServerRequest: BaseSetSettingsServerRequest, failureResponse: BaseServerRequestResponse.ServerRequestFailureResponse) {

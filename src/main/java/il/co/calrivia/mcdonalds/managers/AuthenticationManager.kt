@@ -109,7 +109,7 @@ class AuthenticationManager : McBaseManager() {
                 override fun onFacebookAuth() {
                     app().facebookManager.addOnFaceBookLoginSuccessListener(object :
                         BaseFacebookManager.OnFacebookLoginSuccessListener {
-                        override fun onFacebookLoginSuccess(facebookLoginResponse: Facebook?) {
+                        override fun onFacebookLoginSuccess(facebookLoginResponse: Facebook) {
                             resetUserAuthenticationData()
                             userAuthenticationData.loginType =
                                 UserAuthenticationData.LoginType.FACEBOOK
@@ -461,7 +461,7 @@ class AuthenticationManager : McBaseManager() {
                 ) {
                     // Written to whatever user is current when the response arrives, which may be
                     // null.
-                    app().userManager.user?.mcWalletActive = true
+                    app().userManager.user?.isMcWalletActive = true
                     app().userManager.user?.mcWalletBalance = baseResponse.total
                 }
 
@@ -488,7 +488,7 @@ class AuthenticationManager : McBaseManager() {
                     baseResponse: GetUserLastOrdersResponse
                 ) {
 
-                    val pendingDeliveryOrders = mutableMapOf<String, Order>()
+                    val pendingDeliveryOrders = linkedMapOf<String, Order>()
                     // Counter equals the map size unless two active orders share an
                     // orderIdForServer, in which case the later order replaces the earlier in the
                     // map but both are counted.

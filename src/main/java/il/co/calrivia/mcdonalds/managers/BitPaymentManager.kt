@@ -216,7 +216,7 @@ class BitPaymentManager private constructor() :
         if (onApproved != null) {
             onApproved()
         } else {
-            val currentFragment = app().currentActivity?.getFragmentShowing()
+            val currentFragment = app().currentActivity?.fragmentShowing
             if (currentFragment is BitFragment) {
                 app().currentActivity?.popFragment()
             }
@@ -348,7 +348,7 @@ class BitPaymentManager private constructor() :
 
     private fun finishBitPayment(doPaymentResponse: DoPaymentResponse?) {
         doPaymentResponse?.apply {
-            setShowDialog(false)
+            isShowDialog = false
             if (this.isSuccess) {
                 AnalyticsManager.reportPurchase(this)
 
@@ -527,7 +527,7 @@ class BitPaymentManager private constructor() :
     private fun pushBitPaymentFragment() {
         val translations = app().appManager.translations
         val orderFragment = BitFragment()
-        orderFragment.setOnBackPressedListener(object : BitFragment.OnBackPressedListener {
+        orderFragment.onBackPressedListener = object : BitFragment.OnBackPressedListener {
             override fun onBackPressed(onApprove: () -> Unit): Boolean {
 
                 // Polling pauses while the dialog is shown. "Yes" cancels on the server and then
@@ -535,7 +535,7 @@ class BitPaymentManager private constructor() :
                 if (currentStep < lastStep) {
                     stopPullBitPaymentStatus()
 
-                    (app().dialogManager as BaseDialogManager).showTwoChoiceDialog(
+                    (app().dialogManager as BaseDialogManager).showTwoChoiceDialog("",
                         message = translations.getTranslation("mobile_popup_cancel_bit_transaction_title"),
 
                         DialogButton(
@@ -560,7 +560,7 @@ class BitPaymentManager private constructor() :
                 }
                 return true
             }
-        })
+        }
         app().currentActivity?.pushFragment(orderFragment)
     }
 
@@ -633,9 +633,9 @@ class BitPaymentManager private constructor() :
             object :
                 OnServerRequestDoneListener<CancelBitPaymentServerRequest, CancelOrderResponse> {
                 override fun onFailure(
-                    tag: String?,
-                    request: CancelBitPaymentServerRequest?,
-                    error: ServerRequestFailureResponse?
+                    tag: String,
+                    request: CancelBitPaymentServerRequest,
+                    error: ServerRequestFailureResponse
                 ) {
                     super.onFailure(tag, request, error)
                 }

@@ -23,7 +23,7 @@ class CarManager : McBaseManager() {
 		val data: HashMap<String, String> = HashMap()
 		data["orderId"] = orderId
 		app().requestManager.addToRequestQueue(ServeToCarServerRequest(data, object : OnServerRequestDoneListener<ServeToCarServerRequest, ServeToCarResponse> {
-			override fun onFailure(requestName: String, baseServerRequest: ServeToCarServerRequest?, baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse?) {
+			override fun onFailure(requestName: String, baseServerRequest: ServeToCarServerRequest, baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse) {
 				super.onFailure(requestName, baseServerRequest, baseResponse)
 			}
 

@@ -51,7 +51,7 @@ class CheckoutLoginListener(
                                 amountDue
                             )
                         } else {
-                            if (McApplication.app.orderManager.currentOrder.isServeToCar) {
+                            if (McApplication.app.orderManager.currentOrder.isServeToCar()) {
                                 manager.showCarValidationBottomSheet(
                                     shouldUseMccoins,
                                     isContinuePayment,
@@ -59,9 +59,9 @@ class CheckoutLoginListener(
                                     amountDue
                                 )
                             } else {
-                                if ((McApplication.app.orderManager.currentOrder.isDelivery ||
+                                if ((McApplication.app.orderManager.currentOrder.isDelivery() ||
                                             McApplication.app.orderManager.currentOrder
-                                                .isOrderIsFutureDelivery) &&
+                                                .isOrderIsFutureDelivery()) &&
                                     manager.shouldShowAddressVerification
                                 ) {
                                     // With no saved address selected, the flow stops here silently
@@ -73,14 +73,14 @@ class CheckoutLoginListener(
                                     // whereas the non-sheet branches below build an inline
                                     // listener that also passes mcWallet.
                                     addressVerificationFragment
-                                        .onSaveAddressDetailsSubmitted =
-                                        AddressDetailsSubmittedListener(
+                                        .setOnSaveAddressDetailsSubmitted(
+                                        AddressSubmitListener(
                                             manager,
                                             shouldUseMccoins,
                                             isContinuePayment,
                                             approveDuplicateOrder,
                                             amountDue
-                                        )
+                                        ))
                                     manager.app().requestManager.hideProgressBar()
                                     manager.app().currentActivity?.pushFragment(addressVerificationFragment)
                                 } else {
@@ -111,17 +111,17 @@ class CheckoutLoginListener(
             // The wallet flow skips upsale and car validation. It goes either to address
             // verification or straight to the wallet payment.
             if (mcWallet) {
-                if ((McApplication.app.orderManager.currentOrder.isDelivery ||
-                            McApplication.app.orderManager.currentOrder.isOrderIsFutureDelivery) &&
+                if ((McApplication.app.orderManager.currentOrder.isDelivery() ||
+                            McApplication.app.orderManager.currentOrder.isOrderIsFutureDelivery()) &&
                     manager.shouldShowAddressVerification
                 ) {
                     val addressVerificationFragment = AddressVerificationFragment(
                         manager.app().orderManager.currentOrder.selectedSavedAddress ?: return
                     )
                     addressVerificationFragment
-                        .onSaveAddressDetailsSubmitted = object :
+                        .setOnSaveAddressDetailsSubmitted(object :
                         AddressVerificationFragment.OnSaveAddressDetailsSubmitted {
-                        override fun onSubmit(savedAddress: SavedAddress) {
+                        override fun onSubmit(savedAddress: SavedAddress?) {
                             // Clearing the flag before the update request keeps address
                             // verification from being offered again when this flow re-enters.
                             manager.shouldShowAddressVerification = false
@@ -134,7 +134,7 @@ class CheckoutLoginListener(
                                 mcWallet
                             )
                         }
-                    }
+                    })
                     manager.app().requestManager.hideProgressBar()
                     manager.app().currentActivity?.pushFragment(addressVerificationFragment)
                 } else {
@@ -153,7 +153,7 @@ class CheckoutLoginListener(
                         amountDue
                     )
                 } else {
-                    if (McApplication.app.orderManager.currentOrder.isServeToCar) {
+                    if (McApplication.app.orderManager.currentOrder.isServeToCar()) {
                         manager.showCarValidationBottomSheet(
                             shouldUseMccoins,
                             isContinuePayment,
@@ -161,18 +161,18 @@ class CheckoutLoginListener(
                             amountDue
                         )
                     } else {
-                        if ((McApplication.app.orderManager.currentOrder.isDelivery ||
+                        if ((McApplication.app.orderManager.currentOrder.isDelivery() ||
                                     McApplication.app.orderManager.currentOrder
-                                        .isOrderIsFutureDelivery) && manager
+                                        .isOrderIsFutureDelivery()) && manager
                                 .shouldShowAddressVerification
                         ) {
                             val addressVerificationFragment = AddressVerificationFragment(
                                 manager.app().orderManager.currentOrder.selectedSavedAddress ?: return
                             )
                             addressVerificationFragment
-                                .onSaveAddressDetailsSubmitted = object :
+                                .setOnSaveAddressDetailsSubmitted(object :
                                 AddressVerificationFragment.OnSaveAddressDetailsSubmitted {
-                                override fun onSubmit(savedAddress: SavedAddress) {
+                                override fun onSubmit(savedAddress: SavedAddress?) {
                                     // The flag is reset here too, so address verification runs at
                                     // most once per payment attempt.
                                     manager.shouldShowAddressVerification = false
@@ -185,7 +185,7 @@ class CheckoutLoginListener(
                                         mcWallet
                                     )
                                 }
-                            }
+                            })
                             manager.app().requestManager.hideProgressBar()
                             manager.app().currentActivity?.pushFragment(addressVerificationFragment)
                         } else {

@@ -65,7 +65,7 @@ class ChooseDeliveryStoreFlowManager: McBaseManager() {
 
 						// The order type is set before onStoreSelected runs, so the listener sees
 						// the new type when it reads it.
-						app().orderTypeManager.setOrderTypeSelected(4)
+						app().orderTypeManager.orderTypeSelected = 4
 
 						val activity = app().currentActivity
 						// The listener is only called when the current activity is a
@@ -93,9 +93,9 @@ class ChooseDeliveryStoreFlowManager: McBaseManager() {
 					OnServerRequestDoneListener<GetStoresByAddressRequest, GetStoresByAddressResponse> {
 					// On a failed request the flow stops here and the bottom sheet never opens.
 					override fun onFailure(
-						requestName: String?,
-						baseServerRequest: GetStoresByAddressRequest?,
-						baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse?
+						requestName: String,
+						baseServerRequest: GetStoresByAddressRequest,
+						baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse
 					) {
 						super.onFailure(requestName, baseServerRequest, baseResponse)
 					}
@@ -151,9 +151,9 @@ class ChooseDeliveryStoreFlowManager: McBaseManager() {
 				SetStoreDeliveryRequestData(storeId),
 				object : OnServerRequestDoneListener<SetStoreDeliveryRequest, SetStoreDeliveryResponse> {
 					override fun onFailure(
-						requestName: String?,
-						baseServerRequest: SetStoreDeliveryRequest?,
-						baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse?
+						requestName: String,
+						baseServerRequest: SetStoreDeliveryRequest,
+						baseResponse: BaseServerRequestResponse.ServerRequestFailureResponse
 					) {
 						super.onFailure(requestName, baseServerRequest, baseResponse)
 					}

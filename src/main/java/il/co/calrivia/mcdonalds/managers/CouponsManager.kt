@@ -44,7 +44,7 @@ class CouponsManager : McBaseManager() {
                 }
 
                 val sheet = CouponBottomSheet()
-                sheet.setOnCouponOptionClicked(object : CouponBottomSheet.OnCouponOptionClicked {
+                sheet.onCouponOptionClicked = object : CouponBottomSheet.OnCouponOptionClicked {
                     override fun onScanClicked() = handleScanOption(sheet)
 
                     override fun onManuallyClicked() {
@@ -53,7 +53,7 @@ class CouponsManager : McBaseManager() {
                     }
 
                     override fun onCloseClicked() = sheet.dismissAllowingStateLoss()
-                })
+                }
                 sheet.show(true)
             }
         })
@@ -126,12 +126,12 @@ class CouponsManager : McBaseManager() {
         val currentActivity = app().currentActivity ?: return
 
         val barcodeScanFragment = BarcodeScanFragment()
-        barcodeScanFragment.setOnBarcodeDetectedListener(object :
+        barcodeScanFragment.onBarcodeDetectedListener = object :
             BarcodeScanFragment.OnBarcodeDetectedListener {
             override fun onBarcodeDetected(barcode: String) {
                 handleDetectedBarcode(barcode)
             }
-        })
+        }
         currentActivity.pushFragment(barcodeScanFragment)
     }
 
@@ -150,7 +150,7 @@ class CouponsManager : McBaseManager() {
             app().storeMenuManager.startOrderDependentTask({
                 // The compensation-message flag is set before the enrollment check, so it stays
                 // true when the task returns early without sending; onFailure clears it.
-                app().orderManager.setShouldWaitToShowCompensationMessage(true)
+                app().orderManager.shouldWaitToShowCompensationMessage = true
                 if (app().orderManager.isOrderFlowEnrolled.value != true) {
                     return@startOrderDependentTask
                 }
@@ -215,7 +215,7 @@ class CouponsManager : McBaseManager() {
                     baseResponse.message?.takeIf { it.isNotEmpty() }?.let {
                         app().dialogManager.showMessage(it, requestName)
                     }
-                    app().userManager.user?.setMcWalletBalance(baseResponse.mcwalletBalance)
+                    app().userManager.user?.mcWalletBalance = baseResponse.mcwalletBalance
 
                     // The entered code is cleared on both success and failure, so it only holds a
                     // value while a request is pending.
@@ -241,10 +241,10 @@ class CouponsManager : McBaseManager() {
                     if (baseResponse.amount != "0") {
                         if (baseResponse.popUpTitle.isNotEmpty()) {
                             val mcWalletBottomSheet = McWalletBottomSheet()
-                            mcWalletBottomSheet.setBtnText(baseResponse.popUpButton)
-                            mcWalletBottomSheet.setTitle(baseResponse.popUpTitle)
-                            mcWalletBottomSheet.setSubTitle(baseResponse.popUpMessage)
-                            mcWalletBottomSheet.setIcon(baseResponse.popupImage)
+                            mcWalletBottomSheet.btnText = baseResponse.popUpButton
+                            mcWalletBottomSheet.title = baseResponse.popUpTitle
+                            mcWalletBottomSheet.subTitle = baseResponse.popUpMessage
+                            mcWalletBottomSheet.icon = baseResponse.popupImage
                             mcWalletBottomSheet.show(true)
                         }
                     }
@@ -255,7 +255,7 @@ class CouponsManager : McBaseManager() {
                     baseServerRequest: AddCouponServerRequest,
                     serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
-                    app().orderManager.setShouldWaitToShowCompensationMessage(false)
+                    app().orderManager.shouldWaitToShowCompensationMessage = false
                     barcodeEntered = ""
                     // if errorId is in the punch card redeemed errors list
                     val isMarketingCode = app().generalDeclaration
@@ -264,10 +264,10 @@ class CouponsManager : McBaseManager() {
 
                     if (isMarketingCode) {
                         val campaignBottomSheet = CampaignCodeBottomSheet()
-                        campaignBottomSheet.setExpired(serverRequestFailure.isExpired)
-                        campaignBottomSheet.setTitle(serverRequestFailure.title)
-                        campaignBottomSheet.setSubtitle(serverRequestFailure.content)
-                        campaignBottomSheet.setImageLink(serverRequestFailure.icon)
+                        campaignBottomSheet.isExpired = serverRequestFailure.isExpired
+                        campaignBottomSheet.title = serverRequestFailure.title
+                        campaignBottomSheet.subtitle = serverRequestFailure.content
+                        campaignBottomSheet.imageLink = serverRequestFailure.icon
                         campaignBottomSheet.show(true)
                     } else if (couponType == CouponType.CouponTypes.NONE) {
                         app().mainActivity?.onMyTrayTabSelected()

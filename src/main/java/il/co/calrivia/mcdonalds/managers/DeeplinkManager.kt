@@ -206,7 +206,7 @@ class DeeplinkManager : McBaseManager() {
                     if ((app().orderManager.ongoingOrdersLiveData.value)?.containsKey(orderId) == true) {
                         (app().orderManager.ongoingOrdersLiveData.value)?.get(orderId)
                             .let { it1 ->
-                                if (it1?.isDelivery == true || it1?.isPickupChannelIsFutureDelivery == true) {
+                                if (it1?.isDelivery() == true || it1?.isPickupChannelIsFutureDelivery() == true) {
                                     (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()?.let {
                                         // The coins-game check is sent for the same order that the
                                         // tracker shows, before the tracker is pushed.
@@ -532,7 +532,7 @@ class DeeplinkManager : McBaseManager() {
                     ) {
                         (app().orderManager.ongoingOrdersLiveData.value)?.get(orderId)
                             .let { it1 ->
-                                if (it1?.isDelivery == true || it1?.isPickupChannelIsFutureDelivery == true) {
+                                if (it1?.isDelivery() == true || it1?.isPickupChannelIsFutureDelivery() == true) {
                                     (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()
                                         ?.let {
                                             app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(
@@ -805,7 +805,7 @@ class DeeplinkManager : McBaseManager() {
         // Pushing the item depends on an active order context, so the push is handed to
         // startOrderDependentTask instead of being run at once.
         app().storeMenuManager.startOrderDependentTask(
-            runnable = {
+            taskToRunOnOrderStarted = {
                 app().storeMenuManager.pushItemFragmentByGroupString(
                     groupsStr
                 )

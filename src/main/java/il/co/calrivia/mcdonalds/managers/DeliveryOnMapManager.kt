@@ -51,7 +51,7 @@ class DeliveryOnMapManager : McBaseManager() {
     fun getGpsLocationServerRequest(orderID: String) {
         app().requestManager.addToRequestQueue(GetGpsLocationServerRequest(
             GetGpsLocationServerRequestData(orderID),
-            object : OnServerRequestDoneListener<GetGpsLocationServerRequest, GetGpsLocationResponse>() {
+            object : OnServerRequestDoneListener<GetGpsLocationServerRequest, GetGpsLocationResponse> {
                 override fun onSuccess(requestName: String,
                                        baseServerRequest: GetGpsLocationServerRequest,
                                        baseResponse: GetGpsLocationResponse) {

@@ -49,7 +49,7 @@ class DialogManager : BaseDialogManager() {
         const val PROGRESS_BAR_FOR_GPS = "PROGRESS_BAR_FOR_GPS"
         const val PROGRESS_BAR_VERIFY_TAG = "veriftTagProgressBar"
         const val PROGRESS_BAR_STORE_MENU = "STORE_MENU_DIALOG"
-        const val DIALOG_ANIMATION_DURATION = 500
+        const val DIALOG_ANIMATION_DURATION = 500L
         const val PROGRESS_BAR_LOAD_SCRATCH = "PROGRESS_BAR_LOAD_SCRATCH"
 
         const val NO_DIALOG_TYPE = -1
@@ -65,7 +65,7 @@ class DialogManager : BaseDialogManager() {
         // Blank messages, which include empty ones, are dropped; requestName is not used here.
         if (message.isEmpty() || message.isBlank()) return
         McDonaldsDialog(null, message, null, DialogButton(standardConfirmButtonText),
-            isDismissible = true,showAsOverlay = true).show(true)
+            isDismissible = true).show(true)
     }
 
     override fun showAlertDialog(title: String, message: String?, positiveButton: DialogButton?) {
@@ -81,7 +81,7 @@ class DialogManager : BaseDialogManager() {
         // that cannot be dismissed.
         if (message.isEmpty()) return
         McDonaldsDialog(null, message, null, DialogButton(standardConfirmButtonText),
-            isDismissible = false,showAsOverlay = true).show(true)
+            isDismissible = false).show(true)
     }
 
     override fun showTwoChoiceDialog(title: String, message: String?, positiveButton: DialogButton, negativeButton: DialogButton) {
@@ -117,7 +117,7 @@ class DialogManager : BaseDialogManager() {
         // only one of them still appears.
         if (message.isNullOrBlank() && title.isNullOrBlank()) return
 
-        if (BaseApplication.isAppInForeground() && McApplication.app.currentActivity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true) {
+        if (BaseApplication.isAppInForeground && McApplication.app.currentActivity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true) {
             McDonaldsDialog(title,message,positiveButton,negativeButton,isDismissible, dialogClickListener).show()
         } else {
             // Try again later, when an activity may be ready to show the dialog
@@ -253,7 +253,7 @@ class DialogManager : BaseDialogManager() {
         // reports enrolled.
         val onOkClick = DialogInterface.OnClickListener { _, _ ->  onBtnClicked(true)
             isSoldier = true
-            if (McApplication.app.orderManager.isOrderFlowEnrolled().value == true)
+            if (McApplication.app.orderManager.isOrderFlowEnrolled.value == true)
                 McApplication.app.userManager.sendSoldierOrderRequest(isSoldier)
         }
 
@@ -262,8 +262,8 @@ class DialogManager : BaseDialogManager() {
             isSoldier = false
             // Declining removes the soldier item only while enrolled and when a key for that item
             // exists.
-            if (McApplication.app.orderManager.isOrderFlowEnrolled().value == true) {
-                McApplication.app.userManager.getSoldierOrderItemKey()?.let {
+            if (McApplication.app.orderManager.isOrderFlowEnrolled.value == true) {
+                McApplication.app.userManager.soldierOrderItemKey?.let {
                     McApplication.app.orderManager.sendRemoveItemRequest(it, null)
                 }
             }

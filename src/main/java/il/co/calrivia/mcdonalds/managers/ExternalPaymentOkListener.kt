@@ -10,7 +10,7 @@ import il.co.calrivia.mcdonalds.server_responses.DoPaymentResponse
 class ExternalPaymentOkListener(
     private val manager: McPaymentManager,
     private val paymentId: String,
-    private val baseResponse: DoPaymentResponse?
+    private val baseResponse: DoPaymentResponse
 ): ExternalPaymentAttentionBottomSheet.OnOkClicked {
     override fun onOk() {
         manager.handleSuccessfulPayment(paymentId, baseResponse)

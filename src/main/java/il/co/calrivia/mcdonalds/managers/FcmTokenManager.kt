@@ -126,7 +126,7 @@ class FcmTokenManager : McBaseManager() {
 
             // The flag picks the test path. Register and unregister post to the same endpoint and
             // differ only in the body.
-            val url = if (McApplication.app.isCommunicatingWithDevServer) {
+            val url = if (McApplication.app.isCommunicatingWithDevServer()) {
                 "https://contacts-api.example/test/createOrUpdateContacts"
             } else {
                 "https://contacts-api.example/createOrUpdateContacts"
@@ -206,7 +206,7 @@ class FcmTokenManager : McBaseManager() {
 
             val body = json.toString()
 
-            val url = if (McApplication.app.isCommunicatingWithDevServer) {
+            val url = if (McApplication.app.isCommunicatingWithDevServer()) {
                 "https://contacts-api.example/test/createOrUpdateContacts"
             } else {
                 "https://contacts-api.example/createOrUpdateContacts"

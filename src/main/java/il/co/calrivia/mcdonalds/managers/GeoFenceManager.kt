@@ -38,13 +38,12 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
         ArgumentSingletonHolder<GeoFenceManager, McApplication>(::GeoFenceManager) {
 
         private const val GEOFENCE_EXPIRATION_IN_HOURS: Long = 12L
-        /**
-         * Worked from the constants: 12 * 60 * 1000 = 720,000 ms. Kotlin inlines const vals, so
-         * using SECONDS_PER_HOUR and MILLISECONDS_PER_SECOND before they are declared is allowed.
-         */
-        private const val GEOFENCE_EXPIRATION_TIME = GEOFENCE_EXPIRATION_IN_HOURS * SECONDS_PER_HOUR * MILLISECONDS_PER_SECOND
         private const val SECONDS_PER_HOUR = 60L
         private const val MILLISECONDS_PER_SECOND = 1000L
+        /**
+         * Worked from the constants: 12 * 60 * 1000 = 720,000 ms.
+         */
+        private const val GEOFENCE_EXPIRATION_TIME = GEOFENCE_EXPIRATION_IN_HOURS * SECONDS_PER_HOUR * MILLISECONDS_PER_SECOND
     }
 
     enum class GeofenceRequestType {
@@ -181,6 +180,7 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
         when (requestType) {
             GeofenceRequestType.ADD -> handleAddRequest()
             GeofenceRequestType.REMOVE_BY_ID -> handleRemoveRequest()
+            else -> {}
         }
     }
 

@@ -25,7 +25,7 @@ class GooglePlacesManager: McBaseManager() {
             // The native library has to be loaded before google() is called, because that key is
             // used to initialise Places. This runs once, when the companion is first touched.
             System.loadLibrary("mcdNdkMethods");
-            Places.initialize(McApplication.app, google())
+            Places.initializeWithNewPlacesApiEnabled(McApplication.app, google())
         }
 
         // Places API key, provided by the native library
@@ -57,7 +57,7 @@ class GooglePlacesManager: McBaseManager() {
             // Use the builder to create a FindAutocompletePredictionsRequest.
             val request = FindAutocompletePredictionsRequest.builder()
                 .setSessionToken(autocompleteSessionToken)
-                .setCountry("IL")
+                .setCountries("IL")
                 .setQuery(query)
                 .setOrigin(latLng)
                 .build()
@@ -73,7 +73,7 @@ class GooglePlacesManager: McBaseManager() {
                                 city = "",
                                 distance = prediction.distanceMeters,
                                 placeId = prediction.placeId,
-                                placeTypes = prediction.placeTypes
+                                placeTypes = prediction.types
                             )
                         }
                     // Results go back on the UI thread of the current activity; if there is no

@@ -44,10 +44,10 @@ class LabelsManager : BaseManager() {
         } else {
             // The language check only runs when no remote image exists; any language other than EN
             // or AR falls through to the Hebrew drawable.
-            if (app().languageManager.getApplicationLanguage().title == BaseLanguageManager.LanguageEnum.EN.title
+            if (app().languageManager.applicationLanguage.title == BaseLanguageManager.LanguageEnum.EN.title
             ) {
                 newItemLabelView.setImageResource(R.drawable.ic_new_english)
-            } else if (app().languageManager.getApplicationLanguage().title == BaseLanguageManager.LanguageEnum.AR.title
+            } else if (app().languageManager.applicationLanguage.title == BaseLanguageManager.LanguageEnum.AR.title
             ) {
                 newItemLabelView.setImageResource(R.drawable.ic_new_arabic)
             } else {

@@ -30,7 +30,7 @@ class LocationManager : BaseLocationManager() {
 
     private fun requestLocationPermissions(rationaleShown: Boolean = false) {
         app().permissionManager.requirePermissions(object: PermissionManager.RequirePermissionsResultListener {
-            override fun onShowPermissionRationale(permissions: MutableList<String>) {
+            override fun onShowPermissionRationale(permissions: List<String>) {
                 super.onShowPermissionRationale(permissions)
                 // Retry once the rationale has been shown, passing true so the next request is
                 // flagged as coming after the rationale.

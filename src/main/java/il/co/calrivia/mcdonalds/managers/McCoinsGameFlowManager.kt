@@ -271,7 +271,7 @@ class McCoinsGameFlowManager: McBaseManager() {
         }
         (app().currentActivity)?.pushFragment(
             fragment,
-            PushFragmentOption(animated = true, isRoot = false, addToBackStack = false)
+            PushFragmentOption(shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = false)
         )
     }
 
@@ -296,7 +296,7 @@ class McCoinsGameFlowManager: McBaseManager() {
             }
 
             override fun onAnswerSelected(
-                selectedAnswer: Pair<String,String>?,
+                selectedAnswer: Pair<String,String>,
                 triviaAnswerBtn: TriviaAnswerBtn
             ){
                 selectedAnswer?.let {
@@ -335,7 +335,7 @@ class McCoinsGameFlowManager: McBaseManager() {
         }
         (app().currentActivity)?.pushFragment(
             fragment,
-            PushFragmentOption(animated = true, isRoot = false, addToBackStack = false)
+            PushFragmentOption(shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = false)
         )
     }
 
@@ -389,7 +389,7 @@ class McCoinsGameFlowManager: McBaseManager() {
         fragment.gameFlowState    = gamesMap[orderId]
         (app().currentActivity)?.pushFragment(
             fragment,
-            PushFragmentOption(animated = true, isRoot = false, addToBackStack = false)
+            PushFragmentOption(shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = false)
         )
     }
 
@@ -407,7 +407,7 @@ class McCoinsGameFlowManager: McBaseManager() {
         }
         (app().currentActivity)?.pushFragment(
             fragment,
-            PushFragmentOption(animated = true, isRoot = false, addToBackStack = false)
+            PushFragmentOption(shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = false)
         )
     }
 
@@ -421,7 +421,7 @@ class McCoinsGameFlowManager: McBaseManager() {
         }
         (app().currentActivity)?.pushFragment(
             fragment,
-            PushFragmentOption(animated = true, isRoot = false, addToBackStack = false)
+            PushFragmentOption(shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = false)
         )
     }
 
@@ -447,18 +447,18 @@ class McCoinsGameFlowManager: McBaseManager() {
                 app().currentActivity?.pushFragment(
                     fragment,
                     PushFragmentOption(
-                        animated = true,
-                        isRoot = (fragment is MainFragmentNewDesign),
-                        addToBackStack = false
+                        shouldAnimate = true,
+                        shouldClearFragmentsBackstack = (fragment is MainFragmentNewDesign),
+                        shouldAddToBackStack = false
                     )
                 )
             } ?: run {
                 app().currentActivity?.pushFragment(
                     MainFragmentNewDesign(),
                     PushFragmentOption(
-                        animated = true,
-                        isRoot = true,
-                        addToBackStack = false
+                        shouldAnimate = true,
+                        shouldClearFragmentsBackstack = true,
+                        shouldAddToBackStack = false
                     )
                 )
             }
@@ -493,7 +493,7 @@ class McCoinsGameFlowManager: McBaseManager() {
     fun sendStartAllOrNothingGameRequest(
         orderId: String, allOrNothing: Boolean, serverRequestDoneListener : OnServerRequestDoneListener<StartAllOrNothingGameRequest, McCoinsGameResponse>? = null
     ) {
-        val request = StartAllOrNothingGameRequest(StartAllOrNothingGameRequestData(orderId = orderId, isBet = allOrNothing), getGameErrorHandlingResponseListener(orderId,
+        val request = StartAllOrNothingGameRequest(StartAllOrNothingGameRequestData(orderId = orderId, allOrNothing = allOrNothing), getGameErrorHandlingResponseListener(orderId,
             serverRequestDoneListener))
         app().requestManager.addToRequestQueue(request)
     }
@@ -555,7 +555,7 @@ class McCoinsGameFlowManager: McBaseManager() {
                         // On 7010 the step becomes TIMEOUT only when the stored game is already
                         // marked invalid; with no stored game nothing changes except the invite
                         // flag.
-                        if(it?.isGameValid == false)
+                        if(it?.isGameValid() == false)
                             it.currentState = GameFlowState.GameStep.TIMEOUT
                     }
                     shouldShowMcCoinsInvite.value = false

@@ -22,7 +22,9 @@ class McFriendsFlowManager : McBaseManager() {
      * Holds the failure text of the benefit request for observers; it is only set from that
      * request's failure callback.
      */
-    var errorText: MutableLiveData<String> = MutableLiveData()
+    private var errorText: MutableLiveData<String> = MutableLiveData()
+
+    fun getErrorText(): MutableLiveData<String> = errorText
 
     fun showMcFriendsRedeemCodeFragment(dynamicLinkCode: String) {
         //Need to get a new code and then move to "Redeem code" fragment

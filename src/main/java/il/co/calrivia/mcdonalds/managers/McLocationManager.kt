@@ -38,8 +38,8 @@ class McLocationManager : BaseLocationManager() {
     private var placesClient: PlacesClient? = null
     private val placeFields: List<Place.Field> = listOf(
         Place.Field.ID,
-        Place.Field.LAT_LNG,
-        Place.Field.ADDRESS,
+        Place.Field.LOCATION,
+        Place.Field.FORMATTED_ADDRESS,
         Place.Field.ADDRESS_COMPONENTS
     )
 
@@ -160,7 +160,7 @@ class McLocationManager : BaseLocationManager() {
     }
 
     fun turnOnLocationGoogleServices() {
-        if (this.googleApiClient != null && this.googleApiClient!!.isConnected && isGoogleServicesAvailable()) {
+        if (this.googleApiClient != null && this.googleApiClient!!.isConnected && isGoogleServicesAvailable) {
             // With these values, updates come about every 10 s, and never faster than one every 5
             // s, even if other apps request location more often.
             val mLocationRequest = LocationRequest.create()

@@ -17,6 +17,7 @@ import il.co.calrivia.base.PushFragmentOption
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.managers.BasePaymentManager
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
+import il.co.calrivia.mcdonalds.analytics.AnalyticsManager.Companion.toSafeDouble
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.bottom_sheets.CarVerificationBottomSheet
 import il.co.calrivia.mcdonalds.bottom_sheets.CouponUnusedErrorBottomSheet
@@ -71,6 +72,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlin.jvm.internal.Ref
 
 import org.apache.commons.lang3.StringUtils
 import org.json.JSONException
@@ -102,7 +104,7 @@ class McPaymentManager : BasePaymentManager() {
         paymentUrl.value = null
 
         // Only when testing against the dev server
-        if (app().isCommunicatingWithDevServer && app().userManager.user == null) {
+        if (app().isCommunicatingWithDevServer() && app().userManager.user == null) {
             // When there is no user, the flow waits for login and then re-enters itself after a
             // 500 ms delay. The retry passes no time-slot listener, so a later time-slot error in
             // that run has no listener to report to.
@@ -158,7 +160,7 @@ class McPaymentManager : BasePaymentManager() {
 
                 // Checkout goes on only after login completes. The listener carries every flag, so
                 // the next step gets the same inputs.
-                app().userManager.requireLogin(checkoutFlowLoginListener(
+                app().userManager.requireLogin(CheckoutLoginListener(
                     baseResponse,this@McPaymentManager, mcWallet, shouldUseMccoins,
                     isContinuePayment, approveDuplicateOrder, amountDue))
             }
@@ -178,12 +180,12 @@ class McPaymentManager : BasePaymentManager() {
                     // it can react when the slot changes.
                     val button = DialogButton(app().appManager.translations.getTranslation("mobile_alert_btn_confirm", R.string.alert_confirm)) { dialog, which ->
                         val timeSlotErrorBottomSheet = TimeSlotErrorBottomSheet(
-                            app().orderManager.currentOrder.deliveryTimeSlot?.title)
-                        timeSlotErrorBottomSheet.listener = timeSlotErrorListener(timeSlotChangedListener)
+                            app().orderManager.currentOrder.deliveryTimeSlot?.title.orEmpty())
+                        timeSlotErrorBottomSheet.timeSlotListener = TimeSlotErrorListener(timeSlotChangedListener)
                         app().requestManager.hideProgressBar()
                         timeSlotErrorBottomSheet.show(true)
                     }
-                    app().dialogManager.showAlertDialog(null, serverRequestFailure.content, button)
+                    app().dialogManager.showAlertDialog("", serverRequestFailure.content, button)
                 }
 
                 // Both of these error ids open the same coupon error sheet with the server's
@@ -192,7 +194,7 @@ class McPaymentManager : BasePaymentManager() {
 
                     val couponUnusedErrorBottomSheet = CouponUnusedErrorBottomSheet()
                     couponUnusedErrorBottomSheet.errorMessageText = serverRequestFailure.content
-                    couponUnusedErrorBottomSheet.onPopupOptionsClicked = couponUnusedOptionsClicked(
+                    couponUnusedErrorBottomSheet.onPopupOptionsClicked = CouponUnusedOptionsListener(
                         this@McPaymentManager,
                         couponUnusedErrorBottomSheet,
                         serverRequestFailure)
@@ -217,7 +219,7 @@ class McPaymentManager : BasePaymentManager() {
 
         val savedAddress = selectedAddress ?: app().orderManager.currentOrder.selectedSavedAddress ?: SavedAddress()
         val updateUserAddressRequestData = UpdateUserAddressRequestData(savedAddress)
-        val listener = updateUserAddressListener(
+        val listener = UpdateUserAddressRequestListener(
             mcWallet,this,shouldUseMcCoins,
             isContinuePayment, approveDuplicateOrder, amountDue)
 
@@ -270,7 +272,7 @@ class McPaymentManager : BasePaymentManager() {
 
 
         if (setCarRequestData != null) {
-            val listener = setCarServerRequestListener()
+            val listener = SetCarRequestListener()
             app().requestManager.addToRequestQueue(SetCarServerRequest(setCarRequestData, listener))
         }
     }
@@ -299,8 +301,8 @@ class McPaymentManager : BasePaymentManager() {
                 val dialog = baseResponse.upsaleArray?.firstOrNull()?.let { UpsaleDialog(it) }
 
                 if (dialog != null) {
-                    dialog.onUpsaleAdded = getUpsaleOnUpsaleAddedListener(
-                        dialog,this@McPaymentManager,
+                    dialog.onUpsaleAdded = UpsaleAddedListener(
+                        Ref.ObjectRef<UpsaleDialog>().apply { element = dialog },this@McPaymentManager,
                         shouldUseMcCoins,isContinuePayment,
                         approveDuplicateOrder,amountDue)
                 }
@@ -377,7 +379,7 @@ class McPaymentManager : BasePaymentManager() {
                 }
                 val paymentOptionsBottomSheet = PaymentOptionsBottomSheet(amountDue,
                                                                           baseResponse.paymentMethods,
-                                                                          paymentOptionsSelectedListener(this@McPaymentManager,
+                                                                          PaymentMethodTypeListener(this@McPaymentManager,
                                                                                                          isContinuePayment,
                                                                                                          baseResponse,
                                                                                                          shouldUseMcCoins))
@@ -447,7 +449,7 @@ class McPaymentManager : BasePaymentManager() {
             }
         })
 
-        val button2 = DialogButton(duplicateOrderData.leftBtnText,duplicateOrderCancelClicked())
+        val button2 = DialogButton(duplicateOrderData.leftBtnText,DuplicateOrderCancelListener())
 
         app().dialogManager.showTwoChoiceDialog(duplicateOrderData.content,"",button,button2)
     }
@@ -457,8 +459,8 @@ class McPaymentManager : BasePaymentManager() {
      * manager before that process starts, because it reads them from there.
      */
     internal fun payWithBit(shouldUseMcCoins: Boolean, isContinuePayment: Boolean) {
-        McApplication.app.bitPaymentManager.useMcMoney = shouldUseMcCoins
-        McApplication.app.bitPaymentManager.continuationPayment = isContinuePayment
+        McApplication.app.bitPaymentManager.isUseMcMoney = shouldUseMcCoins
+        McApplication.app.bitPaymentManager.isContinuationPayment = isContinuePayment
         app().appManager.startProcess(AppManager.ProcessTypeEnum.BIT_PAYMENT.index)
         app().analyticsManager.logEvent("select_bit_payment")
     }
@@ -491,9 +493,9 @@ class McPaymentManager : BasePaymentManager() {
             if (totalAmount != null) {
                 // toSafeDouble converts the cart's text total. When the text or the cart is
                 // missing, the amount stays 0.0.
-                amount = cartObject?.cartMcMoney?.totalWithMcmoney?.let { AnalyticsManager.toSafeDouble(it) } ?: 0.0
+                amount = cartObject?.cartMcMoney?.totalWithMcmoney?.let { it.toSafeDouble() } ?: 0.0
             } else {
-                amount = cartObject?.totalAmount?.let { AnalyticsManager.toSafeDouble(it) } ?: 0.0
+                amount = cartObject?.totalAmount?.let { it.toSafeDouble() } ?: 0.0
             }
         }
 
@@ -581,8 +583,8 @@ class McPaymentManager : BasePaymentManager() {
             app().userManager.startPinLockDependentTask(
                 UserManager.LockType.CreditCard, {
                     val savedCreditCardsFragment = SavedCreditCardsFragment()
-                    savedCreditCardsFragment.fromPaymentFlow = true
-                    savedCreditCardsFragment.onCreditCardSelectedListener = creditCardSelectedListener(this)
+                    savedCreditCardsFragment.isFromPaymentFlow = true
+                    savedCreditCardsFragment.onCreditCardSelectedListener = CreditCardSelectionListener(this)
                     app().currentActivity?.pushFragment(savedCreditCardsFragment)
                 })
         } else {
@@ -602,7 +604,7 @@ class McPaymentManager : BasePaymentManager() {
             app().userManager.startPinLockDependentTask(
                 UserManager.LockType.CreditCard, {
             val savedCreditCardsFragment = SavedPayPalFragment(true)
-            savedCreditCardsFragment.onPaypalAccountSelected = paypalAccountSelectedListener(this)
+            savedCreditCardsFragment.onPaypalAccountSelected = PayPalAccountSelectionListener(this)
             app().currentActivity?.pushFragment(savedCreditCardsFragment)
         })
         } else {
@@ -685,11 +687,11 @@ class McPaymentManager : BasePaymentManager() {
         // A null card list does not count as empty, so those users go to the saved-cards list.
         if(app().userManager.user?.mintCards?.cardsList?.isEmpty() == true) {
             val noGiftCardsBottomSheet = NoGiftCardsBottomSheet()
-            noGiftCardsBottomSheet.onAddGiftCardClicked = payWithGiftCardAddClicked(tempList)
+            noGiftCardsBottomSheet.onAddGiftCardClicked = NoGiftCardsAddClickListener(Ref.ObjectRef<List<MealCard>>().apply { element = tempList })
             noGiftCardsBottomSheet.show()
         } else {
             val savedGiftCardsFragment = SavedMintGiftCardsFragment()
-            savedGiftCardsFragment.onAddNewGiftCardClicked = payWithGiftCardAddNewClicked(tempList)
+            savedGiftCardsFragment.onAddNewGiftCardClicked = SavedGiftCardsAddClickListener(Ref.ObjectRef<List<MealCard>>().apply { element = tempList })
             savedGiftCardsFragment.onSavedGiftCardSelected = object : SavedMintGiftCardsFragment.OnSavedGiftCardSelected {
                 override fun onSavedSelected(mintGiftCard: MintGiftCard) {
                     // Throws when no store-eligible card has id "12", because tempList is empty
@@ -783,7 +785,7 @@ class McPaymentManager : BasePaymentManager() {
 
         var url: String? = null
 
-        if (baseResponse.is3DS) {
+        if (baseResponse.is3DS()) {
             url =
                     if (baseResponse.url3ds.isNullOrEmpty()) baseResponse.url else baseResponse.url3ds
         } else {
@@ -795,11 +797,11 @@ class McPaymentManager : BasePaymentManager() {
         if (!url.isNullOrEmpty()) {
             if (!url.contains("success")) {
                 val paymentWebviewFragment = PaymentWebViewFragment()
-                paymentWebviewFragment.doPayment = true
+                paymentWebviewFragment.isDoPayment = true
                 paymentWebviewFragment.paymentMethodTypeId = paymentId
                 paymentWebviewFragment.url = url
                 paymentWebviewFragment.onNewCardAddedListener =
-                        newCardAddedListener(url, paymentWebviewFragment, paymentId, this)
+                        ThreeDsCardAddedListener(url, Ref.ObjectRef<PaymentWebViewFragment>().apply { element = paymentWebviewFragment }, paymentId, this)
                 app().currentActivity?.pushFragment(paymentWebviewFragment)
             } else {
                 handleSuccessfulPayment(
@@ -833,7 +835,7 @@ class McPaymentManager : BasePaymentManager() {
                     app().orderManager.currentOrder.selectedOrderType != 16) {
 
                     val bottomSheet = ExternalPaymentAttentionBottomSheet()
-                    bottomSheet.onOkClicked = externalPaymentOkClicked(this@McPaymentManager, paymentId, baseResponse)
+                    bottomSheet.onOkClicked = ExternalPaymentOkListener(this@McPaymentManager, paymentId, baseResponse)
                     bottomSheet.show(true)
                 } else {
                     externalPaymentFlowDelivery(baseResponse)
@@ -983,7 +985,7 @@ class McPaymentManager : BasePaymentManager() {
 
     fun launchOrderStatusFragment(orderIdForDisplay: String, isExternalPayment: Boolean, doPaymentResponse: DoPaymentResponse) {
         val orderStatusFragment = OrderStatusFragment()
-        orderStatusFragment.externalPayment = isExternalPayment
+        orderStatusFragment.isExternalPayment = isExternalPayment
         orderStatusFragment.orderIdForDisplay = orderIdForDisplay
         orderStatusFragment.externalLink = doPaymentResponse.externalPaymentLink
         orderStatusFragment.externalLinkMessage = doPaymentResponse.smsMsg
@@ -993,8 +995,8 @@ class McPaymentManager : BasePaymentManager() {
 
     private fun sendGetUserCardsRequest() {
         val listener = object : OnServerRequestDoneListener<GetUserCardsServerRequest, GetUserCardsServerResponse> {
-            override fun onFailure(requestName: String?, baseServerRequest: GetUserCardsServerRequest?,
-                                   serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse?) {
+            override fun onFailure(requestName: String, baseServerRequest: GetUserCardsServerRequest,
+                                   serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
                 super.onFailure(requestName, baseServerRequest, serverRequestFailure)
             }
 
@@ -1032,7 +1034,7 @@ class McPaymentManager : BasePaymentManager() {
                                    baseServerRequest: DoPaymentServerRequest,
                                    serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
                 val kashCashErrorBottomSheet = KashCashErrorBottomSheet()
-                kashCashErrorBottomSheet.onKashCashErrorButtonsClicked = kashCashTokenErrorButtonsClicked(this@McPaymentManager)
+                kashCashErrorBottomSheet.onKashCashErrorButtonsClicked = KashCashSuccessErrorListener(this@McPaymentManager)
                 kashCashErrorBottomSheet.show()
             }
         }
@@ -1068,7 +1070,7 @@ class McPaymentManager : BasePaymentManager() {
                                 onKashCashTokenArrived(token.toString())
                             } else {
                                 val kashCashErrorBottomSheet = KashCashErrorBottomSheet()
-                                kashCashErrorBottomSheet.onKashCashErrorButtonsClicked = kashCashErrorButtonsClicked(this@McPaymentManager)
+                                kashCashErrorBottomSheet.onKashCashErrorButtonsClicked = KashCashFailureErrorListener(this@McPaymentManager)
                                 kashCashErrorBottomSheet.show()
                             }
                         } catch (e: Exception) {

@@ -124,10 +124,10 @@ class McRatingFlowManager private constructor(val context : Context) : RatingFlo
     private fun getViewedOrderId(): String? {
         return when (val fragment = app().currentActivity?.fragmentShowing) {
             is TrackerDeliveryFragment -> {
-                fragment.getOrder().orderIdForServer
+                fragment.order.orderIdForServer
             }
             is TrackerRestaurantFragment -> {
-                fragment.getOrder().orderIdForServer
+                fragment.order.orderIdForServer
             }
             else -> {
                 null

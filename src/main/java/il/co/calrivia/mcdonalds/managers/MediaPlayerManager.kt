@@ -87,7 +87,7 @@ class MediaPlayerManager : BaseManager() {
 
     fun downloadMediaSounds(mediaSoundList: List<MediaSound>) {
         val sessionData = app().sessionData
-        val notificationServer = sessionData?.generalDeclarationResponse?.getMediaServer()
+        val notificationServer = sessionData?.generalDeclarationResponse?.mediaServer
         var currentTimestamp : String
         var downloadedTimestamp : Long?
 

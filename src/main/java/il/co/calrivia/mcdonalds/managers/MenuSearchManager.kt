@@ -58,12 +58,12 @@ class MenuSearchManager : McBaseManager() {
                         )
                     ) {
                         for (item in itemsArr) {
-                            if (!item.getMenuItems()
+                            if (!item.menuItems
                                     .isNullOrEmpty() && item.isAvailableForSelectedOrderType(
                                     selectedOrderTypeEnum
                                 )
                             ) {
-                                for (modifier in item.getMenuItems()!!) {
+                                for (modifier in item.menuItems!!) {
                                     if (!item.title.isNullOrEmpty() && modifier.isAvailableForSelectedOrderType(
                                             selectedOrderTypeEnum
                                         )
@@ -77,7 +77,7 @@ class MenuSearchManager : McBaseManager() {
                                             val itemWithDescription: String =
                                                 (
                                                         if (modifier.groupName != null) modifier.groupName else
-                                                            modifier.mEITName).toString() +
+                                                            modifier.MEITName).toString() +
                                                         (if (isStringOnlyDigits(modifier.g3.toString()))
                                                             "" else modifier.g3).toString() +
                                                         item.title.toString()
@@ -95,7 +95,7 @@ class MenuSearchManager : McBaseManager() {
                                             for (childModifier in modifier.menuItems) {
                                                 val itemWithDescription: String =
                                                     (
-                                                            if (childModifier.groupName != null) childModifier.groupName else childModifier.mEITName).toString() +
+                                                            if (childModifier.groupName != null) childModifier.groupName else childModifier.MEITName).toString() +
                                                             (if (isStringOnlyDigits(childModifier.g3.toString()))
                                                                 "" else childModifier.g3).toString() +
                                                             modifier.title.toString()
@@ -116,7 +116,7 @@ class MenuSearchManager : McBaseManager() {
                             } else if (!item.title.isNullOrEmpty()) {
                                 val itemWithDescription: String =
                                     (
-                                            if (item.groupName != null) item.groupName else item.mEITName).toString() +
+                                            if (item.groupName != null) item.groupName else item.MEITName).toString() +
                                             (if (isStringOnlyDigits(item.g3.toString()))
                                                 "" else item.g3).toString() +
                                             category.title
@@ -194,9 +194,9 @@ class MenuSearchManager : McBaseManager() {
                         menuItem.spannableTitle.spannableString = titleSpannable
                         searchResultsCopy.add(menuItem)
                     }
-                } else if (menuItem.mEITName != null) {
+                } else if (menuItem.MEITName != null) {
                     val titleSpannable: SpannableString? = showTextPartlyBold(
-                        menuItem.mEITName.toString(),
+                        menuItem.MEITName.toString(),
                         searchBarText
                     )
                     if (titleSpannable != null) {
@@ -319,7 +319,7 @@ class MenuSearchManager : McBaseManager() {
         val uniqueItems = HashSet<String>()
         val uniqueSearchResults = ArrayList<MenuItem>()
         for (item in searchResults) {
-            val title = if (item.groupName != null) item.groupName else item.mEITName
+            val title = if (item.groupName != null) item.groupName else item.MEITName
             val identifier = "$title-${item.price}"
             if (uniqueItems.add(identifier)) {
                 uniqueSearchResults.add(item)
@@ -394,7 +394,7 @@ class MenuSearchManager : McBaseManager() {
             // Titles are recomputed here so the span reflects this search text even if the item
             // was highlighted by an earlier search.
             val titleSpannableString = showTextPartlyBold(
-                menuItem.groupName ?: menuItem.mEITName,
+                menuItem.groupName ?: menuItem.MEITName,
                 searchBarText
             )
             menuItem.spannableTitle.spannableString = titleSpannableString

@@ -38,7 +38,7 @@ class MoreManager : McBaseManager() {
 
             // With no general declaration or no content pages, the More screen still opens, using
             // an empty list.
-            fragment.setMoreData(app().generalDeclaration?.contentPages?.toMutableList() ?: mutableListOf())
+            fragment.moreData = app().generalDeclaration?.contentPages?.toMutableList() ?: mutableListOf()
 
             activity.pushFragment(
                 fragment,

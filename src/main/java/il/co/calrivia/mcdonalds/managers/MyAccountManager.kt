@@ -61,22 +61,22 @@ class MyAccountManager : McBaseManager() {
     // McCoins and benefits entries go to the buttons list, all others to the returned list
     fun getActionsItems(): List<MyAccountActionItem> {
         val myAccountActionsItemsList: MutableList<MyAccountActionItem> = mutableListOf()
-        val personalAreaArr = app().generalDeclaration?.getPersonalAreaArr()!!
+        val personalAreaArr = app().generalDeclaration?.personalAreaArr!!
         for (personalAreaData in personalAreaArr) {
             // Both ids are compared as strings. If the declaration is null, toString gives "null",
             // and no key normally matches that.
-            if (personalAreaData.getKey() == app().generalDeclaration?.getMyMccoinsID().toString() || (personalAreaData.getKey() == app().generalDeclaration?.getMyBenefitsID().toString())) {
-                buttonsItemsList.add(MyAccountActionItem(personalAreaData.getTitle(), personalAreaData.getImageUrl(), personalAreaData.getKey()))
+            if (personalAreaData.key == app().generalDeclaration?.myMccoinsID.toString() || (personalAreaData.key == app().generalDeclaration?.myBenefitsID.toString())) {
+                buttonsItemsList.add(MyAccountActionItem(personalAreaData.title, personalAreaData.imageUrl, personalAreaData.key))
             } else {
-                myAccountActionsItemsList.add(MyAccountActionItem(personalAreaData.getTitle(), personalAreaData.getImageUrl(), personalAreaData.getKey()))
+                myAccountActionsItemsList.add(MyAccountActionItem(personalAreaData.title, personalAreaData.imageUrl, personalAreaData.key))
             }
         }
         // The debug entries use the same text as title and key. The key must match the value
         // preformAction switches on for that action.
-        if (app().userManager.getUser()?.getShouldShowDevOptions() == true) {
+        if (app().userManager.user?.shouldShowDevOptions == true) {
             myAccountActionsItemsList.add(MyAccountActionItem("עבור למצב בדיקות", 0, "עבור למצב בדיקות"))
         }
-        if (app().userManager.getUser()?.getShouldShowCallLogs() == true) {
+        if (app().userManager.user?.shouldShowCallLogs == true) {
             myAccountActionsItemsList.add(MyAccountActionItem("שלח קריאות שרת למייל", 0, "שלח קריאות שרת למייל"))
         }
         return myAccountActionsItemsList
@@ -87,30 +87,30 @@ class MyAccountManager : McBaseManager() {
      * while logged out. Keys with no matching case are ignored too.
      */
     fun preformAction(action: String) {
-        val user = app().userManager.getUser() ?: return
+        val user = app().userManager.user ?: return
         when (action) {
-            PersonalAreaData.MyAccountName.MY_MC_MONEY.getValue() -> sendGetUserMcMoneyServerRequest()
-            PersonalAreaData.MyAccountName.MY_ORDERS.getValue() -> getUserLastOrdersAndLaunchOrdersFragment(false)
-            PersonalAreaData.MyAccountName.ADDRESSES.getValue() -> attemptToLaunchSavedAddressesFragment(user)
-            PersonalAreaData.MyAccountName.MY_GIFTS.getValue() -> attemptToLaunchCompensationsFragment()
-            PersonalAreaData.MyAccountName.FAVORITE_PRODUCTS.getValue() -> app().favoritesManager.attemptToLaunchFavoriteItemsFragment()
-            PersonalAreaData.MyAccountName.FAVORITE_ORDERS.getValue() -> {
+            PersonalAreaData.MyAccountName.MY_MC_MONEY.value -> sendGetUserMcMoneyServerRequest()
+            PersonalAreaData.MyAccountName.MY_ORDERS.value -> getUserLastOrdersAndLaunchOrdersFragment(false)
+            PersonalAreaData.MyAccountName.ADDRESSES.value -> attemptToLaunchSavedAddressesFragment(user)
+            PersonalAreaData.MyAccountName.MY_GIFTS.value -> attemptToLaunchCompensationsFragment()
+            PersonalAreaData.MyAccountName.FAVORITE_PRODUCTS.value -> app().favoritesManager.attemptToLaunchFavoriteItemsFragment()
+            PersonalAreaData.MyAccountName.FAVORITE_ORDERS.value -> {
                 Log.d("TAG", "favorite orders")
             }
-            PersonalAreaData.MyAccountName.FAVORITE_RESTAURANTS.getValue() -> attemptToLaunchFavoriteStoresFragment()
-            PersonalAreaData.MyAccountName.MEAL_CARD.getValue() -> attemptToLaunchSavedMealCardsFragment()
-            PersonalAreaData.MyAccountName.CREDIT_CARDS.getValue() -> attemptToLaunchSavedCreditCardsFragment()
-            PersonalAreaData.MyAccountName.PAYPAL.getValue() -> attemptToLaunchSavedPaypalFragment()
-            PersonalAreaData.MyAccountName.CARS.getValue() -> attemptToLaunchSavedCarsFragment()
-            PersonalAreaData.MyAccountName.SETTINGS.getValue() -> pushSettingsFragment()
-            PersonalAreaData.MyAccountName.LANGUAGE_SETTINGS.getValue() -> pushChangeLanguageFragment()
-            PersonalAreaData.MyAccountName.LOG_OUT.getValue() -> showLogOutBottomSheet()
-            PersonalAreaData.MyAccountName.CHANGE_HOST_URL.getValue() -> showSelectEnvironmentDialog()
-            PersonalAreaData.MyAccountName.DEFAULT_VALUE.getValue() -> app().requestManager.sendLogToEmail()
-            PersonalAreaData.MyAccountName.MC_FRIENDS.getValue() -> app().mcFriendsFlowManager.showMcFriendsRedeemCodeFragment("")
-            PersonalAreaData.MyAccountName.PUNCH_CARDS.getValue() -> attemptToLaunchPunchCardsFragment()
-            PersonalAreaData.MyAccountName.MC_WALLET.getValue() -> showMcWalletFragment()
-            PersonalAreaData.MyAccountName.MY_LIBRARY.getValue() -> app().libraryBooksManager.showMyLibraryFragment()
+            PersonalAreaData.MyAccountName.FAVORITE_RESTAURANTS.value -> attemptToLaunchFavoriteStoresFragment()
+            PersonalAreaData.MyAccountName.MEAL_CARD.value -> attemptToLaunchSavedMealCardsFragment()
+            PersonalAreaData.MyAccountName.CREDIT_CARDS.value -> attemptToLaunchSavedCreditCardsFragment()
+            PersonalAreaData.MyAccountName.PAYPAL.value -> attemptToLaunchSavedPaypalFragment()
+            PersonalAreaData.MyAccountName.CARS.value -> attemptToLaunchSavedCarsFragment()
+            PersonalAreaData.MyAccountName.SETTINGS.value -> pushSettingsFragment()
+            PersonalAreaData.MyAccountName.LANGUAGE_SETTINGS.value -> pushChangeLanguageFragment()
+            PersonalAreaData.MyAccountName.LOG_OUT.value -> showLogOutBottomSheet()
+            PersonalAreaData.MyAccountName.CHANGE_HOST_URL.value -> showSelectEnvironmentDialog()
+            PersonalAreaData.MyAccountName.DEFAULT_VALUE.value -> app().requestManager.sendLogToEmail()
+            PersonalAreaData.MyAccountName.MC_FRIENDS.value -> app().mcFriendsFlowManager.showMcFriendsRedeemCodeFragment("")
+            PersonalAreaData.MyAccountName.PUNCH_CARDS.value -> attemptToLaunchPunchCardsFragment()
+            PersonalAreaData.MyAccountName.MC_WALLET.value -> showMcWalletFragment()
+            PersonalAreaData.MyAccountName.MY_LIBRARY.value -> app().libraryBooksManager.showMyLibraryFragment()
         }
     }
 
@@ -120,8 +120,8 @@ class MyAccountManager : McBaseManager() {
                 val getUserMcWalletRequest = GetUserMcWalletRequest(object : OnServerRequestDoneListener<GetUserMcWalletRequest, GetUserMcWalletResponse> {
                     override fun onSuccess(requestName: String, baseServerRequest: GetUserMcWalletRequest, baseResponse: GetUserMcWalletResponse) {
                         val mcWalletHistoryFragment = McWalletHistoryFragment()
-                        mcWalletHistoryFragment.setResponse(baseResponse)
-                        app().getCurrentActivity()?.pushFragment(mcWalletHistoryFragment)
+                        mcWalletHistoryFragment.response = baseResponse
+                        app().currentActivity?.pushFragment(mcWalletHistoryFragment)
                     }
 
                     // A failed wallet request shows nothing and does not call the default failure
@@ -146,7 +146,7 @@ class MyAccountManager : McBaseManager() {
      * user is cached.
      */
     fun attemptToLaunchSavedAddressesFragment(user:User) {
-        app().getCurrentActivity()?.pushFragment(SavedAddressesFragment(true))
+        app().currentActivity?.pushFragment(SavedAddressesFragment(true))
     }
 
     fun sendGetUserMcMoneyServerRequest() {
@@ -162,7 +162,7 @@ class MyAccountManager : McBaseManager() {
                             // The server decides whether the info page or the coins screen is
                             // shown. If the declaration has no info content page, nothing is
                             // pushed.
-                            if (baseResponse.getShouldShowInfoPage()) {
+                            if (baseResponse.shouldShowInfoPage) {
                                 pushMcmoneyInfoPage()
                             } else {
                                 pushMcDonaldsMoneyFragment(baseResponse)
@@ -177,7 +177,7 @@ class MyAccountManager : McBaseManager() {
 
     private fun showSelectEnvironmentDialog() {
         val bottomSheet = ChangeHostUrlBottomSheet()
-        bottomSheet.setOnEnvironmentSelected { environment ->
+        bottomSheet.onEnvironmentSelected = { environment ->
             this.switchEnvironment(
                 environment
             )
@@ -190,7 +190,7 @@ class MyAccountManager : McBaseManager() {
      * bundle additionally tells the restarted app to start in dev mode with these URLs.
      */
     fun switchEnvironment(environment: Environment) {
-        app().writeToDisk("QA_FILE", "env", environment.getHostUrl())
+        app().writeToDisk("QA_FILE", "env", environment.hostUrl)
         val bundle: Bundle = createBundleWithSelectedEnv(environment)
         app().restartApp(bundle)
     }
@@ -201,10 +201,10 @@ class MyAccountManager : McBaseManager() {
         // The dev-options flag for the new process is taken from the call-logs setting, not the
         // dev-options one. It defaults to false when no user is cached.
         val isShowDevModeOption: Boolean =
-            app().userManager.getUser()?.getShouldShowCallLogs() ?: false
+            app().userManager.user?.shouldShowCallLogs ?: false
         bundle.putBoolean("devIsShowDevModeOption", isShowDevModeOption)
-        bundle.putString("devHostUrl", environment.getHostUrl())
-        bundle.putString("devMediaUrl", environment.getMediaUrl())
+        bundle.putString("devHostUrl", environment.hostUrl)
+        bundle.putString("devMediaUrl", environment.mediaUrl)
         return bundle
     }
 
@@ -213,7 +213,7 @@ class MyAccountManager : McBaseManager() {
      */
     fun pushMcDonaldsMoneyFragment(userMcMoneyResponse: GetUserMcMoneyResponse) {
         val userMcCoinsBarcodeFragment = UserMcCoinsFragment()
-        app().getCurrentActivity()?.pushFragment(
+        app().currentActivity?.pushFragment(
             userMcCoinsBarcodeFragment,
             PushFragmentOption(true, true, false, true)
         )
@@ -221,9 +221,9 @@ class MyAccountManager : McBaseManager() {
 
 
     fun pushMcmoneyInfoPage() {
-        app().generalDeclaration?.getMcmoneyInfoContentPage()?.let { contentPage ->
+        app().generalDeclaration?.mcmoneyInfoContentPage?.let { contentPage ->
             val contentPageFragment = ContentPageFragment(contentPage)
-            app().getCurrentActivity()?.pushFragment(
+            app().currentActivity?.pushFragment(
                 contentPageFragment,
                 PushFragmentOption(true, true, false, true)
             )
@@ -233,7 +233,7 @@ class MyAccountManager : McBaseManager() {
     fun attemptToLaunchCompensationsFragment() {
         app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getCurrentActivity()?.pushFragment(SavedCompensationFragment())
+                app().currentActivity?.pushFragment(SavedCompensationFragment())
             }
         })
     }
@@ -250,18 +250,18 @@ class MyAccountManager : McBaseManager() {
                         override fun onSuccess(requestName: String, baseServerRequest: GetUserFavoriteStoresServerRequest, baseResponse: GetUserFavoriteStoresResponse) {
                             // An empty id list shows a translated message instead of an empty
                             // screen.
-                            if (baseResponse.getFavoriteStoresIds().isNotEmpty()) {
+                            if (baseResponse.favoriteStoresIds.isNotEmpty()) {
                                 val favoriteStoresFragment = FavoriteStoresFragment()
-                                favoriteStoresFragment.setFavStoresListIds(baseResponse.getFavoriteStoresIds())
+                                favoriteStoresFragment.favStoresListIds = baseResponse.favoriteStoresIds
                                 val matchStoresToStoresFromStoreManager =
-                                    getMatchingStores(baseResponse.getFavoriteStoresIds(), app().storesManager.getStores())
-                                favoriteStoresFragment.setFavStoresList(matchStoresToStoresFromStoreManager)
-                                app().getCurrentActivity()?.pushFragment(favoriteStoresFragment)
+                                    getMatchingStores(baseResponse.favoriteStoresIds, app().storesManager.stores)
+                                favoriteStoresFragment.favStoresList = matchStoresToStoresFromStoreManager
+                                app().currentActivity?.pushFragment(favoriteStoresFragment)
                             } else {
                                 app().dialogManager
                                     .showMessage(
                                         (app().appManager
-                                            .getTranslations() as ITranslations).getTranslation(
+                                            .translations as ITranslations).getTranslation(
                                             "mobile_myAccount_no_favorite_branches"
                                         )
                                     )
@@ -287,7 +287,7 @@ class MyAccountManager : McBaseManager() {
         stores: List<Store>
     ): MutableList<Store> {
         val favStores: MutableList<Store> = ArrayList()
-        for (store in stores) if (favStoresListIds.contains(store.getStoreIndex())) favStores.add(
+        for (store in stores) if (favStoresListIds.contains(store.storeIndex)) favStores.add(
             store
         )
         return favStores
@@ -302,7 +302,7 @@ class MyAccountManager : McBaseManager() {
             override fun onLoggedIn(user: User) {
                 app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
-                        app().getCurrentActivity()?.pushFragment(
+                        app().currentActivity?.pushFragment(
                             SavedMealCardsFragment(false)
                         )
                     }
@@ -315,7 +315,7 @@ class MyAccountManager : McBaseManager() {
             override fun onLoggedIn(user: User) {
                 app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
-                        app().getCurrentActivity()?.pushFragment(
+                        app().currentActivity?.pushFragment(
                             SavedPayPalFragment(false)
                         )
                     }
@@ -328,7 +328,7 @@ class MyAccountManager : McBaseManager() {
             override fun onLoggedIn(user: User) {
                 app().userManager
                     .startPinLockDependentTask(UserManager.LockType.CreditCard) {
-                        app().getCurrentActivity()?.pushFragment(
+                        app().currentActivity?.pushFragment(
                             SavedCreditCardsFragment()
                         )
                     }
@@ -373,13 +373,13 @@ class MyAccountManager : McBaseManager() {
                     CookieManager.getInstance().removeAllCookies(object : ValueCallback<Boolean> {
                         override fun onReceiveValue(value: Boolean) {
                             app().fcmTokenManager.unregisterPushNotification()
-                            val user = app().userManager.getUser()
+                            val user = app().userManager.user
                             if (user != null) {
                                 // The external sign-in session is ended only for users whose
                                 // stored login type matches that provider id. If no user is
                                 // cached, this step is skipped and the rest of the cleanup still
                                 // runs.
-                                if (user.getUserType() == UserAuthenticationData.LoginType.FACEBOOK.getId()) {
+                                if (user.userType == UserAuthenticationData.LoginType.FACEBOOK.id) {
                                     app().facebookManager.logout()
                                 }
                             }
@@ -387,7 +387,7 @@ class MyAccountManager : McBaseManager() {
                             app().userCacheManager.clearSilentLoginData()
                             // An empty Order replaces the current one so no basket from the old
                             // session survives the restart.
-                            app().orderManager.setCurrentOrder(Order())
+                            app().orderManager.currentOrder = Order()
                             AnalyticsManager.getInstance().sendEventToAnalytics("logout", null, null, null)
                             logoutBottomSheet?.dismissAllowingStateLoss()
                             // The restart is delayed 1500 ms so the dismissed bottom sheet and the
@@ -414,13 +414,13 @@ class MyAccountManager : McBaseManager() {
 
     fun pushChangeLanguageFragment() {
         val fragment = ChooseLanguageFragment()
-        app().getCurrentActivity()?.pushFragment(fragment)
+        app().currentActivity?.pushFragment(fragment)
     }
 
     fun attemptToLaunchSavedCarsFragment() {
         app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
-                app().getCurrentActivity()?.pushFragment(SavedCarsFragment())
+                app().currentActivity?.pushFragment(SavedCarsFragment())
             }
         })
     }
@@ -431,15 +431,15 @@ class MyAccountManager : McBaseManager() {
                 val fragment = SettingsFragment()
                 // The settings screen's callbacks are empty here, so saving and toggles do nothing
                 // through this listener.
-                fragment.setOnActionListener(object : SettingsFragment.OnActionListener {
+                fragment.onActionListener = object : SettingsFragment.OnActionListener {
                     override fun onSaveUserData(firstName: String, lastName: String, phoneNumber: String) {}
 
                     override fun onGetUpdates(getUpdates: Boolean) {}
                     override fun onSecurePayment(securePayment: Boolean) {}
-                })
+                }
                 // The option arguments differ from those used for the coins and content pages, so
                 // back-stack behaviour differs between these screens.
-                app().getCurrentActivity()?.pushFragment(
+                app().currentActivity?.pushFragment(
                     fragment, PushFragmentOption(true, true, false)
                 )
             }
@@ -457,13 +457,13 @@ class MyAccountManager : McBaseManager() {
                     // When two-factor is required, the user fields are not applied yet. They are
                     // applied only after the code is validated in
                     // sendValidationNewCellPhoneServerRequest.
-                    if (baseResponse.getUsedInfo() != null && baseResponse.getUsedInfo()?.isTwoFactorAuth() == true) {
+                    if (baseResponse.usedInfo != null && baseResponse.usedInfo?.twoFactorAuth == true) {
                         pushNewVerifyCodeFragment(baseResponse, onEditUserInformationChangedListener, phoneNumber, firstName, lastName)
                     } else {
                         // postValue is used so this is safe from any thread. If the response has
                         // no user info, null is posted and the listener also receives null.
-                        app().userManager.getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
-                        onUserInformationChangedResponse(onEditUserInformationChangedListener, baseResponse.getUsedInfo()?.let { updateUserData(it) })
+                        app().userManager.userLiveData.postValue(baseResponse.usedInfo?.let { updateUserData(it) })
+                        onUserInformationChangedResponse(onEditUserInformationChangedListener, baseResponse.usedInfo?.let { updateUserData(it) })
                     }
                 }
             }
@@ -480,21 +480,21 @@ class MyAccountManager : McBaseManager() {
         val fragment = VerifyCodeFragment()
         // toString on a null String? gives the text "null", not an empty value, so a null name or
         // phone is shown literally.
-        fragment.setName(firstName.toString())
-        fragment.setSentTo(phoneNumber.toString())
-        fragment.setSubTitle((app().appManager.getTranslations() as ITranslations).getTranslation("mobile_verification_code_second_title"))
-        fragment.setVerifyCodeFragmentCallback(object : VerifyCodeFragment.VerifyCodeFragmentCallback {
+        fragment.name = firstName.toString()
+        fragment.sentTo = phoneNumber.toString()
+        fragment.subTitle = (app().appManager.translations as ITranslations).getTranslation("mobile_verification_code_second_title")
+        fragment.verifyCodeFragmentCallback = object : VerifyCodeFragment.VerifyCodeFragmentCallback {
             override fun onSubmit(code: String, onWrongCodeListener: VerifyCodeFragment.OnWrongCodeListener) {
                 // Exceptions thrown while encrypting the code are printed and swallowed, so the
                 // screen gets no callback in that case.
                 try {
-                    if (onEditUserInformationChangedListener != null && editUserInformationResponse.getUsedInfo() != null) {
-                        val changedUsedInfo = editUserInformationResponse.getUsedInfo()
+                    if (onEditUserInformationChangedListener != null && editUserInformationResponse.usedInfo != null) {
+                        val changedUsedInfo = editUserInformationResponse.usedInfo
                         // Validation is sent only when a change listener exists and the response
                         // carries a token. Otherwise submitting a code does nothing and no
                         // wrong-code feedback reaches the screen.
-                        if (changedUsedInfo != null && changedUsedInfo.getToken() != null) {
-                            requireNotNull(changedUsedInfo.getToken()).let {
+                        if (changedUsedInfo != null && changedUsedInfo.token != null) {
+                            requireNotNull(changedUsedInfo.token).let {
                                 sendValidationNewCellPhoneServerRequest(
                                     code, it,
                                     onWrongCodeListener, onEditUserInformationChangedListener
@@ -515,8 +515,8 @@ class MyAccountManager : McBaseManager() {
                     )
                 }
             }
-        })
-        app().getCurrentActivity()?.pushFragment(
+        }
+        app().currentActivity?.pushFragment(
             fragment, PushFragmentOption(true, false, false)
         )
     }
@@ -537,7 +537,7 @@ class MyAccountManager : McBaseManager() {
                         // later onSubmit in the verify screen reads that same object, so the next
                         // validation uses the fresh token. Both getUsedInfo calls use !!, so a
                         // missing user info in either response throws here.
-                        onEditUserInformationChangedLisener.getUsedInfo()!!.setToken(baseResponse.getUsedInfo()!!.getToken())
+                        onEditUserInformationChangedLisener.usedInfo!!.token = baseResponse.usedInfo!!.token
                     }
                 }
             val editUserInformationServerRequest = EditUserInformationServerRequest(firstName, lastName, phoneNumber, baseServerRequestListener)
@@ -551,13 +551,13 @@ class MyAccountManager : McBaseManager() {
      * text "null".
      */
     private fun updateUserData(response: UsedInfo): User? {
-        val user = app().userManager.getUser()
-        user?.setPhone(response.getPhoneNumber().toString())
-        user?.setFirstName(response.getFirstName().toString())
-        user?.setLastName(response.getLastName().toString())
-        user?.setFullName(response.getFullName().toString())
-        user?.setBirthday(response.getBirthday().toString())
-        user?.setNewsLetter(response.isNewsLetter())
+        val user = app().userManager.user
+        user?.phone = response.phoneNumber.toString()
+        user?.firstName = response.firstName.toString()
+        user?.lastName = response.lastName.toString()
+        user?.fullName = response.fullName.toString()
+        user?.birthday = response.birthday.toString()
+        user?.newsLetter = response.newsLetter
         return user
     }
 
@@ -579,13 +579,13 @@ class MyAccountManager : McBaseManager() {
             ) {
                 // updateUserData runs twice here. It mutates and returns the same cached user, so
                 // both the live data and the listener receive that object.
-                app().userManager.getUserLiveData().postValue(baseResponse.getUsedInfo()?.let { updateUserData(it) })
-                baseResponse.getUsedInfo()?.let {
+                app().userManager.userLiveData.postValue(baseResponse.usedInfo?.let { updateUserData(it) })
+                baseResponse.usedInfo?.let {
                     onUserInformationChangedResponse(
                         onEditUserInformationChangedListener, updateUserData(it)
                     )
                 }
-                app().getCurrentActivity()?.pushFragment(SettingsFragment())
+                app().currentActivity?.pushFragment(SettingsFragment())
             }
 
             override fun onFailure(
@@ -624,7 +624,7 @@ class MyAccountManager : McBaseManager() {
      * Receives the updated cached user, or null when the response held no user info or no user was
      * cached. Failure callbacks come through the inherited request-failure listener.
      */
-    interface OnUserInformationChangedListener : OnFailureServerRequestListener<BaseServerRequest?> {
+    interface OnUserInformationChangedListener : OnFailureServerRequestListener<BaseServerRequest> {
         fun onUserInformationChanged(user: User?)
     }
 }

@@ -50,7 +50,7 @@ class NavigateToStoreManager : McBaseManager() {
             )
 
             app().dialogManager.showTwoChoiceDialog(
-                null,
+                "",
                 app().appManager.translations.getTranslation("mobile_alert_message_not_found_application_waze"),
                 btnYes,
                 btnNo

@@ -24,6 +24,7 @@ import il.co.calrivia.mcdonalds.fragments.PaymentWebViewFragment
 import il.co.calrivia.mcdonalds.fragments.ServeToTableFragment
 import il.co.calrivia.mcdonalds.fragments.StoresFragment
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
+import il.co.calrivia.mcdonalds.server_request_data.DuplicateItemRequestData
 import il.co.calrivia.mcdonalds.server_request_data.EmptyCartRequestData
 import il.co.calrivia.mcdonalds.server_request_data.RemoveItemRequestData
 import il.co.calrivia.mcdonalds.server_request_data.SetOrderTableRequestData
@@ -32,6 +33,7 @@ import il.co.calrivia.mcdonalds.server_request_data.SetPickUpChannelRequestData
 import il.co.calrivia.mcdonalds.server_request_data.UnsetOrderTableRequestData
 import il.co.calrivia.mcdonalds.server_requests.CancelOrderServerRequest
 import il.co.calrivia.mcdonalds.server_requests.ConfirmOrderServerRequest
+import il.co.calrivia.mcdonalds.server_requests.DuplicateItemRequest
 import il.co.calrivia.mcdonalds.server_requests.EmptyCartRequest
 import il.co.calrivia.mcdonalds.server_requests.GetStoresRequest
 import il.co.calrivia.mcdonalds.server_requests.GetUserLastOrdersServerRequest
@@ -140,16 +142,16 @@ open class OrderManager : McBaseManager() {
                 if (app().requestManager.isFamiliarIp) {
                     app().requestManager.addToRequestQueue(GetStoresRequest(object : OnServerRequestDoneListener<GetStoresRequest, GetStoresResponse> {
                         override fun onSuccess(requestName: String, baseServerRequest: GetStoresRequest, baseResponse: GetStoresResponse) {
-                            app().currentActivity?.pushFragment(storesFragment, PushFragmentOption(shouldForceAddFragment = true,
-                                shouldWithAnimation = true, shouldClearStack = false, disableClickableWhileShowing = true))
+                            app().currentActivity?.pushFragment(storesFragment, PushFragmentOption(shouldForceFragment = true,
+                                shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = true))
                         }
 
                         override fun onFailure(requestName: String, baseServerRequest: GetStoresRequest, serverRequestFailure: ServerRequestFailureResponse) {
                         }
                     }))
                 } else {
-                    app().currentActivity?.pushFragment(storesFragment, PushFragmentOption(shouldForceAddFragment = true,
-                        shouldWithAnimation = true, shouldClearStack = false, disableClickableWhileShowing = true))
+                    app().currentActivity?.pushFragment(storesFragment, PushFragmentOption(shouldForceFragment = true,
+                        shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = true))
                 }
                 // Last orders are fetched only for a logged-in user. The request carries no
                 // listener here.
@@ -265,8 +267,8 @@ open class OrderManager : McBaseManager() {
                 currentOrder.selectedOrderType = 4
                 currentOrder.pickupChannel = "" + selectedOrderType
                 orderType = selectedOrderType
-                app().currentActivity?.pushFragment(DeliveriesFragment(), PushFragmentOption(shouldForceAddFragment = true,
-                    shouldWithAnimation = true, shouldClearStack = false, disableClickableWhileShowing = true))
+                app().currentActivity?.pushFragment(DeliveriesFragment(), PushFragmentOption(shouldForceFragment = true,
+                    shouldAnimate = true, shouldClearFragmentsBackstack = false, shouldAddToBackStack = true))
             }
 
             override fun onFailure(requestName: String, baseServerRequest: SetPickUpChannelRequest, serverRequestFailure: ServerRequestFailureResponse) {
@@ -300,7 +302,7 @@ open class OrderManager : McBaseManager() {
         // The single key goes through the vararg collector, so the request also carries linked
         // compensation keys.
         val itemsKey: List<String> = geItemKeyAndCompensationKeyList(itemKey)
-        val request = RemoveItemRequest(RemoveItemRequestData(itemsKey), object : OnServerRequestDoneListener<RemoveItemRequest, RemoveItemResponse> {
+        val request = RemoveItemRequest(RemoveItemRequestData(itemsKey.toMutableList()), object : OnServerRequestDoneListener<RemoveItemRequest, RemoveItemResponse> {
             override fun onSuccess(requestName: String, baseServerRequest: RemoveItemRequest, baseResponse: RemoveItemResponse) {
                 // The server's cart replaces the local one before local maps are pruned.
                 app().orderManager.currentOrder.cart.postValue(baseResponse.updatedCart)
@@ -322,6 +324,22 @@ open class OrderManager : McBaseManager() {
             }
 
             override fun onFailure(requestName: String, baseServerRequest: RemoveItemRequest, serverRequestFailure: ServerRequestFailureResponse) {}
+        })
+        app().requestManager.addToRequestQueue(request)
+    }
+
+    /**
+     * Duplicating asks the server for amount more units of the tray line; reducing removes the line.
+     */
+    fun sendItemDuplicateOrReduce(itemKey: String, cartItem: CartItem?, amount: Int, isDuplicate: Boolean) {
+        if (!isDuplicate) {
+            sendRemoveItemRequest(itemKey, cartItem)
+            return
+        }
+        val request = DuplicateItemRequest(DuplicateItemRequestData(itemKey, amount.toString()), object : OnServerRequestDoneListener<DuplicateItemRequest, AddItemResponse> {
+            override fun onSuccess(requestName: String, baseServerRequest: DuplicateItemRequest, baseResponse: AddItemResponse) {
+                onGetItemResponse(baseResponse)
+            }
         })
         app().requestManager.addToRequestQueue(request)
     }
@@ -401,7 +419,7 @@ open class OrderManager : McBaseManager() {
                 // only after that view reports success.
                 if (baseResponse.url3ds != null && !baseResponse.url3ds.isNullOrEmpty()) {
                     val paymentWebViewFragment = PaymentWebViewFragment()
-                    paymentWebViewFragment.doPayment = false
+                    paymentWebViewFragment.isDoPayment = false
                     paymentWebViewFragment.url = baseResponse.url3ds!!
                     paymentWebViewFragment.paymentMethodTypeId = (relevantOrder.orderIdForServer)
                     paymentWebViewFragment.onMakeOrder3DSListener = object : PaymentWebViewFragment.OnMakeOrder3DSListener {
@@ -435,10 +453,10 @@ open class OrderManager : McBaseManager() {
                 }
                 // On failure the ongoing-orders change flag is reset and the user returns to the
                 // main screen with the stack cleared.
-                WifiScanReceiver.ongoingsOrdersChanged = false
+                WifiScanReceiver.isOngoingsOrdersChanged = false
 
-                app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(shouldForceAddFragment = true,
-                    shouldWithAnimation = true, shouldClearStack = true))
+                app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(shouldForceFragment = true,
+                    shouldAnimate = true, shouldClearFragmentsBackstack = true, shouldAddToBackStack = true))
             }
         })
         app().requestManager.addToRequestQueue(request)
@@ -472,14 +490,14 @@ open class OrderManager : McBaseManager() {
         order.orderIdForDisplay = (confirmOrderResponse.orderIdForServer)
         // Throws if the confirm response has no order status.
         order.orderStatus = (confirmOrderResponse.orderStatus!!)
-        order.serveToTable = (confirmOrderResponse.isTableServiceEnabled)
+        order.isServeToTable = (confirmOrderResponse.isTableServiceEnabled)
 
         // Saved before the success broadcast and before the back stack is cleared.
         WifiScanReceiver().saveOngoingOrders(true, true)
         val data = HashMap<String, String>()
         data[WifiScanReceiver.CONFIRM_ORDER_SUCCESS_KEY] = WifiScanReceiver.CONFIRM_ORDER_SUCCESS
-        data[WifiScanReceiver.ORDER_ID_FOR_SERVER_KEY] = confirmOrderResponse.orderIdForServer
-        data[WifiScanReceiver.ORDER_MESSAGE] = makeOrderResponse.message
+        data[WifiScanReceiver.ORDER_ID_FOR_SERVER_KEY] = confirmOrderResponse.orderIdForServer.toString()
+        data[WifiScanReceiver.ORDER_MESSAGE] = makeOrderResponse.message.toString()
         sendOrderStatusToUi(order.orderIdForServer, data)
         // Success releases one hold on the wifi process.
         countDownWifiProcessLocked()
@@ -492,7 +510,7 @@ open class OrderManager : McBaseManager() {
             app().userManager.user?.mcCoinsBalance = makeOrderResponse.mcmoneyBalance
         }
 
-        app().currentActivity?.pushFragment(TrackerRestaurantFragment(order), PushFragmentOption(shouldForceAddFragment = true, shouldWithAnimation = false, shouldClearStack = false))
+        app().currentActivity?.pushFragment(TrackerRestaurantFragment(order), PushFragmentOption(shouldForceFragment = true, shouldAnimate = false, shouldClearFragmentsBackstack = false, shouldAddToBackStack = true))
     }
 
     private fun sendOrderStatusToUi(orderId: String, data: HashMap<String, String>) {
@@ -573,10 +591,10 @@ open class OrderManager : McBaseManager() {
         app().orderManager.isServeToCarFlow = false
         // An empty Store is posted rather than null, so observers always get a non-null store.
         app().storesManager.selectedStoreLiveData.postValue(Store())
-        app().mcPaymentManager.soldierOrderInServer = false
-        app().mcPaymentManager.mcWalletAvailable = false
+        app().mcPaymentManager.isSoldierOrderInServer = false
+        app().mcPaymentManager.isMcWalletAvailable = false
         app().carManager.carVerificationNotes = ""
-        app().mcPaymentManager.mcWalletAvailable = false
+        app().mcPaymentManager.isMcWalletAvailable = false
     }
 
     open fun pullOrderStatusIfNeeded(order: Order) {
@@ -596,7 +614,7 @@ open class OrderManager : McBaseManager() {
     private fun pullOrderStatus(orderId: String, url: String?) {
         val generalDeclaration = app().generalDeclaration
         // A missing general declaration disables polling.
-        if (generalDeclaration!= null && generalDeclaration.isGetOrderStatusEnabled) {
+        if (generalDeclaration!= null && generalDeclaration.isGetOrderStatusEnabled()) {
             app().orderStatusManager.sendGetOrderStatusRequest(orderId, url)
         }
     }
@@ -671,9 +689,10 @@ open class OrderManager : McBaseManager() {
 
             it.pushFragment(
                 fragment, PushFragmentOption(
-                    shouldForceAddFragment = true,
-                    shouldWithAnimation = true,
-                    shouldClearStack = false
+                    shouldForceFragment = true,
+                    shouldAnimate = true,
+                    shouldClearFragmentsBackstack = false,
+                    shouldAddToBackStack = true
                 )
             )
         }

@@ -43,7 +43,7 @@ class OrderStatusManager: McBaseManager(){
                 order?.orderIdForServer?.let {
                     app().orderManager.makeOrderRequest(store.storeIndex, it, order)
                 }
-            }, cancelButton = DialogButton(text = translations.getTranslation("mobile_alert_btn_no"))
+            }, negativeButton = DialogButton(text = translations.getTranslation("mobile_alert_btn_no"))
         )
     }
 
@@ -102,9 +102,9 @@ class OrderStatusManager: McBaseManager(){
         }
 
         override fun onFailure(
-            requestName: String?,
-            request: GetOrderStatusServerRequest?,
-            response: ServerRequestFailureResponse?
+            requestName: String,
+            request: GetOrderStatusServerRequest,
+            response: ServerRequestFailureResponse
         ) {
             super.onFailure(requestName, request, response)
         }

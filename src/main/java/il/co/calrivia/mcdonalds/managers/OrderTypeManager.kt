@@ -48,9 +48,9 @@ class OrderTypeManager : McBaseManager() {
             }
 
             override fun onFailure(
-                requestName: String?,
-                baseServerRequest: SetPackingOptionsRequest?,
-                response: ServerRequestFailureResponse?
+                requestName: String,
+                baseServerRequest: SetPackingOptionsRequest,
+                response: ServerRequestFailureResponse
             ) {
                 super.onFailure(requestName, baseServerRequest, response)
             }

@@ -93,7 +93,7 @@ class Payment3DSManager : McBaseManager() {
                         baseResponse: CancelOrderResponse
                     ) {
                         if (app().currentActivity is UnifiedMcActivity) {
-                            app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(reset = true, clearActivity = true, keyboardHide = true))
+                            app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(shouldAnimate = true, shouldAddToBackStack = true, shouldClearFragmentsBackstack = true))
                         }
 
                         // Two seconds after a successful cancel, the order status is requested
@@ -125,7 +125,7 @@ class Payment3DSManager : McBaseManager() {
         // Error id 225 resets the stack to the main fragment, but only when the current activity
         // is a UnifiedMcActivity. Other ids leave navigation to the caller.
         if (failureResponse.errorId == 225 && app().currentActivity is UnifiedMcActivity) {
-            app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(reset = true, clearActivity = true, keyboardHide = true))
+            app().currentActivity?.pushFragment(MainFragmentNewDesign(), PushFragmentOption(shouldAnimate = true, shouldAddToBackStack = true, shouldClearFragmentsBackstack = true))
         }
 
         if (failureResponse.errorMessage.isNotEmpty()) {

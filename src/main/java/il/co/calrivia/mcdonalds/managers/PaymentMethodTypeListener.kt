@@ -18,7 +18,7 @@ class PaymentMethodTypeListener(
     private val shouldUseMccoins: Boolean
 ) :
     MyTrayFragment.OnPaymentMethodTypeSelectedListener {
-    override fun onPaymentMethodTypeSelected(activity: UnifiedMcActivity?, paymentMethodId: String?) {
+    override fun onPaymentMethodTypeSelected(activity: UnifiedMcActivity?, paymentMethodId: String) {
         if (paymentMethodId == PaymentMethodType.CREDIT_CARD.id) {
             manager.onCreditCardMethodSelected()
         } else if (paymentMethodId == PaymentMethodType.PAYPAL.id) {
@@ -73,7 +73,7 @@ class PaymentMethodTypeListener(
         } else if (paymentMethodId == PaymentMethodType.PAY_FOR_ME.id) {
             // Only one external payment order may exist per session. A second attempt gets the
             // prevention sheet instead.
-            if (manager.isThereExternalPaymentOrderInSession()) {
+            if (manager.isThereExternalPaymentOrderInSession) {
                 ExternalPaymentOrderPreventionBottomSheet().show()
             } else {
                 // These values come from the payment manager's current state rather than the

@@ -49,13 +49,13 @@ class PreviousOrdersManager private constructor() : McBaseManager() {
                 when {
                     // Future deliveries are routed like live deliveries, so both open the delivery
                     // tracker.
-                    order.isDelivery || order.isOrderIsFutureDelivery -> { // delivery
+                    order.isDelivery() || order.isOrderIsFutureDelivery() -> { // delivery
                         app().currentActivity?.pushFragment(
                             TrackerDeliveryFragment(order),
                             PushFragmentOption(true, false, false)
                         )
                     }
-                    order.isStorePickup -> { // pick up
+                    order.isStorePickup() -> { // pick up
                         // A pickup order with status "2" opens the status screen. Any other pickup
                         // status opens the restaurant tracker, but only while the order is not yet
                         // taken. A taken order does nothing on tap.
@@ -65,7 +65,7 @@ class PreviousOrdersManager private constructor() : McBaseManager() {
                                 PushFragmentOption(true, false, false)
                             )
                         else {
-                            if (!order.isOrderTaken) {
+                            if (!order.isOrderTaken()) {
                                 app().currentActivity?.pushFragment(
                                     TrackerRestaurantFragment(order),
                                     PushFragmentOption(true, false, false)
@@ -156,8 +156,8 @@ class PreviousOrdersManager private constructor() : McBaseManager() {
             fragment,
             null,
             PushFragmentOption(true, true, false, true),
-            null,
-            arrayOf(GetUserLastOrdersServerRequest())
+            app().requestManager,
+            *arrayOf(GetUserLastOrdersServerRequest())
         )
     }
 
@@ -179,11 +179,11 @@ class PreviousOrdersManager private constructor() : McBaseManager() {
         app().requestManager.addToRequestQueue(
             LoadFromUserLastOrdersRequest(
                 requestData = LoadFromUserLastOrdersRequestData(
-                    previousOrderId = orderId,
+                    orderId = orderId,
                     mealKey = mealKey,
-                    isAllItemsInOrder = isAllOrder
+                    isAllOrder = isAllOrder
                 ),
-                listener = object :
+                onServerRequestDoneListener = object :
                     OnServerRequestDoneListener<LoadFromUserLastOrdersRequest, AddItemResponse> {
                     override fun onSuccess(
                         requestName: String,

@@ -87,7 +87,7 @@ class StartupManager : BaseStartUpManager() {
                 // SSL validation runs only when pinning is enabled and the app is not talking to
                 // the dev server; otherwise the step is skipped.
                 if ((app().requestManager.shouldPerformSslPinning
-                                && !app().isCommunicatingWithDevServer)) {
+                                && !app().isCommunicatingWithDevServer())) {
                     validateSSLCertificateStep()
                 } else {
                     // jump to next step
@@ -198,9 +198,9 @@ class StartupManager : BaseStartUpManager() {
                     // LinkedHashMap keeps the server's order of active orders; a repeated
                     // orderIdForServer overwrites the earlier entry, so the map can hold fewer
                     // entries than numOfActiveOrders counts.
-                    val activeOrdersMap: MutableMap<String?, Order> = LinkedHashMap()
+                    val activeOrdersMap: LinkedHashMap<String, Order> = LinkedHashMap()
 
-                    app().orderManager.setUserLastOrdersList(baseResponse.orders)
+                    app().orderManager.userLastOrdersList = baseResponse.orders
 
                     var numOfActiveOrders = 0
                     for (order in baseResponse.orders) {
@@ -371,7 +371,7 @@ class StartupManager : BaseStartUpManager() {
                         if (app().sessionData != null) {
                             app().sessionData!!.generalDeclarationResponse = it
                         }
-                        app().storesManager.stores = it.stores
+                        app().storesManager.stores = it.stores.toMutableList()
                         app().appManager.onGeneralDeclarationResponse(it)
                         onRequestSuccess(it)
                     }
@@ -399,9 +399,9 @@ class StartupManager : BaseStartUpManager() {
                     BaseGetHostUrlServerRequest, BaseGetHostUrlResponse> {
 
                 override fun onFailure(
-                    s: String?,
-                    request: BaseGetHostUrlServerRequest?,
-                    response: BaseServerRequestResponse.ServerRequestFailureResponse?
+                    s: String,
+                    request: BaseGetHostUrlServerRequest,
+                    response: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
                     super.onFailure(s, request, response)
                 }
@@ -462,9 +462,9 @@ class StartupManager : BaseStartUpManager() {
                 OnServerRequestDoneListener<SetUpsaleServerRequest, SetUpsaleResponse> {
 
                 override fun onFailure(
-                    s: String?,
-                    request: SetUpsaleServerRequest?,
-                    response: BaseServerRequestResponse.ServerRequestFailureResponse?
+                    s: String,
+                    request: SetUpsaleServerRequest,
+                    response: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
                     super.onFailure(s, request, response)
                 }

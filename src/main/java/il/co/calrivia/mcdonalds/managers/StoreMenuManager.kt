@@ -87,10 +87,9 @@ class StoreMenuManager private constructor() : McBaseManager() {
                 currentGroup,
                 currentSubGroup
             ), PushFragmentOption(
-                isAddToBackStack = true,
-                saveCurrentFragmentData = true,
-                shouldClearBackStack = false,
-                shouldClearBottomSheet = true
+                shouldAddToBackStack = true,
+                shouldAnimate = true,
+                shouldClearFragmentsBackstack = false
             )
         )
     }
@@ -113,10 +112,9 @@ class StoreMenuManager private constructor() : McBaseManager() {
                 currentSubGroup,
                 shouldAllowTitleNavigation
             ), PushFragmentOption(
-                isAddToBackStack = true,
-                saveCurrentFragmentData = true,
-                shouldClearBackStack = false,
-                shouldClearBottomSheet = true
+                shouldAddToBackStack = true,
+                shouldAnimate = true,
+                shouldClearFragmentsBackstack = false
             )
         )
     }
@@ -137,7 +135,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
 
     fun pushAdditionsPickingFragment(isEditMode: Boolean, isRecommended: Boolean) {
         val fragment = AdditionsPickerFragment().apply {
-            edit = isEditMode
+            isEdit = isEditMode
             // The picker state is reset before the fragment is shown, so the response stored just
             // beforehand must be held outside whatever reset clears.
             itemPickerViewModel.reset()
@@ -159,12 +157,10 @@ class StoreMenuManager private constructor() : McBaseManager() {
                 }
             }
         }
-        // The additions picker is pushed without saving the current fragment's data, unlike the
-        // menu screens, which save it.
         app().currentActivity?.pushFragment(
             fragment, PushFragmentOption(
-                isAddToBackStack = true, saveCurrentFragmentData = false,
-                shouldClearBackStack = false
+                shouldAddToBackStack = true, shouldAnimate = true,
+                shouldClearFragmentsBackstack = false
             )
         )
     }
@@ -421,7 +417,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
             if (splittedGroupStr.isEmpty()) {
                 app().storeMenuManager.launchStoreMenuFragment(storeMenu = sm)
             } else {
-                val orderType = app().orderManager.currentOrder.pickupChannelInt
+                val orderType = app().orderManager.currentOrder.getPickupChannelInt()
                 // Unlike the compensation and upsale variants, this lookup uses menuCategories and
                 // then drops a category that is not available for the current pickup channel, so
                 // such a category reaches the not-found path.
@@ -458,7 +454,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         storeMenu = sm,
                         currentCategory = selectedCategory ?: sm.menuCategories[0]
                     )
-                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem) {
+                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem()) {
                     app().storeMenuManager.launchStoreMenuFragment(
                         storeMenu = sm,
                         currentCategory = selectedCategory
@@ -474,11 +470,11 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         currentCategory = selectedCategory,
                         currentGroup = selectedItem.first,
                         currentSubGroup = selectedItem.takeIf { i -> i.size > 1 }
-                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem }
+                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem() }
                     )
                     // The request is sent only when the path ends on a leaf item; ending on a
                     // group just opens that group.
-                    if (!selectedItem.last.isGroupItem) {
+                    if (!selectedItem.last.isGroupItem()) {
                         app().storeMenuManager.sendAddItemRequestAndLaunchAdditionsPicking(
                             selectedItem.last,
                             groupStr,
@@ -498,7 +494,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
             if (splittedGroupStr.isEmpty()) {
                 app().storeMenuManager.launchStoreMenuFragment(storeMenu = sm)
             } else {
-                val orderType = app().orderManager.currentOrder.pickupChannelInt
+                val orderType = app().orderManager.currentOrder.getPickupChannelInt()
 
                 // Compensation looks in menuCategoriesFull and skips the pickup-channel filter on
                 // the category, so a category hidden from the regular menu can still be reached.
@@ -531,7 +527,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         storeMenu = sm,
                         currentCategory = selectedCategory ?: sm.menuCategories[0]
                     )
-                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem) {
+                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem()) {
                     app().orderManager.shouldWaitToShowCompensationMessage = true
                     app().storeMenuManager.launchStoreMenuFragment(
                         storeMenu = sm,
@@ -544,7 +540,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                     )
                 } else {
                     app().orderManager.shouldWaitToShowCompensationMessage = false
-                    if (!selectedItem.last.isGroupItem) {
+                    if (!selectedItem.last.isGroupItem()) {
                         // A leaf reached through a group path is still checked against the current
                         // pickup channel before it is added; otherwise only the not-found message
                         // is shown and the group screen still opens.
@@ -571,9 +567,9 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         currentCategory = selectedCategory,
                         currentGroup = selectedItem.first,
                         currentSubGroup = selectedItem.takeIf { i -> i.size > 1 }
-                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem }
+                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem() }
                             ?: selectedItem.takeIf { i -> i.size == 1 }
-                                ?.getOrNull(0)?.takeIf { gi -> gi.isGroupItem }
+                                ?.getOrNull(0)?.takeIf { gi -> gi.isGroupItem() }
                     )
                 }
             }
@@ -589,7 +585,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
             if (splittedGroupStr.isEmpty()) {
                 app().storeMenuManager.launchStoreMenuFragment(storeMenu = sm)
             } else {
-                val orderType = app().orderManager.currentOrder.pickupChannelInt
+                val orderType = app().orderManager.currentOrder.getPickupChannelInt()
 
                 val selectedCategory = sm.menuCategoriesFull.firstOrNull { menuCategory ->
                     if (menuCategory.id == splittedGroupStr.first()) {
@@ -622,7 +618,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         storeMenu = sm,
                         currentCategory = selectedCategory ?: sm.menuCategories[0]
                     )
-                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem) {
+                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem()) {
                     app().orderManager.shouldWaitToShowCompensationMessage = true
                     app().storeMenuManager.launchStoreMenuFragment(
                         storeMenu = sm,
@@ -635,7 +631,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                     )
                 } else {
                     app().orderManager.shouldWaitToShowCompensationMessage = false
-                    if (!selectedItem.last.isGroupItem) {
+                    if (!selectedItem.last.isGroupItem()) {
                         if (selectedItem.last.isAvailableForSelectedOrderType(orderType)) {
                             app().storeMenuManager.sendAddItemRequestAndLaunchAdditionsPickingCompensation(
                                 selectedItem.last,
@@ -660,9 +656,9 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         currentCategory = selectedCategory,
                         currentGroup = selectedItem.first,
                         currentSubGroup = selectedItem.takeIf { i -> i.size > 1 }
-                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem }
+                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem() }
                             ?: selectedItem.takeIf { i -> i.size == 1 }
-                                ?.getOrNull(0)?.takeIf { gi -> gi.isGroupItem }
+                                ?.getOrNull(0)?.takeIf { gi -> gi.isGroupItem() }
                     )
                 }
             }
@@ -677,7 +673,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
             if (splittedGroupStr.isEmpty()) {
                 app().storeMenuManager.launchStoreMenuFragment(storeMenu = sm)
             } else {
-                val orderType = app().orderManager.currentOrder.pickupChannelInt
+                val orderType = app().orderManager.currentOrder.getPickupChannelInt()
 
                 val selectedCategory = sm.menuCategoriesFull.firstOrNull { menuCategory ->
                     if (menuCategory.id == splittedGroupStr.first()) {
@@ -708,7 +704,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         storeMenu = sm,
                         currentCategory = selectedCategory ?: sm.menuCategories[0]
                     )
-                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem) {
+                } else if (selectedItem.size == 1 && !selectedItem.first.isGroupItem()) {
                     app().orderManager.shouldWaitToShowCompensationMessage = true
                     app().storeMenuManager.launchStoreMenuFragment(
                         storeMenu = sm,
@@ -721,7 +717,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                     )
                 } else {
                     app().orderManager.shouldWaitToShowCompensationMessage = false
-                    if (!selectedItem.last.isGroupItem) {
+                    if (!selectedItem.last.isGroupItem()) {
                         if (selectedItem.last.isAvailableForSelectedOrderType(orderType)) {
                             app().storeMenuManager.sendAddItemRequestAndLaunchAdditionsPickingCompensation(
                                 selectedItem.last,
@@ -741,7 +737,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                         currentCategory = selectedCategory,
                         currentGroup = selectedItem.first,
                         currentSubGroup = selectedItem.takeIf { i -> i.size > 1 }
-                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem })
+                            ?.getOrNull(1)?.takeIf { gi -> gi.isGroupItem() })
                 }
             }
         }
@@ -756,7 +752,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
      * the order setup finishes, and then a new order flow is started.
      */
     fun startOrderDependentTask(taskToRunOnOrderStarted: () -> Unit) {
-        if (app().orderManager.isOrderFlowEnrolled().value == true) {
+        if (app().orderManager.isOrderFlowEnrolled.value == true) {
             taskToRunOnOrderStarted.invoke()
         } else {
             app().orderManager.addOnOrderSetupFinishedListener(object :

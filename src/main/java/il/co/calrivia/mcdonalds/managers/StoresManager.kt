@@ -204,9 +204,9 @@ class StoresManager : McBaseManager() {
             }
 
             override fun onFailure(
-                requestName: String?,
-                baseServerRequest: GetStoreRequest?,
-                serverRequestFailure: ServerRequestFailureResponse?
+                requestName: String,
+                baseServerRequest: GetStoreRequest,
+                serverRequestFailure: ServerRequestFailureResponse
             ) {
                 super.onFailure(requestName, baseServerRequest, serverRequestFailure)
             }
@@ -228,9 +228,9 @@ class StoresManager : McBaseManager() {
             }
 
             override fun onFailure(
-                requestName: String?,
-                baseServerRequest: GetStoreRequest?,
-                serverRequestFailure: ServerRequestFailureResponse?
+                requestName: String,
+                baseServerRequest: GetStoreRequest,
+                serverRequestFailure: ServerRequestFailureResponse
             ) {
                 super.onFailure(requestName, baseServerRequest, serverRequestFailure)
             }
@@ -270,7 +270,7 @@ class StoresManager : McBaseManager() {
     private fun launchStoreDetailsFragment(store: Store, isShouldForceFragment: Boolean) {
         val fragment = StoreDetailsFragment(store)
         app().currentActivity?.pushFragment(fragment, PushFragmentOption().apply {
-            shouldForceFragment = isShouldForceFragment
+            this.isShouldForceFragment = isShouldForceFragment
         })
     }
 
@@ -280,9 +280,9 @@ class StoresManager : McBaseManager() {
         isShouldForceFragment: Boolean
     ) {
         val fragment = StoreDetailsFragment(store)
-        fragment.inOrderFlow = isInOrderFlow
+        fragment.isInOrderFlow = isInOrderFlow
         app().currentActivity?.pushFragment(fragment, PushFragmentOption().apply {
-            shouldForceFragment = isShouldForceFragment
+            this.isShouldForceFragment = isShouldForceFragment
         })
     }
 
@@ -323,9 +323,9 @@ class StoresManager : McBaseManager() {
             }
 
             override fun onFailure(
-                requestName: String?,
-                baseServerRequest: AddStoreToFavoritesRequest?,
-                serverRequestFailure: ServerRequestFailureResponse?
+                requestName: String,
+                baseServerRequest: AddStoreToFavoritesRequest,
+                serverRequestFailure: ServerRequestFailureResponse
             ) {
                 super.onFailure(requestName, baseServerRequest, serverRequestFailure)
             }
@@ -350,9 +350,9 @@ class StoresManager : McBaseManager() {
                         }
 
                         override fun onFailure(
-                            requestName: String?,
-                            baseServerRequest: GetUserFavoriteStoresServerRequest?,
-                            serverRequestFailure: ServerRequestFailureResponse?
+                            requestName: String,
+                            baseServerRequest: GetUserFavoriteStoresServerRequest,
+                            serverRequestFailure: ServerRequestFailureResponse
                         ) {
                             super.onFailure(requestName, baseServerRequest, serverRequestFailure)
                         }

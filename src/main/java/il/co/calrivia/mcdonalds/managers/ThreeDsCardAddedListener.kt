@@ -20,7 +20,7 @@ class ThreeDsCardAddedListener(
             // Show the payment web view
             val paymentWebView = PaymentWebViewFragment()
             paymentWebView.url = tempUrl
-            paymentWebView.setDoPayment(true)
+            paymentWebView.isDoPayment = true
             // Sets the type id on the fragment held in the ref, not on the new web view; throws if
             // the ref is still empty.
             paymentWebViewFragment.element!!.paymentMethodTypeId = paymentId

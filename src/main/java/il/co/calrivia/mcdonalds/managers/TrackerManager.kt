@@ -37,7 +37,7 @@ class TrackerManager : McBaseManager() {
             return
         }
 
-        val isOnRatingCooldown = app().mcRatingFlowManager.isRatingFlowOnCooldown
+        val isOnRatingCooldown = app().mcRatingFlowManager.isRatingFlowOnCooldown()
         if (isOnRatingCooldown) {
             val showPopUp =
                 app().generalDeclaration?.let { generalDeclaration: GeneralDeclarationResponse ->

@@ -15,7 +15,7 @@ class UpdateUserAddressRequestListener(
     private val shouldUseMccoins: Boolean,
     private val isContinuePayment: Boolean,
     private val approveDuplicateOrder: String,
-    private val amountDue: String?
+    private val amountDue: String
 ) : OnServerRequestDoneListener<UpdateUserAddressServerRequest, UpdateUserAddressResponse> {
     override fun onSuccess(
         requestName: String,

@@ -15,7 +15,7 @@ class UpsaleAddedListener(
     private val shouldUseMccoins: Boolean,
     private val isContinuePayment: Boolean,
     private val approveDuplicateOrder: String,
-    private val amountDue: String?
+    private val amountDue: String
     ) : UpsaleDialog.OnUpsaleAdded {
     override fun onUpsaleAdded(cart: Cart) {
         // Disable upsales before starting payment process

@@ -112,7 +112,7 @@ class UserCacheManager : McBaseManager() {
         // token.
         val base64Data = Base64.encode(data, Base64.DEFAULT).toString(Charsets.UTF_8)
         // Seconds, not milliseconds: e.g. 1700000000123 ms becomes "1700000000".
-        val timeStamp = "${app().timeManager.getServerTimeInMs() / 1000}"
+        val timeStamp = "${app().timeManager.serverTimeInMs / 1000}"
         val stringToEncrypt = base64Data + "." + timeStamp + "."
         // The salt goes into the MD5 input only; the token itself carries just the base64 data,
         // the timestamp and the hash.

@@ -93,8 +93,8 @@ class UserManager : McBaseManager() {
     fun showValidatePinForLockTypeDialog(type: LockType, onValid: () -> Unit) {
         val pinCode = app().userManager.getSavedLockCode(type)
         showSelectPinCodeBottomSheet(
-            PinCodeDialogMode.ValidateCodeMode(validatePinCode = { code -> pinCode == code },
-                onValidCode = {
+            PinCodeDialogMode.ValidateCodeMode(onValidateCode = { code -> pinCode == code },
+                onContinue = {
                     onValid.invoke()
                 })
         )
@@ -107,7 +107,7 @@ class UserManager : McBaseManager() {
     }
 
     fun showCreatePinForLockTypeDialog(type: LockType) {
-        val dialogModeData = PinCodeDialogMode.CreateCodeMode(onCodeCreated = { code ->
+        val dialogModeData = PinCodeDialogMode.CreateCodeMode(onSaveCode = { code ->
             app().userManager.saveLockCode(type, code)
         })
         showSelectPinCodeBottomSheet(dialogModeData)
@@ -168,7 +168,7 @@ class UserManager : McBaseManager() {
 
     fun showSoldierDialog(onIsSoldierUpdated: ((isSoldier: Boolean) -> Unit)? = null) {
         SoldierInUniformDialog().apply {
-            this.setOnContinueListener(object : SoldierInUniformDialog.OnContinueListener {
+            this.onContinueListener = object : SoldierInUniformDialog.OnContinueListener {
                 override fun onSelected(isSoldier: Boolean) {
                     val bundle = Bundle()
                     bundle.putBoolean("is_soldier", isSoldier)
@@ -181,7 +181,7 @@ class UserManager : McBaseManager() {
 
                     onSoliderOrderResponse(isSoldier, onIsSoldierUpdated)
                 }
-            })
+            }
         }.show(true)
     }
 
@@ -195,7 +195,7 @@ class UserManager : McBaseManager() {
         onIsSoldierUpdated: ((isSoldier: Boolean) -> Unit)? = null
     ) {
         val request = SoldierOrderServerRequest(SoldierOrderRequestData(isSoldier),
-            serverRequestDoneListener = object :
+            onServerRequestDoneListener = object :
                 OnServerRequestDoneListener<SoldierOrderServerRequest, SoldierOrderResponse> {
                 override fun onSuccess(
                     requestName: String,
@@ -204,7 +204,7 @@ class UserManager : McBaseManager() {
                 ) {
                     app().orderManager.currentOrder.cart.postValue(baseResponse.cart)
                     soldierOrderItemKey = baseResponse.itemKey
-                    app().orderManager.currentOrder.soldierOrder = true
+                    app().orderManager.currentOrder.isSoldierOrder = true
                     app().orderManager.currentOrder.compensationRelatedItemMap.apply {
                         this?.put(baseResponse.itemKey, "")
                     }
@@ -228,7 +228,7 @@ class UserManager : McBaseManager() {
         onIsSoldierUpdated: ((isSoldier: Boolean) -> Unit)?
     ) {
         user?.isSoldier = isSoldier
-        app().dialogManager.soldier = isSoldier
+        app().dialogManager.isSoldier = isSoldier
         onIsSoldierUpdated?.invoke(isSoldier)
     }
 }

@@ -73,7 +73,7 @@ class RequestUtility {
         // Always added, so the map is never empty for non-null input and caller values for these
         // two keys are overwritten.
         paramHash["multi_lang"] = "1"
-        paramHash["lang_id"] = TimeManager.getInstance().langId
+        paramHash["lang_id"] = TimeManager.getInstance().getLangId()
         // A LinkedHashMap is a HashMap subclass, so this cast succeeds.
         return if (paramHash.isEmpty()) null else paramHash as HashMap<String, String>
     }

@@ -64,7 +64,7 @@ class TimeoutTask(private val timeoutInMili: Long = 10000) {
     private fun callToOnLocationCancelledListeners(error: Int) {
         McApplication.app.let {
             // Listeners are notified even when the timeout was cancelled.
-            it.locationManager.callToListeners = true
+            it.locationManager.isCallToListeners = true
             it.locationManager.updateListeners()
             if (it.locationManager.onLocationChangedListeners != null) {
                 it.locationManager.onLocationChangedListeners!!

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -71,7 +71,7 @@ class VideoUtils(
      * be attached; falls back to a MainScope that nothing here cancels.
      */
     private val internalScope: CoroutineScope by lazy {
-        scope ?: ViewTreeLifecycleOwner.get(playerView)?.lifecycleScope ?: MainScope()
+        scope ?: playerView.findViewTreeLifecycleOwner()?.lifecycleScope ?: MainScope()
     }
 
     init {

@@ -124,7 +124,7 @@ class WifiScanReceiver : BroadcastReceiver() {
         // fails the comparisons below rather than throwing.
         val orderStatus = order?.orderStatus.toString()
         val selectedPaymentMethodId = order?.selectedPaymentMethodId.toString()
-        val isInStore = order?.selectedStore?.isOpen(TimeManager.currentTimeWithOffsetInMillis) == true
+        val isInStore = order?.selectedStore?.isOpen(TimeManager.getCurrentTimeWithOffsetInMillis()) == true
         // Eligible only when the order type is 1, the status is "2", the payment is PayPal, credit
         // or club, the alert has not been shown yet, the chosen store is open now and it is not a
         // soldier order.
@@ -176,13 +176,13 @@ class WifiScanReceiver : BroadcastReceiver() {
             // In the foreground the UI is told to show the alert; otherwise the lock is taken and
             // a notification message is built. Both paths drop the order's geofence and report a
             // match so the sound plays.
-            if (isAppInForeground()) showStartCookingAlert(order)
+            if (isAppInForeground) showStartCookingAlert(order)
             else {
                 countUpWifiProcessLocked()
                 val orderMessage = getNotificationMessage(order)
                 val bundle = Bundle()
                 bundle.putString("message", orderMessage)
-                McDonaldsFirebaseService()
+                context?.let { McDonaldsFirebaseService.sendNotification(it, bundle) }
             }
             removeOrderFromGeoFence(order)
             return true
@@ -227,7 +227,7 @@ class WifiScanReceiver : BroadcastReceiver() {
 
     private fun confirmOrderRequest(order: Order, makeOrderResponse: MakeOrderResponse) {
         sendOrderStatusToUi(order.orderIdForServer, CONFIRM_ORDER_STARTED_KEY, CONFIRM_ORDER_STARTED)
-        if (!isAppInForeground()) {
+        if (!isAppInForeground) {
             val translations = app.appManager.translations as ITranslations
             val loader = translations.getTranslation("make_loader")
             Toast.makeText(baseApplication, loader, Toast.LENGTH_LONG).show()
@@ -255,7 +255,7 @@ class WifiScanReceiver : BroadcastReceiver() {
                                           confirmOrderResponse: ConfirmOrderResponse) {
         order.orderIdForDisplay = confirmOrderResponse.orderIdForServer
         order.orderStatus = confirmOrderResponse.orderStatus.toString()
-        order.serveToTable = confirmOrderResponse.isTableServiceEnabled
+        order.isServeToTable = confirmOrderResponse.isTableServiceEnabled
 
         // Releases the lock taken when the alert was shown and brings the app to the foreground if
         // it is not already there.
@@ -272,7 +272,7 @@ class WifiScanReceiver : BroadcastReceiver() {
     }
 
     private fun handleConfirmOrderFailure(order: Order, makeOrderResponse: MakeOrderResponse) {
-        if (isAppInForeground())
+        if (isAppInForeground)
             sendOrderStatusToUi(order.orderIdForServer, CONFIRM_ORDER_SUCCESS_KEY, CONFIRM_ORDER_FAILURE)
         showTryAgainConfirmOrderAlert(order, makeOrderResponse)
     }
@@ -293,7 +293,7 @@ class WifiScanReceiver : BroadcastReceiver() {
         // Broadcasts reach the UI only while the app is in the foreground; in the background the
         // status update is dropped. context must already be set by onReceive or handleWifiScan, or
         // the assertion throws.
-        if (isAppInForeground()) {
+        if (isAppInForeground) {
             val intent = Intent(ORDER_STATUS_CHANGED_RECEIVER)
             intent.putExtra(ORDER_ID, orderId)
             intent.putExtra(key, status)
@@ -302,7 +302,7 @@ class WifiScanReceiver : BroadcastReceiver() {
     }
 
     private fun sendOrderStatusToUi(orderId: String?, data: HashMap<String, String?>) {
-        if (isAppInForeground()) {
+        if (isAppInForeground) {
             val intent = Intent(ORDER_STATUS_CHANGED_RECEIVER)
             intent.putExtra(ORDER_ID, orderId)
             // Each map entry becomes an extra next to the order id, so one broadcast can carry

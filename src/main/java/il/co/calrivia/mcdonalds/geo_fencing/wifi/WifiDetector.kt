@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import il.co.calrivia.base.BaseApplication
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.geo_fencing.geo.KeepSessionAliveManager
+import il.co.calrivia.mcdonalds.location_fence.wifi.WifiPerformScanReceiver
 
 /**
  * Singleton, not thread-safe; shared by the enter and exit geofence transitions.
@@ -40,7 +41,7 @@ class WifiDetector private constructor() {
         val previousWifiState = if (wifiManager.isWifiEnabled) "true" else "false"
         baseApplication.writeToDisk(FILE_NAME, WIFI_STATE, previousWifiState)
 
-        val samplingWifiInSeconds = McApplication.app.generalDeclaration?.samplingWifiInSecondsFromDisk
+        val samplingWifiInSeconds = McApplication.app.generalDeclaration?.getSamplingWifiInSecondsFromDisk()
         val alarmManager = baseApplication.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (samplingWifiInSeconds != null) {
             // A trigger time of 1000 ms after the epoch is already past, so the first broadcast
