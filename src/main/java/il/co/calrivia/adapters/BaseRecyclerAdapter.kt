@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import il.co.calrivia.base.BaseApplication
 
-abstract class BaseRecyclerAdapter<T>(protected var mItems: MutableList<T>, vararg layoutResourcesArr: Int) : RecyclerView.Adapter<BaseRecyclerAdapter<T>.RecyclerViewHolder<Any>>() {
+abstract class BaseRecyclerAdapter<T>(items: List<T>, vararg layoutResourcesArr: Int) : RecyclerView.Adapter<BaseRecyclerAdapter<T>.RecyclerViewHolder<Any>>() {
+    protected var mItems: MutableList<T> = items as MutableList<T>
     private val layoutResourcesArr: IntArray
     protected open fun app(): BaseApplication {
         return BaseApplication.app

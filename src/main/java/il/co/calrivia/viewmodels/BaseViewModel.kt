@@ -7,7 +7,7 @@ abstract class BaseViewModel : ViewModel() {
     /**
      * Gives subclasses the process-wide application object without needing a Context.
      */
-    protected fun app(): BaseApplication {
+    protected open fun app(): BaseApplication {
         return BaseApplication.app
     }
 }

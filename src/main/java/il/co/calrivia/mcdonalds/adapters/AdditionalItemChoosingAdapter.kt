@@ -38,7 +38,7 @@ class AdditionalItemChoosingAdapter(mItems: MutableList<AdditionalItem>, var sel
         private val tvItemText = view.findViewById<InManageTextView>(R.id.tvItemText)!!
         private val rlContainer = view.findViewById<RelativeLayout>(R.id.rlContainer)!!
 
-        override fun updateRowData(item: AdditionalItem, position: Int, payloads: List<AdditionalItem>?) {
+        override fun updateRowData(item: AdditionalItem, position: Int, payloads: List<AdditionalItem>) {
             tvItemText.text = item.title
             rlContainer.apply {
                 // Foreground is always set, to the drawable or to null, so a recycled view never

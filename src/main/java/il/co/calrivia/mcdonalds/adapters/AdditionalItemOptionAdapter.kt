@@ -40,7 +40,7 @@ class AdditionalItemOptionAdapter(item: List<AdditionalItemOption>, var selected
         private val tvAdditionalData: InManageTextView = view.findViewById(R.id.tvAdditionalPrice)!!
         private val rlContainer: RelativeLayout = view.findViewById(R.id.rlContainer)!!
 
-        override fun updateRowData(item: AdditionalItemOption, position: Int, payloads: List<AdditionalItemOption>?) {
+        override fun updateRowData(item: AdditionalItemOption, position: Int, payloads: List<AdditionalItemOption>) {
             item.imageUrl?.let {
                 ImageUtils.loadImage(it, ivIcon)
             }

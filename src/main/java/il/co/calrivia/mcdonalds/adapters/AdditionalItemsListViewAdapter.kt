@@ -14,9 +14,9 @@ import il.co.calrivia.widgets.InManageTextView
 class AdditionalItemsListViewAdapter(context: Context, item: List<AdditionalItemOption>, resourceLayout: Int, var selectedPosition: Int) : SmartArrayAdapter<AdditionalItemOption>(context, resourceLayout, item) {
 
     /**
-     * Overrides the base list with the constructor list; selectedPosition indexes into this list.
+     * The constructor list, which the base holds too; selectedPosition indexes into this list.
      */
-    override var items: List<AdditionalItemOption> = item
+    private var items: List<AdditionalItemOption> = item
 
     private val ROOT_LAYOUT = "rootLayout"
     private val IMAGE = "image"
@@ -74,7 +74,7 @@ class AdditionalItemsListViewAdapter(context: Context, item: List<AdditionalItem
      * Maps the keys used in smartGetView to view ids; must stay in step with the row layout passed
      * in as resourceLayout.
      */
-    override fun initResources(view: SmartAdapterView?) {
+    override fun initResources(view: SmartAdapterView) {
         view ?: return
         view.put(ROOT_LAYOUT, R.id.rootLayout)
         view.put(TEXT, R.id.tvAdditionalItemTitle)
@@ -85,7 +85,7 @@ class AdditionalItemsListViewAdapter(context: Context, item: List<AdditionalItem
      * Selection is positional: the row at selectedPosition is highlighted, whichever option sits
      * there.
      */
-    override fun smartGetView(view: SmartAdapterView?, item: AdditionalItemOption?, position: Int) {
+    override fun smartGetView(view: SmartAdapterView?, item: Any?, position: Int) {
         view ?: return
         val option = item as AdditionalItemOption
         val isSelected = position == selectedPosition

@@ -23,7 +23,7 @@ class AddressTypeAdapter(addressTypeList: MutableList<AddressType>, private val 
         // Clears any foreground left from another adapter's use of the view, then binds directly
         // without payloads.
         holder.itemView.foreground = null
-        (holder as ViewHolder).updateRowData(mItems[position], position, null)
+        (holder as ViewHolder).updateRowData(mItems[position], position, listOf())
     }
 
     override fun getItemCount(): Int = mItems.size
@@ -60,7 +60,7 @@ class AddressTypeAdapter(addressTypeList: MutableList<AddressType>, private val 
             }
         }
 
-        override fun updateRowData(item: AddressType, position: Int, payloads: List<AddressType>?) {
+        override fun updateRowData(item: AddressType, position: Int, payloads: List<AddressType>) {
             tvAddressType.text = item.title
             val selectIconId = if (position == selectedPosition) item.selectIcon else item.unselectIcon
             // A missing or zero icon id clears the image

@@ -45,8 +45,8 @@ class AddressesAdapter(addresses: List<SavedAddress>) : BaseRecyclerAdapter<Save
             tvAddressTitle.text = item.address
             // Extra details are appended after a comma only when non-empty, so an address without
             // them never ends in a dangling ", ".
-            if (item.getExtraDetailsText().isNotEmpty()) {
-                tvAddressTitle.text = item.address + ", " + item.getExtraDetailsText()
+            if (item.extraDetailsText.isNotEmpty()) {
+                tvAddressTitle.text = item.address + ", " + item.extraDetailsText
             }
 
             // Handle remove card click

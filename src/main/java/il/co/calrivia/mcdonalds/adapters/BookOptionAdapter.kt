@@ -35,7 +35,7 @@ class BookOptionAdapter(
     /**
      * Read once, on first use. A language change after that does not reach this adapter.
      */
-    private val rtl by lazy { app().languageManager.isRTL() }
+    private val rtl by lazy { app().languageManager.isRTL }
 
     // The gradient's first parameter keeps its default value
     private val coverGradient by lazy {
@@ -82,7 +82,7 @@ class BookOptionAdapter(
         override fun updateRowData(
             item: BookCatalogItem,
             position: Int,
-            payloads: List<BookCatalogItem>?,
+            payloads: List<BookCatalogItem>,
         ) = with(item) {
             ImageUtils.loadImage(item.bookCover, ivIcon)
             // Ids are compared as strings. A null selectedItemId matches no row, so nothing is

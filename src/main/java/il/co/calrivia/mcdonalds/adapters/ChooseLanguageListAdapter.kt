@@ -32,7 +32,7 @@ class ChooseLanguageListAdapter constructor(languages: MutableList<Language>):
     ) {
         var title: InManageTextView = itemView.findViewById(R.id.title)
         var radioButton: RadioButton = itemView.findViewById(R.id.radioButton)
-        override fun updateRowData(item: Language, position: Int, payloads: MutableList<Language>?) {
+        override fun updateRowData(item: Language, position: Int, payloads: List<Language>) {
             title.text = item.description
             // Selection is tracked by adapter position, so it follows the row and not the Language
             // object.

@@ -50,7 +50,7 @@ class ChoosePaymentMethodDialogListAdapter(paymentMethods: List<PaymentMethod>)
         var subTitle: InManageTextView = view.findViewById(R.id.subTitle)
         var tvAmount: InManageTextView = view.findViewById(R.id.tvAmount)
 
-        override fun updateRowData(item: PaymentMethod, position: Int, payloads: List<PaymentMethod>?) {
+        override fun updateRowData(item: PaymentMethod, position: Int, payloads: List<PaymentMethod>) {
             title.setMixedLanguageText(item.title.trim())
             subTitle.setMixedLanguageText(item.subTitle.trim())
             val subTitleNoNonBreakingText = item.subTitle.replace("\u00A0", "")
@@ -60,7 +60,7 @@ class ChoosePaymentMethodDialogListAdapter(paymentMethods: List<PaymentMethod>)
                 subTitle.visibility = View.VISIBLE
             }
             val text: CharSequence
-            if (!app().languageManager.isRTL()) {
+            if (!app().languageManager.isRTL) {
                 // LTR puts the symbol before the amount and RTL puts it after. A balance of 12.5
                 // shows as "12.50". String.format uses the default locale, so the decimal
                 // separator follows it.
@@ -122,7 +122,7 @@ class ChoosePaymentMethodDialogListAdapter(paymentMethods: List<PaymentMethod>)
                 val y = event.y.toInt()
 
                 val res = app().resources
-                val isLtr = !app().languageManager.isRTL()
+                val isLtr = !app().languageManager.isRTL
 
                 when (action) {
                     MotionEvent.ACTION_DOWN -> {

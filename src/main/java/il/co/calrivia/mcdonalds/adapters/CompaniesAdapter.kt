@@ -38,7 +38,7 @@ class CompaniesAdapter(mItems: List<MealCard>) : BaseRecyclerAdapter<MealCard>(m
         var ivCompanyLogo: ImageView = itemView.findViewById(R.id.ivCompanyLogo)
         var tvCompanyTitle: InManageTextView = itemView.findViewById(R.id.tvCompanyTitle)
 
-        override fun updateRowData(item: MealCard, position: Int, payloads: List<MealCard>?) {
+        override fun updateRowData(item: MealCard, position: Int, payloads: List<MealCard>) {
 
             tvCompanyTitle.text = item.title
             // A failed logo load is only logged, and the rest of the row still binds. Cards with a

@@ -33,7 +33,7 @@ class DeliveryStoresAdapter(mItems: List<DeliveryStore>) : BaseRecyclerAdapter<D
         var tvStatusText: InManageTextView? = itemView.findViewById(R.id.tvStatusText)
         var tvStoreOpeningHours: InManageTextView? = itemView.findViewById(R.id.tvStoreOpeningHours)
 
-        override fun updateRowData(item: DeliveryStore, position: Int, payloads: List<DeliveryStore>?) {
+        override fun updateRowData(item: DeliveryStore, position: Int, payloads: List<DeliveryStore>) {
             tvStoreName?.text = item.storeName
             tvStoreOpeningHours?.text = item.openingHoursText
             tvStatusText?.text = item.statusText

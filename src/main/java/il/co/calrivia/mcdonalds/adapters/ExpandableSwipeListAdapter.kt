@@ -75,7 +75,7 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
     private var onSwipedBtnClicked: OnSwipeBtnClicked? = null
     private val dataChangedMap = HashMap<Int, Pair<T, EditText>>()
 
-     private var app: Application? = null
+     private var app: Application? = context.applicationContext as Application
     enum class StateRowEnum {
          CLOSE, OPEN, EDIT
     }
@@ -88,7 +88,7 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
         listView.setAdapter(swipeAdapter)
     }
 
-    override fun fillBackgroundView(view: SmartAdapterView?, vg: Any?, childPosition: Int, swipeGroup: ViewGroup) {
+    fun fillBackgroundView(view: SmartAdapterView?, vg: Any?, childPosition: Int, swipeGroup: ViewGroup) {
         val btnEdit = swipeGroup.findViewById<LinearLayout>(R.id.btnEdit)
         val btnRemove = swipeGroup.findViewById<LinearLayout>(R.id.btnRemove)
         val btnDuplicate = swipeGroup.findViewById<LinearLayout>(R.id.btnDuplicate)
@@ -232,7 +232,7 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
              // A row can be swiped only toward the reading-start side: right in LTR, left in RTL.
              // Even then, the subclass can refuse it through hasActionsByPosition. Every other
              // direction reports no actions.
-             override fun hasActions(position: Int, direction: SwipeDirection?): Boolean {
+             override fun hasActions(position: Int, direction: SwipeDirection): Boolean {
                  val isLtr = !(app as McApplication).languageManager.isRTL
                  val isRemoveBtnEnabled = hasActionsByPosition(position, false)
                  if (direction!!.isLeft && !isLtr)
@@ -242,15 +242,15 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
                  return false
              }
 
-             override fun shouldDismiss(position: Int, direction: SwipeDirection?): Boolean {
+             override fun shouldDismiss(position: Int, direction: SwipeDirection): Boolean {
                  return false
              }
 
-             override fun onSwipe(position: IntArray?, direction: Array<SwipeDirection>?) {
+             override fun onSwipe(position: IntArray, direction: Array<out SwipeDirection>) {
 
              }
 
-             override fun onSwipeFinished(direction: SwipeDirection?, isAllRowsClosed: Boolean, position: Int) {
+             override fun onSwipeFinished(direction: SwipeDirection, isAllRowsClosed: Boolean, position: Int) {
                  if (onSwipeListener != null) {
                      // The keyboard is hidden only when a listener is registered and an activity
                      // is current.

@@ -47,7 +47,7 @@ class FaqsExpandAdapter(faqsItems: MutableList<Faq>) :
       }
     }
 
-    override fun updateRowData(item: Faq, position: Int, payloads: MutableList<Faq>) {
+    override fun updateRowData(item: Faq, position: Int, payloads: List<Faq>) {
       view.findViewById<InManageTextView>(R.id.tvQuestionTitle).text = item.title
       initExpandedView(item)
 

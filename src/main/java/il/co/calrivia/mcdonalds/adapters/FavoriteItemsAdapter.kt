@@ -24,7 +24,7 @@ class FavoriteItemsAdapter(mItem: MutableList<FavoriteItem>) :
     private val tvSubtitle: InManageTextView = itemView.findViewById(R.id.tvSubtitle)
     private val ivHeart: ImageView = itemView.findViewById(R.id.ivHeart)
 
-    override fun updateRowData(item: FavoriteItem, position: Int, payloads: MutableList<FavoriteItem>) {
+    override fun updateRowData(item: FavoriteItem, position: Int, payloads: List<FavoriteItem>) {
       tvTitle.text = item.title
       // Null when there is no saved order or no sub-items; an empty list gives an empty string.
       tvSubtitle.text = makeSubItemsTitle(item)

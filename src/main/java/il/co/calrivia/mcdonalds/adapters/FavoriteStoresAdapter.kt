@@ -29,7 +29,7 @@ class FavoriteStoresAdapter(mItem: MutableList<Store>) :
     private val tvStoreName = itemView.findViewById<InManageTextView>(R.id.tvStoreName)
     private val ivArrow = itemView.findViewById<ImageView>(R.id.ivArrow)
 
-    override fun updateRowData(item: Store, position: Int, payloads: MutableList<Store>) {
+    override fun updateRowData(item: Store, position: Int, payloads: List<Store>) {
       tvStoreName.text = item.name
       tvStoreAddress.text = item.address
       // -1 also marks an unknown distance. Both checks decide whether units appear and whether a

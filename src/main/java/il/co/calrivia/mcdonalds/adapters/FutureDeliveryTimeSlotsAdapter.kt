@@ -21,7 +21,7 @@ class FutureDeliveryTimeSlotsAdapter(mItems: MutableList<DeliveryTimeSlot>) :
     private val tvTimeSlot = view.findViewById<InManageTextView>(R.id.tvTimeSlot)
     private val rlTimeSlot: RelativeLayout = view.findViewById(R.id.rlTimeSlot)
 
-    override fun updateRowData(item: DeliveryTimeSlot, position: Int, payloads: MutableList<DeliveryTimeSlot>) {
+    override fun updateRowData(item: DeliveryTimeSlot, position: Int, payloads: List<DeliveryTimeSlot>) {
       tvTimeSlot.text = item.title
       // Selection is tracked by position; -1 means none is selected.
       rlTimeSlot.isSelected = (selectedPosition == position)

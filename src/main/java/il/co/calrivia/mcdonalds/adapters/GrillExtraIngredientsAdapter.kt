@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import il.co.calrivia.adapters.BaseRecyclerAdapter
 import il.co.calrivia.mcdonalds.R
+import il.co.calrivia.mcdonalds.adapters.GrillExtraIngredientsAdapter.GrillOptionViewData
 import il.co.calrivia.mcdonalds.data.GrillItem
 import il.co.calrivia.widgets.InManageTextView
 import kotlin.math.abs
@@ -65,7 +66,7 @@ class GrillExtraIngredientsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return getMItems().size
+        return mItems.size
     }
 
     private inner class ExtraIngredientViewHolder(view: View) :
@@ -84,7 +85,7 @@ class GrillExtraIngredientsAdapter(
         override fun updateRowData(
             item: GrillOptionViewData.Item,
             position: Int,
-            payloads: List<GrillOptionViewData.Item>?
+            payloads: List<GrillOptionViewData.Item>
         ) {
             val option = item.option
             initGrillOption(option)
@@ -141,7 +142,7 @@ class GrillExtraIngredientsAdapter(
         override fun updateRowData(
             item: GrillOptionViewData.Title,
             position: Int,
-            payloads: List<GrillOptionViewData.Title>?
+            payloads: List<GrillOptionViewData.Title>
         ) {
             view.findViewById<InManageTextView?>(R.id.tvText)?.setText(item.text)
             // Every title except the one at position 0 gets a separator above it.

@@ -34,14 +34,14 @@ class GrillOptionsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return getMItems().size
+        return mItems.size
     }
 
     private inner class IngredientViewHolder(view: View) : RecyclerViewHolder<GrillItem>(view) {
         private val image: ImageView = view.findViewById(R.id.image)
         private val checkbox: MaterialCheckBox = view.findViewById(R.id.checkbox)
 
-        override fun updateRowData(item: GrillItem, position: Int, payloads: List<GrillItem>?) {
+        override fun updateRowData(item: GrillItem, position: Int, payloads: List<GrillItem>) {
             initByType(item)
             setFontByLanguage()
 

@@ -135,7 +135,7 @@ class InactivePunchCardsAdapter(mItems: List<PunchCard>)
 
         private var isExpanded = true
 
-        override fun updateRowData(item: PunchCard, position: Int, payloads: MutableList<PunchCard>?) {
+        override fun updateRowData(item: PunchCard, position: Int, payloads: List<PunchCard>) {
             tvTopText.setText(setTitleWithUnderline(item.punchCardTitle,app() as Context));
             tvTopTextRegular.setText(setTitleWithUnderline(item.punchCardTitle,app() as Context))
 
@@ -398,7 +398,7 @@ class InactivePunchCardsAdapter(mItems: List<PunchCard>)
                 // 3-4 the second. wrapBefore is only ever set, never cleared, so a recycled holder
                 // can carry it to another position.
                 if (position == firstRowCount) {
-                    layoutParams.wrapBefore = true
+                    layoutParams.isWrapBefore = true
                 }
 
                 // The last punch slot doubles as the prize, so it gets the reward icon instead of

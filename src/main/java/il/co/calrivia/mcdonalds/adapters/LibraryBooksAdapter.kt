@@ -16,7 +16,7 @@ import il.co.calrivia.utils.images_fetcher.ImageUtils
  */
 class LibraryBooksAdapter :
     BaseRecyclerAdapter<Shelf> {
-    private val coverGradient by lazy { ImageUtils.createGradientForCoverBook(isRTL = app().languageManager.isRTL()) }
+    private val coverGradient by lazy { ImageUtils.createGradientForCoverBook(isRTL = app().languageManager.isRTL) }
     private val grayColorFilter by lazy {
         val matrix = ColorMatrix()
         matrix.setSaturation(0F)
@@ -51,7 +51,7 @@ class LibraryBooksAdapter :
             bookViews.forEach { it.foreground = coverGradient }
         }
 
-        override fun updateRowData(item: Shelf, position: Int, payloads: List<Shelf>?) {
+        override fun updateRowData(item: Shelf, position: Int, payloads: List<Shelf>) {
             // Views are recycled, so every slot and favorite badge is hidden first; a shelf with
             // fewer books then leaves no stale covers from an earlier row.
             bookViews.forEach { it.visibility = View.GONE }

@@ -37,7 +37,7 @@ class McCoinsAmountAdapter : BaseRecyclerAdapter<UserMcMoneyData> {
         private val ivMcCoin: ImageView = view.findViewById(R.id.ivMcCoin)
         private val tvMcCoinsAmount: InManageTextView = view.findViewById(R.id.tvMcCoinsAmount)
 
-        override fun updateRowData(item: UserMcMoneyData, position: Int, payloads: MutableList<UserMcMoneyData>?) {
+        override fun updateRowData(item: UserMcMoneyData, position: Int, payloads: List<UserMcMoneyData>) {
             // The amount is passed to getColorfulText as its decimal string, with false as the
             // second argument.
             tvMcCoinsAmount.text = TextUtils().getColorfulText(item.amount.toString(),  false)

@@ -33,7 +33,7 @@ class McCoinsExpiredAdapter : BaseRecyclerAdapter<UserMcMoneyData> {
         private val tvExpired: InManageTextView = view.findViewById(R.id.tvExpired)
         private val tvBalanceInfo: InManageTextView = view.findViewById(R.id.tvBalanceInfo)
 
-        override fun updateRowData(item: UserMcMoneyData, position: Int, payloads: MutableList<UserMcMoneyData>?) {
+        override fun updateRowData(item: UserMcMoneyData, position: Int, payloads: List<UserMcMoneyData>) {
             tvAddress.text = item.storeName
             tvAmount.text = item.amount.toString()
             tvExpired.text = app().appManager.translations.getTranslation("user_mcmoney_expired")

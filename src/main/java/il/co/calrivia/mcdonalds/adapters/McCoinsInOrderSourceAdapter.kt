@@ -50,7 +50,7 @@ class McCoinsInOrderSourceAdapter(mItems: List<McCoinsOrderDetailsItem>
         /**
          * A null status skips setStatusText, so the status and date views are left as they were.
          */
-        override fun updateRowData(item: McCoinsOrderDetailsItem, position: Int, payloads: List<McCoinsOrderDetailsItem>?) {
+        override fun updateRowData(item: McCoinsOrderDetailsItem, position: Int, payloads: List<McCoinsOrderDetailsItem>) {
             tvSourceTitle.text = item.mcCoinsOrderDetailsSource?.sourceTitle
             item.status?.let { setStatusText(it) }
             tvArrow.text = " >> "
@@ -85,7 +85,7 @@ class McCoinsInOrderSourceAdapter(mItems: List<McCoinsOrderDetailsItem>
                     tvStatusTitle.setTextColor(app().getColor(R.color.green_text_color))
                     tvStatusTitle.background = app().getDrawable(R.drawable.mccoins_status_active_bg)
 
-                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + getItem()?.toTs?.let { getDate(it) }
+                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + item?.toTs?.let { getDate(it) }
                 }
                 McCoinsDataEnums.Status.INACTIVE.code -> {
                     tvStatusTitle.text = app().appManager.translations.getTranslation("mobile_mccoins_status_inactive_placeholder")
@@ -93,28 +93,28 @@ class McCoinsInOrderSourceAdapter(mItems: List<McCoinsOrderDetailsItem>
                     tvStatusTitle.background = app().getDrawable(R.drawable.mccoins_status_inactive_bg)
                     // INACTIVE is the only status that shows a "valid from" date with fromTs.
                     // Every other status shows "valid until" with toTs.
-                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_from_title") + " " + getItem()?.fromTs?.let { getDate(it) }
+                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_from_title") + " " + item?.fromTs?.let { getDate(it) }
 
                 }
                 McCoinsDataEnums.Status.IMPLEMENTED.code -> {
                     tvStatusTitle.text = app().appManager.translations.getTranslation("mobile_mccoins_status_implemented_placeholder")
                     tvStatusTitle.setTextColor(app().getColor(R.color.orange_text_color))
                     tvStatusTitle.background = app().getDrawable(R.drawable.mccoins_status_implemented_bg)
-                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + getItem()?.toTs?.let { getDate(it) }
+                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + item?.toTs?.let { getDate(it) }
 
                 }
                 McCoinsDataEnums.Status.PARTIALLY_IMPLEMENTED.code -> {
                     tvStatusTitle.text = app().appManager.translations.getTranslation("mobile_mccoins_status_partially_implemented_placeholder")
                     tvStatusTitle.setTextColor(app().getColor(R.color.blue_text_color))
                     tvStatusTitle.background = app().getDrawable(R.drawable.mccoins_status_partially_implemented_bg)
-                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + getItem()?.toTs?.let { getDate(it) }
+                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + item?.toTs?.let { getDate(it) }
 
                 }
                 McCoinsDataEnums.Status.EXPIRED.code -> {
                     tvStatusTitle.text = app().appManager.translations.getTranslation("mobile_mccoins_status_expired_placeholder")
                     tvStatusTitle.background = app().getDrawable(R.drawable.mccoins_status_expired_bg)
                     tvStatusTitle.setTextColor(app().getColor(R.color.black))
-                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + getItem()?.toTs?.let { getDate(it) }
+                    tvToTs.text = app().appManager.translations.getTranslation("mobile_details_from_mccoins_drawer_valid_until_title") + " " + item?.toTs?.let { getDate(it) }
                 }
             }
         }

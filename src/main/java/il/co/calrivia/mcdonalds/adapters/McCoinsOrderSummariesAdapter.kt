@@ -49,7 +49,7 @@ class McCoinsOrderSummariesAdapter(mItem: List<OrderSummaryMcCoins>) :
             this.rvSummary = view.findViewById(R.id.rvSummary)
         }
 
-        override fun updateRowData(item: OrderSummaryMcCoins, position: Int, payloads: List<OrderSummaryMcCoins>?) {
+        override fun updateRowData(item: OrderSummaryMcCoins, position: Int, payloads: List<OrderSummaryMcCoins>) {
             tvAddress.text = item.storeName
             tvAmount.text = TextUtils().getColorfulText(item.amountTotal.toString()+"", false)
             tvOrderDate.text = app().appManager.translations.getTranslation("mobile_mccoins_order_from") + " "+item.fromTs?.let { getDate(it) }
@@ -81,7 +81,7 @@ class McCoinsOrderSummariesAdapter(mItem: List<OrderSummaryMcCoins>) :
         }
 
         fun setSummaryRecycler() {
-            val orderSummaryMcCoins = getItem()
+            val orderSummaryMcCoins = item
             // Yields null when the order has no sources, which clears any adapter left from an
             // earlier bind of this holder.
             val adapter = if (orderSummaryMcCoins != null && orderSummaryMcCoins.mcCoinsOrderDetailsSourceArr != null) McCoinsInOrderSourceAdapter(

@@ -33,7 +33,7 @@ class McCoinsRedemptionsAdapter(mItems: List<UserMcMoneyRedemptionsData>) : Base
 
         }
 
-        override fun updateRowData(item: UserMcMoneyRedemptionsData, position: Int, payloads: MutableList<UserMcMoneyRedemptionsData>?) {
+        override fun updateRowData(item: UserMcMoneyRedemptionsData, position: Int, payloads: List<UserMcMoneyRedemptionsData>) {
             // A missing source leaves the title empty rather than failing.
             tvSourceTitle.text = item.mcCoinsOrderDetailsSource?.sourceTitle
             tvAmount.text = item.amountSpent.toString()

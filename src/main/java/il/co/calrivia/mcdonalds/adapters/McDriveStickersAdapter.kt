@@ -32,7 +32,7 @@ class McDriveStickersAdapter(mItems: List<PunchCardPunches>) : BaseRecyclerAdapt
             badgeCounter = itemView.findViewById(R.id.badge_counter)
         }
 
-        override fun updateRowData(item: PunchCardPunches, position: Int, payloads: MutableList<PunchCardPunches>?) {
+        override fun updateRowData(item: PunchCardPunches, position: Int, payloads: List<PunchCardPunches>) {
             ImageUtils.loadImage(item.image, ivSticker)
             // The badge appears only for a count above 1. The GONE branch is needed because a
             // recycled holder may still show a badge from an earlier sticker.

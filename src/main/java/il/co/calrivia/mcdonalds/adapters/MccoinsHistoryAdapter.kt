@@ -38,7 +38,7 @@ class MccoinsHistoryAdapter(mItems: List<McDonaldsMoneyItem>) : BaseRecyclerAdap
             tvExpired = view.findViewById(R.id.tvExpired)
         }
 
-        override fun updateRowData(item: McDonaldsMoneyItem, position: Int, payloads: MutableList<McDonaldsMoneyItem>?) {
+        override fun updateRowData(item: McDonaldsMoneyItem, position: Int, payloads: List<McDonaldsMoneyItem>) {
             tvAddress.text = item.title
             tvAmount.text = "" + item.amount
             tvOrderDate.text = item.orderExecution

@@ -32,7 +32,7 @@ class MenuCategoriesAdapter(actions: MutableList<MenuCategory>, numOfVisibleItem
         private val ivCategoryImage: ImageView = itemView.findViewById(R.id.ivCategoryImage)
         private val tvCategoryTitle: InManageTextView = itemView.findViewById(R.id.tvCategoryTitle)
 
-        override fun updateRowData(item: MenuCategory, position: Int, payloads: MutableList<MenuCategory>?) {
+        override fun updateRowData(item: MenuCategory, position: Int, payloads: List<MenuCategory>) {
             
             val pattern = Regex("\\s+")
             if (pattern.split(item.title).size == 1 && item.title.trim().length < 13) {

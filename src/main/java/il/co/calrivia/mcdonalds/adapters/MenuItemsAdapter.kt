@@ -139,7 +139,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
     }
 
     interface MenuItemsAdapterData {
-        val menuViewType: Int
+        fun getMenuViewType(): Int
 
         enum class MenuItemViewAdapterDataEnum(val viewType: Int) {
             MENU_ITEM(0),
@@ -333,7 +333,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
          */
         private fun setPrice() {
             val isRtl = app().languageManager.isRTL
-            val item: MenuItem = getItem() as MenuItem
+            val item: MenuItem = item as MenuItem
             val price: String =
                 if (item.price % 1 == 0.0) item.price.toInt().toString()
                 else  String.format("%.2f", item.price)
@@ -376,11 +376,11 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
             }
             setPrice()
             title?.text = if (item.isMcMoneyItem) {
-                item.mEITName
+                item.MEITName
             } else {
                 item.title
             }
-            if (item.isGroupItem) {
+            if (item.isGroupItem()) {
                 val isRtl = app().languageManager.isRTL
                 if (isRtl) {
                     title?.text = "${title?.text} > "
@@ -609,7 +609,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
         fun initOrderItemsRecycler(order: Order) {
             orderItemsAdapter = OrderItemsAdapter(order.orderItems)
             orderItemsAdapter?.shouldShowHeartIcon = false
-            orderItemsAdapter?.setOnOrderItemClickedListener(object : OrderItemsAdapter.OnOrderItemClickedListener {
+            orderItemsAdapter?.onOrderItemClickedListener = object : OrderItemsAdapter.OnOrderItemClickedListener {
                 override fun onHeartClicked(savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit) {
                     myOrderItemClickListener?.onFavoriteBtnClicked(order, savedOrderItem, onFavStateChanged)
                 }
@@ -618,7 +618,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
                     myOrderItemClickListener?.onAddFromCurrentOrder(order, savedOrderItem, false)
                 }
 
-            })
+            }
 
             rvOrderItems.layoutManager = LinearLayoutManager(app(), LinearLayoutManager.HORIZONTAL, false)
             rvOrderItems.adapter = orderItemsAdapter
@@ -723,22 +723,22 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
          * never shows cancel.
          */
         private fun determineIfShouldShowCancel(item: Order) {
-            val isFutureDelivery = item.isFutureDeliveryPending3DS
-            val shouldShowCancel = item.isPickupChannelIsFutureDelivery
+            val isFutureDelivery = item.isFutureDeliveryPending3DS()
+            val shouldShowCancel = item.isPickupChannelIsFutureDelivery()
 
             if (isFutureDelivery) {
                 shouldShowCancelText = true
             } else {
                 isActiveOrderVisibility = isActiveOrderButtonVisibility(item)
-                        && (item.isInPendingMakeOrReadyMode ||
-                        (item.isOrderTaken == false && shouldShowCancel))
+                        && (item.isInPendingMakeOrReadyMode() ||
+                        (item.isOrderTaken() == false && shouldShowCancel))
                         && item.orderStatus != "4"
 
-                isPendingStatus = item.isOrderPending || shouldShowCancel && item.isOrderIsFutureDelivery
+                isPendingStatus = item.isOrderPending() || shouldShowCancel && item.isOrderIsFutureDelivery()
 
                 shouldShowCancelText = isActiveOrderVisibility
                         && isPendingStatus
-                        && (item.isStorePickup || shouldShowCancel && item.isCancelUntilValid)
+                        && (item.isStorePickup() || shouldShowCancel && item.isCancelUntilValid())
             }
         }
 
@@ -764,7 +764,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
          * general declaration.
          */
         private fun isActiveOrderButtonVisibility(order: Order): Boolean {
-            return order.isDelivery || McApplication.app.generalDeclaration?.isGetTrackerStatusEnabled == true
+            return order.isDelivery() || McApplication.app.generalDeclaration?.isGetTrackerStatusEnabled() == true
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import il.co.calrivia.adapters.BaseRecyclerAdapter
 import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.application.McApplication
+import il.co.calrivia.mcdonalds.adapters.MenuSearchAdapter.MenuSearchAdapterData
 import il.co.calrivia.mcdonalds.data.MenuCategorySearchTitle
 import il.co.calrivia.mcdonalds.data.MenuItem
 import il.co.calrivia.mcdonalds.data.PastSearchersTitleDataMenu
@@ -35,22 +36,22 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
     }
 
     override fun getItemViewType(position: Int): Int {
-        return data[position].viewType
+        return data[position].getViewType()
     }
 
     private inner class PreviousSearchViewHolder internal constructor(view: View) : RecyclerViewHolder<PastSearchesDataMenu>(view) {
         private val tvPreviousSearch: InManageTextView = view.findViewById(R.id.tvPreviousSearch)
 
-        override fun updateRowData(item: PastSearchesDataMenu, position: Int, payloads: MutableList<PastSearchesDataMenu>?) {
-            tvPreviousSearch.text = item.getPastSearchData()
+        override fun updateRowData(item: PastSearchesDataMenu, position: Int, payloads: List<PastSearchesDataMenu>) {
+            tvPreviousSearch.text = item.pastSearchData
         }
     }
 
     private inner class PreviousSearchTitleViewHolder internal constructor(view: View) : RecyclerViewHolder<PastSearchersTitleDataMenu>(view) {
         private val tvPreviousSearchTitle: InManageTextView = view.findViewById(R.id.tvPreviousSearchTitle)
 
-        override fun updateRowData(item: PastSearchersTitleDataMenu, position: Int, payloads: MutableList<PastSearchersTitleDataMenu>?) {
-            tvPreviousSearchTitle.text = item.getPastSearchDataTitle()
+        override fun updateRowData(item: PastSearchersTitleDataMenu, position: Int, payloads: List<PastSearchersTitleDataMenu>) {
+            tvPreviousSearchTitle.text = item.pastSearchDataTitle
             
             with(tvPreviousSearchTitle) {
                 setTypeface(typeface, Typeface.BOLD)
@@ -61,8 +62,8 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
     private inner class MenuCategoryTitleViewHolder internal constructor(view: View) : RecyclerViewHolder<MenuCategorySearchTitle>(view) {
         private val tvSearchCategoryTitle: InManageTextView = view.findViewById(R.id.tvSearchCategoryTitle)
 
-        override fun updateRowData(item: MenuCategorySearchTitle, position: Int, payloads: MutableList<MenuCategorySearchTitle>?) {
-            tvSearchCategoryTitle.text = item.getMenuItemCategorySearchTitle()
+        override fun updateRowData(item: MenuCategorySearchTitle, position: Int, payloads: List<MenuCategorySearchTitle>) {
+            tvSearchCategoryTitle.text = item.menuItemCategorySearchTitle
         }
     }
 
@@ -113,8 +114,8 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
             ivLabel2 = label2.findViewById(R.id.ivLabel)
         }
 
-        override fun updateRowData(item: MenuItem, position: Int, payloads: MutableList<MenuItem>?) {
-            title!!.text = if (item.isMcMoneyItem) item.meitName else item.spannableTitle?.spannableString
+        override fun updateRowData(item: MenuItem, position: Int, payloads: List<MenuItem>) {
+            title!!.text = if (item.isMcMoneyItem) item.MEITName else item.spannableTitle?.spannableString
             tvMcmoneyTitle?.text = item.title ?: ""
             tvMcmoneySubTitle?.text = item.subtitle ?: ""
             
@@ -166,7 +167,7 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
             
             arrow.run {
                 setImageDrawable(app().resources.getDrawable(if (isEnglishSdk) R.drawable.yellow_arrow_right else R.drawable.yellow_arrow))
-                visibility = if (menuItem.isGroupItem) View.VISIBLE else View.INVISIBLE
+                visibility = if (menuItem.isGroupItem()) View.VISIBLE else View.INVISIBLE
             }
 
             val price = (app() as McApplication).generalDeclaration?.run {
@@ -189,7 +190,7 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
     }
 
     interface MenuSearchAdapterData {
-        val viewType: Int
+        fun getViewType(): Int
 
         enum class SearchViewAdapterDataEnum(val viewType: Int) {
             MENU_ITEM(0),

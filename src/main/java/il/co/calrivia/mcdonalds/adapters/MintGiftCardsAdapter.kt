@@ -31,7 +31,7 @@ class MintGiftCardsAdapter(mItems: List<MintGiftCard>) : BaseRecyclerAdapter<Min
         var tvCardBalance: InManageTextView = itemView.findViewById(R.id.tvCardBalance)
         var tvCardExpiration: InManageTextView = itemView.findViewById(R.id.tvCardExpiration)
 
-        override fun updateRowData(item: MintGiftCard, position: Int, payloads: MutableList<MintGiftCard>) {
+        override fun updateRowData(item: MintGiftCard, position: Int, payloads: List<MintGiftCard>) {
             tvCardNum.text = item.code
 
             // Label and expiration date are joined with a single space.

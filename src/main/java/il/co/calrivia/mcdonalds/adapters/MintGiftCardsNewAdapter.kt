@@ -31,7 +31,7 @@ class MintGiftCardsNewAdapter(mItems: List<MintGiftCard>) : BaseRecyclerAdapter<
         private var tvRedeem: InManageTextView = itemView.findViewById(R.id.tvRedeem)
 
 
-        override fun updateRowData(item: MintGiftCard, position: Int, payloads: MutableList<MintGiftCard>) {
+        override fun updateRowData(item: MintGiftCard, position: Int, payloads: List<MintGiftCard>) {
 
             tvAccountName.text = item.code
 

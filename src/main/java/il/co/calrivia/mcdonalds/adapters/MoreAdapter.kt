@@ -34,7 +34,7 @@ class MoreAdapter(contentItems: List<ContentPage>) : BaseRecyclerAdapter<Content
         private var ivContentPage: ImageView = view.findViewById(R.id.ivContentPage)
         private var tvContentPageTitle: InManageTextView = view.findViewById(R.id.tvContentPageTitle)
 
-        override fun updateRowData(item: ContentPage, position: Int, payloads: MutableList<ContentPage>) {
+        override fun updateRowData(item: ContentPage, position: Int, payloads: List<ContentPage>) {
 
             // Only id "90" gets a contentDescription; "94" and other ids leave whatever value the
             // recycled row already had.
@@ -51,7 +51,7 @@ class MoreAdapter(contentItems: List<ContentPage>) : BaseRecyclerAdapter<Content
             tvContentPageTitle.text = item.title
 
             // imgDrawableRes of 0 means none set, so mc_logo is used as the fallback image.
-            ImageUtils.loadImage(item.image, ivContentPage,
+            ImageUtils.loadImage(item.image ?: "", ivContentPage,
                     if (item.imgDrawableRes != 0) item.imgDrawableRes else R.drawable.mc_logo)
         }
     }

@@ -26,7 +26,7 @@ class MyAccountAdapter(myAccountActionItems: List<MyAccountActionItem>) : BaseRe
         private var tvItemTitle: InManageTextView = view.findViewById(R.id.tvItemTitle)
         private var ivArrow : ImageView = view.findViewById(R.id.ivArrow)
 
-        override fun updateRowData(item: MyAccountActionItem, position: Int, payloads: MutableList<MyAccountActionItem>) {
+        override fun updateRowData(item: MyAccountActionItem, position: Int, payloads: List<MyAccountActionItem>) {
             tvItemTitle.text = item.title
 
             // A local drawable is used only when one is set and no imageUrl is given; a non-empty

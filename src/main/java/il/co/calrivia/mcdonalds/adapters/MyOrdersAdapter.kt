@@ -154,12 +154,12 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
          * initStatusOrCancelTexts reads it, and initGeneralTexts sets isCancelMode before the
          * add-to-tray click reads it.
          */
-        override fun updateRowData(order: Order, position: Int, payloads: List<Order>?) {
+        override fun updateRowData(order: Order, position: Int, payloads: List<Order>) {
             initGeneralTexts(order)
             determineIfShouldShowCancel(order)
             initStatusOrCancelTexts(order, position)
             /// initActiveOrder  texts
-            tvActiveOrder.text = order.getStatusTitle()
+            tvActiveOrder.text = order.statusTitle
             // The collapsed badge is shown for pending, make or ready states and for status "1".
             tvActiveOrder.visibility =
                 if (Order.isInPendingMakeOrReadyMode(order.orderStatus) || order.orderStatus == "1") View.VISIBLE else View.GONE
@@ -257,8 +257,8 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
             if (orderItemsAdapter == null) {
                 val newItemsAdapter = OrderItemsAdapter(order.orderItems)
 
-                newItemsAdapter.setOnOrderItemClickedListener(object : OrderItemsAdapter.OnOrderItemClickedListener {
-                    override fun onHeartClicked(savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit?) {
+                newItemsAdapter.onOrderItemClickedListener = object : OrderItemsAdapter.OnOrderItemClickedListener {
+                    override fun onHeartClicked(savedOrderItem: SavedOrderItem, onFavStateChanged: () -> Unit) {
                         myOrderItemClickListener?.apply {
                             onFavoriteBtnClicked(order, savedOrderItem, onFavStateChanged)
                         }
@@ -269,23 +269,23 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                             onAddFromCurrentOrder(order, savedOrderItem, false)
                         }
                     }
-                })
+                }
 
                 rvOrderItems.layoutManager = LinearLayoutManager(app(), LinearLayoutManager.HORIZONTAL, false)
                 rvOrderItems.adapter = newItemsAdapter
             } else if (orderItemsAdapter == null || orderItemsAdapter!!.itemCount != order.orderItems.size) {
-                orderItemsAdapter?.setShouldShowHeartIcon(isVisible = order.shouldShowActionButtons)
+                orderItemsAdapter?.shouldShowHeartIcon = order.shouldShowActionButtons
                 orderItemsAdapter?.setNewData(order.orderItems)
                 rvOrderItems.layoutManager = LinearLayoutManager(app(), LinearLayoutManager.HORIZONTAL, false)
                 rvOrderItems.adapter = orderItemsAdapter
             }
 
-            tvActiveOrderExpanded.text = order.getStatusTitle()
+            tvActiveOrderExpanded.text = order.statusTitle
             // INVISIBLE rather than GONE keeps the badge's space in the expanded layout.
             tvActiveOrderExpanded.visibility =
                 if (Order.isInPendingMakeOrReadyMode(order.orderStatus) || order.orderStatus == "1") View.VISIBLE else View.INVISIBLE
 
-            tvOrderStatusExpanded.text = order.getStatusTitle()
+            tvOrderStatusExpanded.text = order.statusTitle
             // Exactly one of the badge and the status text is visible. The status text appears
             // whenever the badge is not VISIBLE.
             tvOrderStatusExpanded.visibility =
@@ -351,7 +351,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
         }
 
         private fun setupStatusUI(item: Order) {
-            tvOrderStatusOrCancel.text = item.getStatusTitle()
+            tvOrderStatusOrCancel.text = item.statusTitle
             tvOrderStatusOrCancel.setTextColor(ContextCompat.getColor(app(), R.color.grey_707070))
             // Uses the same status-to-icon rule as the expanded status text.
             ivOrderStatusOrCancel.setImageDrawable(ContextCompat.getDrawable(app(),
@@ -364,8 +364,8 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
          */
 
         private fun determineIfShouldShowCancel(item: Order) {
-            val isDeliveryFutureOrder = item.isPickupChannelIsFutureDelivery
-            val isFutureDeliveryOrderPending3DS = item.isFutureDeliveryPending3DS
+            val isDeliveryFutureOrder = item.isPickupChannelIsFutureDelivery()
+            val isFutureDeliveryOrderPending3DS = item.isFutureDeliveryPending3DS()
 
             // An order that is a future delivery pending 3DS always shows cancel, and the other
             // flags are not recomputed. isActiveOrderVisibility and isPendingStatus keep their
@@ -374,23 +374,23 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                 shouldShowCancelText = true
             } else {
                 val isCorrectStatusForCancel =
-                    (item.isInPendingMakeOrReadyMode || (!item.isOrderTaken && isDeliveryFutureOrder))
+                    (item.isInPendingMakeOrReadyMode() || (!item.isOrderTaken() && isDeliveryFutureOrder))
                 // Status "4" never shows the active-order action, even when the other conditions
                 // hold.
                 isActiveOrderVisibility = isActiveOrderButtonVisibility(item) && isCorrectStatusForCancel &&
                         item.orderStatus != "4"
 
-                isPendingStatus = item.isOrderPending || (isDeliveryFutureOrder && item.isOrderIsFutureDelivery)
+                isPendingStatus = item.isOrderPending() || (isDeliveryFutureOrder && item.isOrderIsFutureDelivery())
 
                 shouldShowCancelText = isActiveOrderVisibility &&
                         isPendingStatus &&
-                        (item.isStorePickup || (isDeliveryFutureOrder && item.isCancelUntilValid))
+                        (item.isStorePickup() || (isDeliveryFutureOrder && item.isCancelUntilValid()))
 
                 // For future delivery orders this replaces the general rule above. Only active
                 // visibility and isCancelUntilValid count, and the pending check is dropped.
                 if (isDeliveryFutureOrder) {
                     shouldShowCancelText =
-                        isActiveOrderVisibility && item.isCancelUntilValid
+                        isActiveOrderVisibility && item.isCancelUntilValid()
                 }
             }
         }
@@ -409,8 +409,8 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
             tvDateExpanded.text = item.date
             // Inside this branch isOrderIsFutureDelivery is true, so the pending clause cannot
             // hold. Only status "1", non-delivery and a valid cancel-until make it cancel mode.
-            if (item.isOrderIsFutureDelivery) {
-                if ((item.isOrderPending && !item.isOrderIsFutureDelivery || item.orderStatus == "1") && !item.isDelivery && item.isCancelUntilValid) {
+            if (item.isOrderIsFutureDelivery()) {
+                if ((item.isOrderPending() && !item.isOrderIsFutureDelivery() || item.orderStatus == "1") && !item.isDelivery() && item.isCancelUntilValid()) {
                     // isCancelMode is set in every branch because holders are reused across
                     // orders.
                     isCancelMode = true
@@ -423,7 +423,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                     ivAdd.setImageDrawable(ContextCompat.getDrawable(app(), R.drawable.add))
                     isCancelMode = false
                 }
-            } else if ((item.isOrderPending && !item.isOrderIsFutureDelivery || item.orderStatus == "1") && !item.isDelivery) {
+            } else if ((item.isOrderPending() && !item.isOrderIsFutureDelivery() || item.orderStatus == "1") && !item.isDelivery()) {
                 isCancelMode = true
                 tvAddAllToTray.text = app().appManager.translations.getTranslation("mobile_my_order_cancel_order")
                 tvAddAllToTray.setTextColor(ContextCompat.getColor(app(), R.color.red_color))
@@ -443,7 +443,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
         private fun isActiveOrderButtonVisibility(order: Order): Boolean {
             // Delivery orders always qualify. Other orders qualify only when the tracker status is
             // enabled, and a missing declaration counts as disabled.
-            return order.isDelivery || app().generalDeclaration?.isGetTrackerStatusEnabled == true
+            return order.isDelivery() || app().generalDeclaration?.isGetTrackerStatusEnabled() == true
         }
     }
 

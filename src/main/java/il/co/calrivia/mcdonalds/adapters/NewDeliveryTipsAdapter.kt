@@ -41,7 +41,7 @@ class NewDeliveryTipsAdapter(mItems: List<DeliveryTip>) : BaseRecyclerAdapter<De
         var tvDeliveryTipTitle: InManageTextView? = itemView.findViewById(R.id.tvDeliveryTipTitle)
         var ivDeliveryTip: ImageView? = itemView.findViewById(R.id.ivDeliveryTip)
 
-        override fun updateRowData(item: DeliveryTip, position: Int, payloads: MutableList<DeliveryTip>) {
+        override fun updateRowData(item: DeliveryTip, position: Int, payloads: List<DeliveryTip>) {
             tvDeliveryTipTitle?.text = item.amount.toString()
 
             // Both branches set typeface, color and isSelected so a recycled row drops the

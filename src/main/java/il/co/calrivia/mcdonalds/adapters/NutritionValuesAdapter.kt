@@ -24,7 +24,7 @@ class NutritionValuesAdapter(mItems: MutableList<NutritionalValueItem>):
         override fun updateRowData(
             item: NutritionalValueItem,
             position: Int,
-            payloads: MutableList<NutritionalValueItem>?
+            payloads: List<NutritionalValueItem>
         ) {
             var title = item.title
 

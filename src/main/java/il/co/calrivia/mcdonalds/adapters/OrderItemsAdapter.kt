@@ -11,7 +11,7 @@ import il.co.calrivia.utils.images_fetcher.ImageUtils
 import il.co.calrivia.widgets.InManageTextView
 
 class OrderItemsAdapter(
-    mItem: MutableList<SavedOrderItem>,
+    mItem: List<SavedOrderItem>,
 ) : BaseRecyclerAdapter<SavedOrderItem?>(mItem, R.layout.row_favorite_item_for_order) {
 
     var shouldShowHeartIcon: Boolean = true
@@ -32,7 +32,7 @@ class OrderItemsAdapter(
         override fun updateRowData(
             item: SavedOrderItem,
             position: Int,
-            payloads: List<SavedOrderItem?>?
+            payloads: List<SavedOrderItem>
         ) {
             tvTitle.text = item.title
             tvSubtitle.text = makeSubItemsTitle(item.subItems)
@@ -55,7 +55,7 @@ class OrderItemsAdapter(
 
                 onOrderItemClickedListener?.onHeartClicked(item){
 
-                    // Inside the callback this re-reads getItem() and ignores shouldShowHeartIcon,
+                    // Inside the callback this re-reads item and ignores shouldShowHeartIcon,
                     // so the heart can reappear even when the adapter flag hides it.
                     toggleFavIcon()
                 }
@@ -78,13 +78,13 @@ class OrderItemsAdapter(
          * Returns early with no icon change when there is no current item or actions are off.
          */
         private fun toggleFavIcon() {
-            val shouldShowIcon = getItem()?.isShowActionButtons?:false
+            val shouldShowIcon = item?.isShowActionButtons?:false
             ivHeart.visibility = if (shouldShowIcon) View.VISIBLE else View.GONE
 
             if (shouldShowIcon) {
                 // The filled heart is shown only when isFavorite is true; a null item or flag
                 // shows the empty heart.
-                val savedOrderResId = if(getItem()?.isFavorite?:false) R.drawable.s53_heart else R.drawable.heart
+                val savedOrderResId = if(item?.isFavorite?:false) R.drawable.s53_heart else R.drawable.heart
                 ivHeart.setImageResource(savedOrderResId)
             }
         }
@@ -121,7 +121,7 @@ class OrderItemsAdapter(
         parent: ViewGroup,
         view: View,
         viewType: Int
-    ): RecyclerViewHolder<out SavedOrderItem?>? {
+    ): RecyclerViewHolder<out SavedOrderItem?> {
         return OrderItemsViewHolder(view)
     }
 }

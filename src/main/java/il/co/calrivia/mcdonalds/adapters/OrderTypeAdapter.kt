@@ -23,10 +23,10 @@ class OrderTypeAdapter(mItems: MutableList<OrderType>) :
         private val tvSubTitle: InManageTextView = itemView.findViewById(R.id.tvSubTitle)
         private val ivOrderTypeImage: ImageView = itemView.findViewById(R.id.ivOrderTypeImage)
 
-        override fun updateRowData(item: OrderType, position: Int, payloads: MutableList<OrderType>?) {
+        override fun updateRowData(item: OrderType, position: Int, payloads: List<OrderType>) {
             tvTitle.text = item.title
             tvSubTitle.text = item.subtitle
-            ImageUtils.loadImage(item.imageUrl, ivOrderTypeImage)
+            ImageUtils.loadImage(item.imageUrl ?: "", ivOrderTypeImage)
 
             itemView.setOnClickListener {
                 // This checks the position captured at bind time, but passes the bound item; after
@@ -42,7 +42,7 @@ class OrderTypeAdapter(mItems: MutableList<OrderType>) :
         parent: ViewGroup,
         view: View,
         viewType: Int
-    ): RecyclerViewHolder<OrderType>? {
+    ): RecyclerViewHolder<OrderType> {
             return OrderTypeViewHolder(view)
     }
 

@@ -21,7 +21,7 @@ class PackingOptionsAdapter(mItems: MutableList<PackingType>) : BaseRecyclerAdap
         override fun updateRowData(
             item: PackingType,
             position: Int,
-            payloads: MutableList<PackingType>?
+            payloads: List<PackingType>
         ) {
             tvTitle.text = item.title
             tvSubTitle.text = item.subtitle

@@ -35,7 +35,7 @@ class PunchCardSectionsAdapter(mItems: MutableList<PunchCardSection>) : BaseRecy
         var rlProgressCounter: LinearLayout = itemView.findViewById(R.id.rlProgressCounter)
         var ivArrow: ImageView = itemView.findViewById(R.id.ivArrow)
 
-        override fun updateRowData(item: PunchCardSection, position: Int, payloads: MutableList<PunchCardSection>?) {
+        override fun updateRowData(item: PunchCardSection, position: Int, payloads: List<PunchCardSection>) {
 
             tvSectionTitle.text = item.sectionName
 

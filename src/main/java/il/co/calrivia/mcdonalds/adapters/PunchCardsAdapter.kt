@@ -69,13 +69,13 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
          * Each bind resets the toggle to collapsed and replaces the click listener, so a recycled
          * row never keeps the expanded state or listener of the card it showed before.
          */
-        override fun updateRowData(item: PunchCard, position: Int, payloads: MutableList<PunchCard>?) {
+        override fun updateRowData(item: PunchCard, position: Int, payloads: List<PunchCard>) {
 
-            tvTopText.setText(setTitleWithUnderline(item.getPunchCardTitle(), app() as Context))
-            tvTopTextRegular.setText(setTitleWithUnderline(item.getPunchCardTitle(), app() as Context))
+            tvTopText.setText(setTitleWithUnderline(item.punchCardTitle, app() as Context))
+            tvTopTextRegular.setText(setTitleWithUnderline(item.punchCardTitle, app() as Context))
             // Only prize type 2 shows the toggle drawer. Any other value hides it and takes it out
             // of layout.
-            if (item.getPrizeTye() == 2) {
+            if (item.prizeTye == 2) {
                 rlToggle.setVisibility(View.VISIBLE);
             } else {
                 rlToggle.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
 
             // The hidden layout is set to INVISIBLE, not GONE, so it still takes up space. Both
             // layouts therefore size the row the same way.
-            if (item.getShouldDisplayAsEquation() == false) {
+            if (item.shouldDisplayAsEquation == false) {
                 rlPunchCard.setVisibility(View.INVISIBLE);
                 rlPunchCardRegular.setVisibility(View.VISIBLE);
                 setPunchCardsRecycler()
@@ -92,26 +92,26 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
                 rlPunchCardRegular.setVisibility(View.INVISIBLE);
                 // Only counts 0, 1 and 2 set icons and toggle texts. Any other count leaves
                 // whatever this holder showed before.
-                when (item.getPunchesCount()) {
+                when (item.punchesCount) {
                     0 -> {
-                        ImageUtils.loadImage(item.getOffICon(), ivFirstPunch)
-                        ImageUtils.loadImage(item.getOffICon(), ivSecondPunch)
-                        ImageUtils.loadImage(item.getRewardOffICon(), ivPrize)
+                        ImageUtils.loadImage(item.offICon, ivFirstPunch)
+                        ImageUtils.loadImage(item.offICon, ivSecondPunch)
+                        ImageUtils.loadImage(item.rewardOffICon, ivPrize)
                         tvToggleTitle.setText(app().appManager.translations.getTranslation("mobile_punch_card_drawer_waiting_to_start_title"))
                     }
 
                     1 -> {
-                        ImageUtils.loadImage(item.getOnICon(), ivFirstPunch)
-                        ImageUtils.loadImage(item.getOffICon(), ivSecondPunch)
-                        ImageUtils.loadImage(item.getRewardOffICon(), ivPrize)
+                        ImageUtils.loadImage(item.onICon, ivFirstPunch)
+                        ImageUtils.loadImage(item.offICon, ivSecondPunch)
+                        ImageUtils.loadImage(item.rewardOffICon, ivPrize)
                         tvToggleTitle.setText(app().appManager.translations.getTranslation("mobile_punch_card_drawer_in_progress_title"))
                         tvToggleSubTitle.setText(TextUtils().getColorfulText(app().appManager.translations.getTranslation("mobile_punch_card_drawer_what_are_you_waiting_for"), false))
                     }
 
                     2 -> {
-                        ImageUtils.loadImage(item.getOnICon(), ivFirstPunch)
-                        ImageUtils.loadImage(item.getOnICon(), ivSecondPunch)
-                        ImageUtils.loadImage(item.getRewardOnICon(), ivPrize)
+                        ImageUtils.loadImage(item.onICon, ivFirstPunch)
+                        ImageUtils.loadImage(item.onICon, ivSecondPunch)
+                        ImageUtils.loadImage(item.rewardOnICon, ivPrize)
                         tvToggleTitle.setText(app().appManager.translations.getTranslation("mobile_complete_punch_card_personal_area_title"))
                         tvToggleSubTitle.setText(TextUtils().getColorfulText(item.prizeCode, false))
 
@@ -120,12 +120,12 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
             }
             // A card with every punch used shows the reward code's expiry. Otherwise it shows how
             // long the card itself is valid.
-            if (item.getPunchesCount() == item.getPunchCardTotalPunches()) {
-                tvExpiration.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text_in_card", getDate(item.getRewardCodeExpiration())))
-                tvExpirationRegular.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text_in_card", getDate(item.getRewardCodeExpiration())))
+            if (item.punchesCount == item.punchCardTotalPunches) {
+                tvExpiration.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text_in_card", getDate(item.rewardCodeExpiration)))
+                tvExpirationRegular.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text_in_card", getDate(item.rewardCodeExpiration)))
             } else {
-                tvExpiration.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text", getDate(item.getValidTimeStamp())))
-                tvExpirationRegular.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text", getDate(item.getValidTimeStamp())))
+                tvExpiration.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text", getDate(item.validTimeStamp)))
+                tvExpirationRegular.setText(app().appManager.translations.getTranslationWithReplacement("mobile_punch_card_terms_text", getDate(item.validTimeStamp)))
             }
 
             // Collapsing here also starts the bounce animation, so every bound row bounces until
@@ -183,7 +183,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
             // The item is read by adapterPosition rather than the bound item, so it depends on the
             // holder's position matching its item in mItems.
             val punchCardData = mItems[adapterPosition]
-            val totalPunches = punchCardData.getPunchCardTotalPunches()
+            val totalPunches = punchCardData.punchCardTotalPunches
             val punchCount = punchCardData.punchesCount
             val punchStates = mutableListOf<Boolean>()
             // The first punchCount slots are active and the rest inactive. For example, 3 of 5
@@ -274,7 +274,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
             // The app's default locale and time zone are used, so the shown day does not depend on
             // the device settings.
             val format = SimpleDateFormat("dd.MM.yyyy", TimeManager.DEFUALT_LOCALE)
-            format.timeZone = TimeManager.getTimeZone()
+            format.timeZone = TimeManager.timeZone
             return format.format(date)
         }
     }
@@ -339,7 +339,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
                 // wrapBefore is only set here and never cleared. A holder that was once bound at
                 // firstRowCount keeps forcing a line break when it shows another position.
                 if (position == firstRowCount) {
-                    layoutParams.wrapBefore = true
+                    layoutParams.isWrapBefore = true
                 }
                 // The last slot is the prize, so its reward icon replaces the punch icon loaded
                 // just above.

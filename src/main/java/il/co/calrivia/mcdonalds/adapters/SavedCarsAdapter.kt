@@ -93,7 +93,7 @@ class SavedCarsAdapter(mItem: MutableList<Car>) : BaseRecyclerAdapter<Car>(mItem
 
 
         @SuppressLint("SetTextI18n")
-        override fun updateRowData(item: Car, position: Int, payloads: List<Car>?) {
+        override fun updateRowData(item: Car, position: Int, payloads: List<Car>) {
             // The row shows the formatted number, but the edit field gets the raw carId. The
             // unchanged-check on save compares against that raw value.
             tvCarNumber.text = NumberUtils.formatCarNumber(item.carId)

@@ -11,6 +11,7 @@ import il.co.calrivia.adapters.BaseRecyclerAdapter
 import il.co.calrivia.interfaces.ITranslations
 import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.data.Compensation
+import il.co.calrivia.mcdonalds.managers.TimeManager
 import il.co.calrivia.utils.ScreenUtils
 import il.co.calrivia.widgets.InManageTextView
 
@@ -42,7 +43,7 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
         private var tvCompensationToExpirationTitle: InManageTextView = itemView.findViewById(R.id.tvCompensationToExpirationTitle)
         private var tvCompensationToExpiration: InManageTextView = itemView.findViewById(R.id.tvCompensationToExpiration)
 
-        override fun updateRowData(item: Compensation, position: Int, payloads: List<Compensation>?) {
+        override fun updateRowData(item: Compensation, position: Int, payloads: List<Compensation>) {
 
             val isRtl = app().languageManager.isRTL
 
@@ -69,8 +70,8 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
             tvCompensationFromExpirationTitle.text = (app().appManager.translations as ITranslations).getTranslation("benefit_component_valid_from")
             tvCompensationToExpirationTitle.text = (app().appManager.translations as ITranslations).getTranslation("benefit_component_valid_till")
 
-            tvCompensationFromExpiration.text = formatDateTime(app().timeManager.getFullTimeDate(item.validFromInMilli))
-            tvCompensationToExpiration.text = formatDateTime(app().timeManager.getFullTimeDate(item.validUntilInMilli))
+            tvCompensationFromExpiration.text = formatDateTime(TimeManager.getInstance().getFullTimeDate(item.validFromInMilli))
+            tvCompensationToExpiration.text = formatDateTime(TimeManager.getInstance().getFullTimeDate(item.validUntilInMilli))
 
             itemView.setOnClickListener {
                 onCompensationRedeemClicked?.onCompensationRedeem(item)

@@ -43,11 +43,11 @@ class SavedCreditCardsAdapter(mItem: MutableList<PaymentToken>) : BaseRecyclerAd
         private var ivEditCard: ImageView = itemView.findViewById(R.id.ivEditCard)
         private var ivDeleteCard: ImageView = itemView.findViewById(R.id.ivDeleteCard)
 
-        override fun updateRowData(item: PaymentToken, position: Int, payloads: List<PaymentToken>?) {
+        override fun updateRowData(item: PaymentToken, position: Int, payloads: List<PaymentToken>) {
 
             item.imageUrl?.let { ImageUtils.loadImage(it, ivCreditCardImage) }
-            edtCardName.setText(item.getTitle())
-            tvCardName.text = item.getTitle()
+            edtCardName.setText(item.title)
+            tvCardName.text = item.title
             tvCardNum.text = item.number
 
             tvDelete.text =
@@ -106,12 +106,12 @@ class SavedCreditCardsAdapter(mItem: MutableList<PaymentToken>) : BaseRecyclerAd
                     // field.
                     val newName = edtCardName.text.toString()
                     // Saving name only if it is non-empty and different from the original name
-                    if (newName != item.getTitle() && newName.isNotEmpty()) {
+                    if (newName != item.title && newName.isNotEmpty()) {
                         // The shown title is not updated here; tvCardName keeps the old name until
                         // the row is bound again with new data.
                         onActionClickedListener?.onSaveEditCardClicked(newName, item)
                     } else {
-                        edtCardName.text = Editable.Factory.getInstance().newEditable(item.getTitle())
+                        edtCardName.text = Editable.Factory.getInstance().newEditable(item.title)
                     }
 
                 }

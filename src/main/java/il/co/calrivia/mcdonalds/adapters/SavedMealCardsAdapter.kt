@@ -68,7 +68,7 @@ class SavedMealCardsAdapter(
                 // Image loading is skipped when there is no URL. Any exception from the loader is
                 // caught so that the rest of the row still binds.
                 if (item.imageUrl != null) ImageUtils.loadImage(
-                    item.imageUrl,
+                    item.imageUrl!!,
                     ivAccountImage
                 )
             } catch (e: Exception) {

@@ -88,7 +88,7 @@ class SavedPaypalAccountAdapter(mItem: List<PaymentToken>) :
             tvAccountName.textSize = finalTextSize
         }
 
-        override fun updateRowData(item: PaymentToken, position: Int, payloads: List<PaymentToken>?) {
+        override fun updateRowData(item: PaymentToken, position: Int, payloads: List<PaymentToken>) {
             // Image loading failures are logged and ignored so the rest of the row still binds.
             try {
                 item.imageUrl?.let { ImageUtils.loadImage(it, ivAccountImage) }

@@ -21,7 +21,7 @@ class SizeOptionsAdapter(mItems: List<SizeOption>, var selectedSizeKey: String?)
     }
 
     val isRTL: Boolean by lazy {
-        app().languageManager.isRTL()
+        app().languageManager.isRTL
     }
 
     interface OnSizeSelectedListener {
@@ -42,7 +42,7 @@ class SizeOptionsAdapter(mItems: List<SizeOption>, var selectedSizeKey: String?)
         private val tvItemText: InManageTextView = itemView.findViewById(R.id.tvItemText)
         private val tvAdditionalData: InManageTextView = itemView.findViewById(R.id.tvAdditionalPrice)
         private val rlContainer: RelativeLayout = itemView.findViewById(R.id.rlContainer)
-        override fun updateRowData(item: SizeOption, position: Int, payloads: List<SizeOption>?) {
+        override fun updateRowData(item: SizeOption, position: Int, payloads: List<SizeOption>) {
             item.selectedImageUrl?.let { ImageUtils.loadImage(it, ivItemImage) }
             // The selection is compared as text, so selectedSizeKey must hold the string form of
             // sizeKey.
@@ -56,7 +56,7 @@ class SizeOptionsAdapter(mItems: List<SizeOption>, var selectedSizeKey: String?)
 
             // Shadows the lazy adapter property with the opposite value, so below isRTL is true
             // for left-to-right layouts.
-            val isRTL = !app().languageManager.isRTL()
+            val isRTL = !app().languageManager.isRTL
 
             tvAdditionalData.visibility =
                 if (item.price == 0.0) View.GONE else View.VISIBLE

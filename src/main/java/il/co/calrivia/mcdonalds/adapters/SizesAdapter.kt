@@ -24,7 +24,7 @@ class SizesAdapter(mItems: MutableList<SizeOption>) : BaseRecyclerAdapter<SizeOp
         var tvPrice: InManageTextView = itemView.findViewById(R.id.price)
         var image: ImageView = itemView.findViewById(R.id.image)
 
-        override fun updateRowData(item: SizeOption, position: Int, payloads: MutableList<SizeOption>?) {
+        override fun updateRowData(item: SizeOption, position: Int, payloads: List<SizeOption>) {
 
             val isRtl = McApplication.app.languageManager.isRTL
             val isLtr = !isRtl

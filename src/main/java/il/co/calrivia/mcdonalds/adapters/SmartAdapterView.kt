@@ -16,9 +16,8 @@ class SmartAdapterView : FrameLayout {
     /**
      * Key-to-view map filled by put() from the adapter's initResources.
      */
-    fun getViewMap(): HashMap<String, View>? {
-        return map
-    }
+    val viewMap: HashMap<String, View>?
+        get() = map
 
     private var context: Context? = null
 
@@ -49,9 +48,7 @@ class SmartAdapterView : FrameLayout {
 
     fun setItem(position: Int, obj: Any?) {
         item = obj
-        // The cast to Int? throws ClassCastException unless the item is an Int or null, matching
-        // smartGetView's Int? parameter.
-        smartArrayAdpater!!.smartGetView(this, obj as Int?, position)
+        smartArrayAdpater!!.smartGetView(this, obj, position)
     }
 
     fun setItem(position: Int, obj: Any?, isExpanded: Boolean) {

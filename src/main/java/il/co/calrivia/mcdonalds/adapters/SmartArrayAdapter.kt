@@ -34,7 +34,7 @@ abstract class SmartArrayAdapter<T>(context: Context, resource: Int) : ArrayAdap
     private var items: List<T>? = null
     private var layoutResourceId = 0
     private var context: Context? = null
-    abstract fun smartGetView(row: SmartAdapterView?, item: Int?, position: Int)
+    abstract fun smartGetView(row: SmartAdapterView?, item: Any?, position: Int)
 
     /**
      * Assumes every recycled convertView was created here as a SmartAdapterView; any other view
@@ -55,7 +55,7 @@ abstract class SmartArrayAdapter<T>(context: Context, resource: Int) : ArrayAdap
 
         // Swipe adapters also get their background view filled for the same item and position.
         if (this is SwipeSmartArrayAdapter<*>) {
-            (this as SwipeSmartArrayAdapter<T>).fillBackgroundView(row, (this as SwipeSmartArrayAdapter<T>).getItems()!![position], position, parent)
+            (this as SwipeSmartArrayAdapter<T>).fillBackgroundView(row, (this as SwipeSmartArrayAdapter<T>).getItems()!![position]!!, position, parent)
         }
 
         return row

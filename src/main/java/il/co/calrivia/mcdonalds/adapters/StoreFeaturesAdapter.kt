@@ -45,13 +45,13 @@ class StoreFeaturesAdapter(
         private var tvFeatureTitle: InManageTextView = itemView.findViewById(R.id.tvFeatureTitle)
         private var featureToggleLayout: RelativeLayout = itemView.findViewById(R.id.featureToggleLayout)
 
-        override fun updateRowData(item: StoreFeature, position: Int, payloads: List<StoreFeature>?) {
+        override fun updateRowData(item: StoreFeature, position: Int, payloads: List<StoreFeature>) {
 
             tvFeatureTitle.text = item.title
 
             // The cell's look depends on which fragment the current activity is showing, so the
             // same adapter renders differently on the stores screen and elsewhere.
-            if(app().getCurrentActivity()?.fragmentShowing is StoresFragment) {
+            if(app().currentActivity?.fragmentShowing is StoresFragment) {
                 // Both branches set the chosen-marker visibility and the icon, so a recycled cell
                 // never keeps the previous item's state.
                 if (item.isSelected) {

@@ -34,7 +34,7 @@ class StoresListAdapter(mItems: MutableList<Store>) : BaseRecyclerAdapter<Store>
          */
         private val maxDistanceInMeters = 1000000
 
-        override fun updateRowData(item: Store, position: Int, payloads: List<Store>?) {
+        override fun updateRowData(item: Store, position: Int, payloads: List<Store>) {
 
             tvStoreName.text           = item.name
             tvStoreAddress.text    = item.address
@@ -60,7 +60,7 @@ class StoresListAdapter(mItems: MutableList<Store>) : BaseRecyclerAdapter<Store>
 
             // In the order flow, without a store menu or without a selected order, the arrow
             // becomes an info icon; otherwise it is a direction-aware arrow.
-            if(McApplication.app.orderManager.isComingFromOrderFlow().value == true && (McApplication.app.storeMenuManager.getStoreMenu() == null || !McApplication.app.orderManager.getCurrentOrder().isOrderSelected)) {
+            if(McApplication.app.orderManager.isComingFromOrderFlow.value == true && (McApplication.app.storeMenuManager.storeMenu == null || !McApplication.app.orderManager.currentOrder.isOrderSelected())) {
                 try {
                     ivArrow.setImageResource(R.drawable.ic_restaurant_info)
                 } catch (e: Exception) {
@@ -69,7 +69,7 @@ class StoresListAdapter(mItems: MutableList<Store>) : BaseRecyclerAdapter<Store>
             } else {
                 try {
                     ImageUtils.setImageWithDirection(ivArrow, R.drawable.ic_gray_button_yellow_arrow,
-                        app().getLanguageManager().isRTL())
+                        app().languageManager.isRTL)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -197,10 +197,10 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
                 return false
             }
 
-            override fun onSwipe(position: IntArray, direction: Array<SwipeDirection?>) {}
+            override fun onSwipe(position: IntArray, direction: Array<out SwipeDirection>) {}
 
             // Rows swipe open to the right in LTR layouts and to the left in RTL layouts
-            override fun hasActions(position: Int, direction: SwipeDirection?): Boolean {
+            override fun hasActions(position: Int, direction: SwipeDirection): Boolean {
                 val isLTR = !McApplication.app!!.languageManager!!.isRTL
                 // getItem must not return null here for any position the list can swipe.
                 val obj = getItem(position)!!
@@ -212,7 +212,7 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
                 } else false
             }
 
-            override fun onSwipeFinished(direction: SwipeDirection?, isAllRowsClosed: Boolean, position: Int) {
+            override fun onSwipeFinished(direction: SwipeDirection, isAllRowsClosed: Boolean, position: Int) {
                 // A null direction leaves the stored state unchanged.
                 if (direction != null) setRowState(position, direction)
                 // Once no row is open, any keyboard left from editing a title is dismissed.
@@ -245,7 +245,7 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
     open fun closeAllRows() {
         // Only positions inside the current item list are reset. Entries for positions past the
         // end stay as they were.
-        for (position in items!!.indices) rowsState[position] = StateRowEnum.CLOSE
+        for (position in getItems()!!.indices) rowsState[position] = StateRowEnum.CLOSE
         swipeAdapter?.closeAllRows()
     }
 
@@ -281,7 +281,7 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
 
     open fun openAllRows() {
         val isLTR = !McApplication.app!!.languageManager!!.isRTL
-        for (position in items!!.indices) {
+        for (position in getItems()!!.indices) {
             val obj = getItem(position)
             // Null items and rows without actions keep their previous state. The swipe adapter is
             // still asked to open every row.

@@ -27,7 +27,7 @@ class TimeSlotSelectionFromErrorAdapter(mItems: List<DeliveryTimeSlot>, selected
         var rlContainer: RelativeLayout = itemView.findViewById(R.id.rlContainer)
         var tvTimeSlot: InManageTextView = itemView.findViewById(R.id.tvTimeSlot)
 
-        override fun updateRowData(item: DeliveryTimeSlot, position: Int, payloads: List<DeliveryTimeSlot>?) {
+        override fun updateRowData(item: DeliveryTimeSlot, position: Int, payloads: List<DeliveryTimeSlot>) {
             tvTimeSlot.text = item.title
             // Both branches set the background and text colour because recycled holders keep the
             // previous row's styling.

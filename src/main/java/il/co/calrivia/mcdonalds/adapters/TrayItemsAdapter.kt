@@ -44,7 +44,7 @@ class TrayItemsAdapter(mItem: List<CartItem>) : BaseRecyclerAdapter<CartItem>(mI
 
     override fun onCreateViewHolder(
         parent: ViewGroup, view: View, viewType: Int
-    ): BaseRecyclerAdapter<CartItem>.RecyclerViewHolder<out CartItem>? {
+    ): BaseRecyclerAdapter<CartItem>.RecyclerViewHolder<out CartItem> {
         return TrayItemViewHolder(view)
     }
 
@@ -150,7 +150,7 @@ class TrayItemsAdapter(mItem: List<CartItem>) : BaseRecyclerAdapter<CartItem>(mI
          * suppression.
          */
         @SuppressLint("ClickableViewAccessibility")
-        override fun updateRowData(cartItem: CartItem, position: Int, payloads: MutableList<CartItem>?) {
+        override fun updateRowData(cartItem: CartItem, position: Int, payloads: List<CartItem>) {
             // Holders are recycled, so both optional buttons are reset before each bind. Otherwise
             // a previous item's buttons could remain visible.
             btnAdd.visibility = View.GONE
@@ -516,7 +516,7 @@ class TrayItemsAdapter(mItem: List<CartItem>) : BaseRecyclerAdapter<CartItem>(mI
                     sequene += "<br>"
                 for (element in subItems) {
                     sequene += element.title
-                    if (element.extraTitle != null && element.extraTitle.length > 0) {
+                    if (element.extraTitle != null && element.extraTitle!!.length > 0) {
                         sequene += "<br>"
                         sequene += element.extraTitle
                     }

@@ -63,7 +63,7 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
 
         init {
             itemView.setOnClickListener {
-                val item = getItem()
+                val item = item
                 item?.let { onTrayOptionClicked?.onTrayOptionClicked(it) }
             }
         }
@@ -71,7 +71,7 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
         override fun updateRowData(
             item: TrayOption,
             position: Int,
-            payloads: MutableList<TrayOption>?
+            payloads: List<TrayOption>
         ) {
             addItemsButton.isEnabled = item.isEnabled
             addItemsButton.text = item.title
@@ -315,7 +315,7 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
 
         private fun setReducedTextSize() {
             // Disable the view's autofit helper so the fixed size below is kept
-            if (addItemsButton.isSizeToFit) {
+            if (addItemsButton.isSizeToFit()) {
                 try {
                     // Reaches the autofit helper by reflection; if the field or its setEnabled
                     // method is absent, the exception is only logged and the size below is still
@@ -343,7 +343,7 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
 
         private fun setReducedTextSizeMcWallet() {
             // Disable the view's autofit helper so the fixed size below is kept
-            if (addItemsButton.isSizeToFit) {
+            if (addItemsButton.isSizeToFit()) {
                 try {
                     val helperField = addItemsButton.javaClass.getDeclaredField("mHelper")
                     helperField.isAccessible = true
@@ -368,7 +368,7 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
 
         private fun setNormalTextSize() {
             // Disable the view's autofit helper so the fixed size below is kept
-            if (addItemsButton.isSizeToFit) {
+            if (addItemsButton.isSizeToFit()) {
                 try {
                     val helperField = addItemsButton.javaClass.getDeclaredField("mHelper")
                     helperField.isAccessible = true

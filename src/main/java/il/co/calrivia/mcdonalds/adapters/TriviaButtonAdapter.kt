@@ -26,7 +26,7 @@ class TriviaButtonAdapter(
      * through dp-to-pixel conversion. Example: 400 height, 10 spacing, 4 rows gives (400 - 40) / 4
      * = 90. Zero rows yields height 0 instead of dividing by zero.
      */
-    private val maxButtonHeight = if (numRows!=0) ScreenUtils.convertDpToPixel(context,(parentHeight - verticalSpacing * numRows) / numRows) else 0
+    private val maxButtonHeight = if (numRows!=0) ScreenUtils.convertDpToPixel(context,((parentHeight - verticalSpacing * numRows) / numRows).toFloat()) else 0
 
     override fun getCount(): Int = answers.size
 
@@ -59,12 +59,12 @@ class TriviaButtonAdapter(
                 // SpeedeeArabicBold. Other RTL languages keep the button's default font and text
                 // size.
                 if (!McApplication.app.languageManager.isRTL){
-                    this.fontType = FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeBold)
+                    this.setFontType(FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeBold))
                     this.textSize= context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus)
                 }
                 if (McApplication.app.languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title){
 
-                    this.fontType = FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeArabicBold)
+                    this.setFontType(FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeArabicBold))
                     this.textSize= context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus)
                 }
             }

@@ -25,7 +25,7 @@ class WordBankAdapter(items: List<WordBankItem>) : BaseRecyclerAdapter<WordBankI
 
     private inner class WordViewHolder(view: View):RecyclerViewHolder<WordBankItem>(view){
         val tvWordMeaning: InManageTextView = view.findViewById(R.id.tvWordMeaning)
-        override fun updateRowData(item: WordBankItem, position: Int, payloads: MutableList<WordBankItem>) {
+        override fun updateRowData(item: WordBankItem, position: Int, payloads: List<WordBankItem>) {
             // The word is followed by an en dash and the synonyms. Only the first item.word.length
             // characters are coloured green and bolded. Example: word "big", synonyms "large"
             // gives "big – large", with "big" styled across range 0 to 3.

@@ -130,11 +130,11 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
     }
 
     private fun setUserSelectionSubCondiment(item: AdditionalItem?) {
-        if (item?.selectedItem is BundleOption) {
-            val bundleOption = item.selectedItem as BundleOption?
+        if (item?.getSelectedItem() is BundleOption) {
+            val bundleOption = item.getSelectedItem() as BundleOption?
             if (bundleOption!!.hasCondiments()) {
                 for (condiment in bundleOption.condiments) {
-                    userSelections?.add(condiment?.selectedOptionId)
+                    userSelections?.add(condiment?.getSelectedOptionId())
                 }
             }
         }
@@ -181,7 +181,7 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
         val of = translations.getTranslation("mobile_item_of")
 
         val title = StringBuilder()
-        title.append(if (item != null && item.isValid) change else chose).append(" ")
+        title.append(if (item != null && item.isValid()) change else chose).append(" ")
         title.append(if (originalItems?.size == 1 && item is Condiment) sauce else item?.title)
         // The "N of M" suffix is added only when more than one original item exists and the
         // current index is outside every sub-condiment range.

@@ -122,7 +122,7 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
                     // Typing a free amount clears any list selection, so the button handler takes
                     // the typed-amount branch; -1 means "no list item chosen".
                     deliveryTipIdSelected = -1
-                    (rvDeliveryTip!!.adapter as DeliveryTipsAdapter?)?.mDeliveryTipIdSelected = deliveryTipIdSelected
+                    (rvDeliveryTip!!.adapter as DeliveryTipsAdapter?)?.deliveryTipIdSelected = deliveryTipIdSelected
                     rvDeliveryTip?.adapter?.notifyDataSetChanged()
                 }
                 textInput = editable.toString()
@@ -190,7 +190,7 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
         // adapter is built.
         deliveryTips?.add(noTipSelected)
 
-        var deliveryTipsAdapter = deliveryTips?.let { DeliveryTipsAdapter(deliveryTips = it) }
+        var deliveryTipsAdapter = deliveryTips?.let { DeliveryTipsAdapter(it) }
 
         if(selectedDeliveryTip != null) {
             deliveryTipIdSelected = selectedDeliveryTip!!.idNum
@@ -201,7 +201,7 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
                 // and resets deliveryTipIdSelected to -1 once the adapter is attached.
                 etDeliveryTip.setText(selectedDeliveryTip!!.amount.toString());
             } else {
-                deliveryTipsAdapter!!.mDeliveryTipIdSelected = deliveryTipIdSelected;
+                deliveryTipsAdapter!!.deliveryTipIdSelected = deliveryTipIdSelected;
                 deliveryTipsAdapter.notifyDataSetChanged();
             }
             setButtonEnabled(deliveryTipSelectButton!!)
@@ -209,13 +209,13 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
 
         deliveryTipsAdapter?.let {
             it.onItemSelectedListener = object : BaseRecyclerAdapter.OnItemSelectedListener<DeliveryTip> {
-                override fun onItemSelected(item: DeliveryTip, position: Int, view: View?) {
+                override fun onItemSelected(item: DeliveryTip, position: Int, view: View) {
                     // Clearing the field runs afterTextChanged first, which resets the selection
                     // to -1; the assignments below must follow it so the tapped item wins.
                     etDeliveryTip.setText("")
                     selectedDeliveryTip = item;
                     deliveryTipIdSelected = item.idNum
-                    it.mDeliveryTipIdSelected = item.idNum;
+                    it.deliveryTipIdSelected = item.idNum;
                     it.notifyDataSetChanged();
                     setButtonEnabled(deliveryTipSelectButton!!)
                 }

@@ -59,10 +59,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     ViewGroup.LayoutParams.WRAP_CONTENT  -> {
                         // The image's pixel width is treated as dp here and scaled by screen
                         // density.
-                        ScreenUtils.convertDpToPixel(context, it.width)
+                        ScreenUtils.convertDpToPixel(context, it.width.toFloat())
                     }
                     else -> {
-                        ScreenUtils.convertDpToPixel(context, it.width)
+                        ScreenUtils.convertDpToPixel(context, it.width.toFloat())
                     }
                 }
             }
@@ -76,10 +76,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         (width * multiplier).toInt()
                     }
                     ViewGroup.LayoutParams.WRAP_CONTENT  -> {
-                        ScreenUtils.convertDpToPixel(context, it.height)
+                        ScreenUtils.convertDpToPixel(context, it.height.toFloat())
                     }
                     else -> {
-                        ScreenUtils.convertDpToPixel(context, it.height)
+                        ScreenUtils.convertDpToPixel(context, it.height.toFloat())
                     }
                 }
             }

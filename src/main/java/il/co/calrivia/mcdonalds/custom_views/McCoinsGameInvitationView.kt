@@ -222,7 +222,7 @@ class McCoinsGameInvitationView : RelativeLayout {
     fun showText(closeAnimationDelay: Long = 2000, loopAnimation: Boolean = false) {
         cardWrapper?.let { card ->
             startAnimationPoint =
-                card.measuredWidth * if (McApplication.app.languageManager.isRTL()) 1f else -1f
+                card.measuredWidth * if (McApplication.app.languageManager.isRTL) 1f else -1f
             endAnimationPoint = 0f
             textView?.let { textView ->
                 textView.x = startAnimationPoint

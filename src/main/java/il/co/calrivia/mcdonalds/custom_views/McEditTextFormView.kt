@@ -25,7 +25,7 @@ class McEditTextFormView : BaseInputFormView {
     /**
      * No extra attributes are read beyond those the base class handles.
      */
-    override fun initAdditionalAttributes(attrs: AttributeSet) {
+    override fun initAdditionalAttributes(attrs: AttributeSet?) {
 
     }
 }

@@ -98,11 +98,11 @@ class McHeader @JvmOverloads constructor(
      * button while the center action is the order tracker.
      */
     private val ongoingOrdersObserver by lazy {
-        Observer<LinkedHashMap<String, Order>> {
+        Observer<LinkedHashMap<String, Order>?> {
             if (centerButtonActionType == CenterActionType.ORDER_TRACKER)
                 initializeTrackerButton(
                     McApplication.app.orderManager.hasActiveOrders(),
-                    McApplication.app.orderManager.isOrderFlowEnrolled().value == true
+                    McApplication.app.orderManager.isOrderFlowEnrolled.value == true
                 )
         }
     }
@@ -111,7 +111,7 @@ class McHeader @JvmOverloads constructor(
      * enrolled.
      */
     private val isOrderFlowEnrolledObserver by lazy {
-        Observer<Boolean> {
+        Observer<Boolean?> {
             if (centerButtonActionType == CenterActionType.ORDER_TRACKER)
                 initializeTrackerButton(
                     McApplication.app.orderManager.hasActiveOrders(),
@@ -158,7 +158,7 @@ class McHeader @JvmOverloads constructor(
          */
         private fun onTrackerButtonClicked() {
             val hasActiveOrders = McApplication.app.orderManager.hasActiveOrders()
-            if (McApplication.app.orderManager.isOrderFlowEnrolled().value == true) {
+            if (McApplication.app.orderManager.isOrderFlowEnrolled.value == true) {
                 if (McApplication.app.orderManager.isServeToCarFlow) {
                     if (!McApplication.app.orderManager.didChooseCar) {
                         // The car-chosen callback clears this flag and marks the car as chosen.
@@ -166,7 +166,7 @@ class McHeader @JvmOverloads constructor(
                         // selected.
                         McApplication.app.orderManager.isServeToCarFlow = true
                         ChooseCarFragment().apply {
-                            setOnCarChosenListener(object : ChooseCarFragment.OnCarChosenListener {
+                            onCarChosenListener = object : ChooseCarFragment.OnCarChosenListener {
                                 override fun onCarChosen(car: Car) {
                                     McApplication.app.orderManager.didChooseCar = true
                                     McApplication.app.orderManager.isServeToCarFlow = false
@@ -176,7 +176,7 @@ class McHeader @JvmOverloads constructor(
                                         )
                                     }
                                 }
-                            })
+                            }
                             McApplication.app.currentActivity?.pushFragment(
                                 this,
                                 PushFragmentOption(true, true, false)
@@ -308,7 +308,7 @@ class McHeader @JvmOverloads constructor(
             if (mcCoinsText != null) {
                 this.tvNoMcCoinsButton?.let {
                     it.text = mcCoinsText
-                    it.forceSpeedeeBold = true
+                    it.setForceSpeedeeBold(true)
                     it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 }
                 rlNoMcCoins.setOnClickListener(mcCoinsClickListener)
@@ -382,7 +382,7 @@ class McHeader @JvmOverloads constructor(
                 CenterActionType.ORDER_TRACKER -> {
                     initializeTrackerButton(
                         McApplication.app.orderManager.hasActiveOrders(),
-                        McApplication.app.orderManager.isOrderFlowEnrolled().value == true
+                        McApplication.app.orderManager.isOrderFlowEnrolled.value == true
                     )
                 }
             }
@@ -392,13 +392,13 @@ class McHeader @JvmOverloads constructor(
 
     private fun removeInitTrackerObservers() {
         McApplication.app.orderManager.ongoingOrdersLiveData.removeObserver(ongoingOrdersObserver)
-        McApplication.app.orderManager.isOrderFlowEnrolled().removeObserver(isOrderFlowEnrolledObserver)
+        McApplication.app.orderManager.isOrderFlowEnrolled.removeObserver(isOrderFlowEnrolledObserver)
     }
 
     private fun initTrackerObservers() {
         lifecycleOwner?.run {
             McApplication.app.orderManager.ongoingOrdersLiveData.observe(this, ongoingOrdersObserver)
-            McApplication.app.orderManager.isOrderFlowEnrolled().observe(this, isOrderFlowEnrolledObserver)
+            McApplication.app.orderManager.isOrderFlowEnrolled.observe(this, isOrderFlowEnrolledObserver)
         }
     }
 

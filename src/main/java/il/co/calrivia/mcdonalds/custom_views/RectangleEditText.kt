@@ -105,7 +105,7 @@ class RectangleEditText : RelativeLayout {
     fun autoSizeText() {
         // Posted so measuring runs after the layout pass, when the EditText has its real width.
         editText.post {
-            editText.autoSizeText(initialTextSize)
+            editText.autoSizeText(initialTextSize.toFloat())
         }
     }
 

@@ -127,7 +127,7 @@ class TrackerHeaderView : RelativeLayout {
         // Branch order matters: a soldier order wins over everything, and channel 4 or 16 wins
         // over selectedPackingType. Types 1, 2 and any unknown value all get the bag icon.
         val drawable = when {
-            currentOrder?.isSoldierOrder() == true -> {
+            currentOrder?.isSoldierOrder == true -> {
                 R.drawable.ic_soldier_tracker
             }
             packingType == 4 || packingType == 16 -> {

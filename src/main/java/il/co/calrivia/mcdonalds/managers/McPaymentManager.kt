@@ -84,7 +84,7 @@ import org.json.JSONObject
 class McPaymentManager : BasePaymentManager() {
     var isThereExternalPaymentOrderInSession = false
     var isSoldierOrderInServer = false
-    var isMcWalletAvailable = true
+    var mcWalletAvailable = true
     var amount=""
     /**
      * Checkout entry point. It verifies the cart, records the soldier-order flag, optionally

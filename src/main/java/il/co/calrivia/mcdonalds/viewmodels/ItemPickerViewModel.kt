@@ -92,7 +92,7 @@ class ItemPickerViewModel : McViewModel() {
         // Items that already have a selection are recorded up front, including their sub-condiment
         // choices, so they count as chosen before any sheet opens.
         additionalItems.forEach { item ->
-            if ((item.selectedOptionIndex ?: -1) != -1) {
+            if ((item.getSelectedOptionIndex() ?: -1) != -1) {
                 userAdditionalItemsSelections.add(item.getSelectedOptionId().toString())
                 setUserSelectionSubCondiment(item)
             }
@@ -112,7 +112,7 @@ class ItemPickerViewModel : McViewModel() {
         }
 
         // Skip already selected items after the first one
-        while (currentBottomSheetIndex > 0 && currentBottomSheetIndex < items.size && (items[currentBottomSheetIndex].selectedOptionIndex
+        while (currentBottomSheetIndex > 0 && currentBottomSheetIndex < items.size && (items[currentBottomSheetIndex].getSelectedOptionIndex()
                 ?: -1) != -1
         ) {
             currentBottomSheetIndex++
@@ -132,7 +132,7 @@ class ItemPickerViewModel : McViewModel() {
         incrementBottomSheetCount()
 
         val bottomSheet = ChooseAdditionalItemOptionBottomSheet(item)
-        bottomSheet.setAdditionalItemChosenListener(object :
+        bottomSheet.additionalItemChosenListener = object :
             ChooseAdditionalItemOptionBottomSheet.AdditionalItemChosenListener {
             override fun additionalItemChosen(bundleOption: AdditionalItemOption) {
                 // Update item selection
@@ -158,7 +158,7 @@ class ItemPickerViewModel : McViewModel() {
                 // Dismiss this sheet
                 bottomSheet.dismissAllowingStateLoss()
             }
-        })
+        }
 
         // The index advances on every dismiss, whether or not an option was chosen. Closing a
         // sheet without choosing still moves to the next item.
@@ -188,7 +188,7 @@ class ItemPickerViewModel : McViewModel() {
     private fun setUserSelectionSubCondiment(item: AdditionalItem) {
         item.getSelectedItem()?.let { selectedItem ->
             if (selectedItem is BundleOption && selectedItem.hasCondiments()) {
-                selectedItem.getCondiments()?.forEach {
+                selectedItem.condiments?.forEach {
                     it?.getSelectedOptionId()?.let { id ->
                         userAdditionalItemsSelections.add(id)
                     }
@@ -340,7 +340,7 @@ class ItemPickerViewModel : McViewModel() {
         // Grill options are sent first when selections changed outside update mode and grill items
         // exist. This way the server holds them before the item is verified.
         val shouldSendEmptyRequest =
-            (didSelectionChanged() && !response.isUpdateMode()) && grillItems.value?.isNotEmpty() == true
+            (didSelectionChanged() && !response.isUpdateMode) && grillItems.value?.isNotEmpty() == true
         if (shouldSendEmptyRequest) {
             sendGrillOptionsRequest(response.itemKey, grillItems.value!!) {
                 app().storeMenuManager
@@ -396,7 +396,7 @@ class ItemPickerViewModel : McViewModel() {
         addToTrayAmount = amount
         addItemResponseLiveData.value?.let { response ->
             if (!handleInvalidSelections(amount, true, isEdit) && didSelectionChanged()) {
-                app().orderManager.getCurrentOrder().getFavoriteItems().remove(
+                app().orderManager.currentOrder.favoriteItems.remove(
                     response.itemKey
                 )
                 response.favoriteId = null
@@ -412,7 +412,7 @@ class ItemPickerViewModel : McViewModel() {
             }
             // In update mode the current additional items are sent again without a follow-up
             // action.
-            if (response.isUpdateMode()) {
+            if (response.isUpdateMode) {
                 app().storeMenuManager
                     .sendAddAdditionalItemRequest(response, false) {
 
@@ -458,12 +458,12 @@ class ItemPickerViewModel : McViewModel() {
 
         val data = grillItems.value
         if (data != null) {
-            val bottomSheet = MealChangesBottomSheet { data: HashMap<String, List<GrillItem>> ->
+            val bottomSheet = MealChangesBottomSheet { data: HashMap<String, MutableList<GrillItem>> ->
                 onGrillOptionsChanged(
-                    data
+                    data as HashMap<String, List<GrillItem>>
                 )
             }
-            bottomSheet.itemsList = data
+            bottomSheet.itemsList = data as HashMap<String, MutableList<GrillItem>>
             bottomSheet.show(true)
         }
 
@@ -485,7 +485,7 @@ class ItemPickerViewModel : McViewModel() {
                         // Bundle grill items are looked up by the selected option's bundle index
                         // string, which matches the keys built in getSelectedBundlesGrillItems.
                         bundle.selectedOption?.let { selectedOption ->
-                            bundle.grillItems = items[selectedOption.bundleIndex.toString()]
+                            bundle.setGrillItems(items[selectedOption.bundleIndex.toString()])
                         }
                     }
                 }
@@ -509,7 +509,7 @@ class ItemPickerViewModel : McViewModel() {
         itemKey: String,
         grillItems: HashMap<String, List<GrillItem>>, onComplete: (() -> Unit)? = null
     ) {
-        val data = SetGrillOptionsRequestData(itemKey, grillItems)
+        val data = SetGrillOptionsRequestData(itemKey, grillItems as HashMap<String, MutableList<GrillItem>>)
         val setGrillOptionsRequest = SetGrillOptionsRequest(
             data, RequestOptions(false, false, false),
             object :
@@ -519,7 +519,7 @@ class ItemPickerViewModel : McViewModel() {
                     baseServerRequest: SetGrillOptionsRequest,
                     baseResponse: SetGrillOptionsResponse
                 ) {
-                    app().orderManager.getCurrentOrder().getCart().setValue(baseResponse.cart)
+                    app().orderManager.currentOrder.cart.setValue(baseResponse.cart)
                     addItemResponseLiveData.value?.let { response ->
                         response.addedMenuItem?.let {
                             it.grillOptions = (grillItems[MAIN_ITEM_FOR_GRILL_OPTIONS])?.toMutableList() ?: mutableListOf()
@@ -529,7 +529,7 @@ class ItemPickerViewModel : McViewModel() {
                             bundlesList.forEach { bundle ->
                                 if (isBundleValid(bundle)) {
                                     bundle.selectedOption?.let { selectedOption ->
-                                        bundle.grillItems = grillItems[selectedOption.bundleIndex.toString()]
+                                        bundle.setGrillItems(grillItems[selectedOption.bundleIndex.toString()])
                                     }
                                 }
                             }
@@ -576,7 +576,7 @@ class ItemPickerViewModel : McViewModel() {
         incrementBottomSheetCount()
 
         val bottomSheet = ChooseAdditionalItemOptionBottomSheet(item)
-        bottomSheet.setAdditionalItemChosenListener(object :
+        bottomSheet.additionalItemChosenListener = object :
             ChooseAdditionalItemOptionBottomSheet.AdditionalItemChosenListener {
             override fun additionalItemChosen(bundleOption: AdditionalItemOption) {
                 handleItemChosen(bundleOption) {
@@ -584,7 +584,7 @@ class ItemPickerViewModel : McViewModel() {
                     bottomSheet.dismissAllowingStateLoss()
                 }
             }
-        })
+        }
 
         bottomSheet.onDismissCallback = {
             decrementBottomSheetCount()
@@ -651,7 +651,7 @@ class ItemPickerViewModel : McViewModel() {
             }
 
             is CondimentOption -> {
-                addCondimentOptionToSelectedCondiments(item.isSubCondiment, item)
+                addCondimentOptionToSelectedCondiments(item.isSubCondiment(), item)
             }
         }
         // Groups are rebuilt after every click, which also reassigns each bundle's indexInGroup.
@@ -666,13 +666,13 @@ class ItemPickerViewModel : McViewModel() {
                 if (bundleOption.bundleIndex in bundles.indices) {
                     // An index outside the bundle list leaves every bundle unchanged, but the rest
                     // of this method still runs.
-                    bundles[bundleOption.bundleIndex].selectedBundleOption = bundleOption
+                    bundles[bundleOption.bundleIndex].setSelectedBundleOption(bundleOption)
                 }
                 // Records the bundle whose new option has grill options.
                 // getSelectedBundlesGrillItems then gives that bundle its default grill items
                 // instead of earlier ones.
                 selectedBundleIndexChanged =
-                    if (!bundleOption.getGrillOptions().isNullOrEmpty()) bundleOption.bundleIndex.toString() else null
+                    if (!bundleOption.grillOptions.isNullOrEmpty()) bundleOption.bundleIndex.toString() else null
 
                 if (bundleOption.condiments.isNotEmpty()) showSelectOptionsBottomSheet(
                     bundleOption.condiments.filterNotNull(),
@@ -835,7 +835,7 @@ class ItemPickerViewModel : McViewModel() {
         val groupedBundles = LinkedHashMap<String, MutableList<AdditionalItem>>()
         addItemResponseLiveData.value?.bundles?.forEach { bundle ->
             if (bundle.hasOptions()) {
-                val key = bundle.getAppGroupName()
+                val key = bundle.appGroupName
                 key?.let {
                     val list = groupedBundles.getOrPut(key) { mutableListOf() }
                     // indexInGroup is the bundle's position within its group as a string, for
@@ -905,12 +905,12 @@ class ItemPickerViewModel : McViewModel() {
                         // bundles keep their current entry, or fall back to their selected
                         // option's items.
                         selectedBundleIndexChanged -> {
-                            bundle.defaultOptionsGrillItems
+                            bundle.getDefaultOptionsGrillItems()
                         }
 
                         else -> {
                             grillItems.value?.get(bundleKey)
-                                ?: bundle.selectedOptionsGrillItems
+                                ?: bundle.getSelectedOptionsGrillItems()
                         }
                     }
 
@@ -927,7 +927,7 @@ class ItemPickerViewModel : McViewModel() {
      * in the grill map.
      */
     private fun isBundleValid(additionalItem: AdditionalItem) =
-        additionalItem.isValid() && additionalItem is MealBundle && additionalItem.selectedOptionsGrillItems.isNotEmpty()
+        additionalItem.isValid() && additionalItem is MealBundle && additionalItem.getSelectedOptionsGrillItems().isNotEmpty()
 
     fun reset() {
         userAdditionalItemsSelections = arrayListOf()

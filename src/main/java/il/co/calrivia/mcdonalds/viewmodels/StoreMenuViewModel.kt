@@ -101,14 +101,14 @@ class StoreMenuViewModel: McViewModel() {
                 // The order type is re-read and parsed on every check, at category, item and child
                 // level, so a change to it mid-run would filter levels differently.
                 if (menuCategory.isCategoryAvailableForSelectedOrderType(NumberUtils.getNumberFromStringInteger(McApplication.app.orderManager.orderType))) {
-                    if (menuCategory.getItemsArr().isNotEmpty()) {
+                    if (menuCategory.itemsArr.isNotEmpty()) {
                         val menuItems: MutableList<MenuItem> = ArrayList()
-                        for (menuItem in menuCategory.getItemsArr()) {
+                        for (menuItem in menuCategory.itemsArr) {
                             if (menuItem.isAvailableForSelectedOrderType(NumberUtils.getNumberFromStringInteger(McApplication.app.orderManager.orderType))) {
                                 val menuItemLastArr = ArrayList<MenuItem>()
 
-                                if (menuItem.getMenuItems().isNotEmpty()) {
-                                    for (menuItem3 in menuItem.getMenuItems()) {
+                                if (menuItem.menuItems.isNotEmpty()) {
+                                    for (menuItem3 in menuItem.menuItems) {
                                         if (menuItem3.isAvailableForSelectedOrderType(NumberUtils.getNumberFromStringInteger(McApplication.app.orderManager.orderType))) {
                                             menuItemLastArr.add(menuItem3)
                                         }
@@ -124,15 +124,15 @@ class StoreMenuViewModel: McViewModel() {
                                 // child list in place, so the parsed categories are mutated. An
                                 // item that had children but keeps none is dropped; a leaf item
                                 // was already added and its empty list is kept.
-                                menuItem.setMenuItems(menuItemLastArr)
-                                if (menuItem.getMenuItems().isNotEmpty())
+                                menuItem.menuItems = menuItemLastArr
+                                if (menuItem.menuItems.isNotEmpty())
                                     menuItems.add(menuItem)
                             }
                         }
                         // The category's item list is replaced with the filtered one. A category
                         // left with no items is not shown.
-                        menuCategory.setItemsArr(menuItems)
-                        if (menuCategory.getItemsArr().isNotEmpty()) {
+                        menuCategory.itemsArr = menuItems
+                        if (menuCategory.itemsArr.isNotEmpty()) {
                             categories.add(menuCategory)
                         }
                     }
@@ -203,12 +203,12 @@ class StoreMenuViewModel: McViewModel() {
 
         if (app().userManager.user != null) {
             if (app().userManager.user?.mcMoneyMenuCategory != null) {
-                if (app().userManager.user?.mcMoneyMenuCategory?.getItemsArr() != null) {
+                if (app().userManager.user?.mcMoneyMenuCategory?.itemsArr != null) {
                     // The user's coins category is re-read on every step. The non-null assertion
                     // relies on the checks above staying true while the loop runs.
-                    for (i in 0 until app().userManager.user?.mcMoneyMenuCategory?.getItemsArr()?.size!!) {
-                        val item = app().userManager.user?.mcMoneyMenuCategory?.getItemsArr()?.get(i)
-                        item?.getMEITNumber()?.let {
+                    for (i in 0 until app().userManager.user?.mcMoneyMenuCategory?.itemsArr?.size!!) {
+                        val item = app().userManager.user?.mcMoneyMenuCategory?.itemsArr?.get(i)
+                        item?.MEITNumber?.let {
                             mcCoinsMeitNumbers.add(
                                 it
                             )
@@ -225,7 +225,7 @@ class StoreMenuViewModel: McViewModel() {
      */
     private fun checkIfMEITNumberIsMccoins(mccoinsCategory: List<String>, item: MenuItem): Boolean {
         for (MEIT_NUMBER in mccoinsCategory) {
-            if (item.getMEITNumber() == MEIT_NUMBER)
+            if (item.MEITNumber == MEIT_NUMBER)
                 return true
         }
         return false
@@ -241,16 +241,16 @@ class StoreMenuViewModel: McViewModel() {
         val storeRecommendedItems: MutableList<MenuItem> = mutableListOf()
 
         for (menuCategory in menuCategories) {
-            if (menuCategory.getItemsArr().isNotEmpty()) {
-                if (menuCategory.isCategoryAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                    for (menuItem in menuCategory.getItemsArr()) {
-                        if (menuItem.getMenuItems().isNotEmpty()) {
-                            if (menuItem.isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                                for (menuItemLevel3 in menuItem.getMenuItems()) {
+            if (menuCategory.itemsArr.isNotEmpty()) {
+                if (menuCategory.isCategoryAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                    for (menuItem in menuCategory.itemsArr) {
+                        if (menuItem.menuItems.isNotEmpty()) {
+                            if (menuItem.isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                                for (menuItemLevel3 in menuItem.menuItems) {
 
-                                    if (menuItemLevel3.getMenuItems().isNotEmpty()) {
-                                        if (menuItemLevel3.isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                                            for (itemLevel4 in menuItemLevel3.getMenuItems()) {
+                                    if (menuItemLevel3.menuItems.isNotEmpty()) {
+                                        if (menuItemLevel3.isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                                            for (itemLevel4 in menuItemLevel3.menuItems) {
                                                 // The contains check compares by equality, while
                                                 // shouldAddItemToRecommended compares MEIT numbers.
                                                 // So the same MEIT found under two parents is added
@@ -274,7 +274,7 @@ class StoreMenuViewModel: McViewModel() {
                         }
                         else{
                             if (checkIfMEITNumberIsRecommended(recommendedCategory, menuItem) && !storeRecommendedItems.contains(menuItem) && shouldAddItemToRecommended(menuItem, storeRecommendedItems)) {
-                                if (menuItem.isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
+                                if (menuItem.isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
                                     storeRecommendedItems.add(menuItem)
                                 }                            }
                         }
@@ -316,8 +316,8 @@ class StoreMenuViewModel: McViewModel() {
 
     private fun sortRecommendedCategory(recommendedCategory: MutableList<MenuItem>, meitRecommended: List<String>?) {
         recommendedCategory.sortWith { r1, r2 ->
-            val meit1 = r1.getMEITNumber()
-            val meit2 = r2.getMEITNumber()
+            val meit1 = r1.MEITNumber
+            val meit2 = r2.MEITNumber
 
             // indexOf returns -1 for a MEIT not in the list, which would sort first. That cannot
             // happen here, because only listed MEITs were collected. A null list gives every item
@@ -331,7 +331,7 @@ class StoreMenuViewModel: McViewModel() {
 
     private fun shouldAddItemToRecommended(itemToAdd: MenuItem, recommended: MutableList<MenuItem>): Boolean {
         for (menuItem in recommended) {
-            if (itemToAdd.getMEITNumber() == menuItem.getMEITNumber()) {
+            if (itemToAdd.MEITNumber == menuItem.MEITNumber) {
                 return false
             }
         }
@@ -345,7 +345,7 @@ class StoreMenuViewModel: McViewModel() {
     private fun checkIfMEITNumberIsRecommended(recommendedCategory: List<String>?, item: MenuItem): Boolean {
         recommendedCategory?.let {
             for (MEIT_NUMBER in it) {
-                if (item.getMEITNumber() == MEIT_NUMBER) {
+                if (item.MEITNumber == MEIT_NUMBER) {
                     return true
                 }
             }
@@ -367,31 +367,31 @@ class StoreMenuViewModel: McViewModel() {
         val listOfMcCoinsItems: MutableList<MenuItem> = mutableListOf()
         for (i in menuCategories.indices) {
             if (menuCategories[i].id != "1") {
-                if (menuCategories[i].getItemsArr() != null && menuCategories[i].getItemsArr().isNotEmpty()) {
-                    if (menuCategories[i].isCategoryAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                        for (j in 0 until menuCategories[i].getItemsArr().size) {
-                            if (menuCategories[i].getItemsArr()[j].getMenuItems() != null && menuCategories[i].getItemsArr()[j].getMenuItems().isNotEmpty()) {
-                                for (k in 0 until menuCategories[i].getItemsArr()[j].getMenuItems().size) {
-                                    if (menuCategories[i].getItemsArr()[j].getMenuItems()[k].getMenuItems() != null && menuCategories[i].getItemsArr()[j]
-                                            .getMenuItems()[k].getMenuItems().isNotEmpty()
+                if (menuCategories[i].itemsArr != null && menuCategories[i].itemsArr.isNotEmpty()) {
+                    if (menuCategories[i].isCategoryAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                        for (j in 0 until menuCategories[i].itemsArr.size) {
+                            if (menuCategories[i].itemsArr[j].menuItems != null && menuCategories[i].itemsArr[j].menuItems.isNotEmpty()) {
+                                for (k in 0 until menuCategories[i].itemsArr[j].menuItems.size) {
+                                    if (menuCategories[i].itemsArr[j].menuItems[k].menuItems != null && menuCategories[i].itemsArr[j]
+                                            .menuItems[k].menuItems.isNotEmpty()
                                     ) {
-                                        if (menuCategories[i].getItemsArr()[j].getMenuItems()[k].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                                            for (l in 0 until menuCategories[i].getItemsArr()[j].getMenuItems()[k]
-                                                    .getMenuItems().size) {
+                                        if (menuCategories[i].itemsArr[j].menuItems[k].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                                            for (l in 0 until menuCategories[i].itemsArr[j].menuItems[k]
+                                                    .menuItems.size) {
                                                 if (checkIfMEITNumberIsMccoins(
                                                         mcCoinsMeitNumbers,
-                                                        menuCategories[i].getItemsArr()[j].getMenuItems()[k].getMenuItems()[l]
+                                                        menuCategories[i].itemsArr[j].menuItems[k].menuItems[l]
                                                     ) && !listOfMcCoinsItems.contains(
-                                                        menuCategories[i].getItemsArr()[j].getMenuItems()[k]
-                                                            .getMenuItems()[l]
+                                                        menuCategories[i].itemsArr[j].menuItems[k]
+                                                            .menuItems[l]
                                                     )
                                                 ) {
-                                                    if (menuCategories[i].getItemsArr()[j].getMenuItems()[k].getMenuItems()[l]
-                                                            .isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)
+                                                    if (menuCategories[i].itemsArr[j].menuItems[k].menuItems[l]
+                                                            .isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())
                                                     ) {
                                                         addMcCoinsItemFromUserMcCoins(
-                                                            menuCategories[i].getItemsArr()[j]
-                                                                .getMenuItems()[k].getMenuItems()[l],
+                                                            menuCategories[i].itemsArr[j]
+                                                                .menuItems[k].menuItems[l],
                                                             listOfMcCoinsItems
                                                         )
                                                     }
@@ -401,15 +401,15 @@ class StoreMenuViewModel: McViewModel() {
                                     } else {
                                         if (checkIfMEITNumberIsMccoins(
                                                 mcCoinsMeitNumbers,
-                                                menuCategories[i].getItemsArr()[j].getMenuItems()[k]
+                                                menuCategories[i].itemsArr[j].menuItems[k]
                                             ) && !listOfMcCoinsItems.contains(
-                                                menuCategories[i].getItemsArr()[j].getMenuItems()[k]
+                                                menuCategories[i].itemsArr[j].menuItems[k]
                                             )
                                         ) {
-                                            if (menuCategories[i].getItemsArr()[j].getMenuItems()[k].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
+                                            if (menuCategories[i].itemsArr[j].menuItems[k].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
                                                 addMcCoinsItemFromUserMcCoins(
-                                                    menuCategories[i].getItemsArr()[j]
-                                                        .getMenuItems()[k], listOfMcCoinsItems
+                                                    menuCategories[i].itemsArr[j]
+                                                        .menuItems[k], listOfMcCoinsItems
                                                 )
                                             }
                                         }
@@ -418,14 +418,14 @@ class StoreMenuViewModel: McViewModel() {
                             } else {
                                 if (checkIfMEITNumberIsMccoins(
                                         mcCoinsMeitNumbers,
-                                        menuCategories[i].getItemsArr()[j]
+                                        menuCategories[i].itemsArr[j]
                                     ) && !listOfMcCoinsItems.contains(
-                                        menuCategories[i].getItemsArr()[j]
+                                        menuCategories[i].itemsArr[j]
                                     )
                                 ) {
-                                    if (menuCategories[i].getItemsArr()[j].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
+                                    if (menuCategories[i].itemsArr[j].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
                                         addMcCoinsItemFromUserMcCoins(
-                                            menuCategories[i].getItemsArr()[j],
+                                            menuCategories[i].itemsArr[j],
                                             listOfMcCoinsItems
                                         )
                                     }
@@ -435,31 +435,31 @@ class StoreMenuViewModel: McViewModel() {
                     }
                 }
             } else {
-                if (menuCategories[i].getItemsArr() != null && menuCategories[i].getItemsArr().isNotEmpty()) {
-                    for (n in 0 until menuCategories[i].getItemsArr().size) {
-                        if (menuCategories[i].getItemsArr()[n].getMenuItems() != null && menuCategories[i].getItemsArr()[n]
-                                .getMenuItems().isNotEmpty()
+                if (menuCategories[i].itemsArr != null && menuCategories[i].itemsArr.isNotEmpty()) {
+                    for (n in 0 until menuCategories[i].itemsArr.size) {
+                        if (menuCategories[i].itemsArr[n].menuItems != null && menuCategories[i].itemsArr[n]
+                                .menuItems.isNotEmpty()
                         ) {
-                            for (m in 0 until menuCategories[i].getItemsArr()[n].getMenuItems()
+                            for (m in 0 until menuCategories[i].itemsArr[n].menuItems
                                 .size) {
-                                if (menuCategories[i].getItemsArr()[n].getMenuItems()[m].getMenuItems() != null && menuCategories[i].getItemsArr()[n]
-                                        .getMenuItems()[m].getMenuItems().isNotEmpty()
+                                if (menuCategories[i].itemsArr[n].menuItems[m].menuItems != null && menuCategories[i].itemsArr[n]
+                                        .menuItems[m].menuItems.isNotEmpty()
                                 ) {
-                                    if (menuCategories[i].getItemsArr()[n].getMenuItems()[m].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
-                                        for (c in 0 until menuCategories[i].getItemsArr()[n].getMenuItems()[m].getMenuItems().size) {
+                                    if (menuCategories[i].itemsArr[n].menuItems[m].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
+                                        for (c in 0 until menuCategories[i].itemsArr[n].menuItems[m].menuItems.size) {
                                             if (checkIfMEITNumberIsMccoins(
                                                     mcCoinsMeitNumbers,
-                                                    menuCategories[i].getItemsArr()[n].getMenuItems()[m].getMenuItems()[c]
+                                                    menuCategories[i].itemsArr[n].menuItems[m].menuItems[c]
                                                 ) && !listOfMcCoinsItems.contains(
-                                                    menuCategories[i].getItemsArr()[n].getMenuItems()[m].getMenuItems()[c]
+                                                    menuCategories[i].itemsArr[n].menuItems[m].menuItems[c]
                                                 )
                                             ) {
-                                                if (menuCategories[i].getItemsArr()[n].getMenuItems()[m].getMenuItems()[c]
-                                                        .isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)
+                                                if (menuCategories[i].itemsArr[n].menuItems[m].menuItems[c]
+                                                        .isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())
                                                 ) {
                                                     addMcCoinsItemFromUserMcCoins(
-                                                        menuCategories[i].getItemsArr()[n]
-                                                            .getMenuItems()[m].getMenuItems()[c],
+                                                        menuCategories[i].itemsArr[n]
+                                                            .menuItems[m].menuItems[c],
                                                         listOfMcCoinsItems
                                                     )
                                                 }
@@ -469,15 +469,15 @@ class StoreMenuViewModel: McViewModel() {
                                 } else {
                                     if (checkIfMEITNumberIsMccoins(
                                             mcCoinsMeitNumbers,
-                                            menuCategories[i].getItemsArr()[n].getMenuItems()[m]
+                                            menuCategories[i].itemsArr[n].menuItems[m]
                                         ) && !listOfMcCoinsItems.contains(
-                                            menuCategories[i].getItemsArr()[n].getMenuItems()[m]
+                                            menuCategories[i].itemsArr[n].menuItems[m]
                                         )
                                     ) {
-                                        if (menuCategories[i].getItemsArr()[n].getMenuItems()[m].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
+                                        if (menuCategories[i].itemsArr[n].menuItems[m].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
                                             addMcCoinsItemFromUserMcCoins(
-                                                menuCategories[i].getItemsArr()[n]
-                                                    .getMenuItems()[m], listOfMcCoinsItems
+                                                menuCategories[i].itemsArr[n]
+                                                    .menuItems[m], listOfMcCoinsItems
                                             )
                                         }
                                     }
@@ -486,14 +486,14 @@ class StoreMenuViewModel: McViewModel() {
                         } else {
                             if (checkIfMEITNumberIsMccoins(
                                     mcCoinsMeitNumbers,
-                                    menuCategories[i].getItemsArr()[n]
+                                    menuCategories[i].itemsArr[n]
                                 ) && !listOfMcCoinsItems.contains(
-                                    menuCategories[i].getItemsArr()[n]
+                                    menuCategories[i].itemsArr[n]
                                 )
                             ) {
-                                if (menuCategories[i].getItemsArr()[n].isAvailableForSelectedOrderType(app().orderManager.currentOrder.pickupChannelInt)) {
+                                if (menuCategories[i].itemsArr[n].isAvailableForSelectedOrderType(app().orderManager.currentOrder.getPickupChannelInt())) {
                                     addMcCoinsItemFromUserMcCoins(
-                                        menuCategories[i].getItemsArr()[n],
+                                        menuCategories[i].itemsArr[n],
                                         listOfMcCoinsItems
                                     )
                                 }
@@ -513,10 +513,10 @@ class StoreMenuViewModel: McViewModel() {
     private fun addMcCoinsItemFromUserMcCoins(item: MenuItem, Mccoins: MutableList<MenuItem>) {
         // This throws when the user or their coins category is null. It is reached only after a
         // MEIT from that category matched, so the category is present at that point.
-        for (item1 in app().userManager.user?.mcMoneyMenuCategory?.getItemsArr()!!) {
+        for (item1 in app().userManager.user?.mcMoneyMenuCategory?.itemsArr!!) {
             // Every user coin item with a matching MEIT is added, so one menu item can bring in
             // several coin entries. Entries already in the list are not added again.
-            if (item.getMEITNumber() == item1.getMEITNumber() && !Mccoins.contains(item1)) {
+            if (item.MEITNumber == item1.MEITNumber && !Mccoins.contains(item1)) {
                 Mccoins.add(item1)
             }
         }

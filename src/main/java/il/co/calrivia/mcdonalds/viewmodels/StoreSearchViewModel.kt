@@ -26,11 +26,11 @@ class StoreSearchViewModel : McViewModel() {
     init {
         filterStores()
         refreshStoreFeatures()
-        app().storesManager.setStoresUpdateCallback(object : StoresManager.StoresUpdateCallback {
+        app().storesManager.storesUpdateCallback = object : StoresManager.StoresUpdateCallback {
             override fun onStoresUpdated(stores: List<il.co.calrivia.mcdonalds.data.Store>) {
                 filterStores()
             }
-        })
+        }
     }
 
     fun updateSearchText(text: String) {

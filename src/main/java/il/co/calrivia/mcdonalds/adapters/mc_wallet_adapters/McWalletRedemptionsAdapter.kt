@@ -33,10 +33,10 @@ class McWalletRedemptionsAdapter(mItem: List<McWalletUsage>) :
         override fun updateRowData(
             item: McWalletUsage,
             position: Int,
-            payloads: List<McWalletUsage>?
+            payloads: List<McWalletUsage>
         ) {
             // In RTL the minus sign is placed after the amount.
-            tvMcCoinsAmount.text = if (app().languageManager.isRTL())
+            tvMcCoinsAmount.text = if (app().languageManager.isRTL)
                 "${app().resources.getString(R.string.nis_symbol)}${item.amountSpent}-"
             else
                 "-${item.amountSpent}${app().resources.getString(R.string.nis_symbol)}"

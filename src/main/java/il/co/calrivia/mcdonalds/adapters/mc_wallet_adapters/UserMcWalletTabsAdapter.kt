@@ -25,9 +25,9 @@ class UserMcWalletTabsAdapter(
      */
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> McWalletLoadsTabFragment().apply { setResponse(response) }
-            1 -> McWalletRedemptionsTabFragment().apply { setResponse(response) }
-            2 -> McWalletExpiredTabFragment().apply { setResponse(response) }
+            0 -> McWalletLoadsTabFragment().apply { this.response = this@UserMcWalletTabsAdapter.response }
+            1 -> McWalletRedemptionsTabFragment().apply { this.response = this@UserMcWalletTabsAdapter.response }
+            2 -> McWalletExpiredTabFragment().apply { this.response = this@UserMcWalletTabsAdapter.response }
             else -> McCoinsAmountTabFragment()
         }
     }

@@ -43,7 +43,7 @@ class BulletAdapter(mItems: MutableList<Boolean>) :
 
         private var ivImageToShow: ImageView? = itemView.findViewById(R.id.ivImageToShow)
 
-        override fun updateRowData(item: Boolean, position: Int, payloads: MutableList<Boolean>?) {
+        override fun updateRowData(item: Boolean, position: Int, payloads: List<Boolean>) {
             ivImageToShow?.setImageResource(if (item) R.drawable.radio_btn_on else R.drawable.radio_btn_off)
         }
     }

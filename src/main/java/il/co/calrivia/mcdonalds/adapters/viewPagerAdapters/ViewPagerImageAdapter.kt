@@ -29,7 +29,7 @@ class ViewPagerImageAdapter(
         override fun updateRowData(
             item: HomePageSale,
             position: Int,
-            payloads: MutableList<HomePageSale>?
+            payloads: List<HomePageSale>
         ) {
             // Banners without a new-design image are not resized or reloaded, so a recycled view
             // keeps its previous image.
@@ -50,7 +50,7 @@ class ViewPagerImageAdapter(
      * The pager swipes endlessly: the item count is very large and the
      * position wraps around the size of the list.
      */
-    override fun getItemAt(position: Int): HomePageSale = super.getItemAt(position % mItems!!.size)
+    override fun getItemAt(position: Int): HomePageSale? = super.getItemAt(position % mItems!!.size)
 
     /**
      * Gives the pager an effectively endless range to swipe through; an empty list would divide by

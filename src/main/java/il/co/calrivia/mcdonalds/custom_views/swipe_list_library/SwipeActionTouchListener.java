@@ -831,7 +831,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener {
                 SwipeViewGroup parentLayout = (SwipeViewGroup) mListView.getChildAt(i);
                 // When the language manager does not report RTL, the option groups sit one level
                 // deeper, inside the holder's first child.
-                boolean isRtl = !McApplication.app.getLanguageManager().isRTL();
+                boolean isRtl = !McApplication.Companion.getApp().getLanguageManager().isRTL();
                 ViewGroup optionViewHolderLayout = (ViewGroup) parentLayout.getChildAt(0);
                 if (isRtl) {
                     optionViewHolderLayout = (ViewGroup) optionViewHolderLayout.getChildAt(0);
