@@ -82,6 +82,10 @@ public abstract class BaseServerRequestResponse extends BaseResponse {
         return responseMessage;
     }
 
+    public void setResponseMessage(String responseMessage) {
+        this.responseMessage = responseMessage;
+    }
+
     public ServerRequestFailureResponse getServerRequestFailureResponse() {
         return serverRequestFailureResponse;
     }

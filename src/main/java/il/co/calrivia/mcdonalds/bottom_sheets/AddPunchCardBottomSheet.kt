@@ -145,7 +145,7 @@ class AddPunchCardBottomSheet : BaseBottomSheet() {
                         // re-shows it once a barcode arrives.
                         hideBottomSheet()
                         val bsf = BarcodeScanFragment()
-                        bsf.setOnBarcodeDetectedListener(object : BarcodeScanFragment.OnBarcodeDetectedListener {
+                        bsf.onBarcodeDetectedListener = object : BarcodeScanFragment.OnBarcodeDetectedListener {
                             override fun onBarcodeDetected(barcode: String) {
                                 cardNum = barcode
                                 // Filling the field runs the TextWatcher, so the OK button and
@@ -156,7 +156,7 @@ class AddPunchCardBottomSheet : BaseBottomSheet() {
                                 // arrives on a sheet that has just been shown again.
                                 sendAddPunchCodeRequest(1, barcode)
                             }
-                        })
+                        }
                         isInScanMode = true
                         McApplication.app.currentActivity?.pushFragment(bsf, PushFragmentOption(true, false, false))
                     }
@@ -199,11 +199,11 @@ class AddPunchCardBottomSheet : BaseBottomSheet() {
                 override fun onSuccess(requestName: String, baseServerRequest: AddPunchCodeRequest, baseResponse: AddPunchCodeResponse) {
                     dismissAllowingStateLoss()
                     val pacSheet = PunchCardAddedResponseBottomSheet()
-                    pacSheet.setSuccess(true)
+                    pacSheet.isSuccess = true
                     // Ends up as an empty string when successTitle is empty, which is the same
                     // value either way.
-                    pacSheet.setSuccessTitleMcDrive(if (successTitle.isNotEmpty()) successTitle else "")
-                    pacSheet.setLogoUrl(logoUrl)
+                    pacSheet.successTitleMcDrive = if (successTitle.isNotEmpty()) successTitle else ""
+                    pacSheet.logoUrl = logoUrl
                     pacSheet.show(true)
 
                     // Cleared only on success, so a failed add keeps any pending redirect coupon.
@@ -224,8 +224,8 @@ class AddPunchCardBottomSheet : BaseBottomSheet() {
                         val isRedeemedCard = McApplication.app.generalDeclaration?.punchCardRedeemedErrorsList?.contains(serverRequestFailure.errorId.toString()) == true
                         if (isRedeemedCard) {
                             val pacSheet = PunchCardAddedResponseBottomSheet()
-                            pacSheet.setSuccess(false)
-                            pacSheet.setSubTitleErrorText(serverRequestFailure.content)
+                            pacSheet.isSuccess = false
+                            pacSheet.subTitleErrorText = serverRequestFailure.content
                             pacSheet.show(true)
                             dismissAllowingStateLoss()
                         }

@@ -63,15 +63,15 @@ class ChangeHostUrlBottomSheet() : BaseBottomSheet() {
             val microphonePickerAdapter = EnvironmentPickerAdapter(
                 environmentList
             )
-            microphonePickerAdapter.setOnItemSelectedListener(object :
+            microphonePickerAdapter.onItemSelectedListener = object :
                 BaseRecyclerAdapter.OnItemSelectedListener<Environment> {
-                override fun onItemSelected(item: Environment, position: Int, view: View?) {
+                override fun onItemSelected(item: Environment, position: Int, view: View) {
                     // Dismisses first, then invokes the callback, so the handler runs while the
                     // sheet is already closing.
                     dismissAllowingStateLoss()
                     onEnvironmentSelected?.invoke(item)
                 }
-            })
+            }
             this.adapter = microphonePickerAdapter
 
         }

@@ -64,7 +64,7 @@ class ChooseAdditionalItemOptionBottomSheet(private var additionalItem: Addition
     override fun initTexts(view: View, translations: Translations) {
         // A null selected option id means nothing is chosen yet, so the title asks to choose;
         // otherwise it asks to change.
-        if(additionalItem.selectedOptionId == null)  {
+        if(additionalItem.getSelectedOptionId() == null)  {
             tvTitle?.text = translations.getTranslation("mobile_item_chose") + " " + additionalItem.title
         }else {
             tvTitle?.text = translations.getTranslation("mobile_item_change") + " " + additionalItem.title
@@ -89,14 +89,14 @@ class ChooseAdditionalItemOptionBottomSheet(private var additionalItem: Addition
             // Unchecked cast; it throws if options is not a MutableList at runtime.
             val optionsList = additionalItem.options as MutableList<AdditionalItemOption>
             val bundleSelectionAdapter = AdditionalItemOptionAdapter(optionsList,
-                additionalItem.selectedOptionId)
-            bundleSelectionAdapter.setOnMainItemSelectedListener(object : AdditionalItemOptionAdapter.OnMainItemSelectedListener {
+                additionalItem.getSelectedOptionId())
+            bundleSelectionAdapter.onMainItemSelectedListener = object : AdditionalItemOptionAdapter.OnMainItemSelectedListener {
                 override fun onItemSelected(bundleOption: AdditionalItemOption) {
                     // Tapping an option only notifies the listener and does not dismiss; the
                     // caller decides whether to close.
                     additionalItemChosenListener?.additionalItemChosen(bundleOption)
                 }
-            })
+            }
             adapter = bundleSelectionAdapter
             layoutManager = GridLayoutManager(McApplication.app, 2)
         }

@@ -111,13 +111,13 @@ class ChooseBookOptionBottomSheet : BaseBottomSheet() {
 
         rvBooksOptions?.let {
             val adapter = BookOptionAdapter(list, "-1")
-            adapter.setOnBookSelectedListener (object: BookOptionAdapter.OnBookSelectedListener {
+            adapter.onBookSelectedListener = object: BookOptionAdapter.OnBookSelectedListener {
                 override fun onBookSelected( book: BookCatalogItem) {
                     // The button is restyled before selectedBook changes, so its state reflects
                     // the previous selection.
                     setBtnContinueView()
                     selectedBook = book }
-            });
+            };
             it.adapter = adapter
 
             it.layoutManager = GridLayoutManager(McApplication.app, 2) }

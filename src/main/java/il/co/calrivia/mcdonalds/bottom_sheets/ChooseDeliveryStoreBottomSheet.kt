@@ -62,12 +62,12 @@ class ChooseDeliveryStoreBottomSheet(private val title: String,
         // The cast requires the list passed in to actually be a MutableList at runtime. Otherwise
         // it throws ClassCastException here.
         val adapter = DeliveryStoresAdapter(deliveryStores as MutableList<DeliveryStore>)
-        adapter.setOnItemSelectedListener(object : BaseRecyclerAdapter.OnItemSelectedListener<DeliveryStore> {
-            override fun onItemSelected(item: DeliveryStore, position: Int, view: View?) {
+        adapter.onItemSelectedListener = object : BaseRecyclerAdapter.OnItemSelectedListener<DeliveryStore> {
+            override fun onItemSelected(item: DeliveryStore, position: Int, view: View) {
                 deliveryStoreSelectedListener.onDeliveryStoreSelected(item)
                 dismiss()
             }
-        })
+        }
         rvDeliveryStores.layoutManager = LinearLayoutManager(McApplication.app, LinearLayoutManager.VERTICAL, false)
         rvDeliveryStores.adapter = adapter
     }

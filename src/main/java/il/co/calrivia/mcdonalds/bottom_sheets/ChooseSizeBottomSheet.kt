@@ -210,12 +210,12 @@ class ChooseSizeBottomSheet(sizeOptions: List<SizeOption>, maxDuplicateAmount: I
         // The cast needs the list to really be mutable; a read-only list from the caller fails at
         // runtime.
         sizeOptionsAdapter = SizeOptionsAdapter(sizeOptions as MutableList<SizeOption>, selectedKey)
-        sizeOptionsAdapter?.setSizeSelectedListener(object : SizeOptionsAdapter.OnSizeSelectedListener {
+        sizeOptionsAdapter?.sizeSelectedListener = object : SizeOptionsAdapter.OnSizeSelectedListener {
             override fun onItemSelected(item: SizeOption) {
                 sizeOptionSelected = item
                 updatePrice()
             }
-        })
+        }
         rvSizeOptions?.layoutManager = GridLayoutManager(McApplication.app, 3)
         rvSizeOptions?.adapter = sizeOptionsAdapter
     }

@@ -176,7 +176,7 @@ class CompanyCardBottomSheet : BaseBottomSheet() {
                         // pushed on the next line.
                         dismissAllowingStateLoss()
                         McApplication.app.currentActivity?.pushFragment(BarcodeScanFragment().apply {
-                            setOnBarcodeDetectedListener(object : BarcodeScanFragment.OnBarcodeDetectedListener {
+                            onBarcodeDetectedListener = object : BarcodeScanFragment.OnBarcodeDetectedListener {
                                 override fun onBarcodeDetected(barcode: String) {
                                     // The sheet was dismissed before the scanner opened, so it is
                                     // shown again before the scanned code is written into the
@@ -186,15 +186,15 @@ class CompanyCardBottomSheet : BaseBottomSheet() {
                                     etDrop1?.setText(barcode)
                                     sendAddMealCard()
                                 }
-                            })
+                            }
                         })
                     }
 
-                    override fun onPermissionsDenied(permissions: MutableList<String>) {
+                    override fun onPermissionsDenied(permissions: List<String>) {
                         McApplication.app.couponsManager.showMissingCameraPermissionDialog()
                     }
 
-                    override fun onShowPermissionRationale(permissions: MutableList<String>) {
+                    override fun onShowPermissionRationale(permissions: List<String>) {
                         // On rationale the camera permission is requested again with the same
                         // listener, so a later grant still opens the scanner.
                         McApplication.app.permissionManager.requirePermissions(this, arrayOf(Manifest.permission.CAMERA), true)
@@ -263,10 +263,10 @@ class CompanyCardBottomSheet : BaseBottomSheet() {
      */
     fun sendAddMealCardRequest(addMealCardRequestData: AddMealCardRequestData) {
         val successListener = object : OnServerRequestDoneListener<AddMealCardServerRequest, AddMealCardResponse> {
-            override fun onSuccess(requestName: String?, baseServerRequest: AddMealCardServerRequest?, baseResponse: AddMealCardResponse) {
+            override fun onSuccess(requestName: String, baseServerRequest: AddMealCardServerRequest, baseResponse: AddMealCardResponse) {
                 when {
                    baseResponse.mealCards != null -> {
-                       McApplication.app.userManager.user?.setMealCards(baseResponse.mealCards!!)
+                       McApplication.app.userManager.user?.mealCards = baseResponse.mealCards!!
                    }
                 }
                // This runs even when no meal cards came back in the response.
@@ -274,7 +274,7 @@ class CompanyCardBottomSheet : BaseBottomSheet() {
                dismissAllowingStateLoss()
             }
 
-            override fun onFailure(requestName: String?, baseServerRequest: AddMealCardServerRequest?, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse?) { }
+            override fun onFailure(requestName: String, baseServerRequest: AddMealCardServerRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) { }
         }
         val serverRequest = AddMealCardServerRequest(addMealCardRequestData, successListener)
         McApplication.app.requestManager.addToRequestQueue(serverRequest)

@@ -23,7 +23,7 @@ class CompensationExpiresSoonBottomSheet : BaseBottomSheet() {
             // Allowing state loss keeps a late tap from crashing after the state has been saved.
             dismissAllowingStateLoss()
             // Every way out of the sheet clears this flag, so the message is not shown again.
-            McApplication.app.orderManager.setShouldShowCompensationExpireMessage(false)
+            McApplication.app.orderManager.shouldShowCompensationExpireMessage = false
         }
     }
 
@@ -51,7 +51,7 @@ class CompensationExpiresSoonBottomSheet : BaseBottomSheet() {
     override fun initListeners() {
         btnContinueOrder.setOnClickListener {
             dismissAllowingStateLoss()
-            McApplication.app.orderManager.setShouldShowCompensationExpireMessage(false)
+            McApplication.app.orderManager.shouldShowCompensationExpireMessage = false
         }
 
         btnGoToBenefits.setOnClickListener {
@@ -59,7 +59,7 @@ class CompensationExpiresSoonBottomSheet : BaseBottomSheet() {
             // left above that screen.
             dismissAllowingStateLoss()
             McApplication.app.myAccountManager.attemptToLaunchCompensationsFragment()
-            McApplication.app.orderManager.setShouldShowCompensationExpireMessage(false)
+            McApplication.app.orderManager.shouldShowCompensationExpireMessage = false
         }
 
     }

@@ -203,7 +203,7 @@ class DeliveryTipBottomSheet : BaseBottomSheet() {
                 ) {
                     // Posting the returned cart lets observers of the current order refresh their
                     // totals before the sheet is closed through the listener.
-                    McApplication.app.orderManager.getCurrentOrder().cart.postValue(baseResponse.cart)
+                    McApplication.app.orderManager.currentOrder.cart.postValue(baseResponse.cart)
                     onDeliveryTipClickListener?.onClose()
                     AnalyticsManager.getInstance().sendEventToAnalytics("tip_added", null, null, null)
                 }
@@ -223,7 +223,7 @@ class DeliveryTipBottomSheet : BaseBottomSheet() {
         tipsAdapter = NewDeliveryTipsAdapter(
             McApplication.app.generalDeclaration?.deliveryTips as MutableList<DeliveryTip>
         )
-        tipsAdapter?.setOnTipSelectedListener(object : NewDeliveryTipsAdapter.OnTipSelectedListener {
+        tipsAdapter?.onTipSelectedListener = object : NewDeliveryTipsAdapter.OnTipSelectedListener {
             override fun onTipSelected(tip: DeliveryTip) {
                 McApplication.app.currentActivity?.hideKeyboard()
                 // Only the preset is stored; specificTip keeps its last typed value but is not
@@ -232,7 +232,7 @@ class DeliveryTipBottomSheet : BaseBottomSheet() {
                 edtSpecificAmount?.setTypefaceByLanguage(TypeFaceType.REGULAR)
                 edtSpecificAmount?.setTextColor(McApplication.app.resources.getColor(R.color.green_text_color))
             }
-        })
+        }
         // Uses the application context, not the activity, for the layout manager, so the list does
         // not hold on to the sheet's activity.
         rvDeliveryTip?.layoutManager = LinearLayoutManager(McApplication.app, RecyclerView.VERTICAL, false)

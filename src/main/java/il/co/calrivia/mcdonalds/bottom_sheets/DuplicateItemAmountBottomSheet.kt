@@ -28,7 +28,7 @@ class DuplicateItemAmountBottomSheet: BaseBottomSheet() {
     init {
         // Falls back to 9 when generalDeclaration is null or gives no value; read once at
         // construction, so later changes to the setting are not seen by this instance.
-        maxAmountDuplicate = McApplication.app.generalDeclaration?.getMaxDuplicateCartItem() ?: 9
+        maxAmountDuplicate = McApplication.app.generalDeclaration?.maxDuplicateCartItem ?: 9
         currentAmount = 1
     }
 

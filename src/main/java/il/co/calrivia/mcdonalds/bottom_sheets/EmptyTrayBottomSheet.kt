@@ -65,7 +65,7 @@ class EmptyTrayBottomSheet : BaseBottomSheet()
             dismissAllowingStateLoss()
             McApplication.app.orderManager.didChooseStore.value = false
             McApplication.app.mainActivity?.changeBottomNavigationTab(UnifiedMcActivity.NavigationTabEnum.TAB_MAIN)
-            McApplication.app.orderManager.isComingFromOrderFlow().value = false
+            McApplication.app.orderManager.isComingFromOrderFlow.value = false
         }
 
         btnDelivery.setOnClickListener {

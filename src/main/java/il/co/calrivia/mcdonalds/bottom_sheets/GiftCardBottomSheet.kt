@@ -186,7 +186,7 @@ class GiftCardBottomSheet : BaseBottomSheet() {
                     override fun onPermissionsGranted() {
                         hideBottomSheet()
                         val fragment = BarcodeScanFragment()
-                        fragment.setOnBarcodeDetectedListener(object : BarcodeScanFragment.OnBarcodeDetectedListener {
+                        fragment.onBarcodeDetectedListener = object : BarcodeScanFragment.OnBarcodeDetectedListener {
                             override fun onBarcodeDetected(barcode: String) {
                                 // cardNum is set before the field because onFailure writes cardNum
                                 // back into etDrop1 after the sheet is re-shown.
@@ -197,7 +197,7 @@ class GiftCardBottomSheet : BaseBottomSheet() {
                                 // user to press OK.
                                 sendAddMealCard()
                             }
-                        })
+                        }
 
                         // Set before pushing the scanner so onResume and onFailure can tell that
                         // the scanner may still be on the back stack.
@@ -206,11 +206,11 @@ class GiftCardBottomSheet : BaseBottomSheet() {
                         McApplication.app.currentActivity?.pushFragment(fragment, PushFragmentOption(true, false, false))
                     }
 
-                    override fun onPermissionsDenied(permissions: MutableList<String>) {
+                    override fun onPermissionsDenied(permissions: List<String>) {
                         McApplication.app.couponsManager.showMissingCameraPermissionDialog()
                     }
 
-                    override fun onShowPermissionRationale(permissions: MutableList<String>) {
+                    override fun onShowPermissionRationale(permissions: List<String>) {
                         // On rationale, the camera permission is requested again with this same
                         // listener.
                         McApplication.app.permissionManager.requirePermissions(this, arrayOf(Manifest.permission.CAMERA), true)

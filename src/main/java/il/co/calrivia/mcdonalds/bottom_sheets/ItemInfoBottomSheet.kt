@@ -102,7 +102,7 @@ class ItemInfoBottomSheet(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Draws the sheet under a transparent status bar; restoreStatusBar undoes this on either
         // dismiss path.
         activity?.window?.also {
@@ -238,16 +238,16 @@ class ItemInfoBottomSheet(
         arcBottomPoint: Float
     ) = ArcedBackgroundDrawable(
         ArcedBackgroundDrawable.ArcSettings(
-            colors = ArcedBackgroundDrawable.ArcColorPallet(
-                backgroundColor = Color.parseColor("#F4F4F4"),
-                borderColor = ContextCompat.getColor(
+            colorPallet = ArcedBackgroundDrawable.ArcColorPallet(
+                topColor = Color.parseColor("#F4F4F4"),
+                bottomColor = ContextCompat.getColor(
                     requireContext(),
                     R.color.gray_mcdonalds_default_background
                 )
             ),
-            arcDimensions = ArcedBackgroundDrawable.ArcDimensions(
-                backgroundBounds = dimensions,
-                arcBounds = RectF(
+            dimensions = ArcedBackgroundDrawable.ArcDimensions(
+                dimensions = dimensions,
+                curveDimensions = RectF(
                     dimensions.left, arcTopPoint,
                     dimensions.right, arcBottomPoint
                 )

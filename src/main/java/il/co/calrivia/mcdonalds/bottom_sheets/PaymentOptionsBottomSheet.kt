@@ -57,7 +57,7 @@ class PaymentOptionsBottomSheet(
         object : MyTrayFragment.OnPaymentMethodTypeSelectedListener {
             override fun onPaymentMethodTypeSelected(
                 mcActivity: UnifiedMcActivity?,
-                paymentMethodId: String?
+                paymentMethodId: String
             ) {
 
             }
@@ -81,12 +81,12 @@ class PaymentOptionsBottomSheet(
         private const val FLAYER_SELECTION_MCDONALDS_MOENY_VALUE_EVENT_NAME = "PayMcmoney"
     }
 
-    override val contentResource = R.layout.dialog_payment_methods
+    override fun getContentResource() = R.layout.dialog_payment_methods
 
     override fun isCancelable(): Boolean = false
 
-    override val isDraggable: Boolean
-        get() = false
+    override fun isDraggable(): Boolean
+        = false
 
     override fun initViews(view: View) {
         orderTypesList = view.findViewById(R.id.orderTypesList)
@@ -234,7 +234,7 @@ class PaymentOptionsBottomSheet(
 
 
     private fun initOrderTypesListView() {
-        val chooseItemClickListener: ChoosePaymentMethodDialogListAdapter.OnChooseItemClickListener<PaymentMethod> = object : ChoosePaymentMethodDialogListAdapter.OnChooseItemClickListener<PaymentMethod> {
+        val chooseItemClickListener: ChoosePaymentMethodDialogListAdapter.OnChooseItemClickListener = object : ChoosePaymentMethodDialogListAdapter.OnChooseItemClickListener {
             override fun onChooseItemClick(items: List<PaymentMethod>, position: Int, view: View?) {
                 val item = items[position]
                 reportAnalytics(item)
@@ -268,7 +268,7 @@ class PaymentOptionsBottomSheet(
             if(paymentMethod.id == PaymentMethodType.GOOGLE_PAY.id){
                 // When currentActivity is null the let yields null and the !! throws, so this step
                 // requires a current activity whenever Google Pay is offered.
-                if(!(McApplication.app.currentActivity?.let { McApplication.app.getGooglePayManger(it).isReadyToPay() })!!) {
+                if(!(McApplication.app.currentActivity?.let { McApplication.app.getGooglePayManger(it).isReadyToPay })!!) {
                     iter.remove()
                     continue
                 }
@@ -284,7 +284,7 @@ class PaymentOptionsBottomSheet(
             ChoosePaymentMethodDialogListAdapter(
                 paymentMethods as MutableList<PaymentMethod>
             )
-        choosePaymentMethodDialogListAdapter.setOnItemClickListener(chooseItemClickListener)
+        choosePaymentMethodDialogListAdapter.onItemClickListener = chooseItemClickListener
 
         // Two columns per row.
         val gridLayoutManager = GridLayoutManager(McApplication.app.currentActivity, 2)

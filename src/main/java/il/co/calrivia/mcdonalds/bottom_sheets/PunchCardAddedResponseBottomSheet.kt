@@ -65,9 +65,7 @@ class PunchCardAddedResponseBottomSheet : BaseBottomSheet() {
             if (logoUrl.isEmpty())
                 ivMcLogo?.let { logo ->
                     Glide.with(McApplication.app).load(
-                        McApplication.app.generalDeclaration?.punchCardGeneralData?.popupImage?.getMediaBaseUrl(
-                            false
-                        )
+                        McApplication.app.generalDeclaration?.punchCardGeneralData?.popupImage?.let { getMediaBaseUrl(it, false) }
                     )
                         .apply(options).override(170, 170)
                         .into(logo)

@@ -46,7 +46,7 @@ class RemoveCreditCardBottomSheet constructor(var cardToRemove: PaymentToken = P
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // This runs before super.onCreateView, so the dialog already exists here. A transparent
         // window background lets the layout's own shape show through. dialog and window are forced
         // non-null, so this throws if either is missing.
@@ -105,11 +105,11 @@ class RemoveCreditCardBottomSheet constructor(var cardToRemove: PaymentToken = P
                         baseResponse: DeleteUserCardServerResponse
                     ) {
                         // On success, the server's returned lists replace both saved card lists on
-                        // the current user, even if they are null. If no user is logged in,
-                        // nothing is stored, but the callback still fires.
-                        val savedCardsList: List<PaymentToken>? =
+                        // the current user. If no user is logged in, nothing is stored, but the
+                        // callback still fires.
+                        val savedCardsList: List<PaymentToken> =
                             baseResponse.savedCardsList
-                        val savedMealCardList: List<PaymentToken>? =
+                        val savedMealCardList: List<PaymentToken> =
                             baseResponse.savedMealCardsList
                         McApplication.app.userManager.user?.let { user ->
                             user.savedCardsList = savedCardsList

@@ -67,7 +67,7 @@ class RemoveMealCardBottomSheet(var mealCardToRemove: PaymentToken = PaymentToke
         btnNo.text = translations.getTranslation("mobile_remove_card_no_thanks_btn")
 
         // The card image is optional; with no URL the ImageView keeps its layout content.
-        val imageUrl = mealCardToRemove.getImageUrl()
+        val imageUrl = mealCardToRemove.imageUrl
         if (imageUrl != null) {
             ImageUtils.loadImage(imageUrl, ivGift)
         }
@@ -96,8 +96,8 @@ class RemoveMealCardBottomSheet(var mealCardToRemove: PaymentToken = PaymentToke
         // on Yes does nothing.
         val deleteServerRequest: DeleteUserCardServerRequest? = if (cardToRemove.id != null) {
             val deleteRequestData = DeleteUserCardRequestData(
-                creditId = cardToRemove.id!!,
-                paymentTypeId = PaymentMethodType.MEAL_CARDS.id
+                id = cardToRemove.id!!,
+                paymentMethodId = PaymentMethodType.MEAL_CARDS.id
             )
 
             DeleteUserCardServerRequest(deleteRequestData, object :
@@ -110,8 +110,8 @@ class RemoveMealCardBottomSheet(var mealCardToRemove: PaymentToken = PaymentToke
                     // Both saved lists are taken from the response, replacing the local ones, so
                     // the user's cached lists match the server after the delete. If no user is
                     // loaded, the safe calls skip the update but the listener still fires.
-                    McApplication.app.userManager.user?.savedCardsList = baseResponse.getSavedCardsList()
-                    McApplication.app.userManager.user?.savedMealCardsList = baseResponse.getSavedMealCardsList()
+                    McApplication.app.userManager.user?.savedCardsList = baseResponse.savedCardsList
+                    McApplication.app.userManager.user?.savedMealCardsList = baseResponse.savedMealCardsList
                     onMealCardRemovedSuccessfully?.onMealCardDeleted()
                 }
 

@@ -87,8 +87,8 @@ class RemovePayPalBottomSheet(var paypalToRemove: PaymentToken = PaymentToken())
         // sheet has already closed.
         val deleteServerRequest: DeleteUserCardServerRequest? = if (cardToRemove.id != null) {
             val deleteRequestData = DeleteUserCardRequestData(
-                creditId = cardToRemove.id!!,
-                paymentTypeId = PaymentMethodType.PAYPAL.id
+                id = cardToRemove.id!!,
+                paymentMethodId = PaymentMethodType.PAYPAL.id
             )
 
             DeleteUserCardServerRequest(deleteRequestData, object :
@@ -100,8 +100,8 @@ class RemovePayPalBottomSheet(var paypalToRemove: PaymentToken = PaymentToken())
                 ) {
                     // Both saved lists are taken from the response, so the cached user data
                     // matches the server.
-                    McApplication.app.userManager.user?.savedCardsList = baseResponse.getSavedCardsList()
-                    McApplication.app.userManager.user?.savedMealCardsList = baseResponse.getSavedMealCardsList()
+                    McApplication.app.userManager.user?.savedCardsList = baseResponse.savedCardsList
+                    McApplication.app.userManager.user?.savedMealCardsList = baseResponse.savedMealCardsList
                     onPayPalRemovedSuccessfully?.onPaypalDeleted()
                 }
 

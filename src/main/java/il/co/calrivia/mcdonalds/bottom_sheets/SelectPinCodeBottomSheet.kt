@@ -169,7 +169,7 @@ class SelectPinCodeBottomSheet : BaseBottomSheet() {
      * Refreshes the title because CreateCodeMode's title depends on its current step.
      */
     private fun resetCodeView() {
-        pinCodeView?.text = ""
+        pinCodeView?.setText("")
         tvTitle?.text = dialogMode?.title
     }
 }

@@ -76,11 +76,11 @@ class TimeSlotErrorBottomSheet(private val timeSlot: String) : BaseBottomSheet()
 
     override fun initAdapters() {
         val adapter = timeSlots?.let { TimeSlotSelectionFromErrorAdapter(it, selectedTimeSlot) }
-        adapter?.setOnTimeSlotSelected(object : TimeSlotSelectionFromErrorAdapter.OnTimeSlotSelected {
+        adapter?.onTimeSlotSelected = object : TimeSlotSelectionFromErrorAdapter.OnTimeSlotSelected {
             override fun timeSlotSelected(time: DeliveryTimeSlot) {
                 selectedTimeSlot = time
             }
-        })
+        }
         rvNewTimeSlots?.layoutManager = LinearLayoutManager(McApplication.app, LinearLayoutManager.VERTICAL, false)
         rvNewTimeSlots?.adapter = adapter
     }

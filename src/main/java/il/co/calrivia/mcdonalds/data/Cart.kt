@@ -79,7 +79,7 @@ class Cart : BaseResponse() {
         // Pushes the wallet state into the current user, if one is logged in, as a side effect of
         // parsing.
         McApplication.app.userManager.user?.let {
-            it.mcWalletActive = isMcWalletEnabled
+            it.isMcWalletActive = isMcWalletEnabled
 
         }
         McApplication.app.userManager.user?.let {

@@ -145,5 +145,5 @@ class CartItem(jsonObj: JSONObject) : Comparable<CartItem?>, Serializable, ISubI
     }
 
     override val extraTitle: String
-        get() = getSubTitleAsHTML()
+        get() = subTitleAsHTML
 }

@@ -13,12 +13,12 @@ class Condiment : Serializable, AdditionalItem {
     }
 
     override var id: String? = null
-    private var title: String? = null
-    private var indexInGroup: String? = null
+    override var title: String? = null
+    override var indexInGroup: String? = null
     override var subtitle: String? = null
-    private var templateItemId: String? = null // aka, MEIC_Continer
+    override var templateItemId: String? = null // aka, MEIC_Continer
 
-    private val options: MutableList<CondimentOption> = ArrayList()
+    override val options: MutableList<CondimentOption> = ArrayList()
     var condimentIndex = -1
     var bundleIndex = -1 // its bundle index
     var isInCart: String? = null
@@ -27,30 +27,9 @@ class Condiment : Serializable, AdditionalItem {
     var selectedOption: CondimentOption? = null
 
 
-    override val isValid: Boolean
-        get() = this.selectedOption != null
-
-    override fun getTitle() = title
-
-    fun setTitle(title: String?) {
-        this.title = title
-    }
+    override fun isValid(): Boolean = this.selectedOption != null
 
     override fun hasOptions() = options.isNotEmpty()
-
-    override fun getOptions() = options
-
-    override fun getIndexInGroup() = indexInGroup
-
-    override fun setIndexInGroup(indexInGroup: String?) {
-        this.indexInGroup = indexInGroup
-    }
-
-    override fun getTemplateItemId() = templateItemId
-
-    override fun setTemplateItemId(templateItemId: String?) {
-        this.templateItemId = templateItemId
-    }
 
     constructor()
 
@@ -61,7 +40,7 @@ class Condiment : Serializable, AdditionalItem {
     constructor(condimentIndex: Int, condimentAsJsonObject: JSONObject) {
         this.condimentIndex = condimentIndex
         id = condimentAsJsonObject.getString("id")
-        setTitle(condimentAsJsonObject.getString("MEIM_AddChangeName"))
+        title = condimentAsJsonObject.getString("MEIM_AddChangeName")
         isInCart = condimentAsJsonObject.getString("in_cart")
 
         val options = getCondimentOptionsFromJsonArrayObject(condimentAsJsonObject)
@@ -82,7 +61,7 @@ class Condiment : Serializable, AdditionalItem {
         this.bundleIndex = bundleIndex
         this.condimentIndex = condimentIndex
         id = Parser.jsonParse(condimentAsJsonObject, "id", "")
-        setTitle(Parser.jsonParse(condimentAsJsonObject, "MEIM_AddChangeName", ""))
+        title = Parser.jsonParse(condimentAsJsonObject, "MEIM_AddChangeName", "")
         isInCart = Parser.jsonParse(condimentAsJsonObject, "in_cart", "")
 
         val options = getCondimentOptionsFromJsonArrayObject(condimentAsJsonObject)
@@ -102,12 +81,12 @@ class Condiment : Serializable, AdditionalItem {
     constructor(condiment: Condiment?) {
         if (condiment != null) {
             condimentIndex = condiment.condimentIndex
-            setTitle(condiment.getTitle())
+            title = condiment.title
             id = condiment.id
             isInCart = condiment.isInCart
-            copyCondimentOptions(condiment.getOptions())
+            copyCondimentOptions(condiment.options)
             selectedOption = condiment.selectedOption
-            templateItemId = condiment.getTemplateItemId()
+            templateItemId = condiment.templateItemId
             subtitle = condiment.subtitle
         }
     }

@@ -17,7 +17,7 @@ class FavoriteItem : MenuItem(), ISubItem, MenuItemsAdapter.MenuItemsAdapterData
      * Builds a fresh instance rather than filling this one; missing "itemsArr" or empty-key object
      * falls back to an empty JSONObject, so savedOrderItem is still created.
      */
-    override fun createSortResponse(jsonObject: JSONObject): FavoriteItem {
+    override fun createSortResponse(jsonObject: JSONObject?): FavoriteItem {
         val mItem = FavoriteItem()
         mItem.id = Parser.jsonParse(jsonObject, "id", Parser.createTempString())
         mItem.title = Parser.jsonParse(jsonObject, "title", Parser.createTempString())
@@ -29,7 +29,7 @@ class FavoriteItem : MenuItem(), ISubItem, MenuItemsAdapter.MenuItemsAdapterData
         return mItem
     }
 
-    override fun getMenuViewType(): Int {
+    override val menuViewType: Int get() {
         return MenuItemsAdapter.MenuItemsAdapterData.MenuItemViewAdapterDataEnum.FAVORITE_MENU_ITEM.viewType
     }
 

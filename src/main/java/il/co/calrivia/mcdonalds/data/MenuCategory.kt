@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.data
 
 import il.co.calrivia.mcdonalds.application.McApplication
+import il.co.calrivia.mcdonalds.managers.TimeManager
 import il.co.calrivia.parser.Parser
 import il.co.calrivia.utils.NumberUtils
 import java.io.Serializable
@@ -88,7 +89,7 @@ open class MenuCategory : Serializable, Comparable<MenuCategory> {
         this.isStartHourValid = isDateValid(startHourStr, START_HOUR_INVALID)
         this.isEndHourValid = isDateValid(endHourStr, END_HOUR_INVALID)
 
-        val managers = McApplication.app.timeManager
+        val managers = TimeManager.getInstance()
         if (this.isStartHourValid) {
             startHour = managers.getDateFrom4DigitString(startHourStr, storeOpenTimeInMs)
         }

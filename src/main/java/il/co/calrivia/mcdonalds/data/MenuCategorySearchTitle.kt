@@ -8,7 +8,7 @@ class MenuCategorySearchTitle(title: String): MenuSearchAdapter.MenuSearchAdapte
     /**
      * Marks this entry as a category title row among search results.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.MENU_ITEM_CATEGORY_TITLE.viewType
     }
 }

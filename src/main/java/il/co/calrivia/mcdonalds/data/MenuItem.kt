@@ -4,6 +4,7 @@ import android.text.SpannableString
 import il.co.calrivia.mcdonalds.adapters.MenuItemsAdapter
 import il.co.calrivia.mcdonalds.adapters.MenuSearchAdapter
 import il.co.calrivia.mcdonalds.application.McApplication
+import il.co.calrivia.mcdonalds.managers.TimeManager
 import il.co.calrivia.mcdonalds.utils.SpannableWrapper
 import il.co.calrivia.parser.Parser
 import il.co.calrivia.server_responses.SortResponse
@@ -441,7 +442,7 @@ open class MenuItem(var id: String = "") : SortResponse(),
         isStartHourValid = isDateValid(startHourStringFromServerOrEmpty, START_HOUR_INVALID)
         isEndHourValid = isDateValid(endHourStringFromServerOrEmpty, END_HOUR_INVALID)
 
-        val timeManager = McApplication.app.timeManager
+        val timeManager = TimeManager.getInstance()
 
         if (isStartHourValid) {
             startHour = timeManager.getDateFrom4DigitString(startHourStringFromServerOrEmpty, openTimeInMs)
@@ -468,9 +469,9 @@ open class MenuItem(var id: String = "") : SortResponse(),
      */
     private fun isDateValid(data: String?, invalidKey: String?): Boolean = !(data == invalidKey || data == "null" || data.isNullOrEmpty())
 
-    override fun getViewType(): Int = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.MENU_ITEM.getViewType()
+    override val viewType: Int get() = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.MENU_ITEM.viewType
 
-    override fun getMenuViewType(): Int = MenuItemsAdapter.MenuItemsAdapterData.MenuItemViewAdapterDataEnum.MENU_ITEM.getViewType()
+    override val menuViewType: Int get() = MenuItemsAdapter.MenuItemsAdapterData.MenuItemViewAdapterDataEnum.MENU_ITEM.viewType
 
     fun isGroupItem(): Boolean = menuItems.isNotEmpty()
 

@@ -32,7 +32,7 @@ class OpeningHour : Serializable, Comparable<OpeningHour?> {
         this.dayInWeek = dayInWeek
     }
 
-    fun isOpenEqualsToClose(): Boolean {
+    val isOpenEqualsToClose: Boolean get() {
         return openingHour == closingHour
     }
 

@@ -368,7 +368,7 @@ class Order : Serializable, MenuItemsAdapter.MenuItemsAdapterData, Comparable<Or
         return (sortOrder ?: "0").toInt().compareTo((other.sortOrder?: "0").toInt())
     }
 
-    override fun getMenuViewType(): Int =
+    override val menuViewType: Int get() =
         MenuItemsAdapter.MenuItemsAdapterData.MenuItemViewAdapterDataEnum.LAST_ORDER.viewType
 
     companion object {

@@ -9,6 +9,6 @@ class PastSearchersTitleDataMenu(title: String) : MenuSearchAdapter.MenuSearchAd
     /**
      * Shown in the search list as the heading row above previous searches.
      */
-    override fun getViewType(): Int = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.PREVIOUS_SEARCH_TITLE.viewType
+    override val viewType: Int get() = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.PREVIOUS_SEARCH_TITLE.viewType
 
 }

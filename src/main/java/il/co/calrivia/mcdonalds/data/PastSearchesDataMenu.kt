@@ -9,7 +9,7 @@ class PastSearchesDataMenu(pastSearch: String) : MenuSearchAdapter.MenuSearchAda
     /**
      * Shown in the search list as one previous-search row.
      */
-    override fun getViewType(): Int = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.PREVIOUS_SEARCH.viewType
+    override val viewType: Int get() = MenuSearchAdapter.MenuSearchAdapterData.SearchViewAdapterDataEnum.PREVIOUS_SEARCH.viewType
 
 
 

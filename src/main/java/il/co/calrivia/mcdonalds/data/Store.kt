@@ -351,7 +351,7 @@ class Store : SortResponse() {
         } else if (firstOpeningHour == nextOpeningHourOpen) {
             message = if (firstOpeningHour == null) null else getOpenText(firstOpeningHour)
         } else {
-            val timeManager = app.timeManager
+            val timeManager = il.co.calrivia.mcdonalds.managers.TimeManager.getInstance()
 
             // When the next day is closed, the message names the next open entry with its date.
             if (secondOpeningHour != null && secondOpeningHour.isOpenEqualsToClose && nextOpeningHourOpen != null) {

@@ -76,7 +76,7 @@ class User : BaseResponse() {
         return !additionalItemPurchaseHistory.isNullOrEmpty()
     }
 
-    override fun createResponse(obj: JSONObject): BaseResponse {
+    override fun createResponse(obj: JSONObject?): BaseResponse {
         // Builds a fresh User instead of filling this one, so the instance used as a parser
         // template is left unchanged.
         val response = User()

@@ -98,7 +98,7 @@ class McRateUsDialog(activity: Activity): RateUsDialog(activity) {
 
         btnYes.setOnClickListener {
             if (selectedRating > 0)
-                submitRating(selectedRating)
+                submitRating(selectedRating.toFloat())
         }
 
         // Star at index i sets rating i + 1, so ratings run 1 to 5.

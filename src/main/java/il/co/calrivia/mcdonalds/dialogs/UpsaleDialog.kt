@@ -84,7 +84,7 @@ class UpsaleDialog : BaseDialogFragment {
             addUpsaleToCart()
             // Clearing this flag, here and in onCancel, keeps the upsale from being offered again
             // for the current order.
-            McApplication.getApp().orderManager.currentOrder.isShouldShowUpSales = false
+            McApplication.getApp().orderManager.currentOrder.shouldShowUpSales = false
 
             upsale?.let { reportUpasleAddToGA(it) }
             reportAnalytics(isAdd = true)
@@ -112,14 +112,14 @@ class UpsaleDialog : BaseDialogFragment {
                             // Type "1" means the server added the item directly and returned the
                             // updated cart; any other type means the user must choose from a menu
                             // group first.
-                            if (baseResponse.getType() == "1") {
-                                val cart: Cart? = baseResponse.getCart()
+                            if (baseResponse.type == "1") {
+                                val cart: Cart? = baseResponse.cart
                                 if (cart != null) {
                                     onUpsaleAdded?.onUpsaleAdded(cart)
                                 }
                             }
                             else {
-                                var paramMap: Map<String, Any?>? = baseResponse.getParamMap()
+                                var paramMap: Map<String, Any?>? = baseResponse.paramMap
                                 var menu: UnifiedMcActivity? = McApplication.getApp().mainActivity
 
                                 if(menu != null)
@@ -131,15 +131,15 @@ class UpsaleDialog : BaseDialogFragment {
                                 // param map and a group string; otherwise only the tray tab is
                                 // shown.
                                 if (paramMap != null) {
-                                    val groupStr = baseResponse.getGroupStr()
+                                    val groupStr = baseResponse.groupStr
                                     if (groupStr != null) {
                                         McApplication.getApp().storeMenuManager
                                             .pushItemFragmentByGroupStringUpsale(
                                                 groupStr,
-                                                baseResponse.getMenuTitle()
+                                                baseResponse.menuTitle
                                             )
                                         McApplication.getApp().storeMenuManager
-                                            .setOnUpsaleCompletionListener(object : StoreMenuManager.OnUpsaleCompletionListener {
+                                            .onUpsaleCompletionListener = object : StoreMenuManager.OnUpsaleCompletionListener {
                                                 // The listener is cleared after it runs once, so a
                                                 // later upsale flow does not fire this handler
                                                 // again.
@@ -155,9 +155,9 @@ class UpsaleDialog : BaseDialogFragment {
 
                                                     }
                                                     McApplication.getApp().mainActivity?.onMyTrayTabSelected();
-                                                    McApplication.getApp().storeMenuManager.setOnUpsaleCompletionListener(null)
+                                                    McApplication.getApp().storeMenuManager.onUpsaleCompletionListener = null
                                                 }
-                                            })
+                                            }
                                     }
                                 }
                             }
@@ -201,7 +201,7 @@ class UpsaleDialog : BaseDialogFragment {
     override fun onCancel(dialog: DialogInterface) {
         // Backing out or tapping outside counts as a decline for the current order, so the upsale
         // is not shown again.
-        McApplication.getApp().orderManager.currentOrder.isShouldShowUpSales = false
+        McApplication.getApp().orderManager.currentOrder.shouldShowUpSales = false
         super.onCancel(dialog)
     }
 

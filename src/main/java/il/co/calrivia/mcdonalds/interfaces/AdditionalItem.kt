@@ -6,30 +6,26 @@ import il.co.calrivia.mcdonalds.data.AdditionalItemSilhouette
  * Contract for an optional add-on item that has an id, a title, and a selectable list of options.
  */
 interface AdditionalItem {
-    fun getId(): String
-    fun getTitle(): String
-    fun getTemplateItemId(): String
-    fun getIndexInGroup(): String
+    val id: String?
+    val title: String?
+    var templateItemId: String?
+    var indexInGroup: String?
 
-    fun getSubtitle(): String
-    fun setSubtitle(subtitle: String)
+    var subtitle: String?
     /**
      * The URL may depend on the silhouettes map passed in.
      */
-    fun getImageUrl(silhouettes: HashMap<String, AdditionalItemSilhouette>): String
+    fun getImageUrl(silhouettes: HashMap<String, AdditionalItemSilhouette>?): String?
 
 
     fun hasOptions(): Boolean
-    fun getOptions(): MutableList<*>
+    val options: MutableList<*>
     /**
      * Null when no option has been selected.
      */
     fun getSelectedOptionIndex(): Int?
-    fun getSelectedOptionId(): String
+    fun getSelectedOptionId(): String?
     fun setSelectedOption(index: Int)
     fun getSelectedItem(): AdditionalItemOption?
     fun isValid(): Boolean
-
-    fun setTemplateItemId(templateItemId: String)
-    fun setIndexInGroup(indexInGroup: String)
 }

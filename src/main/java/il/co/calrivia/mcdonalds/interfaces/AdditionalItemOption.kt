@@ -4,8 +4,8 @@ package il.co.calrivia.mcdonalds.interfaces
  * One selectable option, with the extra cost it adds.
  */
 interface AdditionalItemOption{
-    fun getId(): String
-    fun getExtraMoney(): Double
-    fun getTitle(): String
-    fun getImageUrl(): String
+    val id: String?
+    val extraMoney: Double
+    val title: String?
+    val imageUrl: String?
 }

@@ -235,6 +235,12 @@ class TimeManager : BaseManager() {
         return dateFormat.format(date)
     }
 
+    /**
+     * "0713" -> "07:13"; text shorter than four characters is returned as is.
+     */
+    fun formatTime(fourDigits: String): String =
+        if (fourDigits.length < 4) fourDigits else fourDigits.substring(0, 2) + ":" + fourDigits.substring(2, 4)
+
     fun getDateFrom4DigitString(fourDigits: String, currentTime: Long): Date? {
         // Needs at least four characters; only the first four are read, for example "0713" gives
         // 07:13 and "071345" also gives 07:13.

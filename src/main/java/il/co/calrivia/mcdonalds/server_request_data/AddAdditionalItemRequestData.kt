@@ -25,7 +25,7 @@ class AddAdditionalItemRequestData(var itemKey: String,
         for (i in bundles.indices) {
             val bundle = bundles[i]
 
-            if (bundle.hasOptions() && bundle.isValid) {
+            if (bundle.hasOptions() && bundle.isValid()) {
                 val selectedOption = bundle.selectedOption
 
                 params["additional_items[bundle][$i][itemKey]"] = itemKey

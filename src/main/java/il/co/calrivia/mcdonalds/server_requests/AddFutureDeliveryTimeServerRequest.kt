@@ -8,11 +8,10 @@ import il.co.calrivia.server_requests.RequestOptions
 import org.json.JSONObject
 
 /**
- * The listener's response type is nullable, and the options are fixed at RequestOptions(true,
- * false, true).
+ * The options are fixed at RequestOptions(true, false, true).
  */
 class AddFutureDeliveryTimeServerRequest(addFutureDeliveryTimeRequestData: AddFutureDeliveryTimeRequestData,
-                                              onServerRequestDoneListener: OnServerRequestDoneListener<AddFutureDeliveryTimeServerRequest, AddFutureDeliveryTimeResponse?>)
+                                              onServerRequestDoneListener: OnServerRequestDoneListener<AddFutureDeliveryTimeServerRequest, AddFutureDeliveryTimeResponse>)
     : BaseServerRequest("AddFutureDeliveryTime", addFutureDeliveryTimeRequestData.getParams(),
         RequestOptions(true, false, true), onServerRequestDoneListener){
     override fun buildResponse(jsonObject: JSONObject) = AddFutureDeliveryTimeResponse().createResponse(jsonObject)

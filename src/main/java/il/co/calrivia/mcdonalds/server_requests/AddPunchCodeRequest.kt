@@ -15,7 +15,7 @@ import org.json.JSONObject
 class AddPunchCodeRequest(addPunchCodeRequestData: AddPunchCodeRequestData,
                            onServerRequestDoneListener: OnServerRequestDoneListener<AddPunchCodeRequest, AddPunchCodeResponse>)
 	: BaseServerRequest("addPunchCode",
-	addPunchCodeRequestData.params,
+	addPunchCodeRequestData.getParams(),
 	RequestOptions(addUserId = true, checkOrderTimeout = false, setOrderId = false),
 	onServerRequestDoneListener)
 {

@@ -15,9 +15,9 @@ import org.json.JSONObject
 class AddStoreToFavoritesRequest(onServerRequestDoneListener: OnServerRequestDoneListener<out BaseServerRequest, out BaseServerRequestResponse>,
                                  addStoreToFavoritesRequestData: AddStoreToFavoritesRequestData)
   : BaseServerRequest("addStoreToFavorites",
-                      addStoreToFavoritesRequestData.params,
+                      addStoreToFavoritesRequestData.getParams(),
                       RequestOptions(addUserId = false, checkOrderTimeout = false),
-                      listener = onServerRequestDoneListener)
+                      onServerRequestDoneListener = onServerRequestDoneListener)
 {
   /**
    * Each call parses into a fresh AddStoreToFavoritesResponse.

@@ -15,7 +15,7 @@ import org.json.JSONObject
 class AddToFavoritesServerRequest(addToFavoritesRequestData: AddToFavoritesRequestData,
                                   onServerRequestDoneListener: OnServerRequestDoneListener<AddToFavoritesServerRequest, AddToFavoritesServerResponse>)
 	: BaseServerRequest("addToFavorites",
-	addToFavoritesRequestData.params,
+	addToFavoritesRequestData.getParams(),
 	RequestOptions(addUserId = true, setOrderId = true, checkOrderTimeout = false),
 	onServerRequestDoneListener)
 {

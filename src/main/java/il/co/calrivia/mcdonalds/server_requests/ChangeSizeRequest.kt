@@ -14,7 +14,7 @@ import org.json.JSONObject
 class ChangeSizeRequest(changeSizeRequestData : ChangeSizeRequestData,
                         onServerRequestDoneListener: OnServerRequestDoneListener<out BaseServerRequest, out BaseServerRequestResponse>)
 	: BaseServerRequest("changeSize",
-	changeSizeRequestData.params,
+	changeSizeRequestData.getParams(),
 	RequestOptions(addUserId = true,
 	               setOrderId = true,
                    checkOrderTimeout = false),

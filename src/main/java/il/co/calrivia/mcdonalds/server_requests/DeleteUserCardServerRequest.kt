@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Sends the "removeToken" action with the params built by the request data object. The flags in
  * RequestOptions are positional and their meaning lives in the base class.
  */
-class DeleteUserCardServerRequest(deleteUserCardRequestData: DeleteUserCardRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DeleteUserCardServerRequest, DeleteUserCardServerResponse>) : BaseServerRequest("removeToken", deleteUserCardRequestData.params, RequestOptions(true, true, false), onServerRequestDoneListener) {
+class DeleteUserCardServerRequest(deleteUserCardRequestData: DeleteUserCardRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DeleteUserCardServerRequest, DeleteUserCardServerResponse>) : BaseServerRequest("removeToken", deleteUserCardRequestData.getParams(), RequestOptions(true, true, false), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         // The server JSON is turned into a DeleteUserCardServerResponse, so listeners typed on
         // that response receive it.

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Calls the "doPayment" action with the params from DoPaymentRequestData. Its RequestOptions flags
  * differ from the card-edit requests in the second and third positions.
  */
-class DoPaymentServerRequest(doPaymentRequestData: DoPaymentRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DoPaymentServerRequest, DoPaymentResponse>) : BaseServerRequest("doPayment", doPaymentRequestData.params, RequestOptions(true, false, true), onServerRequestDoneListener) {
+class DoPaymentServerRequest(doPaymentRequestData: DoPaymentRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DoPaymentServerRequest, DoPaymentResponse>) : BaseServerRequest("doPayment", doPaymentRequestData.getParams(), RequestOptions(true, false, true), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         // The JSON is parsed into a DoPaymentResponse, the same response type
         // FinishBitPaymentRequest returns.

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Calls "duplicateItem" but answers with AddItemResponse, so a duplicated item is handled like a
  * freshly added one.
  */
-class DuplicateItemRequest(duplicateItemRequestData: DuplicateItemRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DuplicateItemRequest, AddItemResponse>) : BaseServerRequest("duplicateItem", duplicateItemRequestData.params, RequestOptions(true, false, true), onServerRequestDoneListener) {
+class DuplicateItemRequest(duplicateItemRequestData: DuplicateItemRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<DuplicateItemRequest, AddItemResponse>) : BaseServerRequest("duplicateItem", duplicateItemRequestData.getParams(), RequestOptions(true, false, true), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         // AddItemResponse reads these bundle keys while parsing. A blank MenuItem and both flags
         // set to false make this parse as a plain add.

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Sends "editUserCard" with the same RequestOptions flags as the delete-card request.
  */
-class EditUserCardServerRequest(editUserCardRequestData: EditUserCardRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<EditUserCardServerRequest, EditUserCardResponse>) : BaseServerRequest("editUserCard", editUserCardRequestData.params, RequestOptions(true, true, false), onServerRequestDoneListener) {
+class EditUserCardServerRequest(editUserCardRequestData: EditUserCardRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<EditUserCardServerRequest, EditUserCardResponse>) : BaseServerRequest("editUserCard", editUserCardRequestData.getParams(), RequestOptions(true, true, false), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         // The JSON is parsed into an EditUserCardResponse for the typed listener.
         return EditUserCardResponse().createResponse(jsonObject)

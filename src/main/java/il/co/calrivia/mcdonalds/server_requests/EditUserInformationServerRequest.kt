@@ -18,8 +18,8 @@ class EditUserInformationServerRequest(firstName: String, lastName: String, phon
      * Exposes the reified response type through a TypeToken so that Gson-based parsing can resolve
      * the generic type at runtime.
      */
-    override val type: Type
-        get() = object : TypeToken<EditUserInformationResponse>() {}.type
+    override fun getType(): Type
+        = object : TypeToken<EditUserInformationResponse>() {}.type
 
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return EditUserInformationResponse().createResponse(jsonObject)

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Sends "emptyCart" with the last two RequestOptions flags set to false.
  */
-class EmptyCartRequest(emptyCartRequestData: EmptyCartRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<EmptyCartRequest, EmptyCartResponse>) : BaseServerRequest("emptyCart", emptyCartRequestData.params, RequestOptions(true, false, false), onServerRequestDoneListener) {
+class EmptyCartRequest(emptyCartRequestData: EmptyCartRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<EmptyCartRequest, EmptyCartResponse>) : BaseServerRequest("emptyCart", emptyCartRequestData.getParams(), RequestOptions(true, false, false), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         // The JSON is parsed into an EmptyCartResponse.
         return EmptyCartResponse().createResponse(jsonObject)

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * The action name is "getBenefitFromMcFriendsCode", plural, unlike this class name. Renaming it
  * would change the server call.
  */
-class GetBenefitFromMcFriendCodeRequest(getBenefitFromMcFriendCodeRequestData: GetBenefitFromMcFriendCodeRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<GetBenefitFromMcFriendCodeRequest, GetBenefitFromMcFriendCodeResponse>) : BaseServerRequest("getBenefitFromMcFriendsCode", getBenefitFromMcFriendCodeRequestData.params, RequestOptions(true, false, false), onServerRequestDoneListener) {
+class GetBenefitFromMcFriendCodeRequest(getBenefitFromMcFriendCodeRequestData: GetBenefitFromMcFriendCodeRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<GetBenefitFromMcFriendCodeRequest, GetBenefitFromMcFriendCodeResponse>) : BaseServerRequest("getBenefitFromMcFriendsCode", getBenefitFromMcFriendCodeRequestData.getParams(), RequestOptions(true, false, false), onServerRequestDoneListener) {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return GetBenefitFromMcFriendCodeResponse().createResponse(jsonObject)
     }

@@ -28,8 +28,8 @@ class GetEstimatedTimeToStoreServerRequest(store: Store?, location: Location?, o
             // Without a store, the store coordinates and id are left out entirely, while the
             // user's coordinates and mode are still sent.
             if (store != null) {
-                params["store_cor"] = "${store.getLocation()?.latitude},${store.getLocation()?.longitude}"
-                params["store_id"] = store.getStoreIndex()
+                params["store_cor"] = "${store.location?.latitude},${store.location?.longitude}"
+                params["store_id"] = store.storeIndex
             }
             params["mode"] = "driving"
             return params

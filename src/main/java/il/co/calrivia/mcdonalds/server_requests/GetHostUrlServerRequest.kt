@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class GetHostUrlServerRequest(
     listener: OnServerRequestDoneListener<BaseGetHostUrlServerRequest, BaseGetHostUrlResponse>
-    ) : BaseGetHostUrlServerRequest(onServerRequestDoneListener = listener) {
+    ) : BaseGetHostUrlServerRequest(onServerRequestDone = listener) {
 
     /**
      * Returns this package's GetHostUrlResponse, so the listener receives it typed as the base

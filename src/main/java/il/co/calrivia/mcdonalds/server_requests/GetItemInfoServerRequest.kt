@@ -9,12 +9,11 @@ import il.co.calrivia.server_responses.BaseServerRequestResponse
 import org.json.JSONObject
 
 /**
- * Fetches item info. The listener is declared with nullable request and response types, unlike the
- * other requests here.
+ * Fetches item info.
  */
 class GetItemInfoServerRequest(
     getItemInfoServerRequestData: GetItemInfoServerRequestData,
-    onServerRequestDoneListener: OnServerRequestDoneListener<GetItemInfoServerRequest?, GetItemInfoServerResponse?>
+    onServerRequestDoneListener: OnServerRequestDoneListener<GetItemInfoServerRequest, GetItemInfoServerResponse>
 ) : BaseServerRequest(
     "getItemInfo",
     getItemInfoServerRequestData.getParams(),

@@ -24,7 +24,7 @@ class GetOrderItemsServerRequest(getOrderItemsRequestData: GetOrderItemsRequestD
          * order that is already updated.
          */
         override fun onSuccess(requestName: String, baseServerRequest: GetOrderItemsServerRequest, baseResponse: GetOrderItemsResponse) {
-            getOrderItemsRequestData.getOrder().orderItems = baseResponse.getOrderItems();
+            getOrderItemsRequestData.order.orderItems = baseResponse.orderItems;
             onServerRequestDoneListener?.onSuccess(requestName, baseServerRequest, baseResponse);
         }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class GetPaymentOptionsServerRequest(getPaymentOptionRequestData:GetPaymentOptionRequestData,
                                      onServerRequestDoneListener: OnServerRequestDoneListener<GetPaymentOptionsServerRequest, GetPaymentOptionsResponse>)
-    :BaseServerRequest("getPaymentOptions",getPaymentOptionRequestData.params, RequestOptions(true,false,true,false,false),onServerRequestDoneListener) {
+    :BaseServerRequest("getPaymentOptions",getPaymentOptionRequestData.getParams(), RequestOptions(true,false,true,false,false),onServerRequestDoneListener) {
     /**
      * Every call builds a new GetPaymentOptionsResponse, so parsed state from an earlier call is
      * never reused.

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class GetPunchCardTransferCodeRequest(getPunchCardTransferCodeRequestData: GetPunchCardTransferCodeRequestData,
                                       requestOptions: RequestOptions = RequestOptions(true,false,false),
                                       onServerRequestDoneListener: OnServerRequestDoneListener<GetPunchCardTransferCodeRequest, GetPunchCardTransferCodeResponse>)
-    :BaseServerRequest("getPunchCardTransferCode",getPunchCardTransferCodeRequestData.params, requestOptions,onServerRequestDoneListener) {
+    :BaseServerRequest("getPunchCardTransferCode",getPunchCardTransferCodeRequestData.getParams(), requestOptions,onServerRequestDoneListener) {
     /**
      * Builds a new response object on each call and parses the JSON into it.
      */

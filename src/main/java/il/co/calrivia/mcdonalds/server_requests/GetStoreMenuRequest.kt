@@ -15,7 +15,7 @@ import org.json.JSONObject
 class GetStoreMenuRequest(getStoreMenuRequestData: GetStoreMenuRequestData,
                           var selectedOrderType:Int,
                           onServerRequestDoneListener: OnServerRequestDoneListener<GetStoreMenuRequest,GetStoreMenuResponse>
-):BaseServerRequest("getStoreMenu",getStoreMenuRequestData.params, RequestOptions(true,false,false),onServerRequestDoneListener) {
+):BaseServerRequest("getStoreMenu",getStoreMenuRequestData.getParams(), RequestOptions(true,false,false),onServerRequestDoneListener) {
     /**
      * Passes selectedOrderType into the response constructor, so the parse can depend on it.
      */

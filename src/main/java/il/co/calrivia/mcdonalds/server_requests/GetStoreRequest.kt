@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class GetStoreRequest(getStoreRequestData: GetStoreRequestData,
                       onServerRequestDoneListener: OnServerRequestDoneListener<GetStoreRequest,GetStoreResponse>
-):BaseServerRequest("getStore",getStoreRequestData.params, RequestOptions(true,false,false),onServerRequestDoneListener) {
+):BaseServerRequest("getStore",getStoreRequestData.getParams(), RequestOptions(true,false,false),onServerRequestDoneListener) {
     /**
      * Parses into a new GetStoreResponse on each call.
      */

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class GetStoresByAddressRequest(getStoresByAddressRequestData: GetStoresByAddressRequestData,
                                 onServerRequestDoneListener: OnServerRequestDoneListener<GetStoresByAddressRequest, GetStoresByAddressResponse>)
-    :BaseServerRequest("getStoresByAddress",getStoresByAddressRequestData.params, RequestOptions(false,false),onServerRequestDoneListener) {
+    :BaseServerRequest("getStoresByAddress",getStoresByAddressRequestData.getParams(), RequestOptions(false,false),onServerRequestDoneListener) {
     /**
      * A new GetStoresByAddressResponse is built per call.
      */

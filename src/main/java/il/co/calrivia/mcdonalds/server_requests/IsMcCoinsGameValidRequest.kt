@@ -12,7 +12,7 @@ import org.json.JSONObject
  * server request of isMcCoinsGameValid
  */
 class IsMcCoinsGameValidRequest(isMcCoinsGameValidRequestData: IsMcCoinsGameValidRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<IsMcCoinsGameValidRequest, McCoinsGameResponse>) :
-    BaseServerRequest("isValidGame", isMcCoinsGameValidRequestData.params,
+    BaseServerRequest("isValidGame", isMcCoinsGameValidRequestData.getParams(),
         RequestOptions(false, false, false), onServerRequestDoneListener) {
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class LoadFromFavoritesServerRequest(requestData: LoadFromFavoritesServerRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<LoadFromFavoritesServerRequest, AddItemResponse>):
     BaseServerRequest("loadFromFavorites",
-        requestData.params, RequestOptions(true, false, true), onServerRequestDoneListener) {
+        requestData.getParams(), RequestOptions(true, false, true), onServerRequestDoneListener) {
 
     /**
      * The reply is parsed as an add-item response with a blank MenuItem, since this request has no

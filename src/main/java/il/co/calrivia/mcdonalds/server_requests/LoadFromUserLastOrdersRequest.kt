@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class LoadFromUserLastOrdersRequest(requestData: LoadFromUserLastOrdersRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<LoadFromUserLastOrdersRequest, AddItemResponse>) :
     BaseServerRequest("loadFromUserLastOrder",
-    requestData.params, RequestOptions(true, true, true), onServerRequestDoneListener) {
+    requestData.getParams(), RequestOptions(true, true, true), onServerRequestDoneListener) {
 
     /**
      * Built the same way as loading from favorites: a blank MenuItem and both flags false give a

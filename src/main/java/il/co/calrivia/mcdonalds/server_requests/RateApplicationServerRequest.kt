@@ -12,7 +12,7 @@ import org.json.JSONObject
  * server request of rateApplication
  */
 class RateApplicationServerRequest(rateApplicationServerRequestData: RateApplicationServerRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<RateApplicationServerRequest, RateApplicationServerResponse>) :
-    BaseServerRequest("rateApplication", rateApplicationServerRequestData.params,
+    BaseServerRequest("rateApplication", rateApplicationServerRequestData.getParams(),
         RequestOptions(true, false, true), onServerRequestDoneListener) {
 
     /**

@@ -34,7 +34,7 @@ class RemoveFromFavoritesRequest(removeItemRequestData: RemoveFromFavoritesReque
                     FavoritesType.STORE -> {
                         // Stores are kept as identifiers, so only the string form of the returned
                         // items is stored.
-                        McApplication.app.storesManager.setFavoriteStoresId(baseResponse.getItemsStrings())
+                        McApplication.app.storesManager.favoriteStoresId = baseResponse.itemsStrings
                     }
                 }
 
@@ -49,7 +49,7 @@ class RemoveFromFavoritesRequest(removeItemRequestData: RemoveFromFavoritesReque
             }
         } ) {
 
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return RemoveFromFavoritesResponse().createResponse(jsonObject)
     }
 }

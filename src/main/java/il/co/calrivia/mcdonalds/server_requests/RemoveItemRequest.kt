@@ -20,7 +20,7 @@ class RemoveItemRequest(removeItemRequestData: RemoveItemRequestData, onServerRe
      * The reply is parsed by a fresh response object each time, so no parsed state carries over
      * between calls.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return RemoveItemResponse().createResponse(jsonObject)
     }
 }

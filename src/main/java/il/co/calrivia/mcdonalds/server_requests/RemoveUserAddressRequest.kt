@@ -18,7 +18,7 @@ class RemoveUserAddressRequest(removeUserAddressRequestData: RemoveUserAddressRe
     /**
      * The JSON may be null, and handling that case is left to the response's createResponse.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return RemoveUserAddressResponse().createResponse(jsonObject)
     }
 }

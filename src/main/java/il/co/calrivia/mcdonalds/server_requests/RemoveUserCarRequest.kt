@@ -18,7 +18,7 @@ class RemoveUserCarRequest(removeCarRequestData: RemoveUserCarRequestData, onSer
     /**
      * Builds the reply from the raw JSON, which may be null, through a new RemoveUserCarResponse.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return RemoveUserCarResponse().createResponse(jsonObject)
     }
 }

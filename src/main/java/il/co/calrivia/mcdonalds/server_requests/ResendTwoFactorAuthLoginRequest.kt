@@ -20,7 +20,7 @@ class ResendTwoFactorAuthLoginRequest(resendTwoFactorAuthLoginRequestData: Resen
      * The reply type must match the listener's declared response type, or the listener receives
      * the wrong class.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return ResendTwoFactorAuthLoginResponse().createResponse(jsonObject)
     }
 }

@@ -34,7 +34,7 @@ class SelectBookRequest(
         }
     }
 
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SelectBookResponse().createResponse(jsonObject)
     }
 

@@ -24,7 +24,7 @@ class ServeToCarServerRequest(
     /**
      * Always returns a non-null response object built from the JSON.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return ServeToCarResponse().createResponse(jsonObject)
     }
 }

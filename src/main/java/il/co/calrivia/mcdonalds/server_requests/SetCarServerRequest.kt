@@ -18,7 +18,7 @@ class SetCarServerRequest(setCarRequestData: SetCarRequestData, onServerRequestD
     /**
      * Each reply gets its own SetCarResponse built from the raw JSON.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SetCarResponse().createResponse(jsonObject)
     }
 }

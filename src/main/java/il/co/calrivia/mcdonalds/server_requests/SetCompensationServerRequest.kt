@@ -27,7 +27,7 @@ class SetCompensationServerRequest(
     /**
      * Declared non-null, unlike most requests here that return a nullable response.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SetCompensationResponse().createResponse(jsonObject)
     }
 }

@@ -26,7 +26,7 @@ class SetDeliveryTipServerRequest(
     /**
      * The return type is non-null, so createResponse must always yield a response.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SetDeliveryTipServerResponse().createResponse(jsonObject)
     }
 }

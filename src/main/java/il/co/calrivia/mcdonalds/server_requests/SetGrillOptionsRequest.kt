@@ -25,7 +25,7 @@ class SetGrillOptionsRequest(
     /**
      * Builds the reply from the raw, possibly null, JSON through a new SetGrillOptionsResponse.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SetGrillOptionsResponse().createResponse(jsonObject)
     }
 }

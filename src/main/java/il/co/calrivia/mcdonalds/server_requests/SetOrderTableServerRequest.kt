@@ -24,7 +24,7 @@ class SetOrderTableServerRequest(
     /**
      * The listener is typed for BlankResponse to match what this method returns.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return BlankResponse().createResponse(jsonObject)
     }
 }

@@ -24,7 +24,7 @@ class SetPackingOptionsRequest(
     /**
      * Builds the reply through a new SetPackingOptionsResponse from the raw JSON.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse? {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return SetPackingOptionsResponse().createResponse(jsonObject)
     }
 }

@@ -16,7 +16,7 @@ class SetPickUpChannelRequest(
     setPickUpChannelRequestData: SetPickUpChannelRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<SetPickUpChannelRequest, SetPickUpChannelResponse>
 ) :
-        BaseServerRequest("setPickupChannel", setPickUpChannelRequestData.params,
+        BaseServerRequest("setPickupChannel", setPickUpChannelRequestData.getParams(),
             RequestOptions(true, false, false),
                 onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class SetStoreDeliveryRequest(
     setStoreDeliveryRequestData: SetStoreDeliveryRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<SetStoreDeliveryRequest, SetStoreDeliveryResponse>
 ) :
-    BaseServerRequest("setStoreDelivery", setStoreDeliveryRequestData.params,
+    BaseServerRequest("setStoreDelivery", setStoreDeliveryRequestData.getParams(),
         RequestOptions(false, true),
         onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class SetStoreRequest(
     setStoreRequestData: SetStoreRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<SetStoreRequest, SetStoreResponse>
 ) :
-        BaseServerRequest("setStore", setStoreRequestData.params,
+        BaseServerRequest("setStore", setStoreRequestData.getParams(),
                 RequestOptions(true, true, true),
                 onServerRequestDoneListener) {
 

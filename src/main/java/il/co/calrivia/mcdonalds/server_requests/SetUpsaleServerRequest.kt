@@ -17,7 +17,7 @@ class SetUpsaleServerRequest(
     requestOptions: RequestOptions = RequestOptions(true, false, true),
     onServerRequestDoneListener: OnServerRequestDoneListener<SetUpsaleServerRequest, SetUpsaleResponse>
 ) :
-        BaseServerRequest("setUpsale", setUpsaleRequestData.params,
+        BaseServerRequest("setUpsale", setUpsaleRequestData.getParams(),
                 requestOptions, onServerRequestDoneListener) {
 
     /**

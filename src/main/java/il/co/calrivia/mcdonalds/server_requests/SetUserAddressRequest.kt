@@ -17,7 +17,7 @@ class SetUserAddressRequest(
     requestOptions: RequestOptions = RequestOptions(true, false, false),
     onServerRequestDoneListener: OnServerRequestDoneListener<SetUserAddressRequest, SetUserAddressResponse>
 ) :
-    BaseServerRequest("setUserAddress", setUserAddressRequestData.params,
+    BaseServerRequest("setUserAddress", setUserAddressRequestData.getParams(),
         requestOptions, onServerRequestDoneListener) {
 
     /**

@@ -16,7 +16,7 @@ class SilentLoginRequest(
     silentLoginRequestData: SilentLoginRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<SilentLoginRequest, SilentLoginResponse>
 ) :
-        BaseServerRequest("silentLogin", silentLoginRequestData.params,
+        BaseServerRequest("silentLogin", silentLoginRequestData.getParams(),
             RequestOptions(false, false, false),
                 onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class SoldierOrderServerRequest(
     soldierOrderRequestData: SoldierOrderRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<SoldierOrderServerRequest, SoldierOrderResponse>
 ) :
-        BaseServerRequest("soliderOrder", soldierOrderRequestData.params,
+        BaseServerRequest("soliderOrder", soldierOrderRequestData.getParams(),
                 RequestOptions(false, false, true),
                 onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class StartAllOrNothingGameRequest(
         startAllOrNothingGameRequest: StartAllOrNothingGameRequestData,
         onServerRequestDoneListener: OnServerRequestDoneListener<StartAllOrNothingGameRequest, McCoinsGameResponse>
         ) :
-        BaseServerRequest("StartAllOrNothingGame", startAllOrNothingGameRequest.params,
+        BaseServerRequest("StartAllOrNothingGame", startAllOrNothingGameRequest.getParams(),
                 RequestOptions(false, false, false),
                 onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class StartMcCoinsGameRequest(
     startMcCoinsGameRequestData: StartMcCoinsGameRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<StartMcCoinsGameRequest, McCoinsGameResponse>
 ) :
-        BaseServerRequest("StartGame", startMcCoinsGameRequestData.params,
+        BaseServerRequest("StartGame", startMcCoinsGameRequestData.getParams(),
                 RequestOptions(false, false, false),
                 onServerRequestDoneListener) {
 

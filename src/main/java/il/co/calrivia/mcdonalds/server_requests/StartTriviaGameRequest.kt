@@ -16,7 +16,7 @@ class StartTriviaGameRequest(
     startTriviaGameRequestData: StartTriviaGameRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<StartTriviaGameRequest, McCoinsGameResponse>
 ) :
-        BaseServerRequest("StartTriviaGame", startTriviaGameRequestData.params,
+        BaseServerRequest("StartTriviaGame", startTriviaGameRequestData.getParams(),
                 RequestOptions(false, false, false),
                 onServerRequestDoneListener) {
 

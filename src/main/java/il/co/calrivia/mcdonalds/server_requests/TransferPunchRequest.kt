@@ -17,7 +17,7 @@ class TransferPunchRequest(
     requestOptions: RequestOptions = RequestOptions(true, true, false),
     onServerRequestDoneListener: OnServerRequestDoneListener<TransferPunchRequest, TransferPunchResponse>
 ) :
-        BaseServerRequest("transferPunch", transferPunchRequestData.params,
+        BaseServerRequest("transferPunch", transferPunchRequestData.getParams(),
                 requestOptions, onServerRequestDoneListener) {
 
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {

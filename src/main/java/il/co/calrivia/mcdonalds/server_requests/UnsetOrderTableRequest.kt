@@ -17,7 +17,7 @@ class UnsetOrderTableRequest(
     requestOptions: RequestOptions = RequestOptions(true, false, false),
     onServerRequestDoneListener: OnServerRequestDoneListener<UnsetOrderTableRequest, UnsetOrderTableResponse>
 ) :
-        BaseServerRequest("setOrderTable", unsetOrderTableRequestData.params,
+        BaseServerRequest("setOrderTable", unsetOrderTableRequestData.getParams(),
                 requestOptions, onServerRequestDoneListener) {
 
     /**

@@ -16,7 +16,7 @@ class UpdateBirthdayServerRequest(
     updateBirthdayRequestData: UpdateBirthdayRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<UpdateBirthdayServerRequest, UpdateBirthdayResponse>
 ) :
-        BaseServerRequest("updateBirthday", updateBirthdayRequestData.params,
+        BaseServerRequest("updateBirthday", updateBirthdayRequestData.getParams(),
                 RequestOptions(false, false, false),
                 onServerRequestDoneListener) {
 

@@ -16,7 +16,7 @@ class UpdateUserAddressServerRequest(
     updateUserAddressRequestData: UpdateUserAddressRequestData,
     onServerRequestDoneListener: OnServerRequestDoneListener<UpdateUserAddressServerRequest, UpdateUserAddressResponse>
 ) :
-        BaseServerRequest("updateUserAddress", updateUserAddressRequestData.params,
+        BaseServerRequest("updateUserAddress", updateUserAddressRequestData.getParams(),
                 RequestOptions(true, false, true),
                 onServerRequestDoneListener) {
 

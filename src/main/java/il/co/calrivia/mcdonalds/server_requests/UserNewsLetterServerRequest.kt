@@ -30,7 +30,7 @@ class UserNewsLetterServerRequest(getUpdates: Boolean, onServerRequestDoneListen
             val updatedUser = McApplication.app.userManager.user
             // If no user is loaded the flag is not stored, but the LiveData below is still posted
             // with that null user.
-            updatedUser?.isNewsLetter = getUpdates
+            updatedUser?.newsLetter = getUpdates
             Log.d("REQUESTDEBUG", "updatedUser -> ${getUpdates}")
 
             // postValue is used so observers are notified on the main thread whichever thread

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * field this endpoint needs.
  */
 class ValidateTwoFactorRequest(validateTwoFactorRequestData: ValidateTwoFactorRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<ValidateTwoFactorRequest, ValidateTwoFactorResponse>) :
-    BaseServerRequest("validateTwoFactorAuthLogin", validateTwoFactorRequestData.params, RequestOptions(true, false, false), onServerRequestDoneListener)
+    BaseServerRequest("validateTwoFactorAuthLogin", validateTwoFactorRequestData.getParams(), RequestOptions(true, false, false), onServerRequestDoneListener)
 {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse
     {

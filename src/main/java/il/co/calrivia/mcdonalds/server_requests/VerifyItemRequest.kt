@@ -14,7 +14,7 @@ import org.json.JSONObject
  * with no compile-time check of the types.
  */
 class VerifyItemRequest(verifyItemRequestData: VerifyItemRequestData, onServerRequestDoneListener: OnServerRequestDoneListener<*, *>) :
-    BaseServerRequest("verifyItem", verifyItemRequestData.params, RequestOptions(false, false, true), onServerRequestDoneListener)
+    BaseServerRequest("verifyItem", verifyItemRequestData.getParams(), RequestOptions(false, false, true), onServerRequestDoneListener)
 {
     override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse
     {

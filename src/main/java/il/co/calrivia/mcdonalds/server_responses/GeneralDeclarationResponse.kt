@@ -323,7 +323,7 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
         }
         val jsonStrSoldierBanner = Parser.jsonParse(jsonData, "new_soldier_banner", "")
         soldierUrlHomeSale = HomePageSale.createHomePageSale(jsonStrSoldierBanner)
-        homePageSales.sortWith(compareBy { it.order })
+        homePageSales.sortWith(compareBy { it.sortOrder })
     }
 
     var soldierUrlHomeSale: HomePageSale? = null
@@ -555,9 +555,9 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
     private fun bitSampaleParams(jsonData: JSONObject) {
         // All three values arrive in seconds and are passed on in milliseconds. Note that the
         // constructor takes them in the order start delay, interval, max time.
-        val maxTime = Parser.jsonParse(jsonData, "bit_sampling_max_time", 0) * 1000
-        val intervalLength = Parser.jsonParse(jsonData, "bit_sampling_interval_length", 0) * 1000
-        val startDelay = Parser.jsonParse(jsonData, "bit_sampling_start_delay", 0) * 1000
+        val maxTime = Parser.jsonParse(jsonData, "bit_sampling_max_time", 0L) * 1000
+        val intervalLength = Parser.jsonParse(jsonData, "bit_sampling_interval_length", 0L) * 1000
+        val startDelay = Parser.jsonParse(jsonData, "bit_sampling_start_delay", 0L) * 1000
         bitSamplingParams = BitPaymentManager.BitSamplingParams(startDelay, intervalLength, maxTime)
     }
 

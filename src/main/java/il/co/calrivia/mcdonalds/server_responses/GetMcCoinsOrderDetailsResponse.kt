@@ -19,6 +19,6 @@ class GetMcCoinsOrderDetailsResponse : BaseServerRequestResponse() {
         infoList = Parser.createList(Parser.jsonParse(response, "sources", JSONArray()), McCoinsOrderDetailsItem())
         // A missing total gives 0, not null.
         totalMcCoins = Parser.jsonParse(response, "total", 0)
-        McApplication.app.userMcCoinsManager.setGetMcCoinsOrderDetailsResponse(this)
+        McApplication.app.userMcCoinsManager.getMcCoinsOrderDetailsResponse = this
     }
 }

@@ -19,7 +19,7 @@ class GetStoresResponse : BaseServerRequestResponse() {
 
         val generalDeclaration = McApplication.app.generalDeclaration
 
-        generalDeclaration?.setStores(stores)
+        generalDeclaration?.stores = stores
         McApplication.app.storesManager.stores = stores
         // Sorting runs after the manager holds the new list, so it acts on these stores.
         McApplication.app.storesManager.sortStoresAndCalculateDistanceByLocation()

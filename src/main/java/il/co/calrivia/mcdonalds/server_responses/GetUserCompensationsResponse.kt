@@ -17,7 +17,7 @@ class GetUserCompensationsResponse : BaseServerRequestResponse(), Serializable {
         compensationList = Parser.createList(Parser.jsonParse(response, "compensationArr", JSONArray()), Compensation()) as List<Compensation>
 
         // With no current user the list is only kept on this response.
-        val user = McApplication.app.userManager.getUser()
+        val user = McApplication.app.userManager.user
 
         user?.compensationList = compensationList
 

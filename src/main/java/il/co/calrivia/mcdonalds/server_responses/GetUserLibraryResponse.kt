@@ -50,14 +50,14 @@ class GetUserLibraryResponse : BaseServerRequestResponse() {
         notOwnedBooks = Parser.createList(Parser.jsonParse<JSONArray>(response, "not_owned_books", JSONArray()), BookCatalogItem())
             .apply {
                 forEach { book ->
-                    book.setOwned(false)
+                    book.isOwned = false
                 }
             }
 
         ownedBooks = Parser.createList(Parser.jsonParse<JSONArray>(response, "owned_books", JSONArray()), BookCatalogItem())
             .apply {
                 forEach { book ->
-                    book.setOwned(true)
+                    book.isOwned = true
                 }
             }
 

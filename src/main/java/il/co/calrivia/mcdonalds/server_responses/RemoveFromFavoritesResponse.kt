@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class RemoveFromFavoritesResponse : BaseServerRequestResponse() {
 
-    var itemsStrings : List<String> = arrayListOf()
+    var itemsStrings : MutableList<String> = arrayListOf()
     var items : List<FavoriteItem> = arrayListOf()
     override fun parseData(responseJson: JSONObject) {
         val itemsArr = Parser.jsonParse(responseJson, "itemsArr", JSONArray())

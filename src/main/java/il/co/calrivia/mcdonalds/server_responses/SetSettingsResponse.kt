@@ -16,7 +16,7 @@ class SetSettingsResponse : BaseSetSettingsResponse() {
      * Base settings are parsed first, then the GET method list and pinning flag are pushed into
      * the request manager.
      */
-    override fun parseData(response: JSONObject?) {
+    override fun parseData(response: JSONObject) {
         super.parseData(response)
         val jsonArray = Parser.jsonParse(response, "get_methodsArr", JSONArray())
         val size = jsonArray.length()
@@ -31,7 +31,7 @@ class SetSettingsResponse : BaseSetSettingsResponse() {
         shouldPerformSslPinning = Parser.jsonParse(response, "should_perform_ssl_pinning", false)
         // Applies globally: every later request follows the pinning flag from the latest settings
         // reply.
-        McApplication.app.requestManager.setShouldPerformSslPinning(shouldPerformSslPinning)
-        McApplication.app.requestManager.setMethodsToSendAsGetRequest(getMethods)
+        McApplication.app.requestManager.shouldPerformSslPinning = shouldPerformSslPinning
+        McApplication.app.requestManager.methodsToSendAsGetRequest = getMethods
     }
 }

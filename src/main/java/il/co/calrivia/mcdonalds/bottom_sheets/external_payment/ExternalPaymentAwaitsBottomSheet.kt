@@ -172,11 +172,11 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
      */
     private fun cancelExternalPayment() {
         val externalPaymentCancellation = ExternalPaymentCancellationBottomSheet()
-        externalPaymentCancellation.setOnCancellationDecision(object : ExternalPaymentCancellationBottomSheet.OnCancellationDecision {
+        externalPaymentCancellation.onCancellationDecision = object : ExternalPaymentCancellationBottomSheet.OnCancellationDecision {
             override fun onCancel() {
                 stopAllTimersAndScheduling()
                 cancelOrder()
-                McApplication.app.mcPaymentManager.thereExternalPaymentOrderInSession = false
+                McApplication.app.mcPaymentManager.isThereExternalPaymentOrderInSession = false
                 externalPaymentCancellation.dismissAllowingStateLoss()
             }
 
@@ -190,7 +190,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     e.printStackTrace()
                 }
             }
-        })
+        }
         externalPaymentCancellation.show()
     }
 
@@ -199,9 +199,9 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
             false, object : OnServerRequestDoneListener<CancelOrderServerRequest, CancelOrderResponse> {
 
                 override fun onFailure(
-                    requestName: String?,
-                    baseServerRequest: CancelOrderServerRequest?,
-                    serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse?
+                    requestName: String,
+                    baseServerRequest: CancelOrderServerRequest,
+                    serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
                     super.onFailure(requestName, baseServerRequest, serverRequestFailure)
                 }
@@ -223,7 +223,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     // After a cancel, only order types other than 4 and 16 leave the order flow
                     // and return to the main tab.
                     if (currentOrder?.selectedOrderType != 4 && currentOrder?.selectedOrderType != 16) {
-                        McApplication.app.orderManager?.isOrderFlowEnrolled()?.postValue(false)
+                        McApplication.app.orderManager?.isOrderFlowEnrolled?.postValue(false)
                         McApplication.app.mainActivity?.onMainTabSelected()
                     }
 
@@ -385,7 +385,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                 externalPaymentApproved.popupIcon = response.popupIcon
                 externalPaymentApproved.popupPersonalMessage = response.popupPersonalMessage
 
-                externalPaymentApproved.setOnOkClicked(object : ExternalPaymentApprovedBottomSheet.OnOkClicked{
+                externalPaymentApproved.onOkClicked = object : ExternalPaymentApprovedBottomSheet.OnOkClicked{
                     override fun onOkClicked() {
                         McApplication.app.currentActivity?.clearAllFragmentsBackStack()
 
@@ -414,7 +414,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
 
                     }
 
-                })
+                }
 
                 externalPaymentApproved.show(true)
 
@@ -423,7 +423,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                 stopAllTimersAndScheduling()
 
             val externalPaymentDenied = ExternalPaymentDeniedBottomSheet()
-            externalPaymentDenied.setOnDeniedOkClicked(object :
+            externalPaymentDenied.onDeniedOkClicked = object :
                 ExternalPaymentDeniedBottomSheet.OnDeniedOkClicked {
                 override fun onOkClicked() {
                     externalPaymentDenied.dismissAllowingStateLoss()
@@ -435,7 +435,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     }
                 }
 
-            })
+            }
             externalPaymentDenied.popupTitle = response.popupTitle
             externalPaymentDenied.popupButton = response.popupButton
             externalPaymentDenied.popupIcon = response.popupIcon
@@ -450,7 +450,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     externalPaymentExpired.popupButton = response.popupButton
                     externalPaymentExpired.popupIcon = response.popupIcon
                     externalPaymentExpired.popupMessage = response.popupContent
-                externalPaymentExpired.setOnTimesUp(object : ExternalPaymentExpiredBottomSheet.OnTimesUp{
+                externalPaymentExpired.onTimesUp = object : ExternalPaymentExpiredBottomSheet.OnTimesUp{
                     override fun timesUp() {
                         externalPaymentExpired.dismissAllowingStateLoss()
 
@@ -460,7 +460,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                         }
                     }
 
-                })
+                }
 
                     externalPaymentExpired.show(true)
 
@@ -505,7 +505,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
         McApplication.app.storesManager.selectedStoreLiveData.value = Store()
 
         val orderManager = McApplication.app.orderManager
-        orderManager.isOrderFlowEnrolled().postValue(false)
+        orderManager.isOrderFlowEnrolled.postValue(false)
         orderManager.didChooseStore.postValue(false)
         orderManager.currentOrder = Order()
         orderManager.orderType = ""

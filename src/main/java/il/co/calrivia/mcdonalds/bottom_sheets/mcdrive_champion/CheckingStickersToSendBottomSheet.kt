@@ -57,7 +57,7 @@ class CheckingStickersToSendBottomSheet : StickersBottomSheet() {
 
     override fun initTexts(view: View, translations: Translations) {
         // Non-Hebrew titles are set smaller, at 25dp, than the layout's default size.
-        if (BaseApplication.app.languageManager.getApplicationLanguage().title != Language.LanguageEnum.HE.title) {
+        if (BaseApplication.app.languageManager.applicationLanguage.title != Language.LanguageEnum.HE.title) {
             tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25f)
         }
         // Throws if punchCardPunches or its counter is null, so the caller must set

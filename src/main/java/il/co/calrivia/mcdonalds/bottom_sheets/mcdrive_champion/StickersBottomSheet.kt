@@ -120,7 +120,7 @@ abstract class StickersBottomSheet : BaseBottomSheet() {
             // Opens fully expanded, and skipping the collapsed state means a downward swipe goes
             // straight to hidden, which dismisses the sheet.
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.isSkipCollapsed = true
+            behavior.skipCollapsed = true
 
             behavior.addBottomSheetCallback(object :
                 BottomSheetBehavior.BottomSheetCallback() {
@@ -144,7 +144,7 @@ abstract class StickersBottomSheet : BaseBottomSheet() {
     fun applyBlurToBackground() {
         // The blur is applied to whatever fragment the current activity is showing, not to this
         // sheet's own view; nothing is blurred if either is null.
-        val activity = McApplication.getApp().getCurrentActivity()
+        val activity = McApplication.getApp().currentActivity
         val currentFragment = activity?.fragmentShowing
         val fragmentView = currentFragment?.view
 
@@ -174,7 +174,7 @@ abstract class StickersBottomSheet : BaseBottomSheet() {
      * Remove blur effect from the parent background
      */
     fun removeBlurBackground() {
-        val activity = McApplication.getApp().getCurrentActivity()
+        val activity = McApplication.getApp().currentActivity
         val currentFragment = activity?.fragmentShowing
         val fragmentView = currentFragment?.view
 

@@ -20,10 +20,10 @@ class GetExternalPaymentStatusRequest(getExternalPaymentStatusRequestData: GetEx
                                           syncRequest = true
                                       ),
                                       onServerRequestDoneListener: OnServerRequestDoneListener<GetExternalPaymentStatusRequest, GetExternalPaymentStatusResponse>
-) : BaseServerRequest<GetExternalPaymentStatusRequest, GetExternalPaymentStatusResponse>(
-    method = "getExternalPaymentStatus",
-    defaultParams = getExternalPaymentStatusRequestData.params,
-    requestOptions = requestOptions,
+) : BaseServerRequest(
+    methodName = "getExternalPaymentStatus",
+    params = getExternalPaymentStatusRequestData.getParams(),
+    optionsRequest = requestOptions,
     onServerRequestDoneListener = onServerRequestDoneListener
 ) {
     /**
@@ -39,7 +39,7 @@ class GetExternalPaymentStatusRequest(getExternalPaymentStatusRequestData: GetEx
     /**
      * Each call builds a fresh response object, so no parsed state carries over between polls.
      */
-    override fun buildResponse(jsonObject: JSONObject?): BaseServerRequestResponse {
+    override fun buildResponse(jsonObject: JSONObject): BaseServerRequestResponse {
         return GetExternalPaymentStatusResponse().createResponse(jsonObject)
     }
 }
