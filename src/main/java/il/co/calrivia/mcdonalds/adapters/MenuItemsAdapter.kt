@@ -139,7 +139,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
     }
 
     interface MenuItemsAdapterData {
-        fun getMenuViewType(): Int
+        val menuViewType: Int
 
         enum class MenuItemViewAdapterDataEnum(val viewType: Int) {
             MENU_ITEM(0),

@@ -36,7 +36,7 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
     }
 
     override fun getItemViewType(position: Int): Int {
-        return data[position].getViewType()
+        return data[position].viewType
     }
 
     private inner class PreviousSearchViewHolder internal constructor(view: View) : RecyclerViewHolder<PastSearchesDataMenu>(view) {
@@ -190,7 +190,7 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
     }
 
     interface MenuSearchAdapterData {
-        fun getViewType(): Int
+        val viewType: Int
 
         enum class SearchViewAdapterDataEnum(val viewType: Int) {
             MENU_ITEM(0),

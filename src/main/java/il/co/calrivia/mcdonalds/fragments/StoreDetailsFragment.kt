@@ -558,9 +558,9 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
         // Both assignments give the same value; the open-all-day check below takes priority over
         // it.
         var strOpenHourClose: String? =
-            if (todayOpenHour.isOpenEqualsToClose()) closeText
+            if (todayOpenHour.isOpenEqualsToClose) closeText
             else "$openTimeString - $closeTimeString"
-        strOpenHourClose = if (todayOpenHour.isOpenEqualsToClose()) closeText
+        strOpenHourClose = if (todayOpenHour.isOpenEqualsToClose) closeText
         else "$openTimeString - $closeTimeString"
         openTimeText?.text = if (todayOpenHour.isOpenAllDay)
             translate.getTranslation("branch_open_all_day") else strOpenHourClose
@@ -577,12 +577,12 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
         // Only English puts opening before closing; every other language lists the closing time
         // first, e.g. English "08:00 - 23:00" and otherwise "23:00 - 08:00".
         val strOpenHourClose: String? =
-            if (openingHour.isOpenEqualsToClose()) closeText
+            if (openingHour.isOpenEqualsToClose) closeText
             else if (app().languageManager.applicationLanguage.title
                 ==Language.LanguageEnum.EN.title ) "$openTimeString - $closeTimeString"
             else "$closeTimeString - $openTimeString"
         // A day whose opening equals its closing is shown as closed whatever the language.
-        return if (openingHour.isOpenEqualsToClose())closeText else strOpenHourClose.toString()
+        return if (openingHour.isOpenEqualsToClose)closeText else strOpenHourClose.toString()
     }
 
     private fun getOpenTimeText(

@@ -592,9 +592,9 @@ open class OrderManager : McBaseManager() {
         // An empty Store is posted rather than null, so observers always get a non-null store.
         app().storesManager.selectedStoreLiveData.postValue(Store())
         app().mcPaymentManager.isSoldierOrderInServer = false
-        app().mcPaymentManager.isMcWalletAvailable = false
+        app().mcPaymentManager.mcWalletAvailable = false
         app().carManager.carVerificationNotes = ""
-        app().mcPaymentManager.isMcWalletAvailable = false
+        app().mcPaymentManager.mcWalletAvailable = false
     }
 
     open fun pullOrderStatusIfNeeded(order: Order) {

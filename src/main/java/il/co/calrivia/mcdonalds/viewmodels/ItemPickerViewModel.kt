@@ -605,7 +605,7 @@ class ItemPickerViewModel : McViewModel() {
         bundleOption: AdditionalItemOption,
         onAdditionalItemAddedResponse: (() -> Unit)?
     ) {
-        userAdditionalItemsSelections.add(bundleOption.getId().toString())
+        userAdditionalItemsSelections.add(bundleOption.id.toString())
         addItemResponseLiveData.value?.let { response ->
             sendAddAdditionalItemServerRequest(
                 response,
