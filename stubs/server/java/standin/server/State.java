@@ -28,6 +28,10 @@ public final class State {
     public final Map<String, Challenge> challenges = new LinkedHashMap<>();
     /** Tokens handed out by applicationToken, with the udid they were given to. */
     public final Map<String, String> applicationTokens = new LinkedHashMap<>();
+    /** Orders by id, placed at payment (OrdersApi.place). */
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Coins history, wallet, punch cards, games, friends codes, library, polls (Loyalty). */
+    public final Loyalty loyalty = new Loyalty();
 
     /** The server's time; tests may set a fixed or offset clock. */
     public volatile Clock clock = Clock.systemDefaultZone();
