@@ -14,6 +14,12 @@ public final class Cart {
     public final Map<String, Line> lines = new LinkedHashMap<>();
     public double deliveryFee;
     public double tip;
+    /** The delivery address and future time slot of this order (DeliveryApi). */
+    public String addressId;
+    public String timeSlot;
+    /** The cart as the last verifyCart answered it, and the order its payment made (CheckoutApi). */
+    public String verifiedSnapshot;
+    public String orderId;
     int nextSort;
 
     /** Adds a line at the end of the tray's order. */
@@ -41,6 +47,8 @@ public final class Cart {
     public static final class Line {
         public static final String KIND_ITEM = "item";
         public static final String KIND_SOLDIER = "soldier";
+        /** A coupon or benefit line: a fixed amount (negative), its source in ref ("coupon:CODE", "benefit:ID:ITEM_KEY"). */
+        public static final String KIND_DISCOUNT = "discount";
 
         public final String key;
         public String kind = KIND_ITEM;
@@ -50,6 +58,8 @@ public final class Cart {
         public String label = "";
         public boolean verified;
         public int sort;
+        public double amount;
+        public String ref;
         /** Bundle index -> chosen option (MEIT number). */
         public final Map<Integer, String> bundles = new LinkedHashMap<>();
         /** Bundle index -> condiment index of the chosen option -> chosen sub-condiment (MEIT number). */

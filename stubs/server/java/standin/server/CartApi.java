@@ -104,7 +104,7 @@ public final class CartApi implements Api {
         return Answer.ok(cartData(r));
     }
 
-    /** Before payment: a store that is open now and at least one item in the tray. */
+    /** Before payment: a store that is open now and at least one item in the tray; then CheckoutApi's checks. */
     private Answer verifyCart(Request r) {
         JsonObject store = store(r);
         if (!r.state.stores.isOpen(store, r.state.now())) {
@@ -114,6 +114,6 @@ public final class CartApi implements Api {
         if (!hasItem) {
             throw Answer.fail(Texts.ERROR_CART_EMPTY, r, "server_error_cart_empty");
         }
-        return Answer.ok(cartData(r));
+        return CheckoutApi.verified(r);
     }
 }

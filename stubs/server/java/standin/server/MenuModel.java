@@ -377,6 +377,9 @@ public final class MenuModel {
     }
 
     public double linePrice(Cart.Line line, Cart cart, double soldierPercent) {
+        if (Cart.Line.KIND_DISCOUNT.equals(line.kind)) {
+            return line.amount;
+        }
         return Cart.Line.KIND_SOLDIER.equals(line.kind) ? soldierDiscount(cart, soldierPercent) : unitPrice(line);
     }
 
@@ -615,9 +618,10 @@ public final class MenuModel {
         for (Cart.Line line : cart.verified()) {
             double price = linePrice(line, cart, soldierPercent);
             subtotal += price;
-            if (Cart.Line.KIND_SOLDIER.equals(line.kind)) {
+            if (Cart.Line.KIND_SOLDIER.equals(line.kind) || Cart.Line.KIND_DISCOUNT.equals(line.kind)) {
                 // shown last, not counted, not editable, not a favourite
-                items.put(line.key, Json.map("item_key", line.key, "MEIT_Number", "", "MEIT_Name", r.t("server_soldier_discount_title"),
+                String title = Cart.Line.KIND_DISCOUNT.equals(line.kind) ? line.label : r.t("server_soldier_discount_title");
+                items.put(line.key, Json.map("item_key", line.key, "MEIT_Number", "", "MEIT_Name", title,
                         "extra_title", "", "image", "", "price", Json.money(price), "item_total_price", Json.money(price),
                         "type", "discount", "itemsArr", new LinkedHashMap<>(), "calories", "", "sort_order", Integer.toString(100000 + line.sort),
                         "MEIT_Display", 32 | 8 | 16 | 128 | 256, "show_favorite", false, "is_mcmoney_item", false, "price_mcmoney", 0));
@@ -660,7 +664,7 @@ public final class MenuModel {
                 "total_mcmoney", 0,
                 "hide_coupons", false,
                 "hide_mcoins", false,
-                "mcwallet", Json.map("balance", "0", "is_active", false));
+                "mcwallet", Json.map("balance", Json.money(r.user() == null ? 0 : r.user().walletBalance), "is_active", r.user() != null && r.user().walletBalance > 0));
     }
 
     /** getItemInfo's data: the nutrition and allergens of the line's item and chosen bundle options. */

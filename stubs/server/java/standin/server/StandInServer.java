@@ -107,6 +107,10 @@ public final class StandInServer {
                 Media.serve(ex, path.substring("/media/".length()));
                 return;
             }
+            if (path.startsWith(PaymentPages.PREFIX)) {
+                PaymentPages.serve(ex, state, path, query);
+                return;
+            }
             if (!path.startsWith(API_PREFIX)) {
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
                 return;

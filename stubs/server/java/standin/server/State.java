@@ -28,6 +28,9 @@ public final class State {
     public final Map<String, Challenge> challenges = new LinkedHashMap<>();
     /** Tokens handed out by applicationToken, with the udid they were given to. */
     public final Map<String, String> applicationTokens = new LinkedHashMap<>();
+    /** Orders by id, made by payment (CheckoutApi). */
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Billing billing = new Billing();
 
     /** The server's time; tests may set a fixed or offset clock. */
     public volatile Clock clock = Clock.systemDefaultZone();
@@ -58,6 +61,11 @@ public final class State {
 
     public long now() {
         return clock.millis();
+    }
+
+    /** Payments in progress and the tests' paid switches (billing answers unpaid unless a test sets paid). */
+    public Billing billing() {
+        return billing;
     }
 
     /** A new numeric id, unique within this server (users, cars, item keys). */

@@ -23,6 +23,12 @@ public final class User {
     public int orderCount;
     public final List<Car> cars = new ArrayList<>();
     public final Set<String> favoriteStores = new LinkedHashSet<>();
+    public final List<DeliveryApi.Address> addresses = new ArrayList<>();
+    /** Cards, PayPal accounts, meal cards and gift cards (MealCardsApi). */
+    public final List<MealCardsApi.Means> means = new ArrayList<>();
+    public final List<CouponsApi.Benefit> benefits = new ArrayList<>();
+    public final Set<String> usedCoupons = new LinkedHashSet<>();
+    public double walletBalance;
 
     User(String id) {
         this.id = id;

@@ -53,18 +53,18 @@ public final class UserApi implements Api {
         Map<String, Object> data = Json.map(
                 "user_id", u.id,
                 "user_infoArr", userInfo(u),
-                "meal_cardsArr", new LinkedHashMap<>(),
+                "meal_cardsArr", MealCardsApi.tokens(r, u, MealCardsApi.MEAL_CARD),
                 "amount_orders", u.orderCount,
                 "mcmoney_balance", Integer.toString(u.coinsBalance),
                 "show_dev_mode_option", Json.bool(r.state.settings, "show_dev_mode_option", false),
                 "dev_modeArr", environments(r),
                 "show_call_log", "0",
                 "carsArr", cars,
-                "last_addressArr", new ArrayList<>(),
+                "last_addressArr", DeliveryApi.addressesArr(u),
                 "user_history", Json.map("groupsArr", new ArrayList<>(), "meitArr", new ArrayList<>()),
-                "user_cardArr", new ArrayList<>(),
-                "paypal_cardArr", new ArrayList<>(),
-                "compensationArr", new ArrayList<>(),
+                "user_cardArr", MealCardsApi.tokens(r, u, MealCardsApi.CARD),
+                "paypal_cardArr", MealCardsApi.tokens(r, u, MealCardsApi.PAYPAL),
+                "compensationArr", CouponsApi.compensationArr(u, r),
                 "mcmoney_menu_categoryArr", new LinkedHashMap<>(),
                 "favoritesItemsArr", new ArrayList<>());
         return data;
