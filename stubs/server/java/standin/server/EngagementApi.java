@@ -243,8 +243,8 @@ public final class EngagementApi implements Api {
                 r.state.loyalty.credit(r.state, user, coins, null, "server_coins_source_reward", coinsValidDays(r.state));
             } else if (type == 2) {
                 long now = r.state.now();
-                a.benefits.add(new Loyalty.Benefit(r.state.nextId(), r.t(Json.str(reward, "title", "")), now,
-                        now + Json.integer(reward, "valid_days", 30) * 86_400_000L, a.benefits.size() + 1));
+                user.benefits.add(new CouponsApi.Benefit(r.state.nextId(), r.t(Json.str(reward, "title", "")), Json.str(reward, "item", ""),
+                        user.benefits.size() + 1, now, now + Json.integer(reward, "valid_days", 30) * 86_400_000L));
             }
             a.notices.add(new Loyalty.Notice(type, Json.str(reward, "message", ""), coins));
         }

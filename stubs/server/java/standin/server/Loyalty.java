@@ -150,8 +150,6 @@ public final class Loyalty {
         public final Set<String> favoriteBooks = new LinkedHashSet<>();
         /** Poll id -> answered at (ms). */
         public final Map<String, Long> answeredPolls = new LinkedHashMap<>();
-        /** Benefits won by polls and login rewards. */
-        public final List<Benefit> benefits = new ArrayList<>();
     }
 
     /** Coins given at one time: by an order, a game, a friend's code, a reward. */
@@ -259,22 +257,6 @@ public final class Loyalty {
             this.type = type;
             this.textKey = textKey;
             this.args = args;
-        }
-    }
-
-    public static final class Benefit {
-        public final String id;
-        public final String title;
-        public final long from;
-        public final long until;
-        public final int sort;
-
-        Benefit(String id, String title, long from, long until, int sort) {
-            this.id = id;
-            this.title = title;
-            this.from = from;
-            this.until = until;
-            this.sort = sort;
         }
     }
 

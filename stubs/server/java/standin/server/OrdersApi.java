@@ -12,12 +12,14 @@ import java.util.Map;
 /**
  * getOrderStatus, getTrackerStatus, getGpsLocation, getUserLastOrders, getOrderItems,
  * loadFromUserLastOrder, makeOrder, confirmOrder, cancelOrder, setOrderTable, serveToCar.
- * Orders are placed at payment (place); their status moves on with the server's clock by the step
- * lengths of orders.json. A restaurant order waits ("2") until makeOrder ("I'm here"), then is
- * made ("3"), ready ("5") and taken ("6"); a delivery is accepted ("1"), made ("2"), on its way
- * ("3", the courier moving from the store to the address) and delivered ("4"). Only a waiting
- * restaurant order or an accepted delivery can be cancelled. The coins an order earns are credited
- * once it can no longer be cancelled.
+ * Orders are made at the first doPayment (place) and placed when paid (CheckoutApi.complete);
+ * their status moves on with the server's clock by the step lengths of orders.json. A restaurant
+ * order waits ("2") until makeOrder ("I'm here"), then is made ("3"), ready ("5") and taken ("6");
+ * a delivery is accepted ("1"), made ("2"), on its way ("3", the courier moving from the store to
+ * the address until the time promised at payment) and delivered ("4"); a future delivery's steps
+ * end at its slot's end. A pay-for-me order waiting for its payer stands at the first step. Only a
+ * waiting restaurant order or an accepted delivery can be cancelled. The coins an order earns are
+ * credited once it can no longer be cancelled.
  */
 public final class OrdersApi implements Api {
     public static final int ERROR_ORDER_NOT_FOUND = 2201;
@@ -30,6 +32,7 @@ public final class OrdersApi implements Api {
     public static final int ERROR_NOTHING_TO_REORDER = 2208;
     public static final int ERROR_OTHER_STORE = 2209;
 
+    static final String AWAITING_PAYMENT = "0";
     static final String WAITING = "2";
     static final String MAKE = "3";
     static final String READY = "5";
@@ -59,11 +62,12 @@ public final class OrdersApi implements Api {
 
     // region orders (also for the payment methods)
 
-    /** Places the session's order at payment: its store, order type, packing and tray; the tray's total is the order's. */
+    /** Makes the session's order at payment: its store, order type, packing and tray; the tray's total is the order's. */
     public static Order place(Request r, String paymentId) {
         User user = r.requireUser();
         Session s = r.session;
         Order o = new Order(r.state.nextId(), user.id);
+        o.sessionId = s.id;
         o.storeId = s.storeId;
         o.pickupChannel = s.pickupChannel;
         o.packingId = s.packingId;
@@ -73,7 +77,6 @@ public final class OrdersApi implements Api {
         }
         o.total = Double.parseDouble((String) r.state.menu.cartArr(s, r).get("total"));
         o.paymentId = paymentId == null ? "" : paymentId;
-        o.placedAt = r.state.now();
         o.coinsEarned = coinsFor(r.state, o.total);
         r.state.orders.put(o.id, o);
         return o;
@@ -88,7 +91,7 @@ public final class OrdersApi implements Api {
     static Order userOrder(Request r, String id) {
         User user = r.requireUser();
         Order o = r.state.orders.get(id);
-        if (o == null || !o.userId.equals(user.id)) {
+        if (o == null || !o.userId.equals(user.id) || !o.placed()) {
             throw Answer.fail(ERROR_ORDER_NOT_FOUND, r, "server_error_order_not_found");
         }
         settle(r.state, o);
@@ -99,7 +102,7 @@ public final class OrdersApi implements Api {
     static List<Order> userOrders(State st, User user) {
         List<Order> l = new ArrayList<>();
         for (Order o : st.orders.values()) {
-            if (o.userId.equals(user.id)) {
+            if (o.userId.equals(user.id) && o.placed()) {
                 settle(st, o);
                 l.add(o);
             }
@@ -121,8 +124,8 @@ public final class OrdersApi implements Api {
             o.displayId = Long.toString(number);
         }
         User user = st.users.get(o.userId);
-        long from = o.isDelivery() ? o.placedAt + seconds(st, "delivery_steps", "accepted_seconds") : o.startedAt;
-        if (o.coinsCredited || o.cancelledAt > 0 || user == null || from == 0 || st.now() < from) {
+        long from = o.isDelivery() ? deliveryStart(st, o) + seconds(st, "delivery_steps", "accepted_seconds") : o.startedAt;
+        if (o.coinsCredited || o.cancelledAt > 0 || !o.paid || user == null || from == 0 || st.now() < from) {
             return;
         }
         if (o.coinsEarned < 0) {
@@ -145,7 +148,19 @@ public final class OrdersApi implements Api {
 
     /** When the order's steps start counting: makeOrder for a restaurant order, the payment for a delivery; 0 before. */
     static long startTime(Order o) {
-        return o.isDelivery() ? o.placedAt : o.startedAt;
+        return !o.paid ? 0 : o.isDelivery() ? o.placedAt : o.startedAt;
+    }
+
+    /** When a delivery's steps start: at payment, or for a future slot so that they end at the slot's end. */
+    static long deliveryStart(State st, Order o) {
+        long steps = seconds(st, "delivery_steps", "accepted_seconds") + seconds(st, "delivery_steps", "make_seconds")
+                + seconds(st, "delivery_steps", "drive_seconds");
+        return o.timeSlot == null ? o.placedAt : Math.max(o.placedAt, o.deliverBy - steps);
+    }
+
+    /** When the courier leaves the store. */
+    static long driveStart(State st, Order o) {
+        return deliveryStart(st, o) + seconds(st, "delivery_steps", "accepted_seconds") + seconds(st, "delivery_steps", "make_seconds");
     }
 
     /** The order's status now (Order's status codes in the app). */
@@ -153,13 +168,13 @@ public final class OrdersApi implements Api {
         if (o.cancelledAt > 0) {
             return o.isDelivery() ? DELIVERY_CANCELLED : CANCELLED;
         }
+        if (!o.paid) {
+            return o.externalKey == null ? AWAITING_PAYMENT : o.isDelivery() ? DELIVERY_ACCEPTED : WAITING;
+        }
         long now = st.now();
         if (o.isDelivery()) {
-            long t = now - o.placedAt;
-            long accepted = seconds(st, "delivery_steps", "accepted_seconds");
-            long make = accepted + seconds(st, "delivery_steps", "make_seconds");
-            long drive = make + seconds(st, "delivery_steps", "drive_seconds");
-            return t < accepted ? DELIVERY_ACCEPTED : t < make ? DELIVERY_MAKE : t < drive ? DELIVERY_DRIVE : DELIVERY_TAKEN;
+            long accepted = deliveryStart(st, o) + seconds(st, "delivery_steps", "accepted_seconds");
+            return now < accepted ? DELIVERY_ACCEPTED : now < driveStart(st, o) ? DELIVERY_MAKE : now < endTime(st, o) ? DELIVERY_DRIVE : DELIVERY_TAKEN;
         }
         if (o.startedAt == 0) {
             return now < o.placedAt + Json.integer(data(st), "waiting_minutes", 0) * 60_000L ? WAITING : NOT_TAKEN;
@@ -169,11 +184,16 @@ public final class OrdersApi implements Api {
         return t < make ? MAKE : t < make + seconds(st, "restaurant_steps", "ready_seconds") ? READY : TAKEN;
     }
 
-    /** When the order is (or will be) taken; for a waiting restaurant order, when its wait ends. */
+    /**
+     * When the order is (or will be) taken: a delivery at the time promised at payment (never before
+     * its drive's length); for a waiting restaurant order, when its wait ends; an unpaid one when its link ends.
+     */
     static long endTime(State st, Order o) {
+        if (!o.paid) {
+            return o.externalExpiresAt;
+        }
         if (o.isDelivery()) {
-            return o.placedAt + seconds(st, "delivery_steps", "accepted_seconds") + seconds(st, "delivery_steps", "make_seconds")
-                    + seconds(st, "delivery_steps", "drive_seconds");
+            return Math.max(o.deliverBy, driveStart(st, o) + seconds(st, "delivery_steps", "drive_seconds"));
         }
         if (o.startedAt == 0) {
             return o.placedAt + Json.integer(data(st), "waiting_minutes", 0) * 60_000L;
@@ -189,8 +209,11 @@ public final class OrdersApi implements Api {
     /** Until when (s) the order can be cancelled; 0 once it can't. */
     static long cancelUntil(State st, Order o) {
         String s = status(st, o);
+        if (!o.paid) {
+            return o.cancelledAt > 0 ? 0 : o.externalExpiresAt / 1000;
+        }
         if (o.isDelivery()) {
-            return DELIVERY_ACCEPTED.equals(s) ? (o.placedAt + seconds(st, "delivery_steps", "accepted_seconds")) / 1000 : 0;
+            return DELIVERY_ACCEPTED.equals(s) ? (deliveryStart(st, o) + seconds(st, "delivery_steps", "accepted_seconds")) / 1000 : 0;
         }
         return WAITING.equals(s) ? endTime(st, o) / 1000 : 0;
     }
@@ -272,8 +295,8 @@ public final class OrdersApi implements Api {
         double lat = Json.num(store, "lat", 0);
         double lon = Json.num(store, "lng", 0);
         if (o.destLat != 0 || o.destLon != 0) {
-            long drive = seconds(r.state, "delivery_steps", "drive_seconds");
-            long driveStart = endTime(r.state, o) - drive;
+            long driveStart = driveStart(r.state, o);
+            long drive = endTime(r.state, o) - driveStart;
             double f = drive <= 0 ? 1 : Math.min(1, Math.max(0, (r.state.now() - driveStart) / (double) drive));
             if (o.cancelledAt > 0) {
                 f = 0;
@@ -411,10 +434,17 @@ public final class OrdersApi implements Api {
 
     // region the restaurant order's steps
 
-    /** "I'm here, start my order": a waiting restaurant order at its own store, while the store is open. */
+    /**
+     * "I'm here, start my order": a paid, waiting restaurant order at its own store, while the store
+     * is open. Again on an order it started (a retried request) answers the same.
+     */
     private Answer makeOrder(Request r) {
         Order o = userOrder(r, r.require("orderId"));
-        if (o.isDelivery() || !WAITING.equals(status(r.state, o))) {
+        if (!o.paid) {
+            throw Answer.fail(CheckoutApi.ERROR_ORDER_STATE, r, "server_error_order_not_paid");
+        }
+        boolean again = o.startedAt > 0 && MAKE.equals(status(r.state, o));
+        if (o.isDelivery() || !again && !WAITING.equals(status(r.state, o))) {
             throw Answer.fail(ERROR_NOT_WAITING, r, "server_error_order_not_waiting");
         }
         String storeId = r.opt("storeId", "");
@@ -425,7 +455,9 @@ public final class OrdersApi implements Api {
         if (store == null || !r.state.stores.isOpen(store, r.state.now())) {
             throw Answer.fail(Texts.ERROR_STORE_CLOSED, r, "server_error_store_closed", storeName(r.state, o));
         }
-        o.startedAt = r.state.now();
+        if (!again) {
+            o.startedAt = r.state.now();
+        }
         settle(r.state, o);
         User user = r.state.users.get(o.userId);
         return Answer.ok(Json.map(

@@ -114,11 +114,12 @@ public final class PollsApi implements Api {
             long until = now + Json.integer(g, "active_days", 0) * 86_400_000L;
             games.put(r.state.nextId(), Json.map("title", Json.str(g, "title", ""), "image", Json.str(g, "image", ""), "sort_order", ++sort,
                     "active_until_ts", until / 1000));
-            a.benefits.add(new Loyalty.Benefit(r.state.nextId(), Json.str(g, "title", ""), now, until, a.benefits.size() + 1));
+            user.benefits.add(new CouponsApi.Benefit(r.state.nextId(), Json.str(g, "title", ""), Json.str(g, "item", ""),
+                    user.benefits.size() + 1, now, until));
         }
         Map<String, Object> benefits = Json.map();
-        for (Loyalty.Benefit b : a.benefits) {
-            if (b.until > now) {
+        for (CouponsApi.Benefit b : user.benefits) {
+            if (b.usedAt == 0 && b.until > now) {
                 benefits.put(b.id, Json.map("id", b.id, "title", b.title, "active_from_ts", b.from / 1000, "active_until_ts", b.until / 1000,
                         "sort_order", b.sort));
             }

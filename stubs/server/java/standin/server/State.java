@@ -28,10 +28,11 @@ public final class State {
     public final Map<String, Challenge> challenges = new LinkedHashMap<>();
     /** Tokens handed out by applicationToken, with the udid they were given to. */
     public final Map<String, String> applicationTokens = new LinkedHashMap<>();
-    /** Orders by id, placed at payment (OrdersApi.place). */
+    /** Orders by id, made at the first doPayment (OrdersApi.place) and paid by CheckoutApi. */
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** Coins history, wallet, punch cards, games, friends codes, library, polls (Loyalty). */
     public final Loyalty loyalty = new Loyalty();
+    private final Billing billing = new Billing();
 
     /** The server's time; tests may set a fixed or offset clock. */
     public volatile Clock clock = Clock.systemDefaultZone();
@@ -62,6 +63,11 @@ public final class State {
 
     public long now() {
         return clock.millis();
+    }
+
+    /** Payments in progress and the tests' paid switches (billing answers unpaid unless a test sets paid). */
+    public Billing billing() {
+        return billing;
     }
 
     /** A new numeric id, unique within this server (users, cars, item keys). */
