@@ -40,10 +40,12 @@ done
 overlays+=(-R "$W/flat/app.flata")
 extra=$( (printf '%s\n' "${pkgs[@]}"; echo "$OWN_PKGS" | tr : '\n') | grep -vx "$APP_PKG" | sort -u | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
+# the app's assets (src/main/assets: fonts/...) go into the resource apk, where Robolectric's AssetManager reads them
+assets=(); [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 "$AAPT2" link -I "$FW" -I "$W/android-extra.apk" \
   --manifest "$BASE/src/main/AndroidManifest.xml" \
   --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
-  --auto-add-overlay "${overlays[@]}" \
+  --auto-add-overlay "${overlays[@]}" "${assets[@]}" \
   --java "$GEN" --extra-packages "$extra" \
   --output-text-symbols "$W/R.txt" \
   -o "$W/resources.ap_"

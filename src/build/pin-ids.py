@@ -52,18 +52,18 @@ if '--check' in sys.argv:
         sys.exit('ids that differ from the given R classes (run src/build/pin-ids.py):\n  ' + '\n  '.join(bad))
     sys.exit(0)
 
-# R field names flatten '.' to '_': a style keeps the name its values file gives it
+# R field names flatten '.' to '_': a style (or a string such as a library's dotted key) keeps the name its values file gives it
 res = os.path.join(base, 'src/main/res')
 styles = {}
 for d, _, fs in os.walk(res):
     for f in fs:
         if f.endswith('.xml') and os.path.basename(d).startswith('values'):
-            for s in re.findall(r'<style\s+name="([^"]+)"', open(os.path.join(d, f), encoding='utf-8').read()):
-                styles[s.replace('.', '_')] = s
+            for t, s in re.findall(r'<(style|string)\s+name="([^"]+)"', open(os.path.join(d, f), encoding='utf-8').read()):
+                styles[(t, s.replace('.', '_'))] = s
 lines = []
 for (t, n), v in sorted(given.items(), key=lambda e: (e[0][0], e[1])):
     if (t, n) in linked:
-        lines.append(f'    <public type="{t}" name="{styles.get(n, n) if t == "style" else n}" id="0x{v:08x}"/>')
+        lines.append(f'    <public type="{t}" name="{styles.get((t, n), n)}" id="0x{v:08x}"/>')
 out = os.path.join(res, 'values/public.xml')
 with open(out, 'w', encoding='utf-8') as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- the ids that the given R classes hold; written by src/build/pin-ids.py -->\n<resources>\n'

@@ -21,12 +21,12 @@ public final class HomeApi implements Api {
         registry.on("getRandomPopup", this::getRandomPopup);
     }
 
-    /** new_home_pages_salesArr of the general declaration. */
+    /** new_home_pages_salesArr of the general declaration; each shows a placeholder picture of the media server. */
     static List<Object> sales(State st, String lang) {
         List<Object> l = new ArrayList<>();
         for (JsonObject s : Json.objects(st.texts.localize(st.home, lang).getAsJsonObject(), "sales")) {
             l.add(Json.map("id", Json.integer(s, "id", 0), "type", Json.integer(s, "type", 0), "title", Json.str(s, "title", ""),
-                    "image", "", "image_new_design", "", "link", Json.str(s, "link", ""), "sort_order", Json.integer(s, "sort", 0)));
+                    "image", "", "image_new_design", "sale_" + Json.integer(s, "id", 0) + ".png", "link", Json.str(s, "link", ""), "sort_order", Json.integer(s, "sort", 0)));
         }
         return l;
     }

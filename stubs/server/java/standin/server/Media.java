@@ -1,13 +1,22 @@
-// Stand-in for the app's backend: the media server of the stand-in server (sounds of themed categories).
+// Stand-in for the app's backend: the media server of the stand-in server (sounds of themed categories, pictures of
+// home promotions).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
 
-/** GET /media/NAME.wav answers a short generated tone (a plain placeholder sound); other names are not found. */
+/**
+ * GET /media/NAME.wav answers a short generated tone (a plain placeholder sound), GET /media/NAME.png a plain placeholder
+ * picture (one solid colour); other names are not found.
+ */
 final class Media {
     private static final int RATE = 8000;
 
@@ -15,6 +24,18 @@ final class Media {
     }
 
     static void serve(HttpExchange ex, String name) throws IOException {
+        if (name.endsWith(".png")) {
+            // the colour follows the name, so two pictures look different
+            BufferedImage img = new BufferedImage(720, 400, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.getHSBColor(Math.abs(name.hashCode() % 360) / 360f, 0.6f, 0.85f));
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            StandInServer.send(ex, 200, "image/png", png.toByteArray());
+            return;
+        }
         if (!name.endsWith(".wav")) {
             StandInServer.send(ex, 404, "text/plain", ("no media " + name).getBytes(StandardCharsets.UTF_8));
             return;

@@ -140,6 +140,7 @@ public final class StandInServer {
                 Request request = new Request(method, ex.getRequestMethod(), session, state, origin, pairs);
                 log(ex.getRequestMethod() + " " + method + " sid=" + sid.substring(0, Math.min(8, sid.length()))
                         + (session.userId == null ? "" : " user=" + session.userId) + " " + shorten(request.flat));
+                state.calls.add(method);
                 if (handler == null) {
                     log("UNSERVED METHOD " + method);
                     answer = Answer.error(Texts.ERROR_UNKNOWN_METHOD, "", request.t("server_error_unknown_method", method), null);

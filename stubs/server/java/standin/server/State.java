@@ -5,7 +5,10 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.time.Clock;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.UnaryOperator;
@@ -39,6 +42,9 @@ public final class State {
      * a value it cannot decrypt (or any value, without the app) is read as sent.
      */
     public volatile UnaryOperator<String> decoder = State::appDecrypt;
+
+    /** The API methods called, in the order they came (also printed on stdout), for whoever drives the app. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     /** The last code "sent by SMS" (also printed on stdout), for whoever drives the app. */
     public volatile String lastSentCode;

@@ -1,5 +1,6 @@
 package il.co.calrivia.server_responses;
 
+import il.co.calrivia.parser.Parser;
 import org.json.JSONObject;
 
 /**
@@ -15,9 +16,14 @@ public abstract class SortResponse extends BaseResponse implements Comparable<So
 
     protected abstract SortResponse createSortResponse(JSONObject jsonObject);
 
+    /**
+     * The entry's "id" is its idNum (0 when absent), e.g. the sale id that homePageSale sends.
+     */
     @Override
     public BaseResponse createResponse(JSONObject jsonObject) {
-        return createSortResponse(jsonObject);
+        SortResponse response = createSortResponse(jsonObject);
+        response.setIdNum(Parser.jsonParse(jsonObject, "id", 0));
+        return response;
     }
 
     /**

@@ -2,29 +2,47 @@ package il.co.calrivia.mcdonalds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.google.gson.JsonParser;
+import il.co.calrivia.base.BaseEncryption;
+import il.co.calrivia.managers.BaseManager;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.application.McApplication;
+import il.co.calrivia.mcdonalds.data.User;
+import il.co.calrivia.mcdonalds.data.UserAuthenticationData;
+import il.co.calrivia.mcdonalds.fragments.MainFragmentNewDesign;
+import il.co.calrivia.mcdonalds.managers.UserCacheManager;
+import il.co.calrivia.singleton_holders.SingletonHolder;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import standin.server.StandInServer;
 
 /**
@@ -37,14 +55,54 @@ public abstract class AppTestBase {
     protected StandInServer server;
     protected ActivityController<UnifiedMcActivity> controller;
 
+    /**
+     * A device's runtime always has a default uncaught-exception handler (the app's
+     * CustomExceptionHandler hands on to it); a plain JVM has none. This one prints, as the JVM does.
+     */
+    @BeforeClass
+    public static void defaultExceptionHandler() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+                System.err.println("Exception in thread \"" + t.getName() + "\"");
+                e.printStackTrace();
+            });
+        }
+    }
+
+    /** Whether the app's log (logcat) goes to stdout, beside the stand-in server's log. */
+    protected boolean showsLog() {
+        return true;
+    }
+
     @Before
     public void startServer() throws Exception {
         // The app keeps its application in static fields; each test gets a new application.
         Field cached = McApplication.class.getDeclaredField("appInstance");
         cached.setAccessible(true);
         cached.set(null, null);
+        if (showsLog()) {
+            ShadowLog.stream = System.out;
+        }
         server = StandInServer.start(0);
         McApplication app = ApplicationProvider.getApplicationContext();
+        // A new process has new singletons; in this JVM the managers of the last test live on in
+        // their holders. The app lists them (resetManagers), each is dropped through its own holder
+        // (SingletonHolder.resetInstance, as the framework managers' reset() does for theirs), and
+        // resetManagers then resets the old ones and builds new ones.
+        app.resetManagers();
+        for (BaseManager manager : new ArrayList<>(app.getManagers())) {
+            for (Class<?> c = manager.getClass(); c != Object.class; c = c.getSuperclass()) {
+                try {
+                    Field companion = c.getDeclaredField("Companion");
+                    companion.setAccessible(true);
+                    if (companion.get(null) instanceof SingletonHolder) {
+                        ((SingletonHolder<?>) companion.get(null)).resetInstance();
+                    }
+                } catch (NoSuchFieldException e) {
+                    // no holder of its own
+                }
+            }
+        }
         app.resetManagers();
         app.writeToDisk("QA_FILE", "env", server.baseUrl());
     }
@@ -60,8 +118,141 @@ public abstract class AppTestBase {
     }
 
     protected UnifiedMcActivity startApp() {
+        // A device lists the app's own task, with its activity on top, to the app (the app asks
+        // getRunningTasks whether it is in the foreground); Robolectric lists none unless told.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(context(), UnifiedMcActivity.class);
+        task.topActivity = task.baseActivity;
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
         controller = Robolectric.buildActivity(UnifiedMcActivity.class).setup();
         return controller.get();
+    }
+
+    protected static McApplication app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** The app's text for a key, as the stand-in server's data gives it (Hebrew, the app's default language). */
+    protected String serverText(String key) {
+        return server.state().texts.t("1", key);
+    }
+
+    /** The root views of the app's windows (the activity, dialogs, bottom sheets), the topmost last. */
+    protected static List<View> windows() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            roots.add(global.getRootView(name));
+        }
+        return roots;
+    }
+
+    /** The visible texts of every window, the topmost last. */
+    protected static List<String> screenTexts() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) {
+            out.addAll(visibleTexts(root));
+        }
+        return out;
+    }
+
+    /** The view with the id in the topmost window that has one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findInWindows(int id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible text (the first clickable view holding it) in the topmost window that shows it. */
+    protected void clickText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findText(roots.get(i), text);
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v != null) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on the screen: " + screenTexts());
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Start-up has handed over to the main mode: the bottom tabs are shown and the home tab is open. */
+    protected void waitForMainMode() {
+        UnifiedMcActivity activity = controller.get();
+        waitFor("the main mode", () -> activity.getBottomNavigation() != null
+                && activity.getBottomNavigation().getVisibility() == View.VISIBLE
+                && activity.getFragmentShowing() instanceof MainFragmentNewDesign
+                && activity.getFragmentShowing().getView() != null);
+    }
+
+    /**
+     * A user who signed in on this device before: the account is registered and confirmed on the
+     * stand-in server (authUser, then the code it sent), and the app keeps the user for silent
+     * login as its own sign-in does (UserCacheManager.saveSilentLoginInfo). Returns the user id.
+     */
+    protected String cachedSignedInUser(String email, String firstName, String lastName, String phone) throws Exception {
+        // e-mail and code encrypted, as the app sends them
+        BaseEncryption encryption = BaseEncryption.Companion.getInstance();
+        String auth = post("authUser", "servicePayload[email]", encryption.encryptAes(email), "servicePayload[first_name]", firstName,
+                "servicePayload[last_name]", lastName, "servicePayload[cellphone]", phone, "servicePayload[terms]", "1");
+        String token = JsonParser.parseString(auth).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonObject("two_factor_auth").get("token").getAsString();
+        post("validateTwoFactorAuthLogin", "token", token, "code", encryption.encryptAes(server.state().lastSentCode));
+        User user = new User();
+        user.setUserID(server.state().userByEmail(email).id);
+        user.setEmail(email);
+        app().getUserCacheManager().saveSilentLoginInfo(user, new UserAuthenticationData());
+        waitFor("the silent-login cache on disk",
+                () -> app().readFromDisk(UserCacheManager.FILE_NAME_SILENT_LOGIN, UserCacheManager.KEY_SILENT_LOGIN_INFO) != null);
+        return user.getUserID();
+    }
+
+    private String post(String method, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + StandInServer.API_PREFIX + "8.7/" + method).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!JsonParser.parseString(answer).getAsJsonObject().get("status").getAsBoolean()) {
+                throw new AssertionError(method + " failed: " + answer);
+            }
+            return answer;
+        }
     }
 
     /** Runs the main looper (and the network threads beside it) until the condition holds. */

@@ -146,6 +146,17 @@ class UnifiedMcActivity : BaseStartUpActivity() {
         app().deeplinkManager.attemptToSetStartupDeeplink(intent)
     }
 
+    /**
+     * The language step: this version chooses the language in my account (ChooseLanguageFragment)
+     * and always has one (the saved one, else the default), so start-up goes on with it.
+     */
+    override fun onStartupProcessStepChanged(currentStep: Int, isFinished: Boolean) {
+        super.onStartupProcessStepChanged(currentStep, isFinished)
+        if (currentStep == StartupManager.STEP_SELECT_LANGUAGE && !isFinished) {
+            app().startUpManager.jumpToNextStep()
+        }
+    }
+
     override fun initViews() {
         super.initViews()
         headerView = findViewById(R.id.mcHeader)

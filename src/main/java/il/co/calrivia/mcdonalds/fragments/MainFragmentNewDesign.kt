@@ -83,7 +83,7 @@ class MainFragmentNewDesign : McBaseFragment() {
         getHeader()?.initialize(
             McHeader.HeaderStyle.HOME,
             McHeader.IconActionType.MENU,
-            title = SpannableString(app().userManager.user?.fullName))
+            title = app().userManager.user?.fullName?.let { SpannableString(it) })
             ?.setSpannableSubTitle(getUserBalanceForHeaderText())
     }
 
