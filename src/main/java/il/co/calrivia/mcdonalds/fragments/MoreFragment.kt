@@ -79,7 +79,7 @@ class MoreFragment : McBaseFragment() {
                         app().myAccountManager.pushChangeLanguageFragment()
                     }
                     item.route == MoreManager.ContentEnum.AR_MINECRAFT.id -> {
-
+                        app().currentActivity?.pushFragment(ARMinecraftFragment())
                     }
                     else -> {
                         item.id.equals("94")

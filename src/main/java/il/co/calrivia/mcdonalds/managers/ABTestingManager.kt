@@ -5,25 +5,25 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 
-import il.co.calrivia.mcdonalds.base.App
+import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.utils.ArgumentSingletonHolder
 
 /**
  * Holds which upsale variant the app uses, read from the Firebase Remote Config key
  * "upsaleVersion".
  */
-class ABTestingManager(app: App) : BaseManager(app) {
+class ABTestingManager(app: McApplication) : McBaseManager() {
     private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
     /**
      * Defaults to the old variant until a fetch succeeds, and stays unchanged if the fetch fails.
      */
     var isOldVersion = true
 
-    override fun getSortOrder(): Int {
+    fun getSortOrder(): Int {
         return 1044
     }
 
-    companion object : ArgumentSingletonHolder<ABTestingManager, App>(::ABTestingManager){
+    companion object : ArgumentSingletonHolder<ABTestingManager, McApplication>(::ABTestingManager){
         const val OLD_VERSION = "Old Version"
         const val NEW_VERSION = "New Version"
     }

@@ -1,7 +1,7 @@
 package il.co.calrivia.mcdonalds.managers
 
 import androidx.room.Room
-import il.co.calrivia.mcdonalds.base.App
+import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.room.OrderDatabase
 import il.co.calrivia.mcdonalds.room.OrderEntity
@@ -12,9 +12,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-class OrderDbManager(app: App) : BaseManager(app) {
+class OrderDbManager(app: McApplication) : McBaseManager() {
 
-    companion object : ArgumentSingletonHolder<OrderDbManager, App>(::OrderDbManager) {
+    companion object : ArgumentSingletonHolder<OrderDbManager, McApplication>(::OrderDbManager) {
         private const val DATABASE_NAME = "order_db"
         private const val SORT_ORDER = 1034
     }
@@ -78,7 +78,7 @@ class OrderDbManager(app: App) : BaseManager(app) {
         fun onComplete(order: List<Order>)
     }
 
-    override fun getSortOrder(): Int {
+    fun getSortOrder(): Int {
         return SORT_ORDER
     }
 }
