@@ -70,13 +70,17 @@ public final class Texts {
         return e;
     }
 
-    /** languagesArr: lang_id -> {id, title (the code the app keeps), name, is_rtl}. */
+    /**
+     * languagesArr: lang_id -> {id, title (the code the app keeps), name, is_rtl, and as the app's
+     * language list reads them: description (the name shown) and direction ("rtl" or "ltr")}.
+     */
     public Map<String, Object> languagesArr() {
         Map<String, Object> m = new LinkedHashMap<>();
         for (JsonObject l : Json.objects(data, "languages")) {
             String id = Json.str(l, "id", "");
             m.put(id, Json.map("id", id, "title", Json.str(l, "code", ""), "name", Json.str(l, "name", ""),
-                    "is_rtl", Json.bool(l, "rtl", false)));
+                    "is_rtl", Json.bool(l, "rtl", false), "description", Json.str(l, "name", ""),
+                    "direction", Json.bool(l, "rtl", false) ? "rtl" : "ltr"));
         }
         return m;
     }

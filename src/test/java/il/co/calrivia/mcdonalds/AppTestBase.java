@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonParser;
 import il.co.calrivia.base.BaseEncryption;
+import il.co.calrivia.managers.BaseLanguageManager;
 import il.co.calrivia.managers.BaseManager;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.application.McApplication;
 import il.co.calrivia.mcdonalds.data.User;
 import il.co.calrivia.mcdonalds.data.UserAuthenticationData;
 import il.co.calrivia.mcdonalds.fragments.MainFragmentNewDesign;
+import il.co.calrivia.mcdonalds.managers.MyAccountManager;
 import il.co.calrivia.mcdonalds.managers.UserCacheManager;
 import il.co.calrivia.singleton_holders.SingletonHolder;
 import java.io.File;
@@ -76,17 +79,25 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // The app keeps its application in static fields; each test gets a new application.
-        Field cached = McApplication.class.getDeclaredField("appInstance");
-        cached.setAccessible(true);
-        cached.set(null, null);
         if (showsLog()) {
             ShadowLog.stream = System.out;
         }
         server = StandInServer.start(0);
+        newProcess();
+        app().writeToDisk("QA_FILE", "env", server.baseUrl());
+    }
+
+    /**
+     * The app as a new process has it: the app keeps its application in static fields and its
+     * managers in singleton holders, which in this JVM live on from the last test or the last start.
+     * What the app saved (files, preferences) stays, as on a device.
+     */
+    protected void newProcess() throws Exception {
+        Field cached = McApplication.class.getDeclaredField("appInstance");
+        cached.setAccessible(true);
+        cached.set(null, null);
         McApplication app = ApplicationProvider.getApplicationContext();
-        // A new process has new singletons; in this JVM the managers of the last test live on in
-        // their holders. The app lists them (resetManagers), each is dropped through its own holder
+        // The app lists its managers (resetManagers), each is dropped through its own holder
         // (SingletonHolder.resetInstance, as the framework managers' reset() does for theirs), and
         // resetManagers then resets the old ones and builds new ones.
         app.resetManagers();
@@ -104,7 +115,9 @@ public abstract class AppTestBase {
             }
         }
         app.resetManagers();
-        app.writeToDisk("QA_FILE", "env", server.baseUrl());
+        // managers the app holds but does not list: the language (read from disk anew) and the account's
+        BaseLanguageManager.Companion.resetInstance();
+        MyAccountManager.Companion.resetInstance();
     }
 
     @After
@@ -118,13 +131,18 @@ public abstract class AppTestBase {
     }
 
     protected UnifiedMcActivity startApp() {
+        return startApp(null);
+    }
+
+    /** Starts the app from its launcher activity with the intent (a link), as the system hands it over. */
+    protected UnifiedMcActivity startApp(Intent intent) {
         // A device lists the app's own task, with its activity on top, to the app (the app asks
         // getRunningTasks whether it is in the foreground); Robolectric lists none unless told.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(context(), UnifiedMcActivity.class);
         task.topActivity = task.baseActivity;
         shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        controller = Robolectric.buildActivity(UnifiedMcActivity.class).setup();
+        controller = Robolectric.buildActivity(UnifiedMcActivity.class, intent).setup();
         return controller.get();
     }
 
@@ -236,7 +254,7 @@ public abstract class AppTestBase {
         return user.getUserID();
     }
 
-    private String post(String method, String... keysAndValues) throws Exception {
+    protected String post(String method, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], StandardCharsets.UTF_8))
