@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment() {
 		return BaseApplication.getApp()
 	}
 
-	protected fun activity(): BaseFragmentActivity? {
+	protected open fun activity(): BaseFragmentActivity? {
 		return activity as BaseFragmentActivity?
 	}
 
@@ -45,11 +45,11 @@ abstract class BaseFragment : Fragment() {
 		activity?.requestedOrientation = screenOrientation
 	}
 
-	protected fun disableTouching() {
+	protected open fun disableTouching() {
 		activity()?.disableTouching()
 	}
 
-	protected fun enableTouching() {
+	protected open fun enableTouching() {
 		activity()?.enableTouching()
 	}
 
@@ -89,7 +89,7 @@ abstract class BaseFragment : Fragment() {
 	val screenName: String
 		get() = fragmentSimpleName
 
-	val fragmentSimpleName: String
+	open val fragmentSimpleName: String
 		get() {
 			val className = this.javaClass.canonicalName!!
 			// Keeps the text after the last dot, e.g. "a.b.HomeFragment" gives "HomeFragment".

@@ -49,6 +49,8 @@ class TimeManager : BaseManager() {
     val currentTimeWithOffsetInMs: Long
         get() = getCurrentTimeWithOffsetInMs(locale)
 
+    fun isLTR(): Boolean = !il.co.calrivia.base.BaseApplication.app.languageManager.isRTL
+
     /**
      * No server time yet leaves the offset at zero.
      */

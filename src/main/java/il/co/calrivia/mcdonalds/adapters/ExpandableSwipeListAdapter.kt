@@ -5,6 +5,8 @@ import android.content.Context
 import android.util.Pair
 import android.view.View
 import android.view.ViewGroup
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.LinearLayout
@@ -376,5 +378,23 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
      * @param isSave Return if need to save into the server
      */
     protected open fun onFouusChanged(hasFocus: Boolean, position: Int, et: EditText?, newInfo: String?, isSave: Boolean) {
+    }
+
+    /**
+     * Hands a row's edit text to the hooks above: a focus change, and the enter key (which saves).
+     */
+    protected fun addFouusChangedListener(position: Int, editText: EditText) {
+        editText.setOnFocusChangeListener { _, hasFocus ->
+            onFouusChanged(hasFocus, position, editText, editText.text.toString(), false)
+        }
+        editText.setOnEditorActionListener { _, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                onEnterPressed(position, rowsState)
+                onFouusChanged(false, position, editText, editText.text.toString(), true)
+                true
+            } else {
+                false
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package il.co.calrivia.mcdonalds.adapters
 import android.content.Context
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
+import android.util.Pair
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -318,7 +319,8 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
             for (key in dataChangedMap.keys) {
                 // Each title is read from its EditText at this moment, not when it was stored. The
                 // list follows HashMap key order, not position order.
-                val (first, second) = dataChangedMap[key]!!
+                val first = dataChangedMap[key]!!.first
+                val second = dataChangedMap[key]!!.second
                 val title = second.text.toString()
                 changedList.add(Pair(first, title))
             }

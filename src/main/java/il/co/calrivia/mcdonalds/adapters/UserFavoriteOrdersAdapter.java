@@ -14,15 +14,15 @@ import il.co.calrivia.mcdonalds.custom_views.InmanageTextView;
 import il.co.calrivia.mcdonalds.data.Order;
 import il.co.calrivia.mcdonalds.data.SavedOrderItem;
 import il.co.calrivia.mcdonalds.fragments.FavoriteOrdersFragment;
-import il.co.calrivia.mcdonalds.image_fetcher.ImageUtils;
-import il.co.calrivia.mcdonalds.interfaces.ISubItem;
-import il.co.calrivia.mcdonalds.utils.android.ViewUtils;
+import il.co.calrivia.interfaces.ISubItem;
+import il.co.calrivia.utils.Translations;
+import il.co.calrivia.mcdonalds.utils.McViewUtils;
+import il.co.calrivia.utils.images_fetcher.ImageUtils;
 
 import java.util.HashMap;
 import java.util.List;
 
 import li.co.inmanage.mcdonalds.translate.FavoriteOrdersTranslate;
-import li.co.inmanage.mcdonalds.translate.Translators;
 
 /**
  * Expandable, swipeable list of saved favorite orders: each group row is an Order and each child
@@ -120,7 +120,7 @@ public class UserFavoriteOrdersAdapter extends ExpandableSwipeListAdapter<Order>
         TextView subTitleTextView = (TextView) view.findViewById(R.id.subTitle);
 
         titleTextView.setText(item.getTitle());
-        ViewUtils.fillSubitemsView(subTitleTextView, item, subItemMap);
+        McViewUtils.INSTANCE.fillSubitemsView(subTitleTextView, item, subItemMap);
     }
 
     private void fillGeneralData(final SmartAdapterView view, final Order order, boolean isExpanded, final int groupPosition) {
@@ -175,7 +175,7 @@ public class UserFavoriteOrdersAdapter extends ExpandableSwipeListAdapter<Order>
             // The keyboard is only requested when it is not already open, so binding a row again
             // while editing does not open it twice.
             if (!app.isKeyboardOpened()) {
-                getApp().showKeyboard(etTitle);
+                app.showKeyboard(etTitle);
             }
         }
 
@@ -192,12 +192,12 @@ public class UserFavoriteOrdersAdapter extends ExpandableSwipeListAdapter<Order>
             // right away.
             if (!s.equals(getItems().get(groupPosition).getTitle())) {
                 addressText.setText(s);
-                getApp().hideKeyboard();
+                app.hideKeyboard();
                 attemptToEditTitledName((Order) getGroup(groupPosition), s, groupPosition);
             }
             // The row only leaves edit mode when the keyboard is closed or a button ended the
             // edit. In every other case the editor stays visible.
-            if (!getApp().isKeyboardOpened() || buttonPressed) {
+            if (!app.isKeyboardOpened() || buttonPressed) {
                 if (buttonPressed) {
                     // A button press reports the title even when it did not change, so a changed
                     // title pressed by button reaches the listener twice.
@@ -255,14 +255,14 @@ public class UserFavoriteOrdersAdapter extends ExpandableSwipeListAdapter<Order>
     }
 
     @Override
-    protected String getEditTextButton(Translators translators) {
-        return translators.getGeneralTranslate().getEditSwipeBtn();
+    protected String getEditTextButton(Translations translations) {
+        return app.getTranslators().getGeneralTranslate().getEditSwipeBtn();
     }
 
 
     @Override
-    protected String getDeleteTextButton(Translators translators) {
-        return translators.getGeneralTranslate().getRemoveSwipeBtn();
+    protected String getDeleteTextButton(Translations translations) {
+        return app.getTranslators().getGeneralTranslate().getRemoveSwipeBtn();
     }
 
     public void setOnParentBtnClickedListener(FavoriteOrdersFragment.OnParentBtnClickedListener onParentBtnClickedListener) {

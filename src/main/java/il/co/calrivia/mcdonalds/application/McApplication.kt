@@ -65,7 +65,7 @@ import il.co.calrivia.mcdonalds.managers.UserManager
 import il.co.calrivia.mcdonalds.managers.UserMcCoinsManager
 import il.co.calrivia.mcdonalds.server_responses.GeneralDeclarationResponse
 
-class McApplication : BaseApplication() {
+open class McApplication : BaseApplication() {
 
     companion object {
         private var appInstance: McApplication? = null

@@ -17,17 +17,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
+import il.co.calrivia.activities.BaseFragmentActivity;
+import il.co.calrivia.mcdonalds.fragments.McBaseFragment;
+import il.co.calrivia.utils.Translations;
 
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
-import il.co.calrivia.mcdonalds.utils.android.DialogHelper;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
+import il.co.calrivia.utils.LoggingHelper;
 
 /**
  * Base for app fragments; the view lookups delegate to the hosting activity, and arguments may
  * carry a push bundle and a pop bundle under the keys below.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends McBaseFragment {
     public static final String PUSH_BUNDLE_KEY = "pushBundle";
     public static final String POP_BUNDLE_KEY = "popBundle";
     public static final String IS_BACK_KEY = "isBack";
@@ -59,6 +59,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the current activity keeps a pushed fragment's arguments in the application's fragment manager
+        if (getArguments() == null) {
+            setArguments(app().getFragmentManager().getBundle(getFragmentName()));
+        }
         // isBack is read only from the pop bundle, once, at creation.
         if(isPopBundleContainsKey(IS_BACK_KEY)){
             isBack = getPopupBundle().getBoolean(IS_BACK_KEY);
@@ -85,64 +89,64 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public EditText getEditText(View v, int resourceId) {
-        return activity().getEditText(v, resourceId);
+        return (EditText) v.findViewById(resourceId);
     }
 
     public Spinner getSpinner(View v, int resourceId) {
-        return activity().getSpinner(v, resourceId);
+        return (Spinner) v.findViewById(resourceId);
     }
 
     public Button getButton(View v, int resourceId) {
-        return activity().getButton(v, resourceId);
+        return (Button) v.findViewById(resourceId);
     }
 
     public ToggleButton getToggleButton(View v, int resourceId) {
-        return activity().getToggleButton(v, resourceId);
+        return (ToggleButton) v.findViewById(resourceId);
     }
 
     public TextView getTextView(View v, int resourceId) {
-        return activity().getTextView(v, resourceId);
+        return (TextView) v.findViewById(resourceId);
     }
 
     public RelativeLayout getRelativeLayout(View v, int resourceId) {
-        return activity().getRelativeLayout(v, resourceId);
+        return (RelativeLayout) v.findViewById(resourceId);
     }
 
     public LinearLayout getLinearLayout(View v, int resourceId) {
-        return activity().getLinearLayout(v, resourceId);
+        return (LinearLayout) v.findViewById(resourceId);
     }
 
     public ListView getListView(View v, int resourceId) {
-        return activity().getListView(v, resourceId);
+        return (ListView) v.findViewById(resourceId);
     }
 
     public HorizontalScrollView getHorizontalScrollView(View v, int resourceId) {
-        return activity().getHorizontalScrollView(v, resourceId);
+        return (HorizontalScrollView) v.findViewById(resourceId);
     }
 
     public ImageView getImageView(View v, int resourceId) {
-        return activity().getImageView(v, resourceId);
+        return (ImageView) v.findViewById(resourceId);
     }
 
     public ImageButton getImageButton(View v, int resourceId) {
-        return activity().getImageImageButton(v, resourceId);
+        return (ImageButton) v.findViewById(resourceId);
     }
 
     public FrameLayout getFrameLayout(View v, int resourceId) {
-        return activity().getFrameLayout(v, resourceId);
+        return (FrameLayout) v.findViewById(resourceId);
     }
 
     public View getView(View root, int resourceId) {
-        return activity().getView(root, resourceId);
+        return root.findViewById(resourceId);
     }
 
     public String getStringFromEditText(int resourceId) {
         // Looks the field up through the activity, not this fragment's view.
-        return activity().getEditText(resourceId).getText().toString();
+        return ((EditText) activity().findViewById(resourceId)).getText().toString();
     }
 
     public void setTextView(View v, int resourceId, String text) {
-        activity().getTextView(v, resourceId).setText(text);
+        ((TextView) v.findViewById(resourceId)).setText(text);
     }
 
     public abstract BaseFragmentActivity activity();
@@ -152,12 +156,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public abstract BaseApplication app();
+    public abstract App app();
 
     public void Log(String message) {
         // Depth 4 selects the caller's method name for the log tag, assuming the helper's own
         // stack frames.
-        LoggingHelper.d(LoggingHelper.getMethodName(4), message);
+        LoggingHelper.d(LoggingHelper.getMethodName(), message);
     }
 
     public boolean shouldAddTobackStack() {
@@ -225,14 +229,14 @@ public abstract class BaseFragment extends Fragment {
     }
     protected void showProgressBarWithText(String message) {
         // The same tag must be passed to hideProgressBarWithText to remove this dialog.
-        DialogHelper.showProgressWithTextDialog(activity(), message , "PROGESS_BAR_WITH_TEXT");
+        app().getDialogManager().showProgressDialog(message, "PROGESS_BAR_WITH_TEXT");
     }
 
     protected void hideProgressBarWithText() {
-        DialogHelper.hideProgressDialog(activity(), "PROGESS_BAR_WITH_TEXT");
+        app().getDialogManager().hideDialog(activity(), "PROGESS_BAR_WITH_TEXT");
     }
     public String getDoubleBackPressText() {
-        return GetGeneralDeclarationResponse.getTranslators(activity()).getGeneralTranslate().getAndroidClickAginBack();
+        return app().getTranslators().getGeneralTranslate().getAndroidClickAginBack();
     }
 
     public void disableTouching() {
@@ -248,4 +252,20 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    @Override
+    protected int getContentResource() {
+        return -1;
+    }
+
+    @Override
+    protected void initTexts(Translations translations) {
+    }
+
+    @Override
+    protected void initViews(View root) {
+    }
+
+    @Override
+    protected void initListeners() {
+    }
 }

@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import il.co.calrivia.mcdonalds.activities.MainActivity;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.analytics.GoogleAnalyticsManager;
-import il.co.calrivia.mcdonalds.managers.BaseManager;
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -41,7 +39,6 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onCreateManagers();
         // Allocated only in onCreate, so sendRequest and onStop assume onCreate has already run.
         serverRequestsTag = new ArrayList<String>();
     }
@@ -52,25 +49,15 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
     public abstract View initLayout(LayoutInflater inflater, ViewGroup container);
 
     /**
-     * onCreateManagers method is in charge for calling all of our managers notify them that
-     * the fragment is created
-     */
-    private void onCreateManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentCreate(this);
-        }
-    }
-
-    /**
      * get the Environment's main activity.
      */
-    public MainActivity activity() {
+    public UnifiedMcActivity activity() {
         // Prefers the application's current activity when it is a MainActivity; otherwise it casts
         // the host activity, which throws ClassCastException if the host is not a MainActivity.
-        if(app().getCurrentActivity() instanceof  MainActivity){
-            return (MainActivity) app().getCurrentActivity();
+        if(app().getCurrentActivity() instanceof  UnifiedMcActivity){
+            return (UnifiedMcActivity) app().getCurrentActivity();
         }
-        return (MainActivity) getActivity();
+        return (UnifiedMcActivity) getActivity();
     }
 
     /**
@@ -84,13 +71,7 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
      * get the activity's translators instance.
      */
     public Translators getTranslators() {
-        // Falls back to the translators from the general declaration response when there is no
-        // activity or it has none yet; activity() is called again on each use.
-        if (activity() == null || activity().getTranslators() == null) {
-            return GetGeneralDeclarationResponse.getTranslators(activity());
-        }
-
-        return activity().getTranslators();
+        return app().getTranslators();
     }
 
     /**
@@ -99,7 +80,6 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        onStartManagers();
 
         // Subclasses opt in by overriding isSoftInputAdjstResize; onStop always sets the window
         // back to adjust-pan.
@@ -110,30 +90,11 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
     }
 
     /**
-     * method for notifying all managers that the fragment has started
-     */
-    private void onStartManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentStart(this);
-        }
-    }
-
-    /**
      * override the onResume method, notify managers about that
      */
     @Override
     public void onResume() {
         super.onResume();
-        onResumeManagers();
-    }
-
-    /**
-     * method for notifying all managers that the fragment has resumed
-     */
-    private void onResumeManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentResume(this);
-        }
     }
 
     /**
@@ -144,17 +105,7 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
         // Hides the keyboard before managers and the superclass see the pause, while the view
         // still exists.
         app().hideKeyboard(getView());
-        onPauseManagers();
         super.onPause();
-    }
-
-    /**
-     * method for notifying all managers that the fragment has paused
-     */
-    private void onPauseManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentPause(this);
-        }
     }
 
     /**
@@ -164,36 +115,18 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
     public void onStop() {
         // Managers are told first, then this fragment's tracked requests are cancelled, so no
         // response arrives for a stopped fragment.
-        onStopManagers();
-        cancelRequests();
         // Undoes the adjust-resize set in onStart, so the next screen starts with pan behaviour.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onStop();
     }
 
     /**
-     * method for notifying all managers that the fragment has stopped
-     */
-    private void onStopManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentStop(this);
-        }
-    }
-
-    /**
-     * method of canceling the tracked requests
-     */
-    private void cancelRequests() {
-        app().cancelRequestByTags(serverRequestsTag);
-    }
-
-    /**
      * tags the serverRequest, tracks its tag and sends it.
      */
-    protected void sendRequest(ServerRequest serverRequest) {
+    protected void sendRequest(BaseServerRequest serverRequest) {
         // The tag is the fragment name plus the API method, so two requests of the same method
         // from one fragment share a tag and are cancelled together.
-        String id = getFragmentSimpleName() + serverRequest.getApiMethod();
+        String id = getFragmentSimpleName() + serverRequest.getMethodName();
         serverRequest.setTag(id);
         serverRequestsTag.add(id);
         // A ConcurrentModificationException from sending is swallowed, and the tag stays listed
@@ -209,17 +142,7 @@ public abstract class McdonaldsBaseFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        onDestroyManagers();
         super.onDestroy();
-    }
-
-    /**
-     * method for notifying all managers that the fragment is destroyed managers can close instances of open resources.
-     */
-    private void onDestroyManagers() {
-        for (BaseManager manager : app().getManagers()) {
-            manager.onFragmentDestroy(this);
-        }
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
 
 import il.co.calrivia.mcdonalds.interfaces.Callback;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
+import il.co.calrivia.utils.LoggingHelper;
 
 /**
  * when this kind of animation is completed it means that we want the user to see that:

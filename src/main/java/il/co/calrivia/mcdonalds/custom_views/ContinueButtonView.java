@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.base.App;
-import il.co.calrivia.mcdonalds.inmanage_widgets.InManageAutoFitTextView;
 
 /**
  * Continue button of the app.
@@ -214,7 +213,7 @@ public class ContinueButtonView extends LinearLayout {
         // centered inside textLayout, so text is never null after this step.
         if(text == null)
         {
-            text = new InManageAutoFitTextView(getContext());
+            text = new InmanageTextView(getContext());
             textLayout.addView((View) text);
             LayoutParams params = (LayoutParams) text.getLayoutParams();
             params.gravity = Gravity.CENTER;

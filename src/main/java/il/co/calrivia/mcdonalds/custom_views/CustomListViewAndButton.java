@@ -1,8 +1,9 @@
 package il.co.calrivia.mcdonalds.custom_views;
 
-import SwipeListLibrary.SwipeActionAdapter;
-import SwipeListLibrary.SwipeDirection;
-import SwipeListLibrary.SwipeExpandableActionAdapter;
+import il.co.calrivia.mcdonalds.custom_views.swipe_list_library.SwipeActionAdapter;
+import il.co.calrivia.mcdonalds.custom_views.swipe_list_library.SwipeDirection;
+import il.co.calrivia.mcdonalds.custom_views.swipe_list_library.SwipeExpandableActionAdapter;
+import il.co.calrivia.utils.Translations;
 
 import android.util.Pair;
 import android.view.View;
@@ -85,7 +86,7 @@ public class CustomListViewAndButton {
             buttonView.setOnClickListener(onClickListener);
         adapter.setSwipeActionListener(new OnSwipeListener() {
             @Override
-            public void onSwipeFinished(SwipeDirection swipeDirection, boolean isAllRowsClosed, Translators translate) {
+            public void onSwipeFinished(SwipeDirection swipeDirection, boolean isAllRowsClosed, Translations translate) {
                 // When a swipe ends with every row closed, the button returns to EDIT; while any
                 // row is open, it shows CLOSE.
                 setStateEnum(isAllRowsClosed ? StateEnum.EDIT : StateEnum.CLOSE);
@@ -102,7 +103,7 @@ public class CustomListViewAndButton {
             buttonView.setOnClickListener(onClickListener);
         expandableSwipeListAdapter.setSwipeActionListener(new OnSwipeListener() {
             @Override
-            public void onSwipeFinished(SwipeDirection swipeDirection, boolean isAllRowsClosed, Translators translate) {
+            public void onSwipeFinished(SwipeDirection swipeDirection, boolean isAllRowsClosed, Translations translate) {
                 setStateEnum(isAllRowsClosed ? StateEnum.EDIT : StateEnum.CLOSE);
             }
         });
@@ -176,7 +177,7 @@ public class CustomListViewAndButton {
                     closeAllRows();
                     app.hideKeyboard();
                     if(onSaveClickListener != null)
-                        onSaveClickListener.onSaveClick(isExpandable?expandableSwipeListAdapter.getDataChanged():adapter.getDataChanged());
+                        onSaveClickListener.onSaveClick(isExpandable?expandableSwipeListAdapter.getDataChanged():(List) adapter.getDataChanged());
                     break;
             }
         }

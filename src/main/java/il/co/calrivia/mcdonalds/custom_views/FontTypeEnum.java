@@ -3,7 +3,7 @@ package il.co.calrivia.mcdonalds.custom_views;
 import android.content.Context;
 import android.content.res.TypedArray;
 
-import il.co.calrivia.mcdonalds.base.App;
+import il.co.calrivia.mcdonalds.managers.TimeManager;
 import il.co.calrivia.mcdonalds.data.Language;
 
 /**
@@ -55,11 +55,11 @@ public enum FontTypeEnum {
         }
 
         try {
-            Language language = App.getInstance().getTimeManager().getLanguage();
+            Language language = TimeManager.Companion.getInstance().getLanguage();
 
             // Without the attribute the default is chosen from the language direction, then mapped
             // for the current language.
-            if (language != null && language.isLTR()) {
+            if (language != null && language.getDirection() == Language.LanguageDirectionEnum.LTR) {
                 return getFontTypeByLTR(HelveticaNeueLight);
 
             } else {
@@ -78,7 +78,7 @@ public enum FontTypeEnum {
     public static FontTypeEnum getFontTypeByLTR(final FontTypeEnum fontTypeEnum) {
         try {
 
-            Language language = App.getInstance().getTimeManager().getLanguage();
+            Language language = TimeManager.Companion.getInstance().getLanguage();
 
 
             //In case language null we return hebrew

@@ -2,7 +2,7 @@ package il.co.calrivia.mcdonalds.data;
 
 import android.graphics.drawable.Drawable;
 
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
 
 import java.io.Serializable;
 

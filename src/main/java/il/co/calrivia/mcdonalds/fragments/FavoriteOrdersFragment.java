@@ -20,12 +20,14 @@ import il.co.calrivia.mcdonalds.interfaces.OnSwipeBtnClicked;
 import il.co.calrivia.mcdonalds.server_requests.GetOrderItemsServerRequest;
 import il.co.calrivia.mcdonalds.server_requests.RemoveOrderFromFavoritesServerRequest;
 import il.co.calrivia.mcdonalds.server_requests.RenameOrderFavoritesServerRequest;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
-import il.co.calrivia.mcdonalds.server_responses.GetOrderItemsServerResponse;
+import il.co.calrivia.mcdonalds.server_request_data.GetOrderItemsRequestData;
+import il.co.calrivia.mcdonalds.server_responses.GetOrderItemsResponse;
 import il.co.calrivia.mcdonalds.server_responses.RemoveOrderFromFavoritesResponse;
 import il.co.calrivia.mcdonalds.server_responses.RenameOrderFavoritesResponse;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.utils.LoggingHelper;
 
 import java.util.List;
 
@@ -97,7 +99,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
      *
      * @param view main view
      */
-    private void initViews(View view) {
+    protected void initViews(View view) {
 
         favoriteOrdersList = (ExpandableListView) view.findViewById(R.id.ordersList);
         editButton = (ContinueButtonView) view.findViewById(R.id.editButton);
@@ -105,7 +107,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
 
         // The edit label comes from the saved-addresses translations, not from
         // favoriteOrdersTranslate.
-        editButton.setText(activity().getTranslators().getSavedAddressesTranslate().getEdit());
+        editButton.setText(getTranslators().getSavedAddressesTranslate().getEdit());
         title.setText(favoriteOrdersTranslate.getTitle());
 
         // The adapter must exist before initListeners, which registers callbacks on it right away.
@@ -140,7 +142,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
     /**
      * init the listeners to the adapters.
      */
-    private void initListeners() {
+    protected void initListeners() {
         // This is registered before customListViewAndButton is created below. The callbacks only
         // run after user input, by which time the field has been set.
         adapter.setOnTitleChangedListener(new ExpandableSwipeListAdapter.OnTitleChangedListener() {
@@ -163,7 +165,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
 
         //manage the edit button functionality.
         customListViewAndButton = new CustomListViewAndButton(app(), favoriteOrdersList, editButton,
-                activity().getTranslators());
+                getTranslators());
 
         customListViewAndButton.setOnSwipeBtnClicked(new OnSwipeBtnClicked() {
             @Override
@@ -210,7 +212,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
                 params.putString("item_id", favoriteId);
                 params.putString("currency", "ILS");
 
-                AnalyticsManager.getInstance(app()).sendEventToAnalytics("add_to_cart_selected_item", params, null, null);
+                AnalyticsManager.Companion.getInstance().sendEventToAnalytics("add_to_cart_selected_item", params, null, null);
 
             }
         });
@@ -240,7 +242,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
                         if (lOrder.getOrderIdForServer() != null) {
 
                             final Order finalOrder = lOrder;
-                            GetOrderItemsServerRequest getOrderItemsServerRequest = new GetOrderItemsServerRequest(app(), lOrder.getOrderIdForServer(), new OnServerRequestDoneListener() {
+                            GetOrderItemsServerRequest getOrderItemsServerRequest = new GetOrderItemsServerRequest(new GetOrderItemsRequestData(lOrder), ServerRequestListenerAdapter.of(new OnServerRequestDoneListener() {
                                 @Override
                                 public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
 
@@ -248,12 +250,12 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
 
                                 @Override
                                 public void onSuccess(String requestName, Object responseObject) {
-                                    GetOrderItemsServerResponse response = (GetOrderItemsServerResponse) responseObject;
+                                    GetOrderItemsResponse response = (GetOrderItemsResponse) responseObject;
                                     finalOrder.setOrderItems(response.getOrderItems());
                                     sendAddToFavoriteOrdersEvent(finalOrder);
 
                                 }
-                            });
+                            }));
                             // This goes through app().sendRequest rather than the fragment's
                             // sendRequest used for renames.
                             app().sendRequest(getOrderItemsServerRequest);
@@ -280,7 +282,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
                         //if the order id is null, don't get.
                         if (items.get(groupPosition).getOrderIdForServer() != null) {
 
-                            GetOrderItemsServerRequest getOrderItemsServerRequest = new GetOrderItemsServerRequest(app(), items.get(groupPosition).getOrderIdForServer(), new OnServerRequestDoneListener() {
+                            GetOrderItemsServerRequest getOrderItemsServerRequest = new GetOrderItemsServerRequest(new GetOrderItemsRequestData(items.get(groupPosition)), ServerRequestListenerAdapter.of(new OnServerRequestDoneListener() {
                                 @Override
                                 public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
 
@@ -288,14 +290,14 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
 
                                 @Override
                                 public void onSuccess(String requestName, Object responseObject) {
-                                    GetOrderItemsServerResponse response = (GetOrderItemsServerResponse) responseObject;
+                                    GetOrderItemsResponse response = (GetOrderItemsResponse) responseObject;
                                     // groupPosition is read again when the response arrives. If
                                     // items was replaced in the meantime, the result lands on
                                     // whatever order now holds that index.
                                     items.get(groupPosition).setOrderItems(response.getOrderItems());
                                     adapter.notifyDataChanged();
                                 }
-                            });
+                            }));
                             app().sendRequest(getOrderItemsServerRequest);
                         }
                     }
@@ -318,14 +320,14 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
     private void sendLoadFromUserLastOrderRequest(String addToTrayItemId, String mealKey, boolean isAllOrder) {
         // The full current list is passed along with the id, so the receiver can resolve the id
         // itself.
-        activity().attemptToAddOrderFromFavorites(addToTrayItemId, mealKey, isAllOrder, items);
+        app().getPreviousOrdersManager().orderItemFromLastOrders(addToTrayItemId, mealKey, isAllOrder);
 
     }
 
     /**
      * init the components of the listView
      */
-    private void initAdapters() {
+    protected void initAdapters() {
         //init the data to display
         if (app().getTimeManager().isLTR()) {
             adapter = new UserFavoriteOrdersAdapter(app(), R.layout.favorite_orders_single_row_ltr,
@@ -383,7 +385,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
         params.putString("item_id", lOrder.getOrderIdForServer());
         params.putString("currency", "ILS");
 
-        AnalyticsManager.getInstance(app()).sendEventToAnalytics("add_my_favorite_order_to_cart", params, null, null);
+        AnalyticsManager.Companion.getInstance().sendEventToAnalytics("add_my_favorite_order_to_cart", params, null, null);
 
     }
 

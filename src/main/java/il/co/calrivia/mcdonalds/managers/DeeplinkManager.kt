@@ -274,8 +274,8 @@ class DeeplinkManager : McBaseManager() {
                     MAIN_PAGE -> {
                         app().mainActivity?.onMainTabSelected()
                     }
-                    // This page name is accepted but has no handler, so the link does nothing.
                     FAVORITE_ORDERS_PAGE -> {
+                        app().myAccountManager.attemptToLaunchFavoriteOrdersFragment()
                     }
                     MY_ORDERS_PAGE -> {
                         app().myAccountManager.getUserLastOrdersAndLaunchOrdersFragment(true)
@@ -594,6 +594,7 @@ class DeeplinkManager : McBaseManager() {
                         app().mainActivity?.onMainTabSelected()
                     }
                     FAVORITE_ORDERS_PAGE -> {
+                        app().myAccountManager.attemptToLaunchFavoriteOrdersFragment()
                     }
                     MY_ORDERS_PAGE -> {
                         app().myAccountManager.getUserLastOrdersAndLaunchOrdersFragment(true)

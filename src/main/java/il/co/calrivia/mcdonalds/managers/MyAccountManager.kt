@@ -3,7 +3,6 @@ package il.co.calrivia.mcdonalds.managers
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import il.co.calrivia.base.BaseEncryption
@@ -12,6 +11,7 @@ import il.co.calrivia.interfaces.ITranslations
 import il.co.calrivia.interfaces.OnFailureServerRequestListener
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
+import il.co.calrivia.mcdonalds.base.App
 import il.co.calrivia.mcdonalds.bottom_sheets.ChangeHostUrlBottomSheet
 import il.co.calrivia.mcdonalds.bottom_sheets.LogoutBottomSheet
 import il.co.calrivia.mcdonalds.data.Environment
@@ -24,6 +24,7 @@ import il.co.calrivia.mcdonalds.data.UsedInfo
 import il.co.calrivia.mcdonalds.data.User
 import il.co.calrivia.mcdonalds.fragments.ChooseLanguageFragment
 import il.co.calrivia.mcdonalds.fragments.ContentPageFragment
+import il.co.calrivia.mcdonalds.fragments.FavoriteOrdersFragment
 import il.co.calrivia.mcdonalds.fragments.FavoriteStoresFragment
 import il.co.calrivia.mcdonalds.fragments.SavedAddressesFragment
 import il.co.calrivia.mcdonalds.fragments.SavedCarsFragment
@@ -37,6 +38,7 @@ import il.co.calrivia.mcdonalds.fragments.VerifyCodeFragment
 import il.co.calrivia.mcdonalds.fragments.mc_wallet.McWalletHistoryFragment
 import il.co.calrivia.mcdonalds.server_requests.EditUserInformationServerRequest
 import il.co.calrivia.mcdonalds.server_requests.GetUserFavoriteStoresServerRequest
+import il.co.calrivia.mcdonalds.server_requests.GetUserFavoritesOrdersServerRequest
 import il.co.calrivia.mcdonalds.server_requests.GetUserMcMoneyRequest
 import il.co.calrivia.mcdonalds.server_requests.GetUserMcWalletRequest
 import il.co.calrivia.mcdonalds.server_requests.LogoutUserRequest
@@ -44,6 +46,7 @@ import il.co.calrivia.mcdonalds.server_requests.ValidateTwoFactorAuthCellPhoneSe
 import il.co.calrivia.mcdonalds.server_responses.BlankResponse
 import il.co.calrivia.mcdonalds.server_responses.EditUserInformationResponse
 import il.co.calrivia.mcdonalds.server_responses.GetUserFavoriteStoresResponse
+import il.co.calrivia.mcdonalds.server_responses.GetUserFavoritesOrdersResponse
 import il.co.calrivia.mcdonalds.server_responses.GetUserMcMoneyResponse
 import il.co.calrivia.mcdonalds.server_responses.GetUserMcWalletResponse
 import il.co.calrivia.server_requests.BaseServerRequest
@@ -94,9 +97,7 @@ class MyAccountManager : McBaseManager() {
             PersonalAreaData.MyAccountName.ADDRESSES.value -> attemptToLaunchSavedAddressesFragment(user)
             PersonalAreaData.MyAccountName.MY_GIFTS.value -> attemptToLaunchCompensationsFragment()
             PersonalAreaData.MyAccountName.FAVORITE_PRODUCTS.value -> app().favoritesManager.attemptToLaunchFavoriteItemsFragment()
-            PersonalAreaData.MyAccountName.FAVORITE_ORDERS.value -> {
-                Log.d("TAG", "favorite orders")
-            }
+            PersonalAreaData.MyAccountName.FAVORITE_ORDERS.value -> attemptToLaunchFavoriteOrdersFragment()
             PersonalAreaData.MyAccountName.FAVORITE_RESTAURANTS.value -> attemptToLaunchFavoriteStoresFragment()
             PersonalAreaData.MyAccountName.MEAL_CARD.value -> attemptToLaunchSavedMealCardsFragment()
             PersonalAreaData.MyAccountName.CREDIT_CARDS.value -> attemptToLaunchSavedCreditCardsFragment()
@@ -234,6 +235,32 @@ class MyAccountManager : McBaseManager() {
         app().userManager.requireLogin(object : UserManager.UserLoginListener {
             override fun onLoggedIn(user: User) {
                 app().currentActivity?.pushFragment(SavedCompensationFragment())
+            }
+        })
+    }
+
+    /**
+     * The older version's favourite whole orders: fetched after login, shown in FavoriteOrdersFragment;
+     * none shows the "no orders" message.
+     */
+    fun attemptToLaunchFavoriteOrdersFragment() {
+        app().userManager.requireLogin(object : UserManager.UserLoginListener {
+            override fun onLoggedIn(user: User) {
+                App.getInstance().sendRequest(GetUserFavoritesOrdersServerRequest(app(), object : il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener {
+                    override fun onSuccess(method: String, response: Any) {
+                        val favoriteOrders = (response as GetUserFavoritesOrdersResponse).orders
+                        if (favoriteOrders.isNullOrEmpty()) {
+                            app().dialogManager.showMessage(App.getInstance().translators.alertsTranslate.messageNoOrders)
+                            return
+                        }
+                        val favoriteOrdersFragment = FavoriteOrdersFragment()
+                        favoriteOrdersFragment.arguments = Bundle().apply { putSerializable(FavoriteOrdersFragment.FAVORITES_KEY, favoriteOrders) }
+                        app().currentActivity?.pushFragment(favoriteOrdersFragment)
+                    }
+
+                    override fun onFailure(method: String, failedResponse: ServerRequestFailureResponse?) {
+                    }
+                }))
             }
         })
     }

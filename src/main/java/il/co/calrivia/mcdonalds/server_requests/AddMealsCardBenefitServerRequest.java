@@ -1,9 +1,10 @@
 package il.co.calrivia.mcdonalds.server_requests;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles "addMealsCardBenefit" server request
  */
-public class AddMealsCardBenefitServerRequest extends ServerRequest {
+public class AddMealsCardBenefitServerRequest extends BaseServerRequest {
 
     //region Members
 
@@ -29,7 +30,7 @@ public class AddMealsCardBenefitServerRequest extends ServerRequest {
                                             String active,
                                             OnServerRequestDoneListener onServerRequestDoneListener) {
         // Always shows a progress dialog.
-        super(app, REQUEST_NAME, getParams(type, active), true, null, onServerRequestDoneListener);
+        super(REQUEST_NAME, ServerRequestListenerAdapter.params(getParams(type, active)), ServerRequestListenerAdapter.options(true), new ServerRequestListenerAdapter(onServerRequestDoneListener));
     }
 
     //endregion

@@ -2,11 +2,12 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
+import il.co.calrivia.base.BaseApplication;
 import il.co.calrivia.mcdonalds.server_responses.AddOrderToFavoritesResponse;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Handles "addOrderToFavorites" server call.
  */
-public class AddOrderToFavoritesServerRequest extends ServerRequest {
+public class AddOrderToFavoritesServerRequest extends BaseServerRequest {
 
     //region Members
 
@@ -46,7 +47,7 @@ public class AddOrderToFavoritesServerRequest extends ServerRequest {
                                             boolean showProgressDialog,
                                             OnServerRequestDoneListener serverRequestDoneListener) {
 
-        super(app, apiMethod, getParams(orderId), showProgressDialog, null, serverRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(orderId)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
     }
 
     //endregion

@@ -2,17 +2,18 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.ChangePasswordResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-public class ChangePasswordServerRequest extends ServerRequest {
+public class ChangePasswordServerRequest extends BaseServerRequest {
 
     private static final String apiMethod = "changePassword";
     private static final boolean showProgressDialog   = true;
@@ -30,7 +31,7 @@ public class ChangePasswordServerRequest extends ServerRequest {
 
     public ChangePasswordServerRequest(BaseApplication app, String oldPassword,
                                        String newPassword, String confirmNewPassword, boolean showProgressDialog, OnServerRequestDoneListener serverRequestDoneListener) {
-        super(app, apiMethod, getParam(oldPassword, newPassword, confirmNewPassword), showProgressDialog, classForGson, serverRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(getParam(oldPassword, newPassword, confirmNewPassword)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
 
     }
 

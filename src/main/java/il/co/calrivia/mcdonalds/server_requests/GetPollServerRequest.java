@@ -4,17 +4,18 @@ import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetPollResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-public class GetPollServerRequest extends ServerRequest{
+public class GetPollServerRequest extends BaseServerRequest {
 
     public static final String KEY_GET_POLL_ID = "poll_id";
     private static final String apiMethod = "getPoll";
@@ -34,7 +35,7 @@ public class GetPollServerRequest extends ServerRequest{
                                 boolean showProgressDialog,
                                 OnServerRequestDoneListener serverRequestDoneListener) {
         // getParams runs before the field is set, so it gets the argument and not this.pollId.
-        super(app, apiMethod, getParams(pollId), showProgressDialog,classForGson, serverRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(pollId)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
         this.pollId = pollId;
     }

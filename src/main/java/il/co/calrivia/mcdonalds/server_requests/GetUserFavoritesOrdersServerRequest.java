@@ -2,11 +2,12 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetUserFavoritesOrdersResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fetches the user's favorite orders with no request parameters.
  */
-public class GetUserFavoritesOrdersServerRequest extends ServerRequest {
+public class GetUserFavoritesOrdersServerRequest extends BaseServerRequest {
     public static final String NAME = "GetUserFavoritesOrdersServerRequest";
     private static final String apiMethod = "getUserFavoritesOrders";
     private static final Class<?> classForGson = null;
@@ -31,7 +32,7 @@ public class GetUserFavoritesOrdersServerRequest extends ServerRequest {
      * is shown.
      */
     public GetUserFavoritesOrdersServerRequest(BaseApplication app, boolean showProgressDialog, OnServerRequestDoneListener onServerRequestDoneListener) {
-        super(app, apiMethod, null, showProgressDialog, classForGson, onServerRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(null), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(onServerRequestDoneListener));
         this.serverRequestDoneListener = onServerRequestDoneListener;
     }
 

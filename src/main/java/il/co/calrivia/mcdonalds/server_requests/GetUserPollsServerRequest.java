@@ -2,11 +2,12 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetUserPollsResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fetches the user's polls; the parameter list is empty rather than null.
  */
-public class GetUserPollsServerRequest extends ServerRequest {
+public class GetUserPollsServerRequest extends BaseServerRequest {
     private static final String CLASS_NAME = "GetUserPollsServerRequest";
     private static final boolean showProgressDialog = true;
     private static final String apiMethod = "getUserPolls";
@@ -26,7 +27,7 @@ public class GetUserPollsServerRequest extends ServerRequest {
     }
 
     public GetUserPollsServerRequest(BaseApplication app, boolean showProgressDialog, OnServerRequestDoneListener onServerRequestDoneListener) {
-        super(app, apiMethod, getParam(), showProgressDialog, null, onServerRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(getParam()), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(onServerRequestDoneListener));
         this.serverRequestDoneListener = onServerRequestDoneListener;
     }
 

@@ -2,11 +2,12 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.RemoveOrderFromFavoritesResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Sends removeOrderFromFavorites for one saved favorite, identified by its id.
  */
-public class RemoveOrderFromFavoritesServerRequest extends ServerRequest {
+public class RemoveOrderFromFavoritesServerRequest extends BaseServerRequest {
     private static final String CLASS_NAME = "RemoveOrderFromFavoritesServerRequest";
 
     private static final String apiMethod = "removeOrderFromFavorites";
@@ -35,8 +36,7 @@ public class RemoveOrderFromFavoritesServerRequest extends ServerRequest {
     public RemoveOrderFromFavoritesServerRequest(final BaseApplication app, final String favoriteId,
                                               final boolean showProgressDialog, final OnServerRequestDoneListener serverRequestDoneListener) {
         // Passes null for the Gson class, so parsing goes through buildResponse and getType.
-        super(app, apiMethod, getParams(favoriteId), showProgressDialog, null, serverRequestDoneListener
-        );
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(favoriteId)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
     }
 

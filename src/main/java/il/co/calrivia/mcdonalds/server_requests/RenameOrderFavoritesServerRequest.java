@@ -2,11 +2,12 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.RenameOrderFavoritesResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Sends renameOrderFavorites, which renames a saved favorite order.
  */
-public class RenameOrderFavoritesServerRequest extends ServerRequest {
+public class RenameOrderFavoritesServerRequest extends BaseServerRequest {
     private static final String apiMethod = "renameOrderFavorites";
     private static final boolean showProgressDialog = true;
     private static final Class<?> classForGson = null;
@@ -32,13 +33,7 @@ public class RenameOrderFavoritesServerRequest extends ServerRequest {
     public RenameOrderFavoritesServerRequest(final BaseApplication app, final String favoriteID,
                                              final String newName, final boolean showProgressDialog,
                                              final OnServerRequestDoneListener serverRequestDoneListener) {
-        super(app,
-                apiMethod,
-                getParams(favoriteID, newName),
-                showProgressDialog,
-                classForGson,
-                serverRequestDoneListener
-        );
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(favoriteID, newName)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
     }
 

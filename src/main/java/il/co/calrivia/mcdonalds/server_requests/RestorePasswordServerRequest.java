@@ -1,10 +1,11 @@
 package il.co.calrivia.mcdonalds.server_requests;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.RestorePasswordResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Sends restorePassword using the parameters the caller supplies.
  */
-public class RestorePasswordServerRequest extends ServerRequest {
+public class RestorePasswordServerRequest extends BaseServerRequest {
     public static final String NAME = "RestorePasswordServerRequest";
 
     private static final String apiMethod = "restorePassword";
@@ -31,13 +32,7 @@ public class RestorePasswordServerRequest extends ServerRequest {
 
     public RestorePasswordServerRequest(final BaseApplication app, final String[] params,
                                         final boolean showProgressDialog, final OnServerRequestDoneListener serverRequestDoneListener) {
-        super(app,
-                apiMethod,
-                params,
-                showProgressDialog,
-                classForGson,
-                serverRequestDoneListener
-        );
+        super(apiMethod, ServerRequestListenerAdapter.params(params), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
     }
 

@@ -1,9 +1,10 @@
 package il.co.calrivia.mcdonalds.server_requests;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Sends sendContact with a feedback form and an optional image.
  */
-public class SendContactServerRequest extends ServerRequest {
+public class SendContactServerRequest extends BaseServerRequest {
     public static final String NAME = "SendContactServerRequest";
 
     private static final String apiMethod = "sendContact";
@@ -38,13 +39,7 @@ public class SendContactServerRequest extends ServerRequest {
                                     final String subjectDetails, final String feedbackText,
                                     final String imageEncoded,
                                     final boolean showProgressDialog, final OnServerRequestDoneListener serverRequestDoneListener) {
-        super(app,
-                apiMethod,
-                getParams(firstName, phone, storeID, subject, subjectDetails, feedbackText, imageEncoded),
-                showProgressDialog,
-                classForGson,
-                serverRequestDoneListener
-        );
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(firstName, phone, storeID, subject, subjectDetails, feedbackText, imageEncoded)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
         this.app = app;
     }

@@ -2,13 +2,14 @@ package il.co.calrivia.mcdonalds.server_requests;
 
 import com.google.gson.reflect.TypeToken;
 
-import il.co.calrivia.mcdonalds.base.BaseApplication;
+import il.co.calrivia.base.BaseApplication;
 import il.co.calrivia.mcdonalds.data.PollQuestion;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetPollResponse;
 import il.co.calrivia.mcdonalds.server_responses.SetPollResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.mcdonalds.utils.communication.ServerRequestListenerAdapter;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Sends the user's poll answers to the "setPoll" API method, with a progress dialog unless the
  * caller turns it off.
  */
-public class SetPollServerRequest extends ServerRequest {
+public class SetPollServerRequest extends BaseServerRequest {
 
 private static final String apiMethod = "setPoll";
 private static final boolean showProgressDialog = true;
@@ -34,7 +35,7 @@ private static final Class<?> classForGson = null;
     public SetPollServerRequest(BaseApplication baseApplication, GetPollResponse poll,
                                 boolean showProgressDialog,
                                 OnServerRequestDoneListener serverRequestDoneListener) {
-        super(baseApplication, apiMethod, getParams(poll), showProgressDialog, classForGson, serverRequestDoneListener);
+        super(apiMethod, ServerRequestListenerAdapter.params(getParams(poll)), ServerRequestListenerAdapter.options(showProgressDialog), new ServerRequestListenerAdapter(serverRequestDoneListener));
         this.serverRequestDoneListener = serverRequestDoneListener;
     }
 
@@ -63,7 +64,7 @@ private static final Class<?> classForGson = null;
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
         SetPollResponse setPollResponse = new SetPollResponse();
-        setPollResponse = setPollResponse.createResponse(response);
+        setPollResponse = (SetPollResponse) setPollResponse.createResponse(response);
         return setPollResponse;
     }
 

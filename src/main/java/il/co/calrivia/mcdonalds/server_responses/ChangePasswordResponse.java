@@ -1,5 +1,6 @@
 package il.co.calrivia.mcdonalds.server_responses;
 
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import java.io.Serializable;
 
 import org.json.JSONObject;

@@ -1,9 +1,10 @@
 package il.co.calrivia.mcdonalds.server_responses;
 
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import android.os.Bundle;
 
 import il.co.calrivia.mcdonalds.data.PollQuestion;
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,7 +1,8 @@
 package il.co.calrivia.mcdonalds.server_responses;
 
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.data.Order;
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
 
 import java.util.ArrayList;
 import java.util.Collections;

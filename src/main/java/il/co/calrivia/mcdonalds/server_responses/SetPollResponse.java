@@ -1,7 +1,8 @@
 package il.co.calrivia.mcdonalds.server_responses;
 
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.data.ScratchGame;
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class SetPollResponse extends BaseServerRequestResponse implements Serial
     private static final long serialVersionUID = -6666010843330073849L;
 
     private GetUserPollsResponse userPollsResponse;
-    private GetUserCompnstionsResponse userCompnstionsResponse;
+    private GetUserCompensationsResponse userCompnstionsResponse;
     private int totalGames;
     private List<ScratchGame> scratchGames;
 
@@ -51,7 +52,7 @@ public class SetPollResponse extends BaseServerRequestResponse implements Serial
     public GetUserPollsResponse getUserPollsResponse() {
         return userPollsResponse;
     }
-    public GetUserCompnstionsResponse getUserCompnstionsResponse() {
+    public GetUserCompensationsResponse getUserCompnstionsResponse() {
         return userCompnstionsResponse;
     }
 
@@ -65,6 +66,6 @@ public class SetPollResponse extends BaseServerRequestResponse implements Serial
         setScratchGames(jsonObject1);
         // The polls and compensations are parsed from the top-level object, not from "scratchArr".
         userPollsResponse = (GetUserPollsResponse) new GetUserPollsResponse().createResponse(jsonObject);
-        userCompnstionsResponse = (GetUserCompnstionsResponse) new GetUserCompnstionsResponse().createResponse(jsonObject);
+        userCompnstionsResponse = (GetUserCompensationsResponse) new GetUserCompensationsResponse().createResponse(jsonObject);
     }
 }

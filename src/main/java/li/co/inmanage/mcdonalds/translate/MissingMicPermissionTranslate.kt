@@ -1,6 +1,6 @@
 package li.co.inmanage.mcdonalds.translate
 
-import il.co.calrivia.mcdonalds.parse.Parser
+import il.co.calrivia.parser.Parser
 import org.json.JSONObject
 
 /**

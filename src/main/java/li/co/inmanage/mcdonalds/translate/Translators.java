@@ -1,8 +1,8 @@
 package li.co.inmanage.mcdonalds.translate;
 
 import il.co.calrivia.mcdonalds.base.App;
-import il.co.calrivia.mcdonalds.utils.android.FileUtils;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
+import il.co.calrivia.utils.FileUtils;
+import il.co.calrivia.utils.LoggingHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

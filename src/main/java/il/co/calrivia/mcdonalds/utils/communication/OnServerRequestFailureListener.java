@@ -1,6 +1,6 @@
 package il.co.calrivia.mcdonalds.utils.communication;
 
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 
 import javax.annotation.Nullable;
 
