@@ -426,7 +426,7 @@ public final class MenuModel {
                 "MEIT_Number", i.meit, "MEIT_Name", i.title,
                 "Price_McMoney", "", "is_mcmoney_item", false,
                 "PickUpChannel_NA", i.unavailableOrderTypes, "sort", i.sort, "image", "",
-                "GroupCode", i.code, "GroupName", i.category.title,
+                "GroupCode", i.code, "GroupName", i.title,
                 "GrillsDefualt", "", "Icons", "", "Template", i.template, "MEIT_WithAddition", "",
                 "price", i.price, "label", 0,
                 "itemsArr", children, "grill_optionsArr", grill);
@@ -440,7 +440,10 @@ public final class MenuModel {
                 "itemsArr", new LinkedHashMap<>());
     }
 
-    /** theme_categoriesArr ("@key" texts translated); each theme's sound is served by the stand-in's media path. */
+    /**
+     * theme_categoriesArr ("@key" texts translated); each theme's sound is served by the stand-in's media path,
+     * named relative to the general declaration's media_server, which the app puts before it.
+     */
     public List<Object> themedArr(Request r) {
         List<Object> l = new ArrayList<>();
         for (JsonElement e : Json.arr(data, "themed")) {
@@ -450,7 +453,7 @@ public final class MenuModel {
                     "subtitle", Json.str(t, "subtitle", ""), "is_hierarchy", Json.bool(t, "is_hierarchy", false),
                     "show_play_button", !sound.isEmpty(), "music_on_button_text", Json.str(t, "music_on", ""),
                     "music_off_button_text", Json.str(t, "music_off", ""), "show_animation", false, "animation", "",
-                    "logo", "", "audio_url", sound.isEmpty() ? "" : r.origin + "/media/" + sound));
+                    "logo", "", "audio_url", sound));
         }
         return l;
     }

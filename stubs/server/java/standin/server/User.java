@@ -2,8 +2,10 @@
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** An account, found or created by authUser and confirmed by the two-factor code. */
@@ -23,6 +25,8 @@ public final class User {
     public int orderCount;
     public final List<Car> cars = new ArrayList<>();
     public final Set<String> favoriteStores = new LinkedHashSet<>();
+    /** Favourite items (FavoritesApi): favourite id -> a copy of the tray line saved. */
+    public final Map<String, Cart.Line> favoriteItems = new LinkedHashMap<>();
     public final List<DeliveryApi.Address> addresses = new ArrayList<>();
     /** Cards, PayPal accounts, meal cards and gift cards (MealCardsApi). */
     public final List<MealCardsApi.Means> means = new ArrayList<>();

@@ -66,7 +66,7 @@ public final class UserApi implements Api {
                 "paypal_cardArr", MealCardsApi.tokens(r, u, MealCardsApi.PAYPAL),
                 "compensationArr", CouponsApi.compensationArr(u, r),
                 "mcmoney_menu_categoryArr", new LinkedHashMap<>(),
-                "favoritesItemsArr", new ArrayList<>());
+                "favoritesItemsArr", FavoritesApi.itemsArr(r, u));
         return data;
     }
 

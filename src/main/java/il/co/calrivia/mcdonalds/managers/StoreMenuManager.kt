@@ -331,6 +331,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
                     // progress bar and the error dialog; a failure calls neither the callback nor
                     // this update.
                     app().storeMenuManager.itemPickerViewModel.sizeOptionLiveData.postValue(baseResponse.sizeOptions.size)
+                    addItemResponse.updateFromAdditionalItemResponse(baseResponse)
                     onAdditionalItemAddedResponse.invoke(baseResponse)
                 }
 
