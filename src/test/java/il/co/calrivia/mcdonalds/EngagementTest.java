@@ -1,0 +1,227 @@
+package il.co.calrivia.mcdonalds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.BookFragment;
+import il.co.calrivia.mcdonalds.fragments.McFriendsCodeRedeemedFragment;
+import il.co.calrivia.mcdonalds.fragments.McFriendsRedeemCodeFragment;
+import il.co.calrivia.mcdonalds.fragments.MyLibraryFragment;
+import il.co.calrivia.mcdonalds.fragments.coins_game.BaseMcGameFragment;
+import il.co.calrivia.mcdonalds.managers.McCoinsGameFlowManager;
+import org.junit.Test;
+import standin.server.Loyalty;
+import standin.server.Cart;
+import standin.server.Order;
+import standin.server.Session;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Engagement: the friends code, the login reward pop-up and the kids' library, from the start; the
+ * coins game's refusal of a game no longer open.
+ */
+public class EngagementTest extends AppTestBase {
+
+    private UnifiedMcActivity activity;
+
+    /** Dana is signed in (silent login at start) and in the main mode. */
+    private String startSignedIn() throws Exception {
+        String userId = cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+        activity = startApp();
+        waitForMainMode();
+        waitFor("the silent login", () -> app().getUserManager().getUser() != null);
+        return userId;
+    }
+
+    /** My account's entry with the server's title text. */
+    private void openMyAccountEntry(String titleKey) {
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        String title = serverText(titleKey);
+        waitFor("my account's " + titleKey, () -> screenTexts().contains(title));
+        clickText(title);
+    }
+
+    private static String text(int id) {
+        return String.valueOf(((TextView) findInWindows(id)).getText());
+    }
+
+    // region friends
+
+    @Test
+    public void showsTheOwnCodeAndRedeemsAFriendsCode() throws Exception {
+        String friendId = cachedSignedInUser("noa@example.com", "Noa", "Cohen", "0507654321");
+        server.state().loyalty.friendCodes.put("FRIEND23", friendId);
+        String userId = startSignedIn();
+
+        openMyAccountEntry("pa_mc_friends");
+        waitFor("the friends screen", () -> activity.getFragmentShowing() instanceof McFriendsRedeemCodeFragment
+                && findInWindows(R.id.btnMcFriendsCode) != null);
+        String own = server.state().loyalty.account(userId).friendsCode;
+        assertEquals(own, text(R.id.btnMcFriendsCode));
+
+        ((EditText) findInWindows(R.id.etMcFriendsRedeemCode)).setText("FRIEND23");
+        findInWindows(R.id.tvRedeem).performClick();
+        waitFor("the code redeemed", () -> activity.getFragmentShowing() instanceof McFriendsCodeRedeemedFragment
+                && screenTexts().contains(serverText("mobile_friends_new_user_main_title")));
+        assertEquals("FRIEND23", server.state().loyalty.account(userId).redeemedFriendsCode);
+        // the friend's benefit: coins for the user and for the friend
+        assertTrue(server.state().loyalty.account(userId).credits.stream()
+                .anyMatch(c -> c.amount == 10 && c.source.equals("server_coins_source_friend")));
+        assertTrue(server.state().loyalty.account(friendId).credits.stream()
+                .anyMatch(c -> c.amount == 10 && c.source.equals("server_coins_source_friend")));
+    }
+
+    @Test
+    public void aShortOrUnknownFriendsCodeIsRefused() throws Exception {
+        startSignedIn();
+        openMyAccountEntry("pa_mc_friends");
+        waitFor("the friends screen", () -> activity.getFragmentShowing() instanceof McFriendsRedeemCodeFragment
+                && findInWindows(R.id.etMcFriendsRedeemCode) != null);
+        EditText field = findInWindows(R.id.etMcFriendsRedeemCode);
+        View redeem = findInWindows(R.id.tvRedeem);
+
+        // fewer than 7 characters: the redeem button stays off
+        field.setText("ABC");
+        assertFalse(redeem.isEnabled());
+
+        // 7 characters, no such code: the server's error text under the field
+        field.setText("ABCDEFG");
+        assertTrue(redeem.isEnabled());
+        redeem.performClick();
+        String error = serverText("server_error_friends_code_wrong");
+        waitFor("the error text", () -> findInWindows(R.id.tvMcFriendsCodeErrorMessage).getVisibility() == View.VISIBLE
+                && error.equals(text(R.id.tvMcFriendsCodeErrorMessage)));
+        assertTrue(activity.getFragmentShowing() instanceof McFriendsRedeemCodeFragment);
+    }
+
+    // endregion
+
+    // region coins game
+
+    @Test
+    public void aGameNoLongerOpenIsRefused() throws Exception {
+        String userId = startSignedIn();
+        // a restaurant order paid and started three hours ago: its game's window (30 minutes) is over
+        long started = server.state().now() - 3 * 3_600_000L;
+        Order order = new Order(server.state().nextId(), userId);
+        order.storeId = server.state().stores.all().get(0).get("id").getAsString();
+        order.pickupChannel = 1;
+        order.packingChannel = 1;
+        order.paid = true;
+        order.total = 49;
+        order.placedAt = started;
+        order.startedAt = started;
+        server.state().orders.put(order.id, order);
+
+        // the invitation's tap (TrackerRestaurantFragment) starts the game of its order
+        McCoinsGameFlowManager games = app().getMcCoinsGameFlowManager();
+        games.getShouldShowMcCoinsInvite().setValue(true);
+        games.startGame(order.id);
+        waitFor("the invitation withdrawn", () -> Boolean.FALSE.equals(games.getShouldShowMcCoinsInvite().getValue()));
+        assertTrue(server.state().calls.contains("StartGame"));
+        assertFalse(activity.getFragmentShowing() instanceof BaseMcGameFragment);
+        assertFalse(server.state().loyalty.games.containsKey(order.id));
+    }
+
+    // endregion
+
+    // region login rewards
+
+    @Test
+    public void aLoginRewardPopsUpAfterSignIn() throws Exception {
+        String userId = startSignedIn();
+        waitFor("the reward pop-up", () -> findInWindows(R.id.btnOrderInRestaurant) != null
+                && findInWindows(R.id.tvSubTitle) != null && text(R.id.tvSubTitle).contains("5"));
+        assertTrue(server.state().calls.contains("getRewardsForLoginPopup"));
+        assertEquals(serverText("server_reward_video_coins").replace("{{0}}", "5"), text(R.id.tvSubTitle));
+        assertEquals(5, server.state().users.get(userId).coinsBalance);
+    }
+
+    // endregion
+
+    // region library
+
+    private View book(int shelf, int id) {
+        RecyclerView shelves = findInWindows(R.id.rvBooks);
+        return ((ViewGroup) shelves.getChildAt(shelf)).findViewById(id);
+    }
+
+    private void openLibrary(String userId, String... ownedBooks) {
+        Loyalty.Account account = server.state().loyalty.account(userId);
+        for (String id : ownedBooks) {
+            account.books.add(id);
+        }
+        openMyAccountEntry("pa_my_library");
+        waitFor("the library's shelves", () -> activity.getFragmentShowing() instanceof MyLibraryFragment
+                && findInWindows(R.id.rvBooks) != null && ((RecyclerView) findInWindows(R.id.rvBooks)).getChildCount() > 0);
+    }
+
+    @Test
+    public void opensAnOwnedBookItsWordBankAndMakesItAFavourite() throws Exception {
+        String userId = startSignedIn();
+        openLibrary(userId, "1");
+        book(0, R.id.book1).performClick();
+        waitFor("the book", () -> activity.getFragmentShowing() instanceof BookFragment
+                && "The Little Red Tractor".equals(text(R.id.tvBookName)));
+        assertTrue(server.state().calls.contains("getUserLibrary"));
+
+        findInWindows(R.id.btnFavorite).performClick();
+        waitFor("the favourite on the server", () -> server.state().loyalty.account(userId).favoriteBooks.contains("1"));
+
+        findInWindows(R.id.btnWordBank).performClick();
+        waitFor("the word bank", () -> findInWindows(R.id.rvWords) != null
+                && screenTexts().contains("tractor \u2013 farm machine, engine")
+                && screenTexts().contains(serverText("server_word_bank_title")));
+        assertTrue(server.state().calls.contains("getBookWordBank"));
+    }
+
+    @Test
+    public void aBookNotOwnedIsUnavailable() throws Exception {
+        String userId = startSignedIn();
+        openLibrary(userId, "1");
+        // owned books first: the second book on the shelf is not the user's
+        book(0, R.id.book2).performClick();
+        waitFor("the unavailable sheet", () -> findInWindows(R.id.ivMainImage) != null
+                && screenTexts().contains("Moon Over the Harbour"));
+        assertFalse(server.state().calls.contains("getBook"));
+        assertTrue(activity.getFragmentShowing() instanceof MyLibraryFragment);
+    }
+
+    @Test
+    public void aFreeBookIsChosenAtCheckout() throws Exception {
+        server.state().general.addProperty("mobile_library_feature_on", true);
+        String userId = startSignedIn();
+        // the signed-in session's tray holds a meal that comes with a book (library.json's book_with_items)
+        synchronized (server.state()) {
+            for (Session session : server.state().sessions.values()) {
+                if (userId.equals(session.userId)) {
+                    Cart.Line line = session.cart.add(server.state().menu.newLine(server.state().menu.find("201"), server.state().nextId()));
+                    line.verified = true;
+                }
+            }
+        }
+
+        // checkout asks for the catalogue before it pays (CheckoutLoginListener)
+        AtomicBoolean payment = new AtomicBoolean();
+        app().getLibraryBooksManager().showBookCatalog(() -> {
+            payment.set(true);
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor("the book choice", () -> findInWindows(R.id.rvBooksOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvBooksOptions)).getChildCount() > 0);
+        assertTrue(server.state().calls.contains("getBookCatalog"));
+        findInWindows(R.id.btnContinue).performClick();
+        waitFor("the payment to go on", payment::get);
+        assertTrue(server.state().calls.contains("selectBook"));
+        assertEquals(1, server.state().loyalty.account(userId).books.size());
+    }
+
+    // endregion
+}
