@@ -1,5 +1,7 @@
 package il.co.calrivia.mcdonalds.data
 
+import android.os.Handler
+import android.os.Looper
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.viewmodels.StoreMenuViewModel
 import java.io.Serializable
@@ -54,9 +56,10 @@ class StoreMenu(storeMenuJson: JSONObject, selectedOrderType: Int, storeRecommen
                 ) {
                     menuCategories = categories as MutableList<MenuCategory>
                     menuCategoriesFull = allCategories as MutableList<MenuCategory>
-                    // The listener is only present when the four-argument constructor was used,
-                    // and that constructor's body runs after init has already launched parsing.
-                    menuCategoriesFinishedSet?.notifySetFinished()
+                    // The listener is only present when the four-argument constructor was used.
+                    // Its body runs after init has launched parsing, so the call goes through the
+                    // main thread, after the constructing code (on it) has set the listener.
+                    Handler(Looper.getMainLooper()).post { menuCategoriesFinishedSet?.notifySetFinished() }
                 }
             })
 

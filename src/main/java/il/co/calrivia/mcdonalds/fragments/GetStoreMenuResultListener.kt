@@ -22,8 +22,16 @@ class GetStoreMenuResultListener(
         storeMenuManager.initStoreMenuResponse(baseResponse.storeMenuJson ?: JSONObject(), menu,
             storeMenuManager.storeMenuRecommendedCategoryStrings ?: listOf())
         storeMenuManager.themedCategories = baseResponse.themedCategories
-        McApplication.app.orderManager.didChooseStore.postValue(true)
+        val orderManager = McApplication.app.orderManager
+        orderManager.didChooseStore.postValue(true)
+        orderManager.isOrderFlowEnrolled.postValue(true)
         fragment.selectedStoreStoreMenu = menu
-        storeMenuManager.launchStoreMenuFragment(menu)
+        // As the restaurant flow does: a task waiting for the order (e.g. a home sale) runs instead
+        // of opening the menu.
+        if (orderManager.onOrderSetupFinishedListeners.isNotEmpty()) {
+            orderManager.notifyOnOrderSetupFinishedListeners()
+        } else {
+            storeMenuManager.launchStoreMenuFragment(menu)
+        }
     }
 }
