@@ -255,8 +255,12 @@ public final class CheckoutApi implements Api {
                 continue;
             }
             String id = Json.str(m, "id", "");
-            methods.put(id, Json.map("id", id, "title", Json.str(m, "title", ""), "sub_title", Json.str(m, "sub_title", ""),
-                    "image", "", "sort_order", Json.str(m, "sort_order", "")));
+            Map<String, Object> method = Json.map("id", id, "title", Json.str(m, "title", ""), "sub_title", Json.str(m, "sub_title", ""),
+                    "image", "", "sort_order", Json.str(m, "sort_order", ""), "payment_type", id);
+            if (WALLET.equals(id)) {
+                method.put("mcwallet_balance", r.state.loyalty.walletBalance(r.state, user.id));
+            }
+            methods.put(id, method);
         }
         data.put("itemsArr", methods);
         return Answer.ok(data);

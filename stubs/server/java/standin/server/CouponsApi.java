@@ -322,7 +322,7 @@ public final class CouponsApi implements Api {
             String unless = Json.str(u, "unless_cart_has", "");
             if ((when.isEmpty() ? !cart.verified().isEmpty() : cartHas(cart, when)) && (unless.isEmpty() || !cartHas(cart, unless))) {
                 String id = Json.str(u, "id", "");
-                items.put(id, Json.map("id", id, "title", Json.str(u, "title", ""), "image", "", "sort_order", Json.integer(u, "sort", 0)));
+                items.put(id, Json.map("id", id, "title", Json.str(u, "title", ""), "image", "upsale_" + id + ".png", "sort_order", Json.integer(u, "sort", 0)));
             }
         }
         return Answer.ok(Json.map("total_items", Integer.toString(items.size()), "item_to_show", Json.integer(data(), "item_to_show", 1),

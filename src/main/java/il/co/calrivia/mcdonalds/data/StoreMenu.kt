@@ -1,5 +1,7 @@
 package il.co.calrivia.mcdonalds.data
 
+import android.os.Handler
+import android.os.Looper
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.viewmodels.StoreMenuViewModel
 import java.io.Serializable
@@ -55,8 +57,10 @@ class StoreMenu(storeMenuJson: JSONObject, selectedOrderType: Int, storeRecommen
                     menuCategories = categories as MutableList<MenuCategory>
                     menuCategoriesFull = allCategories as MutableList<MenuCategory>
                     // The listener is only present when the four-argument constructor was used,
-                    // and that constructor's body runs after init has already launched parsing.
-                    menuCategoriesFinishedSet?.notifySetFinished()
+                    // and that constructor's body runs after init has already launched parsing:
+                    // it is told on the main thread, after the constructor and its caller's
+                    // assignment have run.
+                    Handler(Looper.getMainLooper()).post { menuCategoriesFinishedSet?.notifySetFinished() }
                 }
             })
 

@@ -402,9 +402,8 @@ class StoresManager : McBaseManager() {
                     baseResponse.recommendedCategory?.let {
                         storeMenuWithCallback = StoreMenu(baseResponse.storeMenuResponse, NumberUtils.getNumberFromStringInteger(app().orderManager.orderType),
                             object : StoreMenu.MenuCategoriesFinishedSet {
-                                // Runs after the StoreMenu finishes setting its categories.
-                                // storeMenuWithCallback is assigned by then only if the callback
-                                // is invoked after the constructor returns.
+                                // Runs on the main thread after the StoreMenu finishes setting
+                                // its categories, so storeMenuWithCallback is assigned by then.
                                 override fun notifySetFinished() {
                                     storeMenuWithCallback?.let {
                                         baseResponse.recommendedCategory?.let { category ->

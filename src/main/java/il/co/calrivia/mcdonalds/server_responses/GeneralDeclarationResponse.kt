@@ -553,11 +553,12 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
     }
 
     private fun bitSampaleParams(jsonData: JSONObject) {
-        // All three values arrive in seconds and are passed on in milliseconds. Note that the
+        // All three values arrive in seconds; the interval is passed on in milliseconds, the start
+        // delay and max time in seconds, as BitSamplingParams holds them. Note that the
         // constructor takes them in the order start delay, interval, max time.
-        val maxTime = Parser.jsonParse(jsonData, "bit_sampling_max_time", 0L) * 1000
+        val maxTime = Parser.jsonParse(jsonData, "bit_sampling_max_time", 0L)
         val intervalLength = Parser.jsonParse(jsonData, "bit_sampling_interval_length", 0L) * 1000
-        val startDelay = Parser.jsonParse(jsonData, "bit_sampling_start_delay", 0L) * 1000
+        val startDelay = Parser.jsonParse(jsonData, "bit_sampling_start_delay", 0L)
         bitSamplingParams = BitPaymentManager.BitSamplingParams(startDelay, intervalLength, maxTime)
     }
 

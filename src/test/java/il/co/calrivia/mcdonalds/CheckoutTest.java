@@ -1,0 +1,192 @@
+package il.co.calrivia.mcdonalds;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.junit.Test;
+import standin.server.Billing;
+import standin.server.Order;
+
+public class CheckoutTest extends TrayTestBase {
+
+    /** The card page the web view opened, loaded as the web view would: its redirect is the page it finishes on. */
+    private void finishPaymentPage() throws Exception {
+        waitFor("the payment page", () -> findInWindows(R.id.webView) != null
+                && shadowOf((WebView) findInWindows(R.id.webView)).getLastLoadedUrl() != null);
+        WebView web = findInWindows(R.id.webView);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String to = c.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().onPageFinished(web, to);
+    }
+
+    /** The order's status opens; the user, at the restaurant, starts the cooking (makeOrder). */
+    private void startCookingFromStatus(UnifiedMcActivity activity) {
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
+        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+    }
+
+    /**
+     * Taps the text's view in the topmost window that shows it and leaves the looper to stepUntil:
+     * the screen it opens (the order's status) has an animation idle() never finishes.
+     */
+    private static void tapWithoutIdling(String text) {
+        java.util.List<android.view.View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(roots.get(i)));
+            while (!views.isEmpty()) {
+                android.view.View v = views.poll();
+                if (v.getVisibility() != android.view.View.VISIBLE) {
+                    continue;
+                }
+                if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()).trim())) {
+                    while (!v.isClickable() && v.getParent() instanceof android.view.View) {
+                        v = (android.view.View) v.getParent();
+                    }
+                    v.performClick();
+                    return;
+                }
+                if (v instanceof android.view.ViewGroup) {
+                    for (int c = 0; c < ((android.view.ViewGroup) v).getChildCount(); c++) {
+                        views.add(((android.view.ViewGroup) v).getChildAt(c));
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on the screen: " + screenTexts());
+    }
+
+    private Order lastOrder() {
+        synchronized (server.state()) {
+            Order last = null;
+            for (Order o : server.state().orders.values()) {
+                last = o;
+            }
+            return last;
+        }
+    }
+
+    @Test
+    public void checkoutVerifiesTheTrayAndOffersThePaymentMethods() throws Exception {
+        toPaymentMethods();
+        assertTrue(screenTexts().containsAll(java.util.List.of("Credit card", "PayPal", "Bit", "Coupon")));
+        assertTrue(server.state().calls.containsAll(java.util.List.of("verifyCart", "getUpsale", "getPaymentOptions")));
+    }
+
+    @Test
+    public void paidCardMakesTheOrderAndOpensItsStatus() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        server.state().billing().setPaidForTest(Billing.CARD, true);
+        tapRow(R.id.orderTypesList, "Credit card");
+        finishPaymentPage();
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
+    public void unpaidCardShowsTheFailureAndMakesNoOrder() throws Exception {
+        toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Credit card");
+        finishPaymentPage();
+        String declined = server.state().texts.t("1", "server_error_payment_declined");
+        waitFor("the failure message", () -> screenTexts().toString().contains(declined));
+        assertFalse(lastOrder().paid);
+    }
+
+    @Test
+    public void walletPaysTheWholeOrderWithoutBilling() throws Exception {
+        UnifiedMcActivity activity = startWithItemInTray();
+        String userId = server.state().userByEmail(EMAIL).id;
+        synchronized (server.state()) {
+            server.state().loyalty.topUpWallet(server.state(), userId, 500, "test", 30);
+        }
+        openTray(activity);
+        clickText(serverText("mobile_my_tray_finish_order"));
+        waitFor("the upsale offer", () -> findInWindows(R.id.btnNo) != null);
+        findInWindows(R.id.btnNo).performClick();
+        waitFor("the payment methods", () -> findInWindows(R.id.orderTypesList) != null);
+        tapRow(R.id.orderTypesList, "Wallet");
+        waitFor("what the wallet paid", () -> screenTexts().contains(serverText("server_wallet_paid_title")));
+        tapWithoutIdling(serverText("server_button_ok"));
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
+    public void googlePayIsNotOfferedWhileNotReady() throws Exception {
+        toPaymentMethods();
+        assertFalse(screenTexts().contains("Google Pay"));
+    }
+
+    @Test
+    public void bitPaysWhenTheTestSetsItPaid() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Bit");
+        stepUntil("Bit's page", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BitFragment);
+        server.state().billing().setPaidForTest(Billing.BIT, true);
+        startCookingFromStatus(activity);
+        assertTrue(server.state().calls.containsAll(java.util.List.of("getPaymentStatus", "finishBitPayment")));
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
+    public void trayChangedSinceVerifyIsRefused() throws Exception {
+        toPaymentMethods();
+        // the tray changes elsewhere (another device of the user) after checkout verified it
+        synchronized (server.state()) {
+            for (standin.server.Session session : server.state().sessions.values()) {
+                if (!session.cart.verified().isEmpty()) {
+                    session.cart.tip = 5;
+                }
+            }
+        }
+        tapRow(R.id.orderTypesList, "Credit card");
+        waitFor("the server's refusal", () -> screenTexts().contains(serverText("server_error_cart_changed")));
+        assertTrue(server.state().orders.isEmpty());
+    }
+
+    @Test
+    public void someoneElsePaysByLink() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Someone else pays");
+        waitFor("the notice before sharing", () -> screenTexts().contains(serverText("ext_before_share_title")));
+        tapWithoutIdling(serverText("server_button_ok"));
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof OrderStatusFragment);
+        assertFalse(lastOrder().paid);
+        // the contact pays through the link
+        server.state().billing().setPaidForTest(Billing.PAY_FOR_ME, true);
+        stepUntil("the payer's answer", () -> screenTexts().contains(serverText("server_external_approved_title")));
+        assertTrue(server.state().calls.contains("getExternalPaymentStatus"));
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
+    public void kashCashPaysWhenTheTestSetsItPaid() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "KashCash");
+        waitFor("KashCash's hidden page", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.KashCashFragment
+                && activity.getFragmentShowing().getView() != null
+                && shadowOf((WebView) activity.getFragmentShowing().getView().findViewById(R.id.wvCibus)).getLastLoadedUrl() != null);
+        server.state().billing().setPaidForTest(Billing.KASH_CASH, true);
+        // the page asks for the payment's state and posts it to the app, as a web view runs it
+        WebView web = activity.getFragmentShowing().getView().findViewById(R.id.wvCibus);
+        String page = shadowOf(web).getLastLoadedUrl();
+        String state;
+        try (java.io.InputStream in = new URL(page.replace("/kashcash", "/state")).openStream()) {
+            state = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("receivePostMessage", String.class)
+                .invoke(bridge, "{\"data\":" + state + ",\"origin\":\"" + server.baseUrl() + "\",\"source\":\"\"}");
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+}

@@ -1,0 +1,96 @@
+package il.co.calrivia.mcdonalds;
+
+import static org.junit.Assert.assertTrue;
+
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import org.junit.Test;
+import standin.server.MealCardsApi;
+import standin.server.User;
+
+public class MealCardsTest extends TrayTestBase {
+
+    @Test
+    public void savedCardIsShownRenamedAndRemoved() throws Exception {
+        cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            User user = server.state().userByEmail(EMAIL);
+            // a card a paid card page kept
+            MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.CARD, "Work card", "4242", 0);
+        }
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("my account", () -> findInWindows(R.id.rvAccount) != null
+                && visibleTexts(findInWindows(R.id.rvAccount)).contains(serverText("pa_credit_cards")));
+        tapRow(R.id.rvAccount, serverText("pa_credit_cards"));
+        waitFor("the saved cards", () -> findInWindows(R.id.rvCreditCards) != null
+                && visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
+        // rename: the edit button opens the name field, a second tap saves it
+        findInWindows(R.id.rlEdit).performClick();
+        ((android.widget.EditText) findInWindows(R.id.edtCardName)).setText("Home card");
+        findInWindows(R.id.rlEdit).performClick();
+        waitFor("the new name", () -> visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Home card"));
+        assertTrue(server.state().calls.contains("editUserCard"));
+        findInWindows(R.id.rlDelete).performClick();
+        waitFor("the remove sheet", () -> findInWindows(R.id.btnYes) != null);
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("removeToken", () -> server.state().calls.contains("removeToken"));
+        synchronized (server.state()) {
+            assertTrue(server.state().userByEmail(EMAIL).means.stream().noneMatch(m -> m.saved));
+        }
+        waitFor("the card gone", () -> !visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
+    }
+
+    /** From the tray's finish button through the upsale (declined) to the gift card's code sheet. */
+    private UnifiedMcActivity toGiftCardCode() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Gift card");
+        waitFor("no gift cards yet", () -> findInWindows(R.id.btnYes) != null);
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("the gift card's code", () -> findInWindows(R.id.etDrop1) != null);
+        return activity;
+    }
+
+    @Test
+    public void giftCardIsAddedAndPays() throws Exception {
+        UnifiedMcActivity activity = toGiftCardCode();
+        server.state().billing().setPaidForTest(standin.server.Billing.GIFT_CARD, true);
+        ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("123456789012");
+        findInWindows(R.id.btnOk).performClick();
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
+        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+        assertTrue(server.state().calls.contains("addMealsCard"));
+    }
+
+    @Test
+    public void giftCardCodeTheFormRefuses() throws Exception {
+        toGiftCardCode();
+        ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("123");
+        findInWindows(R.id.btnOk).performClick();
+        String refusal = serverText("server_error_card_field").replace("{0}", "Gift card code");
+        waitFor("addMealsCard", () -> server.state().calls.contains("addMealsCard"));
+        waitFor("the refusal", () -> screenTexts().contains(refusal));
+        assertTrue(!server.state().calls.contains("doPayment"));
+    }
+
+    @Test
+    public void mealCardIsAddedAndPays() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Meal card");
+        waitFor("the meal card companies", () -> findInWindows(R.id.rvCompanies) != null
+                && ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildCount() > 0);
+        // the company card comes first (meal_cards_typesArr's order)
+        tap(((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildAt(0));
+        waitFor("the card's number field", () -> findInWindows(R.id.etDrop1) != null);
+        server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
+        ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("12345678");
+        findInWindows(R.id.btnYes).performClick();
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
+        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+        assertTrue(server.state().calls.contains("addMealsCard"));
+    }
+}
