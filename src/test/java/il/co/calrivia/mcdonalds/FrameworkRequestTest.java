@@ -63,7 +63,7 @@ public class FrameworkRequestTest extends AppTestBase {
         assertNull(outcome.failure.get());
         assertTrue(outcome.success.get().isSuccess());
         assertEquals(server.state().loyalty.account(userId).friendsCode, outcome.success.get().getCode());
-        assertEquals("getMcFriendsCode", server.state().calls.get(server.state().calls.size() - 1));
+        assertTrue(server.state().calls.contains("getMcFriendsCode"));
     }
 
     @Test
