@@ -333,7 +333,12 @@ public final class OrdersApi implements Api {
         } catch (NumberFormatException e) {
             storeId = -1;
         }
-        int packing = o.packingChannel;
+        int packing;
+        try {
+            packing = Integer.parseInt(o.packingId);
+        } catch (NumberFormatException e) {
+            packing = -1;
+        }
         return Json.map(
                 "id", o.id,
                 "order_id", o.id,

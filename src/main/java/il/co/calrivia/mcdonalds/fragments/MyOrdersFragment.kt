@@ -256,8 +256,8 @@ class MyOrdersFragment : McBaseFragment() {
         startPeriodicRefresh()
 
         // The !! throws if rvMyOrders or its adapter is null, which happens when initViews got a
-        // null view. An empty list hides the list and shows the no-orders layout, but nothing here
-        // switches back when later data arrives.
+        // null view. An empty list hides the list and shows the no-orders layout until the
+        // observer in initLiveData gets orders.
         if (rvMyOrders?.adapter?.itemCount!! == 0) {
             rvMyOrders?.visibility = View.GONE
             rlNoOrders?.visibility = View.VISIBLE
@@ -275,6 +275,8 @@ class MyOrdersFragment : McBaseFragment() {
             // The !! throws if the LiveData ever emits null; the adapter receives a fresh mutable
             // copy rather than the live list.
             adapter?.setNewData(previousOrders!!.toMutableList())
+            rvMyOrders?.visibility = if (previousOrders.isEmpty()) View.GONE else View.VISIBLE
+            rlNoOrders?.visibility = if (previousOrders.isEmpty()) View.VISIBLE else View.GONE
         })
     }
 

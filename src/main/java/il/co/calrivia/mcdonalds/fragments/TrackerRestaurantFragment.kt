@@ -269,13 +269,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
 
         tvWatchMcCoinsInfo?.setOnClickListener {
             val getMcCoinsOrderDetailsRequest = GetMcCoinsOrderDetailsRequest(GetMcCoinsOrderDetailsRequestData(order.orderIdForServer),
-                    object : OnServerRequestDoneListener<GetMcCoinsOrderDetailsRequest, GetMcCoinsOrderDetailsResponse> {
-                override fun onSuccess(requestName: String, baseServerRequest: GetMcCoinsOrderDetailsRequest, baseResponse: GetMcCoinsOrderDetailsResponse) {
-                }
-
-                override fun onFailure(requestName: String, baseServerRequest: GetMcCoinsOrderDetailsRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
-                }
-            })
+                    TrackerRestaurantMcCoinsOrderDetailsListener(this))
             app().requestManager.addToRequestQueue(getMcCoinsOrderDetailsRequest)
         }
     }

@@ -1,0 +1,236 @@
+package il.co.calrivia.mcdonalds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.messaging.RemoteMessage;
+import il.co.calrivia.managers.BaseManager;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.application.McApplication;
+import il.co.calrivia.mcdonalds.fragments.MyOrdersFragment;
+import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
+import il.co.calrivia.mcdonalds.services.McDonaldsFirebaseService;
+import il.co.calrivia.singleton_holders.SingletonHolder;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Order tracking from the start: "I'm here" on the order status screen, the restaurant tracker
+ * with table service and the order's coins, My orders with cancelling, pushes, and a start with
+ * an ongoing order.
+ */
+public class OrderTrackingTest extends TrayAndPaymentTestBase {
+
+    /** A paid order waiting in the restaurant for "I'm here", then My account, My orders. */
+    private UnifiedMcActivity paidOrderInMyOrders() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("my account", () -> screenTexts().contains(serverText("pa_my_orders")));
+        clickText(serverText("pa_my_orders"));
+        waitFor("the order in my orders", () -> activity.getFragmentShowing() instanceof MyOrdersFragment
+                && findInWindows(R.id.rvMyOrders) != null && findInWindows(R.id.rvMyOrders).isShown()
+                && ((RecyclerView) findInWindows(R.id.rvMyOrders)).getChildCount() == 1);
+        return activity;
+    }
+
+    @Test
+    public void startsTheOrderOnArrivalAndTracksItWithTableAndCoins() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        TextView start = findInWindows(R.id.startCookingButton);
+        waitFor("the start button", () -> start.isShown());
+        assertEquals(serverText("mobile_status_order_start_cooking"), start.getText().toString());
+        assertEquals(0, theOrder().startedAt);
+
+        // "I'm here, start my order"
+        start.performClick();
+        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && activity.getFragmentShowing().getView() != null);
+        String making = serverText("mobile_tracker_make_main_title_status");
+        waitFor("the making step", () -> screenTexts().contains(making));
+        assertTrue(server.state().calls.containsAll(List.of("makeOrder", "confirmOrder")));
+        assertTrue(theOrder().startedAt > 0);
+
+        // table service: the table number typed in goes to the server and shows on the tracker
+        View table = findInWindows(R.id.btnServeToTable);
+        waitFor("the table button", () -> table.isShown());
+        table.performClick();
+        waitFor("the table number field", () -> findInWindows(R.id.etSelfServeChooseTableNum) != null
+                && findInWindows(R.id.etSelfServeChooseTableNum).isShown());
+        ((EditText) findInWindows(R.id.etSelfServeChooseTableNum)).setText("12");
+        findInWindows(R.id.btnConfirm).performClick();
+        waitFor("the table on the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && findInWindows(R.id.llTableNum) != null && findInWindows(R.id.llTableNum).isShown());
+        assertEquals("12", ((TextView) findInWindows(R.id.tvChosenTableNum)).getText().toString());
+        assertEquals("12", theOrder().tableNumber);
+
+        // the coins the order earns
+        findInWindows(R.id.tvWatchMcCoinsInfo).performClick();
+        waitFor("the order's coins", () -> findInWindows(R.id.rvMcCoinsInfo) != null
+                && ((RecyclerView) findInWindows(R.id.rvMcCoinsInfo)).getChildCount() > 0);
+        assertTrue(server.state().calls.contains("getMcCoinsOrderDetails"));
+        assertTrue(screenTexts().contains(serverText("mobile_details_from_mccoins_drawer_order_title") + " " + theOrder().id));
+    }
+
+    @Test
+    public void listsThePastOrderAndCancelsIt() throws Exception {
+        paidOrderInMyOrders();
+        assertTrue(screenTexts().contains("Central Station"));
+        int paid = coinsBalance();
+        int spent = theOrder().coinsSpent;
+        assertTrue(spent > 0);
+
+        clickText(serverText("mobile_my_order_cancel_order"));
+        waitFor("the cancel question", () -> findInWindows(R.id.btnYes) != null && findInWindows(R.id.btnYes).isShown());
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("the order cancelled", () -> theOrder().cancelledAt > 0 && findInWindows(R.id.btnYes) == null);
+        assertEquals(paid + spent, coinsBalance());
+        waitFor("the list without the cancel", () -> !screenTexts().contains(serverText("mobile_my_order_cancel_order")));
+    }
+
+    @Test
+    public void aCancelTheServerRefusesShowsItsAnswer() throws Exception {
+        paidOrderInMyOrders();
+        clickText(serverText("mobile_my_order_cancel_order"));
+        waitFor("the cancel question", () -> findInWindows(R.id.btnYes) != null && findInWindows(R.id.btnYes).isShown());
+        // the order stopped waiting meanwhile
+        server.state().clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(181));
+        findInWindows(R.id.btnYes).performClick();
+        String refused = serverText("server_error_cancel_refused").replace("{0}", serverText("server_order_status_8"));
+        waitFor("the server's answer", () -> screenTexts().contains(refused));
+        assertEquals(0, theOrder().cancelledAt);
+    }
+
+    @Test
+    public void aReadyPushOpensTheTrackerAndAMessagePushItsDialog() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        findInWindows(R.id.startCookingButton).performClick();
+        String making = serverText("mobile_tracker_make_main_title_status");
+        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment && screenTexts().contains(making));
+        activity.findViewById(R.id.tabMain).performClick();
+        waitForMainMode();
+
+        // the user goes to another app; the "ready" push comes
+        controller.pause().stop();
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("other.launcher", "other.launcher.Home");
+        ActivityManager.RunningTaskInfo ours = new ActivityManager.RunningTaskInfo();
+        ours.baseActivity = new ComponentName(context(), UnifiedMcActivity.class);
+        ours.topActivity = ours.baseActivity;
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(List.of(launcher, ours));
+        String orderId = theOrder().id;
+        String ready = serverText("mobile_notification_message_order_ready");
+        McDonaldsFirebaseService service = Robolectric.setupService(McDonaldsFirebaseService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", ready + "##" + orderId).build());
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(ready + " " + serverText("mobile_status_order2_inmanage_number") + " " + orderId,
+                shadowOf(shown).getContentText().toString());
+
+        // a tap on it brings the app back on the order's tracker
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent[] started = new Intent[1];
+        waitFor("the app asked to come back", () -> {
+            Intent next = shadowOf((Application) context()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && UnifiedMcActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        assertEquals(orderId, started[0].getStringExtra("OrderIdFromTakenPush"));
+        shadowOf(am).setTasks(List.of(ours));
+        controller.newIntent(started[0]).start().resume();
+        waitFor("the tracker again", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && screenTexts().contains(making));
+
+        // a plain message while the app is open: its tap shows the message
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", "Hello there").build());
+        // (the tapped notification's number is free again: the new one takes it)
+        waitFor("the second notification", () -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "Hello there".equals(String.valueOf(shadowOf(n).getContentText()))));
+        shadowOf(nm).getAllNotifications().stream().filter(n -> "Hello there".equals(String.valueOf(shadowOf(n).getContentText())))
+                .findFirst().orElseThrow().contentIntent.send();
+        waitFor("the message on the screen", () -> screenTexts().contains("Hello there"));
+    }
+
+    @Test
+    public void aStartWithAnOngoingOrderOpensItsTracker() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity first = startApp();
+        waitForMainMode();
+        itemInTray(first, 0);
+        payWithCoins();
+        waitFor("the start button", () -> first.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        findInWindows(R.id.startCookingButton).performClick();
+        String making = serverText("mobile_tracker_make_main_title_status");
+        waitFor("the tracker", () -> first.getFragmentShowing() instanceof TrackerRestaurantFragment && screenTexts().contains(making));
+
+        // the app is closed and started again: a new process has new managers, the disk stays
+        controller.pause().stop().destroy();
+        newProcessManagers();
+        UnifiedMcActivity again = startApp();
+        waitFor("the order's tracker at the start", () -> again.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && screenTexts().contains(making), 30000);
+        assertEquals(theOrder().id, ((TrackerRestaurantFragment) again.getFragmentShowing()).getOrder().getOrderIdForServer());
+    }
+
+    /** The managers a new process would have (as AppTestBase makes them before each test). */
+    private void newProcessManagers() throws Exception {
+        McApplication app = app();
+        app.resetManagers();
+        for (BaseManager manager : new ArrayList<>(app.getManagers())) {
+            for (Class<?> c = manager.getClass(); c != Object.class; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field companion = c.getDeclaredField("Companion");
+                    companion.setAccessible(true);
+                    if (companion.get(null) instanceof SingletonHolder) {
+                        ((SingletonHolder<?>) companion.get(null)).resetInstance();
+                    }
+                } catch (NoSuchFieldException e) {
+                    // no holder of its own
+                }
+            }
+        }
+        app.resetManagers();
+    }
+}

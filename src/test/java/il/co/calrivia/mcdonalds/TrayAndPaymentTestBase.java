@@ -1,0 +1,147 @@
+package il.co.calrivia.mcdonalds;
+
+import android.view.View;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import il.co.calrivia.interfaces.OnServerRequestDoneListener;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.server_request_data.DoPaymentRequestData;
+import il.co.calrivia.mcdonalds.server_request_data.GetPaymentOptionRequestData;
+import il.co.calrivia.mcdonalds.server_requests.DoPaymentServerRequest;
+import il.co.calrivia.mcdonalds.server_requests.GetPaymentOptionsServerRequest;
+import il.co.calrivia.mcdonalds.server_requests.VerifyCartRequest;
+import il.co.calrivia.mcdonalds.server_responses.DoPaymentResponse;
+import il.co.calrivia.mcdonalds.server_responses.GetPaymentOptionsResponse;
+import il.co.calrivia.mcdonalds.server_responses.VerifyCartResponse;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+import standin.server.Session;
+import standin.server.User;
+
+/** A signed-in user with coins puts a promotion's item in the tray in the restaurant and pays it with coins. */
+public abstract class TrayAndPaymentTestBase extends AppTestBase {
+
+    protected String userId;
+
+    /**
+     * The order screen's start button shakes until tapped (each shake starts the next). A device
+     * draws one frame at a time; here the choreographer's frames wait for the clock (waitFor moves
+     * it), else each frame would move the clock on by itself and the looper never comes to rest.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    protected void signedInWithCoins(int coins) throws Exception {
+        userId = cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            User user = server.state().users.get(userId);
+            if (coins > 0) {
+                server.state().loyalty.credit(server.state(), user, coins, null, "", 90);
+            }
+            // the user had the login rewards in an earlier session: no reward sheet pops up over the screens
+            for (JsonElement reward : server.state().loyalty.data("engagement").getAsJsonArray("login_rewards")) {
+                server.state().loyalty.account(userId).loginRewards.add(reward.getAsJsonObject().get("id").getAsString());
+            }
+        }
+    }
+
+    private static List<ImageView> promotionPictures(RecyclerView list) {
+        List<ImageView> pictures = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ImageView && ((ImageView) row).getDrawable() != null && row.getHeight() > 0) {
+                pictures.add((ImageView) row);
+            }
+        }
+        return pictures;
+    }
+
+    /** Starts an order in the restaurant at the first store with the packing choice, its first item the promotion's. */
+    protected void itemInTray(UnifiedMcActivity activity, int packing) {
+        RecyclerView list = activity.findViewById(R.id.rvMain);
+        List<JsonObject> sales = new ArrayList<>();
+        for (JsonElement e : server.state().home.getAsJsonArray("sales")) {
+            sales.add(e.getAsJsonObject());
+        }
+        sales.sort((a, b) -> Integer.compare(a.get("sort").getAsInt(), b.get("sort").getAsInt()));
+        waitFor("the promotions' pictures", () -> promotionPictures(list).size() == sales.size());
+        JsonObject sale = sales.stream().filter(s -> s.get("type").getAsInt() == 2).findFirst().orElseThrow();
+        promotionPictures(list).get(sales.indexOf(sale)).performClick();
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
+        findInWindows(R.id.btnInRestaurant).performClick();
+        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
+        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > packing);
+        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(packing).performClick();
+        findInWindows(R.id.tvContinue).performClick();
+        waitFor("the item in the tray", () -> {
+            synchronized (server.state()) {
+                for (Session s : server.state().sessions.values()) {
+                    if (!s.cart.verified().isEmpty()) return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Pays the tray with coins through the checkout's own requests (verifyCart, getPaymentOptions
+     * with coins, doPayment), and hands the answer to the payment manager as the checkout does.
+     */
+    protected void payWithCoins() {
+        payWithCoins(() -> { });
+    }
+
+    /** As payWithCoins, running beforePaying between the payment options and the payment. */
+    protected void payWithCoins(Runnable beforePaying) {
+        app().getRequestManager().addToRequestQueue(new VerifyCartRequest(new OnServerRequestDoneListener<VerifyCartRequest, VerifyCartResponse>() {
+            @Override
+            public void onSuccess(String name, VerifyCartRequest request, VerifyCartResponse verified) {
+                String store = app().getOrderManager().getCurrentOrder().getSelectedStore().getStoreIndex();
+                app().getRequestManager().addToRequestQueue(new GetPaymentOptionsServerRequest(
+                        new GetPaymentOptionRequestData(store, true, false, "0"),
+                        new OnServerRequestDoneListener<GetPaymentOptionsServerRequest, GetPaymentOptionsResponse>() {
+                            @Override
+                            public void onSuccess(String name, GetPaymentOptionsServerRequest request, GetPaymentOptionsResponse options) {
+                                String method = Integer.toString(options.getUsePaymentId());
+                                beforePaying.run();
+                                app().getRequestManager().addToRequestQueue(new DoPaymentServerRequest(
+                                        new DoPaymentRequestData(method, "null", true, "null", false, "", "", "0"),
+                                        new OnServerRequestDoneListener<DoPaymentServerRequest, DoPaymentResponse>() {
+                                            @Override
+                                            public void onSuccess(String name, DoPaymentServerRequest request, DoPaymentResponse paid) {
+                                                app().getMcPaymentManager().handleSuccessfulPayment(method, paid);
+                                            }
+                                        }));
+                            }
+                        }));
+            }
+        }));
+    }
+
+    protected standin.server.Order theOrder() {
+        synchronized (server.state()) {
+            return server.state().orders.values().stream().filter(o -> o.userId.equals(userId)).findFirst().orElseThrow();
+        }
+    }
+
+    protected int coinsBalance() {
+        synchronized (server.state()) {
+            return server.state().users.get(userId).coinsBalance;
+        }
+    }
+}
