@@ -117,14 +117,8 @@ public final class PollsApi implements Api {
             user.benefits.add(new CouponsApi.Benefit(r.state.nextId(), Json.str(g, "title", ""), Json.str(g, "item", ""),
                     user.benefits.size() + 1, now, until));
         }
-        Map<String, Object> benefits = Json.map();
-        for (CouponsApi.Benefit b : user.benefits) {
-            if (b.usedAt == 0 && b.until > now) {
-                benefits.put(b.id, Json.map("id", b.id, "title", b.title, "active_from_ts", b.from / 1000, "active_until_ts", b.until / 1000,
-                        "sort_order", b.sort));
-            }
-        }
+        // the benefits as the current GetUserCompensationsResponse reads them (getUserCompensation's list)
         return Answer.ok(Json.map("scratchArr", Json.map("total_games", games.size(), "itemsArr", games),
-                "pollsArr", openPolls(r, user), "compensationArr", benefits));
+                "pollsArr", openPolls(r, user), "compensationArr", CouponsApi.compensationArr(user, r)));
     }
 }

@@ -18,6 +18,7 @@ import il.co.calrivia.base.PushFragmentOption
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.application.McApplication
+import il.co.calrivia.mcdonalds.base.App
 import il.co.calrivia.mcdonalds.bottom_sheets.EmptyTrayBottomSheet
 import il.co.calrivia.mcdonalds.custom_views.Banner
 import il.co.calrivia.mcdonalds.custom_views.McBottomTabBar
@@ -201,6 +202,9 @@ class UnifiedMcActivity : BaseStartUpActivity() {
             if (isMainMode && isIntentContainsKey(KEY_ORDER_ID_FROM_TAKEN_PUSH)) {
                 showTakenOrder(getDataFromPush(KEY_ORDER_ID_FROM_TAKEN_PUSH) ?: "")
             }
+            if (isMainMode && isIntentContainsKey(KEY_POLL_ID_FROM_POLL_PUSH)) {
+                App.getInstance().summeryDealManager.launchChooseAnswerTimePollFragmnet(getDataFromPush(KEY_POLL_ID_FROM_POLL_PUSH))
+            }
         }
     }
 
@@ -253,6 +257,12 @@ class UnifiedMcActivity : BaseStartUpActivity() {
     }
 
     fun handlePostTransitionNavigation() {
+        // A poll push opens the poll in place of the rest.
+        if (isIntentContainsKey(KEY_POLL_ID_FROM_POLL_PUSH)) {
+            app().analyticsManager.sendEventToAnalytics("open_app_from_push_notification")
+            App.getInstance().summeryDealManager.launchChooseAnswerTimePollFragmnet(getDataFromPush(KEY_POLL_ID_FROM_POLL_PUSH))
+            return
+        }
         // A deep link given at start takes the place of the start-up banner.
         if (!handlePendingDeeplinks()) {
             showTransitionBanner()
@@ -449,5 +459,6 @@ class UnifiedMcActivity : BaseStartUpActivity() {
     companion object {
         private const val TAG = "UnifiedMcActivity_Debug"
         private const val KEY_ORDER_ID_FROM_TAKEN_PUSH = "OrderIdFromTakenPush"
+        private const val KEY_POLL_ID_FROM_POLL_PUSH = "poll_id_from_poll_psuh"
     }
 }

@@ -17,8 +17,8 @@ import il.co.calrivia.mcdonalds.base.App;
 import il.co.calrivia.mcdonalds.custom_views.ScratchView;
 import il.co.calrivia.mcdonalds.data.ScratchData;
 import il.co.calrivia.mcdonalds.data.ScratchGame;
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
-import il.co.calrivia.mcdonalds.utils.android.ScreenUtils;
+import il.co.calrivia.mcdonalds.managers.TimeManager;
+import il.co.calrivia.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -69,15 +69,15 @@ public class ScratchGamePagerAdapter extends PagerAdapter {
     private ViewGroup.LayoutParams getCompensationImageLayoutParams(Drawable scratchDrawable, ViewGroup.LayoutParams layoutParams) {
         // Scales intrinsic size by screen density, e.g. 100 x 2.0 gives 200 px; the result is
         // truncated toward zero.
-        layoutParams.width = (int)(scratchDrawable.getIntrinsicWidth() * ScreenUtils.getDeviceDensity(app));
-        layoutParams.height = (int)(scratchDrawable.getIntrinsicHeight() * ScreenUtils.getDeviceDensity(app));
+        layoutParams.width = (int)(scratchDrawable.getIntrinsicWidth() * ScreenUtils.INSTANCE.getDeviceDensity(app));
+        layoutParams.height = (int)(scratchDrawable.getIntrinsicHeight() * ScreenUtils.INSTANCE.getDeviceDensity(app));
         return layoutParams;
     }
 
     private void setCompesationUntil(ScratchGame scratchGame, ViewGroup itemLayout) {
-        String toDisplay = app.getTimeManager().getTimeDate(scratchGame.getActiveUntiInmili());
-        String scratchImageValidUntil = GetGeneralDeclarationResponse.
-                getTranslators(app).getScratchGameTranslate().getCompoesationValidUntil();
+        String toDisplay = TimeManager.Companion.getInstance().getTimeDate(scratchGame.getActiveUntiInmili());
+        String scratchImageValidUntil = app.
+                getTranslators().getScratchGameTranslate().getCompoesationValidUntil();
         TextView validDate = (TextView)itemLayout.findViewById(R.id.compesationActiveUtil);
         validDate.setText(scratchImageValidUntil + " " + toDisplay );
     }

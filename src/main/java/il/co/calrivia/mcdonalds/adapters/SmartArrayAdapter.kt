@@ -64,6 +64,11 @@ abstract class SmartArrayAdapter<T>(context: Context, resource: Int) : ArrayAdap
     /**
      * Replaces the list reference without copying it and redraws.
      */
+    // The rows come from items, not from ArrayAdapter's own list.
+    override fun getCount(): Int = items?.size ?: 0
+
+    override fun getItem(position: Int): T = items!![position]
+
     fun setNewData(newData: MutableList<out T>?) {
         setItems(newData)
         notifyDataSetChanged()

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import org.json.JSONObject;
 
 import il.co.calrivia.mcdonalds.application.McApplication;
+import il.co.calrivia.mcdonalds.managers.SummeryDealManager;
 import il.co.calrivia.mcdonalds.server_responses.GeneralDeclarationResponse;
 import il.co.calrivia.server_requests.BaseServerRequest;
 import li.co.inmanage.mcdonalds.translate.Translators;
@@ -22,6 +23,7 @@ import li.co.inmanage.mcdonalds.translate.Translators;
 public class App extends McApplication {
 
     private boolean isKeyboardOpened;
+    private BaseDialog currentDialog;
     private Translators translators;
     private GeneralDeclarationResponse translatorsSource;
 
@@ -40,6 +42,10 @@ public class App extends McApplication {
                     ? new JSONObject() : new JSONObject(generalDeclaration.getTranslationsMap()));
         }
         return translators;
+    }
+
+    public SummeryDealManager getSummeryDealManager() {
+        return SummeryDealManager.getInstance(this);
     }
 
     public String getMediaServerUrlPrefix() {
@@ -95,6 +101,14 @@ public class App extends McApplication {
                 view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
             }
         }, 100);
+    }
+
+    public BaseDialog getCurrentDialog() {
+        return currentDialog;
+    }
+
+    public void setCurrentDialog(BaseDialog currentDialog) {
+        this.currentDialog = currentDialog;
     }
 
     public boolean isKeyboardOpened() {

@@ -9,9 +9,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.R;
-import il.co.calrivia.mcdonalds.interfaces.OnDialogClickListener;
-import il.co.calrivia.mcdonalds.utils.android.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +104,7 @@ public abstract class BaseDialog extends Dialog{
     }
 
     public void showProgressDialog() {
-        View progressBarView = DialogHelper.createProgressBar(activity, "", PROGRESS_BAR);
+        View progressBarView = App.getInstance().getDialogManager().createProgressBar(activity, "", PROGRESS_BAR);
         // getRootLayoutId must name a ViewGroup in this dialog's layout, or the cast or addView
         // fails.
         ViewGroup v = (ViewGroup)findViewById(getRootLayoutId());
@@ -146,7 +145,7 @@ public abstract class BaseDialog extends Dialog{
         // Registers this dialog as the app's current dialog; dismiss clears it again.
         if(activity !=null || isShowing()){
             super.show();
-            activity.app().setCurrentDialog(this);
+            App.getInstance().setCurrentDialog(this);
         }
     }
 
@@ -154,7 +153,7 @@ public abstract class BaseDialog extends Dialog{
     public void dismiss() {
         // Cleared before the framework dismiss, so the current dialog is null even if dismiss is
         // called on a dialog that is not showing.
-        activity.app().setCurrentDialog(null);
+        App.getInstance().setCurrentDialog(null);
         super.dismiss();
     }
 
@@ -168,6 +167,12 @@ public abstract class BaseDialog extends Dialog{
 
     public interface OnCanceledListener {
         void onCanceledClick(BaseDialog dlg);
+    }
+
+    public interface OnDialogClickListener {
+        void onDialogConfirmClicked(BaseDialog dialog);
+
+        void onDialogCancelClicked(BaseDialog dialog);
     }
 
 }

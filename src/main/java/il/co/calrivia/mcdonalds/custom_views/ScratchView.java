@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import il.co.calrivia.mcdonalds.utils.android.ScreenUtils;
+import il.co.calrivia.utils.ScreenUtils;
 
 import java.util.Objects;
 

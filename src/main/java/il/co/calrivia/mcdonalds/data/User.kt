@@ -33,6 +33,7 @@ class User : BaseResponse() {
     var savedPaypalList: List<PaymentToken> = mutableListOf()
     var savedMealCardsList: List<PaymentToken> = mutableListOf()
     var compensationList: List<Compensation> = mutableListOf()
+    var polls: List<Poll> = mutableListOf()
     var environmentList: List<Environment> = mutableListOf()
     var mealCards: List<MealCard> = mutableListOf()
     var mintCards: MintCards? = null

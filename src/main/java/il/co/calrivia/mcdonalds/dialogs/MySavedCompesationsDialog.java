@@ -6,10 +6,10 @@ import android.widget.TextView;
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.base.App;
 import il.co.calrivia.mcdonalds.base.BaseDialog;
-import il.co.calrivia.mcdonalds.base.BaseFragmentActivity;
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.custom_views.ClickDelay;
 import il.co.calrivia.mcdonalds.custom_views.ContinueButtonView;
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
+import il.co.calrivia.mcdonalds.managers.TimeManager;
 
 import li.co.inmanage.mcdonalds.translate.MySavedCompesationsTranslate;
 
@@ -67,13 +67,13 @@ public class MySavedCompesationsDialog extends BaseDialog {
     }
 
     private void fillTexts() {
-        MySavedCompesationsTranslate mySavedCompesationsTranslate = GetGeneralDeclarationResponse.getTranslators(getContext()).getMySavedCompesationsTranslate();
+        MySavedCompesationsTranslate mySavedCompesationsTranslate = App.getInstance().getTranslators().getMySavedCompesationsTranslate();
 
         title.setText(mySavedCompesationsTranslate.getTitle());
         subTitle.setText(mySavedCompesationsTranslate.getSubTitle());
         notes.setText(mySavedCompesationsTranslate.getNotes());
 
-        String date = ((App)activity().app()).getTimeManager().getDate(compesationActiveUntiInmili);
+        String date = TimeManager.Companion.getInstance().getDate(compesationActiveUntiInmili);
 
         // The valid-until label and the formatted date are joined with one space between them.
         validUntilText.setText(mySavedCompesationsTranslate.validUntil() + " " + date);

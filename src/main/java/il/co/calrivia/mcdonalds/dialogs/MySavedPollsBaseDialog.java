@@ -3,7 +3,7 @@ package il.co.calrivia.mcdonalds.dialogs;
 import android.view.View;
 
 import il.co.calrivia.mcdonalds.base.BaseDialog;
-import il.co.calrivia.mcdonalds.base.BaseFragmentActivity;
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.custom_views.ClickDelay;
 
 /**
@@ -31,6 +31,8 @@ public abstract class MySavedPollsBaseDialog extends BaseDialog {
 
     public MySavedPollsBaseDialog(BaseFragmentActivity activity) {
         super(activity);
+        // The base constructor ran initListeners before clickDelay was set; now the button gets it.
+        initListeners();
     }
 
     /**

@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.base.App;
-import il.co.calrivia.mcdonalds.base.BaseFragmentActivity;
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.custom_views.ContinueButtonView;
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
 
 import li.co.inmanage.mcdonalds.translate.MySavedPollsTranslate;
 
@@ -36,7 +35,7 @@ public class MySavedPollsDialog extends MySavedPollsBaseDialog {
     private void fillTexts() {
         // The translators are loaded with the dialog context; all four texts come from the same
         // saved-polls translate object.
-        MySavedPollsTranslate mySavedPollsTranslate = GetGeneralDeclarationResponse.getTranslators(getContext()).getMySavedPollsTranslate();
+        MySavedPollsTranslate mySavedPollsTranslate = App.getInstance().getTranslators().getMySavedPollsTranslate();
 
         title.setText(mySavedPollsTranslate.getTitle());
         subTitle.setText(mySavedPollsTranslate.getSubTitle());

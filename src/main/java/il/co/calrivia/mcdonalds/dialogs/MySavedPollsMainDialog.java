@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.base.App;
-import il.co.calrivia.mcdonalds.base.BaseFragmentActivity;
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.custom_views.ContinueButtonView;
-import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
 
 import li.co.inmanage.mcdonalds.translate.MySavedPollsTranslate;
 
@@ -34,7 +33,7 @@ public class MySavedPollsMainDialog extends MySavedPollsBaseDialog {
     }
 
     private void fillTexts() {
-        MySavedPollsTranslate mySavedPollsTranslate = GetGeneralDeclarationResponse.getTranslators(getContext()).getMySavedPollsTranslate();
+        MySavedPollsTranslate mySavedPollsTranslate = App.getInstance().getTranslators().getMySavedPollsTranslate();
 
         title.setText(mySavedPollsTranslate.getTitle());
         subTitle.setText(mySavedPollsTranslate.getSubTitle());

@@ -46,7 +46,7 @@ public class ChooseAnswerTimePollFragment extends McdonaldsBaseFragment {
         pollAnswerLaterButton = getButton(view, R.id.pollAnswerLaterButton);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         // ClickDelay wraps the handler, so both buttons share one click guard.
         ClickDelay clickDelay = new ClickDelay(new ClickDelay.OnClickDelayListener() {
             @Override
@@ -70,7 +70,7 @@ public class ChooseAnswerTimePollFragment extends McdonaldsBaseFragment {
 
     private void fillTexts() {
         ChooseAnswerTimePollTranslate translate = getTranslators().getChooseAnswerTimePoll();
-        User user = app().getCurrentSessionData().getUser();
+        User user = app().getUserManager().getUser();
 
         // Assumes a session user is present; e.g. "Hello Dana,".
         userNameText.setText(translate.getHello() + " " + user.getFirstName() + ",");

@@ -13,8 +13,8 @@ import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.base.McdonaldsBaseFragment;
 import il.co.calrivia.mcdonalds.custom_views.ClickDelay;
 import il.co.calrivia.mcdonalds.custom_views.ContinueButtonView;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.utils.LoggingHelper;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public abstract class McdonaldsBaseListFragment extends McdonaldsBaseFragment {
                 inflater.inflate(R.layout.fragment_base_mcdonalds_list, container, false);
     }
 
-    private void initViews(View view) {
+    protected void initViews(View view) {
         refreshButton = (ContinueButtonView) view.findViewById(R.id.editButton);
         title = (TextView) getTextView(view, R.id.title);
         listView = (ListView) view.findViewById(R.id.listView);
@@ -68,7 +68,7 @@ public abstract class McdonaldsBaseListFragment extends McdonaldsBaseFragment {
         }
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -103,13 +103,13 @@ public abstract class McdonaldsBaseListFragment extends McdonaldsBaseFragment {
      * A null request sends nothing.
      */
     protected void refreshDataList() {
-        ServerRequest request = getRequestList();
+        BaseServerRequest request = getRequestList();
         if (request != null) {
             sendRequest(request);
         }
     }
 
-    protected abstract ServerRequest getRequestList();
+    protected abstract BaseServerRequest getRequestList();
 
     protected abstract BaseAdapter getAdapter(List<?> data);
 

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.adapters.PollsListAdapter;
 import il.co.calrivia.mcdonalds.data.Poll;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetUserPollsResponse;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
-import il.co.calrivia.mcdonalds.utils.communication.ServerRequest;
+import il.co.calrivia.server_requests.BaseServerRequest;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class MyPollsFragment extends McdonaldsBaseListFragment {
 	}
 
 	@Override
-	protected ServerRequest getRequestList() {
+	protected BaseServerRequest getRequestList() {
 		return app().getSummeryDealManager().getSummaryGetUserPollsServerRequest(new OnServerRequestDoneListener() {
 			@Override
 			public void onSuccess(String requestName, Object responseMessage) {

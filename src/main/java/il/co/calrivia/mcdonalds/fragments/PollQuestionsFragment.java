@@ -21,7 +21,7 @@ import il.co.calrivia.mcdonalds.custom_views.ContinueButtonView;
 import il.co.calrivia.mcdonalds.data.PollQuestion;
 import il.co.calrivia.mcdonalds.managers.SummeryDealManager;
 import il.co.calrivia.mcdonalds.server_responses.GetPollResponse;
-import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
+import il.co.calrivia.utils.LoggingHelper;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -84,7 +84,7 @@ public class PollQuestionsFragment extends McdonaldsBaseFragment {
         answerSelectWheelView.setVelocityYDivider(2);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

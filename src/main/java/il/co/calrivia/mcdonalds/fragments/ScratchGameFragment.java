@@ -20,9 +20,10 @@ import il.co.calrivia.mcdonalds.custom_views.ViewPagerCustomDuration;
 import il.co.calrivia.mcdonalds.data.ScratchData;
 import il.co.calrivia.mcdonalds.data.ScratchGame;
 import il.co.calrivia.mcdonalds.managers.SummeryDealManager;
-import il.co.calrivia.mcdonalds.utils.android.ScreenUtils;
+import il.co.calrivia.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,7 +181,7 @@ public class ScratchGameFragment extends McdonaldsBaseFragment {
     }
 
 
-    private void initListeners() {
+    protected void initListeners() {
         compesationPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int lastSelectedPageIndex = 0;
 
@@ -244,7 +245,7 @@ public class ScratchGameFragment extends McdonaldsBaseFragment {
         // Moving forward marks the current game as finished even if it was not scratched, so
         // skipping ahead still counts toward the finish.
         if (isNextGame) {
-            ArrayList<ScratchGame> scratchGames = scratchData.getScratchGames();
+            List<ScratchGame> scratchGames = scratchData.getScratchGames();
             ScratchGame scratchGame = scratchGames.get(currentItem);
             updateScratchCounter(scratchGame);
         }

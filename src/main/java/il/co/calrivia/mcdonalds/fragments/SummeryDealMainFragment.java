@@ -47,12 +47,9 @@ public class SummeryDealMainFragment extends McdonaldsBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The header is disabled here and re-enabled in onStop. Keep the two paired, or the header
-        // stays hidden after this screen leaves.
-        activity().disableActivityHeader();
     }
 
-    private void initListeners() {
+    protected void initListeners() {
         // A single ClickDelay listener serves both buttons and dispatches on the view id. Any
         // other id is ignored.
         ClickDelay onClickDelay = new ClickDelay(new ClickDelay.OnClickDelayListener() {
@@ -100,7 +97,6 @@ public class SummeryDealMainFragment extends McdonaldsBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        activity().enableActivityHeader();
     }
 
 }

@@ -6,6 +6,7 @@ import il.co.calrivia.base.PushFragmentOption
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.managers.BaseStartUpManager
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity
+import il.co.calrivia.mcdonalds.base.App
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.data.User
@@ -373,6 +374,8 @@ class StartupManager : BaseStartUpManager() {
                         }
                         app().storesManager.stores = it.stores.toMutableList()
                         app().appManager.onGeneralDeclarationResponse(it)
+                        App.getInstance().summeryDealManager.setSummeryActive(it.isSummeryDealActive)
+                        App.getInstance().summeryDealManager.scratchData = it.summeryDealScratchData
                         onRequestSuccess(it)
                     }
                 }

@@ -3,14 +3,16 @@ package il.co.calrivia.mcdonalds.managers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.widget.ImageView;
 
-import il.co.calrivia.mcdonalds.activities.MainActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import il.co.calrivia.fragments.BaseFragment;
+import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.base.App;
 import il.co.calrivia.mcdonalds.base.BaseDialog;
-import il.co.calrivia.mcdonalds.base.BaseFragmentActivity;
 import il.co.calrivia.mcdonalds.data.Poll;
 import il.co.calrivia.mcdonalds.data.ScratchData;
 import il.co.calrivia.mcdonalds.data.ScratchGame;
@@ -26,23 +28,20 @@ import il.co.calrivia.mcdonalds.fragments.MyPollsFragment;
 import il.co.calrivia.mcdonalds.fragments.PollQuestionsFragment;
 import il.co.calrivia.mcdonalds.fragments.ScratchGameFragment;
 import il.co.calrivia.mcdonalds.fragments.SummeryDealMainFragment;
-import il.co.calrivia.mcdonalds.image_fetcher.ImageUtils;
-import il.co.calrivia.mcdonalds.image_fetcher.ImageWorker;
 import il.co.calrivia.mcdonalds.server_requests.GetPollServerRequest;
 import il.co.calrivia.mcdonalds.server_requests.GetUserPollsServerRequest;
 import il.co.calrivia.mcdonalds.server_requests.SetPollServerRequest;
-import il.co.calrivia.mcdonalds.server_responses.AddCuponResponse;
-import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetPollResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetUserPollsResponse;
 import il.co.calrivia.mcdonalds.server_responses.SetPollResponse;
-import il.co.calrivia.mcdonalds.utils.android.DialogHelper;
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
+import il.co.calrivia.utils.images_fetcher.ImageUtils;
 import il.co.calrivia.mcdonalds.utils.communication.OnServerRequestDoneListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SummeryDealManager extends BaseManager {
+public class SummeryDealManager extends McBaseManager {
 
     public static final String POLL_ID_KEY = "poll_id_key";
 
@@ -56,7 +55,9 @@ public class SummeryDealManager extends BaseManager {
         void onFinishedPoll(GetPollResponse getPollResponse, boolean isCheckedItems);
     }
 
-    public interface OnPollStateChangedListener extends CouponManager.OnAddCuponListener {
+    public interface OnPollStateChangedListener {
+
+        void onCouponStateChanged(int state, Bundle state2);
 
         void onSummeryQuestionStateChanged(int state, Bundle state2);
     }
@@ -91,9 +92,11 @@ public class SummeryDealManager extends BaseManager {
 
     private boolean isSummeryDealActive;
 
+    private final App app;
+
     private SummeryDealManager(App app) {
 
-        super(app);
+        this.app = app;
     }
 
     /**
@@ -111,7 +114,7 @@ public class SummeryDealManager extends BaseManager {
 
     private void onPollPushReceive(String pollId) {
 
-        // Unwinds the activity stack down to MainActivity so the poll fragment can be pushed onto
+        // Unwinds the activity stack down to UnifiedMcActivity so the poll fragment can be pushed onto
         // it.
         boolean isAllActivitiesFinished = finihAllActivities();
 
@@ -119,32 +122,30 @@ public class SummeryDealManager extends BaseManager {
             launchChooseAnswerTimePollFragmnet(pollId);
         }
 
-        // Keeps the push pending when the stack could not be unwound to MainActivity, so
-        // onActivityResume can launch the poll chooser once MainActivity comes back to the front.
+        // Keeps the push pending when the stack could not be unwound to UnifiedMcActivity, so
+        // onActivityResume can launch the poll chooser once UnifiedMcActivity comes back to the front.
         isPushReceivered = !isAllActivitiesFinished;
     }
 
     private boolean finihAllActivities() {
 
-        return app.getAppManager().finishActivitiesToActivity(MainActivity.class.getSimpleName());
+        return app.getAppManager().finishActivitiesToActivity(UnifiedMcActivity.class.getSimpleName());
     }
 
-    @Override
     protected void onRegisterReceivers(Context context) {
-        super.onRegisterReceivers(context);
 
-        registerBroadcastRecevier(pollPushReceiver, POLL_PUSH_ACTION_RECEIVER);
+        LocalBroadcastManager.getInstance(context).registerReceiver(pollPushReceiver, new IntentFilter(POLL_PUSH_ACTION_RECEIVER));
     }
 
     @Override
-    public void onActivityResume(BaseFragmentActivity activity) {
-        super.onActivityResume(activity);
+    public void onActivityResume() {
+        super.onActivityResume();
 
-        // A pending poll push is served only when MainActivity itself resumes; any other resumed
+        // A pending poll push is served only when UnifiedMcActivity itself resumes; any other resumed
         // activity clears the flag below and the push is dropped.
         if (isPushReceivered) {
 
-            if (MainActivity.class.getSimpleName().equals(activity.getActivitySimpleName())) {
+            if (UnifiedMcActivity.class.getSimpleName().equals(app.getCurrentActivity().getActivitySimpleName())) {
                 launchChooseAnswerTimePollFragmnet(pollId);
             }
         }
@@ -183,7 +184,7 @@ public class SummeryDealManager extends BaseManager {
     public List<Poll> getPolls() {
 
         // Mutating the returned list affects the session user only while logged in.
-        return app.isUserLoggedIn() ? app.getCurrentSessionData().getUser().getPolls() : new ArrayList<Poll>();
+        return app.isUserLoggedIn() ? app.getUserManager().getUser().getPolls() : new ArrayList<Poll>();
     }
 
     /**
@@ -194,16 +195,12 @@ public class SummeryDealManager extends BaseManager {
 
         if (isSummeryActive()) {
 
-            app.getLoginManager().attemptLogin(new LoginManager.LoginRequestCallback() {
+            app.getUserManager().requireLogin(new UserManager.UserLoginListener() {
 
                 @Override
-                public void onLoginSuccess(User user) {
+                public void onLoggedIn(User user) {
 
                     sendGetPollReuqest(pollId);
-                }
-
-                @Override
-                public void onLoginFailure(String errorMessage) {
                 }
             });
         }
@@ -238,16 +235,12 @@ public class SummeryDealManager extends BaseManager {
 
         if (isSummeryActive()) {
 
-            app.getLoginManager().attemptLogin(new LoginManager.LoginRequestCallback() {
+            app.getUserManager().requireLogin(new UserManager.UserLoginListener() {
 
                 @Override
-                public void onLoginSuccess(User user) {
+                public void onLoggedIn(User user) {
 
                     showCuponDialog(onSummeryQuestionStateChanged);
-                }
-
-                @Override
-                public void onLoginFailure(String errorMessage) {
                 }
             });
         }
@@ -259,27 +252,9 @@ public class SummeryDealManager extends BaseManager {
 
         if (isSummeryActive()) {
 
-            // The dialog is opened with a fixed "1" and an empty string as its arguments.
-            app.getCuponManager().showAddCuponDialog(true, "1", "", new CouponManager.OnAddCuponListener() {
-
-                @Override
-                public void onCouponStateChanged(int state, Bundle state2) {
-
-                    AddCuponResponse addCuponResponse = (AddCuponResponse) state2.getSerializable("add_cupon_response_key");
-
-                    // State 5 together with a summer deal coupon opens the poll chooser for the
-                    // poll attached to that coupon. The response is read from the bundle before
-                    // the check, so the bundle must always carry "add_cupon_response_key" and the
-                    // response must not be null.
-                    if (state == 5 && addCuponResponse.isSummeryDealCupon()) {
-                        launchChooseAnswerTimePollFragmnet(addCuponResponse.getPollId());
-                    }
-
-                    // The caller's listener is told about every coupon state, not just the one
-                    // that opens a poll.
-                    callToCuponListener(onSummeryQuestionStateChanged, state, state2);
-                }
-            });
+            // The current coupon flow (CouponsManager) takes no listener, so no coupon state reaches
+            // callToCuponListener and a summer deal coupon opens no poll from here.
+            app.getCouponsManager().insertCouponCode();
         }
 
         return isSummeryActive();
@@ -304,7 +279,7 @@ public class SummeryDealManager extends BaseManager {
             choosePollFragment.setOnChosenAnswerListener(OnChooseAnswerListener);
 
             // Animated and not added to the back stack.
-            app.getCurrentActivity().pushFragments(choosePollFragment, true, false);
+            pushFragments(choosePollFragment, true, false);
         }
 
         return isSummeryActive();
@@ -430,7 +405,7 @@ public class SummeryDealManager extends BaseManager {
             pollQuestionsFragment.setOnFinishedPollListener(onFinishedPollListener);
 
             // Pushed without animation or back stack entry.
-            app.getCurrentActivity().pushFragments(pollQuestionsFragment, false, false);
+            pushFragments(pollQuestionsFragment, false, false);
         }
 
         return isSummeryActive();
@@ -462,9 +437,9 @@ public class SummeryDealManager extends BaseManager {
                 // the scratch games load, so the dialogs that follow see up to date counts.
                 SetPollResponse setPollResponse = (SetPollResponse) response;
 
-                User currentUser = app.getCurrentSessionData().getUser();
+                User currentUser = app.getUserManager().getUser();
                 currentUser.setPolls(setPollResponse.getUserPollsResponse().getPolls());
-                currentUser.setCompensations(setPollResponse.getUserCompnstionsResponse().getCompensations());
+                currentUser.setCompensationList(setPollResponse.getUserCompnstionsResponse().getCompensationList());
 
                 loadScratchGames(setPollResponse);
             }
@@ -491,18 +466,19 @@ public class SummeryDealManager extends BaseManager {
 
     private void loadScratchGame(final String mediaServerUrlPrefix) {
 
-        DialogHelper.showProgressDialog(app.getCurrentActivity(), "PROGRESS_BAR_LOAD_SCRATCH");
+        app.getDialogManager().showProgressDialog("", "PROGRESS_BAR_LOAD_SCRATCH");
 
         // The image goes into a throwaway ImageView; only the drawable handed to the callback is
         // kept.
-        ImageUtils.loadImage(scratchData.getScratchUrlImage(), new ImageView(app), true, null, new ImageWorker.FetcherFinished() {
+        ImageUtils.INSTANCE.getDrawableFromUrl(app, scratchData.getScratchUrlImage(), new ImageUtils.OnDrawableReadyListener() {
 
             @Override
-            public void onDone(Object url, ImageView imageView, Drawable drawable) {
+            public boolean onDrawableReady(Drawable drawable) {
 
                 scratchData.setScratchDrawable(drawable);
 
                 loadCompesationsScratchGame(mediaServerUrlPrefix);
+                return true;
             }
         });
     }
@@ -523,10 +499,10 @@ public class SummeryDealManager extends BaseManager {
 
         ScratchGame scratchGame = (ScratchGame) scratchData.getScratchGames().get(scratchGameIndex);
 
-        ImageUtils.loadImage(scratchGame.getUrlImage(), new ImageView(app), true, null, new ImageWorker.FetcherFinished() {
+        ImageUtils.INSTANCE.getDrawableFromUrl(app, scratchGame.getUrlImage(), new ImageUtils.OnDrawableReadyListener() {
 
             @Override
-            public void onDone(Object url, ImageView imageView, Drawable drawable) {
+            public boolean onDrawableReady(Drawable drawable) {
 
                 ((ScratchGame) scratchData.getScratchGames().get(scratchGameIndex)).setScratchDrawable(drawable);
 
@@ -534,13 +510,14 @@ public class SummeryDealManager extends BaseManager {
                 // for a list of 3 games this happens in the callback for index 2.
                 if (scratchGameIndex == scratchData.getScratchGames().size() - 1) {
 
-                    DialogHelper.hideProgressDialog(app.getCurrentActivity(), "PROGRESS_BAR_LOAD_SCRATCH");
+                    app.getDialogManager().hideDialog(app.getCurrentActivity(), "PROGRESS_BAR_LOAD_SCRATCH");
 
                     launchScratchGamesFragment();
                 } else {
 
                     loadCompesationScratchGame(mediaServerUrlPrefix, scratchGameIndex + 1);
                 }
+                return true;
             }
         });
     }
@@ -554,7 +531,7 @@ public class SummeryDealManager extends BaseManager {
             OnScratchGamesFinishListener onScratchGameFinishListener = getOnScrachGamesFinihsedListener();
             scratchGameFragment.setOnFinishedScratchGamesListener(onScratchGameFinishListener);
 
-            app.getCurrentActivity().pushFragments(scratchGameFragment, true, false);
+            pushFragments(scratchGameFragment, true, false);
         }
 
         return isSummeryActive();
@@ -585,7 +562,7 @@ public class SummeryDealManager extends BaseManager {
 
         // Hides a dialog with a tag other than the scratch loading one,
         // "PROGRESS_BAR_LOAD_SCRATCH".
-        DialogHelper.hideProgressDialog(app.getCurrentActivity(), "CUSTOM_DIALOG");
+        app.getDialogManager().hideDialog(app.getCurrentActivity(), "CUSTOM_DIALOG");
 
         showMySavedCompesationsDialog();
 
@@ -596,7 +573,7 @@ public class SummeryDealManager extends BaseManager {
 
     private boolean showMySavedCompesationsDialog() {
 
-        boolean hasCompesations = app.getCompesationManager().hasCompesations();
+        boolean hasCompesations = app.isUserLoggedIn() && !app.getUserManager().getUser().getCompensationList().isEmpty();
         boolean hasScratchGames = scratchData.hasScratchGames();
 
         // All three conditions are needed: the expiry time shown in the dialog comes from the
@@ -616,7 +593,7 @@ public class SummeryDealManager extends BaseManager {
                 public void onGoToMyCompesationsClick(BaseDialog dialog, boolean isClicked) {
 
                     if (isClicked) {
-                        app.getCompesationManager().attemptToLaunchMyCompensationsFragment();
+                        app.getMyAccountManager().attemptToLaunchCompensationsFragment();
                     }
                 }
             });
@@ -640,7 +617,7 @@ public class SummeryDealManager extends BaseManager {
             // Extras may be null when called through the two argument overload.
             myPollsFragment.setArguments(extras);
 
-            app.getCurrentActivity().pushFragments(myPollsFragment, shouldAnimate, shouldAddToBackStack);
+            pushFragments(myPollsFragment, shouldAnimate, shouldAddToBackStack);
         }
 
         return isSummeryActive();
@@ -651,7 +628,7 @@ public class SummeryDealManager extends BaseManager {
         if (isSummeryActive()) {
             SummeryDealMainFragment mainFragment = new SummeryDealMainFragment();
 
-            app.getCurrentActivity().pushFragments(mainFragment, true, false);
+            pushFragments(mainFragment, true, false);
         }
 
         return isSummeryActive();
@@ -680,7 +657,7 @@ public class SummeryDealManager extends BaseManager {
 
                 // The session user's polls are updated before the caller's listener runs, so the
                 // listener can read the fresh list through getPolls.
-                SummeryDealManager.this.app.getCurrentSessionData().getUser().setPolls(getUserPollsResponse.getPolls());
+                SummeryDealManager.this.app.getUserManager().getUser().setPolls(getUserPollsResponse.getPolls());
 
                 // A null listener is allowed; the polls are still stored.
                 if (onServerRequestDoneListener != null) {
@@ -699,7 +676,11 @@ public class SummeryDealManager extends BaseManager {
         return getUserPollsServerRequest;
     }
 
-    @Override
+    private void pushFragments(BaseFragment fragment, boolean shouldAnimate, boolean shouldAddToBackStack) {
+        fragment.setShouldAddToBackStack(shouldAddToBackStack);
+        app.getCurrentActivity().pushFragment(fragment);
+    }
+
     public int getSortOrder() {
         // Returned to BaseManager as this manager's sort position.
         return SORT_ORDER;

@@ -18,6 +18,7 @@ import il.co.calrivia.mcdonalds.data.MealCard
 import il.co.calrivia.mcdonalds.data.OrderType
 import il.co.calrivia.mcdonalds.data.PersonalAreaData
 import il.co.calrivia.mcdonalds.data.PunchCardGeneralData
+import il.co.calrivia.mcdonalds.data.ScratchData
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.StoreFeature
 import il.co.calrivia.mcdonalds.data.Template
@@ -56,6 +57,8 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
     var firstShownCategoryId: String = ""
     var maxDuplicateCartItem: Int = 0
     var showLoginDialogErrors: List<String>? = null
+    var isSummeryDealActive: Boolean = false
+    var summeryDealScratchData: ScratchData? = null
 
     /**
      * Assumes the response is non-null, because the first use dereferences it with !!. The base
@@ -248,6 +251,10 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
         setMealCardsItemsMap(response)
         parseCibusDomains(response)
         setMcmoneyLinkedItemsMap(response)
+        isSummeryDealActive = Parser.jsonParse(response, "summer_sale_is_on", false)
+        // The image path is relative to the media server.
+        summeryDealScratchData = ScratchData((mediaServer ?: "") + Parser.jsonParse(response, "summer_sale_scratch_image", ""),
+            Parser.jsonParse(response, "summer_sale_scratch_game_percent", 70), Parser.jsonParse(response, "summer_sale_scratch_game_finger_size", 5))
     }
 
     /**

@@ -65,7 +65,10 @@ public class SetPollResponse extends BaseServerRequestResponse implements Serial
         totalGames = Parser.jsonParse(jsonObject1, "total_games", 0);
         setScratchGames(jsonObject1);
         // The polls and compensations are parsed from the top-level object, not from "scratchArr".
-        userPollsResponse = (GetUserPollsResponse) new GetUserPollsResponse().createResponse(jsonObject);
-        userCompnstionsResponse = (GetUserCompensationsResponse) new GetUserCompensationsResponse().createResponse(jsonObject);
+        // The object here is the answer's data, without the envelope createResponse reads.
+        userPollsResponse = new GetUserPollsResponse();
+        userPollsResponse.parseData(jsonObject);
+        userCompnstionsResponse = new GetUserCompensationsResponse();
+        userCompnstionsResponse.parseData(jsonObject);
     }
 }
