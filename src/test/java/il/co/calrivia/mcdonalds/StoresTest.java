@@ -252,7 +252,10 @@ public class StoresTest extends AppTestBase {
         clickText(soldier);
         waitFor("the soldier dialog", () -> findInWindows(R.id.btnA) != null);
         findInWindows(R.id.btnA).performClick();
-        RecyclerView list = startRestaurantOrder(activity);
+        // confirming starts the restaurant order itself (MoreFragment.updateSoldiersSelectedState)
+        waitFor("the stores to order from", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        RecyclerView list = findInWindows(R.id.rvStores);
         storeRow(list, "Central Station").performClick();
         waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
                 && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
