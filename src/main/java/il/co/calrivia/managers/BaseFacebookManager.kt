@@ -11,7 +11,7 @@ import com.facebook.GraphRequest
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import il.co.calrivia.data.Facebook
+import il.co.calrivia.mcdonalds.data.Facebook
 import il.co.calrivia.singleton_holders.SingletonHolder
 import il.co.calrivia.utils.DeviceUtils
 import il.co.calrivia.utils.LoggingHelper

@@ -1,6 +1,6 @@
 package il.co.calrivia.server_responses
 
-import il.co.calrivia.data.ActionButton
+import il.co.calrivia.mcdonalds.server_responses.ActionButton
 import il.co.calrivia.parser.Parser
 
 import org.json.JSONArray

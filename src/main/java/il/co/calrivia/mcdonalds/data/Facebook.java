@@ -1,6 +1,6 @@
 package il.co.calrivia.mcdonalds.data;
 
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
 
 import java.io.Serializable;
 

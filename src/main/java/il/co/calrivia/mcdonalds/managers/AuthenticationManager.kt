@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task
 
 import il.co.calrivia.base.BaseEncryption
 import il.co.calrivia.base.PushFragmentOption
-import il.co.calrivia.data.Facebook
+import il.co.calrivia.mcdonalds.data.Facebook
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.managers.BaseFacebookManager
 import il.co.calrivia.mcdonalds.R

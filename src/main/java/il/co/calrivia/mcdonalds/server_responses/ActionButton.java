@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.server_responses;
 
-import il.co.calrivia.mcdonalds.parse.Parser;
+import il.co.calrivia.parser.Parser;
+import il.co.calrivia.server_responses.SortResponse;
 
 import org.json.JSONObject;
 
