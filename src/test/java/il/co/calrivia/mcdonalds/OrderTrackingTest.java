@@ -91,7 +91,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         waitFor("the table on the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
                 && findInWindows(R.id.llTableNum) != null && findInWindows(R.id.llTableNum).isShown());
         assertEquals("12", ((TextView) findInWindows(R.id.tvChosenTableNum)).getText().toString());
-        assertEquals("12", theOrder().tableNumber);
+        waitFor("the table at the server", () -> "12".equals(theOrder().tableNumber));
 
         // the coins the order earns
         findInWindows(R.id.tvWatchMcCoinsInfo).performClick();
