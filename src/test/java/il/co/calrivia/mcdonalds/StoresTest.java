@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
 import standin.server.Cart;
 import standin.server.Session;
 
@@ -118,6 +123,28 @@ public class StoresTest extends AppTestBase {
         waitFor("the drive-through stores", () -> storeNames(list).equals(List.of("Central Station", "Highway Junction")));
         findInWindows(R.id.tvClearFilters).performClick();
         waitFor("every store again", () -> storeNames(list).size() > 2);
+    }
+
+    @Test
+    public void sortsTheStoresByDistanceFromTheDevicePosition() {
+        wednesdayNoon();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        RecyclerView list = openStoresTab(activity);
+        assertEquals("Central Station", storeNames(list).get(0));
+
+        // the user turns the GPS on, and the device finds its position
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.78);
+        here.setLongitude(35.24);
+        here.setTime(System.currentTimeMillis());
+        device.simulateLocation(here);
+        waitFor("the nearest stores first", () -> storeNames(list).size() > 2
+                && storeNames(list).subList(0, 3).equals(List.of("Old Town Square", "University Gate", "Central Station")));
     }
 
     @Test
