@@ -261,7 +261,9 @@ public final class EngagementApi implements Api {
         JsonObject rules = Json.obj(data(r.state), "rating");
         int rating;
         try {
-            rating = Integer.parseInt(r.require("rating").trim());
+            // the app sends the stars as a float ("4.0")
+            double stars = Double.parseDouble(r.require("rating").trim());
+            rating = stars == Math.rint(stars) ? (int) stars : Integer.MIN_VALUE;
         } catch (NumberFormatException e) {
             rating = Integer.MIN_VALUE;
         }

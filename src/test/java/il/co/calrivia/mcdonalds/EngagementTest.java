@@ -14,20 +14,29 @@ import il.co.calrivia.mcdonalds.fragments.BookFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsCodeRedeemedFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsRedeemCodeFragment;
 import il.co.calrivia.mcdonalds.fragments.MyLibraryFragment;
+import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import il.co.calrivia.mcdonalds.fragments.coins_game.BaseMcGameFragment;
+import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsDoubleWinFragment;
+import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsGameExplanationFragment;
+import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsGameTriviaFragment;
+import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsGameWheelFragment;
 import il.co.calrivia.mcdonalds.managers.McCoinsGameFlowManager;
 import org.junit.Test;
 import standin.server.Loyalty;
 import standin.server.Cart;
 import standin.server.Order;
 import standin.server.Session;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Engagement: the friends code, the login reward pop-up and the kids' library, from the start; the
- * coins game's refusal of a game no longer open.
+ * coins game from the tracker's invitation and its refusal of a game no longer open; rating the app
+ * once a paid order is taken.
  */
-public class EngagementTest extends AppTestBase {
+public class EngagementTest extends TrayAndPaymentTestBase {
 
     private UnifiedMcActivity activity;
 
@@ -50,6 +59,20 @@ public class EngagementTest extends AppTestBase {
 
     private static String text(int id) {
         return String.valueOf(((TextView) findInWindows(id)).getText());
+    }
+
+    /** Dana pays a restaurant order with coins and, at the restaurant, starts it: its tracker at the making step. */
+    private void trackerOfAPaidOrder() throws Exception {
+        signedInWithCoins(500);
+        activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        findInWindows(R.id.startCookingButton).performClick();
+        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && screenTexts().contains(serverText("mobile_tracker_make_main_title_status")));
     }
 
     // region friends
@@ -128,6 +151,56 @@ public class EngagementTest extends AppTestBase {
         assertTrue(server.state().calls.contains("StartGame"));
         assertFalse(activity.getFragmentShowing() instanceof BaseMcGameFragment);
         assertFalse(server.state().loyalty.games.containsKey(order.id));
+    }
+
+    @Test
+    public void playsTheCoinsGameFromTheTrackersInvitation() throws Exception {
+        server.state().general.addProperty("mobile_should_show_tracker_game", true);
+        trackerOfAPaidOrder();
+        waitFor("the tracker's invitation", () -> findInWindows(R.id.rlMccoinsGame) != null && findInWindows(R.id.rlMccoinsGame).isShown());
+        assertTrue(server.state().calls.contains("isValidGame"));
+        findInWindows(R.id.animationTrackerLottie).performClick();
+        waitFor("the game's explanation", () -> activity.getFragmentShowing() instanceof McCoinsGameExplanationFragment
+                && findInWindows(R.id.btnStart) != null && findInWindows(R.id.btnStart).isShown());
+        findInWindows(R.id.btnStart).performClick();
+
+        // trivia: the right answer opens the wheel
+        Loyalty.Game game = server.state().loyalty.games.get(theOrder().id);
+        com.google.gson.JsonObject question = server.state().loyalty.data("engagement").getAsJsonObject("game")
+                .getAsJsonArray("questions").get(game.question).getAsJsonObject();
+        String right = question.getAsJsonObject("answers").get(question.get("correct").getAsString()).getAsString();
+        waitFor("the question", () -> activity.getFragmentShowing() instanceof McCoinsGameTriviaFragment
+                && screenTexts().contains(question.get("question").getAsString()));
+        waitFor("the answers", () -> screenTexts().contains(right));
+        android.widget.GridView answers = findInWindows(R.id.gvAnswers);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            if (visibleTexts(answers.getChildAt(i)).contains(right)) {
+                answers.performItemClick(answers.getChildAt(i), i, i);
+            }
+        }
+        waitFor("the wheel", () -> activity.getFragmentShowing() instanceof McCoinsGameWheelFragment
+                && findInWindows(R.id.btnStart) != null && findInWindows(R.id.btnStart).isShown());
+        assertTrue(server.state().calls.contains("StartTriviaGame"));
+
+        // the wheel stops on the server's sector; then all or nothing
+        findInWindows(R.id.btnStart).performClick();
+        waitFor("the wheel's win", () -> findInWindows(R.id.tvNoThanks) != null && findInWindows(R.id.tvNoThanks).isShown());
+        int wheelCoins = game.wheelCoins;
+        int coins = coinsBalance();
+        findInWindows(R.id.btnStart).performClick();
+        waitFor("the presents", () -> activity.getFragmentShowing() instanceof McCoinsDoubleWinFragment
+                && findInWindows(R.id.animPresents) != null && findInWindows(R.id.animPresents).isShown());
+        View presents = findInWindows(R.id.animPresents);
+        long t = android.os.SystemClock.uptimeMillis();
+        presents.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                presents.getWidth() / 2f, presents.getMeasuredHeight(), 0));
+        boolean won = game.allOrNothing == 1;
+        String result = won ? server.state().texts.t("1", "server_game_all_or_nothing_won", wheelCoins * 2)
+                : serverText("server_game_all_or_nothing_lost");
+        waitFor("the result", () -> screenTexts().contains(result));
+        assertEquals(won ? wheelCoins * 2 : 0, coinsBalance() - coins);
+        assertTrue(server.state().calls.contains("StartAllOrNothingGame"));
+        waitFor("back on the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment);
     }
 
     // endregion
@@ -221,6 +294,24 @@ public class EngagementTest extends AppTestBase {
         waitFor("the payment to go on", payment::get);
         assertTrue(server.state().calls.contains("selectBook"));
         assertEquals(1, server.state().loyalty.account(userId).books.size());
+    }
+
+    // endregion
+
+    // region rating
+
+    @Test
+    public void ratesTheAppWhenThePaidOrderIsTaken() throws Exception {
+        trackerOfAPaidOrder();
+
+        // the order is made and handed over: the tracker's last step is among the general declaration's rate events
+        server.state().clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(901));
+        waitFor("the rating pop-up", () -> findInWindows(R.id.ivStar3) != null
+                && screenTexts().contains(serverText("mobile_popup_rate_start_title")));
+        findInWindows(R.id.ivStar3).performClick();
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("the thanks", () -> screenTexts().contains(serverText("mobile_popup_rate_end_title")));
+        waitFor("the rating on the server", () -> Integer.valueOf(3).equals(server.state().loyalty.ratings.get(theOrder().id)));
     }
 
     // endregion
