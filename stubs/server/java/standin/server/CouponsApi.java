@@ -137,7 +137,7 @@ public final class CouponsApi implements Api {
             user.usedCoupons.add(code);
             double balance = r.state.loyalty.walletBalance(r.state, user.id);
             return Answer.ok(Json.map("status", "1", "err", "",
-                    "couponArr", Json.map("type", 1, "method", "", "message", "", "coupon_id", code, "amount", Json.money(amount),
+                    "couponArr", Json.map("status", true, "data", Json.map("type", 1, "method", ""), "message", "", "coupon_id", code, "amount", Json.money(amount),
                             "coupon_popup_title", r.t("server_wallet_loaded_title"),
                             "coupon_popup_content", r.t("server_wallet_loaded_content", Json.money(amount), Json.money(balance)),
                             "coupon_popup_button", r.t("server_button_ok"), "add_coupon_popup_image", ""),
@@ -155,7 +155,7 @@ public final class CouponsApi implements Api {
             discountLine(r, title, Json.num(c, "amount", 0), COUPON + code);
         }
         return Answer.ok(Json.map("status", "1", "err", "",
-                "couponArr", Json.map("type", 1, "method", "", "message", r.t("server_coupon_applied", code), "coupon_id", code, "amount", "0"),
+                "couponArr", Json.map("status", true, "data", Json.map("type", 1, "method", ""), "message", r.t("server_coupon_applied", code), "coupon_id", code, "amount", "0"),
                 "cartArr", r.state.menu.cartArr(r.session, r),
                 "mcwallet", MenuModel.mcwallet(r)));
     }

@@ -3,6 +3,7 @@ package il.co.calrivia.mcdonalds;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import org.junit.Test;
 
@@ -37,6 +38,12 @@ public class CouponsTest extends TrayTestBase {
         // the tray counts the coupon's item
         waitFor("the coupon's item counted in the tray", () -> screenTexts().contains("2 " + serverText("payment_tray_preview_products")));
         assertTrue(server.state().calls.contains("addCoupon"));
+        // the server's message, and the coupon's line at the end of the tray's list
+        waitFor("the coupon's message", () -> screenTexts().contains(serverText("server_coupon_applied").replace("{0}", "FREEPIE")));
+        clickText(serverText("mobile_alert_btn_confirm"));
+        RecyclerView items = findInWindows(R.id.rvTrayItems);
+        items.scrollToPosition(items.getAdapter().getItemCount() - 1);
+        waitFor("the coupon's line", () -> visibleTexts(items).contains("Coupon: a free apple pie"));
         synchronized (server.state()) {
             assertTrue(server.state().sessions.values().stream()
                     .anyMatch(s -> s.cart.lines.values().stream().anyMatch(l -> l.ref != null && l.ref.startsWith("coupon:FREEPIE"))));

@@ -118,6 +118,7 @@ public class MenuTest extends MenuTestBase {
         double before = amount(price);
         clickText("Large meal");
         waitFor("the large meal's price", () -> Math.abs(amount(price) - before - 5) < 0.001);
+        double large = amount(price);
         clickText(serverText("mobile_item_add"));
         waitFor("the meal in the tray", () -> serverTray().size() == 1);
         Cart.Line line = serverTray().get(0);
@@ -138,7 +139,10 @@ public class MenuTest extends MenuTestBase {
                 && screenTexts().contains(serverText("mobile_item_options_update_tray")));
         clickText(serverText("mobile_item_options_update_tray"));
         waitFor("the sizes", () -> findInWindows(R.id.rvSizeOptions) != null && screenTexts().contains("Medium meal"));
+        // the line's large meal costs what it cost when added, the medium one the medium's price
+        assertEquals(large, amount(findInWindows(R.id.tvPrice)), 0.001);
         clickText("Medium meal");
+        assertEquals(before, amount(findInWindows(R.id.tvPrice)), 0.001);
         ((View) findInWindows(R.id.tvAddToTray)).performClick();
         waitFor("the builder closed", () -> !(activity.getFragmentShowing() instanceof AdditionsPickerFragment));
         assertEquals(1, serverTray().size());

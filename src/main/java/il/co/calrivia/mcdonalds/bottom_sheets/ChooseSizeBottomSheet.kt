@@ -222,9 +222,10 @@ class ChooseSizeBottomSheet(sizeOptions: List<SizeOption>, maxDuplicateAmount: I
 
 
     private fun updatePrice() {
-        // The shown price is the response's computed total plus the selected size's price, e.g.
-        // 30.00 + 4.50 shows 34.50 after the shekel symbol.
-        setPriceViewData(getInitialPrice() + sizeOptionSelected.price)
+        // The shown price is the response's computed total with the selected size's price in place
+        // of the response's own size, e.g. 30.00 + 4.50 shows 34.50 after the shekel symbol.
+        val responseSizePrice = getAddItemResponse()?.let { r -> r.sizeOptions.find { it.sizeKey == r.selectedSizeOptionKey }?.price } ?: 0.0
+        setPriceViewData(getInitialPrice() - responseSizePrice + sizeOptionSelected.price)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
