@@ -13,29 +13,36 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.maps.MapView;
 import com.google.firebase.messaging.RemoteMessage;
 import il.co.calrivia.managers.BaseManager;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.application.McApplication;
+import il.co.calrivia.mcdonalds.fragments.ChooseCarFragment;
 import il.co.calrivia.mcdonalds.fragments.MyOrdersFragment;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import il.co.calrivia.mcdonalds.fragments.TrackerDeliveryFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import il.co.calrivia.mcdonalds.services.McDonaldsFirebaseService;
 import il.co.calrivia.singleton_holders.SingletonHolder;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import standin.server.Session;
 import org.robolectric.Robolectric;
 
 /**
  * Order tracking from the start: "I'm here" on the order status screen, the restaurant tracker
- * with table service and the order's coins, My orders with cancelling, pushes, and a start with
- * an ongoing order.
+ * with table service, serving to the car and the order's coins, My orders with cancelling and
+ * reordering, the delivery tracker with the courier's map, pushes, and a start with an ongoing
+ * order.
  */
 public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
@@ -212,6 +219,152 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         waitFor("the order's tracker at the start", () -> again.getFragmentShowing() instanceof TrackerRestaurantFragment
                 && screenTexts().contains(making), 30000);
         assertEquals(theOrder().id, ((TrackerRestaurantFragment) again.getFragmentShowing()).getOrder().getOrderIdForServer());
+    }
+
+    @Test
+    public void aCarOrderIsServedToTheCarOnArrival() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, () -> {
+            clickText("To my car");
+            findInWindows(R.id.tvContinue).performClick();
+            waitFor("the cars", () -> activity.getFragmentShowing() instanceof ChooseCarFragment
+                    && findInWindows(R.id.addCarToggleOff) != null);
+            findInWindows(R.id.addCarToggleOff).performClick();
+            ((EditText) findInWindows(R.id.edtCarType)).setText("Mazda 3");
+            ((EditText) findInWindows(R.id.edtCarNum)).setText("1234567");
+            ((EditText) findInWindows(R.id.edtCarColor)).setText("אדום");
+            findInWindows(R.id.btnSaveCar).performClick();
+        });
+        payWithCoins();
+        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        findInWindows(R.id.startCookingButton).performClick();
+        waitFor("the car button on the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && findInWindows(R.id.btnServeToCar) != null && findInWindows(R.id.btnServeToCar).isShown());
+
+        // "I'm at the restaurant with my car"
+        findInWindows(R.id.btnServeToCar).performClick();
+        String toCar = serverText("mobile_tracker_ready_serve_to_car_main_title_status");
+        waitFor("the order on its way to the car", () -> theOrder().carArrivedAt > 0 && screenTexts().contains(toCar));
+        assertTrue(server.state().calls.contains("serveToCar"));
+        assertTrue(!findInWindows(R.id.btnServeToCar).isShown());
+    }
+
+    @Test
+    public void aTakenOrderIsOrderedAgainFromMyOrders() throws Exception {
+        // a Wednesday noon, when every store is open
+        long noon = LocalDateTime.of(2026, 12, 16, 12, 0).atZone(server.state().stores.zone()).toInstant().toEpochMilli();
+        Duration toNoon = Duration.ofMillis(noon - System.currentTimeMillis());
+        server.state().clock = Clock.offset(Clock.systemUTC(), toNoon);
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        findInWindows(R.id.startCookingButton).performClick();
+        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment);
+        // the order is taken
+        server.state().clock = Clock.offset(Clock.systemUTC(), toNoon.plusMinutes(20));
+
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("my account", () -> screenTexts().contains(serverText("pa_my_orders")));
+        clickText(serverText("pa_my_orders"));
+        waitFor("the taken order in my orders", () -> activity.getFragmentShowing() instanceof MyOrdersFragment
+                && findInWindows(R.id.rvMyOrders) != null && ((RecyclerView) findInWindows(R.id.rvMyOrders)).getChildCount() == 1);
+        findInWindows(R.id.ivToggleOff).performClick();
+        waitFor("the order's items", () -> findInWindows(R.id.rlAddToTray) != null && findInWindows(R.id.rlAddToTray).isShown());
+        findInWindows(R.id.rlAddToTray).performClick();
+        // a new order: the user chooses how and where, as for the first one
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
+        findInWindows(R.id.btnInRestaurant).performClick();
+        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
+        // the store chosen for the first order counts as chosen: its row opens its page, where the user orders
+        waitFor("the store's page", () -> findInWindows(R.id.orderFromThisButton) != null
+                && findInWindows(R.id.orderFromThisButton).isShown());
+        findInWindows(R.id.orderFromThisButton).performClick();
+        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
+        findInWindows(R.id.tvContinue).performClick();
+        waitFor("the menu with the order's items in the tray", () -> server.state().calls.contains("loadFromUserLastOrder")
+                && activity.getFragmentShowing() != null && activity.getFragmentShowing().getClass().getSimpleName().contains("Menu")
+                && activity.getFragmentShowing().getView() != null);
+        synchronized (server.state()) {
+            Session session = server.state().sessions.values().stream().filter(x -> !x.cart.verified().isEmpty()).findFirst().orElseThrow();
+            assertEquals(theOrder().lines.get(0).groupStr, session.cart.verified().get(0).groupStr);
+        }
+    }
+
+    @Test
+    public void aDeliveryIsTrackedWithItsCourierOnTheMap() throws Exception {
+        // the map of the courier, asked for every 10 s
+        server.state().general.addProperty("mobile_should_show_delivery_map", true);
+        server.state().general.addProperty("mobile_time_check_delivery_location", 10);
+        long noon = LocalDateTime.of(2026, 12, 16, 12, 0).atZone(server.state().stores.zone()).toInstant().toEpochMilli();
+        server.state().clock = Clock.offset(Clock.systemUTC(), Duration.ofMillis(noon - System.currentTimeMillis()));
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        tapThePromotion(activity);
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnDelivery) != null);
+        findInWindows(R.id.btnDelivery).performClick();
+        waitFor("the delivery screen", () -> findInWindows(R.id.edtSearchAddress) != null);
+        EditText search = findInWindows(R.id.edtSearchAddress);
+        search.requestFocus();
+        search.setText("Harbour Road");
+        waitFor("the address suggestions", () -> ((RecyclerView) findInWindows(R.id.rvAutoCompleteAddresses)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvAutoCompleteAddresses)).getChildAt(0).performClick();
+        waitFor("the stores that deliver there", () -> ((RecyclerView) findInWindows(R.id.rvRestaurants)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvRestaurants)).getChildAt(0).performClick();
+        findInWindows(R.id.btnContinue).performClick();
+        waitFor("the item in the tray", () -> server.state().calls.contains("homePageSale") && trayLines() > 0);
+        // more of it, up to the delivery's minimum order
+        while (trayItemsTotal() < 40) {
+            int lines = trayLines();
+            activity.findViewById(R.id.tabMain).performClick();
+            waitForMainMode();
+            tapThePromotion(activity);
+            waitFor("one more in the tray", () -> trayLines() == lines + 1);
+        }
+        payWithCoins();
+        waitFor("the delivery tracker", () -> activity.getFragmentShowing() instanceof TrackerDeliveryFragment
+                && activity.getFragmentShowing().getView() != null && server.state().calls.contains("getTrackerStatus"));
+
+        assertEquals("1", ((TrackerDeliveryFragment) activity.getFragmentShowing()).getOrder().getOrderStatus());
+
+        // the courier has left the store when the user comes back to the app
+        controller.pause().stop();
+        server.state().clock = Clock.offset(Clock.systemUTC(), Duration.ofMillis(noon - System.currentTimeMillis()).plusMinutes(12));
+        controller.restart().resume();
+        waitFor("the courier on the map", () -> server.state().calls.contains("getGpsLocation")
+                && findInWindows(R.id.layoutDeliveryMap).isShown()
+                && ((ViewGroup) findInWindows(R.id.bottom_sheet)).getChildCount() == 2);
+        assertTrue(screenTexts().contains(serverText("mobile_tracker_status_text_ready") + " " + serverText("mobile_tracker_status_text_estimated_delivery_time")));
+        assertTrue(((ViewGroup) findInWindows(R.id.bottom_sheet)).getChildAt(1) instanceof MapView);
+    }
+
+    private Session theSession() {
+        synchronized (server.state()) {
+            return server.state().sessions.values().stream().filter(x -> !x.cart.lines.isEmpty()).findFirst().orElseThrow();
+        }
+    }
+
+    private double trayItemsTotal() {
+        synchronized (server.state()) {
+            return server.state().menu.itemsTotal(theSession().cart);
+        }
+    }
+
+    private int trayLines() {
+        synchronized (server.state()) {
+            return theSession().cart.verified().size();
+        }
     }
 
     /** The managers a new process would have (as AppTestBase makes them before each test). */

@@ -70,6 +70,37 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
 
     /** Starts an order in the restaurant at the first store with the packing choice, its first item the promotion's. */
     protected void itemInTray(UnifiedMcActivity activity, int packing) {
+        itemInTray(activity, () -> {
+            waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                    && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > packing);
+            ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(packing).performClick();
+            findInWindows(R.id.tvContinue).performClick();
+        });
+    }
+
+    /** As above, with the user's own steps from the packing choices on. */
+    protected void itemInTray(UnifiedMcActivity activity, Runnable packingChoice) {
+        tapThePromotion(activity);
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
+        findInWindows(R.id.btnInRestaurant).performClick();
+        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
+        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
+        packingChoice.run();
+        waitFor("the item in the tray", () -> {
+            synchronized (server.state()) {
+                for (Session s : server.state().sessions.values()) {
+                    if (!s.cart.verified().isEmpty()) return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Taps the home list's promotion of a single item (type 2), once the promotions' pictures are shown. */
+    protected void tapThePromotion(UnifiedMcActivity activity) {
         RecyclerView list = activity.findViewById(R.id.rvMain);
         List<JsonObject> sales = new ArrayList<>();
         for (JsonElement e : server.state().home.getAsJsonArray("sales")) {
@@ -79,23 +110,6 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
         waitFor("the promotions' pictures", () -> promotionPictures(list).size() == sales.size());
         JsonObject sale = sales.stream().filter(s -> s.get("type").getAsInt() == 2).findFirst().orElseThrow();
         promotionPictures(list).get(sales.indexOf(sale)).performClick();
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > packing);
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(packing).performClick();
-        findInWindows(R.id.tvContinue).performClick();
-        waitFor("the item in the tray", () -> {
-            synchronized (server.state()) {
-                for (Session s : server.state().sessions.values()) {
-                    if (!s.cart.verified().isEmpty()) return true;
-                }
-            }
-            return false;
-        });
     }
 
     /**

@@ -57,8 +57,8 @@ class TrackerManager : McBaseManager() {
             }
         } else {
             // Wait for the rating flow to end before offering the birthday registration
-            app().currentActivity?.fragmentShowing?.viewLifecycleOwner?.let {
-                // Nothing is observed when no fragment is showing, so the sheet is skipped for
+            app().currentActivity?.fragmentShowing?.viewLifecycleOwnerLiveData?.value?.let {
+                // Nothing is observed when no fragment view is showing, so the sheet is skipped for
                 // this order. The observer is tied to the fragment's view lifecycle and fires
                 // again each time didFlowEnd is true.
                 app().mcRatingFlowManager.didFlowEnd.observe(it) { didFlowEnd ->
