@@ -281,7 +281,7 @@ public class DeliveryTest extends AppTestBase {
         return activity;
     }
 
-    /** The promotion of a single item (type 2) on the home list, once its picture is shown. */
+    /** The promotion of a single item (type 2) on the home list, once the pictures are shown. */
     private View firstPicture(RecyclerView list) {
         if (list == null) {
             return null;
@@ -298,16 +298,15 @@ public class DeliveryTest extends AppTestBase {
             }
             index++;
         }
-        int seen = 0;
+        // once every promotion shows its picture, so that the rows stand in the promotions' order
+        List<View> pictures = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof android.widget.ImageView && ((android.widget.ImageView) row).getDrawable() != null && row.getHeight() > 0) {
-                if (seen++ == index) {
-                    return row;
-                }
+                pictures.add(row);
             }
         }
-        return null;
+        return pictures.size() == sales.size() ? pictures.get(index) : null;
     }
 
     private int trayLines() {
