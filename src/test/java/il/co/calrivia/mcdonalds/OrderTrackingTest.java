@@ -249,7 +249,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         String toCar = serverText("mobile_tracker_ready_serve_to_car_main_title_status");
         waitFor("the order on its way to the car", () -> theOrder().carArrivedAt > 0 && screenTexts().contains(toCar));
         assertTrue(server.state().calls.contains("serveToCar"));
-        assertTrue(!findInWindows(R.id.btnServeToCar).isShown());
+        waitFor("the car button gone", () -> !findInWindows(R.id.btnServeToCar).isShown());
     }
 
     @Test
