@@ -41,6 +41,58 @@ public class MealCardsTest extends TrayTestBase {
         waitFor("the card gone", () -> !visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
     }
 
+    @Test
+    public void savedPayPalAndMealCardAreShownAndMealCardRemoved() throws Exception {
+        cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            User user = server.state().userByEmail(EMAIL);
+            MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.PAYPAL, "My PayPal", "dana@mail", 0);
+            MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.MEAL_CARD, "Lunch card", "5678", 0);
+        }
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("my account", () -> findInWindows(R.id.rvAccount) != null
+                && visibleTexts(findInWindows(R.id.rvAccount)).contains(serverText("pa_paypal")));
+        tapRow(R.id.rvAccount, serverText("pa_paypal"));
+        waitFor("the saved PayPal account", () -> findInWindows(R.id.rvSavedPaypal) != null
+                && visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("My PayPal"));
+        activity.onBackPressed();
+        waitFor("my account again", () -> findInWindows(R.id.rvSavedPaypal) == null && findInWindows(R.id.rvAccount) != null);
+        tapRow(R.id.rvAccount, serverText("pa_meal_cards"));
+        waitFor("the saved meal card", () -> findInWindows(R.id.rvSavedMealCards) != null
+                && visibleTexts(findInWindows(R.id.rvSavedMealCards)).contains("Lunch card"));
+        findInWindows(R.id.rlDelete).performClick();
+        waitFor("the remove sheet", () -> findInWindows(R.id.btnYes) != null);
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("removeToken", () -> server.state().calls.contains("removeToken"));
+        synchronized (server.state()) {
+            assertTrue(server.state().userByEmail(EMAIL).means.stream().noneMatch(m -> MealCardsApi.MEAL_CARD.equals(m.paymentId)));
+        }
+        waitFor("the meal card gone", () -> !visibleTexts(findInWindows(R.id.rvSavedMealCards)).contains("Lunch card"));
+    }
+
+    @Test
+    public void cardInUseIsRemovedFromTheCheckoutsPicker() throws Exception {
+        cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            MealCardsApi.addSavedMeans(server.state(), server.state().userByEmail(EMAIL), MealCardsApi.CARD, "Work card", "4242", 0);
+        }
+        toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Credit card");
+        waitFor("the saved cards to pay with", () -> findInWindows(R.id.rvCreditCards) != null
+                && visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
+        findInWindows(R.id.rlDelete).performClick();
+        waitFor("the remove sheet", () -> findInWindows(R.id.btnYes) != null);
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("removeToken", () -> server.state().calls.contains("removeToken"));
+        waitFor("the card gone", () -> !visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
+        synchronized (server.state()) {
+            assertTrue(server.state().userByEmail(EMAIL).means.isEmpty());
+        }
+        assertTrue(!server.state().calls.contains("doPayment"));
+    }
+
     /** From the tray's finish button through the upsale (declined) to the gift card's code sheet. */
     private UnifiedMcActivity toGiftCardCode() throws Exception {
         UnifiedMcActivity activity = toPaymentMethods();
