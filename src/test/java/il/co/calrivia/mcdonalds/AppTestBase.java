@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonParser;
 import il.co.calrivia.base.BaseEncryption;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import standin.server.Session;
 import standin.server.StandInServer;
 
 /**
@@ -345,5 +348,29 @@ public abstract class AppTestBase {
 
     protected static Context context() {
         return ApplicationProvider.getApplicationContext();
+    }
+
+    /** The promotion rows of the home list that show their picture, in the list's order. */
+    protected static List<ImageView> promotionPictures(RecyclerView list) {
+        List<ImageView> pictures = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ImageView && ((ImageView) row).getDrawable() != null && row.getHeight() > 0) {
+                pictures.add((ImageView) row);
+            }
+        }
+        return pictures;
+    }
+
+    /** The store of the server session that has one. */
+    protected String sessionStore() {
+        synchronized (server.state()) {
+            for (Session session : server.state().sessions.values()) {
+                if (session.storeId != null) {
+                    return session.storeId;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -299,13 +299,7 @@ public class DeliveryTest extends AppTestBase {
             index++;
         }
         // once every promotion shows its picture, so that the rows stand in the promotions' order
-        List<View> pictures = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof android.widget.ImageView && ((android.widget.ImageView) row).getDrawable() != null && row.getHeight() > 0) {
-                pictures.add(row);
-            }
-        }
+        List<android.widget.ImageView> pictures = promotionPictures(list);
         return pictures.size() == sales.size() ? pictures.get(index) : null;
     }
 
@@ -324,17 +318,6 @@ public class DeliveryTest extends AppTestBase {
             for (Session session : server.state().sessions.values()) {
                 if (session.storeId != null && session.cart.tip != 0) {
                     return session.cart.tip;
-                }
-            }
-        }
-        return null;
-    }
-
-    private String sessionStore() {
-        synchronized (server.state()) {
-            for (Session session : server.state().sessions.values()) {
-                if (session.storeId != null) {
-                    return session.storeId;
                 }
             }
         }

@@ -29,18 +29,6 @@ public class HomeTest extends AppTestBase {
         return sales;
     }
 
-    /** The promotion rows of the home list that show their picture. */
-    private static List<ImageView> promotionPictures(RecyclerView list) {
-        List<ImageView> pictures = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof ImageView && ((ImageView) row).getDrawable() != null && row.getHeight() > 0) {
-                pictures.add((ImageView) row);
-            }
-        }
-        return pictures;
-    }
-
     @Test
     public void showsThePromotionsThePopUpBannerAndAnEmptyStoriesRow() {
         UnifiedMcActivity activity = startApp();

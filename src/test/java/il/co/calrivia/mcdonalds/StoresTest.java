@@ -94,17 +94,6 @@ public class StoresTest extends AppTestBase {
         return kinds;
     }
 
-    private String sessionStore() {
-        synchronized (server.state()) {
-            for (Session session : server.state().sessions.values()) {
-                if (session.storeId != null) {
-                    return session.storeId;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void findsAStoreByNameAndByTheDriveThroughFilter() {
         wednesdayNoon();

@@ -57,17 +57,6 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
         }
     }
 
-    private static List<ImageView> promotionPictures(RecyclerView list) {
-        List<ImageView> pictures = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof ImageView && ((ImageView) row).getDrawable() != null && row.getHeight() > 0) {
-                pictures.add((ImageView) row);
-            }
-        }
-        return pictures;
-    }
-
     /** Starts an order in the restaurant at the first store with the packing choice, its first item the promotion's. */
     protected void itemInTray(UnifiedMcActivity activity, int packing) {
         itemInTray(activity, () -> {

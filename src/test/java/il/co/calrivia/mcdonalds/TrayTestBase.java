@@ -52,17 +52,6 @@ public abstract class TrayTestBase extends AppTestBase {
         return activity;
     }
 
-    private static List<ImageView> promotionPictures(RecyclerView list) {
-        List<ImageView> pictures = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof ImageView && ((ImageView) row).getDrawable() != null && row.getHeight() > 0) {
-                pictures.add((ImageView) row);
-            }
-        }
-        return pictures;
-    }
-
     /** A finger's tap on the view (down and up at its middle), for views that read touches rather than clicks. */
     protected static void tap(View v) {
         long t = android.os.SystemClock.uptimeMillis();
