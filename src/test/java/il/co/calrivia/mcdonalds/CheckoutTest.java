@@ -189,4 +189,48 @@ public class CheckoutTest extends TrayTestBase {
         startCookingFromStatus(activity);
         assertTrue(lastOrder().paid);
     }
+
+    /** Someone else pays: the notice, the order's status and the sheet that polls getExternalPaymentStatus. */
+    private UnifiedMcActivity toLinkAwaitingItsPayer() throws Exception {
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Someone else pays");
+        waitFor("the notice before sharing", () -> screenTexts().contains(serverText("ext_before_share_title")));
+        tapWithoutIdling(serverText("server_button_ok"));
+        stepUntil("the waiting sheet", () -> screenTexts().contains(serverText("ext_waiting_title"))
+                && server.state().calls.contains("getExternalPaymentStatus"));
+        return activity;
+    }
+
+    /** The answer's sheet: its OK goes home; the order is cancelled and the tray empty, so the user starts again. */
+    private void okLeadsHome(UnifiedMcActivity activity) {
+        tapWithoutIdling(serverText("server_button_ok"));
+        stepUntil("home", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.MainFragmentNewDesign);
+        assertFalse(screenTexts().contains(serverText("ext_waiting_title")));
+        assertTrue(java.util.Collections.frequency(server.state().calls, "getExternalPaymentStatus") >= 2);
+        assertFalse(lastOrder().paid);
+        assertTrue(lastOrder().cancelledAt > 0);
+        assertTrue(trayLines() == 0);
+    }
+
+    @Test
+    public void linkDeclinedByThePayerShowsTheDenialAndGoesHome() throws Exception {
+        UnifiedMcActivity activity = toLinkAwaitingItsPayer();
+        synchronized (server.state()) { // after the first poll's answer (awaiting)
+            server.state().billing().setPaidForTest(Billing.PAY_FOR_ME, false);
+        }
+        stepUntil("the denial", () -> screenTexts().contains(serverText("server_external_declined_title")));
+        assertFalse(screenTexts().contains(serverText("server_external_declined_message")));
+        okLeadsHome(activity);
+    }
+
+    @Test
+    public void linkPastItsTimeShowsTheExpiryAndGoesHome() throws Exception {
+        UnifiedMcActivity activity = toLinkAwaitingItsPayer();
+        synchronized (server.state()) {
+            server.state().clock = java.time.Clock.offset(server.state().clock, java.time.Duration.ofSeconds(301));
+        }
+        stepUntil("the expiry", () -> screenTexts().containsAll(java.util.List.of(
+                serverText("server_external_expired_title"), serverText("server_external_expired_message"))));
+        okLeadsHome(activity);
+    }
 }
