@@ -20,7 +20,7 @@ import java.util.Map;
  * Loyalty's loads) and coupons ("8", a tray the coupons brought to 0) pay from the user's own
  * balances: more than the balance is refused.</li>
  * <li>Everything else is billing (Billing): unpaid unless a test set it paid. A new card or PayPal
- * account, and a saved card from three_ds_from up (3-D Secure), go through a page of PaymentPages
+ * account, and a saved card from three_ds_from up or marked threeDs (3-D Secure), go through a page of PaymentPages
  * that ends on a success or failure URL; Bit and KashCash wait for their app until they expire;
  * meal cards, gift cards and Google Pay are declined; a pay-for-me link waits for its payer until it
  * expires.</li>
@@ -370,7 +370,7 @@ public final class CheckoutApi implements Api {
     /**
      * Card and PayPal: a new one (no token) goes to its page, where the payment is decided and
      * the means kept when paid; a saved one is charged here, or on its 3-D Secure page from
-     * three_ds_from up.
+     * three_ds_from up or when the card is marked threeDs.
      */
     private static Answer pagePayment(Request r, User user, Order o, String pid, double due, int coins) {
         String t = token(r);
@@ -386,7 +386,7 @@ public final class CheckoutApi implements Api {
         if (m.expiresAt > 0 && m.expiresAt < r.state.now()) {
             throw Answer.fail(ERROR_CARD_EXPIRED, r, "server_error_card_expired");
         }
-        if (due >= Json.num(data(), "three_ds_from", 100)) {
+        if (m.threeDs || due >= Json.num(data(), "three_ds_from", 100)) {
             Billing.Payment p = newPayment(r, o, pid, due, coins, 0);
             String url = PaymentPages.pageUrl(r.origin, p);
             return Answer.ok(Json.map("url", url, "3ds_url", url, "amount_due", 0));

@@ -53,6 +53,8 @@ public final class MealCardsApi implements Api {
         public long expiresAt;
         /** Shown in the user's lists; an unsaved meal or gift card serves only the payment it was added for. */
         public boolean saved;
+        /** A card whose issuer asks for 3-D Secure on every payment. */
+        public boolean threeDs;
 
         Means(String id, String paymentId) {
             this.id = id;

@@ -1,6 +1,8 @@
 package il.co.calrivia.mcdonalds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
 import standin.server.Billing;
+import standin.server.MealCardsApi;
 import standin.server.Order;
 
 public class CheckoutTest extends TrayTestBase {
@@ -186,6 +189,58 @@ public class CheckoutTest extends TrayTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         bridge.getClass().getMethod("receivePostMessage", String.class)
                 .invoke(bridge, "{\"data\":" + state + ",\"origin\":\"" + server.baseUrl() + "\",\"source\":\"\"}");
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+
+    /** A card a paid card page kept earlier; threeDs: its issuer asks for 3-D Secure. */
+    private String savedCard(boolean threeDs) throws Exception {
+        String userId = cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            MealCardsApi.addSavedMeans(server.state(), server.state().userByEmail(EMAIL), MealCardsApi.CARD, "Work card", "4242", 0).threeDs = threeDs;
+        }
+        return userId;
+    }
+
+    private void typePin(String pin) {
+        android.widget.EditText pinView = findInWindows(R.id.pinCodeView);
+        for (char c : pin.toCharArray()) {
+            pinView.append(String.valueOf(c));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void savedCardAsksForThePaymentPinAndPays() throws Exception {
+        String userId = savedCard(false);
+        // the payment PIN the user set in the settings
+        context().getSharedPreferences("passcode", android.content.Context.MODE_PRIVATE).edit().putString(userId + "1", "1234").commit();
+        UnifiedMcActivity activity = toPaymentMethods();
+        server.state().billing().setPaidForTest(Billing.CARD, true);
+        tapRow(R.id.orderTypesList, "Credit card");
+        waitFor("the PIN sheet", () -> findInWindows(R.id.pinCodeView) != null);
+        typePin("9999");
+        assertEquals(serverText("mobile_alert_message_enter_security_pin_code"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(findInWindows(R.id.rvCreditCards));
+        typePin("1234");
+        waitFor("the saved cards", () -> findInWindows(R.id.rvCreditCards) != null
+                && visibleTexts(findInWindows(R.id.rvCreditCards)).contains("Work card"));
+        ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCreditCards)).getChildAt(0).performClick();
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
+    public void threeDSecureCardPaysOnItsPage() throws Exception {
+        savedCard(true);
+        UnifiedMcActivity activity = toPaymentMethods();
+        server.state().billing().setPaidForTest(Billing.CARD, true);
+        tapRow(R.id.orderTypesList, "Credit card");
+        waitFor("the saved cards", () -> findInWindows(R.id.rvCreditCards) != null);
+        ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCreditCards)).getChildAt(0).performClick();
+        waitFor("the 3-D Secure page", () -> findInWindows(R.id.webView) != null);
+        assertTrue(app().getMcPaymentManager().getDoPaymentResponse().getValue().is3DS());
+        finishPaymentPage();
         startCookingFromStatus(activity);
         assertTrue(lastOrder().paid);
     }
