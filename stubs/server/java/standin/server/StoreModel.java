@@ -131,7 +131,7 @@ public final class StoreModel {
                 "Lat", lat,
                 "Lng", lng,
                 "Message", Json.str(s, "message", ""),
-                "MacAddress", "",
+                "MacAddress", Json.str(s, "mac_address", ""),
                 "Gps_Navigation", lat + "," + lng,
                 "APP_MsgRadiusAndroid", 500,
                 "Phone", Json.str(s, "phone", ""),

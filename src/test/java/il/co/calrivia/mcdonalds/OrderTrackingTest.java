@@ -5,18 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.MapView;
 import com.google.firebase.messaging.RemoteMessage;
 import il.co.calrivia.managers.BaseManager;
@@ -27,8 +36,12 @@ import il.co.calrivia.mcdonalds.fragments.MyOrdersFragment;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerDeliveryFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
+import il.co.calrivia.mcdonalds.geo_fencing.geo.ReceiveTransitionsBroadcastReceiver;
 import il.co.calrivia.mcdonalds.services.McDonaldsFirebaseService;
+import il.co.calrivia.mcdonalds.utils.WifiScanReceiver;
 import il.co.calrivia.singleton_holders.SingletonHolder;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -37,9 +50,15 @@ import java.util.List;
 import org.junit.Test;
 import standin.server.Session;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import standin.server.Billing;
 
 /**
- * Order tracking from the start: "I'm here" on the order status screen, the restaurant tracker
+ * Order tracking from the start: "I'm here" on the order status screen (by hand and by the
+ * store's Wi-Fi on arrival), the restaurant tracker
  * with table service, serving to the car and the order's coins, My orders with cancelling and
  * reordering, the delivery tracker with the courier's map, pushes, and a start with an ongoing
  * order.
@@ -106,6 +125,86 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
                 && ((RecyclerView) findInWindows(R.id.rvMcCoinsInfo)).getChildCount() > 0);
         assertTrue(server.state().calls.contains("getMcCoinsOrderDetails"));
         assertTrue(screenTexts().contains(serverText("mobile_details_from_mccoins_drawer_order_title") + " " + theOrder().id));
+    }
+
+    /** The tray paid with a new card on its page (the test sets the card paid), through the checkout. */
+    private void payByCard(UnifiedMcActivity activity) throws Exception {
+        activity.findViewById(R.id.tabMyTray).performClick();
+        waitFor("the tray", () -> screenTexts().contains(serverText("mobile_my_tray_finish_order")));
+        clickText(serverText("mobile_my_tray_finish_order"));
+        waitFor("the upsale offer", () -> findInWindows(R.id.btnNo) != null);
+        findInWindows(R.id.btnNo).performClick();
+        waitFor("the card among the payment methods", () -> findInWindows(R.id.orderTypesList) != null
+                && visibleTexts(findInWindows(R.id.orderTypesList)).contains("Credit card"));
+        server.state().billing().setPaidForTest(Billing.CARD, true);
+        RecyclerView methods = findInWindows(R.id.orderTypesList);
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            View row = methods.getChildAt(i);
+            if (visibleTexts(row).contains("Credit card")) {
+                // the rows read touches
+                long t = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+            }
+        }
+        waitFor("the card page", () -> findInWindows(R.id.webView) != null
+                && shadowOf((WebView) findInWindows(R.id.webView)).getLastLoadedUrl() != null);
+        WebView web = findInWindows(R.id.webView);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.getHeaderField("Location"));
+    }
+
+    @Test
+    public void theStoresWifiOnArrivalTellsTheOrderCanStart() throws Exception {
+        // (statics a JVM keeps from an earlier run of the test)
+        OrderStatusFragment.Companion.setPOPUP_SHOWED(false);
+        WifiScanReceiver.Companion.setWifiProcessLocked(0);
+        String sound = "android.resource://" + context().getPackageName() + "/" + R.raw.sound;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        signedInWithCoins(0);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payByCard(activity);
+        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+
+        // the phone enters the store's geofence, another network in range: the transition comes as
+        // Location Services hands it to the app, which scans the Wi-Fi from now on
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99")));
+        String orderId = theOrder().id;
+        Parcel fence = Parcel.obtain();
+        ((Parcelable) new Geofence.Builder().setRequestId(orderId).setCircularRegion(32.0853, 34.7818, 40)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build())
+                .writeToParcel(fence, 0);
+        context().sendBroadcast(new Intent(context(), ReceiveTransitionsBroadcastReceiver.class)
+                .setAction(ReceiveTransitionsBroadcastReceiver.ACTION_PROCESS_UPDATES)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(List.of(fence.marshall()))));
+        fence.recycle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        waitFor("the Wi-Fi scan alarm", () -> alarms.peekNextScheduledAlarm() != null);
+        assertTrue(findInWindows(R.id.startCookingButton).isShown());
+
+        // at the door the store's network is in range: the next scan finds it
+        shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99"), network("02:00:5e:10:00:01")));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        waitFor("the start button hidden", () -> findInWindows(R.id.startCookingButton).getVisibility() == View.INVISIBLE);
+        waitFor("the arrival sound", () -> players.stream().anyMatch(p -> p.getDataSource().equals(DataSource.toDataSource(sound))
+                && (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)));
+        // the order's geofence goes (Location Services is not on this machine: the manager's own log shows the request)
+        assertTrue(ShadowLog.getLogsForTag("GeoFenceManager").stream().anyMatch(l -> l.msg.equals("entering removeGeofences")));
+    }
+
+    private static ScanResult network(String bssid) {
+        ScanResult network = new ScanResult();
+        network.BSSID = bssid;
+        network.SSID = "Wi-Fi";
+        return network;
     }
 
     @Test
