@@ -60,6 +60,8 @@ public final class Cart {
         public int sort;
         public double amount;
         public String ref;
+        /** Coins this unit costs instead of money (addMcMoneyItem); paid with the order. */
+        public int coins;
         /** Bundle index -> chosen option (MEIT number). */
         public final Map<Integer, String> bundles = new LinkedHashMap<>();
         /** Bundle index -> condiment index of the chosen option -> chosen sub-condiment (MEIT number). */
@@ -85,6 +87,7 @@ public final class Cart {
             c.verified = verified;
             c.amount = amount;
             c.ref = ref;
+            c.coins = coins;
             c.bundles.putAll(bundles);
             subCondiments.forEach((k, v) -> c.subCondiments.put(k, new LinkedHashMap<>(v)));
             c.condiments.putAll(condiments);

@@ -148,6 +148,8 @@ public final class CheckoutApi implements Api {
             if (o.isDelivery()) {
                 o.deliverBy = DeliveryApi.estimatedDelivery(st, o) * 1000;
             }
+            u.coinsBalance -= itemCoins(o);
+            o.coinsSpent += itemCoins(o);
             int spent = Math.min(coins, u.coinsBalance);
             u.coinsBalance -= spent;
             o.coinsSpent += spent;
@@ -166,6 +168,11 @@ public final class CheckoutApi implements Api {
             }
         }
         return orderAnswer(st, o);
+    }
+
+    /** The coins the order's coin items cost. */
+    static int itemCoins(Order o) {
+        return o.lines.stream().mapToInt(l -> l.coins).sum();
     }
 
     /** The order's fields as DoPaymentResponse reads them (top level, or in the json= of a page's URL). */
@@ -291,15 +298,19 @@ public final class CheckoutApi implements Api {
         Order o = order(r, user, pid);
         double due = o.total;
         int coins = 0;
+        int forItems = itemCoins(o);
+        if (user.coinsBalance < forItems) {
+            throw Answer.fail(ERROR_NOT_ENOUGH_COINS, r, "server_error_not_enough_coins");
+        }
         if ("1".equals(r.get("useMcMoney")) && !COINS.equals(pid)) {
-            coins = Math.min(user.coinsBalance, coinsFor(due));
+            coins = Math.min(user.coinsBalance - forItems, coinsFor(due));
             due = Json.round(Math.max(0, due - coins * coinValue()));
         }
         Billing billing = r.state.billing();
         switch (pid) {
             case COINS: {
                 int need = coinsFor(o.total);
-                if (user.coinsBalance < need) {
+                if (user.coinsBalance < need + forItems) {
                     throw Answer.fail(ERROR_NOT_ENOUGH_COINS, r, "server_error_not_enough_coins");
                 }
                 return Answer.ok(complete(r.state, o, COINS, need));

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * getUserMcMoney, getMcCoinsOrderDetails, getUserMcWallet, getPunchCards, addPunchCode,
- * getPunchCardTransferCode, transferPunch. Coins come from orders (OrdersApi), games, friends'
+ * getPunchCardTransferCode, transferPunch, addMcMoneyItem. Coins come from orders (OrdersApi), games, friends'
  * codes and rewards, each a credit that ends (Loyalty); the wallet is the user's loads less what
  * was paid from it. Punch cards (loyalty.json) fill by punch codes (each used once) and by
  * stickers friends send: a spare sticker (a second copy) becomes a transfer code, which a friend
@@ -40,6 +40,7 @@ public final class LoyaltyApi implements Api {
         registry.on("addPunchCode", this::addPunchCode);
         registry.on("getPunchCardTransferCode", this::getPunchCardTransferCode);
         registry.on("transferPunch", this::transferPunch);
+        registry.on("addMcMoneyItem", this::addMcMoneyItem);
     }
 
     static JsonObject data(State st) {
@@ -47,6 +48,33 @@ public final class LoyaltyApi implements Api {
     }
 
     // region coins
+
+    /**
+     * A coin item (general.json mcmoney_linked_itemsArr: menu item -> its MEIT and price in coins) into
+     * the builder, priced in coins; the coins go when the order is paid (CheckoutApi).
+     */
+    private Answer addMcMoneyItem(Request r) {
+        User user = r.requireUser();
+        String meit = r.require("meitNumber");
+        JsonObject coinItem = Json.obj(r.state.general, "mcmoney_linked_itemsArr").entrySet().stream().map(e -> e.getValue().getAsJsonObject())
+                .filter(i -> meit.equals(Json.str(i, "mcmoney_item_meit_number", ""))).findFirst().orElse(null);
+        MenuModel.Item item = r.state.menu.byCode.values().stream().filter(i -> meit.equals(i.meit) && !i.isGroup()).findFirst().orElse(null);
+        if (coinItem == null || item == null) {
+            throw Answer.fail(Texts.ERROR_ITEM_NOT_FOUND, r, "server_error_item_not_found");
+        }
+        item = CartApi.orderableItem(r, item.groupStr);
+        int coins = Json.integer(coinItem, "mcmoney_price", 0);
+        int inCart = r.session.cart.verified().stream().mapToInt(l -> l.coins).sum();
+        if (user.coinsBalance < inCart + coins) {
+            throw Answer.fail(CheckoutApi.ERROR_NOT_ENOUGH_COINS, r, "server_error_not_enough_coins");
+        }
+        Cart.Line line = r.state.menu.newLine(item, r.state.nextId());
+        line.coins = coins;
+        r.session.cart.add(line);
+        Map<String, Object> data = Json.map("itemArr", r.state.menu.builderData(line));
+        data.putAll(CartApi.cartData(r));
+        return Answer.ok(data);
+    }
 
     /** The user's coins, the history brought in line with the balance first. */
     static Loyalty.Account coins(Request r, User user) {

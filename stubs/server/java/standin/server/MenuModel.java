@@ -332,7 +332,7 @@ public final class MenuModel {
     /** The price of one unit: item price, size, bundle options with their sub-condiments and grill, condiments, grill. */
     public double unitPrice(Cart.Line line) {
         Item item = item(line);
-        if (item == null) {
+        if (item == null || line.coins > 0) {
             return 0;
         }
         double price = item.price + sizeExtra(item, line.sizeKey) + grillExtra(grillSet(item.grill), line.grill);
@@ -527,7 +527,7 @@ public final class MenuModel {
                 "MEIT_Number", item.meit, "MEIT_Name", item.title, "MainMEIT_APPName", item.title, "sub_title", item.subtitle,
                 "image", "", "Template", item.template, "label", 0, "MEIT_Display", 0,
                 "show_nutrition_table", product.has("nutrition"),
-                "Price_In", item.price, "Price_McMoney", "0", "is_mcmoney_item", false,
+                "Price_In", item.price, "Price_McMoney", Integer.toString(line.coins), "is_mcmoney_item", line.coins > 0,
                 "MEIT_Size", line.sizeKey, "size_options", sizeOptions(item),
                 "bundle", Json.indexed(bundles), "condiment", condiments,
                 "grill_optionsArr", grillSetJson(item.grill), "grill", grill);
@@ -618,6 +618,7 @@ public final class MenuModel {
         Map<String, Object> items = new LinkedHashMap<>();
         double subtotal = 0;
         int count = 0;
+        int coins = 0;
         for (Cart.Line line : cart.verified()) {
             double price = linePrice(line, cart, soldierPercent);
             subtotal += price;
@@ -645,10 +646,11 @@ public final class MenuModel {
             }
             items.put(line.key, Json.map("item_key", line.key, "MEIT_Number", item.meit, "MEIT_Name", item.title,
                     "extra_title", String.join(",", choiceTitles(line, item)), "image", "",
-                    "price", Json.money(item.price + sizeExtra(item, line.sizeKey)), "item_total_price", Json.money(price),
+                    "price", Json.money(line.coins > 0 ? 0 : item.price + sizeExtra(item, line.sizeKey)), "item_total_price", Json.money(price),
                     "type", "item", "itemsArr", Json.indexed(subs), "calories", calories > 0 ? Json.money(calories) : "",
                     "sort_order", Integer.toString(line.sort), "MEIT_Display", 0, "show_favorite", true,
-                    "is_mcmoney_item", false, "price_mcmoney", 0));
+                    "is_mcmoney_item", line.coins > 0, "price_mcmoney", line.coins));
+            coins += line.coins;
         }
         double total = Json.round(subtotal + cart.deliveryFee + cart.tip);
         double vatPercent = Json.num(data, "vat_percent", 0);
@@ -664,7 +666,7 @@ public final class MenuModel {
                 "tip", Json.money(cart.tip),
                 "itemsArr", items,
                 "mcmoneyArr", new LinkedHashMap<>(),
-                "total_mcmoney", 0,
+                "total_mcmoney", coins,
                 "hide_coupons", false,
                 "hide_mcoins", false,
                 "mcwallet", mcwallet(r));

@@ -8,8 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.AdditionsPickerFragment;
+import il.co.calrivia.mcdonalds.fragments.MenuFragment;
 import il.co.calrivia.mcdonalds.fragments.MyAccountFragment;
+import il.co.calrivia.mcdonalds.fragments.MyTrayFragment;
 import il.co.calrivia.mcdonalds.fragments.McDrivePunchCardsFragment;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
@@ -224,5 +228,126 @@ public class LoyaltyTest extends TrayAndPaymentTestBase {
         synchronized (server.state()) {
             assertEquals(null, server.state().loyalty.transfers.get(code).usedBy);
         }
+
+        // a friend redeems it on her own phone
+        controller.pause().stop().destroy();
+        newProcess();
+        String friend = cachedSignedInUser("noa@example.com", "Noa", "Cohen", "0527654321");
+        synchronized (server.state()) {
+            for (JsonElement reward : server.state().loyalty.data("engagement").getAsJsonArray("login_rewards")) {
+                server.state().loyalty.account(friend).loginRewards.add(reward.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        UnifiedMcActivity phone = startApp();
+        waitForMainMode();
+        phone.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("her account", () -> phone.getFragmentShowing() instanceof MyAccountFragment
+                && screenTexts().contains(serverText("pa_punch_cards")));
+        openStickers(phone);
+        findInWindows(R.id.tvFriendCode).performClick();
+        waitFor("the friend's code sheet", () -> findInWindows(R.id.edtCode) != null && findInWindows(R.id.edtCode).isShown());
+        ((EditText) findInWindows(R.id.edtCode)).setText(code);
+        findInWindows(R.id.tvApply).performClick();
+        waitFor("the sheet closed", () -> findInWindows(R.id.edtCode) == null);
+        synchronized (server.state()) {
+            standin.server.Loyalty.Transfer sent = server.state().loyalty.transfers.get(code);
+            assertEquals(friend, sent.usedBy);
+            assertTrue(server.state().loyalty.account(friend).punchCards.values().stream().flatMap(List::stream)
+                    .anyMatch(p -> p.cardId.equals(sent.cardId) && p.counters.getOrDefault(sent.punchKey, 0) == 1));
+        }
+    }
+
+    /** With a promotion's item in the tray, a dessert from the menu: the app offers it for coins. */
+    private UnifiedMcActivity coinDessertOffered() throws Exception {
+        signedInWithCoins(100);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        activity.findViewById(R.id.tabMenu).performClick();
+        waitFor("the menu", () -> activity.getFragmentShowing() instanceof MenuFragment && screenTexts().contains("Burgers"));
+        RecyclerView categories = activity.findViewById(R.id.rvMenuCategories);
+        categories.scrollToPosition(categories.getAdapter().getItemCount() - 1);
+        waitFor("the desserts category", () -> screenTexts().contains("Desserts"));
+        clickText("Desserts");
+        waitFor("the desserts", () -> screenTexts().contains("Ice Cream Cone"));
+        clickText("Ice Cream Cone");
+        String withCoins = serverText("mcmoney_linked_item_popup_btn_mc");
+        waitFor("the coins question", () -> screenTexts().contains(withCoins));
+        return activity;
+    }
+
+    @Test
+    public void spendsCoinsOnAMenuItem() throws Exception {
+        UnifiedMcActivity activity = coinDessertOffered();
+        clickText(serverText("mcmoney_linked_item_popup_btn_mc"));
+        waitFor("the item builder", () -> activity.getFragmentShowing() instanceof AdditionsPickerFragment
+                && screenTexts().contains("40"));
+        clickText(serverText("mobile_item_add"));
+        waitFor("the dessert in the tray", () -> {
+            synchronized (server.state()) {
+                return server.state().sessions.values().stream().anyMatch(s -> s.cart.verified().stream().anyMatch(l -> l.coins == 40));
+            }
+        });
+        activity.findViewById(R.id.tabMyTray).performClick();
+        waitFor("the tray", () -> activity.getFragmentShowing() instanceof MyTrayFragment && screenTexts().contains("Ice Cream Cone"));
+        assertEquals(100, coinsBalance());
+        payWithCoins();
+        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment);
+        standin.server.Order order = theOrder();
+        // the dessert's 40 coins and the coins that paid the rest
+        assertEquals(40 + (int) Math.ceil(order.total), order.coinsSpent);
+        assertEquals(100 - order.coinsSpent, coinsBalance());
+    }
+
+    @Test
+    public void aMenuItemForMoreCoinsThanTheBalanceIsRefused() throws Exception {
+        UnifiedMcActivity activity = coinDessertOffered();
+        // the coins were spent elsewhere after the app took the balance
+        synchronized (server.state()) {
+            server.state().users.get(userId).coinsBalance = 30;
+        }
+        clickText(serverText("mcmoney_linked_item_popup_btn_mc"));
+        String refused = serverText("server_error_not_enough_coins");
+        waitFor("the server's refusal", () -> screenTexts().contains(refused));
+        assertFalse(activity.getFragmentShowing() instanceof AdditionsPickerFragment);
+        assertEquals(30, coinsBalance());
+        synchronized (server.state()) {
+            assertTrue(server.state().sessions.values().stream().allMatch(s -> s.cart.lines.values().stream().allMatch(l -> l.coins == 0)));
+        }
+    }
+
+    /** The app's top-up of the wallet: a wallet coupon typed at the payment methods. */
+    @Test
+    public void aWalletCouponLoadsTheWallet() throws Exception {
+        signedInWithCoins(0);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        activity.findViewById(R.id.tabMyTray).performClick();
+        String finish = serverText("mobile_my_tray_finish_order");
+        waitFor("the tray", () -> activity.getFragmentShowing() instanceof MyTrayFragment && screenTexts().contains(finish));
+        clickText(finish);
+        waitFor("the upsale offer", () -> findInWindows(R.id.btnNo) != null);
+        findInWindows(R.id.btnNo).performClick();
+        waitFor("the payment methods", () -> findInWindows(R.id.orderTypesList) != null
+                && visibleTexts(findInWindows(R.id.orderTypesList)).contains("Coupon"));
+        RecyclerView methods = findInWindows(R.id.orderTypesList);
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            if (visibleTexts(methods.getChildAt(i)).contains("Coupon")) {
+                TrayTestBase.tap(methods.getChildAt(i));
+            }
+        }
+        waitFor("the coupon options", () -> findInWindows(R.id.btnInsertManually) != null);
+        findInWindows(R.id.btnInsertManually).performClick();
+        waitFor("the code field", () -> findInWindows(R.id.edtCoupon) != null);
+        ((EditText) findInWindows(R.id.edtCoupon)).setText("W100200");
+        findInWindows(R.id.tvApplyCoupon).performClick();
+        String loaded = serverText("server_wallet_loaded_title");
+        waitFor("the wallet sheet", () -> screenTexts().contains(loaded) && findInWindows(R.id.btnYes) != null);
+        synchronized (server.state()) {
+            assertEquals(50, server.state().loyalty.walletBalance(server.state(), userId), 0);
+        }
+        findInWindows(R.id.btnYes).performClick();
+        waitFor("the sheet closed", () -> !screenTexts().contains(loaded));
     }
 }
