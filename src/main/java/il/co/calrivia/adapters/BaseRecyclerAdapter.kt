@@ -26,8 +26,10 @@ abstract class BaseRecyclerAdapter<T>(items: List<T>, vararg layoutResourcesArr:
     }
 
     fun setNewData(newItems: List<T>) {
+        // newItems may be the list the adapter holds, which clear() would empty
+        val items = newItems.toList()
         mItems.clear()
-        mItems.addAll(newItems)
+        mItems.addAll(items)
         notifyDataSetChanged()
     }
 

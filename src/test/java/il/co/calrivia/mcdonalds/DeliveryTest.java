@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import org.junit.Test;
+import standin.server.DeliveryApi;
 import standin.server.Session;
 
 /** Delivery orders and the user's addresses. */
@@ -109,6 +112,45 @@ public class DeliveryTest extends AppTestBase {
         waitFor("the address removed", () -> screenTexts().contains(removed)
                 && findInWindows(R.id.rlNoItems).getVisibility() == View.VISIBLE);
         assertTrue(server.state().userByEmail("dana@example.com").addresses.isEmpty());
+    }
+
+    @Test
+    public void savesAPointChosenOnTheMap() throws Exception {
+        cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        String addresses = serverText("mobile_my_account_my_addresses_title");
+        waitFor("my account", () -> screenTexts().contains(addresses));
+        clickText(addresses);
+        waitFor("my addresses", () -> findInWindows(R.id.addAddressToggleOff) != null);
+        findInWindows(R.id.addAddressToggleOff).performClick();
+        findInWindows(R.id.tvChooseFromMap).performClick();
+        // the map opens on the default view (no location permission) and drops its pin there
+        waitFor("the map", () -> findInWindows(R.id.ivMarker) != null && findInWindows(R.id.ivMarker).getAnimation() != null);
+
+        // a finger drags the map to the left: the point under the pin lies east of the first one
+        View map = findInWindows(R.id.mapView);
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (int x = 260; x >= 60; x -= 40) {
+            map.dispatchTouchEvent(MotionEvent.obtain(down, down + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 60, 200, 0));
+        waitFor("the describe-address link", () -> findInWindows(R.id.tvDescribeAddress).isEnabled());
+        // the device's geocoder knows no street there (its look-up runs on its own thread)
+        settle(300);
+        findInWindows(R.id.tvDescribeAddress).performClick();
+        ((EditText) findInWindows(R.id.edtDescription)).setText("Gate by the olive tree");
+        assertTrue(findInWindows(R.id.btnContinueToOrder).isEnabled());
+        findInWindows(R.id.btnContinueToOrder).performClick();
+
+        waitFor("the saved address", () -> server.state().calls.contains("setUserAddress")
+                && findInWindows(R.id.rvAddresses) != null && ((RecyclerView) findInWindows(R.id.rvAddresses)).getChildCount() == 1);
+        assertTrue(screenTexts().contains("Gate by the olive tree"));
+        DeliveryApi.Address saved = server.state().userByEmail("dana@example.com").addresses.get(0);
+        assertEquals(31.767056, saved.lat, 1e-6);
+        assertTrue(String.valueOf(saved.lng), saved.lng > 35.3 && saved.lng < 36.2);
     }
 
     @Test
