@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
 import standin.server.Billing;
+import standin.server.MealCardsApi;
 import standin.server.Order;
 
 public class CheckoutTest extends TrayTestBase {
@@ -102,6 +103,26 @@ public class CheckoutTest extends TrayTestBase {
     }
 
     @Test
+    public void savedPayPalIsDeclinedThenPaysWhenTheTestSetsItPaid() throws Exception {
+        cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
+        synchronized (server.state()) {
+            MealCardsApi.addSavedMeans(server.state(), server.state().userByEmail(EMAIL), MealCardsApi.PAYPAL, "My PayPal", "dana@mail", 0);
+        }
+        UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "PayPal");
+        waitFor("the saved PayPal accounts", () -> findInWindows(R.id.rvSavedPaypal) != null
+                && visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("My PayPal"));
+        clickInRow(R.id.rvSavedPaypal, "My PayPal", R.id.rlItem);
+        waitFor("the decline", () -> screenTexts().contains(serverText("server_error_payment_declined")));
+        assertFalse(lastOrder().paid);
+        clickText(serverText("mobile_alert_btn_confirm"));
+        server.state().billing().setPaidForTest(Billing.PAYPAL, true);
+        clickInRow(R.id.rvSavedPaypal, "My PayPal", R.id.rlItem);
+        startCookingFromStatus(activity);
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
     public void walletPaysTheWholeOrderWithoutBilling() throws Exception {
         UnifiedMcActivity activity = startWithItemInTray();
         String userId = server.state().userByEmail(EMAIL).id;
@@ -127,8 +148,21 @@ public class CheckoutTest extends TrayTestBase {
     }
 
     @Test
-    public void bitPaysWhenTheTestSetsItPaid() throws Exception {
+    public void bitIsCancelledThenPaysWhenTheTestSetsItPaid() throws Exception {
         UnifiedMcActivity activity = toPaymentMethods();
+        tapRow(R.id.orderTypesList, "Bit");
+        stepUntil("Bit's page", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BitFragment);
+        // the user backs out of Bit's page and confirms the cancel
+        activity.onBackPressed();
+        stepUntil("the cancel question", () -> screenTexts().contains(serverText("mobile_popup_cancel_bit_transaction_title")));
+        tapWithoutIdling(serverText("mobile_popup_cancel_bit_transaction_yes"));
+        stepUntil("cancelBitPayment", () -> server.state().calls.contains("cancelBitPayment")
+                && !(activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BitFragment));
+        // back at the tray with the item still in it; the user checks out again
+        waitFor("the tray again", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.MyTrayFragment
+                && screenTexts().contains(serverText("mobile_my_tray_finish_order")));
+        clickText(serverText("mobile_my_tray_finish_order"));
+        waitFor("the payment methods (the upsale was offered once)", () -> findInWindows(R.id.orderTypesList) != null);
         tapRow(R.id.orderTypesList, "Bit");
         stepUntil("Bit's page", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BitFragment);
         server.state().billing().setPaidForTest(Billing.BIT, true);

@@ -3,6 +3,7 @@ package il.co.calrivia.mcdonalds;
 import static org.junit.Assert.assertTrue;
 
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import java.util.List;
 import org.junit.Test;
 import standin.server.MealCardsApi;
 import standin.server.User;
@@ -42,11 +43,13 @@ public class MealCardsTest extends TrayTestBase {
     }
 
     @Test
-    public void savedPayPalAndMealCardAreShownAndMealCardRemoved() throws Exception {
+    public void savedPayPalAndMealCardAreShownAndRemoved() throws Exception {
         cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
         synchronized (server.state()) {
             User user = server.state().userByEmail(EMAIL);
             MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.PAYPAL, "My PayPal", "dana@mail", 0);
+            MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.PAYPAL, "Old PayPal", "old@mail", 0);
+            MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.CARD, "Work card", "4242", 0);
             MealCardsApi.addSavedMeans(server.state(), user, MealCardsApi.MEAL_CARD, "Lunch card", "5678", 0);
         }
         UnifiedMcActivity activity = startApp();
@@ -56,7 +59,14 @@ public class MealCardsTest extends TrayTestBase {
                 && visibleTexts(findInWindows(R.id.rvAccount)).contains(serverText("pa_paypal")));
         tapRow(R.id.rvAccount, serverText("pa_paypal"));
         waitFor("the saved PayPal account", () -> findInWindows(R.id.rvSavedPaypal) != null
-                && visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("My PayPal"));
+                && visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("Old PayPal"));
+        clickInRow(R.id.rvSavedPaypal, "Old PayPal", R.id.ivDelete);
+        waitFor("the remove sheet", () -> findInWindows(R.id.btnYes) != null);
+        findInWindows(R.id.btnYes).performClick();
+        // the list is refilled with the PayPal accounts left, not the credit cards
+        waitFor("the PayPal account gone", () -> !visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("Old PayPal"));
+        List<String> shown = visibleTexts(findInWindows(R.id.rvSavedPaypal));
+        assertTrue(shown.toString(), shown.contains("My PayPal") && !shown.contains("Work card"));
         activity.onBackPressed();
         waitFor("my account again", () -> findInWindows(R.id.rvSavedPaypal) == null && findInWindows(R.id.rvAccount) != null);
         tapRow(R.id.rvAccount, serverText("pa_meal_cards"));
@@ -65,11 +75,10 @@ public class MealCardsTest extends TrayTestBase {
         findInWindows(R.id.rlDelete).performClick();
         waitFor("the remove sheet", () -> findInWindows(R.id.btnYes) != null);
         findInWindows(R.id.btnYes).performClick();
-        waitFor("removeToken", () -> server.state().calls.contains("removeToken"));
+        waitFor("the meal card gone", () -> !visibleTexts(findInWindows(R.id.rvSavedMealCards)).contains("Lunch card"));
         synchronized (server.state()) {
             assertTrue(server.state().userByEmail(EMAIL).means.stream().noneMatch(m -> MealCardsApi.MEAL_CARD.equals(m.paymentId)));
         }
-        waitFor("the meal card gone", () -> !visibleTexts(findInWindows(R.id.rvSavedMealCards)).contains("Lunch card"));
     }
 
     @Test

@@ -74,6 +74,18 @@ public abstract class TrayTestBase extends AppTestBase {
         throw new AssertionError("no \"" + text + "\" in the list: " + visibleTexts(list));
     }
 
+    /** Clicks the view with the id in the row of the list that shows the text (leaves the looper to the caller). */
+    protected void clickInRow(int listId, String text, int id) {
+        RecyclerView list = findInWindows(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the list: " + visibleTexts(list));
+    }
+
     /**
      * Runs the main looper one task at a time until the condition holds. For screens with a view
      * animation that restarts itself (the order status's shaking button), which idle() never

@@ -98,9 +98,10 @@ class RemovePayPalBottomSheet(var paypalToRemove: PaymentToken = PaymentToken())
                     baseServerRequest: DeleteUserCardServerRequest,
                     baseResponse: DeleteUserCardServerResponse
                 ) {
-                    // Both saved lists are taken from the response, so the cached user data
+                    // The saved lists are taken from the response, so the cached user data
                     // matches the server.
                     McApplication.app.userManager.user?.savedCardsList = baseResponse.savedCardsList
+                    McApplication.app.userManager.user?.savedPaypalList = baseResponse.savedPaypalList
                     McApplication.app.userManager.user?.savedMealCardsList = baseResponse.savedMealCardsList
                     onPayPalRemovedSuccessfully?.onPaypalDeleted()
                 }

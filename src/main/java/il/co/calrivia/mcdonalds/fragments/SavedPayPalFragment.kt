@@ -156,13 +156,13 @@ class SavedPayPalFragment(
                                 // This event is also sent on the tap itself, so one confirmed
                                 // removal produces two events.
                                 AnalyticsManager.getInstance().sendEventToAnalytics("remove_paypal_info", null, null, null)
-                                app().userManager.user?.savedCardsList
+                                app().userManager.user?.savedPaypalList
                                     ?.let { newCardList ->
                                         savedPaypalAccountAdapter?.setNewData(newCardList)
                                         // The empty state is shown only when the list becomes
                                         // empty. Nothing here hides it again.
                                         if (app().userManager.user
-                                                ?.savedCardsList?.isEmpty() == true
+                                                ?.savedPaypalList?.isEmpty() == true
                                         ) {
                                             rlNoItems.visibility = View.VISIBLE
                                             rvSavedPaypal.visibility = View.GONE

@@ -10,12 +10,14 @@ import org.json.JSONObject
 class DeleteUserCardServerResponse : BaseServerRequestResponse() {
 
     /**
-     * Both lists start empty and are replaced wholesale on each parse, never merged with earlier
+     * The lists start empty and are replaced wholesale on each parse, never merged with earlier
      * contents.
      */
     var savedCardsList: MutableList<PaymentToken> = arrayListOf()
 
     var savedMealCardsList: MutableList<PaymentToken> = arrayListOf()
+
+    var savedPaypalList: MutableList<PaymentToken> = arrayListOf()
 
     override fun parseData(response: JSONObject?) {
         // A missing array key yields an empty JSONArray, so the list comes out empty rather than
@@ -30,5 +32,6 @@ class DeleteUserCardServerResponse : BaseServerRequestResponse() {
                 "meal_cardsArr",
                 JSONArray()),
             PaymentToken())
+        savedPaypalList = Parser.createList(Parser.jsonParse(response, "paypal_cardArr", JSONArray()), PaymentToken())
     }
 }
