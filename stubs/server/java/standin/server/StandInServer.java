@@ -32,6 +32,27 @@ import java.util.jar.JarFile;
 public final class StandInServer {
     public static final String API_PREFIX = "/api/android/";
     public static final String COOKIE = "PHPSESSID";
+    /**
+     * /blings/: the personalised video's page, in place of the video service's renderer. setData
+     * shows the scene and a button per product; a product, "close" and the video's end (after 10 s)
+     * each post a message.
+     */
+    static final String BLINGS_PAGE = """
+            <html><body><p id="scene"></p><div id="products"></div><button onclick="post({action: 'close'})">close</button>
+            <script>
+            function post(m) { window.postMessage(m, '*'); }
+            function setData(data, scene) {
+              document.getElementById('scene').textContent = scene;
+              for (var id in data.products) {
+                var b = document.createElement('button');
+                b.textContent = id;
+                b.onclick = function(id) { return function() { post({action: 'product', product: id}); }; }(id);
+                document.getElementById('products').appendChild(b);
+              }
+              setTimeout(function() { post({action: 'end'}); }, 10000);
+            }
+            </script></body></html>
+            """;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -105,6 +126,10 @@ public final class StandInServer {
             String query = q < 0 ? null : raw.substring(q + 1);
             if (path.startsWith("/media/")) {
                 Media.serve(ex, path.substring("/media/".length()));
+                return;
+            }
+            if (path.startsWith("/blings/")) {
+                send(ex, 200, "text/html; charset=utf-8", BLINGS_PAGE.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.startsWith(PaymentPages.PREFIX)) {

@@ -3,13 +3,17 @@ package il.co.calrivia.mcdonalds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import il.co.calrivia.mcdonalds.activities.BlingsJavascriptInterface;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.AdditionsPickerFragment;
 import il.co.calrivia.mcdonalds.fragments.BookFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsCodeRedeemedFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsRedeemCodeFragment;
@@ -23,6 +27,7 @@ import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsGameTriviaFragment;
 import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsGameWheelFragment;
 import il.co.calrivia.mcdonalds.managers.McCoinsGameFlowManager;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 import standin.server.Loyalty;
 import standin.server.Cart;
 import standin.server.Order;
@@ -215,6 +220,70 @@ public class EngagementTest extends TrayAndPaymentTestBase {
         assertTrue(server.state().calls.contains("getRewardsForLoginPopup"));
         assertEquals(serverText("server_reward_video_coins").replace("{{0}}", "5"), text(R.id.tvSubTitle));
         assertEquals(5, server.state().users.get(userId).coinsBalance);
+    }
+
+    // endregion
+
+    // region personalised video
+
+    /** The stand-in's declaration shows the video at every start; the page has the seconds given to load. */
+    private void videoDue(int waitSeconds) {
+        synchronized (server.state()) {
+            server.state().general.addProperty("mobile_show_blings_video", true);
+            server.state().general.addProperty("mobile_blings_video_frequency", 1);
+            server.state().general.addProperty("mobile_wait_time_for_blings_connection", waitSeconds);
+        }
+    }
+
+    @Test
+    public void theVideoShowsAtStartAndItsProductIsBoughtWithCoins() throws Exception {
+        signedInWithCoins(100);
+        videoDue(60);
+        activity = startApp();
+        WebView video = activity.findViewById(R.id.wvBlings);
+        waitFor("the video", () -> video.getVisibility() == View.VISIBLE);
+        ShadowWebView page = shadowOf(video);
+        assertEquals(server.baseUrl() + "/blings/", page.getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(page.getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("function setData(data, scene)"));
+        }
+        page.getWebViewClient().onPageFinished(video, page.getLastLoadedUrl());
+        settle(300);
+        assertEquals(View.GONE, activity.getBottomNavigation().getVisibility());
+        // the page's script: the data and the scene, then the product chosen in the video
+        BlingsJavascriptInterface blings = (BlingsJavascriptInterface) page.getJavascriptInterface("BlingsAndroid");
+        assertEquals("{\"products\":{\"5001\":{}}}", blings.getBlingsData());
+        assertEquals("1_products", blings.getScene());
+        ((UnifiedMcActivity.BlingsMessageHandler) page.getJavascriptInterface("headerInfo"))
+                .postMessageFromWebView("{\"action\":\"product\",\"product\":\"5001\"}");
+        waitForMainMode();
+        assertEquals(View.GONE, video.getVisibility());
+
+        // the order is set up, then the product goes into the tray for its coins
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
+        findInWindows(R.id.btnInRestaurant).performClick();
+        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
+        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
+        waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
+        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
+        findInWindows(R.id.tvContinue).performClick();
+        waitFor("the item builder", () -> activity.getFragmentShowing() instanceof AdditionsPickerFragment);
+        synchronized (server.state()) {
+            assertTrue(server.state().sessions.values().stream().anyMatch(s -> s.cart.lines.values().stream().anyMatch(l -> l.coins == 40)));
+        }
+        assertEquals("", app().getBlingsManager().getBlingProductSelected());
+    }
+
+    @Test
+    public void withNoPageInTimeTheVideoLeavesForTheMainMode() throws Exception {
+        videoDue(1);
+        activity = startApp();
+        waitFor("the video", () -> activity.isBlingsMode());
+        waitForMainMode();
+        assertEquals(View.GONE, activity.findViewById(R.id.wvBlings).getVisibility());
     }
 
     // endregion

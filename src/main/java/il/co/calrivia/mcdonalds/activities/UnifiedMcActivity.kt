@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.renvavan.googlepayandroid.external.GooglePayParams
@@ -23,6 +25,7 @@ import il.co.calrivia.mcdonalds.bottom_sheets.EmptyTrayBottomSheet
 import il.co.calrivia.mcdonalds.custom_views.Banner
 import il.co.calrivia.mcdonalds.custom_views.McBottomTabBar
 import il.co.calrivia.mcdonalds.custom_views.McHeader
+import il.co.calrivia.mcdonalds.data.MenuItem
 import il.co.calrivia.mcdonalds.data.User
 import il.co.calrivia.mcdonalds.fragments.MainFragmentNewDesign
 import il.co.calrivia.mcdonalds.fragments.MenuFragment
@@ -34,10 +37,13 @@ import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
 import il.co.calrivia.mcdonalds.managers.StartupManager
 import il.co.calrivia.mcdonalds.managers.UserManager
 import il.co.calrivia.mcdonalds.push_notification.PushNotificationReceiver
+import il.co.calrivia.mcdonalds.server_request_data.AddMcMoneyRequestData
+import il.co.calrivia.mcdonalds.server_requests.AddMcMoneyItemServerRequest
 import il.co.calrivia.mcdonalds.server_requests.GetRandomPopupRequest
 import il.co.calrivia.mcdonalds.server_responses.GetRandomPopupResponse
 import il.co.calrivia.server_responses.BaseServerRequestResponse
 import il.co.calrivia.utils.LoggingHelper
+import org.json.JSONObject
 
 /**
  * The launcher and the main screen in one activity: it runs start-up over a splash, then turns
@@ -70,6 +76,7 @@ class UnifiedMcActivity : BaseStartUpActivity() {
     var isBlingsMode = false
         private set
     private var lastSelectedItemId = NavigationTabEnum.TAB_MAIN.getId()
+    private val blingsTimeout = Runnable { closeBlingsVideo() }
     private var isNetworkStateChangedReceiverRegistered = false
 
     /**
@@ -155,6 +162,57 @@ class UnifiedMcActivity : BaseStartUpActivity() {
         super.onStartupProcessStepChanged(currentStep, isFinished)
         if (currentStep == StartupManager.STEP_SELECT_LANGUAGE && !isFinished) {
             app().startUpManager.jumpToNextStep()
+        } else if (currentStep == app().startUpManager.lastStep && isFinished) {
+            showBlingsVideoIfDue()
+        }
+    }
+
+    /**
+     * The personalised video in place of the main mode, when the declaration shows it and its
+     * count of starts is due; it ends on the page's message, its error or no page in time.
+     */
+    private fun showBlingsVideoIfDue() {
+        val gd = app().generalDeclaration ?: return
+        if (!gd.shouldShowBlingsVideo || !app().blingsManager.shouldShowBlingsVideo()) return
+        val webView = findViewById<WebView>(R.id.wvBlings) ?: return
+        val json = resources.openRawResource(R.raw.blings_json).bufferedReader().use { it.readText() }
+        updateViewStates(false, true)
+        webView.visibility = View.VISIBLE
+        webView.addJavascriptInterface(BlingsJavascriptInterface(JSONObject(json.replace(gd.removeByParamFromBlingsJSON, "")), this), "BlingsAndroid")
+        webView.addJavascriptInterface(BlingsMessageHandler(), "AndroidMessageHandler")
+        webView.addJavascriptInterface(BlingsMessageHandler(), "headerInfo")
+        webView.webViewClient = WebViewTimeoutClient(fragmentHandler, blingsTimeout)
+        fragmentHandler.postDelayed(blingsTimeout, gd.timerWaitTimeBlings * 1000L)
+        webView.loadUrl(app().requestManager.baseUrl + "/blings/")
+    }
+
+    /**
+     * A product chosen in the video is bought with McCoins once an order is set up.
+     */
+    private fun closeBlingsVideo() {
+        if (!isBlingsMode) return
+        fragmentHandler.removeCallbacks(blingsTimeout)
+        findViewById<View>(R.id.wvBlings)?.visibility = View.GONE
+        transitionToMainMode()
+        val product = app().blingsManager.blingProductSelected
+        if (product.isNotEmpty()) app().storeMenuManager.startOrderDependentTask {
+            app().requestManager.addToRequestQueue(AddMcMoneyItemServerRequest(MenuItem(product).apply { MEITNumber = product },
+                UnifiedMcAddItemRequestListener(this), AddMcMoneyRequestData(product)))
+        }
+    }
+
+    /**
+     * The video page's messages (JSON, with "product" when one was chosen) and its errors; each
+     * ends the video.
+     */
+    inner class BlingsMessageHandler {
+        @JavascriptInterface
+        fun handleMessage(message: String) = runOnUiThread { closeBlingsVideo() }
+
+        @JavascriptInterface
+        fun postMessageFromWebView(json: String) = runOnUiThread {
+            app().blingsManager.blingProductSelected = JSONObject(json).optString("product")
+            closeBlingsVideo()
         }
     }
 
