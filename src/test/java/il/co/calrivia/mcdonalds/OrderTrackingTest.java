@@ -160,6 +160,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         // (statics a JVM keeps from an earlier run of the test)
         OrderStatusFragment.Companion.setPOPUP_SHOWED(false);
         WifiScanReceiver.Companion.setWifiProcessLocked(0);
+        WifiScanReceiver.Companion.setOngoingsOrdersChanged(false);
         String sound = "android.resource://" + context().getPackageName() + "/" + R.raw.sound;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -192,8 +193,11 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
         // at the door the store's network is in range: the next scan finds it
         shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99"), network("02:00:5e:10:00:01")));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        waitFor("the start button hidden", () -> findInWindows(R.id.startCookingButton).getVisibility() == View.INVISIBLE);
+        // the scan alarm repeats (a pass that finds the ongoing orders changed leaves it to the next)
+        waitFor("the start button hidden", () -> {
+            if (alarms.peekNextScheduledAlarm() != null) alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            return findInWindows(R.id.startCookingButton).getVisibility() == View.INVISIBLE;
+        });
         waitFor("the arrival sound", () -> players.stream().anyMatch(p -> p.getDataSource().equals(DataSource.toDataSource(sound))
                 && (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)));
         // the order's geofence goes (Location Services is not on this machine: the manager's own log shows the request)
