@@ -613,10 +613,10 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         if (view == null) return
         LoggingHelper.entering()
         if (app().generalDeclaration != null) {
-            // The interval is kept in milliseconds, as received. Without a declaration, the
-            // default of five minutes stays.
+            // The interval is given in seconds; for example 300 becomes 300,000 ms. Without a
+            // declaration, the default of five minutes stays.
             shouldRefresh = app().generalDeclaration!!.shouldRefreshOrderStatusPages
-            refreshInterval = app().generalDeclaration!!.refreshOrderStatusPagesInterval.toLong()
+            refreshInterval = app().generalDeclaration!!.refreshOrderStatusPagesInterval.toLong() * 1000
         }
         tvDescriptionText = view.findViewById(R.id.tvDescriptionText)
         startCookingButton = view.findViewById<View>(R.id.startCookingButton) as InManageTextView
