@@ -330,14 +330,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("17/05/1990", user.birthday);
     }
 
-    private void typePin(String pin) {
-        EditText pinView = findInWindows(R.id.pinCodeView);
-        for (char c : pin.toCharArray()) {
-            pinView.append(String.valueOf(c));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The app's restart (BaseApplication.restartApp) asks for its launcher activity and ends its
      * process (exitProcess): here the guard stops the exit and keeps its status.

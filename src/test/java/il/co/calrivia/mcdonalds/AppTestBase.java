@@ -297,6 +297,30 @@ public abstract class AppTestBase {
         waitFor(what, condition, 20000);
     }
 
+    /** The order-method sheet's answer: in the restaurant, at the first store, its first packing. */
+    protected void orderInTheRestaurantAtTheFirstStore() {
+        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
+        findInWindows(R.id.btnInRestaurant).performClick();
+        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
+                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
+        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
+        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
+                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
+        // the store's menu is read before the user goes on (the order's setup waits for it)
+        waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
+        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
+        findInWindows(R.id.tvContinue).performClick();
+    }
+
+    /** Types a PIN into the PIN sheet, a digit at a time. */
+    protected void typePin(String pin) {
+        android.widget.EditText pinView = findInWindows(R.id.pinCodeView);
+        for (char c : pin.toCharArray()) {
+            pinView.append(String.valueOf(c));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets time pass on the main looper while requests run. */
     protected void settle(long millis) {
         long until = System.currentTimeMillis() + millis;

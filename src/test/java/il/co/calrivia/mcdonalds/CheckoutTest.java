@@ -279,14 +279,6 @@ public class CheckoutTest extends TrayTestBase {
         return userId;
     }
 
-    private void typePin(String pin) {
-        android.widget.EditText pinView = findInWindows(R.id.pinCodeView);
-        for (char c : pin.toCharArray()) {
-            pinView.append(String.valueOf(c));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void savedCardAsksForThePaymentPinAndPays() throws Exception {
         String userId = savedCard(false);

@@ -148,15 +148,7 @@ public class DeepLinkTest extends AppTestBase {
         follow("imcdonalds://open?action=addItem&groupsStr=30_301");
 
         // No order yet: the order starts first (in the restaurant, at a store, eaten there).
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
-        findInWindows(R.id.tvContinue).performClick();
+        orderInTheRestaurantAtTheFirstStore();
 
         waitForScreen(activity, AdditionsPickerFragment.class);
         waitFor("the item in the builder", () -> screenTexts().contains("Fries"));

@@ -260,16 +260,7 @@ public class EngagementTest extends TrayAndPaymentTestBase {
         assertEquals(View.GONE, video.getVisibility());
 
         // the order is set up, then the product goes into the tray for its coins
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
-        findInWindows(R.id.tvContinue).performClick();
+        orderInTheRestaurantAtTheFirstStore();
         waitFor("the item builder", () -> activity.getFragmentShowing() instanceof AdditionsPickerFragment);
         synchronized (server.state()) {
             assertTrue(server.state().sessions.values().stream().anyMatch(s -> s.cart.lines.values().stream().anyMatch(l -> l.coins == 40)));

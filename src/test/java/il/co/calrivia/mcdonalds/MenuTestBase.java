@@ -27,15 +27,7 @@ public abstract class MenuTestBase extends AppTestBase {
         UnifiedMcActivity activity = startApp();
         waitForMainMode();
         activity.findViewById(R.id.tabMenu).performClick();
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
-        findInWindows(R.id.tvContinue).performClick();
+        orderInTheRestaurantAtTheFirstStore();
         waitFor("the menu", () -> activity.getFragmentShowing() instanceof MenuFragment
                 && screenTexts().contains("Classic Burger"));
         return activity;

@@ -37,17 +37,7 @@ public abstract class TrayTestBase extends AppTestBase {
         JsonObject sale = sales.stream().filter(s -> s.get("type").getAsInt() == 2).findFirst().orElseThrow();
         waitFor("the promotions' pictures", () -> promotionPictures(list).size() == sales.size());
         promotionPictures(list).get(sales.indexOf(sale)).performClick();
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        // the store's menu is read before the user goes on (the order's setup waits for it)
-        waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
-        findInWindows(R.id.tvContinue).performClick();
+        orderInTheRestaurantAtTheFirstStore();
         waitFor("the sale's item in the tray", () -> trayLines() > 0);
         return activity;
     }
