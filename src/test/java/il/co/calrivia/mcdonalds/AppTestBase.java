@@ -299,6 +299,16 @@ public abstract class AppTestBase {
 
     /** The order-method sheet's answer: in the restaurant, at the first store, its first packing. */
     protected void orderInTheRestaurantAtTheFirstStore() {
+        orderInTheRestaurantAtTheFirstStore(() -> {
+            // the store's menu is read before the user goes on (the order's setup waits for it)
+            waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
+            ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
+            findInWindows(R.id.tvContinue).performClick();
+        });
+    }
+
+    /** As above, with the user's own steps from the packing choices on. */
+    protected void orderInTheRestaurantAtTheFirstStore(Runnable packingChoice) {
         waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
         findInWindows(R.id.btnInRestaurant).performClick();
         waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
@@ -306,10 +316,7 @@ public abstract class AppTestBase {
         ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
         waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
                 && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        // the store's menu is read before the user goes on (the order's setup waits for it)
-        waitFor("the store's menu", () -> Boolean.TRUE.equals(app().getStoresManager().getDidFinishMenuParsing().getValue()));
-        ((RecyclerView) findInWindows(R.id.rvOptions)).getChildAt(0).performClick();
-        findInWindows(R.id.tvContinue).performClick();
+        packingChoice.run();
     }
 
     /** Types a PIN into the PIN sheet, a digit at a time. */

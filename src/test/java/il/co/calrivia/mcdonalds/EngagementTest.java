@@ -18,7 +18,6 @@ import il.co.calrivia.mcdonalds.fragments.BookFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsCodeRedeemedFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsRedeemCodeFragment;
 import il.co.calrivia.mcdonalds.fragments.MyLibraryFragment;
-import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import il.co.calrivia.mcdonalds.fragments.coins_game.BaseMcGameFragment;
 import il.co.calrivia.mcdonalds.fragments.coins_game.McCoinsDoubleWinFragment;
@@ -64,20 +63,6 @@ public class EngagementTest extends TrayAndPaymentTestBase {
 
     private static String text(int id) {
         return String.valueOf(((TextView) findInWindows(id)).getText());
-    }
-
-    /** Dana pays a restaurant order with coins and, at the restaurant, starts it: its tracker at the making step. */
-    private void trackerOfAPaidOrder() throws Exception {
-        signedInWithCoins(500);
-        activity = startApp();
-        waitForMainMode();
-        itemInTray(activity, 0);
-        payWithCoins();
-        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
-        findInWindows(R.id.startCookingButton).performClick();
-        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
-                && screenTexts().contains(serverText("mobile_tracker_make_main_title_status")));
     }
 
     // region friends
@@ -161,7 +146,7 @@ public class EngagementTest extends TrayAndPaymentTestBase {
     @Test
     public void playsTheCoinsGameFromTheTrackersInvitation() throws Exception {
         server.state().general.addProperty("mobile_should_show_tracker_game", true);
-        trackerOfAPaidOrder();
+        activity = trackerOfAPaidOrder();
         waitFor("the tracker's invitation", () -> findInWindows(R.id.rlMccoinsGame) != null && findInWindows(R.id.rlMccoinsGame).isShown());
         assertTrue(server.state().calls.contains("isValidGame"));
         findInWindows(R.id.animationTrackerLottie).performClick();
@@ -362,7 +347,7 @@ public class EngagementTest extends TrayAndPaymentTestBase {
 
     @Test
     public void ratesTheAppWhenThePaidOrderIsTaken() throws Exception {
-        trackerOfAPaidOrder();
+        activity = trackerOfAPaidOrder();
 
         // the order is made and handed over: the tracker's last step is among the general declaration's rate events
         server.state().clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(901));

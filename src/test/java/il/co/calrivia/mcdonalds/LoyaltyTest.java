@@ -121,8 +121,7 @@ public class LoyaltyTest extends TrayAndPaymentTestBase {
         int before = coinsBalance();
         itemInTray(activity, 0);
         payWithCoins();
-        waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        waitForTheStartButton(activity);
         int spent = theOrder().coinsSpent;
         assertTrue(spent > 0);
         assertEquals(before - spent, coinsBalance());

@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,6 @@ import java.util.List;
 import org.junit.Test;
 import standin.server.Session;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -170,13 +170,14 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         waitForMainMode();
         itemInTray(activity, 0);
         payByCard(activity);
-        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        waitForTheStartButton(activity);
 
-        // the phone enters the store's geofence, another network in range: the transition comes as
-        // Location Services hands it to the app, which scans the Wi-Fi from now on
+        // at the door the phone enters the store's geofence with the store's network in range: the
+        // transition comes as Location Services hands it to the app, which scans the Wi-Fi at once and
+        // from then on by an alarm (the silent login that the entry also starts refills the ongoing
+        // orders from the server, without their store, so the first scan is the one that matches)
         WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99")));
+        shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99"), network("02:00:5e:10:00:01")));
         String orderId = theOrder().id;
         Parcel fence = Parcel.obtain();
         ((Parcelable) new Geofence.Builder().setRequestId(orderId).setCircularRegion(32.0853, 34.7818, 40)
@@ -187,17 +188,8 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(List.of(fence.marshall()))));
         fence.recycle();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
-        waitFor("the Wi-Fi scan alarm", () -> alarms.peekNextScheduledAlarm() != null);
-        assertTrue(findInWindows(R.id.startCookingButton).isShown());
-
-        // at the door the store's network is in range: the next scan finds it
-        shadowOf(wifi).setScanResults(List.of(network("02:00:5e:10:00:99"), network("02:00:5e:10:00:01")));
-        // the scan alarm repeats (a pass that finds the ongoing orders changed leaves it to the next)
-        waitFor("the start button hidden", () -> {
-            if (alarms.peekNextScheduledAlarm() != null) alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            return findInWindows(R.id.startCookingButton).getVisibility() == View.INVISIBLE;
-        });
+        waitFor("the start button hidden", () -> findInWindows(R.id.startCookingButton).getVisibility() == View.INVISIBLE);
+        assertNotNull(shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         waitFor("the arrival sound", () -> players.stream().anyMatch(p -> p.getDataSource().equals(DataSource.toDataSource(sound))
                 && (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)));
         // the order's geofence goes (Location Services is not on this machine: the manager's own log shows the request)
@@ -242,16 +234,8 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
     @Test
     public void aReadyPushOpensTheTrackerAndAMessagePushItsDialog() throws Exception {
-        signedInWithCoins(500);
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-        itemInTray(activity, 0);
-        payWithCoins();
-        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
-        findInWindows(R.id.startCookingButton).performClick();
+        UnifiedMcActivity activity = trackerOfAPaidOrder();
         String making = serverText("mobile_tracker_make_main_title_status");
-        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment && screenTexts().contains(making));
         activity.findViewById(R.id.tabMain).performClick();
         waitForMainMode();
 
@@ -304,16 +288,8 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
     @Test
     public void aStartWithAnOngoingOrderOpensItsTracker() throws Exception {
-        signedInWithCoins(500);
-        UnifiedMcActivity first = startApp();
-        waitForMainMode();
-        itemInTray(first, 0);
-        payWithCoins();
-        waitFor("the start button", () -> first.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
-        findInWindows(R.id.startCookingButton).performClick();
+        UnifiedMcActivity first = trackerOfAPaidOrder();
         String making = serverText("mobile_tracker_make_main_title_status");
-        waitFor("the tracker", () -> first.getFragmentShowing() instanceof TrackerRestaurantFragment && screenTexts().contains(making));
 
         // the app is closed and started again: a new process has new managers, the disk stays
         controller.pause().stop().destroy();
@@ -341,8 +317,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
             findInWindows(R.id.btnSaveCar).performClick();
         });
         payWithCoins();
-        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        waitForTheStartButton(activity);
         findInWindows(R.id.startCookingButton).performClick();
         waitFor("the car button on the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
                 && findInWindows(R.id.btnServeToCar) != null && findInWindows(R.id.btnServeToCar).isShown());
@@ -366,8 +341,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         waitForMainMode();
         itemInTray(activity, 0);
         payWithCoins();
-        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+        waitForTheStartButton(activity);
         findInWindows(R.id.startCookingButton).performClick();
         waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment);
         // the order is taken

@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import il.co.calrivia.interfaces.OnServerRequestDoneListener;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import il.co.calrivia.mcdonalds.server_request_data.DoPaymentRequestData;
 import il.co.calrivia.mcdonalds.server_request_data.GetPaymentOptionRequestData;
 import il.co.calrivia.mcdonalds.server_requests.DoPaymentServerRequest;
@@ -70,14 +72,7 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
     /** As above, with the user's own steps from the packing choices on. */
     protected void itemInTray(UnifiedMcActivity activity, Runnable packingChoice) {
         tapThePromotion(activity);
-        waitFor("the order-method sheet", () -> findInWindows(R.id.btnInRestaurant) != null);
-        findInWindows(R.id.btnInRestaurant).performClick();
-        waitFor("the stores", () -> findInWindows(R.id.rvStores) != null
-                && ((RecyclerView) findInWindows(R.id.rvStores)).getChildCount() > 0);
-        ((RecyclerView) findInWindows(R.id.rvStores)).getChildAt(0).performClick();
-        waitFor("the packing choices", () -> findInWindows(R.id.rvOptions) != null
-                && ((RecyclerView) findInWindows(R.id.rvOptions)).getChildCount() > 0);
-        packingChoice.run();
+        orderInTheRestaurantAtTheFirstStore(packingChoice);
         waitFor("the item in the tray", () -> {
             synchronized (server.state()) {
                 for (Session s : server.state().sessions.values()) {
@@ -86,6 +81,26 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
             }
             return false;
         });
+    }
+
+    /** The order's status screen with its start button ("I'm here"). */
+    protected void waitForTheStartButton(UnifiedMcActivity activity) {
+        waitFor("the start button", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
+    }
+
+    /** Dana pays a restaurant order with coins and, at the restaurant, starts it: its tracker at the making step. */
+    protected UnifiedMcActivity trackerOfAPaidOrder() throws Exception {
+        signedInWithCoins(500);
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        itemInTray(activity, 0);
+        payWithCoins();
+        waitForTheStartButton(activity);
+        findInWindows(R.id.startCookingButton).performClick();
+        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && screenTexts().contains(serverText("mobile_tracker_make_main_title_status")));
+        return activity;
     }
 
     /** Taps the home list's promotion of a single item (type 2), once the promotions' pictures are shown. */
