@@ -96,6 +96,8 @@ public class CouponsTest extends TrayTestBase {
                 && activity.getFragmentShowing().getView() != null);
         // no camera here: the preview stays empty and no code is read; the user closes the scanner
         waitFor("the scanner's title", () -> screenTexts().contains(serverText("mobile_coupon_scan_title")));
+        // the camera answers (none here) before the user closes, as the scanner's preview waits for it
+        waitFor("the camera's answer", () -> androidx.camera.lifecycle.ProcessCameraProvider.getInstance(app()).isDone());
         findInWindows(R.id.ivCloseDialog).performClick();
         waitFor("the scanner closed", () -> !(activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BarcodeScanFragment));
         assertTrue(!server.state().calls.contains("addCoupon"));
