@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * No payment service can be reached here, so every billed payment answers unpaid: a card or
- * PayPal page ends on its failure page, Bit and KashCash stay waiting until they expire, meal
+ * PayPal page (and a Cibus meal card's) ends on its failure page, Bit and KashCash stay waiting until they expire, meal
  * cards, gift cards and Google Pay are declined, and a pay-for-me link is never paid (it expires).
  * Only a test's own call changes that: {@code server.state().billing().setPaidForTest(Billing.CARD, true)}
  * makes the method's payments from then on paid; {@code setPaidForTest(method, false)} makes the

@@ -20,8 +20,8 @@ import java.util.Map;
  * Loyalty's loads) and coupons ("8", a tray the coupons brought to 0) pay from the user's own
  * balances: more than the balance is refused.</li>
  * <li>Everything else is billing (Billing): unpaid unless a test set it paid. A new card or PayPal
- * account, and a saved card from three_ds_from up or marked threeDs (3-D Secure), go through a page of PaymentPages
- * that ends on a success or failure URL; Bit and KashCash wait for their app until they expire;
+ * account, a saved card from three_ds_from up or marked threeDs (3-D Secure), and a Cibus meal card go through a
+ * page of PaymentPages that ends on a success or failure URL; Bit and KashCash wait for their app until they expire;
  * meal cards, gift cards and Google Pay are declined; a pay-for-me link waits for its payer until it
  * expires.</li>
  * </ul>
@@ -349,7 +349,7 @@ public final class CheckoutApi implements Api {
         }
     }
 
-    /** Meal and gift cards by their id (a gift card also by its code); sub type "11" is the wallet. */
+    /** Meal and gift cards by their id (a gift card also by its code); sub type "11" is the wallet, "2" (Cibus) its page. */
     private static Answer mealCardPayment(Request r, User user, Order o, double due, int coins) {
         String sub = r.opt("subPaymentId", "");
         if (MealCardsApi.TYPE_WALLET.equals(sub)) {
@@ -367,6 +367,11 @@ public final class CheckoutApi implements Api {
             return Answer.ok(answer);
         }
         String t = token(r);
+        if (t == null && MealCardsApi.TYPE_CIBUS.equals(sub)) {
+            // Cibus: no card is sent; its page (PaymentPages) takes the card and decides the payment
+            Billing.Payment p = newPayment(r, o, Billing.MEAL_CARD, due, coins, 0);
+            return Answer.ok(Json.map("url", PaymentPages.pageUrl(r.origin, p), "amount_due", 0));
+        }
         MealCardsApi.Means m = t == null ? null : MealCardsApi.means(user, t);
         if (m == null || !MealCardsApi.MEAL_CARD.equals(m.paymentId)) {
             throw Answer.fail(MealCardsApi.ERROR_CARD_NOT_FOUND, r, "server_error_card_not_found");

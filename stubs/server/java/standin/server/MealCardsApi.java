@@ -21,6 +21,7 @@ public final class MealCardsApi implements Api {
     public static final String MEAL_CARD = "32";
     public static final String TYPE_GIFT_CARD = "12";
     public static final String TYPE_WALLET = "11";
+    public static final String TYPE_CIBUS = "2";
 
     public static final int ERROR_CARD_FIELD = 8001;
     public static final int ERROR_CARD_TYPE = 8002;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the payment pages of the stand-in server (card and PayPal form, 3-D Secure, KashCash, pay-for-me link).
+// Stand-in for the app's backend: the payment pages of the stand-in server (card, PayPal and Cibus form, 3-D Secure, KashCash, pay-for-me link).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * Pages under /pay/KEY that the app opens in a web view. No payment service is behind them: the
- * card or PayPal page (and the 3-D Secure page) settles its payment when it is loaded, by the
+ * card, PayPal or Cibus page (and the 3-D Secure page) settles its payment when it is loaded, by the
  * test's switch (Billing), and redirects to /pay/KEY/success/?json={the order} or
- * /pay/KEY/failure/?json={"content": …}, the URLs PaymentWebViewFragment watches for.
+ * /pay/KEY/failure/?json={"content": …}, the URLs PaymentWebViewFragment and CibusMealCardFragment watch for.
  * /pay/KEY/kashcash is KashCash's hidden page: it asks /pay/KEY/state until the payment is paid
  * or over and posts {status, transactionId} as the KashCash page would. /pay/KEY/external is the
  * page a pay-for-me link opens.
@@ -110,7 +110,7 @@ public final class PaymentPages {
     }
 
     /**
-     * The card or PayPal page: paid by the test's switch completes the order (keeping a new card or
+     * The card, PayPal or Cibus page: paid by the test's switch completes the order (keeping a new card or
      * PayPal account among the user's means) and goes to the success URL; else the payment is
      * declined and goes to the failure URL. Loading it again goes to the same end.
      */

@@ -1,8 +1,12 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import org.junit.Test;
 import standin.server.MealCardsApi;
@@ -136,12 +140,18 @@ public class MealCardsTest extends TrayTestBase {
         assertTrue(!server.state().calls.contains("doPayment"));
     }
 
-    @Test
-    public void mealCardIsAddedAndPays() throws Exception {
+    /** From the payment methods to the meal-card companies. */
+    private UnifiedMcActivity toMealCardCompanies() throws Exception {
         UnifiedMcActivity activity = toPaymentMethods();
         tapRow(R.id.orderTypesList, "Meal card");
         waitFor("the meal card companies", () -> findInWindows(R.id.rvCompanies) != null
                 && ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void mealCardIsAddedAndPays() throws Exception {
+        UnifiedMcActivity activity = toMealCardCompanies();
         // the company card comes first (meal_cards_typesArr's order)
         tap(((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildAt(0));
         waitFor("the card's number field", () -> findInWindows(R.id.etDrop1) != null);
@@ -153,5 +163,32 @@ public class MealCardsTest extends TrayTestBase {
         activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
         stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
         assertTrue(server.state().calls.contains("addMealsCard"));
+    }
+
+    /** Cibus's page, loaded as the web view would: its redirect is the page it finishes on. */
+    private void finishCibusPage() throws Exception {
+        waitFor("Cibus's page", () -> findInWindows(R.id.wvCibus) != null
+                && shadowOf((WebView) findInWindows(R.id.wvCibus)).getLastLoadedUrl() != null);
+        WebView web = findInWindows(R.id.wvCibus);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void cibusIsDeclinedThenPays() throws Exception {
+        UnifiedMcActivity activity = toMealCardCompanies();
+        tapRow(R.id.rvCompanies, "Cibus");
+        // unpaid: the page ends on its failure page, the app says so and goes back to the companies
+        finishCibusPage();
+        waitFor("the decline", () -> screenTexts().contains(serverText("server_error_payment_declined"))
+                && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null);
+        server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
+        tapRow(R.id.rvCompanies, "Cibus");
+        finishCibusPage();
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
+        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
     }
 }
