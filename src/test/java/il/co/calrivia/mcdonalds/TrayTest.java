@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.fragments.FavoriteItemsFragment;
 import il.co.calrivia.mcdonalds.fragments.MenuFragment;
+import il.co.calrivia.mcdonalds.fragments.MyTrayFragment;
 import java.time.Duration;
 import org.junit.Test;
 
@@ -60,7 +62,15 @@ public class TrayTest extends MenuTestBase {
 
     @Test
     public void removingTheLastUnitOfAnItemEmptiesTheTray() throws Exception {
-        UnifiedMcActivity activity = startOrderAtAStore();
+        // signed in, no saved address and no order yet: the tray tab opens
+        cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+        UnifiedMcActivity activity = startApp();
+        waitForMainMode();
+        activity.findViewById(R.id.tabMyTray).performClick();
+        waitFor("the tray", () -> activity.getFragmentShowing() instanceof MyTrayFragment);
+        activity.findViewById(R.id.tabMenu).performClick();
+        orderInTheRestaurantAtTheFirstStore();
+        waitFor("the menu", () -> activity.getFragmentShowing() instanceof MenuFragment && screenTexts().contains("Classic Burger"));
         burgerInTheTray(activity);
         clickText(serverText("mobile_my_tray_edit"));
         RecyclerView items = activity.findViewById(R.id.rvTrayItems);
@@ -93,6 +103,7 @@ public class TrayTest extends MenuTestBase {
         clickText(serverText("pa_favorite_products"));
         waitFor("the favourites", () -> activity.getFragmentShowing() instanceof FavoriteItemsFragment
                 && screenTexts().contains("Classic Burger"));
+        assertFalse(screenTexts().contains(serverText("personal-area-favorite-products-disabled")));
         RecyclerView favorites = activity.findViewById(R.id.rvFavoriteItems);
         favorites.getChildAt(0).findViewById(R.id.ivPlus).performClick();
         waitFor("two burgers", () -> serverTray().size() == 2 && activity.getFragmentShowing() instanceof MenuFragment);

@@ -172,8 +172,7 @@ class MyTrayFragment : McBaseFragment(),
     private fun getHeaderText(): String {
         // A nonzero packing type means an in-restaurant order, so the header shows the store and
         // the packing title. Zero means delivery, so it shows the user name and an address. When
-        // the order has no chosen address, the user's first saved address is used, and an empty
-        // saved list throws.
+        // the order has no chosen address, the user's first saved address is used, if any.
         return if (app().orderManager.currentOrder.selectedPackingType != 0) {
             val selectedStoreValue = app().storesManager.selectedStoreLiveData.value
             val storeName = selectedStoreValue?.name
@@ -185,7 +184,7 @@ class MyTrayFragment : McBaseFragment(),
             val firstName = app().userManager.user?.firstName
             val userName = if (firstName != null) app().appManager.translations.getTranslationWithReplacement("personal_area_user_name", firstName) else null
             val address = app().orderManager.currentOrder.selectedSavedAddress?.address
-                ?: app().userManager.user?.savedAddresses?.get(0)?.address
+                ?: app().userManager.user?.savedAddresses?.getOrNull(0)?.address
             "$userName, " + app().appManager.translations.getTranslation("order-from-delivery") + "\n" + address
         }
     }
