@@ -184,7 +184,7 @@ class MyTrayFragment : McBaseFragment(),
             val firstName = app().userManager.user?.firstName
             val userName = if (firstName != null) app().appManager.translations.getTranslationWithReplacement("personal_area_user_name", firstName) else null
             val address = app().orderManager.currentOrder.selectedSavedAddress?.address
-                ?: app().userManager.user?.savedAddresses?.getOrNull(0)?.address
+                ?: app().userManager.user?.savedAddresses?.getOrNull(0)?.address ?: ""
             "$userName, " + app().appManager.translations.getTranslation("order-from-delivery") + "\n" + address
         }
     }
