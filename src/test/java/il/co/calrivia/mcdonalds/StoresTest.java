@@ -213,7 +213,7 @@ public class StoresTest extends AppTestBase {
         findInWindows(R.id.tvContinue).performClick();
         waitFor("the menu", () -> activity.getFragmentShowing() != null
                 && activity.getFragmentShowing().getClass().getSimpleName().contains("Menu"));
-        assertTrue(screenTexts().contains("(Eat here)"));
+        assertTrue(screenTexts().contains(serverText("mobile_menu_header_eat_in_restaurant_name").replace("[X]", "Central Station") + "\n(Eat here)"));
         assertTrue(screenTexts().contains("Classic Burger"));
         List<String> calls = server.state().calls;
         assertTrue(calls.indexOf("setStore") < calls.indexOf("setPackingOptions"));
@@ -240,7 +240,7 @@ public class StoresTest extends AppTestBase {
         findInWindows(R.id.btnSaveCar).performClick();
         waitFor("the menu", () -> activity.getFragmentShowing() != null
                 && activity.getFragmentShowing().getClass().getSimpleName().contains("Menu"));
-        assertTrue(screenTexts().contains("(To my car)"));
+        assertTrue(screenTexts().contains(serverText("mobile_menu_header_eat_in_restaurant_name").replace("[X]", "Central Station") + "\n(To my car)"));
         assertEquals("1234567", server.state().userByEmail("dana@example.com").cars.get(0).carNum);
 
         // the saved car is among my cars, where the user removes it
