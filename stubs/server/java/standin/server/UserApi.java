@@ -58,7 +58,7 @@ public final class UserApi implements Api {
                 "mcmoney_balance", Integer.toString(u.coinsBalance),
                 "show_dev_mode_option", Json.bool(r.state.settings, "show_dev_mode_option", false),
                 "dev_modeArr", environments(r),
-                "show_call_log", "0",
+                "show_call_log", Json.strings(r.state.settings, "call_log_users").contains(u.email) ? "1" : "0",
                 "carsArr", cars,
                 "last_addressArr", DeliveryApi.addressesArr(u),
                 "user_history", Json.map("groupsArr", new ArrayList<>(), "meitArr", new ArrayList<>()),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -428,7 +429,18 @@ public class AccountTest extends AppTestBase {
             qa.addProperty("media_server", other.baseUrl() + "/media/");
             environments.add(qa);
             server.state().settings.add("environments", environments);
+            JsonArray callLogUsers = new JsonArray();
+            callLogUsers.add("dana@example.com");
+            server.state().settings.add("call_log_users", callLogUsers);
             UnifiedMcActivity activity = openAccount();
+            // the flagged user e-mails the call log: the chooser gets the log file through the app's provider
+            shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            clickText("שלח קריאות שרת למייל");
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("content://il.co.calrivia.mcdonalds.fileprovider/logs/logs.txt", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
             clickText("עבור למצב בדיקות");
             waitFor("the environments", () -> screenTexts().containsAll(List.of(server.baseUrl(), other.baseUrl())));
 
