@@ -64,6 +64,7 @@ public final class MenuModel {
         double price;
         int unavailableOrderTypes;
         int sort;
+        int label;
         String grill;
         final List<JsonObject> sizes = new ArrayList<>();
         final List<Bundle> bundles = new ArrayList<>();
@@ -130,6 +131,7 @@ public final class MenuModel {
         it.price = Json.num(o, "price", 0);
         it.unavailableOrderTypes = Json.integer(o, "unavailable_order_types", 0);
         it.sort = Json.integer(o, "sort", 0);
+        it.label = Json.integer(o, "label", 0);
         it.grill = Json.str(o, "grill", null);
         it.category = cat;
         it.path = new ArrayList<>(parentPath);
@@ -428,7 +430,7 @@ public final class MenuModel {
                 "PickUpChannel_NA", i.unavailableOrderTypes, "sort", i.sort, "image", "",
                 "GroupCode", i.code, "GroupName", i.title,
                 "GrillsDefualt", "", "Icons", "", "Template", i.template, "MEIT_WithAddition", "",
-                "price", i.price, "label", 0,
+                "price", i.price, "label", i.label,
                 "itemsArr", children, "grill_optionsArr", grill);
     }
 
@@ -525,7 +527,7 @@ public final class MenuModel {
         JsonObject product = product(item.meit);
         Map<String, Object> itemArr = Json.map(
                 "MEIT_Number", item.meit, "MEIT_Name", item.title, "MainMEIT_APPName", item.title, "sub_title", item.subtitle,
-                "image", "", "Template", item.template, "label", 0, "MEIT_Display", 0,
+                "image", "", "Template", item.template, "label", item.label, "MEIT_Display", 0,
                 "show_nutrition_table", product.has("nutrition"),
                 "Price_In", item.price, "Price_McMoney", Integer.toString(line.coins), "is_mcmoney_item", line.coins > 0,
                 "MEIT_Size", line.sizeKey, "size_options", sizeOptions(item),

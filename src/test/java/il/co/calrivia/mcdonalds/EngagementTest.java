@@ -145,7 +145,6 @@ public class EngagementTest extends TrayAndPaymentTestBase {
 
     @Test
     public void playsTheCoinsGameFromTheTrackersInvitation() throws Exception {
-        server.state().general.addProperty("mobile_should_show_tracker_game", true);
         activity = trackerOfAPaidOrder();
         waitFor("the tracker's invitation", () -> findInWindows(R.id.rlMccoinsGame) != null && findInWindows(R.id.rlMccoinsGame).isShown());
         assertTrue(server.state().calls.contains("isValidGame"));
@@ -214,7 +213,6 @@ public class EngagementTest extends TrayAndPaymentTestBase {
     /** The stand-in's declaration shows the video at every start; the page has the seconds given to load. */
     private void videoDue(int waitSeconds) {
         synchronized (server.state()) {
-            server.state().general.addProperty("mobile_show_blings_video", true);
             server.state().general.addProperty("mobile_blings_video_frequency", 1);
             server.state().general.addProperty("mobile_wait_time_for_blings_connection", waitSeconds);
         }
@@ -314,7 +312,6 @@ public class EngagementTest extends TrayAndPaymentTestBase {
 
     @Test
     public void aFreeBookIsChosenAtCheckout() throws Exception {
-        server.state().general.addProperty("mobile_library_feature_on", true);
         String userId = startSignedIn();
         // the signed-in session's tray holds a meal that comes with a book (library.json's book_with_items)
         synchronized (server.state()) {

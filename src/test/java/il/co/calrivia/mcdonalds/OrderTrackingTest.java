@@ -380,9 +380,6 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
     @Test
     public void aDeliveryIsTrackedWithItsCourierOnTheMap() throws Exception {
-        // the map of the courier, asked for every 10 s
-        server.state().general.addProperty("mobile_should_show_delivery_map", true);
-        server.state().general.addProperty("mobile_time_check_delivery_location", 10);
         long noon = LocalDateTime.of(2026, 12, 16, 12, 0).atZone(server.state().stores.zone()).toInstant().toEpochMilli();
         server.state().clock = Clock.offset(Clock.systemUTC(), Duration.ofMillis(noon - System.currentTimeMillis()));
         signedInWithCoins(500);

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import com.google.gson.JsonObject;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.fragments.ARMinecraftFragment;
 import il.co.calrivia.mcdonalds.fragments.MoreFragment;
-import il.co.calrivia.mcdonalds.managers.MoreManager;
 import org.junit.Test;
 
 /** The current version's screens that the program has a place for, opened from that place. */
@@ -18,20 +16,13 @@ public class RestOfCurrentTest extends AppTestBase {
     @Test
     public void theMoreMenusArPageOpensTheArOnboardingScreen() {
         // The server lists the AR page among the More menu's pages, with its onboarding picture.
-        JsonObject page = new JsonObject();
-        page.addProperty("id", "120");
-        page.addProperty("route", MoreManager.ContentEnum.AR_MINECRAFT.getId());
-        page.addProperty("title", "AR");
-        server.state().general.getAsJsonArray("content_pagesArr").add(page);
-        server.state().general.addProperty("minecraft_ar_onboarding_image", "ar_onboarding.png");
-
         UnifiedMcActivity activity = startApp();
         waitForMainMode();
         activity.getHeaderView().findViewById(R.id.ivActionIcon).performClick();
         waitFor("the More menu's AR page", () -> activity.getFragmentShowing() instanceof MoreFragment
-                && screenTexts().contains("AR"));
+                && screenTexts().contains(serverText("page_ar")));
 
-        clickText("AR");
+        clickText(serverText("page_ar"));
         waitFor("the AR onboarding screen", () -> activity.getFragmentShowing() instanceof ARMinecraftFragment);
         ImageView picture = activity.getFragmentShowing().getView().findViewById(R.id.ivArMinecraft);
         waitFor("its onboarding picture", () -> picture.getDrawable() != null);
