@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -13,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -165,6 +168,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         signedInWithCoins(0);
         UnifiedMcActivity activity = startApp();
         waitForMainMode();
@@ -194,6 +198,26 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
                 && (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)));
         // the order's geofence goes (Location Services is not on this machine: the manager's own log shows the request)
         assertTrue(ShadowLog.getLogsForTag("GeoFenceManager").stream().anyMatch(l -> l.msg.equals("entering removeGeofences")));
+
+        // the alert asks to start the order: "later" brings the start button back
+        waitFor("the start alert", () -> findInWindows(R.id.btnB) != null && findInWindows(R.id.btnB).isShown());
+        assertEquals(serverText("mobile_alert_later"), ((TextView) findInWindows(R.id.btnB)).getText().toString());
+        findInWindows(R.id.btnB).performClick();
+        waitFor("the start button back", () -> findInWindows(R.id.startCookingButton).isShown());
+
+        // at the counter the phone's position asks again, and the alert's start starts the order
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.0853);
+        here.setLongitude(34.7818);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor("the start alert again", () -> findInWindows(R.id.btnA) != null && findInWindows(R.id.btnA).isShown());
+        assertEquals(serverText("mobile_alert_start_cooking"), ((TextView) findInWindows(R.id.btnA)).getText().toString());
+        findInWindows(R.id.btnA).performClick();
+        waitFor("the tracker at the making step", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
+                && screenTexts().contains(serverText("mobile_tracker_make_main_title_status")));
+        assertTrue(server.state().calls.containsAll(List.of("makeOrder", "confirmOrder")));
+        assertTrue(theOrder().startedAt > 0);
     }
 
     private static ScanResult network(String bssid) {

@@ -10,6 +10,7 @@ import android.widget.Toast
 import il.co.calrivia.base.BaseApplication.AppState
 import il.co.calrivia.base.BaseApplication.Companion.getAppState
 import il.co.calrivia.base.BaseApplication.Companion.isAppInForeground
+import il.co.calrivia.base.PushFragmentOption
 import il.co.calrivia.interfaces.ITranslations
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.mcdonalds.R
@@ -18,9 +19,11 @@ import il.co.calrivia.mcdonalds.application.McApplication.Companion.app
 import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment.Companion.POPUP_SHOWED
+import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
 import il.co.calrivia.mcdonalds.managers.PaymentMethodType.Companion.isPaymentPaypalCreditOrClub
 import il.co.calrivia.mcdonalds.managers.TimeManager
 import il.co.calrivia.mcdonalds.server_requests.ConfirmOrderServerRequest
+import il.co.calrivia.mcdonalds.server_requests.MakeOrderServerRequest
 import il.co.calrivia.mcdonalds.server_responses.ConfirmOrderResponse
 import il.co.calrivia.mcdonalds.server_responses.MakeOrderResponse
 import il.co.calrivia.mcdonalds.services.McDonaldsFirebaseService
@@ -197,6 +200,35 @@ class WifiScanReceiver : BroadcastReceiver() {
         countUpWifiProcessLocked()
         sendOrderStatusToUi(order.orderIdForServer, START_COOKING_ALERT_SHOW_KEY, START_COOKING_ALERT_SHOWN)
         app.analyticsManager.sendEventToAnalytics("ready_to_prepare_popup", null, null, null)
+        val translations = app.appManager.translations as ITranslations
+        app.dialogManager.showTwoChoiceDialog(translations.getTranslation("mobile_mcdonalds"), getNotificationMessage(order),
+            DialogButton(translations.getTranslation("mobile_alert_start_cooking")) { _, _ -> onStartCookingAlertClicked(order, true) },
+            DialogButton(translations.getTranslation("mobile_alert_later")) { _, _ -> onStartCookingAlertClicked(order, false) })
+    }
+
+    private fun onStartCookingAlertClicked(order: Order, isPositiveAnswer: Boolean) {
+        app.analyticsManager.sendEventToAnalytics(if (isPositiveAnswer) "start_prepare_popup" else "prepare_later_popup", null, null, null)
+        // A positive answer goes to the server only if the ongoing orders did not change meanwhile;
+        // otherwise it counts as "later" and the save lowers the lock.
+        if (isPositiveAnswer && !isOngoingsOrdersChanged) makeOrderRequest(order) else saveOngoingOrders(true, false)
+        sendOrderStatusToUi(order.orderIdForServer, START_COOKING_ALERT_CLICKED_KEY,
+            if (isPositiveAnswer) START_COOKING_ALERT_CLICKED_OK else START_COOKING_ALERT_CLICKED_LATER)
+    }
+
+    private fun makeOrderRequest(order: Order) {
+        val request = MakeOrderServerRequest(order.orderIdForServer, order.selectedStore?.storeIndex ?: "", "",
+            object : OnServerRequestDoneListener<MakeOrderServerRequest, MakeOrderResponse> {
+                override fun onSuccess(requestName: String, baseServerRequest: MakeOrderServerRequest, baseResponse: MakeOrderResponse) {
+                    confirmOrderRequest(order, baseResponse)
+                    sendOrderStatusToUi(order.orderIdForServer, MAKE_ORDER_KEY, MAKE_ORDER_SUCCESS)
+                }
+
+                override fun onFailure(requestName: String, baseServerRequest: MakeOrderServerRequest,
+                                       serverRequestFailure: ServerRequestFailureResponse) {
+                    sendOrderStatusToUi(order.orderIdForServer, MAKE_ORDER_KEY, MAKE_ORDER_FAILURE)
+                }
+            })
+        baseApplication.requestManager.addToRequestQueue(request)
     }
 
     fun removeOrderFromGeoFence(order: Order?) {
@@ -269,6 +301,7 @@ class WifiScanReceiver : BroadcastReceiver() {
         // Counts down a second time after saveOngoingOrders already did; the clamp in
         // countDownWifiProcessLocked keeps the counter from going below zero.
         countDownWifiProcessLocked()
+        app.currentActivity?.pushFragment(TrackerRestaurantFragment(order), PushFragmentOption(shouldForceFragment = true, shouldAnimate = false, shouldClearFragmentsBackstack = false, shouldAddToBackStack = true))
     }
 
     private fun handleConfirmOrderFailure(order: Order, makeOrderResponse: MakeOrderResponse) {
