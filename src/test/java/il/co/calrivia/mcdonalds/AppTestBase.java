@@ -1,13 +1,18 @@
 package il.co.calrivia.mcdonalds;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.Session;
 import standin.server.StandInServer;
@@ -147,6 +153,27 @@ public abstract class AppTestBase {
         shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
         controller = Robolectric.buildActivity(UnifiedMcActivity.class, intent).setup();
         return controller.get();
+    }
+
+    /** The link as a browser sends it; the app's manifest takes it to the launcher activity. */
+    protected static Intent link(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = context().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity takes " + url, target);
+        assertEquals(UnifiedMcActivity.class.getName(), target.activityInfo.name);
+        return intent.setClassName(context(), target.activityInfo.name);
+    }
+
+    /** The text the app shares: the next activity it starts is the system's chooser over a plain-text send. */
+    protected String sharedText() {
+        ShadowApplication shadow = shadowOf((Application) app());
+        waitFor("the share chooser", () -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     protected static McApplication app() {

@@ -2,14 +2,11 @@ package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
@@ -38,16 +35,6 @@ import org.junit.Test;
  * them to the launcher activity: cold in the launch intent, warm in a new intent.
  */
 public class DeepLinkTest extends AppTestBase {
-
-    /** The link as a browser sends it; the app's manifest takes it to the launcher activity. */
-    private static Intent link(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo target = context().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity takes " + url, target);
-        assertEquals(UnifiedMcActivity.class.getName(), target.activityInfo.name);
-        return intent.setClassName(context(), target.activityInfo.name);
-    }
 
     private static String page(String name) {
         return "imcdonalds://open?action=navigation&page=" + name;

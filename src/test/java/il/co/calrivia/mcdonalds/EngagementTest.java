@@ -78,6 +78,11 @@ public class EngagementTest extends TrayAndPaymentTestBase {
                 && findInWindows(R.id.btnMcFriendsCode) != null);
         String own = server.state().loyalty.account(userId).friendsCode;
         assertEquals(own, text(R.id.btnMcFriendsCode));
+        // shared: the message and a link
+        findInWindows(R.id.btnMcFriendsShare).performClick();
+        String shared = sharedText();
+        assertTrue(shared.startsWith(serverText("mobile_friends_info_msg_to_share")));
+        String sharedLink = shared.substring(shared.lastIndexOf(' ') + 1);
 
         ((EditText) findInWindows(R.id.etMcFriendsRedeemCode)).setText("FRIEND23");
         findInWindows(R.id.tvRedeem).performClick();
@@ -89,6 +94,18 @@ public class EngagementTest extends TrayAndPaymentTestBase {
                 .anyMatch(c -> c.amount == 10 && c.source.equals("server_coins_source_friend")));
         assertTrue(server.state().loyalty.account(friendId).credits.stream()
                 .anyMatch(c -> c.amount == 10 && c.source.equals("server_coins_source_friend")));
+
+        // the friend opens the shared link on her phone: this screen with the code filled in, and she redeems it
+        waitFor("this phone's start-up through (its banner asked)", () -> server.state().calls.contains("getRandomPopup"));
+        controller.pause().stop().destroy();
+        newProcess();
+        server.state().general.addProperty("mobile_should_show_mcfriends", true);
+        cachedSignedInUser("noa@example.com", "Noa", "Cohen", "0507654321");
+        UnifiedMcActivity phone = startApp(link(sharedLink));
+        waitFor("the code filled in", () -> phone.getFragmentShowing() instanceof McFriendsRedeemCodeFragment
+                && findInWindows(R.id.etMcFriendsRedeemCode) != null && own.equals(text(R.id.etMcFriendsRedeemCode)));
+        findInWindows(R.id.tvRedeem).performClick();
+        waitFor("her code redeemed", () -> own.equals(server.state().loyalty.account(friendId).redeemedFriendsCode));
     }
 
     @Test

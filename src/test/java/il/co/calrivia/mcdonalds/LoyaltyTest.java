@@ -216,6 +216,11 @@ public class LoyaltyTest extends TrayAndPaymentTestBase {
         }
         waitFor("the code on the screen", () -> findInWindows(R.id.btnWhite) != null
                 && ((TextView) findInWindows(R.id.btnWhite)).getText().toString().trim().equals(code));
+        // shared: the message with the code, and a link
+        findInWindows(R.id.btnYellow).performClick();
+        String shared = sharedText();
+        assertTrue(shared.startsWith(serverText("mobile_punch_card_info_msg_to_share").replace("[X]", code)));
+        String sharedLink = shared.substring(shared.lastIndexOf(' ') + 1);
         // a friend's code redeemed here: this one is the user's own, which the server refuses
         findInWindows(R.id.tvFriendCode).performClick();
         waitFor("the friend's code sheet", () -> findInWindows(R.id.edtCode) != null && findInWindows(R.id.edtCode).isShown());
@@ -237,15 +242,10 @@ public class LoyaltyTest extends TrayAndPaymentTestBase {
                 server.state().loyalty.account(friend).loginRewards.add(reward.getAsJsonObject().get("id").getAsString());
             }
         }
-        UnifiedMcActivity phone = startApp();
-        waitForMainMode();
-        phone.findViewById(R.id.tabMyAccount).performClick();
-        waitFor("her account", () -> phone.getFragmentShowing() instanceof MyAccountFragment
-                && screenTexts().contains(serverText("pa_punch_cards")));
-        openStickers(phone);
-        findInWindows(R.id.tvFriendCode).performClick();
-        waitFor("the friend's code sheet", () -> findInWindows(R.id.edtCode) != null && findInWindows(R.id.edtCode).isShown());
-        ((EditText) findInWindows(R.id.edtCode)).setText(code);
+        // she opens the shared link: the friend's code sheet with the code filled in
+        startApp(link(sharedLink));
+        waitFor("the friend's code sheet", () -> findInWindows(R.id.edtCode) != null && findInWindows(R.id.edtCode).isShown()
+                && code.equals(((EditText) findInWindows(R.id.edtCode)).getText().toString()));
         findInWindows(R.id.tvApply).performClick();
         waitFor("the sheet closed", () -> findInWindows(R.id.edtCode) == null);
         synchronized (server.state()) {

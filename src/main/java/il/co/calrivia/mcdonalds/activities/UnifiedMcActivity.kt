@@ -34,6 +34,7 @@ import il.co.calrivia.mcdonalds.fragments.MyTrayFragment
 import il.co.calrivia.mcdonalds.fragments.StoresFragment
 import il.co.calrivia.mcdonalds.fragments.TrackerDeliveryFragment
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
+import il.co.calrivia.mcdonalds.managers.DeeplinkManager
 import il.co.calrivia.mcdonalds.managers.StartupManager
 import il.co.calrivia.mcdonalds.managers.UserManager
 import il.co.calrivia.mcdonalds.push_notification.PushNotificationReceiver
@@ -152,6 +153,15 @@ class UnifiedMcActivity : BaseStartUpActivity() {
         super.onCreate(savedInstanceState)
         // Kept for the main mode: start-up resets the managers, so this comes after it started.
         app().deeplinkManager.attemptToSetStartupDeeplink(intent)
+        keepDynamicLink(intent)
+    }
+
+    /**
+     * A link on the dynamic-link host is also left for Firebase to resolve into its deep link
+     * (attemptHandleStartupDeeplink, on the next resume in the main mode or at the transition).
+     */
+    private fun keepDynamicLink(intent: Intent) {
+        if (intent.dataString?.contains(DeeplinkManager.DYNAMIC_LINK_PREFIX) == true) app().deeplinkManager.startupIntent = intent
     }
 
     /**
@@ -247,6 +257,7 @@ class UnifiedMcActivity : BaseStartUpActivity() {
         super.onNewIntent(intent)
         val deeplinkManager = app().deeplinkManager
         if (deeplinkManager.doesIntentContainDeeplink(intent)) {
+            keepDynamicLink(intent)
             // Outside the main mode the link waits for the transition.
             if (isMainMode) {
                 deeplinkManager.attemptHandleDeepLink(intent.dataString)

@@ -246,7 +246,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
             app().deeplinkManager.generateLinkWithAppsflyer(code, "mcFriends", ((app().appManager.translations) as ITranslations).getTranslation("mobile_friends_info_msg_to_share").toString())
         } else {
             val url =
-                "https://app-links.example/?link=https://app-links.example/?action%3Dnavigation%26page%3DmcFriends%26code%3D$code&apn=il.co.calrivia.mcdonalds&isi=YOUR_APP_STORE_ID&ibi=com.inmanage.iMcdonalds"
+                "https://applinks.example/?link=https://applinks.example/?action%3Dnavigation%26page%3DmcFriends%26code%3D$code&apn=il.co.calrivia.mcdonalds&isi=YOUR_APP_STORE_ID&ibi=com.inmanage.iMcdonalds"
 
             FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLongLink(Uri.parse(url)).setSocialMetaTagParameters(

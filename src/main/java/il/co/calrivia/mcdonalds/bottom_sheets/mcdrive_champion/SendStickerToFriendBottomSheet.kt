@@ -158,7 +158,7 @@ if (BaseApplication.app.languageManager.isRTL) {
         } else {
 
 
-            val dynamicLink = "https://share.example/?link=https://share.example/?action%3Dnavigation%26page%3DfriendCode%26code%3D$code&apn=com.example.app&isi=APP_STORE_ID&ibi=com.example.app"
+            val dynamicLink = "https://applinks.example/?link=https://applinks.example/?action%3Dnavigation%26page%3DfriendCode%26code%3D$code&apn=com.example.app&isi=APP_STORE_ID&ibi=com.example.app"
 
             FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLongLink(Uri.parse(dynamicLink))
