@@ -99,7 +99,6 @@ public class EngagementTest extends TrayAndPaymentTestBase {
         waitFor("this phone's start-up through (its banner asked)", () -> server.state().calls.contains("getRandomPopup"));
         controller.pause().stop().destroy();
         newProcess();
-        server.state().general.addProperty("mobile_should_show_mcfriends", true);
         cachedSignedInUser("noa@example.com", "Noa", "Cohen", "0507654321");
         UnifiedMcActivity phone = startApp(link(sharedLink));
         waitFor("the code filled in", () -> phone.getFragmentShowing() instanceof McFriendsRedeemCodeFragment
