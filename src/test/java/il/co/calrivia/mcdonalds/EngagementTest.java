@@ -62,7 +62,8 @@ public class EngagementTest extends TrayAndPaymentTestBase {
     }
 
     private static String text(int id) {
-        return String.valueOf(((TextView) findInWindows(id)).getText());
+        TextView view = findInWindows(id);
+        return view == null ? null : String.valueOf(view.getText());
     }
 
     // region friends

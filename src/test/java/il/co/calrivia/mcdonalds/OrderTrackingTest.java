@@ -442,8 +442,8 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         controller.restart().resume();
         waitFor("the courier on the map", () -> server.state().calls.contains("getGpsLocation")
                 && findInWindows(R.id.layoutDeliveryMap).isShown()
-                && ((ViewGroup) findInWindows(R.id.bottom_sheet)).getChildCount() == 2);
-        assertTrue(screenTexts().contains(serverText("mobile_tracker_status_text_ready") + " " + serverText("mobile_tracker_status_text_estimated_delivery_time")));
+                && ((ViewGroup) findInWindows(R.id.bottom_sheet)).getChildCount() == 2
+                && screenTexts().contains(serverText("mobile_tracker_status_text_ready") + " " + serverText("mobile_tracker_status_text_estimated_delivery_time")));
         assertTrue(((ViewGroup) findInWindows(R.id.bottom_sheet)).getChildAt(1) instanceof MapView);
     }
 
