@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
 import standin.server.Billing;
@@ -17,25 +16,6 @@ import standin.server.MealCardsApi;
 import standin.server.Order;
 
 public class CheckoutTest extends TrayTestBase {
-
-    /** The card page the web view opened, loaded as the web view would: its redirect is the page it finishes on. */
-    private void finishPaymentPage() throws Exception {
-        waitFor("the payment page", () -> findInWindows(R.id.webView) != null
-                && shadowOf((WebView) findInWindows(R.id.webView)).getLastLoadedUrl() != null);
-        WebView web = findInWindows(R.id.webView);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        String to = c.getHeaderField("Location");
-        shadowOf(web).getWebViewClient().onPageFinished(web, to);
-    }
-
-    /** The order's status opens; the user, at the restaurant, starts the cooking (makeOrder). */
-    private void startCookingFromStatus(UnifiedMcActivity activity) {
-        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
-                && activity.getFragmentShowing().getView() != null);
-        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
-        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
-    }
 
     /**
      * Taps the text's view in the topmost window that shows it and leaves the looper to stepUntil:
@@ -89,7 +69,7 @@ public class CheckoutTest extends TrayTestBase {
         UnifiedMcActivity activity = toPaymentMethods();
         server.state().billing().setPaidForTest(Billing.CARD, true);
         tapRow(R.id.orderTypesList, "Credit card");
-        finishPaymentPage();
+        finishPaymentPage(R.id.webView);
         startCookingFromStatus(activity);
         assertTrue(lastOrder().paid);
     }
@@ -98,7 +78,7 @@ public class CheckoutTest extends TrayTestBase {
     public void unpaidCardShowsTheFailureAndMakesNoOrder() throws Exception {
         toPaymentMethods();
         tapRow(R.id.orderTypesList, "Credit card");
-        finishPaymentPage();
+        finishPaymentPage(R.id.webView);
         String declined = server.state().texts.t("1", "server_error_payment_declined");
         waitFor("the failure message", () -> screenTexts().toString().contains(declined));
         assertFalse(lastOrder().paid);
@@ -309,7 +289,7 @@ public class CheckoutTest extends TrayTestBase {
         ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCreditCards)).getChildAt(0).performClick();
         waitFor("the 3-D Secure page", () -> findInWindows(R.id.webView) != null);
         assertTrue(app().getMcPaymentManager().getDoPaymentResponse().getValue().is3DS());
-        finishPaymentPage();
+        finishPaymentPage(R.id.webView);
         startCookingFromStatus(activity);
         assertTrue(lastOrder().paid);
     }

@@ -1,12 +1,8 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import org.junit.Test;
 import standin.server.MealCardsApi;
@@ -122,10 +118,7 @@ public class MealCardsTest extends TrayTestBase {
         server.state().billing().setPaidForTest(standin.server.Billing.GIFT_CARD, true);
         ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("123456789012");
         findInWindows(R.id.btnOk).performClick();
-        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
-                && activity.getFragmentShowing().getView() != null);
-        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
-        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+        startCookingFromStatus(activity);
         assertTrue(server.state().calls.contains("addMealsCard"));
     }
 
@@ -158,21 +151,8 @@ public class MealCardsTest extends TrayTestBase {
         server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
         ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("12345678");
         findInWindows(R.id.btnYes).performClick();
-        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
-                && activity.getFragmentShowing().getView() != null);
-        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
-        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+        startCookingFromStatus(activity);
         assertTrue(server.state().calls.contains("addMealsCard"));
-    }
-
-    /** Cibus's page, loaded as the web view would: its redirect is the page it finishes on. */
-    private void finishCibusPage() throws Exception {
-        waitFor("Cibus's page", () -> findInWindows(R.id.wvCibus) != null
-                && shadowOf((WebView) findInWindows(R.id.wvCibus)).getLastLoadedUrl() != null);
-        WebView web = findInWindows(R.id.wvCibus);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
     }
 
     @Test
@@ -180,15 +160,12 @@ public class MealCardsTest extends TrayTestBase {
         UnifiedMcActivity activity = toMealCardCompanies();
         tapRow(R.id.rvCompanies, "Cibus");
         // unpaid: the page ends on its failure page, the app says so and goes back to the companies
-        finishCibusPage();
+        finishPaymentPage(R.id.wvCibus);
         waitFor("the decline", () -> screenTexts().contains(serverText("server_error_payment_declined"))
                 && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null);
         server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
         tapRow(R.id.rvCompanies, "Cibus");
-        finishCibusPage();
-        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
-                && activity.getFragmentShowing().getView() != null);
-        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
-        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+        finishPaymentPage(R.id.wvCibus);
+        startCookingFromStatus(activity);
     }
 }

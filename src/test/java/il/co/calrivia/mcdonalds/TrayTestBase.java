@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.fragments.MyTrayFragment;
+import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import standin.server.Session;
@@ -22,6 +26,24 @@ import standin.server.Session;
 public abstract class TrayTestBase extends AppTestBase {
 
     protected static final String EMAIL = "dana@example.com";
+
+    /** The payment page the web view opened, loaded as the web view would: its redirect is the page it finishes on. */
+    protected void finishPaymentPage(int webViewId) throws Exception {
+        waitFor("the payment page", () -> findInWindows(webViewId) != null
+                && shadowOf((WebView) findInWindows(webViewId)).getLastLoadedUrl() != null);
+        WebView web = findInWindows(webViewId);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
+    }
+
+    /** The order's status opens; the user, at the restaurant, starts the cooking (makeOrder). */
+    protected void startCookingFromStatus(UnifiedMcActivity activity) {
+        stepUntil("the order's status", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
+                && activity.getFragmentShowing().getView() != null);
+        activity.getFragmentShowing().getView().findViewById(R.id.startCookingButton).performClick();
+        stepUntil("makeOrder", () -> server.state().calls.contains("makeOrder"));
+    }
 
     protected UnifiedMcActivity startWithItemInTray() throws Exception {
         cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
