@@ -89,9 +89,8 @@ public class DeliveryTest extends AppTestBase {
         assertTrue(calls.indexOf("getStoreMenu") > calls.indexOf("AddFutureDeliveryTime"));
     }
 
-    @Test
-    public void savesASearchedAddressAndRemovesIt() throws Exception {
-        wednesdayNoon();
+    /** Dana, signed in, opens my addresses from My account. */
+    private void openMyAddresses() throws Exception {
         cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
         UnifiedMcActivity activity = startApp();
         waitForMainMode();
@@ -99,8 +98,14 @@ public class DeliveryTest extends AppTestBase {
         String addresses = serverText("mobile_my_account_my_addresses_title");
         waitFor("my account", () -> screenTexts().contains(addresses));
         clickText(addresses);
-        waitFor("my addresses", () -> findInWindows(R.id.addAddressToggleOff) != null
-                && findInWindows(R.id.rlNoItems).getVisibility() == View.VISIBLE);
+        waitFor("my addresses", () -> findInWindows(R.id.addAddressToggleOff) != null);
+    }
+
+    @Test
+    public void savesASearchedAddressAndRemovesIt() throws Exception {
+        wednesdayNoon();
+        openMyAddresses();
+        waitFor("no address yet", () -> findInWindows(R.id.rlNoItems).getVisibility() == View.VISIBLE);
         findInWindows(R.id.addAddressToggleOff).performClick();
         searchAddress("Park Lane");
         waitFor("the saved address", () -> server.state().calls.contains("setUserAddress")
@@ -116,14 +121,7 @@ public class DeliveryTest extends AppTestBase {
 
     @Test
     public void savesAPointChosenOnTheMap() throws Exception {
-        cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-        activity.findViewById(R.id.tabMyAccount).performClick();
-        String addresses = serverText("mobile_my_account_my_addresses_title");
-        waitFor("my account", () -> screenTexts().contains(addresses));
-        clickText(addresses);
-        waitFor("my addresses", () -> findInWindows(R.id.addAddressToggleOff) != null);
+        openMyAddresses();
         findInWindows(R.id.addAddressToggleOff).performClick();
         findInWindows(R.id.tvChooseFromMap).performClick();
         // the map opens on the default view (no location permission) and drops its pin there

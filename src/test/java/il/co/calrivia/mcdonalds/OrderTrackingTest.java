@@ -360,14 +360,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         long noon = LocalDateTime.of(2026, 12, 16, 12, 0).atZone(server.state().stores.zone()).toInstant().toEpochMilli();
         Duration toNoon = Duration.ofMillis(noon - System.currentTimeMillis());
         server.state().clock = Clock.offset(Clock.systemUTC(), toNoon);
-        signedInWithCoins(500);
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-        itemInTray(activity, 0);
-        payWithCoins();
-        waitForTheStartButton(activity);
-        findInWindows(R.id.startCookingButton).performClick();
-        waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment);
+        UnifiedMcActivity activity = trackerOfAPaidOrder();
         // the order is taken
         server.state().clock = Clock.offset(Clock.systemUTC(), toNoon.plusMinutes(20));
 
