@@ -11,6 +11,7 @@ import com.fentavio.storyly.StorylyView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.fragments.MenuFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -66,6 +67,8 @@ public class HomeTest extends AppTestBase {
         // the promotion of a single item (type 2)
         List<JsonObject> sales = sales();
         JsonObject sale = sales.stream().filter(s -> s.get("type").getAsInt() == 2).findFirst().orElseThrow();
+        // the order-method sheet closed once leaves the order flow, its task with it
+        tapAndCloseTheOrderMethodSheet(list, sales.indexOf(sale));
         promotionPictures(list).get(sales.indexOf(sale)).performClick();
 
         // No order yet: the order starts first (in the restaurant, at a store, eaten there).
@@ -79,6 +82,34 @@ public class HomeTest extends AppTestBase {
             View text = findInWindows(com.google.android.material.R.id.snackbar_text);
             return text != null && !visibleTexts(text).isEmpty();
         });
+        settle(500);
+        assertEquals(1, calls.stream().filter("homePageSale"::equals).count());
+        assertEquals(List.of(group), trayGroups());
+
+        // a group promotion after a closed sheet opens its group's menu (once)
+        controller.pause().stop().destroy();
+        newProcess();
+        activity = startApp();
+        waitForMainMode();
+        RecyclerView home = activity.findViewById(R.id.rvMain);
+        waitFor("the promotions' pictures", () -> promotionPictures(home).size() == sales.size());
+        int groupSale = sales.indexOf(sales.stream().filter(s -> s.get("group").getAsString().equals("60_601")).findFirst().orElseThrow());
+        int sent = calls.size();
+        tapAndCloseTheOrderMethodSheet(home, groupSale);
+        promotionPictures(home).get(groupSale).performClick();
+        orderInTheRestaurantAtTheFirstStore();
+        UnifiedMcActivity shown = activity;
+        waitFor("the group's menu", () -> shown.getFragmentShowing() instanceof MenuFragment
+                && screenTexts().contains("Vanilla Shake"));
+        settle(500);
+        assertEquals(1, List.copyOf(calls).subList(sent, calls.size()).stream().filter("homePageSale"::equals).count());
+    }
+
+    private void tapAndCloseTheOrderMethodSheet(RecyclerView list, int promotion) {
+        promotionPictures(list).get(promotion).performClick();
+        waitFor("the order-method sheet", () -> findInWindows(R.id.ivCloseDialog) != null);
+        findInWindows(R.id.ivCloseDialog).performClick();
+        waitFor("the sheet closed", () -> findInWindows(R.id.btnInRestaurant) == null);
     }
 
     private List<String> trayGroups() {

@@ -60,10 +60,11 @@ class EmptyTrayBottomSheet : BaseBottomSheet()
     override fun initListeners()
     {
         ivCloseDialog?.setOnClickListener {
-            // Closing also resets store choice and order-flow state and returns to the main tab,
-            // so the user leaves the order flow entirely.
+            // Closing also resets store choice, order-flow state and the tasks waiting for the
+            // order, and returns to the main tab, so the user leaves the order flow entirely.
             dismissAllowingStateLoss()
             McApplication.app.orderManager.didChooseStore.value = false
+            McApplication.app.orderManager.onOrderSetupFinishedListeners.clear()
             McApplication.app.mainActivity?.changeBottomNavigationTab(UnifiedMcActivity.NavigationTabEnum.TAB_MAIN)
             McApplication.app.orderManager.isComingFromOrderFlow.value = false
         }
