@@ -70,11 +70,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
     /** A paid order waiting in the restaurant for "I'm here", then My account, My orders. */
     private UnifiedMcActivity paidOrderInMyOrders() throws Exception {
-        signedInWithCoins(500);
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-        itemInTray(activity, 0);
-        payWithCoins();
+        UnifiedMcActivity activity = paidRestaurantOrder();
         waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
                 && activity.getFragmentShowing().getView() != null);
         activity.findViewById(R.id.tabMyAccount).performClick();
@@ -88,11 +84,7 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
 
     @Test
     public void startsTheOrderOnArrivalAndTracksItWithTableAndCoins() throws Exception {
-        signedInWithCoins(500);
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-        itemInTray(activity, 0);
-        payWithCoins();
+        UnifiedMcActivity activity = paidRestaurantOrder();
         waitFor("the order status screen", () -> activity.getFragmentShowing() instanceof OrderStatusFragment
                 && activity.getFragmentShowing().getView() != null);
         TextView start = findInWindows(R.id.startCookingButton);

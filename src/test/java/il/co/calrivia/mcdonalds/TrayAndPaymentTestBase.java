@@ -89,13 +89,19 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
                 && findInWindows(R.id.startCookingButton) != null && findInWindows(R.id.startCookingButton).isShown());
     }
 
-    /** Dana pays a restaurant order with coins and, at the restaurant, starts it: its tracker at the making step. */
-    protected UnifiedMcActivity trackerOfAPaidOrder() throws Exception {
+    /** Dana, with coins, puts the first item in the tray and pays the restaurant order with them. */
+    protected UnifiedMcActivity paidRestaurantOrder() throws Exception {
         signedInWithCoins(500);
         UnifiedMcActivity activity = startApp();
         waitForMainMode();
         itemInTray(activity, 0);
         payWithCoins();
+        return activity;
+    }
+
+    /** Dana pays a restaurant order with coins and, at the restaurant, starts it: its tracker at the making step. */
+    protected UnifiedMcActivity trackerOfAPaidOrder() throws Exception {
+        UnifiedMcActivity activity = paidRestaurantOrder();
         waitForTheStartButton(activity);
         findInWindows(R.id.startCookingButton).performClick();
         waitFor("the tracker", () -> activity.getFragmentShowing() instanceof TrackerRestaurantFragment
