@@ -4,6 +4,8 @@ import com.fentavio.storyly.data.StoryGroupItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.putJsonArray
@@ -16,14 +18,15 @@ class ItemViewTracker(
     }
     internal var trackingEnabled: (() -> Boolean)? = null
     internal val storylyGroupIds = mutableSetOf<String>()
+    private val storylyGroupIdsMutex = Mutex()
 
     fun trackViewedItems(items: List<StoryGroupItem>) {
-        // Runs on the IO dispatcher, so the caller never waits; overlapping calls can reach the id
-        // check before either one records its groups.
+        // Runs on the IO dispatcher, so the caller never waits; overlapping calls take turns at the
+        // id check so each one sees the groups recorded by the one before.
         scope.launch {
             // A null callback counts as disabled, so nothing is sent until trackingEnabled is
             // assigned.
-            if (trackingEnabled?.invoke() == true) {
+            if (trackingEnabled?.invoke() == true) storylyGroupIdsMutex.withLock {
                 // Only report groups that have not been reported before
                 val filteredStoryGroupItems = items.filter {
                     !storylyGroupIds.contains(it.id)
