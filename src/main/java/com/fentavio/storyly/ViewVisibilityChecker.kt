@@ -16,10 +16,8 @@ internal class ViewVisibilityChecker(
             storylyView.alpha != 0f &&
             storylyView.parent != null &&
             Rect().let {
-                // The visible rectangle is filled here; its return value is ignored.
-                storylyView.getGlobalVisibleRect(it)
-                // The view counts as visible only if its area overlaps the display bounds.
-                it.intersect(
+                // The view counts as visible only if its visible area overlaps the display bounds.
+                storylyView.getGlobalVisibleRect(it) && it.intersect(
                     Rect(
                         0,
                         0,

@@ -38,10 +38,10 @@ internal class VisibilityTracker {
 
                 if (view != null) {
                     val viewRect = Rect()
-                    view.getGlobalVisibleRect(viewRect)
-                    // getGlobalVisibleRect's return value is ignored. A view with no visible area
-                    // leaves the rect at height 0, which counts as not visible.
-                    isVisibleToUser = visibilityCondition?.invoke() ?: (viewRect.height() > 0)
+                    val isRectVisible = view.getGlobalVisibleRect(viewRect)
+                    // A view with no visible area makes getGlobalVisibleRect return false, which
+                    // counts as not visible.
+                    isVisibleToUser = visibilityCondition?.invoke() ?: (isRectVisible && viewRect.height() > 0)
                 }
 
                 // Reposts itself unconditionally, even while view is null, so the loop runs until

@@ -15,7 +15,7 @@ internal class VisibleOnScreenCheck(
      */
     override fun invoke(): Boolean =
         view.isAttachedOnWindow() &&
-            Rect().also { view.getGlobalVisibleRect(it) }.intersect(context.resources.displayMetrics.asRect())
+            Rect().let { view.getGlobalVisibleRect(it) && it.intersect(context.resources.displayMetrics.asRect()) }
 
     /**
      * A view with zero alpha or no parent counts as not shown even when VISIBLE.
