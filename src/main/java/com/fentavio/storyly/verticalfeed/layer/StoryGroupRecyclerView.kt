@@ -83,11 +83,12 @@ internal class StoryGroupRecyclerView(
             onTouch = touch@{ view, event ->
                 if (
                     view !is ViewGroup ||
-                    (getChildAt(selectedStoryIndex ?: 0) as? ViewGroup)?.contains(view) != true
+                    (this@StoryGroupRecyclerView.findViewByPosition(selectedStoryIndex ?: 0) as? ViewGroup)
+                        ?.contains(view) != true
                 ) {
-                    // Touches only reach the action manager when they come from inside the child
-                    // at the selected index (index 0 if none is selected); anything else returns
-                    // false so it is not consumed.
+                    // Touches only reach the action manager when they come from inside the page
+                    // at the selected position (position 0 if none is selected); anything else
+                    // returns false so it is not consumed.
                     return@touch false
                 }
 
