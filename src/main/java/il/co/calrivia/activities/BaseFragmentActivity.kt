@@ -250,7 +250,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
     private fun onFragmentResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         val fragmentShowing = this.fragmentShowing
         if (fragmentShowing != null) {
-            fragmentShowing.onActivityResult(resultCode, requestCode, intent)
+            fragmentShowing.onActivityResult(requestCode, resultCode, intent)
         }
     }
 
