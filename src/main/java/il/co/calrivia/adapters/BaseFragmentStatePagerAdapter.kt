@@ -67,9 +67,8 @@ abstract class BaseFragmentStatePagerAdapter
      * @return the registered Fragment, or null if there is none
      */
     fun getFragmentAtPosition(position: Int): Fragment? {
-        // The bound is the number of registered pages plus one, not the position range; with pages
-        // 3 and 4 held, size is 2, so position 4 fails the check and returns null.
-        return if (position <= registeredFragments.size() + 1 && position >= 0) registeredFragments.get(position) else null
+        // The bound is the position range of the adapter; positions without a held page return null.
+        return if (position < count && position >= 0) registeredFragments.get(position) else null
     }
 
     /**
