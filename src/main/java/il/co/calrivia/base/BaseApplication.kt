@@ -505,9 +505,9 @@ abstract class BaseApplication : Application() {
         try {
             val ai: ApplicationInfo =
                 packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-            // Can be null when the manifest declares no meta-data, despite the non-null return
-            // type.
-            return ai.metaData
+            // Can be null when the manifest declares no meta-data; an empty bundle is returned
+            // then.
+            return ai.metaData ?: Bundle()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             return Bundle()
