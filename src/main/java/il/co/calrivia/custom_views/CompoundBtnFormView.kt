@@ -81,7 +81,7 @@ class CompoundBtnFormView : RelativeLayout, IValidateView {
         tvError = findViewById(R.id.tvViewFormError)
         compoundButton = findViewById(R.id.compoundButton)
         // Tapping anywhere in the container toggles the check box
-        findViewById<View>(R.id.rlContainer).setOnClickListener {
+        rlContainer?.setOnClickListener {
             val button = compoundButton
             if (button != null) {
                 button.isChecked = !button.isChecked
@@ -140,7 +140,7 @@ class CompoundBtnFormView : RelativeLayout, IValidateView {
     fun disableContainer() {
         // Disabling the container stops taps from toggling the box, while the box itself is only
         // tinted grey here, not disabled.
-        findViewById<View>(R.id.rlContainer).isEnabled = false
+        findViewById<View>(R.id.rlContainer)?.isEnabled = false
         if (null != tvText) {
             tvText!!.isEnabled = false
         }
