@@ -86,8 +86,8 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
     var inputType = TYPE_CLASS_TEXT
         set(value) {
             // While editText is null, as it is when initAttributes runs before inflation, the
-            // setter returns without storing the value, so inputType keeps its previous value.
-            val editText = editText ?: return
+            // setter stores the value and returns; initViews applies it after inflation.
+            val editText = editText ?: run { field = value; return }
             // The phone index maps to the number index (5), so phone fields get
             // InputType.TYPE_CLASS_NUMBER; every other attribute index is used as its own list
             // position.
@@ -105,9 +105,6 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
                     editText.gravity = Gravity.RIGHT
                 }
             }
-            // The stored value ends up as the Android input type bits, not the attribute index
-            // that the when blocks compare against.
-            field = editText.inputType
         }
     private var imeAction = IME_ACTION_NEXT
     private var digits: String? = null
@@ -207,6 +204,7 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
         editText = findViewById(R.id.editText)
         // A generated id keeps several instances in one screen from sharing the editText id.
         editText?.id = ViewUtils.generateViewId()
+        inputType = inputType
 
         setViewsVisibility()
         setImeAction(imeAction)
@@ -257,15 +255,15 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
 
     private fun setInputFilter() {
         try {
-            // This assigns a new one-element array, so the LengthFilter from setMaxLength is
-            // replaced. Types with no filter get a null entry in the array.
-            editText?.filters = arrayOf(
+            // This appends to the existing filters, so the LengthFilter from setMaxLength is
+            // kept. Types with no filter add nothing to the array.
+            editText?.filters = editText?.filters?.plus(listOfNotNull<InputFilter>(
                 when (inputType) {
                     TYPE_TEXT_VARIATION_PERSON_NAME -> Validation.AlphaInputFilter()
                     TYPE_CLASS_PHONE, TYPE_NUMBER_CLASS -> Validation.NumericInputFilter()
                     else -> null
                 }
-            )
+            ))
         } catch (e: Exception) {
         }
 
