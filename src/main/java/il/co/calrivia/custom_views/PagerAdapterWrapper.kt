@@ -45,11 +45,12 @@ open class PagerAdapterWrapper(val innerAdapter: PagerAdapter) : PagerAdapter() 
     }
 
     /**
-     * Forwards to the inner adapter without calling super. Observers registered through this
-     * wrapper sit on innerAdapter, so they are the ones notified.
+     * Forwards to the inner adapter and calls super. Observers registered through this
+     * wrapper sit on innerAdapter, so they are notified; super tells the ViewPager holding the wrapper.
      */
     override fun notifyDataSetChanged() {
         innerAdapter.notifyDataSetChanged()
+        super.notifyDataSetChanged()
     }
 
     /**
