@@ -74,7 +74,13 @@ abstract class BaseTable<T>  protected constructor(val context: Context) {
 
     fun insertAndSelect(api: T): T? {
         val rowInserted: Boolean = insertRow(api)
-        return selectById(rowInserted)
+        if (!rowInserted) {
+            return null
+        }
+        val cursor = rawQuery(
+                "SELECT *FROM $tableName WHERE rowid=last_insert_rowid()", null
+        )
+        return if (cursor != null && cursor.moveToFirst()) createResponse(cursor) else null
     }
 
     fun updateRow(baseResponse: T): Boolean {
