@@ -85,7 +85,7 @@ class ContainerFragment : BaseFragment() {
 					true
 				}
 				(fragmentsStack.size == 1) && currentFragmentShowing != getLastFragmentInStack() -> {
-					replaceFragment(fragmentsStack.pop(), NO_ANIMATION, NO_ANIMATION)
+					replaceFragment(fragmentsStack.peek(), NO_ANIMATION, NO_ANIMATION)
 					true
 				}
 				else -> result
