@@ -3,6 +3,7 @@ package il.co.calrivia.lifecycle
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import il.co.calrivia.singleton_holders.SingletonHolder
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Shared instance reached through the companion; it must be added as an observer to a lifecycle
@@ -21,7 +22,7 @@ class LifecycleObserver : DefaultLifecycleObserver {
      * Order of registration is the order callbacks are notified in; the register check keeps each
      * callback in the list once.
      */
-    private val lifeCycleEventCallbacks = mutableListOf<LifeCycleEventCallback>()
+    private val lifeCycleEventCallbacks = CopyOnWriteArrayList<LifeCycleEventCallback>()
 
     interface LifeCycleEventCallback {
         fun onCreate() {}
