@@ -280,6 +280,11 @@ abstract class BaseAppManager : BaseManager() {
             currentStep >= lastStep -> {
                 finishProcess(processType, data)
             }
+
+            else -> {
+                process.setStep(currentStep, data)
+                notifyStepChanged(processType, currentStep, false)
+            }
         }
     }
 
