@@ -41,7 +41,7 @@ open class BaseDialogManager : BaseManager() {
         }
     }
 
-    fun getCustomMessageDialogFragment(bundle: Bundle?): BaseDialogFragment? {
+    open fun getCustomMessageDialogFragment(bundle: Bundle?): BaseDialogFragment? {
         return null
     }
 
