@@ -66,6 +66,8 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
 
     protected var mFusedLocationClient: FusedLocationProviderClient? = null
 
+    private var fusedLocationCallback: LocationCallback? = null
+
     /**
      * The PendingIntent that delivers geofence transitions.
      */
@@ -189,10 +191,11 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
     }
 
     /**
-     * Removes every geofence whose request id matches. Once the list is empty the Google client is
-     * disconnected; registered geofences are not removed from the geofencing client here.
+     * Removes every geofence whose request id matches, both from the list and from the geofencing
+     * client. Once the list is empty the Google client is disconnected.
      */
     fun removeGeofence(idNum: String) {
+        geofencingClient?.removeGeofences(listOf(idNum))
         geofenceList?.let {
             val iterator = it.iterator()
             while (iterator.hasNext()) {
@@ -231,6 +234,9 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
         }
 
         connectGoogleClient()
+        if (googleApiClient?.isConnected == true) {
+            onConnected(null)
+        }
         turnOnGoogleClient()
     }
 
@@ -281,7 +287,13 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
 
         // Request code 0 with FLAG_UPDATE_CURRENT means a later intent with the same target
         // replaces the extras of an existing one.
-        return PendingIntent.getService(app(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val flags = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        } else {
+            PendingIntent.FLAG_UPDATE_CURRENT
+        }
+        geofencePendingIntent = PendingIntent.getService(app(), 0, intent, flags)
+        return geofencePendingIntent!!
     }
 
     /**
@@ -454,7 +466,7 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
     /**
      * Starts fused updates only when the client is connected, Play services are available, an
      * activity exists, and fine or coarse permission is granted. A new callback is created on each
-     * call and is never removed here.
+     * call and replaces the previous one, which is removed first.
      */
     @SuppressLint("MissingPermission")
     private fun turnOnGoogleClient() {
@@ -473,13 +485,15 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
                 }
 
                 mFusedLocationClient?.lastLocation
-                mFusedLocationClient?.requestLocationUpdates(mLocationRequest, object : LocationCallback() {
+                fusedLocationCallback?.let { cb -> mFusedLocationClient?.removeLocationUpdates(cb) }
+                fusedLocationCallback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         for (location in locationResult.locations) {
                             setLocation(location)
                         }
                     }
-                }, null)
+                }
+                mFusedLocationClient?.requestLocationUpdates(mLocationRequest, fusedLocationCallback!!, null)
             }
         }
     }
@@ -548,7 +562,7 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
             return null
         }
 
-        if (permissionResultFine == PackageManager.PERMISSION_GRANTED && permissionResultCoarse == PackageManager.PERMISSION_GRANTED) {
+        if (permissionResultFine == PackageManager.PERMISSION_GRANTED || permissionResultCoarse == PackageManager.PERMISSION_GRANTED) {
             val mFusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(app())
 
             mFusedLocationClient.lastLocation
@@ -743,6 +757,8 @@ open class BaseLocationManager : BaseManager(), GoogleApiClient.ConnectionCallba
             turnOffGps()
             stopTimeoutTask()
         }
+        fusedLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        fusedLocationCallback = null
         app().dialogManager.hideProgressDialog(GPS_PROGRESS_BAR)
     }
 

@@ -36,6 +36,7 @@ class McLocationManager : BaseLocationManager() {
     private var isShowingPermissionDialog = false
     private var hasHandledPermissionDenial = false
     private var placesClient: PlacesClient? = null
+    private var googleServicesCallback: LocationCallback? = null
     private val placeFields: List<Place.Field> = listOf(
         Place.Field.ID,
         Place.Field.LOCATION,
@@ -192,6 +193,7 @@ class McLocationManager : BaseLocationManager() {
                     )
                 }
             } else {
+                googleServicesCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                 mFusedLocationClient?.requestLocationUpdates(
                     mLocationRequest,
                     object : LocationCallback() {
@@ -202,7 +204,7 @@ class McLocationManager : BaseLocationManager() {
                                 setLocation(currLocation)
                             }
                         }
-                    },
+                    }.also { googleServicesCallback = it },
                     null
                 )
                 // Any earlier timeout is cancelled inside startGpsSearchTimeout, so repeated calls

@@ -81,6 +81,7 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
     private BaseDialog locationProvidersAlert;
     private static MyLocationManager myLocationManager;
     private FusedLocationProviderClient mFusedLocationClient;
+    private LocationCallback fusedLocationCallback;
     private boolean isLocationPopupShowing;
 
     private final List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.LAT_LNG, Place.Field.ADDRESS, Place.Field.ADDRESS_COMPONENTS);
@@ -303,7 +304,10 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
 
             // A null Looper delivers results on the calling thread's looper, so this must be
             // called from a thread that has one.
-            mFusedLocationClient.requestLocationUpdates(mLocationRequestHighAccuracy, new LocationCallback() {
+            if (fusedLocationCallback != null) {
+                mFusedLocationClient.removeLocationUpdates(fusedLocationCallback);
+            }
+            fusedLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -315,7 +319,8 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
                         setLocation(location);
                     }
                 }
-            }, null /* Looper */);
+            };
+            mFusedLocationClient.requestLocationUpdates(mLocationRequestHighAccuracy, fusedLocationCallback, null /* Looper */);
 
             startGpsSearchTimeout(LocationProvider.GOOGLE_SERVICE);
 
@@ -325,10 +330,13 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
 
     public void turnOffLocationListenerGoogleServices() {
         // stopPeriodicUpdates removes only the LocationManager listener; the fused
-        // LocationCallback registered in turnOnLocationGoogleServices is anonymous and is not
-        // removed here.
+        // LocationCallback registered in turnOnLocationGoogleServices is removed separately.
         if (googleApiClient.isConnected()) {
             stopPeriodicUpdates();
+        }
+        if (fusedLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(fusedLocationCallback);
+            fusedLocationCallback = null;
         }
         isGoogleServicesTurnedOn = false;
     }
