@@ -3,6 +3,7 @@ package il.co.calrivia.managers
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import il.co.calrivia.R
 import il.co.calrivia.dialog_fragments.BaseDialogFragment
 import il.co.calrivia.server_responses.PopupResponse
 import il.co.calrivia.singleton_holders.SingletonHolder
@@ -19,6 +20,8 @@ class BasePopupManager : BaseDialogManager() {
     private var nextPopupDialogHandler: Handler? = null
 
     private var isFirst = true
+
+    private var isPopupShowing = false
 
     /**
      * Initializes the popup queue.
@@ -39,7 +42,9 @@ class BasePopupManager : BaseDialogManager() {
         // Incoming popups are appended behind any still queued; a null list is ignored and does
         // not restart the timer.
         popupMessageResponseQueue?.addAll(popupMessageResponseList)
-        startNextPopUpDialog()
+        if (!isPopupShowing) {
+            startNextPopUpDialog()
+        }
     }
 
     /**
@@ -47,7 +52,7 @@ class BasePopupManager : BaseDialogManager() {
      */
 
     fun startNextPopUpDialog() {
-        if (isAllowShowPopupDialog()) {
+        if (isAllowShowPopupDialog() && nextPopupDialogHandler == null) {
             startNextPopupDialogTimer()
         }
     }
@@ -84,6 +89,7 @@ class BasePopupManager : BaseDialogManager() {
      */
 
     private val runnable = Runnable {
+        nextPopupDialogHandler = null
         // Both the timer and showPopUpDialog re-check permission and the queue, since the activity
         // may have changed or the queue emptied during the delay.
         if (isAllowShowPopupDialog() && popupMessageResponseQueue != null) {
@@ -107,10 +113,9 @@ class BasePopupManager : BaseDialogManager() {
         if (key != null) {
             response = app().readFromDisk(FILE_NAME, key)
         }
-        // A key already saved on disk means this popup was shown before; the queue is polled and
-        // the timer restarted so the next popup is tried instead.
+        // A key already saved on disk means this popup was shown before; the timer is restarted
+        // so the next popup is tried instead.
         if (response != null) {
-            popupMessageResponseQueue?.poll()
             stopNextPopupDialogTimer()
             startNextPopupDialogTimer()
         }
@@ -145,8 +150,10 @@ class BasePopupManager : BaseDialogManager() {
                         }
                     }
                 })
+                isPopupShowing = true
                 app().currentActivity?.launchDialog(customDialogFragment, bundle)
             } else if (baseFragmentActivity != null) {
+                isPopupShowing = true
                 baseFragmentActivity.runOnUiThread {
                     val title = popupResponse.title
                     val headline = popupResponse.subTitle
@@ -161,6 +168,10 @@ class BasePopupManager : BaseDialogManager() {
                         }
                     }
 
+                    // A popup without buttons gets one confirm button, so it can be closed.
+                    if (buttons.isEmpty()) {
+                        buttons.add(DialogButton(app().appManager.translations.getTranslation("mobile_alert_btn_confirm", R.string.alert_confirm)) { _, _ -> onBtnOkClick(null) })
+                    }
                     // A popup with exactly one button gets an alert with headline and content
                     // joined by a newline; any other count goes to the two-choice dialog.
                     if (buttons.size == 1) {
@@ -186,6 +197,7 @@ class BasePopupManager : BaseDialogManager() {
      */
 
     private fun onBtnOkClick(deepLink: String?) {
+        isPopupShowing = false
         if (deepLink != null) {
             app().deepLinkManager.handleUrl(deepLink)
         }
