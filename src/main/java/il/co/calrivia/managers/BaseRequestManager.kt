@@ -267,6 +267,7 @@ open class BaseRequestManager : BaseManager(), IWebView {
                 sendRetry(request)
             } catch (e: Exception) {
                 System.out.printf("Function failed: %s%n", e.message)
+                request.notifyFailure()
             } finally {
                 executor.shutdownNow()
             }
