@@ -355,14 +355,14 @@ abstract class BaseStartUpManager : BaseProcessManager() {
                     onRequestSuccess(baseResponse)
                 }
 
-                // A token failure is ignored. No further request is queued, so startup does not go
-                // past this point.
+                // A token failure shows the server's message to the user. No further request is
+                // queued, so startup does not go past this point.
                 override fun onFailure(
                     requestName: String,
                     baseServerRequest: ApplicationTokenServerRequest,
                     serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse
                 ) {
-
+                    app().dialogManager.showMessage(serverRequestFailure.content ?: "")
                 }
             })
 
