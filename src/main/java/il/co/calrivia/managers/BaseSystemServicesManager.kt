@@ -100,7 +100,7 @@ class BaseSystemServicesManager :
                     if (line == null) {
                         break
                     }
-                    log.append(line)
+                    log.append(line).append("\n")
                 }
                 fOut.append(log)
                 fOut.flush()
@@ -484,11 +484,10 @@ class BaseSystemServicesManager :
         val am = app().getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         if (am != null) {
 
-            // The trigger time is the offset-adjusted current time plus the relative delay. For
+            // The trigger time is the current wall-clock time plus the relative delay. For
             // example, a time of 60000 fires one minute after this call. RTC_WAKEUP reads that
-            // value as wall-clock milliseconds, so the offset from TimeManager moves the real
-            // firing moment.
-            am.set(AlarmManager.RTC_WAKEUP, TimeManager.getCurrentTimeWithOffsetInMs(app().timeManager.locale) + time, pendingIntent)
+            // value as wall-clock milliseconds.
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent)
         }
 
     }
@@ -632,7 +631,7 @@ class BaseSystemServicesManager :
     fun sendLogToEmail() {
         // Sending happens before the api call log is cleared. The file is only marked for deletion
         // when the VM exits, so the mail app can still read it.
-        val file = createFile("_adb_logs.txt")
+        val file = createFile()
         file?.let {
             sendEmail(it)
 
