@@ -15,6 +15,8 @@ class NetworkConnectionStateManager : BaseManager() {
      */
     private var isConnected: Boolean = false
 
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
     init {
         // Registration happens once, when the singleton is first built.
         registerNetworkCallback()
@@ -25,7 +27,7 @@ class NetworkConnectionStateManager : BaseManager() {
         // A failed registration is only printed; the manager then gets no callbacks and relies on
         // isConnected() polling.
         try {
-            (app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(object :
+            val callback = object :
                 ConnectivityManager.NetworkCallback() {
 
                 override fun onAvailable(network: Network) {
@@ -45,7 +47,9 @@ class NetworkConnectionStateManager : BaseManager() {
                         isConnected = false
                     }
                 }
-            })
+            }
+            (app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(callback)
+            networkCallback = callback
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -69,6 +73,14 @@ class NetworkConnectionStateManager : BaseManager() {
     }
 
     override fun reset() {
+        networkCallback?.let {
+            try {
+                (app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        networkCallback = null
         resetInstance()
         super.reset()
     }
