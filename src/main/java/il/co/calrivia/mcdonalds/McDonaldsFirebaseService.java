@@ -330,9 +330,8 @@ public class McDonaldsFirebaseService extends FirebaseMessagingService
     }
 
     /**
-     * Every call uses request code 0 and no update flag for getActivity, so it depends on
-     * PendingIntent matching rules whether a new notification reuses an earlier pending intent's
-     * extras.
+     * Each call uses the notification id as the getActivity request code and updates any matching
+     * pending intent, so a new notification carries its own extras.
      */
     private static void showPush(Context context, Intent intent, String messageBody, Uri alarmSound, String externalLink)
     {
@@ -369,12 +368,12 @@ public class McDonaldsFirebaseService extends FirebaseMessagingService
             // CLEAR_TASK together with NEW_TASK clears the task that the VIEW target is launched
             // into.
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_COUNTER, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else
         {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_COUNTER, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         notificationBuilder.setContentIntent(pendingIntent);
