@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1176,7 +1177,8 @@ public class MainActivity extends McdonaldsBaseActivity {
                 "il.co.calrivia.mcdonalds.location_fence.geo." +
                         "WifiScanner.orderStatusChangedReceiver");
 
-        registerReceiver(startCookingReceiver, filterCooking);
+        ContextCompat.registerReceiver(this, startCookingReceiver, filterCooking,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void registerToNetworkStateChangedReceiver() {
