@@ -147,10 +147,9 @@ public class PresentationActivity extends McdonaldsBaseActivity
             }
         });
 
-        // Outside the drawer this starts at index = number of what's-new images. With 3 images and
-        // 3 pages that is 3, which is past the last page, and the indicator wraps to 3 % 3 = 0. In
-        // the first-use fallback images has size 1, so 0 % 1 = 0.
-        int index = isComingFromDrawer ? 0 : whatNewAppPresentation.getImages().size();
+        // Outside the drawer this starts at the last page, so the pager and the indicator agree.
+        // In the first-use fallback images has size 1, so the index is 0.
+        int index = isComingFromDrawer ? 0 : images.size() - 1;
 
         presentationViewPager.setAdapter(adapter);
         // Keeps every page in memory, so none is recreated while swiping.
