@@ -77,11 +77,16 @@ public class QrScannerActivity extends McdonaldsBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+		if (mCamera == null && !isDialogShown)
+		{
+			startCamera();
+		}
 	}
 
 	@Override
 	protected void onPause()
 	{
+		releaseCamera();
 		super.onPause();
 	}
 
