@@ -188,6 +188,23 @@ public class ScannerActivity extends McdonaldsBaseActivity {
     };
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            startCamera();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCamera();
+        if (autoFocusHandler != null) {
+            autoFocusHandler.removeCallbacks(doAutoFocus);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         finishScanningFailure();
     }
