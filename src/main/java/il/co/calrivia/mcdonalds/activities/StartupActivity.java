@@ -583,7 +583,7 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
     }
 
     private void onValidVersionResponse(ValidateVersionResponse response) {
-        isVersionValid = response.getVersionState() == 1;
+        isVersionValid = response.getVersionState() == 1 || response.getVersionState() == 2;
         switch (response.getVersionState()) {
             case 1:
 
@@ -880,7 +880,7 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
 
             @Override
             public void onFailure(String func, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
-
+                chooseLanguageLayout.setVisibility(View.VISIBLE);
             }
 
         };
@@ -1010,14 +1010,14 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
         ((App) app()).getLoginManager().checkLogin(new LoginManager.IsLoggedInCallback() {
             @Override
             public void onDoneChecking(boolean isLoggedIn) {
-                if (isLoggedIn) {
+                if (isLoggedIn && !showPinLockIfNeeded()) {
                     if (shouldMigrateToNewCachedOrders()) {
                         migrateToNewCachedOrders();
                     } else {
                         ArrayList<Order> ordersFromShared = new ArrayList<>(SharedPrefrencesHandler.getOngoingOrdersFromDisk(app()).values());
                         syncActiveOrders(ordersFromShared);
                     }
-                } else if (!isLoggedIn || !showPinLockIfNeeded()) {
+                } else if (!isLoggedIn) {
                     app().sendRequest(getRandomPopup());
                 }
 
@@ -1042,7 +1042,7 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
 
             @Override
             public void onFailure(String func, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
-
+                app().sendRequest(getRandomPopup());
             }
         });
         app().sendRequest(getUserLastOrdersServerRequest);
@@ -1066,7 +1066,7 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
 
                 @Override
                 public void onFailure(String func, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
-
+                    app().sendRequest(getRandomPopup());
                 }
             });
             app().sendRequest(getUserLastOrdersServerRequest);
