@@ -80,20 +80,20 @@ public class TransitionActivity extends McdonaldsBaseActivity {
     private void fillData() {
         if (title != null) {
             tvTransitionTitle.setText(title.getContent() != null ? title.getContent() : "");
-            if (title.getColor() != null) {
+            if (title.getColor() != null && !title.getColor().isEmpty()) {
                 // Color.parseColor throws IllegalArgumentException on a bad string such as "red1",
-                // which crashes onCreate; only null is skipped.
+                // which crashes onCreate; only null and empty strings are skipped.
                 tvTransitionTitle.setTextColor(Color.parseColor(title.getColor()));
             }
         }
         if (button != null) {
             tvTransitionBtn.setText(button.getContent() != null ? button.getContent() : "");
 
-            if (button.getBackgroundColor() != null) {
+            if (button.getBackgroundColor() != null && !button.getBackgroundColor().isEmpty()) {
                 llTransitionBtn.setBackgroundColor(Color.parseColor(button.getBackgroundColor()));
             }
 
-            if (button.getColor() != null) {
+            if (button.getColor() != null && !button.getColor().isEmpty()) {
                 tvTransitionBtn.setTextColor(Color.parseColor(button.getColor()));
             }
 
@@ -112,7 +112,7 @@ public class TransitionActivity extends McdonaldsBaseActivity {
                     tvTransitionSubtitle.setText(Html.fromHtml(content.getContent()));
                 }
             }
-            if (content.getColor() != null) {
+            if (content.getColor() != null && !content.getColor().isEmpty()) {
                 tvTransitionSubtitle.setTextColor(Color.parseColor(content.getColor()));
             }
             if (content.getImage() != null) {

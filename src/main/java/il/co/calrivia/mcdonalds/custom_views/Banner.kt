@@ -109,21 +109,21 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 
     /**
      * Every colour string goes through Color.parseColor, which throws IllegalArgumentException for
-     * text it cannot parse, so all colour fields must hold valid colour strings.
+     * text it cannot parse; empty colour fields are skipped and keep the layout's colour.
      */
     fun setData(bannerData: BannerData) {
                 tvBannerTitle?.let {
                     it.text = bannerData.title
-                    it.setTextColor(Color.parseColor(bannerData.titleColor))
+                    if (bannerData.titleColor.isNotEmpty()) it.setTextColor(Color.parseColor(bannerData.titleColor))
                 }
                 tvBannerSubtitle?.let {
                     it.text = Html.fromHtml(bannerData.content, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM or Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING or Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST or Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE or Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV or Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH)
-                    it.setTextColor(Color.parseColor(bannerData.contentColor))
+                    if (bannerData.contentColor.isNotEmpty()) it.setTextColor(Color.parseColor(bannerData.contentColor))
                 }
                 tvBannerBtn?.let {
                     it.text = bannerData.buttonContent
-                    it.setTextColor(Color.parseColor(bannerData.buttonContentColor))
-                    it.setBackgroundColor(Color.parseColor(bannerData.buttonBackgroundColor))
+                    if (bannerData.buttonContentColor.isNotEmpty()) it.setTextColor(Color.parseColor(bannerData.buttonContentColor))
+                    if (bannerData.buttonBackgroundColor.isNotEmpty()) it.setBackgroundColor(Color.parseColor(bannerData.buttonBackgroundColor))
                     // An empty button text hides the button entirely rather than showing an empty
                     // coloured bar.
                     it.visibility = if (bannerData.buttonContent.isNotEmpty()) View.VISIBLE else View.GONE
