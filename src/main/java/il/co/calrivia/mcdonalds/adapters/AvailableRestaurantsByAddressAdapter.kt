@@ -1,5 +1,7 @@
 package il.co.calrivia.mcdonalds.adapters
 
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +34,9 @@ class AvailableRestaurantsByAddressAdapter(mItems: List<DeliveryStore>) : BaseRe
         var tvRestaurantUnavailableText: InManageTextView
         var ivIndicator: ImageView
         var rlItem: RelativeLayout
+        private var defaultNameColors: ColorStateList
+        private var defaultHoursColors: ColorStateList
+        private var defaultIndicator: Drawable?
 
 
         override fun updateRowData(item: DeliveryStore, position: Int, payloads: List<DeliveryStore>) {
@@ -39,6 +44,9 @@ class AvailableRestaurantsByAddressAdapter(mItems: List<DeliveryStore>) : BaseRe
 
             tvRestaurantName.text = item.storeName
             tvRestaurantOpenHours.text = item.openingHoursText
+            tvRestaurantName.setTextColor(defaultNameColors)
+            tvRestaurantOpenHours.setTextColor(defaultHoursColors)
+            ivIndicator.setImageDrawable(defaultIndicator)
 
             // Both branches set the indicator and background because recycled rows keep the
             // previous row's state.
@@ -66,9 +74,8 @@ class AvailableRestaurantsByAddressAdapter(mItems: List<DeliveryStore>) : BaseRe
 
             }
 
-            // Status styling runs only when a status text exists. Text colours and clickability
-            // set for closed or other stores are not reset for open ones, so a recycled row may
-            // keep grey text or stay unclickable.
+            // Status styling runs only when a status text exists. Text colours and the indicator
+            // image are restored to their defaults above on every bind.
             if (item.statusText.isNotEmpty()) {
 
                 // Open stores get green bold 10dp text and remain clickable; any status other than
@@ -114,6 +121,9 @@ class AvailableRestaurantsByAddressAdapter(mItems: List<DeliveryStore>) : BaseRe
             tvRestaurantUnavailableText = view.findViewById(R.id.tvRestaurantUnavailableText)
             ivIndicator = view.findViewById(R.id.ivIndicator)
             rlItem = view.findViewById(R.id.rlItem)
+            defaultNameColors = tvRestaurantName.textColors
+            defaultHoursColors = tvRestaurantOpenHours.textColors
+            defaultIndicator = ivIndicator.drawable
 
 
         }
