@@ -92,6 +92,11 @@ class ChoosePaymentMethodDialogListAdapter(paymentMethods: List<PaymentMethod>)
             } else {
                 // Only the MC_WALLET row shows an amount.
                 tvAmount.visibility = View.GONE
+                itemView.isEnabled = true
+                itemView.isClickable = true
+                image.colorFilter = null
+                title.setTextColor(app().resources.getColor(R.color.pickup_channel_text))
+                subTitle.setTextColor(app().resources.getColor(R.color.pickup_channel_text))
             }
             
         }
