@@ -37,6 +37,7 @@ class CompaniesAdapter(mItems: List<MealCard>) : BaseRecyclerAdapter<MealCard>(m
         // Define UI views
         var ivCompanyLogo: ImageView = itemView.findViewById(R.id.ivCompanyLogo)
         var tvCompanyTitle: InManageTextView = itemView.findViewById(R.id.tvCompanyTitle)
+        private val defaultTitleColors = tvCompanyTitle.textColors
 
         override fun updateRowData(item: MealCard, position: Int, payloads: List<MealCard>) {
 
@@ -62,6 +63,11 @@ class CompaniesAdapter(mItems: List<MealCard>) : BaseRecyclerAdapter<MealCard>(m
                 itemView.isEnabled = false
                 tvCompanyTitle.setTextColor(GRAY_COLOR)
                 ivCompanyLogo.colorFilter = grayColorFilter
+            } else {
+                itemView.isClickable = true
+                itemView.isEnabled = true
+                tvCompanyTitle.setTextColor(defaultTitleColors)
+                ivCompanyLogo.colorFilter = null
             }
         }
     }
