@@ -35,6 +35,7 @@ class FaqsExpandAdapter(faqsItems: MutableList<Faq>) :
 
   inner class FaqsViewHolder(val view: View) : RecyclerViewHolder<Faq>(view) {
     private val cardWrapper = view.findViewById<MaterialCardView>(R.id.cardWrapper)
+    private var baseBottomMargin: Int? = null
 
     init {
       cardWrapper.setOnClickListener {
@@ -51,13 +52,16 @@ class FaqsExpandAdapter(faqsItems: MutableList<Faq>) :
       view.findViewById<InManageTextView>(R.id.tvQuestionTitle).text = item.title
       initExpandedView(item)
 
-      // The last row gets an extra 35dp bottom margin. The margin is added, not set, so each
-      // rebind of that holder grows it by another 35dp.
+      // The last row gets an extra 35dp bottom margin on top of the layout's own margin; other
+      // rows keep the layout's own margin.
+      val params = view.layoutParams as RecyclerView.LayoutParams
+      val baseMargin = baseBottomMargin ?: params.bottomMargin.also { baseBottomMargin = it }
       if (position == itemCount - 1) {
-        val params = view.layoutParams as RecyclerView.LayoutParams
-        params.bottomMargin += ScreenUtils.convertDpToPixel(app(), 35f).toInt()
-        view.layoutParams = params
+        params.bottomMargin = baseMargin + ScreenUtils.convertDpToPixel(app(), 35f).toInt()
+      } else {
+        params.bottomMargin = baseMargin
       }
+      view.layoutParams = params
     }
 
     private fun initExpandedView(item: Faq) {
