@@ -25,12 +25,10 @@ class FutureDeliveryTimeSlotsAdapter(mItems: MutableList<DeliveryTimeSlot>) :
       tvTimeSlot.text = item.title
       // Selection is tracked by position; -1 means none is selected.
       rlTimeSlot.isSelected = (selectedPosition == position)
-      // Disabled slots are made unclickable, but a recycled holder is never re-enabled here, so
-      // the flags can carry over to an enabled slot.
-      if (item.isDisabled) {
-        rlTimeSlot.isClickable = false
-        rlTimeSlot.isEnabled = false
-      }
+      // Disabled slots are made unclickable, and enabled slots get the flags back on a recycled
+      // holder.
+      rlTimeSlot.isClickable = !item.isDisabled
+      rlTimeSlot.isEnabled = !item.isDisabled
       rlTimeSlot.setOnClickListener {
         // Redraw the old selected row first so it drops its highlight; with -1 this call targets
         // no valid row.
