@@ -109,7 +109,7 @@ class GrillOptionsAdapter(
                 // 2 is the value for deselected, the same one initByType reads as unchecked.
                 grillItem.currentValue = 2
             }
-            checkbox.isChecked = !isChecked
+            checkbox.isChecked = isChecked
         }
     }
 
