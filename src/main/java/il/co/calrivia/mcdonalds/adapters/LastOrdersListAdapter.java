@@ -272,7 +272,7 @@ public class LastOrdersListAdapter extends BaseExpandableListAdapter {
 
         TextView cancelOrerText = convertView.findViewById(R.id.cancelOrderText);
         // Visibility was already decided in getGroupView. The click listener is attached only when
-        // cancelling is allowed, and it is not removed otherwise, so a recycled view can keep the
+        // cancelling is allowed, and it is cleared otherwise, so a recycled view does not keep the
         // listener from an earlier order.
         cancelOrerText.setEnabled(true);
         cancelOrerText.setText(translate.getCancelOrder());
@@ -285,6 +285,8 @@ public class LastOrdersListAdapter extends BaseExpandableListAdapter {
                     callToOnActionClickListener(ActionEnum.CANCEL_ORDER_BUTTON, order, null);
                 }
             }));
+        } else {
+            cancelOrerText.setOnClickListener(null);
         }
     }
 
