@@ -71,6 +71,9 @@ class MccoinsHistoryAdapter(mItems: List<McDonaldsMoneyItem>) : BaseRecyclerAdap
                     tvExpired.text = item.itemNote.text
                     tvAmount.setTextColor(app().resources.getColor(R.color.black))
                     tvSign.text = ""
+                } else {
+                    tvExpired.text = ""
+                    tvExpired.visibility = View.GONE
                 }
             } else {
                 // Non-transparent rows clear and hide the note left over from a recycled holder.
