@@ -100,11 +100,13 @@ public class MealCardsFieldAdapter extends BaseRecyclerAdapter<MealCardFieldType
                 etText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getLimit())});
             }
 
-            // An empty or null value leaves the previous text in place, so a recycled row can
-            // still show another item's text.
+            // An empty or null value clears the previous text, so a recycled row does not show
+            // another item's text.
             if((item.getMealCardFieldValue() != null) && (!item.getMealCardFieldValue().isEmpty())) {
                 // setText fires the TextWatcher, which writes this same value back into the item.
                 etText.setText(item.getMealCardFieldValue());
+            } else {
+                etText.setText("");
             }
         }
     }
@@ -144,6 +146,8 @@ public class MealCardsFieldAdapter extends BaseRecyclerAdapter<MealCardFieldType
 
             if((item.getMealCardFieldValue() != null) && (!item.getMealCardFieldValue().isEmpty())) {
                 etNumber.setText(item.getMealCardFieldValue());
+            } else {
+                etNumber.setText("");
             }
         }
     }
