@@ -249,8 +249,8 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
 
         /**
          * Shows "valid from" while the start time is still ahead. Shows nothing when the time is
-         * already inside the window, when there is no valid end, or when the end has passed.
-         * Otherwise it shows "valid until".
+         * already inside the window, when there is no valid end, or while the end is still ahead.
+         * Once the end has passed it shows "valid until", as the older StoreMenuItemsAdapter does.
          */
         private fun getTimeSaleText(
             startSaleTime: String,
@@ -534,6 +534,7 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
                 if (item.orderItems.isNotEmpty()) {
                     initOrderItemsRecycler(item)
                 } else {
+                    initOrderItemsRecycler(item)
                     sendGetOrderItemsServerRequest(item, position)
                 }
             }
@@ -546,10 +547,12 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
 
             ivToggleOff.setOnClickListener {
                 initOrderItemsRecycler(item)
+                expandedItems[position] = true
                 toggleExpandedViewVisibility(true)
             }
 
             ivToggleOn.setOnClickListener {
+                expandedItems[position] = false
                 toggleExpandedViewVisibility(false)
             }
         }
@@ -567,7 +570,9 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
                         baseServerRequest: GetOrderItemsServerRequest,
                         baseResponse: GetOrderItemsResponse
                     ) {
-                        initOrderItemsRecycler(order)
+                        if (item === order) {
+                            initOrderItemsRecycler(order)
+                        }
                     }
 
                     override fun onFailure(
@@ -583,8 +588,8 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
         }
 
         /**
-         * Changes only this holder's view and flag, not expandedItems, so a rebind brings back the
-         * stored state or the expanded default.
+         * Changes only this holder's view and flag; the toggle clicks store the state in
+         * expandedItems, so a rebind brings it back.
          */
         fun toggleExpandedViewVisibility(expand: Boolean) {
             isToggleOn = expand
@@ -679,6 +684,8 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
 
             } else {
                 setupStatusUI(item)
+                tvOrderStatusOrCancel.setOnClickListener(null)
+                ivOrderStatusOrCancel.setOnClickListener(null)
                 tvOrderStatusOrCancel.setTypefaceByLanguage(TypeFaceType.REGULAR)
                 tvOrderStatusOrCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             }
