@@ -174,6 +174,7 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                 if (order.orderItems.isNotEmpty()) {
                     initOrderItemsRecycler(order, position)
                 } else {
+                    initOrderItemsRecycler(order, position)
                     sendGetOrderItemsServerRequest(order, position)
                 }
             }
@@ -195,14 +196,17 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                 if (order.orderItems.isNotEmpty()) {
                     initOrderItemsRecycler(order, position)
                 } else {
+                    initOrderItemsRecycler(order, position)
                     sendGetOrderItemsServerRequest(order, position)
                 }
+                expandedItems[position] = true
                 toggleExpandedViewVisibility(true)
             }
 
             //btn 'v' click toggle off
 
             ivToggleOn.setOnClickListener {
+                expandedItems[position] = false
                 toggleExpandedViewVisibility(false)
             }
         }
@@ -231,7 +235,9 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                             baseServerRequest: GetOrderItemsServerRequest,
                             baseResponse: GetOrderItemsResponse
                         ) {
-                            // Reuses the order and position captured at bind time.
+                            // Reuses the order and position captured at bind time, unless the
+                            // holder now shows another order.
+                            if (item !== order) return
                             initOrderItemsRecycler(order , position)
                         }
 
@@ -331,6 +337,8 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
 
             } else {
                 setupStatusUI(item)
+                tvOrderStatusOrCancel.setOnClickListener(null)
+                ivOrderStatusOrCancel.setOnClickListener(null)
                 tvOrderStatusOrCancel.setTypefaceByLanguage(TypeFaceType.REGULAR)
                 tvOrderStatusOrCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
 
