@@ -57,6 +57,8 @@ class PunchCardSectionsAdapter(mItems: MutableList<PunchCardSection>) : BaseRecy
                 punchesLeftVal = item.defaultPunchCard?.punchCardTotalPunches.toString()
             }
 
+            customProgressBar.visibility = View.VISIBLE
+            rlProgressCounter.visibility = View.VISIBLE
             item.defaultPunchCard?.let {
                 if (it.validTimeStamp > 0) {
                     // validTimeStamp holds seconds, so it is scaled to milliseconds for Date; a
@@ -78,9 +80,8 @@ class PunchCardSectionsAdapter(mItems: MutableList<PunchCardSection>) : BaseRecy
                         // INVISIBLE rather than GONE keeps the row height stable between expired
                         // and active cards.
                         customProgressBar.visibility = View.INVISIBLE
-                        // Only the expired branch hides these views, and nothing here makes them
-                        // visible again, so a recycled row can keep them hidden after rebinding an
-                        // active card.
+                        // Only the expired branch hides these views; they are made visible again
+                        // at the start of every bind, so a recycled row shows them for an active card.
                         rlProgressCounter.visibility = View.INVISIBLE
 
                     } else {
