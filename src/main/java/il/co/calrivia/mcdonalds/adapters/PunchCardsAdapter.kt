@@ -98,6 +98,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
                         ImageUtils.loadImage(item.offICon, ivSecondPunch)
                         ImageUtils.loadImage(item.rewardOffICon, ivPrize)
                         tvToggleTitle.setText(app().appManager.translations.getTranslation("mobile_punch_card_drawer_waiting_to_start_title"))
+                        tvToggleSubTitle.setText("")
                     }
 
                     1 -> {
@@ -234,6 +235,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
         }
 
         private fun animateToggleBounce() {
+            stopToggleAnimation()
             rlToggle.clearAnimation()
             rlToggle.animate().cancel()
             val animator = ValueAnimator.ofFloat(0f, 1f)
