@@ -42,6 +42,9 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
         private var tvCompensationFromExpiration: InManageTextView = itemView.findViewById(R.id.tvCompensationFromExpiration)
         private var tvCompensationToExpirationTitle: InManageTextView = itemView.findViewById(R.id.tvCompensationToExpirationTitle)
         private var tvCompensationToExpiration: InManageTextView = itemView.findViewById(R.id.tvCompensationToExpiration)
+        private val textViews = listOf(tvCompensationTitle, tvRedeem, tvCompensationFromExpirationTitle,
+                tvCompensationFromExpiration, tvCompensationToExpirationTitle, tvCompensationToExpiration)
+        private val defaultTextColors = textViews.map { it.textColors }
 
         override fun updateRowData(item: Compensation, position: Int, payloads: List<Compensation>) {
 
@@ -83,6 +86,7 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
             if (item.validFromInMilli <= currentTime) {
                 itemView.isEnabled = true
                 itemView.isClickable = true
+                clearGrayEffect()
                 // This replaces the identical listener set just above; the disabled branch clears
                 // it with null so a tap on a not-yet-valid row does nothing.
                 itemView.setOnClickListener {
@@ -91,9 +95,8 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
             } else {
                 itemView.isEnabled = false
                 itemView.isClickable = false
-                // Grayed rows never get their colours restored on the enabled branch, so a
-                // recycled view that was once grayed keeps the gray text, tint and filter when
-                // rebound to a valid item.
+                // Grayed rows get their colours restored on the enabled branch, so a recycled
+                // view that was once grayed shows normally when rebound to a valid item.
                 applyGrayEffect()
                 itemView.setOnClickListener(null)
             }
@@ -106,11 +109,18 @@ class SavedCompensationsAdapter(mItem: MutableList<Compensation>) : BaseRecycler
             tvCompensationFromExpiration.setTextColor(GRAY_COLOR)
             tvCompensationToExpirationTitle.setTextColor(GRAY_COLOR)
             tvCompensationToExpiration.setTextColor(GRAY_COLOR)
-            tvRedeem.background?.setTint(Color.LTGRAY)
+            tvRedeem.background?.mutate()?.setTint(Color.LTGRAY)
             // The saturation-zero matrix filter is built once per adapter and shared by every
             // row's background and image.
-            ivCompensationImage.background?.colorFilter = grayColorFilter
+            ivCompensationImage.background?.mutate()?.colorFilter = grayColorFilter
             ivCompensationImage.colorFilter = grayColorFilter // Ensure image is grayscaled
+        }
+
+        private fun clearGrayEffect() {
+            textViews.forEachIndexed { i, tv -> tv.setTextColor(defaultTextColors[i]) }
+            tvRedeem.background?.mutate()?.setTintList(null)
+            ivCompensationImage.background?.mutate()?.colorFilter = null
+            ivCompensationImage.colorFilter = null
         }
 
         /**
