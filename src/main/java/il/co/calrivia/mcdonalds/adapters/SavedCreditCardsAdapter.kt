@@ -55,14 +55,16 @@ class SavedCreditCardsAdapter(mItem: MutableList<PaymentToken>) : BaseRecyclerAd
             tvEdit.text =
                     (app().appManager.translations as ITranslations).getTranslation("mobile_credit_cards_saved_edit")
 
-            // The expired label is only ever shown here, never hidden, so a recycled row may keep
-            // it visible for a valid card.
+            // The expired label is shown for an expired card and hidden otherwise, so a recycled
+            // row does not keep it for a valid card.
             if (item.isExpired) {
                 tvCardNotValid.visibility = View.VISIBLE
 
                 tvCardNotValid.text =
                         (app().appManager.translations as ITranslations).getTranslation("credit_card_expired_text")
 
+            } else {
+                tvCardNotValid.visibility = View.GONE
             }
 
             rlEdit.setOnClickListener {
