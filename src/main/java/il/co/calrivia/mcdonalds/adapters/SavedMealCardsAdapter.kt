@@ -108,7 +108,7 @@ class SavedMealCardsAdapter(
                             // The listener removes itself on its first call, so it runs once per
                             // save tap rather than on every later layout of the row.
                             tvAccountName.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                            tvAccountSubname.text = item.title
+                            tvAccountName.text = item.title
                             tvAccountName.visibility = View.VISIBLE
                         }
                     })
