@@ -72,7 +72,7 @@ class SavedPaypalAccountAdapter(mItem: List<PaymentToken>) :
                 val currentTextSize = (minTextSize + maxTextSize) / 2
                 // Measuring changes the view's own paint, so the size tried last stays on the
                 // paint until textSize is set below.
-                textPaint.textSize = currentTextSize
+                textPaint.textSize = currentTextSize * tvAccountName.resources.displayMetrics.scaledDensity
 
                 val requiredWidth = textPaint.measureText(text)
 
@@ -111,9 +111,9 @@ class SavedPaypalAccountAdapter(mItem: List<PaymentToken>) :
 
                     val width = tvAccountName.width
 
-                    // After layout the subtitle is replaced by the title, overwriting the number
+                    // After layout the subtitle keeps the account number
                     // set just above.
-                    tvAccountSubname.text = item.title
+                    tvAccountSubname.text = item.number
                     tvAccountName.setPadding(5, 5, 5, 5)
                     adjustTextSizeToFit(width)
                 }
@@ -146,7 +146,7 @@ class SavedPaypalAccountAdapter(mItem: List<PaymentToken>) :
 
                             val width = tvAccountName.width
 
-                            tvAccountSubname.text =
+                            tvAccountName.text =
                                 item.title
 
                             adjustTextSizeToFit(width)
