@@ -79,9 +79,7 @@ class SizeOptionsAdapter(mItems: List<SizeOption>, var selectedSizeKey: String?)
                     tvPricePrefix = "\u200f" + tvPricePrefix
                 }
 
-                var tvPrice = if (isRTL) NumberUtils.removeSignFromPrice(price, app())
-                else
-                    "\u200f" + NumberUtils.removeSignFromPrice(price, app())
+                var tvPrice = NumberUtils.removeSignFromPrice(price, app())
                 // If generalDeclaration is null, the template yields the text "null" instead of a
                 // price.
                 tvPrice = "${
@@ -93,7 +91,7 @@ class SizeOptionsAdapter(mItems: List<SizeOption>, var selectedSizeKey: String?)
                     }
                 }"
                 tvAdditionalData.text =
-                    tvPricePrefix + " " + tvPrice + "\n" + item.subTitle
+                    tvPricePrefix + " " + (if (isRTL) "" else "\u200f") + tvPrice + "\n" + item.subTitle
             }
 
             itemView.setOnClickListener {

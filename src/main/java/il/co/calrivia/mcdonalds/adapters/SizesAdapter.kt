@@ -56,12 +56,12 @@ class SizesAdapter(mItems: MutableList<SizeOption>) : BaseRecyclerAdapter<SizeOp
                 if (isLtr) {
                     priceForRTL = NumberUtils.removeSignFromPrice(priceStr, app())
                 } else {
-                    priceForRTL = "\u200F" + NumberUtils.removeSignFromPrice(priceStr, app())
+                    priceForRTL = NumberUtils.removeSignFromPrice(priceStr, app())
                 }
 
                 // Example: in LTR with price 5.0 and an extra label, the text is the label, a
                 // space, then the number with its trailing zero after the decimal point dropped.
-                priceStr = priceStrWithTrans + " " + NumberUtils.getNumberWithoutZeroAfterDecimalPoint(NumberUtils.getDoubleFromString(priceForRTL))
+                priceStr = priceStrWithTrans + " " + (if (isLtr) "" else "\u200F") + NumberUtils.getNumberWithoutZeroAfterDecimalPoint(NumberUtils.getDoubleFromString(priceForRTL))
             }
 
             // Only the row at selectedPosition is drawn as selected; it starts at 0, so the first
