@@ -9,8 +9,8 @@ import android.widget.BaseExpandableListAdapter
 import il.co.calrivia.mcdonalds.R
 
 /**
- * Each group has exactly one child, and that child is items[childPosition], so with childPosition
- * 0 every group's child is the first item.
+ * Each group has exactly one child, and that child is items[groupPosition], the group's own
+ * item.
  */
 abstract class SmartExpandableListAdapter<T>(context: Context?, parentLayoutResourceId: Int, childLayoutResourceId: Int, items: List<T>?) : BaseExpandableListAdapter() {
 
@@ -124,9 +124,9 @@ abstract class SmartExpandableListAdapter<T>(context: Context?, parentLayoutReso
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any? {
-        // Indexes by childPosition, not groupPosition; with one child per group this is always
-        // items[0].
-        return items!![childPosition]
+        // Indexes by groupPosition; with one child per group the child is the group's own
+        // item.
+        return items!![groupPosition]
     }
 
     /**
