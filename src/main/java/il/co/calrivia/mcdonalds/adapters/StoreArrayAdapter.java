@@ -51,6 +51,11 @@ public class StoreArrayAdapter extends ArrayAdapter<Store> {
         return getStores().size();
     }
 
+    @Override
+    public Store getItem(final int position) {
+        return getStores().get(position);
+    }
+
 
 
     @Override
