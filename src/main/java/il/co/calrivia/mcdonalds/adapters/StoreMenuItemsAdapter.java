@@ -111,9 +111,9 @@ public class StoreMenuItemsAdapter extends BaseRecyclerAdapter<MenuItem> {
             // Price per 100 is shown only when the item has a value and the general declaration
             // allows it. Both views and the text below repeat that check, so they must change
             // together.
-            tvPricePe100.setVisibility(!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100() ? View.VISIBLE : View.GONE);
-            tvPricePe100Subtitle.setVisibility(!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100() ? View.VISIBLE : View.GONE);
-            if (!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100()) {
+            tvPricePe100.setVisibility(!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse() != null && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100() ? View.VISIBLE : View.GONE);
+            tvPricePe100Subtitle.setVisibility(!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse() != null && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100() ? View.VISIBLE : View.GONE);
+            if (!menuItem.getPricePer100().isEmpty() && app.getCurrentSessionData().getGeneralDeclarationResponse() != null && app.getCurrentSessionData().getGeneralDeclarationResponse().shouldShowPricePer100()) {
                 setPricePer100Text(menuItem);
             }
 
@@ -132,6 +132,9 @@ public class StoreMenuItemsAdapter extends BaseRecyclerAdapter<MenuItem> {
                 if (menuItem.isMcmoneyItem()) {
                     setMcmoneyPrice(price, separator, arrow, rlRegularItemContainer, menuItem, itemView);
                 } else {
+                    rlRegularItemContainer.setAlpha(VIEW_WITHOUT_ALPHA);
+                    itemView.setEnabled(true);
+                    itemView.setClickable(true);
                     setPrice(price, separator, arrow, itemView, menuItem);
                 }
                 setGroupableMenuItem(subTitle, menuItem);
@@ -210,8 +213,8 @@ public class StoreMenuItemsAdapter extends BaseRecyclerAdapter<MenuItem> {
                                  final MenuItem menuItem, final View itemView) {
 
         boolean isValidItem = isItemValid(app, menuItem);
-        // An unaffordable McMoney row is dimmed to 0.3 alpha and made non-clickable. This state is
-        // set only on McMoney rows, so a recycled row that held a McMoney item keeps it.
+        // An unaffordable McMoney row is dimmed to 0.3 alpha and made non-clickable. Regular item
+        // rows restore full alpha and clickability when bound.
         layoutHolder.setAlpha(isValidItem ? VIEW_WITHOUT_ALPHA : VIEW_WITH_ALPHA);
         itemView.setEnabled(isValidItem);
         itemView.setClickable(isValidItem);
