@@ -57,6 +57,7 @@ abstract class SwipeSmartArrayAdapter<T>(context: Context, layoutResourceId: Int
         // whatever state the recycled view had.
         if (!rowsState.containsKey(position)) rowsState[position] = StateRowEnum.CLOSE
         val stateRow = getStateRow(position)
+        if (isEditableTitle && stateRow != StateRowEnum.EDIT) setEditableMode(etTitle, position)
         when (stateRow) {
             // Row state lives in rowsState by position, not in the view, so every bind replays it
             // on this recycled group without animation.
