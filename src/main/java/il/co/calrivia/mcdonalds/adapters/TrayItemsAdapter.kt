@@ -269,10 +269,11 @@ class TrayItemsAdapter(mItem: List<CartItem>) : BaseRecyclerAdapter<CartItem>(mI
 
             val extraPrice = cartItem.extraPrice ?: ""
 
-            // Extra price is shown only for McMoney items and only when it is non-empty and not
-            // "0".
+            // Extra price is shown only for McMoney items and only when it is non-empty, not "0"
+            // and not the item total, the same rule that sets its text below.
             val shouldShowExtraPrice = cartItem.isMcmoneyItem &&
-                    (extraPrice?.isNotEmpty() == true && !extraPrice.equals("0", ignoreCase = true))
+                    (extraPrice?.isNotEmpty() == true && !extraPrice.equals("0", ignoreCase = true)) &&
+                    cartItem.extraPrice != cartItem.itemTotalPrice
 
             tvExtraPrice.visibility = if (shouldShowExtraPrice) View.VISIBLE else View.GONE
 
