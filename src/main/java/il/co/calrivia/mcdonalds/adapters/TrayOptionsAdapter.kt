@@ -60,6 +60,10 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
         private val priceLayout: LinearLayout = itemView.findViewById(R.id.priceLayout)
         private val tvCheckoutLabel: InManageTextView = itemView.findViewById(R.id.tvCheckoutLabel)
         private var dynamicTextView: InManageTextView? = null
+        private val defaultButtonBackground: Drawable? = addItemsButton.background
+        private val defaultButtonTextColors = addItemsButton.textColors
+        private val defaultButtonGravity = addItemsButton.gravity
+        private val defaultButtonPaddingTop = addItemsButton.paddingTop
 
         init {
             itemView.setOnClickListener {
@@ -76,6 +80,17 @@ class TrayOptionsAdapter(mItems: List<TrayOption>) :
             addItemsButton.isEnabled = item.isEnabled
             addItemsButton.text = item.title
             itemView.background = item.drawableBackground
+            itemView.isEnabled = true
+            itemView.isClickable = true
+            addItemsButton.background = defaultButtonBackground
+            addItemsButton.setTextColor(defaultButtonTextColors)
+            addItemsButton.gravity = defaultButtonGravity
+            addItemsButton.setPadding(
+                addItemsButton.paddingLeft,
+                defaultButtonPaddingTop,
+                addItemsButton.paddingRight,
+                addItemsButton.paddingBottom
+            )
             priceLayout.visibility = View.GONE
 
             // A recycled holder may still carry the balance label added for a previous McWallet
