@@ -40,10 +40,12 @@ class McWalletRedemptionsAdapter(mItem: List<McWalletUsage>) :
                 "${app().resources.getString(R.string.nis_symbol)}${item.amountSpent}-"
             else
                 "-${item.amountSpent}${app().resources.getString(R.string.nis_symbol)}"
-            // A blank tag hides the status label; this branch never makes it visible again, so a
-            // recycled row keeps whatever visibility it had.
+            // A blank tag hides the status label; any other tag shows it, so a recycled row
+            // never keeps the visibility it had before.
             if (item.tagName.isEmpty()) {
                 tvStatusTitle.visibility = View.GONE
+            } else {
+                tvStatusTitle.visibility = View.VISIBLE
             }
             setStatusText(item.tagName)
 
