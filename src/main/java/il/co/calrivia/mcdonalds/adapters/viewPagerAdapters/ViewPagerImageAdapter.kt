@@ -53,8 +53,8 @@ class ViewPagerImageAdapter(
     override fun getItemAt(position: Int): HomePageSale? = super.getItemAt(position % mItems!!.size)
 
     /**
-     * Gives the pager an effectively endless range to swipe through; an empty list would divide by
-     * zero in getItemAt.
+     * Gives the pager an effectively endless range to swipe through; an empty list reports no
+     * items, since getItemAt would divide by zero.
      */
-    override fun getItemCount(): Int = Int.MAX_VALUE
+    override fun getItemCount(): Int = if (mItems.isNullOrEmpty()) 0 else Int.MAX_VALUE
 }
