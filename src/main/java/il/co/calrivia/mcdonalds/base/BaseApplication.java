@@ -171,7 +171,14 @@ public abstract class BaseApplication extends Application {
                 // Parallel requests get a fresh queue and a fresh client on every call; only
                 // serial requests reuse the single lazy queue.
                 if (request.isParallel()) {
-                    createQueue(true).add(request);
+                    final RequestQueue parallelQueue = createQueue(true);
+                    parallelQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                        @Override
+                        public void onRequestFinished(Request<Object> finishedRequest) {
+                            parallelQueue.stop();
+                        }
+                    });
+                    parallelQueue.add(request);
                 } else {
                     getQueue().add(request);
                 }
@@ -630,7 +637,9 @@ public abstract class BaseApplication extends Application {
         public void onFailure(String method, BaseServerRequestResponse error, ServerRequest request) {
             // Failures whose error id is on the server's SHOW_LOGIN_DIALOG list keep the request,
             // so sendLastErrorLoginRequest can replay it after login.
-            if (((App) BaseApplication.this).getCurrentSessionData().getGeneralDeclarationResponse().getErrorsMap().get(ErrorTypeEnum.SHOW_LOGIN_DIALOG).contains(String.valueOf(error.getServerRequestFailureResponse().getErrorId())))
+            if (((App) BaseApplication.this).getCurrentSessionData() != null
+                    && ((App) BaseApplication.this).getCurrentSessionData().getGeneralDeclarationResponse() != null
+                    && ((App) BaseApplication.this).getCurrentSessionData().getGeneralDeclarationResponse().getErrorsMap().get(ErrorTypeEnum.SHOW_LOGIN_DIALOG).contains(String.valueOf(error.getServerRequestFailureResponse().getErrorId())))
                 lastErrorLoginRequest = request;
             if (error.getServerRequestFailureResponse().isRefreshPage()) {
                 Fragment fragment = getCurrentActivity().getFragmentShowing();
