@@ -364,6 +364,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             // alongside "popBundle".
             if (fragmentShowing.getArguments() != null)
                 tempBundle = fragmentShowing.getArguments();
+            else
+                fragmentShowing.setArguments(tempBundle);
             tempBundle.putBundle("popBundle", bundle);
             fragmentsStack.pop();
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -564,7 +566,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public void clearFragmentsBackstack() {
         if (fragmentsStack.size() > 1) {
-            for (int i = 0; i < fragmentsStack.size(); i++) {
+            int size = fragmentsStack.size();
+            for (int i = 0; i < size; i++) {
                 try {
                     fragmentsStack.pop();
                 } catch (Exception e) {
@@ -589,12 +592,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Same stop rule as clearBackstackToFragment, but each step goes through popFragment, so
-     * transactions and pop listeners run for every removed entry.
+     * Same stop rule as clearBackstackToFragment, but it also stops at the last entry, and each
+     * step goes through popFragment, so transactions and pop listeners run for every removed entry.
      */
     public void popBackstackToFragment(Fragment fragmentToStopAt) {
         if (fragmentsStack.size() > 1) {
-            while (!fragmentsStack.isEmpty() && !fragmentsStack.peek().getClass().getSimpleName().equals(fragmentToStopAt.getClass().getSimpleName())
+            while (fragmentsStack.size() > 1 && !fragmentsStack.peek().getClass().getSimpleName().equals(fragmentToStopAt.getClass().getSimpleName())
                     && !fragmentsStack.peek().getClass().getSimpleName().equals(MainScreenFragment.class.getSimpleName())) {
                 popFragment();
             }
@@ -620,7 +623,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public void popToMainFragment() {
         if (fragmentsStack.size() > 1) {
-            for (int i = 0; i < fragmentsStack.size(); i++) {
+            int size = fragmentsStack.size();
+            for (int i = 0; i < size - 1; i++) {
                 try {
                     fragmentsStack.pop();
                 } catch (Exception e) {
