@@ -90,9 +90,11 @@ public class DrawerManager {
                     if (drawerFinishedActionListener != null)
                         drawerFinishedActionListener.onDrawerLayoutClosed();
                     if (drawerClosedListener != null){
-                        // drawerClosedListener is kept after use, so it fires again on every later
-                        // close until replaced.
-                        drawerClosedListener.onDrawerLayoutClosed();
+                        // drawerClosedListener is cleared before use, so it fires only on the next
+                        // close.
+                        DrawerFinishedActionListener closedListener = drawerClosedListener;
+                        drawerClosedListener = null;
+                        closedListener.onDrawerLayoutClosed();
                     }
                     for (DrawerFinishedActionListener listener : drawerFinishedActionListeners){
                         listener.onDrawerLayoutClosed();
