@@ -495,7 +495,7 @@ public abstract class McdonaldsBaseActivity extends BaseFragmentActivity {
     private void onFragmentResult(int requestCode, int resultCode, Intent intent) {
         Fragment fragment = getFragmentShowing();
         if (fragment != null) {
-            fragment.onActivityResult(resultCode, requestCode, intent);
+            fragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
