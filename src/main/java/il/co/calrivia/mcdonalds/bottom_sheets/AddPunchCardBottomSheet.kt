@@ -183,13 +183,13 @@ class AddPunchCardBottomSheet : BaseBottomSheet() {
         }
 
         btnOk?.setOnClickListener {
-            sendAddPunchCodeRequest(1, etDrop1?.text.toString())
+            sendAddPunchCodeRequest(0, etDrop1?.text.toString())
         }
     }
 
     /**
-     * didScan is passed straight into AddPunchCodeRequestData; both the scan path and the OK
-     * button send 1, so the value never tells the two apart here.
+     * didScan is passed straight into AddPunchCodeRequestData; the scan path sends 1 and the OK
+     * button sends 0, so the value tells the two apart.
      */
     fun sendAddPunchCodeRequest(didScan: Int, punchCode: String) {
         val r = AddPunchCodeRequest(
