@@ -81,10 +81,11 @@ class CarVerificationBottomSheet : BaseBottomSheet() {
 
         btnOk.text = translations.getTranslation(CART_CAR_SERVING_POPUP_BTN)
 
-        // Restoring before the watcher is added means notesText stays empty until the user edits,
-        // so OK without editing passes an empty string.
+        // Restoring happens before the watcher is added, so notesText is set here directly so that
+        // OK without editing passes the saved notes.
         if (McApplication.app.carManager.carVerificationNotes.isNotEmpty()) {
             etNotes.setText(McApplication.app.carManager.carVerificationNotes)
+            notesText = McApplication.app.carManager.carVerificationNotes
         }
 
         setupNotesTextWatcher(translations)
