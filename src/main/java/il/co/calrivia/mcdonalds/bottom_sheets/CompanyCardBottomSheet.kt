@@ -244,8 +244,8 @@ class CompanyCardBottomSheet : BaseBottomSheet() {
             when {
                 fieldsAmount == null -> {}
                 fieldsAmount > 1 -> {
-                    put(mealCard?.mealCardFieldList?.get(0)?.key.toString(), BaseEncryption.instance.decryptAes(etDrop1?.text.toString()))
-                    put(mealCard?.mealCardFieldList?.get(1)?.key.toString(), BaseEncryption.instance.decryptAes(etDrop2?.text.toString()))
+                    put(mealCard?.mealCardFieldList?.get(0)?.key.toString(), BaseEncryption.instance.encryptAes(etDrop1?.text.toString()))
+                    put(mealCard?.mealCardFieldList?.get(1)?.key.toString(), BaseEncryption.instance.encryptAes(etDrop2?.text.toString()))
                 }
                 else -> {
                     put(mealCard?.mealCardFieldList?.get(0)?.key.toString(), BaseEncryption.instance.encryptAes(etDrop1?.text.toString()))
