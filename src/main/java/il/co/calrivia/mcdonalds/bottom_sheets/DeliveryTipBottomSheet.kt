@@ -92,9 +92,11 @@ class DeliveryTipBottomSheet : BaseBottomSheet() {
             selectedDeliveryTip?.let {
                 sendAddTipRequest(it)
             } ?: run {
-                // Reached only when no preset tip is selected; a typed amount is sent even if it
-                // is above the maximum, because only negative amounts are held back here.
-                if (specificTip.amount >= 0)
+                // Reached only when no preset tip is selected; a typed amount is sent only if it
+                // is neither negative nor above the maximum.
+                if (specificTip.amount >= 0 && McApplication.app.generalDeclaration?.let {
+                        specificTip.amount <= it.deliveryTipMaxAmount
+                    } != false)
                     sendAddTipRequest(specificTip)
             }
         }
