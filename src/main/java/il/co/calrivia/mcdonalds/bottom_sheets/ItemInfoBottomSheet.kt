@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.bottom_sheets
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -128,6 +129,11 @@ class ItemInfoBottomSheet(
         super.dismissAllowingStateLoss()
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        restoreStatusBar()
+        super.onCancel(dialog)
+    }
+
     private fun restoreStatusBar() {
         activity?.window?.also {
             with (it) {
@@ -204,9 +210,9 @@ class ItemInfoBottomSheet(
             } ?: itemInfoResponse.imageUrl?.also {
                 ImageUtils.loadImage(it, headerIcon)
             }
-            // Runs on every draw pass, so the header background is rebuilt whenever the icon's
+            // Runs on every layout pass, so the header background is rebuilt whenever the icon's
             // layout can change, using its current bottom position.
-            headerIcon.viewTreeObserver.addOnDrawListener {
+            headerIcon.viewTreeObserver.addOnGlobalLayoutListener {
                 updateHeaderBackground()
             }
         }
