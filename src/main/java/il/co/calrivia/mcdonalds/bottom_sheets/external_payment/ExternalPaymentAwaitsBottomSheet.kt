@@ -63,6 +63,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
     private var currentIntervalHandler: Handler? = null
     private var currentScheduleIndex: Int = 0
     private var startTime: Long = 0L
+    private var isSessionClosed = false
 
     override fun getContentResource(): Int {
         return R.layout.bottom_sheet_payment_awaits
@@ -234,6 +235,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
     }
 
     private fun setupTimerAndScheduling() {
+        isSessionClosed = false
         paymentSettings?.let { settings ->
             val totalSessionTimeInSeconds = settings.totalSessionTime
 
@@ -337,6 +339,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
         McApplication.app.requestManager.addToRequestQueue(GetExternalPaymentStatusRequest(GetExternalPaymentStatusData(orderId),RequestOptions(false, true, true),object :
             OnServerRequestDoneListener<GetExternalPaymentStatusRequest, GetExternalPaymentStatusResponse> {
             override fun onSuccess(requestName: String, baseServerRequest: GetExternalPaymentStatusRequest, baseResponse: GetExternalPaymentStatusResponse) {
+                if (isSessionClosed || !isAdded) return
 
                 shareLink = baseResponse.paymentLink
                 smsMessage = baseResponse.smsMessage
@@ -485,6 +488,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
     }
 
     private fun stopAllTimersAndScheduling() {
+        isSessionClosed = true
         countDownTimer?.cancel()
         countDownTimer = null
 
