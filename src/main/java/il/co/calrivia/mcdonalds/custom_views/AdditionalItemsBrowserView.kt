@@ -92,11 +92,11 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
             if (userSelections == null || originalItems == null) {
                 return false
             }
-            val newlySelectedItems = userSelections!!.filterIsInstance<AdditionalItem>()
+            val newlySelectedItems = userSelections!!.filterNotNull()
             if (newlySelectedItems.isNotEmpty()) {
                 var containsAtLeastOneNewSelection = false
                 for (newlySelectedItem in newlySelectedItems) {
-                    if (!originalItems!!.contains(newlySelectedItem)) {
+                    if (originalItems!!.none { (it.getSelectedItem() as? AdditionalItemOption)?.id == newlySelectedItem }) {
                         containsAtLeastOneNewSelection = true
                         break
                     }
@@ -270,9 +270,9 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
             LoggingHelper.d("removing a subCondiment")
             items!!.removeAt(currentShowingItemIndex + i)
             try {
-                // A selection list shorter than i throws here; the exception is caught so item
-                // removal still goes on.
-                userSelections!!.removeAt(i)
+                // A selection list too short for that position throws here; the exception is caught
+                // so item removal still goes on.
+                userSelections!!.removeAt(currentShowingItemIndex + i)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -345,8 +345,11 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
 
     private fun saveUserSelectionIndex(index: Int, selectionId: String?) {
         LoggingHelper.entering(userSelections.toString())
-        // An index past the end appends, so selections must be saved in index order; an index two
-        // or more past the end is stored at the next free slot instead.
+        // Missing earlier slots are filled with null, so an index past the end is stored at that
+        // index.
+        while (userSelections!!.size < index) {
+            userSelections!!.add(null)
+        }
         if (index > userSelections!!.size - 1) {
             userSelections!!.add(selectionId)
         } else {
