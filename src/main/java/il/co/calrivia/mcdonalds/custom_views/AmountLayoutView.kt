@@ -93,9 +93,9 @@ class AmountLayoutView : LinearLayout {
 
     fun setMinAmount(minAmount: Int) {
         this.minAmount = minAmount
-        // Setting the minimum also resets the current amount to it, but the amount text is left
-        // unchanged until the next click.
+        // Setting the minimum also resets the current amount to it and shows it in the amount text.
         this.amount = minAmount
+        amountText?.text = "" + amount
     }
 
     fun setAmountTitle(title: String?) {
