@@ -91,9 +91,9 @@ public class CustomListPickerView extends RelativeLayout {
 
     private int getSelectedPosition() {
         // The search picks the first visible row whose top edge lies inside the bounds of
-        // selectedView. The last visible row is never examined, and when no row matches, the first
-        // visible position is returned.
-        for(int i = listView.getFirstVisiblePosition(); i < listView.getLastVisiblePosition(); i++){
+        // selectedView. Every visible row, the last one included, is examined, and when no row matches,
+        // the first visible position is returned.
+        for(int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++){
             View v = getViewByPosition(i);
             int top = v.getTop();
             int bottom = v.getBottom();
