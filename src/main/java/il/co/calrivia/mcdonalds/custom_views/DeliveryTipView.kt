@@ -185,10 +185,12 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
         noTipSelected.amount = 0
         noTipSelected.title = translations.getTranslation("delivery_tip_default_step")
 
-        // The "no tip" entry (idNum 0, amount 0) is appended on every call, so calling getView()
-        // twice on the same list adds it twice; when deliveryTips is null nothing is added and no
-        // adapter is built.
-        deliveryTips?.add(noTipSelected)
+        // The "no tip" entry (idNum 0, amount 0) is appended only when the list does not already
+        // hold one, so calling getView() twice on the same list adds it once; when deliveryTips is
+        // null nothing is added and no adapter is built.
+        if (deliveryTips?.none { it.idNum == 0 && it.amount == 0 } == true) {
+            deliveryTips?.add(noTipSelected)
+        }
 
         var deliveryTipsAdapter = deliveryTips?.let { DeliveryTipsAdapter(it) }
 
