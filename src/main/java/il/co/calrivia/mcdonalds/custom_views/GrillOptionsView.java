@@ -437,9 +437,11 @@ public class GrillOptionsView extends RelativeLayout {
 				resGrillExtraIngridientsItemNameTitle,
 				null);
 
-		// The first item of the section supplies the header text, so an empty list for a key
-		// throws here. For "-1" the header is replaced by relatedItemText.
-		titleView.setText(items.get(title).get(0).getRelatedItemName());
+		// The first item of the section supplies the header text when the list is not empty.
+		// For "-1" the header is replaced by relatedItemText.
+		if (!items.get(title).isEmpty()) {
+			titleView.setText(items.get(title).get(0).getRelatedItemName());
+		}
 		if (title.equals("-1")) {
 			titleView.setText(relatedItemText);
 		}
@@ -537,6 +539,7 @@ public class GrillOptionsView extends RelativeLayout {
 									.findViewById(R.id.checkbox);
 							checkbox.setTag(true);
 							checkbox.setChecked(grillItem.getCurrentValue() != GRILL_ITEM_DEFALT_VALUE);
+							checkbox.setTag(false);
 						}
 					}
 					updateGrillItemViewWithNoImage(grillItemView);
@@ -800,7 +803,15 @@ public class GrillOptionsView extends RelativeLayout {
 							boolean isChecked) {
 						Boolean needToUpdateInnerList = (Boolean) buttonView
 								.getTag();
-						onCheckboxGrillItemCheckedChanged(buttonView, isChecked);
+						if (Boolean.TRUE.equals(needToUpdateInnerList)) {
+							View parent = (View) buttonView.getParent();
+							((TextView) parent.findViewById(R.id.title))
+									.setTextColor(getGrillITemMainTextColor(isChecked));
+							setCheckedImageView((ImageView) parent.findViewById(R.id.image),
+									isChecked);
+						} else {
+							onCheckboxGrillItemCheckedChanged(buttonView, isChecked);
+						}
 						buttonView.setTag(false);
 					}
 
