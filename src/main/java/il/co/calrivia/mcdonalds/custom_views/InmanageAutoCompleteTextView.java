@@ -26,11 +26,11 @@ public class InmanageAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     public InmanageAutoCompleteTextView(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.autoCompleteTextViewStyle);
     }
 
     public InmanageAutoCompleteTextView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0);
+        this(context, attributeSet, android.R.attr.autoCompleteTextViewStyle);
     }
 
 

@@ -26,11 +26,11 @@ public class InmanageButton extends Button {
     }
 
     public InmanageButton(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.buttonStyle);
     }
 
     public InmanageButton(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0);
+        this(context, attributeSet, android.R.attr.buttonStyle);
     }
 
 

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import com.google.android.material.switchmaterial.SwitchMaterial
 
 class InmanageSwitch constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): SwitchMaterial(context, attrs, defStyleAttr) {
-    constructor(context: Context) : this(context, null, 0)
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context) : this(context, null, androidx.appcompat.R.attr.switchStyle)
+    constructor(context: Context, set: AttributeSet?) : this(context, set, androidx.appcompat.R.attr.switchStyle)
     private var checkedChangeListener : OnCheckedChangeListener? = null
 
     /**
