@@ -35,7 +35,7 @@ public class InmanageEditText extends EditText {
     }
 
     public InmanageEditText(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0);
+        this(context, attributeSet, android.R.attr.editTextStyle);
     }
 
 
