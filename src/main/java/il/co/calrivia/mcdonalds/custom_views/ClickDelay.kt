@@ -12,10 +12,6 @@ class ClickDelay @JvmOverloads constructor(private val onClickListener: OnClickD
                 clickTimeInMili = System.currentTimeMillis()
                 onClickListener.onClick(v)
             }
-        } else {
-            // A click that comes too early clears the timestamp, so the click after it always
-            // passes.
-            clickTimeInMili = 0
         }
     }
 

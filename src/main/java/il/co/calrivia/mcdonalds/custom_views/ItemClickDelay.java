@@ -43,8 +43,7 @@ public class ItemClickDelay implements AdapterView.OnItemClickListener {
 
                 this.onClickListener.onItemClick(adapterView, view, i, l);
             }
-        } else
-            clickTimeInMili = 0;
+        }
     }
 
     private void selectView(final View view) {
