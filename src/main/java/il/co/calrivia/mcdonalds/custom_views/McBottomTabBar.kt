@@ -263,9 +263,7 @@ class McBottomTabBar @JvmOverloads constructor(
                 helperView.filterTouchesWhenObscured = false
 
                 getItemViewByIndex(index)?.let {
-                    helperView.x =
-                        if (layoutDirection == View.LAYOUT_DIRECTION_LTR) x + it.x + iconView.x
-                        else x - it.x - iconView.x
+                    helperView.x = x + it.x + iconView.x
 
                     helperView.y = y + it.y + iconView.y
                 }
