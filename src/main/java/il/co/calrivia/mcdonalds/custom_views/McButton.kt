@@ -44,18 +44,17 @@ class McButton @JvmOverloads constructor(
         val imageResource = attributes.getDrawable(R.styleable.McButton_imageSrc)
         val imagePosition = attributes.getInt(R.styleable.McButton_imagePosition, 0)
         val text = attributes.getString(R.styleable.McButton_buttonText)
-        // When buttonText is not set, text is null, and SpannableString(null) throws.
-        val spannableText = SpannableString(text)
+        // When buttonText is not set, text is null, so an empty string is used instead.
+        val spannableText = SpannableString(text ?: "")
 
 
         val textColor = attributes.getColor(R.styleable.McButton_buttonTextColor, resources.getColor(android.R.color.black))
         val backgroundColor = attributes.getColor(R.styleable.McButton_buttonBackgroundColor, resources.getColor(android.R.color.transparent))
 
         val cornerRadius = attributes.getDimensionPixelSize(R.styleable.McButton_buttonCornerRadius, 0).toFloat()
-        // This value is in pixels, but setButtonText passes it to textSize, which reads it as sp.
-        // It is scaled a second time on dense screens, e.g. 48 px at 3x density becomes 144 px. A
-        // missing attribute gives size 0.
-        val textSize = attributes.getDimensionPixelSize(R.styleable.McButton_buttonTextSize, 0).toFloat()
+        // The attribute is read in pixels and converted to sp, since setButtonText passes it to
+        // textSize, which reads it as sp. A missing attribute keeps the text view's current size.
+        val textSize = attributes.getDimension(R.styleable.McButton_buttonTextSize, textView.textSize) / resources.displayMetrics.scaledDensity
 
         setButtonImage(imageResource, imagePosition)
         setButtonText(spannableText, textSize, textColor)
