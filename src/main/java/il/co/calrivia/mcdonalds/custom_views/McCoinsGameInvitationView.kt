@@ -37,6 +37,9 @@ class McCoinsGameInvitationView : RelativeLayout {
     private val minScale = 1.0f
     private var startAnimationPoint: Float = 0f
     private var endAnimationPoint: Float = 0f
+    private var cardBasePaddingLeft = 0
+    private var cardBasePaddingRight = 0
+    private var loopAnimatorSet: AnimatorSet? = null
 
     var text: String
         set(value) {
@@ -68,6 +71,8 @@ class McCoinsGameInvitationView : RelativeLayout {
     private fun initViews() {
         textView = findViewById(R.id.tvMcCoinsGameText)
         cardWrapper = findViewById(R.id.cardWrapper)
+        cardBasePaddingLeft = cardWrapper?.paddingLeft ?: 0
+        cardBasePaddingRight = cardWrapper?.paddingRight ?: 0
         animWheel = findViewById(R.id.animWheel)
     }
 
@@ -132,25 +137,30 @@ class McCoinsGameInvitationView : RelativeLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
+        val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
         // width reduced by the zoom scale ratio
-        val screenWidth = widthMeasureSpec * minScale / maxScale
+        val screenWidth = widthSize * minScale / maxScale
         // calculate margins that needed to display view correctly
-        val scaledMargin = widthMeasureSpec - screenWidth.toInt()
+        val scaledMargin = widthSize - screenWidth.toInt()
         cardWrapper?.let { card ->
             // height of cardView is reduced by the zoom scale ratio
-            card.layoutParams.height =
-                (heightMeasureSpec * minScale / maxScale).toInt()
+            val cardHeight =
+                (heightSize * minScale / maxScale).toInt()
             // Leaves room for the card to grow by the 1.1 zoom without exceeding the measured
             // size.
-            maxWidth = (widthMeasureSpec * minScale / maxScale).toInt()
+            maxWidth = (widthSize * minScale / maxScale).toInt()
             card.setPadding(
-                card.paddingLeft + scaledMargin,
+                cardBasePaddingLeft + scaledMargin,
                 card.paddingTop,
-                scaledMargin + card.paddingRight,
+                scaledMargin + cardBasePaddingRight,
                 card.paddingBottom
             )
             // Assigning the same params again makes the changed height take effect.
-            card.layoutParams = card.layoutParams
+            if (card.layoutParams.height != cardHeight) {
+                card.layoutParams.height = cardHeight
+                card.layoutParams = card.layoutParams
+            }
         }
     }
 
@@ -245,13 +255,34 @@ class McCoinsGameInvitationView : RelativeLayout {
                 // Restarts the whole sequence on every end, so with loopAnimation the animation
                 // keeps repeating.
                 animatorSet.addListener(object : AnimatorListenerAdapter() {
+                    private var cancelled = false
+
+                    override fun onAnimationStart(animation: Animator) {
+                        cancelled = false
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+                        cancelled = true
+                    }
+
                     override fun onAnimationEnd(animation: Animator) {
-                        animatorSet.start()
+                        if (!cancelled) animatorSet.start()
                     }
                 })
+                loopAnimatorSet = animatorSet
             }
             animatorSet.start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loopAnimatorSet?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        loopAnimatorSet?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
