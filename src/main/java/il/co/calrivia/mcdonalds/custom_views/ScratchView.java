@@ -209,8 +209,7 @@ public class ScratchView extends View {
 
 
     public void setRoundedCornerFromResource(int dimensionResorce) {
-        setRoundedCorner(ScreenUtils.convertDpToPixel(
-                getContext(), getResources().getDimension(dimensionResorce)));
+        setRoundedCorner(getResources().getDimensionPixelSize(dimensionResorce));
     }
 
 
