@@ -56,7 +56,7 @@ class McImageButton : RelativeLayout {
             val a = context.obtainStyledAttributes(attrs, R.styleable.McImageButton)
 
             try {
-                // With no textSize attribute the size is 0 px, which hides the title text.
+                // With no textSize attribute the title keeps the text size from its layout.
                 val textSize = a.getDimensionPixelSize(
                     R.styleable.McImageButton_textSize,
                     0
@@ -65,7 +65,9 @@ class McImageButton : RelativeLayout {
                 val addRadius = a.getBoolean(R.styleable.McImageButton_addRadius, false)
                 val backgroundTint = a.getColor(R.styleable.McImageButton_backgroundTint, Color.WHITE)
 
-                tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                if (a.hasValue(R.styleable.McImageButton_textSize)) {
+                    tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                }
                 ivImage?.setImageResource(imgSrc)
                 // A 500 px radius rounds the corners fully at any usual button size, giving a pill
                 // or circle shape.
