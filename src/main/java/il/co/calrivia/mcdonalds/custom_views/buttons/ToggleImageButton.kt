@@ -53,7 +53,7 @@ class ToggleImageButton : RelativeLayout {
             val a = context.obtainStyledAttributes(attrs, R.styleable.ToggleImageButton)
 
             try {
-                // Without the attribute the text size becomes 0 px.
+                // Without the attribute the layout's own text size is kept.
                 val textSize = a.getDimensionPixelSize(
                     R.styleable.ToggleImageButton_toggleTextSize,
                     0
@@ -61,7 +61,9 @@ class ToggleImageButton : RelativeLayout {
                 // An imgSrc of 0 clears the image, since setImageResource treats 0 as no resource.
                 val imgSrc = a.getResourceId(R.styleable.ToggleImageButton_toggleImgSrc, 0)
 
-                tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                if (a.hasValue(R.styleable.ToggleImageButton_toggleTextSize)) {
+                    tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                }
                 ivImage?.setImageResource(imgSrc)
 
             } catch (e: Exception) {
