@@ -683,7 +683,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener {
                 }
 
                 mVelocityTracker.addMovement(motionEvent);
-                float deltaX = motionEvent.getRawX() - startX;
+                float deltaX = motionEvent.getRawX() - mDownX;
                 // Moves within 10 px of the start are ignored, so neither the direction nor the
                 // background changes on small jitter.
                 if ((deltaX < 10) && (deltaX > -10)) {
