@@ -179,14 +179,14 @@ public class Bundle implements Serializable, AdditionalItem {
 				JSONObject optionsJsonObject = Parser.jsonParse(condimentSelection, "optionsArr", new JSONObject());
 				JSONObject itemArr = Parser.jsonParse(condimentSelection, "itemArr", new JSONObject());
 				String selectedSubCondimentId = Parser.jsonParse(itemArr, "MEIT_Number", "");
-				// The options loop index j becomes the map key, so the stored key is the option's
-				// position, not the condiment's.
+				// The condiment loop index i becomes the map key, so the stored key is the condiment's
+				// position, not the option's.
 				for (int j = 0; j < optionsJsonObject.length(); j++) {
 					JSONObject option = Parser.jsonParse(optionsJsonObject, j + "", new JSONObject());
 					String id = option.getString("item_id");
 					if (selectedSubCondimentId.equals(id)) {
 						CondimentOption selectedSubCondiment = getselectedSubCondimentOption(selectedBundleOptionId, selectedSubCondimentId, j);
-						selectSubCondimentrOption(bundleIndex, j + "", selectedSubCondiment);
+						selectSubCondimentrOption(bundleIndex, i + "", selectedSubCondiment);
 					}
 				}
 			}
