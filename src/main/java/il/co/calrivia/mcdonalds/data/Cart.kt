@@ -71,19 +71,18 @@ class Cart : BaseResponse() {
         cart.isHideMcCoins = Parser.jsonParse(cartArrayJson, "hide_mcoins", false)
 
         val mcWalletJson = Parser.jsonParse(cartArrayJson,"mcwallet",JSONObject())
-        // These two fields are set on the receiver, not on the new cart, so the returned Cart
-        // keeps the defaults "" and false.
-        mcWalletBalance = Parser.jsonParse(mcWalletJson,"balance","")
-        isMcWalletEnabled = Parser.jsonParse(mcWalletJson,"is_active",false)
+        // These two fields are set on the new cart and default to "" and false when absent.
+        cart.mcWalletBalance = Parser.jsonParse(mcWalletJson,"balance","")
+        cart.isMcWalletEnabled = Parser.jsonParse(mcWalletJson,"is_active",false)
 
         // Pushes the wallet state into the current user, if one is logged in, as a side effect of
         // parsing.
         McApplication.app.userManager.user?.let {
-            it.isMcWalletActive = isMcWalletEnabled
+            it.isMcWalletActive = cart.isMcWalletEnabled
 
         }
         McApplication.app.userManager.user?.let {
-            it.mcWalletBalance = mcWalletBalance
+            it.mcWalletBalance = cart.mcWalletBalance
         }
         return cart
     }
