@@ -58,7 +58,7 @@ class CouponPage(responseJsonObject: JSONObject) : Serializable, Comparable<Any>
     }
 
     override fun compareTo(other: Any): Int {
-        return pageNum
+        return pageNum.compareTo((other as CouponPage).pageNum)
     }
 
 }
