@@ -180,11 +180,11 @@ class MealBundle : AdditionalItem {
 
                     val itemId = option.getString("item_id")
                     if (selectedSubCondimentId == itemId)
-                        // The map key is the option's position inside "optionsArr", not the
-                        // condiment's position. The option stored may be null when the selected
+                        // The map key is the condiment's position, not the option's position
+                        // inside "optionsArr". The option stored may be null when the selected
                         // bundle option has no condiment with that id.
                         selectSubCondimentrOption(
-                            optionIndex,
+                            i,
                             getSelectedSubCondimentOption(
                                 selectedBundleOptionId,
                                 selectedSubCondimentId
