@@ -41,6 +41,7 @@ open class MenuCategory : Serializable, Comparable<MenuCategory> {
         this.imageUrl = Parser.jsonParse(menuCategoryJsonObject, "image", Parser.createTempString())
         this.pickupChannelNA = Parser.jsonParse(menuCategoryJsonObject, "PickUpChannel_NA", 0)
         this.sortOrder = Parser.jsonParse(menuCategoryJsonObject, "sort", 0)
+        setTimeSaleDates(menuCategoryJsonObject)
 
         val items = Parser.jsonParse(menuCategoryJsonObject, "itemsArr", JSONObject())
         // The order type is read from the global order manager at parse time, so categories parsed
