@@ -43,17 +43,16 @@ class OpeningHour : Serializable, Comparable<OpeningHour?> {
     }
 
     /**
-     * Objects equal by openingHour can differ in dayInWeek, so equal items may get different hash
-     * codes in hashed collections.
+     * The hash code uses the same fields as equality: openingHour and dayInWeek.
      */
     override fun hashCode(): Int {
-        return dayInWeek
+        return 31 * dayInWeek + openingHour.hashCode()
     }
 
     override fun equals(o: Any?): Boolean {
         return if (o is OpeningHour) {
-            // Equality looks only at openingHour, ignoring id, day and closing time.
-            openingHour == o.openingHour
+            // Equality looks only at openingHour and day, ignoring id and closing time.
+            openingHour == o.openingHour && dayInWeek == o.dayInWeek
         } else super.equals(o)
     }
 
