@@ -183,7 +183,7 @@ public class PollQuestion implements Serializable, Comparable<PollQuestion> {
          * True when the answer code is "0".
          */
         public boolean isAbsoluteAnswer() {
-            return answerCode.equals(ABSOLUTE_ANSWER);
+            return ABSOLUTE_ANSWER.equals(answerCode);
         }
 
         public boolean isSelected() {
