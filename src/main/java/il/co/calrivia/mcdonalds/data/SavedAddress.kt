@@ -72,7 +72,7 @@ class SavedAddress : SortResponse(), Serializable {
 
     /**
      * Two SavedAddress objects are equal whenever their ids match, even if every other field
-     * differs; hashCode is not overridden to match.
+     * differs; hashCode is derived from the id to match.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is SavedAddress) {
@@ -80,5 +80,9 @@ class SavedAddress : SortResponse(), Serializable {
         } else {
             super.equals(other)
         }
+    }
+
+    override fun hashCode(): Int {
+        return id
     }
 }
