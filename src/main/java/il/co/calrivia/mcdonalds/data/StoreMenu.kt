@@ -15,6 +15,7 @@ class StoreMenu(storeMenuJson: JSONObject, selectedOrderType: Int, storeRecommen
     Serializable {
     var selectedOrderType = 0
     var storeRecommended: RecommendedCategory
+    @Volatile
     var menuCategories: MutableList<MenuCategory> = ArrayList()
     var menuCategoriesFull: MutableList<MenuCategory> = ArrayList()
     var menuCategoriesFinishedSet: MenuCategoriesFinishedSet? = null
@@ -55,6 +56,8 @@ class StoreMenu(storeMenuJson: JSONObject, selectedOrderType: Int, storeRecommen
                     allCategories: List<MenuCategory>
                 ) {
                     menuCategories = categories as MutableList<MenuCategory>
+                    // Set on the property too, before the post, so the main-thread listener sees it.
+                    this@StoreMenu.menuCategories = menuCategories
                     menuCategoriesFull = allCategories as MutableList<MenuCategory>
                     // The listener is only present when the four-argument constructor was used.
                     // Its body runs after init has launched parsing, so the call goes through the
