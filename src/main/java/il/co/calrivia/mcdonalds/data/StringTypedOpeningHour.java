@@ -35,11 +35,16 @@ public class StringTypedOpeningHour implements Serializable {
 
         Calendar closingCalendar = getHourAsCalendar(closingHourString);
 
-        // A closing time before the opening time means the store closes after midnight, so closing
-        // moves to the next day: 18:00 to 02:00 becomes today 18:00 to tomorrow 02:00.
+        // A closing time before the opening time means the store closes after midnight: up to today's
+        // closing, 18:00 to 02:00 becomes yesterday 18:00 to today 02:00; after it, today 18:00 to
+        // tomorrow 02:00.
         if (closingCalendar.compareTo(openingCalendar) < 0) {
 
-            closingCalendar.add(Calendar.DATE, 1);
+            if (Calendar.getInstance().compareTo(closingCalendar) <= 0) {
+                openingCalendar.add(Calendar.DATE, -1);
+            } else {
+                closingCalendar.add(Calendar.DATE, 1);
+            }
         }
 
         boolean isOpen = isOpenNow(openingCalendar, closingCalendar);
