@@ -185,9 +185,8 @@ public class ChooseSizeDialog extends BaseDialog {
         SizeOption sizeOption = sizeOptions.get(selectedIndex);
         if (selectedIndex == preSelectedSizeIndex) {
             isSubmitted = true;
-            // The empty string does not parse as JSON, so in this branch the listener gets a null
-            // JSON object.
-            callToOnSelectedSizeListener("", sizeOption);
+            // No new response exists in this branch, so the listener gets a null JSON object.
+            callToOnSelectedSizeListener(null, sizeOption);
         } else {
             setSelectedSizeAtServer(sizeOption);
         }
@@ -244,16 +243,18 @@ public class ChooseSizeDialog extends BaseDialog {
         }
     }
 
-    // The dialog is cancelled before the listener runs. If parsing fails, onFailure is called and
-    // then onSelectedSize still follows with null JSON, so a listener can receive both callbacks.
+    // The dialog is cancelled before the listener runs. If parsing fails, only onFailure is called.
     private void callToOnSelectedSizeListener(String addItemResponseStr,SizeOption sizeOption) {
         cancel();
         if (onSelectedSizeListener != null) {
             JSONObject addItemResponse = null;
             try {
-                addItemResponse = new JSONObject(addItemResponseStr);
+                if (addItemResponseStr != null) {
+                    addItemResponse = new JSONObject(addItemResponseStr);
+                }
             } catch (JSONException e) {
                 callToOnFailureListener(sizeOption);
+                return;
             }
             onSelectedSizeListener.onSelectedSize(addItemResponse, sizeOption, getAmount());
         }
