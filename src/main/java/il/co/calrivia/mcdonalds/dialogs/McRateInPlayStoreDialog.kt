@@ -54,7 +54,7 @@ class McRateInPlayStoreDialog(activity: Activity) : RateInPlayStoreDialog(activi
 
     override fun getLayoutResource(): Int {
         val ltr = App.getInstance().timeManager.isLTR()
-        return if(ltr) R.layout.dialog_rate_second_step_rtl else R.layout.dialog_rate_second_step
+        return if(ltr) R.layout.dialog_rate_second_step else R.layout.dialog_rate_second_step_rtl
     }
 
     override fun onBackPressed() {

@@ -62,9 +62,9 @@ public class PollQuestionsFragment extends McdonaldsBaseFragment {
     @Override
     public View initLayout(LayoutInflater inflater, ViewGroup container) {
         if (app().getTimeManager().isLTR()) {
-            return inflater.inflate(R.layout.fragment_poll_questions_rtl, container, false);
+            return inflater.inflate(R.layout.fragment_poll_questions, container, false);
         }
-        return inflater.inflate(R.layout.fragment_poll_questions, container, false);
+        return inflater.inflate(R.layout.fragment_poll_questions_rtl, container, false);
     }
 
     private void initView(View view) {
