@@ -82,6 +82,10 @@ public class UpsalesDialog extends BaseDialog {
 
 		showUpsalesDialog();
 
+		if (currentDisplayedUpsaleIndex < 0) {
+			return;
+		}
+
 		show();
 
 		isShown = true;
@@ -196,6 +200,7 @@ public class UpsalesDialog extends BaseDialog {
 	 * @param upsaleId id of the upsale to add
 	 */
 	protected void addUpsaleToTray(final String upsaleId) {
+		final int requestedIndex = currentDisplayedUpsaleIndex;
 		SetUpsaleServerRequest setUpsale = new SetUpsaleServerRequest(activity.app(), upsaleId, new OnServerRequestDoneListener() {
 
 			@Override
@@ -205,10 +210,12 @@ public class UpsalesDialog extends BaseDialog {
 				// Only status 1 counts as added; any other status falls back to the general
 				// request the response describes.
 				if (setUpsaleResponse.getStatus() == 1) {
-					// Uses the index at response time, which still points at the accepted upsale
-					// because accepting does not advance it.
-					callToOnUpsaleAddedListener(upsales.get(currentDisplayedUpsaleIndex), setUpsaleResponse.getCart(), true);
-					attemptToShowNextUpsale();
+					// Uses the index from when the request was sent, which points at the accepted
+					// upsale even if the user moved on meanwhile.
+					callToOnUpsaleAddedListener(upsales.get(requestedIndex), setUpsaleResponse.getCart(), true);
+					if (currentDisplayedUpsaleIndex == requestedIndex) {
+						attemptToShowNextUpsale();
+					}
 				} else {
 					ListUpsalesResponse listUpsalesResponse = setUpsaleResponse.getListUpsalesResponse();
 					String method = listUpsalesResponse.getMethod();
