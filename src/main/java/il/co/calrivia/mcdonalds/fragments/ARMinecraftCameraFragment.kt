@@ -11,6 +11,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
 import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.custom_views.McHeader
@@ -94,6 +95,10 @@ class ARMinecraftCameraFragment : McBaseFragment() {
             // KEEP_ONLY_LATEST drops frames that arrive while one is being analysed, so a slow
             // scanner doesn't build a backlog.
             imageAnalysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+            val barcodeScanner = BarcodeScanning.getClient()
+            imageAnalysis?.setAnalyzer(ContextCompat.getMainExecutor(requireContext())) { imageProxy ->
+                processImageProxy(barcodeScanner, imageProxy)
+            }
             val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
 
             try {
