@@ -333,6 +333,8 @@ public class AddMealCardFragment extends PaymentFragment {
         if (item.getPaymentSubTypeList() != null && !item.getPaymentSubTypeList().isEmpty()) {
             AddMealCardTranslate addMealCardTranslate = getTranslators().getAddMealCardTranslate();
             etDrop.setVisibility(View.VISIBLE);
+            selectedPaymentSubType = null;
+            etDrop.setText("");
             etDrop.setInputType(InputType.TYPE_NULL);
             etDrop.setFocusable(false);
             etDrop.setHint(addMealCardTranslate.getMealCartCompanyTitle());
