@@ -540,7 +540,7 @@ class AdditionsPickerFragment : McBaseFragment() {
 
             rlAmount?.apply {
                 visibility = if (isSizeItem ||
-                        addItemResponse?.maxDuplicateAmount!! <= 1 ||
+                        (addItemResponse?.maxDuplicateAmount ?: 1) <= 1 ||
                         addItemResponse?.isMcMoneyItem == true) {
                     View.GONE
                 } else {
@@ -1022,9 +1022,10 @@ class AdditionsPickerFragment : McBaseFragment() {
             templateItemsIndex: Int, dishTemplates: MutableList<TemplateItem>,
             additionalTemplates: MutableList<TemplateItem>
     ) {
+        var bundleIndex = templateItemsIndex
         groupedBundles?.forEach { (key, value) ->
             value.forEach { bundle ->
-                processBundleItem(bundle, templateItemsIndex, dishTemplates, additionalTemplates, key)
+                processBundleItem(bundle, bundleIndex++, dishTemplates, additionalTemplates, key)
             }
         }
     }
