@@ -65,7 +65,7 @@ class AuthenticationFragment : McBaseFragment() {
         tvFacebook = view.findViewById(R.id.tvFacebook)
         tvEmailError = view.findViewById(R.id.tvEmailError)
 
-        retEmail?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        retEmail?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         // The maximum email length comes from the general declaration loaded by the app.
         retEmail?.filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(app().generalDeclaration?.mailRegistrationLimit ?: 0))
