@@ -68,6 +68,7 @@ class ChooseAddressFromMapFragment(
     private var isInitialMove = true
 
     private var selectedAddress: Address? = null
+    private var latestSearchId = 0
 
     //region init
     override fun getContentResource(): Int = R.layout.fragment_choose_address_from_map
@@ -217,16 +218,22 @@ class ChooseAddressFromMapFragment(
         initMap()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        googleMap = null
+    }
+
     private fun initMap() {
+        if (googleMap != null) return
         val mapFragment = getMapFragment()
         mapFragment.getMapAsync(this)
     }
 
     private fun getMapFragment(): SupportMapFragment {
         val fm: FragmentManager = childFragmentManager
+        (fm.findFragmentById(R.id.mapView) as? SupportMapFragment)?.let { return it }
         val mapFragment = SupportMapFragment.newInstance()
-        // A new map fragment is added into the mapView container every time this is called, which
-        // is on every onStart.
+        // A new map fragment is added into the mapView container only when none is there yet.
         fm.beginTransaction().add(R.id.mapView, mapFragment).commit()
         return mapFragment
     }
@@ -370,25 +377,27 @@ class ChooseAddressFromMapFragment(
     private fun searchLocation() {
 
         // Geocoding blocks, so it runs on a new thread; each idle starts another one, and
-        // whichever finishes last sets selectedAddress and the text.
+        // only the latest one sets selectedAddress and the text.
         val searchThread = Thread(object : Runnable {
 
             // Read when the runnable is created on the calling thread, so the lookup uses the
             // camera target at the moment the search began.
             var latLng = googleMap?.cameraPosition?.target
+            val searchId = ++latestSearchId
 
             override fun run() {
-                selectedAddress = if (latLng != null) {
+                val foundAddress = if (latLng != null) {
                     app().locationManager.getLocationInfo(latLng!!)
                 } else {
                     null
                 }
 
-                if (selectedAddress != null) {
-
-                    // View changes must run on the main thread; if there is no current activity,
-                    // the address text is not updated.
-                    app().currentActivity?.runOnUiThread {
+                // View changes must run on the main thread; if there is no current activity,
+                // the address and its text are not updated.
+                app().currentActivity?.runOnUiThread {
+                    if (searchId != latestSearchId) return@runOnUiThread
+                    selectedAddress = foundAddress
+                    if (selectedAddress != null) {
                         var address = ""
 
                         if (selectedAddress?.thoroughfare != null) {
@@ -417,9 +426,9 @@ class ChooseAddressFromMapFragment(
                             // the continue button again from the new text.
                             edtDescription.setText(address)
                         }
+                    } else {
+                        btnContinueToOrder.isEnabled = false
                     }
-                } else {
-                    btnContinueToOrder.isEnabled = false
                 }
             }
         })
