@@ -167,6 +167,7 @@ class ChooseCarFragment : SavedCarsFragment() {
             override fun onCarSelected(car: Car) {
                 // The tapped car is selected and reported immediately, before the server confirms,
                 // and may be reported again on success.
+                val previousCar = app().orderManager.currentOrder.selectedCar
                 app().orderManager.currentOrder.selectedCar = car
                 onCarChosenListener?.onCarChosen(car)
                 // The car's own id is sent and carId is placed where the plate number goes, with
@@ -199,6 +200,9 @@ class ChooseCarFragment : SavedCarsFragment() {
                         }
                     }
                     override fun onFailure(requestName: String, baseServerRequest: SetCarServerRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
+                        if (app().orderManager.currentOrder.selectedCar === car) {
+                            app().orderManager.currentOrder.selectedCar = previousCar
+                        }
                     }
                 }))
 
