@@ -202,10 +202,10 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
 
     override fun initAdapters() {
 
-        if (packingTypes == null) return
+        if (packingTypes.isNullOrEmpty()) return
 
         // A size of 2 or 4 gives a 2-column grid (4 items fill 2 rows), and 3 gives a single row
-        // of 3. Any other count, including 0, falls through to the single-option view.
+        // of 3. Any other count above 0 falls through to the single-option view.
         when (packingTypes!!.size) {
             2, 4 -> {
                 gridLayoutManager = GridLayoutManager(requireContext(), 2)
@@ -215,8 +215,8 @@ class ChooseDineInOrderTypeFragment : McBaseFragment {
             }
             else -> {
                 rvOptions?.visibility = View.GONE
-                // An empty list makes packingTypes[0] throw outside the try blocks in
-                // initSingleView. The try only covers the image load.
+                // An empty list has already returned above, because initSingleView reads
+                // packingTypes[0] outside its try block. The try only covers the image load.
                 initSingleView(packingTypes!!)
                 return
             }
