@@ -62,7 +62,9 @@ class CibusMealCardFragment : McBaseFragment() {
                         initWebView(url)
                     }
 
-                    override fun onFailure(requestName: String, baseServerRequest: DoPaymentServerRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {}
+                    override fun onFailure(requestName: String, baseServerRequest: DoPaymentServerRequest, serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse) {
+                        app().currentActivity?.popFragment()
+                    }
                 }).let {
                     app().requestManager.addToRequestQueue(it)
                 }
