@@ -340,7 +340,7 @@ public class ContactUsFragment extends McdonaldsBaseFragment {
             storeTextView.setVisibility(contactUsTopic.getId().equals("3") ? View.GONE : View.VISIBLE);
         } else {
             // With no sub-topics one blank row plus the hint row are added, giving a list of 2, so
-            // the adapter is enabled only when real sub-topics exist (size > 2).
+            // the adapter is enabled only when real sub-topics exist.
             list.add(new ContactUsTopic(""));
             contactSubTypeSpinner.setEnabled(false);
         }
@@ -349,9 +349,9 @@ public class ContactUsFragment extends McdonaldsBaseFragment {
         list.add(new ContactUsTopic(CONTACT_US_TOPIC_HINT_ID, contactUsTranslate.getSubTopic()));
 
         ContactUsTopicSpinnerAdapter adapter = new ContactUsTopicSpinnerAdapter(app(), getSpinnerRowResource(), list);
-        // Enabled only with at least two entries beyond the hint, i.e. one real sub-topic plus the
-        // hint still gives exactly 2 and stays disabled.
-        adapter.setEnabled(list.size() > 2);
+        // Enabled only when real sub-topics exist, following the spinner's enabled state set
+        // above.
+        adapter.setEnabled(contactSubTypeSpinner.isEnabled());
         contactSubTypeSpinner.setAdapter(adapter);
         contactSubTypeSpinner.setSelection(adapter.getCount());
     }
