@@ -45,6 +45,7 @@ class ContentPageFragment(getContentPageResponse: GetContentPageResponse) : McBa
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private var webkitPermissionRequest: PermissionRequest? = null
     private var url = getContentPageResponse.url
+    private var cameraPhotoUri: Uri? = null
 
 
     constructor() : this(GetContentPageResponse())
@@ -104,6 +105,13 @@ class ContentPageFragment(getContentPageResponse: GetContentPageResponse) : McBa
             }
         }
         wvContentPage?.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
+                client.shouldOverrideUrlLoading(view, url)
+
+            override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
+                client.onPageStarted(view, url, favicon)
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 injectCSS()
@@ -147,13 +155,13 @@ document.head.appendChild(style);"""
                                 return true
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                view.loadUrl(decodedURL)
-                                return false
+                                view.loadUrl(url)
+                                return true
                             }
                         }
                         if (decodedURL.startsWith("http:") || decodedURL.startsWith("https:")) {
-                            view.loadUrl(decodedURL)
-                            return false
+                            view.loadUrl(url)
+                            return true
                         }
                     }
                 } catch (e: Exception) {
@@ -272,9 +280,7 @@ document.head.appendChild(style);"""
 
                 val chooserIntent = Intent.createChooser(intentArray[0], "Select")
 
-                for (i in 1 until intentArray.size) {
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray[i])
-                }
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray.drop(1).filterNotNull().toTypedArray())
 
                 startActivityForResult(chooserIntent, 1001)
                 mFilePathCallback = filePathCallback
@@ -335,13 +341,14 @@ document.head.appendChild(style);"""
                     Array(count) {
                         data.clipData!!.getItemAt(it).uri
                     }
-                } else null
+                } else cameraPhotoUri?.let { arrayOf(it) }
             } else {
                 null
             }
 
             mFilePathCallback?.onReceiveValue(imageUriArray)
             mFilePathCallback = null
+            cameraPhotoUri = null
         }
     }
 
@@ -365,11 +372,12 @@ document.head.appendChild(style);"""
                     photoFile
                 )
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                cameraPhotoUri = photoURI
                 listOfIntents.add(cameraIntent)
             }
         }
 
-        val videoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        val videoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
 
         if (videoIntent.resolveActivity(app().packageManager) != null) {
             listOfIntents.add(videoIntent)
