@@ -821,8 +821,8 @@ class DeliveriesFragment : McBaseFragment() {
 
                     // If the store returns an empty slot list, the menu is requested at once with
                     // no slot. If it returns slots, the store is kept and the user must pick one
-                    // first. A null slot list is not empty, so it takes the slot branch.
-                    if (baseResponse.futureDeliveryTimeSlots.deliveryTimeSlots?.isEmpty() == true) {
+                    // first. A null slot list is treated as empty.
+                    if (baseResponse.futureDeliveryTimeSlots.deliveryTimeSlots.isNullOrEmpty()) {
                         sendGetStoreMenuRequest(baseResponse.store, null)
                     } else {
                         setFutureDeliveryTimeSlotsAdapter(baseResponse)
