@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import il.co.calrivia.mcdonalds.R;
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager;
 import il.co.calrivia.mcdonalds.base.McdonaldsBaseFragment;
@@ -58,6 +60,7 @@ public class DeliveryTrackerFragment extends McdonaldsBaseFragment {
     private TrackerStatus orderStatusTracker;
     private Order currentOrder;
     private List<Integer> didSendAnalyticsStateList = new ArrayList<>();
+    private final Handler retryHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,6 +100,7 @@ public class DeliveryTrackerFragment extends McdonaldsBaseFragment {
     @Override
     public void onStop() {
         cancelTimer();
+        retryHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -117,8 +121,8 @@ public class DeliveryTrackerFragment extends McdonaldsBaseFragment {
         Integer interval = (Integer) app().getCurrentSessionData().getGeneralDeclarationResponse()
                 .getTrackerOrderStatusInterval().get(orderStatusTracker.getTrackerStatus());
 
-        // A 0 interval for the current status ends polling and clears any pending timer.
-        if (interval == 0) {
+        // A 0 or missing interval for the current status ends polling and clears any pending timer.
+        if (interval == null || interval == 0) {
             LoggingHelper.d("stop interval");
             cancelTimer();
             return;
@@ -154,8 +158,12 @@ public class DeliveryTrackerFragment extends McdonaldsBaseFragment {
             @Override
             public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
                 // On failure the request is retried every STATUS_RETRY_INTERVAL (3000 ms) through
-                // a Handler rather than the Timer. cancelTimer does not stop this retry.
-                new Handler().postDelayed(new Runnable() {
+                // a Handler rather than the Timer, only while the fragment is started; onStop
+                // removes a pending retry.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    return;
+                }
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getTrackerStatusAndUpdateView();
