@@ -454,7 +454,8 @@ class ExtraAddressDetailsFragment : McBaseFragment() {
      * office values stored earlier on the address.
      */
     private fun setInputToSavedAddress() {
-        selectedSavedAddress!!.comments = etAddressComments!!.text.toString()
+        if (selectedSavedAddress == null) return
+        selectedSavedAddress.comments = etAddressComments!!.text.toString()
         selectedSavedAddress.phoneNumber = setYourNumber!!.text.toString()
         selectedSavedAddress.addressType = selectedAddressType
         when(selectedAddressType) {
