@@ -351,7 +351,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
                     public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
                         // On failure the views are rebuilt from the unchanged items. Rows that
                         // were swiped open return to their initial state.
-                        initViews(getView());
+                        if (getView() != null) initViews(getView());
                     }
 
                     @Override
@@ -361,7 +361,7 @@ public class FavoriteOrdersFragment extends McdonaldsBaseFragment {
                         // initViews recreates the adapter, the listeners and
                         // customListViewAndButton from the new list, instead of notifying the old
                         // adapter.
-                        initViews(getView());
+                        if (getView() != null) initViews(getView());
                     }
                 });
 
