@@ -197,9 +197,9 @@ public class FutureDeliveryFragment extends McdonaldsBaseFragment {
         if (selectedDeliveryTimeSlot == null && deliveryTimeSlotHashMap != null && !deliveryTimeSlotHashMap.isEmpty()) {
             selectedDeliveryTimeSlot = deliveryTimeSlotHashMap.get(0);
         }
-        if (selectedDeliveryTimeSlot != null) {
-            // This is reached only when a selection exists. If the caller passed a selection but
-            // no list, deliveryTimeSlotHashMap is null here and the loop throws.
+        if (selectedDeliveryTimeSlot != null && deliveryTimeSlotHashMap != null) {
+            // This is reached only when both a selection and a list exist. A selection passed
+            // without a list leaves nothing to mark.
             for (DeliveryTimeSlot deliveryTimeSlot : deliveryTimeSlotHashMap) {
                 if (deliveryTimeSlot.getTimeSlot().equals(selectedDeliveryTimeSlot.getTimeSlot())) {
                     deliveryTimeSlot.setSelected(true);
