@@ -174,9 +174,9 @@ class GeneralMealCardFragment : McBaseFragment() {
         if (fieldsAmount != null) {
             if (fieldsAmount > 1) {
                 stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
-                    BaseEncryption.getInstance().decryptAes(etDrop1?.text.toString())
+                    BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
                 stringStringMap[mealCard?.mealCardFieldList?.get(1)?.key.toString()] =
-                    BaseEncryption.getInstance().decryptAes(etDrop2?.text.toString())
+                    BaseEncryption.getInstance().encryptAes(etDrop2?.text.toString())
             } else {
                 stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
@@ -219,9 +219,9 @@ class GeneralMealCardFragment : McBaseFragment() {
         if (fieldsAmount != null) {
             if (fieldsAmount > 1) {
                 stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
-                    BaseEncryption.getInstance().decryptAes(etDrop1?.text.toString())
+                    BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
                 stringStringMap[mealCard?.mealCardFieldList?.get(1)?.key.toString()] =
-                    BaseEncryption.getInstance().decryptAes(etDrop2?.text.toString())
+                    BaseEncryption.getInstance().encryptAes(etDrop2?.text.toString())
             } else {
                 stringStringMap[mealCard?.mealCardFieldList?.get(0)?.key.toString()] =
                     BaseEncryption.getInstance().encryptAes(etDrop1?.text.toString())
