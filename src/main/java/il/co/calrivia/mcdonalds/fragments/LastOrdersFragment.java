@@ -177,6 +177,8 @@ public class LastOrdersFragment extends McdonaldsBaseFragment {
     private void startUpdateUserLastOrdersTimer() {
         updateUserLastOrdersTimer = new Timer();
 
+        if (app().getCurrentSessionData().getGeneralDeclarationResponse() == null)
+            return;
         long timeMili = app().getCurrentSessionData().getGeneralDeclarationResponse().getSamplingGetUserLastOrdersInMili();
         updateUserLastOrdersTimer.schedule(new TimerTask() {
             @Override
@@ -300,7 +302,7 @@ public class LastOrdersFragment extends McdonaldsBaseFragment {
            pickupChannel == 16)
         {
             activity().launchDeliveryTracker(orderId);
-        }else {
+        }else if (order != null) {
             // This branch reads the order, so it needs an ongoing order with this id.
             if(Order.Companion.isInMakeOrReadyMode(order.getOrderStatus()))
                 activity().launchOrderStatusStep2Fragment(order.getOrderIdForServer());
@@ -400,7 +402,8 @@ public class LastOrdersFragment extends McdonaldsBaseFragment {
 
             @Override
             public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse failureResponse) {
-                initViews(getView());
+                if (getView() != null)
+                    initViews(getView());
             }
         });
     }
@@ -531,7 +534,8 @@ public class LastOrdersFragment extends McdonaldsBaseFragment {
                         app().getCurrentSessionData().addOrdersListToOngoingOrders(orders);
                         initOrdersShowList();
 
-                        initViews(getView());
+                        if (getView() != null)
+                            initViews(getView());
 
                         activity().updateOngoingOrders();
                     }
