@@ -50,9 +50,17 @@ class MainFragment : McBaseFragment() {
     private lateinit var btnWebsite: McImageButton
     private lateinit var btnCoupon: McImageButton
 
+    private var slideTimer: Timer? = null
+
 
     override fun getContentResource(): Int {
         return R.layout.fragment_main
+    }
+
+    override fun onDestroyView() {
+        slideTimer?.cancel()
+        slideTimer = null
+        super.onDestroyView()
     }
 
     override fun initViews(view: View?) {
@@ -115,9 +123,9 @@ class MainFragment : McBaseFragment() {
     }
 
     private fun initViewPager(){
-        // homePageSales is force-unwrapped, so a missing list throws here before the hasSales
-        // check below can run.
-        val bulletAdapter = BulletAdapter(getBulletList(app().generalDeclaration?.homePageSales!!.size))
+        // A missing sales list is treated as empty, so no bullets are created and the hasSales
+        // check below skips the pager setup.
+        val bulletAdapter = BulletAdapter(getBulletList(app().generalDeclaration?.homePageSales?.size ?: 0))
 
         // Bullets are laid out reversed in LTR and not reversed in RTL, so their order matches the
         // pager direction set below.
@@ -126,7 +134,7 @@ class MainFragment : McBaseFragment() {
 
         // A single sale needs no position indicator, so the bullets are hidden unless there is
         // more than one.
-        rvBullets.visibility = if((app().generalDeclaration?.homePageSales!!.size > 1)) View.VISIBLE else View.GONE
+        rvBullets.visibility = if(((app().generalDeclaration?.homePageSales?.size ?: 0) > 1)) View.VISIBLE else View.GONE
 
         val hasSales = (app().generalDeclaration?.homePageSales?.isNotEmpty() == true)
         if (hasSales) {
@@ -154,10 +162,12 @@ class MainFragment : McBaseFragment() {
             // A null value disables auto-sliding.
             val slideInterval: Long? = (app().generalDeclaration?.homePageSlideInterval?.times(1000L))
             if ((app().generalDeclaration?.homePageSales!!.size > 1) && slideInterval != null){
-                // The timer is never cancelled here and keeps a reference to viewPager. With an
+                // The timer is cancelled when the view is destroyed. With an
                 // interval of 5 seconds it advances one page every 5000 ms, starting after the
                 // first interval.
-                Timer().schedule(object : TimerTask() {
+                slideTimer?.cancel()
+                slideTimer = Timer()
+                slideTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         // TimerTask runs on a background thread, so the page change is posted to
                         // the view's UI thread.
