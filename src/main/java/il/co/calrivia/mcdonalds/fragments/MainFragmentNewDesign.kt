@@ -134,7 +134,7 @@ class MainFragmentNewDesign : McBaseFragment() {
      * Keeps the uri for a stories row not set up yet; opens it at once otherwise.
      */
     fun loadStorylyStoryUri(uriStr: String) {
-        storylyStoryUri = uriStr
+        storylyStoryUri = if (storylyView == null) uriStr else ""
         if (uriStr.isNotEmpty()) {
             storylyView?.openStory(Uri.parse(uriStr))
         }
@@ -163,8 +163,10 @@ class MainFragmentNewDesign : McBaseFragment() {
 
         // The row is given time to load before a requested story opens.
         if (storylyStoryUri.isNotEmpty()) {
+            val storyUri = Uri.parse(storylyStoryUri)
+            storylyStoryUri = ""
             Handler(Looper.getMainLooper()).postDelayed({
-                storylyView.openStory(Uri.parse(storylyStoryUri))
+                storylyView.openStory(storyUri)
             }, 2000L)
         }
     }
