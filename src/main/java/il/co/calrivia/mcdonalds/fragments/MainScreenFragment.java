@@ -113,9 +113,10 @@ public class MainScreenFragment extends McdonaldsBaseFragment{
         View view = initLayout(inflater,container);
 
         // A story link passed in the arguments is stored before initViews, because initStoryly
-        // reads storylyStoryUri and opens it after a delay.
+        // reads storylyStoryUri and opens it after a delay; it is taken once.
         if(getArguments() != null && getArguments().containsKey(KEY_STORYLY_LINK)){
             storylyStoryUri = getArguments().getString(KEY_STORYLY_LINK);
+            getArguments().remove(KEY_STORYLY_LINK);
         }
         initViews(view);
         initOnClicks();
@@ -133,13 +134,13 @@ public class MainScreenFragment extends McdonaldsBaseFragment{
     }
 
     /**
-     * Stores the uri even when the view is missing or the uri is empty, so a later initStoryly can
-     * still open it; it opens at once only when storylyView exists and the uri is not empty.
+     * Stores the uri when the view is missing, so a later initStoryly can open it; it opens at
+     * once only when storylyView exists and the uri is not empty.
      */
     public void loadStorylyStoryUri(String uriStr){
-        this.storylyStoryUri = uriStr;
+        this.storylyStoryUri = storylyView == null ? uriStr : "";
         if(storylyView != null && uriStr != null && !uriStr.isEmpty()){
-            storylyView.openStory(Uri.parse(this.storylyStoryUri));
+            storylyView.openStory(Uri.parse(uriStr));
 
         }
     }
@@ -565,6 +566,7 @@ public class MainScreenFragment extends McdonaldsBaseFragment{
         SessionData currentSession = app().getCurrentSessionData();
         if(currentSession == null || currentSession.getGeneralDeclarationResponse() ==null || currentSession.getGeneralDeclarationResponse().getHomePageSales() == null){
             app().restartApp();
+            return;
         }
         if(currentSession.getUser().isSoldier()){
             HomePageSale homePageSaleSoldier = currentSession.getGeneralDeclarationResponse().getSoldierHomeSale();
@@ -694,11 +696,12 @@ public class MainScreenFragment extends McdonaldsBaseFragment{
         // Opens the requested story 2000 ms later, presumably to give the Storyly view time to
         // load; this runs even when the feature is off and the view is hidden.
         if(storylyStoryUri != null && !storylyStoryUri.isEmpty()){
-
+            final Uri storyUri = Uri.parse(storylyStoryUri);
+            storylyStoryUri = "";
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    storylyView.openStory(Uri.parse(storylyStoryUri));
+                    storylyView.openStory(storyUri);
                 }
             },2000L);
         }
