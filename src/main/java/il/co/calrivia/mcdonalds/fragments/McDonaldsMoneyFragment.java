@@ -60,8 +60,8 @@ public class McDonaldsMoneyFragment extends McdonaldsBaseFragment
 		// itself must not be null here.
 		GetUserMcMoneyResponse getUserMcMoneyResponse = (GetUserMcMoneyResponse) getArguments().getSerializable("getUserMcMoney");
 		mcDonaldsMoneyTabs = getUserMcMoneyResponse != null ? getUserMcMoneyResponse.getMcDonaldsMoneyTabs() : new ArrayList<>();
-		// With no tabs the index stays at TAB_NOT_SELECTED, and initViews then calls tabs.get(-1),
-		// which throws; callers must pass at least one tab.
+		// With no tabs the index stays at TAB_NOT_SELECTED, and initViews then skips building the
+		// tabs, list and footer.
 		if (!mcDonaldsMoneyTabs.isEmpty())
 		{
 			selectedTabIndex = 0;
@@ -108,7 +108,10 @@ public class McDonaldsMoneyFragment extends McdonaldsBaseFragment
 				}
 			}
 		});
-		initTabsView();
+		if (selectedTabIndex != TAB_NOT_SELECTED)
+		{
+			initTabsView();
+		}
 	}
 
 	/**
