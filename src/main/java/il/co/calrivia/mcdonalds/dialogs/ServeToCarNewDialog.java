@@ -66,7 +66,7 @@ public class ServeToCarNewDialog extends BaseDialog {
         // Plate length is capped at 8 here, and isFormValid requires at least 6, so a valid plate
         // has 6 to 8 digits.
         qetServeToCarCarNum.getInmanageEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        qetServeToCarColor.getInmanageEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        qetServeToCarColor.getInmanageEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         qetServeToCarCarNum.getInmanageEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         qetServeToCarColor.getInmanageEditText().setFilters(new InputFilter[] { new InputFilter() {
             @Override

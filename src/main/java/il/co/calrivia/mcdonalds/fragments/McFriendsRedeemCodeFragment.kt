@@ -212,7 +212,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
 
         // Visible-password input shows the code as typed and keeps the keyboard from suggesting or
         // autocorrecting words, and the ASCII flag below asks the keyboard for Latin characters.
-        etMcFriendsRedeemCode.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        etMcFriendsRedeemCode.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         etMcFriendsRedeemCode.imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII
     }
 
