@@ -82,7 +82,7 @@ class MealCardWebViewFragment : McBaseFragment() {
                             baseServerRequest: DoPaymentServerRequest,
                             serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse
                         ) {
-
+                            app().currentActivity?.popFragment()
                         }
                     }
                 ).let {
