@@ -184,16 +184,17 @@ class MenuFragment() : McBaseFragment() {
                 val category =
                     menuCategoriesAdapter.data.firstOrNull { it.id == app().generalDeclaration?.firstShownCategoryId }
                 category?.let {
-                    rvMenuCategories.scrollToPosition(menuCategoriesAdapter.data.indexOf(it))
-                    try {
-                        // getChildAt indexes the views currently attached, not adapter positions.
-                        // If the target is off screen right after scrolling, the lookup can return
-                        // null or the wrong child. The catch keeps such a failure from crashing
-                        // view creation.
-                        rvMenuCategories.getChildAt(menuCategoriesAdapter.data.indexOf(it))
-                            .performClick()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
+                    val index = menuCategoriesAdapter.data.indexOf(it)
+                    rvMenuCategories.scrollToPosition(index)
+                    rvMenuCategories.post {
+                        try {
+                            // The view is looked up by adapter position once the scroll has laid
+                            // it out. The catch keeps a failure from crashing view creation.
+                            rvMenuCategories.findViewHolderForAdapterPosition(index)?.itemView
+                                ?.performClick()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             }
@@ -269,7 +270,7 @@ class MenuFragment() : McBaseFragment() {
 
     private fun initItemsAdapter() {
         val itemsArr =
-            currentSubGroup?.menuItems ?: getCurrentCategory?.itemsArr ?: (currentGroup?.menuItems
+            currentSubGroup?.menuItems ?: currentGroup?.menuItems ?: (getCurrentCategory?.itemsArr
                 ?: ArrayList())
 
         if (getCurrentCategory?.id == "999") { // Recommended
@@ -1316,11 +1317,14 @@ class MenuFragment() : McBaseFragment() {
         initItemsAdapter()
         menuCategoriesAdapter.currentCategory = getCurrentCategory
         rvMenuCategories.post {
-            rvMenuCategories.scrollToPosition(menuCategoriesAdapter.data.indexOf(getCurrentCategory))
-            // As in onViewCreated, getChildAt takes a child index, not an adapter position. The
+            val index = menuCategoriesAdapter.data.indexOf(getCurrentCategory)
+            rvMenuCategories.scrollToPosition(index)
+            // As in onViewCreated, the view is looked up by adapter position after the scroll. The
             // click replays the whole category selection in onItemClick, including the analytics
             // event and the layout manager swap.
-            rvMenuCategories.getChildAt(menuCategoriesAdapter.data.indexOf(getCurrentCategory)).performClick()
+            rvMenuCategories.post {
+                rvMenuCategories.findViewHolderForAdapterPosition(index)?.itemView?.performClick()
+            }
         }
     }
 
