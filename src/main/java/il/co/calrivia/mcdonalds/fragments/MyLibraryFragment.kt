@@ -30,6 +30,18 @@ class MyLibraryFragment : McBaseFragment() {
     private lateinit var rvBooks: RecyclerView
     private var adapter: LibraryBooksAdapter? = null
     var response: GetUserLibraryResponse? = null
+    private val bookClickListener = object : LibraryBooksAdapter.OnBookClickListener {
+        override fun onBookSelected(book: BookCatalogItem) {
+            // Owned books open by id. Any other book shows the unavailable sheet, which needs
+            // the current response, so nothing opens if there is none.
+            if (book.isOwned) {
+                app().libraryBooksManager.showBookFragment(book.bookId.toString())
+            } else {
+                response?.apply { app().libraryBooksManager.showBookUnavailableBottomSheet(book, this) }
+            }
+        }
+
+    }
 
     override fun getContentResource(): Int {
         return R.layout.fragment_my_library
@@ -50,22 +62,10 @@ class MyLibraryFragment : McBaseFragment() {
         rvBooks = view.findViewById(R.id.rvBooks)
 
         // On the first display the response is usually still null, so the adapter and its listener
-        // are never created. renderBooks then calls setNewData on a null adapter, which does
-        // nothing.
+        // are created by renderBooks once a response arrives.
         adapter = response?.createShelves()?.let { LibraryBooksAdapter(it) }
         rvBooks.layoutManager = LinearLayoutManager(app())
-        adapter?.onBookListener = (object : LibraryBooksAdapter.OnBookClickListener {
-            override fun onBookSelected(book: BookCatalogItem) {
-                // Owned books open by id. Any other book shows the unavailable sheet, which needs
-                // the current response, so nothing opens if there is none.
-                if (book.isOwned) {
-                    app().libraryBooksManager.showBookFragment(book.bookId.toString())
-                } else {
-                    response?.apply { app().libraryBooksManager.showBookUnavailableBottomSheet(book, this) }
-                }
-            }
-
-        })
+        adapter?.onBookListener = bookClickListener
         rvBooks.adapter = adapter
     }
 
@@ -113,7 +113,15 @@ class MyLibraryFragment : McBaseFragment() {
         response?.apply {
             // If createShelves returns null, the adapter keeps its old shelves while the texts
             // below still refresh.
-            createShelves()?.apply { adapter?.setNewData(this) }
+            createShelves()?.apply {
+                if (adapter == null) {
+                    adapter = LibraryBooksAdapter(this)
+                    adapter?.onBookListener = bookClickListener
+                    rvBooks.adapter = adapter
+                } else {
+                    adapter?.setNewData(this)
+                }
+            }
         }
         tvTitle.text = response?.title
         tvOwnedBooksText.text = response?.ownedBooksText()
