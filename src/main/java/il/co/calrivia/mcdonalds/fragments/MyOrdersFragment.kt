@@ -251,9 +251,9 @@ class MyOrdersFragment : McBaseFragment() {
             val itemDecorator = DividerItemDecoration(app(), DividerItemDecoration.HORIZONTAL)
             it.addItemDecoration(itemDecorator);
         }
-        // This starts the timer regardless of shouldRefresh, unlike onResume, which checks the
-        // flag first.
-        startPeriodicRefresh()
+        // Like onResume, this starts the timer only when shouldRefresh is set.
+        if (shouldRefresh)
+            startPeriodicRefresh()
 
         // The !! throws if rvMyOrders or its adapter is null, which happens when initViews got a
         // null view. An empty list hides the list and shows the no-orders layout until the
@@ -282,8 +282,8 @@ class MyOrdersFragment : McBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Each call posts another delayed run; stopPeriodicRefresh in onPause removes every
-        // pending post of refreshRunnable, so a pause between resumes keeps only one chain alive.
+        // Each call clears any pending run before posting one; stopPeriodicRefresh in onPause
+        // removes every pending post of refreshRunnable, so only one chain stays alive.
         if(shouldRefresh)
             startPeriodicRefresh()
     }
@@ -294,6 +294,7 @@ class MyOrdersFragment : McBaseFragment() {
     }
 
     private fun startPeriodicRefresh() {
+        handler.removeCallbacks(refreshRunnable)
         handler.postDelayed(refreshRunnable, refreshInterval)
     }
 
