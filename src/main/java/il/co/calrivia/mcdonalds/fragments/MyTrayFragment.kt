@@ -299,9 +299,8 @@ class MyTrayFragment : McBaseFragment(),
             this.llFutureDeliveryData.visibility = View.VISIBLE
             this.tvFutureDeliveryTimeTitle.text =
                 translate.getTranslation("order_approval_estimated_time")
-            // The first selected slot supplies the title. If no slot is selected, get(0) on the
-            // empty filtered list throws.
-            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
+            // The first selected slot supplies the title; with no slot selected it is empty.
+            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.firstOrNull().let { it?.title ?: "" } ?: ""
             this.tvFutureDeliveryTime.text =slotText
     }
 
@@ -336,6 +335,7 @@ class MyTrayFragment : McBaseFragment(),
                         // entirely.
                         app().generalDeclaration?.let {
                             if (!isPaymentClickEnabled) return
+                            isPaymentClickEnabled = false
                             Handler(Looper.myLooper()!!).postDelayed(
                                 { isPaymentClickEnabled = true },
                                 it.mobilePaymentBtnHandlerTimer
@@ -358,7 +358,7 @@ class MyTrayFragment : McBaseFragment(),
                             }
                             app().mcPaymentManager.startCheckoutFlow(
                                 true,
-                                shouldUseMcmoney,
+                                shouldUseMcmoney && cart?.cartMcMoney?.relevantMcmoney != "0",
                                 false,
                                 "0", tvTotalCost.text.toString(), object : OnTimeSlotChangeListener {
                                     override fun onTimeSlotChanged(newFutureDeliveryTime: String) {
@@ -762,7 +762,7 @@ class MyTrayFragment : McBaseFragment(),
         }
 
         llFutureDeliveryData.setOnClickListener {
-            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.get(0).let { it?.title ?: "" } ?: ""
+            val slotText = app().orderManager.currentOrder.futureDeliveryTimeSlots?.deliveryTimeSlots?.filter { it.isSelected }?.firstOrNull().let { it?.title ?: "" } ?: ""
 
             val timeSlotErrorBottomSheet = TimeSlotErrorBottomSheet(slotText)
             timeSlotErrorBottomSheet.setListener(this@MyTrayFragment)
