@@ -61,8 +61,8 @@ public class NewLoginOrRegisterFragment extends McdonaldsBaseFragment {
         tvLoginUsing = view.findViewById(R.id.tvOrLoginUsing);
         llSocialButtons = view.findViewById(R.id.llSocialButtons);
         initSocialButtonsAvailability();
-        // Sets only the email variation flag, without the class bits of TYPE_CLASS_TEXT.
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // Sets the text class together with the email variation flag.
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Posted so auto-sizing runs after layout, when the view has its size; an empty field is
         // skipped.
         retEmail.post(new Runnable() {
