@@ -377,9 +377,12 @@ public class NewRegisterExtraDetailsFragment extends McdonaldsBaseFragment
 		if (secondInputType != INPUT_TYPE_NONE)
 		{
 			isFormatValid = validateText(secondInputType, setSecondInput.getText());
-			// This overwrites the slot-two error text with the first-name message even when slot
-			// two holds the email.
-			setSecondInput.setErrorText(translations.getMobile_signup_completion_details_error_first_name());
+			// The slot-two error text is set to the first-name message only when slot two holds
+			// the first name.
+			if (secondInputType == INPUT_TYPE_FIRST_NAME)
+			{
+				setSecondInput.setErrorText(translations.getMobile_signup_completion_details_error_first_name());
+			}
 			setSecondInput.showError(!isFormatValid);
 		}
 		if (thirdInputType != INPUT_TYPE_NONE)
@@ -432,7 +435,8 @@ public class NewRegisterExtraDetailsFragment extends McdonaldsBaseFragment
 
 		// The switch state comes from the shared authentication data, which the terms click
 		// handler updates, so returning from the terms screen keeps the user's choices.
-		if (app().getNewAuthenticationManager().getUserAuthenticationData().getNewsletter() != null)
+		UserAuthenticationData data = app().getNewAuthenticationManager().getUserAuthenticationData();
+		if (data != null && data.getNewsletter() != null)
 		{
 			// setChecked is posted to run after the view is laid out rather than called directly;
 			// a null newsletter value leaves the switch at its layout default.
@@ -447,7 +451,7 @@ public class NewRegisterExtraDetailsFragment extends McdonaldsBaseFragment
 				}
 			});
 		}
-		if (app().getNewAuthenticationManager().getUserAuthenticationData().getTerms() != null)
+		if (data != null && data.getTerms() != null)
 		{
 			swAcceptTerms.post(new Runnable()
 			{
