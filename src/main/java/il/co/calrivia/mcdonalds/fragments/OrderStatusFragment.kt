@@ -122,6 +122,8 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
 
     private var etaRunnable: Runnable? = null
 
+    private var latestEta: EstimatedTimeAndDistance? = null
+
     private var distanceRunnable: Runnable? = null
 
     private var entranceScreenTime: Long = 0
@@ -317,6 +319,8 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                 etaHandler!!.removeCallbacks(etaRunnable!!)
             }
         }
+        etaHandler = null
+        etaRunnable = null
         handleDistanceUpdate()
     }
 
@@ -401,6 +405,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         stopHandlersListeners()
         stopSensorListener()
         stopRefreshing()
+        activity()?.unregisterReceiver(startCookingBroadcastReceiver)
     }
 
     override fun onDestroy() {
@@ -478,7 +483,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         try {
             location.latitude = store?.location?.latitude!!
             location.longitude = store?.location?.longitude!!
-        } catch (e: NumberFormatException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -929,10 +934,10 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         distanceRunnable = Runnable {
             val currentTimeInMs = app().timeManager.currentTimeWithOffsetInMs
             // When the lifetime is over, etaHandler is cleared instead of this loop, and the
-            // distance loop simply stops rescheduling. The !! throws if the ETA loop was never set
+            // distance loop simply stops rescheduling. Nothing is removed when no ETA loop is set
             // up.
             if (currentTimeInMs - entranceScreenTime >= TIMER_LIFE_TIME_MILLIS) {
-                etaHandler!!.removeCallbacks(etaRunnable!!)
+                etaRunnable?.let { etaHandler?.removeCallbacks(it) }
             } else {
                 handleCompassArrowImage(distanceToStoreInMeters)
                 updateDistanceValueText()
@@ -983,6 +988,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
     }
 
     private fun scheduleEtaUpdate(eta: EstimatedTimeAndDistance) {
+        latestEta = eta
         if (etaHandler == null) {
             etaHandler = Handler(Looper.getMainLooper())
         }
@@ -997,7 +1003,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                         etaHandler?.removeCallbacks(this)
                     } else {
                         distanceToStoreInMeters = displayCurrentLocation()
-                        updateEtaValueText(eta)
+                        updateEtaValueText(latestEta)
                         if (getEtaThenUpdateUi() == false) {
                             if (app().currentActivity is UnifiedMcActivity) {
                                 etaHandler?.postDelayed(this, updateRate)
@@ -1006,7 +1012,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                     }
                 }
             }
-            // etaRunnable is created once and captures the first eta passed in; later calls leave
+            // etaRunnable is created once and reads the latest eta passed in; later calls leave
             // the running loop as it is.
             etaHandler?.postDelayed(etaRunnable as Runnable, updateRate)
         }
