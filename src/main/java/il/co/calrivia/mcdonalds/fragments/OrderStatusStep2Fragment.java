@@ -428,10 +428,10 @@ public class OrderStatusStep2Fragment extends McdonaldsBaseFragment {
 
     /**
      * Applies an update only when it belongs to the order on screen. Updates for other orders are
-     * ignored. This assumes fillTexts has already set currentOrder.
+     * ignored, as are updates that arrive while currentOrder is not set.
      */
     public void onOrderStatusChanged(Order order) {
-        if (order == null || !currentOrder.getOrderIdForServer().equals(order.getOrderIdForServer()))
+        if (order == null || currentOrder == null || !currentOrder.getOrderIdForServer().equals(order.getOrderIdForServer()))
             return;
 
         currentOrder = order;
