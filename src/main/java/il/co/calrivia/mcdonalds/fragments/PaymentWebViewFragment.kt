@@ -113,6 +113,7 @@ class PaymentWebViewFragment : McBaseFragment() {
                             // An "ErrorCode=" page reports a failure with a null payload after one
                             // second; the callback still fires if the fragment has gone by then.
                             Handler().postDelayed({
+                                onMakeOrder3DSListener?.onMakeOrderFailed(MakeOrderResponse(decodedUrl))
                                 onNewCardAddedListener?.onCardAddFail(null)
                             },1000)
                         }
@@ -144,12 +145,15 @@ class PaymentWebViewFragment : McBaseFragment() {
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
 
-            // The callback is empty, so loadUrl below runs at once and does not wait for the
-            // cookies to be set.
-            setCookie(cookies
-        ) {
-        }            
-            webView?.loadUrl(url)
+            // With stored cookies, loadUrl runs in the callback, once the cookies are set.
+            if (cookies.isNullOrEmpty()) {
+                webView?.loadUrl(url)
+            } else {
+                setCookie(cookies
+            ) {
+                webView?.loadUrl(url)
+            }
+            }
 
 
     }
