@@ -177,10 +177,10 @@ class RegistrationDetailsFragment(
 
         //Filters
         edtPhoneNumber.setFilters(arrayOf(InputFilter.LengthFilter(10)))
-        // When generalDeclaration is null, null filters are passed and no server-defined length
-        // limit is applied to the name fields.
-        edtFirstName.setFilters(app().generalDeclaration?.let { arrayOf(InputFilter.LengthFilter(it.namesLengthLimit)) })
-        edtLastName.setFilters(app().generalDeclaration?.let { arrayOf(InputFilter.LengthFilter(it.namesLengthLimit)) })
+        // When generalDeclaration is null, the fields keep their current filters and no
+        // server-defined length limit is applied to the name fields.
+        edtFirstName.setFilters(app().generalDeclaration?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it.namesLengthLimit)) } ?: edtFirstName.filters)
+        edtLastName.setFilters(app().generalDeclaration?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it.namesLengthLimit)) } ?: edtLastName.filters)
     }
 
     override fun initListeners() {
