@@ -229,25 +229,29 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
         // Tries the cached location first. Only if there is no cached location, or it cannot be
         // turned into an address line, does it request a fresh fix and cache it.
         tvCurrentLocation.setOnClickListener {
-            if (currentLatLng != null) {
-                val addressTitle =
-                    getAddressFromLatLng(currentLatLng!!)
-                if (addressTitle != null) {
-                    edtSearchAddress.setText(addressTitle)
-                    return@setOnClickListener
-                }
-            }
-            app().locationManager.fetchCurrentLocation {
-                it?.let {
-                    val latLng = LatLng(it.latitude, it.longitude)
-                    currentLatLng = latLng
-                    val fetchedAddressTitle =
-                        getAddressFromLatLng(latLng)
-                    if (fetchedAddressTitle != null) {
-                        edtSearchAddress.setText(fetchedAddressTitle)
+            val cachedLatLng = currentLatLng
+            Thread {
+                val addressTitle = cachedLatLng?.let { getAddressFromLatLng(it) }
+                handler.post {
+                    if (addressTitle != null) {
+                        edtSearchAddress.setText(addressTitle)
+                    } else {
+                        app().locationManager.fetchCurrentLocation {
+                            it?.let {
+                                val latLng = LatLng(it.latitude, it.longitude)
+                                currentLatLng = latLng
+                                Thread {
+                                    val fetchedAddressTitle =
+                                        getAddressFromLatLng(latLng)
+                                    if (fetchedAddressTitle != null) {
+                                        handler.post { edtSearchAddress.setText(fetchedAddressTitle) }
+                                    }
+                                }.start()
+                            }
+                        }
                     }
                 }
-            }
+            }.start()
         }
         tvChooseFromMap.setOnClickListener {
             chooseAddressFromMap(null)
@@ -357,8 +361,8 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
         var addresses: List<Address>? = null
         var result: String? = null
         try {
-            // This is a blocking call made on the caller's thread, and here that is the click
-            // handler's thread.
+            // This is a blocking call made on the caller's thread, and here that is a background
+            // thread started by the click handler.
             addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
 
             if (addresses?.isNotEmpty() == true) {
@@ -371,13 +375,13 @@ class SavedAddressesFragment(var isComingFromMyAccountFragment: Boolean) :
     }
 
     override fun initAdapters() {
-        app().userManager.user?.savedAddresses?.let { addresses ->
+        (app().userManager.user?.savedAddresses ?: ArrayList<SavedAddress>()).let { addresses ->
             addressesAdapter = AddressesAdapter(addresses)
             rvAddresses?.adapter = addressesAdapter
             this.rvAddresses?.layoutManager = LinearLayoutManager(app())
         }
         // This listener is set even when the user has no saved-address list. In that case
-        // addressesAdapter was never assigned, so this line throws.
+        // addressesAdapter holds an empty list.
         addressesAdapter.setOnAddressClickListener { savedAddress ->
             if (!isComingFromMyAccountFragment) {
                 onDeliveryAddressChosen?.onDeliveryAddressChosen(savedAddress!!)
