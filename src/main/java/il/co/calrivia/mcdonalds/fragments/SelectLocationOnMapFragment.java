@@ -63,6 +63,7 @@ public class SelectLocationOnMapFragment extends McdonaldsBaseFragment {
     private Address selectedAddress;
     private Handler delayedSearchHandler;
     private Runnable runnable;
+    private int searchGeneration;
 
     private Location currentLocation;
 
@@ -337,16 +338,19 @@ public class SelectLocationOnMapFragment extends McdonaldsBaseFragment {
             // Captured when the Runnable is built, on the main thread, so the lookup uses the
             // position that triggered the search.
             LatLng latLng = googleMap.getCameraPosition().target;
+            int generation = ++searchGeneration;
 
             @Override
             public void run() {
 
-                selectedAddress = app().getLocationManager().getLocationInfo(latLng);
+                Address result = app().getLocationManager().getLocationInfo(latLng);
 
-                if (selectedAddress != null) {
+                if (result != null) {
                     app().getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != searchGeneration) return;
+                            selectedAddress = result;
                             // Builds "street number, city" from the parts that are present, for
                             // example "Herzl 5, Haifa", or just "Haifa" when the street is
                             // missing. When no part is present the text is empty and Continue
@@ -375,6 +379,8 @@ public class SelectLocationOnMapFragment extends McdonaldsBaseFragment {
                     app().getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != searchGeneration) return;
+                            selectedAddress = null;
                             tvSubtitle.setText("");
                             btnContinue.setDisabled(true);
                         }
