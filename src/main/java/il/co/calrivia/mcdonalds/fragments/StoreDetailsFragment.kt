@@ -449,7 +449,7 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
 
         // The selected store is skipped because it already has the default marker above.
         for (storei in app().storesManager.stores) {
-            if (storei.storeIndex != store.storeIndex) {
+            if (storei.storeIndex != store.storeIndex && storei.location != null) {
                 val iconMarker = googleMap.addMarker(
                     MarkerOptions().position(
                         LatLng(
@@ -491,14 +491,14 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
     }
 
     /**
-     * Each read creates and attaches a new map fragment to mapFrame, so read it once per map
-     * setup.
+     * Each read creates a new map fragment and puts it in mapFrame in place of any earlier one,
+     * so read it once per map setup.
      */
     private val mapFragment: SupportMapFragment
         private get() {
             val mapFragment = SupportMapFragment.newInstance()
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(R.id.mapFrame, mapFragment)
+            transaction.replace(R.id.mapFrame, mapFragment)
             transaction.commit()
             return mapFragment
         }
