@@ -40,6 +40,12 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom
 import com.google.android.gms.maps.GoogleMap
@@ -128,6 +129,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
     private var showGameBtn = false
     private var totalMcCoins: Int? = null
     private var wasInitted = false
+    private var didDecreaseOngoingOrders = false
 
     enum class TrackerDeliveryAnalyticsStep(val step: Int) {
         STEP_1(1),
@@ -267,6 +269,12 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
         // Marking false on view destruction means that reopening the tracker skips the big
         // animation.
         app().orderManager.shouldShowBigWheelGameHashMap[order.orderIdForServer] = false
+        if (wasInitted) {
+            app().deliveryOnMapManager.stopPeriodicRequest()
+            mapView.onPause()
+            mapView.onDestroy()
+            wasInitted = false
+        }
         super.onDestroyView()
     }
 
@@ -566,8 +574,8 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
                 tvMCoinsAmount.setText("${totalMcCoins} ${app().appManager.translations.getTranslation("tracker-accumulated-mccoins-amount")}")
             }
 
-            // This runs on every status "3" poll, and each run rebuilds the map inside the bottom
-            // sheet.
+            // This runs on every status "3" poll, but the map inside the bottom sheet is built
+            // only once per view.
             initGoogleMapsInBottomSheet()
 
             ivStatusAccepted.setImageResource(R.drawable.ic_pending_yellow)
@@ -606,9 +614,12 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
             tvStatusMake.setTypeface(tvStatusMake.typeface, Typeface.NORMAL);
             tvStatusDelivery.setTypeface(tvStatusDelivery.typeface, Typeface.NORMAL);
             tvTitle.text = app().appManager.translations.getTranslation("mobile_tracker_status_text_taken")
-            // Reaching status "4" decrements the stored count of ongoing orders and stops the
-            // periodic courier-location request.
-            SharedPreferencesHandler(app() as Context).decreaseOngoingOrdersFromDisk()
+            // Reaching status "4" decrements the stored count of ongoing orders, once per fragment
+            // instance, and stops the periodic courier-location request.
+            if (!didDecreaseOngoingOrders) {
+                SharedPreferencesHandler(app() as Context).decreaseOngoingOrdersFromDisk()
+                didDecreaseOngoingOrders = true
+            }
             app().deliveryOnMapManager.stopPeriodicRequest()
             reportToAnalytics(TrackerDeliveryAnalyticsStep.STEP_4.step)
             tvEstimatedDeliveryTime.isGone = true
@@ -713,10 +724,12 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
                 serverRequestFailure: BaseServerRequestResponse.ServerRequestFailureResponse
             ) {
                 // A failed fetch retries after STATUS_RETRY_INTERVAL (3000 ms) and keeps retrying
-                // until one succeeds. This retry uses a Handler, not the timer.
+                // while the fragment is started, until one succeeds. This retry uses a Handler, not the timer.
                 val handler = android.os.Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    getTrackerStatusAndUpdateView(order, onTrackerStatus)
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                        getTrackerStatusAndUpdateView(order, onTrackerStatus)
+                    }
                 }, STATUS_RETRY_INTERVAL)
             }
 
@@ -725,12 +738,15 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
                 baseServerRequest: GetTrackerStatusServerRequest,
                 baseResponse: TrackerStatus
             ) {
-                onTrackerStatus?.onSuccess(baseResponse)
-                trackerStatusEstimatedDeliveryTime = baseResponse.estimatedDeliveryTime
-                // Status is applied before polling restarts, so the next interval is chosen by the
-                // status just shown.
-                setTrackerStatus(baseResponse.trackerStatus)
-                startPullingByStatus(baseResponse.trackerStatus)
+                if (onTrackerStatus != null) {
+                    onTrackerStatus.onSuccess(baseResponse)
+                } else {
+                    trackerStatusEstimatedDeliveryTime = baseResponse.estimatedDeliveryTime
+                    // Status is applied before polling restarts, so the next interval is chosen by the
+                    // status just shown.
+                    setTrackerStatus(baseResponse.trackerStatus)
+                    startPullingByStatus(baseResponse.trackerStatus)
+                }
             }
         })
         app().requestManager.addToRequestQueue(trackerStatusRequest)
@@ -790,7 +806,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
 
     private fun initGoogleMapsInBottomSheet() {
 
-        if (isAdded && context != null) {
+        if (isAdded && context != null && !wasInitted) {
             // The !! throws if the general declaration is missing.
             if (app().generalDeclaration?.shouldShowDeliveryMap!!) {
 
@@ -801,6 +817,8 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
                 initDeliveryLiveData()
 
                 val map = MapView(requireContext())
+                mapView = map
+                wasInitted = true
                 // A MapView created in code needs its lifecycle calls made by hand. A null bundle
                 // means there is no saved map state.
                 map.onCreate(null)
