@@ -96,6 +96,8 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
 
     var didCallBirthdayRegistration = false
 
+    private var didDecreaseOngoingOrders = false
+
     var onServeToCarRequest: CarManager.OnServeCarResponse? = null
 
     // mccoins
@@ -556,8 +558,12 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
 
                 // the order is done, so it no longer counts as ongoing
                 val sharedPreferencesHandler = SharedPreferencesHandler(app())
-                // This lowers the stored ongoing-orders count kept in shared preferences.
-                sharedPreferencesHandler.decreaseOngoingOrdersFromDisk()
+                // This lowers the stored ongoing-orders count kept in shared preferences, once per
+                // fragment instance.
+                if (!didDecreaseOngoingOrders) {
+                    sharedPreferencesHandler.decreaseOngoingOrdersFromDisk()
+                    didDecreaseOngoingOrders = true
+                }
 
                 reportToAnalytics(TrackerRestaurantAnalyticsStep.STEP_3)
             }
