@@ -48,11 +48,11 @@ class UpsaleItemsFragment(var currentCategory: MenuCategory? = null, var current
         val subGroup = currentSubGroup
         val category = currentCategory
         currentMenuItems = subGroup?.menuItems
-        // The sub group's items are shown only when it has a list; otherwise the category's items,
-        // then the group's, then an empty list are used.
+        // The sub group's items are shown only when it has a list; otherwise the group's items when
+        // it has a list, then the category's, then an empty list are used.
         if (subGroup != null && currentMenuItems != null) {
             // the sub group's own items are shown
-        } else if (category != null) {
+        } else if (category != null && currentGroup?.menuItems == null) {
             currentMenuItems = category.itemsArr
         } else {
             currentMenuItems = (currentGroup?.menuItems ?: ArrayList())
