@@ -54,7 +54,7 @@ class VerifyCodeFragment : McBaseFragment() {
         // The language ids are compared, and only Hebrew gets the fixed title size.
         if (app().languageManager.applicationLanguage.id == BaseLanguageManager.LanguageEnum.HE.id) {
             tvName?.setTextSize(
-                TypedValue.COMPLEX_UNIT_DIP,
+                TypedValue.COMPLEX_UNIT_PX,
                 app().resources.getDimension(R.dimen.text_size_mcdonalds_22)
             )
         }
