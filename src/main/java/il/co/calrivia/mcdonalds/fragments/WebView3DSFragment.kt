@@ -56,11 +56,13 @@ class WebView3DSFragment : McBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+
         initUrlAndCancelableParameter()
         // Cannot be null here: initUrlAndCancelableParameter asserts the argument with !!.
         initWebView(initialUrl!!)
 
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return view
     }
 
     override fun initViews(view: View?) {
