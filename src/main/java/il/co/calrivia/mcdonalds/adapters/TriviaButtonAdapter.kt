@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.adapters
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -60,12 +61,12 @@ class TriviaButtonAdapter(
                 // size.
                 if (!McApplication.app.languageManager.isRTL){
                     this.setFontType(FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeBold))
-                    this.textSize= context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus)
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus))
                 }
                 if (McApplication.app.languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title){
 
                     this.setFontType(FontManager.FontTypeEnum.getFontTypeByLanguage(FontManager.FontTypeEnum.SpeedeeArabicBold))
-                    this.textSize= context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus)
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_mcdonalds_small_plus))
                 }
             }
         } else {

@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.fragments.coins_game
 
 import android.graphics.Color
+import android.util.TypedValue
 import kotlin.Pair
 import android.view.View
 import android.widget.ImageView
@@ -43,7 +44,7 @@ class McCoinsGameExplanationFragment : BaseMcGameFragment() {
         tvLegalNotice = view.findViewById(R.id.tvLegalNotice)
         // Arabic gets its own explanation text size
         if (app().languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title)
-            tvExplanationText.textSize = app().resources.getDimension(R.dimen.text_size_mcdonalds_24)
+            tvExplanationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app().resources.getDimension(R.dimen.text_size_mcdonalds_24))
         val ivTop = view.findViewById<ImageView>(R.id.ivTop)
         ivTop.rotationY = if (app().languageManager.isRTL) 0f else 180f
     }
@@ -57,9 +58,9 @@ class McCoinsGameExplanationFragment : BaseMcGameFragment() {
             tvTimerExplanation?.text = gameResponse.timerText
             tvLegalNotice?.text = gameResponse.legalNotesText
             val gradientLang = tvExplanationText
-            // If there is no user or no first name, the let gives null and the text is cleared
-            // instead of keeping the "[NAME]" placeholder.
-            gradientLang.text = app().userManager.user?.firstName?.let {
+            // If there is no user or no first name, the placeholder is replaced with an empty
+            // name instead of keeping the "[NAME]" placeholder.
+            gradientLang.text = (app().userManager.user?.firstName ?: "").let {
                 gameResponse.explanationText.replace("[NAME]", it, false)
             }
             // Posted so the gradient is applied after the text has been laid out; the helper is
