@@ -23,6 +23,14 @@ class McCoinsGameTimeIsUp : BaseMcGameFragment() {
 
     var onActionListener: OnActionListener? = null
 
+    private val autoCloseHandler = Handler(Looper.getMainLooper())
+    private val autoCloseRunnable = Runnable {
+        // The close is skipped when gameFlowState is null at the moment the delay fires.
+        gameFlowState?.let {
+            onActionListener?.onClose()
+        }
+    }
+
     override fun getContentResource(): Int {
         return R.layout.fragment_mccoins_game_time_is_up
     }
@@ -46,23 +54,25 @@ class McCoinsGameTimeIsUp : BaseMcGameFragment() {
 
     override fun initListeners() {
         btnClose?.setOnClickListener {
+            autoCloseHandler.removeCallbacks(autoCloseRunnable)
             onActionListener?.onClose()
         }
         btnOk?.setOnClickListener {
+            autoCloseHandler.removeCallbacks(autoCloseRunnable)
             onActionListener?.onClose()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // Each onStart posts a new delayed close, and nothing removes it, so returning to the
-        // screen can schedule onClose more than once.
-        Handler(Looper.getMainLooper()).postDelayed({
-            // The close is skipped when gameFlowState is null at the moment the delay fires.
-            gameFlowState?.let {
-                onActionListener?.onClose()
-            }
-        }, 7000)
+        // Each onStart posts a single delayed close; onStop removes it.
+        autoCloseHandler.removeCallbacks(autoCloseRunnable)
+        autoCloseHandler.postDelayed(autoCloseRunnable, 7000)
+    }
+
+    override fun onStop() {
+        autoCloseHandler.removeCallbacks(autoCloseRunnable)
+        super.onStop()
     }
 
     override fun getTimerView(): TextView? {
