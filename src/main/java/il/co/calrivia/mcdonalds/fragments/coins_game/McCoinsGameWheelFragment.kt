@@ -3,6 +3,7 @@ package il.co.calrivia.mcdonalds.fragments.coins_game
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Paint
+import android.util.TypedValue
 import kotlin.Pair
 import android.view.View
 import android.widget.ImageButton
@@ -60,8 +61,8 @@ class McCoinsGameWheelFragment : BaseMcGameFragment() {
 
         // Arabic text uses smaller win sizes.
         if (app().languageManager.applicationLanguage.title == Language.LanguageEnum.AR.title) {
-            tvWinTitle.setTextSize(app().resources.getDimension(R.dimen.auto_fit_text_view_min_size))
-            tvWinText.setTextSize(app().resources.getDimension(R.dimen.text_size_mcdonalds_17))
+            tvWinTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, app().resources.getDimension(R.dimen.auto_fit_text_view_min_size))
+            tvWinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app().resources.getDimension(R.dimen.text_size_mcdonalds_17))
         }
         view.findViewById<ImageView>(R.id.ivTop).rotationY = if (app().languageManager.isRTL) 0f else 180f
         view.findViewById<ImageView>(R.id.ivTopCoins).rotationY = if (!app().languageManager.isRTL) 180f else 0f
