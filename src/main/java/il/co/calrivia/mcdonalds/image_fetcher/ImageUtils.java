@@ -310,9 +310,9 @@ public class ImageUtils {
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
 
-        // Layout uses the layout params, not the width and height arguments; params such as
-        // MATCH_PARENT are negative values and give an empty layout.
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        // Layout uses the width and height arguments, so MATCH_PARENT or WRAP_CONTENT params do
+        // not give an empty layout.
+        view.layout(0, 0, width, height);
         view.draw(canvas);
         return image;
     }
