@@ -112,7 +112,7 @@ public abstract class ImageWorker {
         if (url != null) {
             // A non-null tag marks a view whose load is still in flight. A second call for that
             // view returns without loading or calling back, until the tag is cleared after
-            // display.
+            // display or a failed load.
             if (imageView.getTag() != null) {
                 return;
             }
@@ -157,6 +157,7 @@ public abstract class ImageWorker {
                     @Override
                     public void run() {
                         final BitmapWorkerTask task = new BitmapWorkerTask(imageView, progressBarLayout, lastModified);
+                        task.fetcherFinished = fetcherFinished;
                         final AsyncDrawable asyncDrawable = new AsyncDrawable(mResources, mLoadingBitmap, task);
                         imageView.setImageDrawable(asyncDrawable);
                         // The longest edge is the larger view dimension, e.g. 300 for a 300x200
@@ -432,6 +433,7 @@ public abstract class ImageWorker {
         private final WeakReference<ImageView> imageViewReference;
         private View progressBarLayout;
         long lastModified = 0;
+        private FetcherFinished fetcherFinished;
 
         public BitmapWorkerTask(ImageView imageView, View progressBarLayout, long lastModified) {
             imageViewReference = new WeakReference<>(imageView);
@@ -538,6 +540,7 @@ public abstract class ImageWorker {
             final ImageView imageView = getAttachedImageView();
             if (drawable != null && imageView != null) {
                 if (imageView.getTag() != null) {
+                    ImageWorker.this.fetcherFinished = fetcherFinished;
                     setImageDrawable(imageView, drawable, url, !fromInternet, fromInternet);
                     imageView.setTag(null);
                 }
@@ -547,6 +550,9 @@ public abstract class ImageWorker {
             } else {
                 // Failure, cancellation or a detached view still reaches the callback, with a null
                 // drawable where none was kept.
+                if (imageView != null) {
+                    imageView.setTag(null);
+                }
                 fetcherFinished.onDone(url, imageView, drawable, false, !fromInternet, !fromInternet);
             }
         }
