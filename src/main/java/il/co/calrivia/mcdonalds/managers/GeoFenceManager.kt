@@ -38,10 +38,10 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
         ArgumentSingletonHolder<GeoFenceManager, McApplication>(::GeoFenceManager) {
 
         private const val GEOFENCE_EXPIRATION_IN_HOURS: Long = 12L
-        private const val SECONDS_PER_HOUR = 60L
+        private const val SECONDS_PER_HOUR = 3600L
         private const val MILLISECONDS_PER_SECOND = 1000L
         /**
-         * Worked from the constants: 12 * 60 * 1000 = 720,000 ms.
+         * Worked from the constants: 12 * 3600 * 1000 = 43,200,000 ms.
          */
         private const val GEOFENCE_EXPIRATION_TIME = GEOFENCE_EXPIRATION_IN_HOURS * SECONDS_PER_HOUR * MILLISECONDS_PER_SECOND
     }
@@ -51,8 +51,8 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
     }
 
     /**
-     * Grows with every added order and is never trimmed here, so each add request re-sends every
-     * geofence collected so far.
+     * Grows with every added order until its geofence is removed, so each add request re-sends
+     * every geofence still held.
      */
     private val currentGeofenceList: MutableList<Geofence> = mutableListOf()
     private var googleApiClient: GoogleApiClient? = null
@@ -129,6 +129,7 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
     private fun removeGeofences(id: String) {
         LoggingHelper.entering()
         geofenceIdsToRemove = mutableListOf(id)
+        currentGeofenceList.removeAll { it.requestId == id }
         requestType = GeofenceRequestType.REMOVE_BY_ID
         if (isNotServicesConnected()) {
             LoggingHelper.d("Failed to remove geofences. Google Play services are not connected.")
@@ -146,9 +147,9 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
         val intent = Intent(baseApplication, ReceiveTransitionsBroadcastReceiver::class.java)
         intent.action = "action_process_updates"
         // Request code 0 plus a fixed action make this the same PendingIntent on every call, so
-        // the later cancel() matches the one passed to addGeofences. FLAG_IMMUTABLE is required
-        // for PendingIntents on Android 12 and above.
-        return PendingIntent.getBroadcast(baseApplication, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        // the later cancel() matches the one passed to addGeofences. Geofence delivery needs a
+        // mutable PendingIntent, so the system can attach the event data.
+        return PendingIntent.getBroadcast(baseApplication, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 
     /**
@@ -182,6 +183,8 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
             GeofenceRequestType.REMOVE_BY_ID -> handleRemoveRequest()
             else -> {}
         }
+        isRequestInProgress = false
+        googleApiClient?.disconnect()
     }
 
     private fun handleAddRequest() {
@@ -213,7 +216,7 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
 
     override fun onConnectionSuspended(cause: Int) {
         isRequestInProgress = false
-        googleApiClient = null
+        googleApiClient?.disconnect()
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {

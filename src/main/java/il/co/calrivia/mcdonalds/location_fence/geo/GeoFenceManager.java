@@ -39,10 +39,10 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     private ArrayList<Geofence> currentGeofences;
 
     /**
-     * Holds 60, so the expiration works out as 12 * 60 * 1000 = 720000 ms, which is twelve
-     * minutes, not twelve hours.
+     * Holds 3600, so the expiration works out as 12 * 3600 * 1000 = 43200000 ms, which is twelve
+     * hours.
      */
-    private static final long SECONDS_PER_HOUR = 60;
+    private static final long SECONDS_PER_HOUR = 3600;
     private static final long MILLISECONDS_PER_SECOND = 1000;
     private static final long GEOFENCE_EXPIRATION_IN_HOURS = 12;
     private static final long GEOFENCE_EXPIRATION_TIME =
@@ -105,8 +105,8 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     private void createAndAddGeofence(String id, double latitude, double longitude, float radius, int transitionType) {
-        // Fences are never removed from this list, so every later add request registers all fences
-        // added so far again.
+        // Fences stay in this list until removed, so every later add request registers all fences
+        // still in it again.
         currentGeofences.add(new Geofence.Builder()
                 .setRequestId(id)
                 .setCircularRegion(latitude, longitude, radius)
@@ -153,6 +153,11 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         // Each remove replaces the id list, so only the latest id is removed on connect.
         geofenceIdsToRemove = new ArrayList<>();
         geofenceIdsToRemove.add(idToRemove);
+        for (int i = currentGeofences.size() - 1; i >= 0; i--) {
+            if (currentGeofences.get(i).getRequestId().equals(idToRemove)) {
+                currentGeofences.remove(i);
+            }
+        }
 
         // Start a request to remove geo fence
         requestType = REQUEST_TYPE.REMOVE_BY_ID;
@@ -189,10 +194,10 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
          */
         int requestId = 0;
         int flags = 0;
-        // On API 23 and later the intent is immutable; earlier versions update an existing
-        // matching intent.
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags = PendingIntent.FLAG_IMMUTABLE;
+        // On API 31 and later the intent is marked mutable so that event data can be attached;
+        // every version updates an existing matching intent.
+        if (Build.VERSION.SDK_INT >= 31) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
@@ -241,7 +246,7 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                                                       Manifest.permission.ACCESS_COARSE_LOCATION}, 10001);
                     // The fence stays in the list unregistered; nothing here retries after the
                     // permission is granted.
-                    return;
+                    break;
                 }
                 // The intent is kept so that a later remove can cancel it.
                 geofencingClient.addGeofences(getGeofencingRequest(), geofenceRequestIntent = getTransitionPendingIntent());
@@ -262,6 +267,8 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 disableWifiFence();
                 break;
         }
+        isRequestInProgress = false;
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -272,8 +279,8 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onConnectionSuspended(int cause) {
         isRequestInProgress = false;
-        // After this the client is null, so any later add or remove that reaches connect() throws.
-        googleApiClient = null;
+        // The client is kept, so a later add or remove can connect it again.
+        googleApiClient.disconnect();
     }
 
     private void disableWifiFence(){
