@@ -8,6 +8,7 @@ import android.os.Build;
 
 import il.co.calrivia.mcdonalds.base.App;
 import il.co.calrivia.mcdonalds.base.BaseApplication;
+import il.co.calrivia.mcdonalds.managers.LoginManager;
 import il.co.calrivia.mcdonalds.server_responses.BaseServerRequestResponse;
 import il.co.calrivia.mcdonalds.server_responses.GetGeneralDeclarationResponse;
 import il.co.calrivia.mcdonalds.utils.android.LoggingHelper;
@@ -79,7 +80,14 @@ public class KeepSessionAliveManager {
     }
 
     public void silentLogin() {
-        App.getInstance().getLoginManager().attemptSilentLogin(null, false);
+        App.getInstance().getLoginManager().attemptSilentLogin(new LoginManager.IsLoggedInCallback() {
+            @Override
+            public void onDoneChecking(boolean isLoggedIn) {
+                if (isLoggedIn) {
+                    loginDonerListener.onSuccess(null, null);
+                }
+            }
+        }, false);
     }
 
     private PendingIntent createPendingIntent(Context context, int flags) {
