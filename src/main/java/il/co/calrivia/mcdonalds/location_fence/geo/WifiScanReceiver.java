@@ -408,6 +408,13 @@ public class WifiScanReceiver extends BroadcastReceiver {
         order.setOrderIdForDisplay(confirmOrderResponse.getOrderIdForServer());
         order.setOrderStatus(confirmOrderResponse.getOrderStatus());
         order.setServeToTable(confirmOrderResponse.isTableServiceEnabled());
+        if (ongoingOrders != null && order.getOrderIdForServer() != null) {
+            for (String key : ongoingOrders.keySet()) {
+                Order storedOrder = ongoingOrders.get(key);
+                if (storedOrder != null && order.getOrderIdForServer().equals(storedOrder.getOrderIdForServer()))
+                    ongoingOrders.put(key, order);
+            }
+        }
         // The lock is lowered twice on success: once after the save completes and once below. The
         // counter clamps at zero.
         saveOngoingOrders(true, true);
