@@ -460,8 +460,9 @@ public class AccountManager extends BaseManager {
                 !activeOrder.getDidShowBirthdayPopUp()) {
             if (app.getMcRatingFlowManager().isRatingFlowOnCooldown()) {
                 // Shows on every Nth order, where N is the server setting. For example, N=3 gives
-                // orders 3, 6, 9. An N of 0 throws ArithmeticException.
-                if (app.getCurrentSessionData().getUser().getOrderAmount() % app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() == 0) {
+                // orders 3, 6, 9. An N of 0 never shows it.
+                if (app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() != 0 &&
+                        app.getCurrentSessionData().getUser().getOrderAmount() % app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() == 0) {
                     BirthdayRegistrationBottomSheet birthdayBottomSheet = new BirthdayRegistrationBottomSheet();
                     birthdayBottomSheet.show(true);
                     activeOrder.setDidShowBirthdayPopUp(true);
@@ -471,7 +472,8 @@ public class AccountManager extends BaseManager {
                 // Each call adds a new observer tied to the showing fragment's view lifecycle, so
                 // it is removed when that view is destroyed.
                 app.getMcRatingFlowManager().getDidFlowEnd().observe(app.getCurrentActivity().getFragmentShowing().getViewLifecycleOwner(), didFlowEnd -> {
-                    if (didFlowEnd && app.getCurrentSessionData().getUser().getOrderAmount() % app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() == 0) {
+                    if (didFlowEnd && app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() != 0 &&
+                            app.getCurrentSessionData().getUser().getOrderAmount() % app.getCurrentSessionData().getGeneralDeclarationResponse().getBirthdayRegistrationNumOrders() == 0) {
                         BirthdayRegistrationBottomSheet birthdayBottomSheet = new BirthdayRegistrationBottomSheet();
                         birthdayBottomSheet.show(true);
                         finalActiveOrder.setDidShowBirthdayPopUp(true);

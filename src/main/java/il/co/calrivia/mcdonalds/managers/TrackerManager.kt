@@ -44,8 +44,8 @@ class TrackerManager : McBaseManager() {
                     val requiredOrdersAmount = generalDeclaration.birthdayRegistrationNumOrders
                     // When the user or order count is null the remainder is null, so the sheet
                     // stays hidden; e.g. with 3 required orders it shows at 3, 6, 9 orders. A zero
-                    // setting makes mod throw.
-                    val remainder = app().userManager.user?.orderAmount?.mod(requiredOrdersAmount)
+                    // setting never shows it.
+                    val remainder = app().userManager.user?.orderAmount?.takeIf { requiredOrdersAmount != 0 }?.mod(requiredOrdersAmount)
                     return@let remainder == 0
                 } == true
 
@@ -68,7 +68,7 @@ class TrackerManager : McBaseManager() {
                                 val requiredOrdersAmount =
                                     generalDeclaration.birthdayRegistrationNumOrders
                                 val remainder =
-                                    app().userManager.user?.orderAmount?.mod(requiredOrdersAmount)
+                                    app().userManager.user?.orderAmount?.takeIf { requiredOrdersAmount != 0 }?.mod(requiredOrdersAmount)
                                 return@let remainder == 0
                             } == true
 
