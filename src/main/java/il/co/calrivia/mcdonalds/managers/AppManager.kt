@@ -126,8 +126,8 @@ class AppManager : BaseAppManager() {
                 languageId,
                 deviceDpiAsString,
                 appVersionName,
-                "",
                 versionOperationSystem,
+                DeviceUtils.getUuid(app()),
                 app().sessionData?.getApplicationToken(),
                 true,
                 object : OnServerRequestDoneListener<BaseSetSettingsServerRequest, BaseSetSettingsResponse> {
