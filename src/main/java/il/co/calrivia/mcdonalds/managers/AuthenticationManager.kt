@@ -229,19 +229,18 @@ class AuthenticationManager : McBaseManager() {
                                 object : AccountExistsFragment.OnLoginMethodSelected {
                                     override fun onContinueWithExisting(frag: AccountExistsFragment) {
                                         app().currentActivity?.popFragment()
-                                        // Only sets the approval flag and returns to the previous
-                                        // screen; the auth request is not resent here, so the user
-                                        // has to submit again.
+                                        // Sets the approval flag, returns to the previous screen and
+                                        // resends the auth request with the same data.
                                         userAuthenticationData.approvedContinuation = "1"
+                                        sendAuthUserRequest(authenticationListener, authUserListener, isFromGoogle)
                                     }
 
                                     override fun onCreateNewAccount(frag: AccountExistsFragment) {
                                         // Starting a new account clears the whole back stack and
-                                        // shows a bare AuthenticationFragment without an auth
-                                        // fragment listener, so the original listener is not
-                                        // reattached.
+                                        // shows a new AuthenticationFragment with the original
+                                        // listener reattached.
                                         app().currentActivity?.clearAllFragmentsBackStack()
-                                        app().currentActivity?.pushFragment(AuthenticationFragment())
+                                        pushAuthenticationFragment(authenticationListener)
                                     }
                                 })
                         } else if (it.errorId == AuthUserRequest.AuthUserErrorCodes.MISSING_FIELDS.errorId) {
