@@ -66,7 +66,8 @@ public class MealCardsTest extends TrayTestBase {
         // the list is refilled with the PayPal accounts left, not the credit cards
         waitFor("the PayPal account gone", () -> !visibleTexts(findInWindows(R.id.rvSavedPaypal)).contains("Old PayPal"));
         List<String> shown = visibleTexts(findInWindows(R.id.rvSavedPaypal));
-        assertTrue(shown.toString(), shown.contains("My PayPal") && !shown.contains("Work card"));
+        // each account with its address under its name
+        assertTrue(shown.toString(), shown.contains("My PayPal") && shown.contains("dana@mail") && !shown.contains("Work card"));
         activity.onBackPressed();
         waitFor("my account again", () -> findInWindows(R.id.rvSavedPaypal) == null && findInWindows(R.id.rvAccount) != null);
         tapRow(R.id.rvAccount, serverText("pa_meal_cards"));
@@ -144,12 +145,23 @@ public class MealCardsTest extends TrayTestBase {
 
     @Test
     public void mealCardIsAddedAndPays() throws Exception {
+        // a company card of two fields, both sent encrypted as the one-field cards are
+        com.google.gson.JsonObject idField = new com.google.gson.JsonObject();
+        idField.addProperty("key", "id_number");
+        idField.addProperty("title", "ID number");
+        idField.addProperty("type", "NUMBER");
+        idField.addProperty("limit", 9);
+        idField.addProperty("min_length", 9);
+        idField.addProperty("order_num", "2");
+        server.state().general.getAsJsonObject("meal_cards_typesArr").getAsJsonObject("7")
+                .getAsJsonObject("fieldsArr").add("1", idField);
         UnifiedMcActivity activity = toMealCardCompanies();
         // the company card comes first (meal_cards_typesArr's order)
         tap(((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildAt(0));
         waitFor("the card's number field", () -> findInWindows(R.id.etDrop1) != null);
         server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
         ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("12345678");
+        ((android.widget.EditText) findInWindows(R.id.etDrop2)).setText("123456789");
         findInWindows(R.id.btnYes).performClick();
         startCookingFromStatus(activity);
         assertTrue(server.state().calls.contains("addMealsCard"));
