@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 import standin.server.Cart;
 import standin.server.Session;
 
@@ -192,8 +193,10 @@ public class StoresTest extends AppTestBase {
         assertTrue(navigation.getDataString(), navigation.getDataString().contains("32.099"));
 
         findInWindows(R.id.addToFavoriteButton).performClick();
+        // the app, too, has its answer (its toast) before the second tap
         waitFor("the store among the favourites", () -> server.state().calls.contains("addStoreToFavorites")
-                && server.state().userByEmail("dana@example.com").favoriteStores.contains("2"));
+                && server.state().userByEmail("dana@example.com").favoriteStores.contains("2")
+                && serverText("mobile_toast_store_added_to_favorites").equals(ShadowToast.getTextOfLatestToast()));
         findInWindows(R.id.addToFavoriteButton).performClick();
         waitFor("the store out of the favourites", () -> server.state().calls.contains("removeFromFavorites")
                 && server.state().userByEmail("dana@example.com").favoriteStores.isEmpty());
