@@ -24,6 +24,7 @@ import li.co.inmanage.mcdonalds.translate.Translators;
 public abstract class BaseManager implements Comparable<BaseManager> {
     protected App app;
     private Set<BroadcastReceiver> broadcastReceivers;
+    private int createdActivityCount;
 
     protected BaseManager(App app) {
         this.app = app;
@@ -48,11 +49,13 @@ public abstract class BaseManager implements Comparable<BaseManager> {
     }
 
     /**
-     * Receivers are registered on every activity create and released on every activity destroy, so
-     * their lifetime follows the activity, not the app.
+     * Receivers are registered when the first activity is created and released when the last one is
+     * destroyed, so their lifetime follows the activities, not the app.
      */
     public void onActivityCreate(BaseFragmentActivity activity) {
-        onRegisterReceivers(app);
+        if (createdActivityCount++ == 0) {
+            onRegisterReceivers(app);
+        }
     }
 
     public void onActivityResume(BaseFragmentActivity activity) {
@@ -62,7 +65,9 @@ public abstract class BaseManager implements Comparable<BaseManager> {
     }
 
     public void onActivityDestroy(BaseFragmentActivity activity) {
-        onUnrgisterReceivers(app);
+        if (--createdActivityCount == 0) {
+            onUnrgisterReceivers(app);
+        }
     }
 
     public void onFragmentStart(BaseFragment fragment) {

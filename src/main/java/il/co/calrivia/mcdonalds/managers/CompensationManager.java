@@ -140,10 +140,10 @@ public class CompensationManager extends BaseProcessManager {
 
     //region broadcast
     @Override
-    public void onActivityCreate(BaseFragmentActivity activity) {
-        super.onActivityCreate(activity);
-        // Receivers are registered per activity and unregistered in onActivityDestroy, so each
-        // activity instance gets exactly one registration.
+    protected void onRegisterReceivers(Context context) {
+        super.onRegisterReceivers(context);
+        // BaseManager registers with the first activity and releases all its receivers with the
+        // last, so the receiver stays while any activity lives.
         initBroadcastReceivers();
     }
 
@@ -158,12 +158,6 @@ public class CompensationManager extends BaseProcessManager {
 
     private void initBroadcastReceivers() {
         registerBroadcastRecevier(itemsToRemoveReceiver, "server_request_data_action_receiver");
-    }
-
-    @Override
-    public void onActivityDestroy(BaseFragmentActivity activity) {
-        super.onActivityDestroy(activity);
-        unRegisterBroadcastReceiver(itemsToRemoveReceiver);
     }
 
     //endregion
