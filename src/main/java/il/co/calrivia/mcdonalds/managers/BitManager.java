@@ -299,10 +299,10 @@ public class BitManager extends BaseProcessManager {
 
     private void pullBitPaymentStatus(final String type, final String paymentId) {
 
-        // startDelay is multiplied by 1000, so it is in seconds; maxTime and intervalLength are
-        // added or passed to Timer as they are, as milliseconds. E.g. start at T with startDelay 5
-        // gives the first poll at T+5000.
-        final long startPaymentTimeStamp = startSampleTimeStamp + (bitSamplingParams.getStartDelay() * 1000);
+        // startDelay, maxTime and intervalLength are already in milliseconds (the general
+        // declaration multiplies the server's seconds by 1000). E.g. start at T with startDelay
+        // 5000 gives the first poll at T+5000.
+        final long startPaymentTimeStamp = startSampleTimeStamp + bitSamplingParams.getStartDelay();
         final long maxWaitTime = (startSampleTimeStamp + bitSamplingParams.getMaxTime());
         if (timer == null) {
             timer = new Timer();
@@ -311,10 +311,9 @@ public class BitManager extends BaseProcessManager {
 
             @Override
             public void run() {
-                // startSampleTimeStamp and maxWaitTime do not change between runs, so this holds
-                // on every tick whenever maxTime is positive; polling stops through a status
-                // reply, cancel or finish.
-                if (startSampleTimeStamp < maxWaitTime && (app.getCurrentSessionData().getDeepLink() == null || app.getCurrentSessionData().getDeepLink().isEmpty())) {
+                // Polling goes on until the current time reaches maxWaitTime, unless a status
+                // reply, cancel or finish stops it first.
+                if (TimeManager.getCurrentTimeWithOffestInMili(app) < maxWaitTime && (app.getCurrentSessionData().getDeepLink() == null || app.getCurrentSessionData().getDeepLink().isEmpty())) {
                     // Runs on the Timer thread, not the main thread.
                     sendGetPaymentStatusServerRequest(type, paymentId);
                 } else {
