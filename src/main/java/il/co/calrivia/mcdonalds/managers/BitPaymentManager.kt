@@ -595,16 +595,16 @@ class BitPaymentManager private constructor() :
 
                             // When no deeplink has arrived, the query of the activity's current
                             // intent, if not blank, is used as the deeplink and the payment is
-                            // finished. nextStep runs either way.
+                            // finished. Otherwise nextStep finishes it through step 4.
                             if (deeplink.isNullOrEmpty()) {
                                 val queryParameters =  app().currentActivity?.getIntent()?.data?.query?.takeIf { it.isNotBlank() }
                                 if (queryParameters != null) {
                                     app().bitPaymentManager.deeplink = queryParameters
 
                                     app().bitPaymentManager.finishPayment()
+                                } else {
+                                    nextStep()
                                 }
-
-                                nextStep()
                             }
                         }
 
@@ -612,6 +612,7 @@ class BitPaymentManager private constructor() :
                             // The response is cleared before cancelling so that onFinishProcess
                             // reports neither a purchase nor a stale result.
                             setDoPaymentResponse(null)
+                            app().mcPaymentManager.doPaymentResponse.value = null
                             cancelProcess()
 
                         }
