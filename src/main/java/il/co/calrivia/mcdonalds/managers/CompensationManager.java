@@ -86,8 +86,10 @@ public class CompensationManager extends BaseProcessManager {
         // actionCompensationInProcess to be non-null.
         String relatedItemKey = addItemResponse != null ? addItemResponse.getItemKey() : actionCompensationInProcess.getProductItemKey();
         // Maps compensation key to related item key. With no compensation in process the key is ""
-        // and entries share that one key, each put replacing the previous value.
-        currentOrder.getCompensationRelatedItemMap().put(compensationInProcessKey, relatedItemKey);
+        // and nothing is recorded.
+        if (!"".equals(compensationInProcessKey)) {
+            currentOrder.getCompensationRelatedItemMap().put(compensationInProcessKey, relatedItemKey);
+        }
         if (addItemResponse != null) {
             // Tags the added item with the compensation key so later code can tell it belongs to
             // this compensation.
@@ -439,8 +441,8 @@ public class CompensationManager extends BaseProcessManager {
 
     //region getters and setters
     public String getCompensationInProcessKey() {
-        // Returns "" unless this process is active and an action is set, so item links made
-        // outside the process all share the "" key.
+        // Returns "" unless this process is active and an action is set; relatedCompensationItem
+        // records no link under the "" key.
         return app.getAppManager().getProccessType() == AppManager.ProcessTypeEnum.CHOOSE_COMPENSATION_PROCCESS
                 && actionCompensationInProcess != null ? actionCompensationInProcess.getCompensationItemKey() : "";
     }
