@@ -154,11 +154,11 @@ public class CouponManager extends BaseManager {
                     // "1" opens the QR scanner, "2" opens manual code entry
                     switch (type.getId()) {
                         case "1":
-                            launchQrScannerActivity(couponType);
+                            launchQrScannerActivity(cuponType);
                             break;
 
                         case "2":
-                            showManualInputCouponDialog(couponType);
+                            showManualInputCouponDialog(cuponType);
                             break;
 
                     }
@@ -323,9 +323,9 @@ public class CouponManager extends BaseManager {
                         attemptStoreMenuAndAddUpsale(listUpsalesResponse);
                     }
                 }
-                // This removal runs after the type 1 branch has already removed the head inside
-                // onCuponAddedListener, so on type 1 two entries leave the queue per response.
-                if (addCouponDataList != null && !addCouponDataList.isEmpty())
+                // On type 1 the head was already removed inside onCuponAddedListener, so this
+                // removal runs only for other types; one entry leaves the queue per response.
+                if (r.getType() != 1 && addCouponDataList != null && !addCouponDataList.isEmpty())
                     addCouponDataList.remove(0);
             }
         });
@@ -375,8 +375,8 @@ public class CouponManager extends BaseManager {
                 }
             }, 500);
             // Each handled response removes exactly one queued entry from the head, matching the
-            // entry that was sent; sendCuponRequest's onSuccess also removes one after calling
-            // this listener, so a type 1 response drops two entries.
+            // entry that was sent; sendCuponRequest's onSuccess skips its own removal after
+            // calling this listener, so a type 1 response drops one entry.
             if (addCouponDataList != null && !addCouponDataList.isEmpty())
                 addCouponDataList.remove(0);
             // The head entry was just removed above; if more queued coupons remain, the next one
