@@ -135,7 +135,7 @@ class DeeplinkManager : McBaseManager() {
                 // This writes into the map returned by url2ParamsList, so that map must be
                 // mutable.
                 map[ACTION] = DeeplinkActionTypes.STORYLY.action
-                onAction(map, getStorylyUri(url))
+                onAction(map, url)
             }
         }
     }
@@ -147,8 +147,8 @@ class DeeplinkManager : McBaseManager() {
             val valueList = value.split(".")
 
             // The first two dot-separated parts must be "action" and "navigation_page". For
-            // example, "action.navigation_page.mcFriends_code.AB12" gives page "mcFriends_code".
-            // Anything after the third part is dropped from the map.
+            // example, "action.navigation_page.mcFriends_code.AB12" gives page "mcFriends" and code
+            // "AB12". Anything after the fourth part is dropped from the map.
             val isValid = valueList.size >= 3 &&
                     valueList[0] == ACTION &&
                     valueList[1] == "navigation_page"
@@ -159,7 +159,10 @@ class DeeplinkManager : McBaseManager() {
                     // This check always passes, because isValid already needs at least three
                     // parts.
                     if (valueList.size > 2) {
-                        put("page", valueList[2])
+                        put("page", valueList[2].removeSuffix("_code"))
+                    }
+                    if (valueList.size > 3 && valueList[2].endsWith("_code")) {
+                        put("code", valueList[3])
                     }
                 }
                 onAction(map, url)
@@ -207,7 +210,7 @@ class DeeplinkManager : McBaseManager() {
                         (app().orderManager.ongoingOrdersLiveData.value)?.get(orderId)
                             .let { it1 ->
                                 if (it1?.isDelivery() == true || it1?.isPickupChannelIsFutureDelivery() == true) {
-                                    (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()?.let {
+                                    it1?.let {
                                         // The coins-game check is sent for the same order that the
                                         // tracker shows, before the tracker is pushed.
                                         app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(it.orderIdForServer)
@@ -227,7 +230,7 @@ class DeeplinkManager : McBaseManager() {
                                             OrderStatusFragment(), PushFragmentOption(true, false, false)
                                         )
                                     } else {
-                                        (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()?.let {
+                                        it1?.let {
                                             app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(it.orderIdForServer)
 
                                             app().currentActivity?.pushFragment(
@@ -264,10 +267,10 @@ class DeeplinkManager : McBaseManager() {
                 }
             }
             DeeplinkActionTypes.NAVIGATION.action -> {
-                // The !! throws when a navigation action has no "page" key. The AppsFlyer path
-                // always sets "page", but a plain link with only action=navigation reaches this
-                // with none.
-                when (params["page"]!!) {
+                // A navigation action with no "page" key matches no branch and opens nothing. The
+                // AppsFlyer path always sets "page", but a plain link with only action=navigation
+                // reaches this with none.
+                when (params["page"]) {
                     PERSONAL_AREA_PAGE -> {
                         app().mainActivity?.onMyAccountTabSelected()
                     }
@@ -492,9 +495,9 @@ class DeeplinkManager : McBaseManager() {
                     }
                     CONTACT_US_PAGE -> {
                         var page: ContentPage? = null
-                        // The !! throws when the declaration or its contentPages list is null. The
+                        // A missing declaration or contentPages list gives no pages. The
                         // loop does not stop early, so the last title that matches wins.
-                        for (i in app().generalDeclaration?.contentPages!!) {
+                        for (i in app().generalDeclaration?.contentPages.orEmpty()) {
                             if (i.title.contains("Whatsapp") || i.title.contains("צרו קשר בוואטסאפ")) {
                                 page = i
                             }
@@ -533,8 +536,7 @@ class DeeplinkManager : McBaseManager() {
                         (app().orderManager.ongoingOrdersLiveData.value)?.get(orderId)
                             .let { it1 ->
                                 if (it1?.isDelivery() == true || it1?.isPickupChannelIsFutureDelivery() == true) {
-                                    (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()
-                                        ?.let {
+                                    it1?.let {
                                             app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(
                                                 it.orderIdForServer
                                             )
@@ -550,8 +552,7 @@ class DeeplinkManager : McBaseManager() {
                                             PushFragmentOption(true, false, false)
                                         )
                                     } else {
-                                        (app().orderManager.ongoingOrdersLiveData.value)?.values?.firstOrNull()
-                                            ?.let {
+                                        it1?.let {
                                                 app().mcCoinsGameFlowManager.sendIsMcCoinsGameValidRequest(
                                                     it.orderIdForServer
                                                 )
@@ -586,7 +587,7 @@ class DeeplinkManager : McBaseManager() {
                 }
             }
             DeeplinkActionTypes.NAVIGATION.action -> {
-                when (params["page"]!!) {
+                when (params["page"]) {
                     PERSONAL_AREA_PAGE -> {
                         app().mainActivity?.onMyAccountTabSelected()
                     }
@@ -786,7 +787,7 @@ class DeeplinkManager : McBaseManager() {
                     }
                     CONTACT_US_PAGE -> {
                         var page: ContentPage? = null
-                        for (i in app().generalDeclaration?.contentPages!!) {
+                        for (i in app().generalDeclaration?.contentPages.orEmpty()) {
                             if (i.title.contains("Whatsapp") || i.title.contains("צרו קשר בוואטסאפ")) {
                                 page = i
                             }
@@ -852,7 +853,7 @@ class DeeplinkManager : McBaseManager() {
      * scheme, keeping everything after the "storyly&" prefix. Any other url gives an empty string.
      */
     private fun getStorylyUri(url : String?): String {
-        if(url?.contains(";scheme=imcdonalds://;package=Test%20App;end") == true){
+        if(url?.startsWith(DEEPLINK_PREFIX) == true || url?.contains(";scheme=imcdonalds://;package=Test%20App;end") == true){
             val storyId = url.substringAfter(";scheme=imcdonalds://;package=Test%20App;end")
             return url
         }
