@@ -22,6 +22,8 @@ import java.nio.charset.Charset
  * endpoint.
  */
 class FcmTokenManager : McBaseManager() {
+    private val sharedRequestQueue by lazy { Volley.newRequestQueue(McApplication.app) }
+
     interface FcmTokenListener {
         fun onToken(token: String?)
     }
@@ -99,7 +101,7 @@ class FcmTokenManager : McBaseManager() {
      */
     fun sendRegisterPushNotificationRequest(token: String?) {
         try {
-            val queue = Volley.newRequestQueue(McApplication.app)
+            val queue = sharedRequestQueue
 
             val json = JSONObject().apply {
                 put("udid", DeviceUtils.getUuid(McApplication.app))
@@ -170,7 +172,7 @@ class FcmTokenManager : McBaseManager() {
                 }
             }
 
-            // Each call creates its own request queue.
+            // All calls share one request queue.
             queue.add(postRequest)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -182,7 +184,7 @@ class FcmTokenManager : McBaseManager() {
      */
     fun sendUnregisterPushNotification(token: String?) {
         try {
-            val queue = Volley.newRequestQueue(McApplication.app)
+            val queue = sharedRequestQueue
 
             val json = JSONObject().apply {
                 put("udid", DeviceUtils.getUuid(McApplication.app))
