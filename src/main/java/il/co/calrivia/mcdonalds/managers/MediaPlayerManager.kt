@@ -107,7 +107,7 @@ class MediaPlayerManager : BaseManager() {
             }
 
             // Written for every sound, downloaded or not, under the sound's file name as key.
-            app().writeToDisk(FILE_NAME, soundFileName, mediaSound.fileName.toString()) // write as fileName to disk
+            app().writeToDisk(FILE_NAME, soundFileName, (mediaSound.lastUpdate ?: 0L).toString()) // write lastUpdate to disk
         }
     }
 }
