@@ -16,7 +16,10 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MenuSearchManager : McBaseManager() {
 
@@ -37,6 +40,7 @@ class MenuSearchManager : McBaseManager() {
     var isComingFromMyTrayFragmentKey = false
     var selectedOrderTypeEnum = 0
     var lastSearches: ArrayList<String> = arrayListOf()
+    private var searchJob: Job? = null
 
 
     fun searchItemInMenu(
@@ -46,7 +50,8 @@ class MenuSearchManager : McBaseManager() {
     ) {
         this.selectedOrderTypeEnum = selectedOrderTypeEnum
 
-        CoroutineScope(Dispatchers.IO).launch {
+        searchJob?.cancel()
+        searchJob = CoroutineScope(Dispatchers.IO).launch {
             val searchResults: ArrayList<MenuItem> = ArrayList()
             if (!searchBarText.isNullOrEmpty() && app().storeMenuManager.storeMenu != null) {
                 val menuCategories =
@@ -102,7 +107,7 @@ class MenuSearchManager : McBaseManager() {
                                                 if (itemWithDescription != null) {
                                                     if (normalize(itemWithDescription).contains(
                                                             normalize(searchBarText)
-                                                        ) && modifier.isAvailableForSelectedOrderType(
+                                                        ) && childModifier.isAvailableForSelectedOrderType(
                                                             selectedOrderTypeEnum
                                                         )
                                                     ) {
@@ -137,16 +142,17 @@ class MenuSearchManager : McBaseManager() {
                     }
                 }
             }
-            // searchBarText is dereferenced here even when it was null or empty; the search loop
+            // searchBarText may be null or empty here; the search loop
             // above is skipped in that case, so results are empty.
-            showInBold(searchResults, searchBarText!!)
+            ensureActive()
+            showInBold(searchResults, searchBarText)
             // The callback touches views, so results are delivered on the main dispatcher while
             // the matching runs on IO.
-            CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.Main) {
                 onSearchResultCallback.onSearchFinished(
                     updateSearchResultViews(
                         searchResults,
-                        searchBarText!!
+                        searchBarText.orEmpty()
                     )
                 )
             }
