@@ -11,6 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class OrderDbManager(app: McApplication) : McBaseManager() {
 
@@ -62,10 +63,12 @@ class OrderDbManager(app: McApplication) : McBaseManager() {
 
     fun removeAllOrders(operationCompleteCallback: OperationCompleteCallback?) {
         @Suppress("OPT_IN_USAGE")
-        GlobalScope.launch(Dispatchers.IO) {
-            orderDao.deleteAll()
-            // This runs on the IO dispatcher, so the callback is invoked off the main thread,
-            // unlike saveOrders and getOrders.
+        GlobalScope.launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
+                orderDao.deleteAll()
+            }
+            // The delete runs on the IO dispatcher; the callback is invoked on the main thread,
+            // like saveOrders and getOrders.
             operationCompleteCallback?.onComplete()
         }
     }
