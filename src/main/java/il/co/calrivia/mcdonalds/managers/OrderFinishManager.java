@@ -275,10 +275,9 @@ public class OrderFinishManager extends BaseManager {
 
     private List<Upsale> getUpsalesToShow(List<Upsale> upsales, int upsalesToShow) {
         List<Upsale> allowedUpsales = new ArrayList<>();
-        // upsalesToShow is taken as a count of leading entries, so it must not exceed
-        // upsales.size() or get throws IndexOutOfBoundsException; zero or a negative count yields
-        // an empty list, which sends the flow straight to payment.
-        for (int i = 0; i < upsalesToShow; i++) {
+        // upsalesToShow is taken as a count of leading entries, capped at upsales.size(); zero or
+        // a negative count yields an empty list, which sends the flow straight to payment.
+        for (int i = 0; i < Math.min(upsalesToShow, upsales.size()); i++) {
             allowedUpsales.add(upsales.get(i));
         }
         return allowedUpsales;
