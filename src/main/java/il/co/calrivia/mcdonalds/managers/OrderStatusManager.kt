@@ -184,13 +184,12 @@ class OrderStatusManager: McBaseManager(){
         orderIdForServer: String,
         orderStatusUrl: String
     ) {
-        // Only one refresh runnable is ever created, so later calls keep polling the id and URL
-        // passed on the first call.
-        if (orderStatusRefreshRunnable == null) {
-            orderStatusRefreshRunnable = getOrderStatusRefreshRunnable(orderIdForServer, orderStatusUrl)
-        }
+        // Any pending poll is cancelled and the runnable is rebuilt for the id and URL passed on
+        // this call.
+        orderStatusRefreshRunnable?.let { orderStatusRefreshHandler.removeCallbacks(it) }
+        orderStatusRefreshRunnable = getOrderStatusRefreshRunnable(orderIdForServer, orderStatusUrl)
         // Runs the first poll at once; later polls are scheduled by the runnable itself, so
-        // calling this again restarts nothing new.
+        // only one polling chain runs at a time.
         orderStatusRefreshRunnable!!.run()
     }
 
@@ -212,8 +211,8 @@ class OrderStatusManager: McBaseManager(){
     }
 
     fun stopRefreshingOrderStatus() {
-        // Throws if polling was never started, since the runnable is still null.
-        orderStatusRefreshHandler.removeCallbacks(orderStatusRefreshRunnable!!)
+        // Does nothing if polling was never started, since the runnable is still null.
+        orderStatusRefreshRunnable?.let { orderStatusRefreshHandler.removeCallbacks(it) }
     }
 
     fun getSortOrder(): Int {
