@@ -66,6 +66,7 @@ public class PaymentManager extends BaseManager {
 
     private boolean isCheckBoxSelected = false;
     private boolean isUseMcMoney = false;
+    private boolean isDoPaymentRequestPending = false;
 
     private List<OnServerRequestDoneListener> onServerRequestDoneListeners =
             new ArrayList<>();
@@ -252,6 +253,7 @@ public class PaymentManager extends BaseManager {
         @Override
         public void onSuccess(String requestName, Object responseObject) {
 
+            isDoPaymentRequestPending = false;
             DialogHelper.hideProgressDialog(activity());
             AnalyticsManager.getInstance(app).sendEventToAnalytics("add_payment_info", null, null, null);
             AnalyticsManager.getInstance(app).sendEventToAnalytics("pay", null, null, null);
@@ -301,7 +303,10 @@ public class PaymentManager extends BaseManager {
                                     public void onDialogConfirmClicked(BaseDialog dialog) {
                                         // The continuation flag is true here, and the mc money
                                         // flag is passed where the checkbox flag is expected.
-                                        startPaymentProcess(getStartPaymentProccessRequestListener(), isUseMcMoney, true);
+                                        if (app.getCurrentActivity().getFragmentShowing() instanceof SavedPaymentTokenFragment) {
+                                            ((SavedPaymentTokenFragment) app.getCurrentActivity().getFragmentShowing()).setContinuationPayment(true);
+                                        }
+                                        startPaymentProcess(null, isUseMcMoney, true);
                                     }
 
                                     @Override
@@ -319,12 +324,13 @@ public class PaymentManager extends BaseManager {
                     }
                 } else {
                     // A url containing "success" is parsed as the response itself. If parsing
-                    // throws, the response stays null and the later steps receive null.
+                    // throws, the later steps are skipped.
                     DoPaymentResponse doPaymentResponse = null;
                     try {
                         doPaymentResponse = new DoPaymentResponse(PaymentManager.this.doPaymentResponse.getUrl());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     PaymentManager.this.doPaymentResponse = doPaymentResponse;
                     reportToAnalytics(PaymentManager.this.doPaymentResponse);
@@ -359,6 +365,7 @@ public class PaymentManager extends BaseManager {
         @Override
         public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
 
+            isDoPaymentRequestPending = false;
             DialogHelper.hideProgressDialog(activity());
             handleFailurePayment();
             notifyOnServerRequestDoneListenerFailure();
@@ -699,11 +706,13 @@ public class PaymentManager extends BaseManager {
         } else if (!NumberUtils.isPricePlus(cart.getTotalAmount())) {
             // If the total price is zero, it is assumed that there is no other amount to pay, and so he will pay 0.
             Handler handler = new Handler();
-            // The progress dialog is posted 100 ms later rather than shown at once.
+            // The progress dialog is posted 100 ms later rather than shown at once, and only while
+            // the payment request below is still waiting for its reply.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showProgressDialog(app.getCurrentActivity());
+                    if (isDoPaymentRequestPending)
+                        DialogHelper.showProgressDialog(app.getCurrentActivity());
                 }
             }, 100);
             sendDoPaymentServerRequest("8", null, getPaymentOptionsResponse.isUseMcmoney(), null, isContinuationPayment);
@@ -760,20 +769,22 @@ public class PaymentManager extends BaseManager {
         // the request is sent, and a later request replaces them.
         this.onGetUrlResponse = onGetUrlResponse;
         this.paymentMethodId = paymentMethodId;
-        app.sendRequest(getDoPaymentServerRequest(paymentMethodId, selectedCreditCardId, this.isUseMcMoney, subPaymentId, isContinuationPayment, googlePayToken));
+        app.sendRequest(getDoPaymentServerRequest(paymentMethodId, selectedCreditCardId, isUseMcMoney, subPaymentId, isContinuationPayment, googlePayToken));
     }
 
     private DoPaymentServerRequest getDoPaymentServerRequest(final String paymentMethodId, String selectedCreditCardId, boolean isUseMcMoney, String subPaymentId, boolean isContinuationPayment, String googlePayToken) {
         Handler handler = new Handler();
+        isDoPaymentRequestPending = true;
         // The progress dialog shows only 500 ms after the request is built, so fast replies may
         // finish before it appears.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showProgressDialog(activity());
+                if (isDoPaymentRequestPending)
+                    DialogHelper.showProgressDialog(activity());
             }
         }, 500);
-        return new DoPaymentServerRequest(app, paymentMethodId, selectedCreditCardId, this.isUseMcMoney, subPaymentId, isContinuationPayment, googlePayToken, onDoPaymentServerRequestDoneListener);
+        return new DoPaymentServerRequest(app, paymentMethodId, selectedCreditCardId, isUseMcMoney, subPaymentId, isContinuationPayment, googlePayToken, onDoPaymentServerRequestDoneListener);
     }
 
     public void sendGetPaymentOptionsServerRequest(String storeId, OnServerRequestDoneListener onServerRequestDoneListener, boolean isCheckBoxSelected, boolean isContinuePayment, String approveDuplicateOrder) {
