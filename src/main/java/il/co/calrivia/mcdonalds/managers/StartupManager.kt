@@ -153,10 +153,9 @@ class StartupManager : BaseStartUpManager() {
             // the server is asked for the current list before choosing a screen; zero or less goes
             // straight to main.
             if (ongoingOrderCount > 0) {
-                (app().currentActivity as UnifiedMcActivity).handlingOrders =
+                (app().currentActivity as? UnifiedMcActivity)?.handlingOrders =
                     true
-                // Unlike the other branches, the cast above is unchecked, so this path throws
-                // ClassCastException if the current activity is not a UnifiedMcActivity.
+                // The flag is set only when the current activity is a UnifiedMcActivity.
                 syncOnGoingOrders()
             } else {
                 if (app().currentActivity is UnifiedMcActivity) {
