@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -60,11 +61,12 @@ class StoresManager : McBaseManager() {
     val selectedStoreLiveData = MutableLiveData<Store>()
     var favoriteStoresId: MutableList<String> = mutableListOf()
     var didFinishMenuParsing = MutableLiveData<Boolean>()
+    private var locationEnabledJob: Job? = null
     var stores: MutableList<Store> = ArrayList()
         set(value) {
             field = value
-            // Every assignment starts a new collector on the location-enabled flow. Earlier
-            // collectors are never cancelled, so repeated assignments stack receivers.
+            // Every assignment starts a new collector on the location-enabled flow. The earlier
+            // collector is cancelled first, so only one receiver stays registered.
             sortStoresByLocationOrLexicographic(false)
         }
     var storesUpdateCallback: StoresUpdateCallback? = null
@@ -90,7 +92,8 @@ class StoresManager : McBaseManager() {
         // Only non-null states that differ from the previous one pass, so repeated broadcasts for
         // the same state cause no re-sort. A null state means the platform LocationManager is
         // unavailable, and it is dropped.
-        locationEnabledFlow
+        locationEnabledJob?.cancel()
+        locationEnabledJob = locationEnabledFlow
             // Pass on only known states that differ from the last one seen
             .filter {
                 it?.let { st ->
@@ -132,13 +135,7 @@ class StoresManager : McBaseManager() {
     }
 
     fun isLocationStateChanged(context: Context): Boolean {
-        var enabled = false
-        context.getLocationEnabledFlow()
-            .onEach { enabled = it == true }
-            .launchIn(CoroutineScope(Dispatchers.Main))
-        // Returns before any broadcast can be collected, so the result is always false when it is
-        // returned.
-        return enabled
+        return app().locationManager.locationManager?.let { LocationManagerCompat.isLocationEnabled(it) } == true
     }
 
     fun sortStoresByLexicographic() {
@@ -366,10 +363,10 @@ class StoresManager : McBaseManager() {
      */
     fun getStoresBySelectedPickUpChannel(pickupChannel: Int): List<Store> {
         return stores.filter {
-            // Keeps a store only when every bit of pickupChannel is set in
+            // Keeps a store only when no bit of pickupChannel is set in
             // unavailableOrderTypesBitWise. With channel 0 every open store passes.
             it.isOpen(app().timeManager.currentTimeWithOffsetInMs, true) &&
-                    ((it.unavailableOrderTypesBitWise and pickupChannel) == pickupChannel)
+                    ((it.unavailableOrderTypesBitWise and pickupChannel) == 0)
         }
     }
 
