@@ -490,6 +490,7 @@ public class SummeryDealManager extends McBaseManager {
         if (scratchData.hasScratchGames()) {
             loadCompesationScratchGame(mediaServerUrlPrefix, 0);
         } else {
+            app.getDialogManager().hideDialog(app.getCurrentActivity(), "PROGRESS_BAR_LOAD_SCRATCH");
             scratchGamesFinished(true);
         }
     }
