@@ -31,10 +31,9 @@ class ThreeDsCardAddedListener(
                     manager.handleSuccessfulPayment(paymentId, response)
                 }
 
-                // A failed 3DS step is ignored here, so handlePaymentFailure is not called from
-                // the second web view.
+                // A failed 3DS step in the second web view is reported through handlePaymentFailure.
                 override fun onCardAddFail(response: String?) {
-                    // Do nothing
+                    manager.handlePaymentFailure(response)
                 }
             }
             // Pops the current fragment before pushing, so the 3DS view replaces it rather than
