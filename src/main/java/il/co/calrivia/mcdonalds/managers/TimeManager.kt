@@ -299,17 +299,16 @@ class TimeManager : BaseManager() {
     fun getCurrentTimeWithOffestInMili(): Long {
         val defaultTimeZoneId = "Asia/Jerusalem"
         try {
-            // Reads a separate key from the one written by offsetServerTimeInMillis; when that key
-            // is missing, the non-null assertion throws and the catch returns the plain local
-            // clock.
-            if (serverTimeInMilli == 0L) {
-                LoggingHelper.d("tomcohen","readFromDisk -"+app().readFromDisk(FILE_NAME, "offestTimeInMili"))
-                serverTimeInMilli = app().readFromDisk(FILE_NAME, "offestTimeInMili")!!.toLong()
+            // Reads the key written by offsetServerTimeInMillis; when that key is missing, the
+            // non-null assertion throws and the catch returns the plain local clock.
+            if (offsetServerTimeInMillis == 0L) {
+                LoggingHelper.d("tomcohen","readFromDisk -"+app().readFromDisk(FILE_NAME, OFFSET_TIME_IN_MILLI))
+                offsetServerTimeInMillis = app().readFromDisk(FILE_NAME, OFFSET_TIME_IN_MILLI)!!.toLong()
             }
             // The time zone is read from disk on each call, so it reflects the last saved value
             // rather than the in-memory timeZone.
             val i: Long = Calendar.getInstance(TimeZone.getTimeZone(McApplication.app.readFromDisk(FILE_NAME, TIME_ZONE_ID) ?: defaultTimeZoneId) ,
-                TimeManager.locate).timeInMillis - serverTimeInMilli
+                TimeManager.locate).timeInMillis - offsetServerTimeInMillis
             return i
         } catch (e: Exception) {
             return Calendar.getInstance(TimeZone.getTimeZone( McApplication.app.readFromDisk( FILE_NAME, TIME_ZONE_ID ) ?: defaultTimeZoneId ) , TimeManager.locate ).timeInMillis;
