@@ -121,7 +121,11 @@ class UserManager : McBaseManager() {
     }
 
     fun startPinLockDependentTask(lockType: LockType, taskToRunOnOrderStarted: () -> Unit) {
-        if (isCreditCardLockRequired.value == false) {
+        val isLockRequired = when (lockType) {
+            LockType.CreditCard -> isCreditCardLockRequired
+            LockType.App -> isAppLockRequired
+        }
+        if (isLockRequired.value == false) {
             taskToRunOnOrderStarted.invoke()
         } else {
             // show ValidatePincodeDialog
@@ -204,7 +208,7 @@ class UserManager : McBaseManager() {
                 ) {
                     app().orderManager.currentOrder.cart.postValue(baseResponse.cart)
                     soldierOrderItemKey = baseResponse.itemKey
-                    app().orderManager.currentOrder.isSoldierOrder = true
+                    app().orderManager.currentOrder.isSoldierOrder = isSoldier
                     app().orderManager.currentOrder.compensationRelatedItemMap.apply {
                         this?.put(baseResponse.itemKey, "")
                     }
