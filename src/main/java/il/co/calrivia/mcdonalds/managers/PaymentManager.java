@@ -653,8 +653,8 @@ public class PaymentManager extends BaseManager {
     }
 
     protected void showAddCuponDialog(String cuponType, String cuponId, CouponManager.OnAddCuponListener onAddCuponListener) {
-        // The passed coupon type and id are not used; the dialog always gets "1" and an empty id.
-        activity().attemptToAddCouponsDialog("1", "", onAddCuponListener);
+        // The passed coupon id is not used; the dialog gets the passed type and an empty id.
+        activity().attemptToAddCouponsDialog(cuponType, "", onAddCuponListener);
     }
 
     protected void showSoldierDialog(final GetPaymentOptionsResponse getPaymentOptionsResponse, final boolean isContinuationPayment, String chargeAmount) {

@@ -72,7 +72,7 @@ public class AddCuponServerRequest extends ServerRequest {
                                       String scannerResult) {
 
         orderFieldsParams.add("couponId" + "=" + couponId);
-        orderFieldsParams.add("couponType=1");
+        orderFieldsParams.add("couponType=" + couponType);
         orderFieldsParams.add("qr=" + scannerResult);
         return orderFieldsParams.toArray(new String[orderFieldsParams.size()]);
     }
