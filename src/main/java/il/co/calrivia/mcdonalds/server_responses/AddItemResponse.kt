@@ -207,9 +207,9 @@ class AddItemResponse : BaseServerRequestResponse {
                 Parser.jsonParse(itemArr, "is_mcmoney_item", false)
         this.label = Parser.jsonParse(itemArr, "label", 0)
         itemLabels = McApplication.app.labelsManager.getItemLabelsByBitwise(label)
-        // The labels are set on the caller's item, not on the copy held in this.addedMenuItem.
-        addedMenuItem.label = this.label
-        addedMenuItem.itemLabels = itemLabels!!
+        // The labels are set on the copy held in this.addedMenuItem, not on the caller's item.
+        this.addedMenuItem!!.label = this.label
+        this.addedMenuItem!!.itemLabels = itemLabels!!
 
         // Check if in middle of compensation item flow.
         if (McApplication.app.storeMenuManager.isInCompensationFlow) {
@@ -396,15 +396,14 @@ class AddItemResponse : BaseServerRequestResponse {
     }
 
     /**
-     * The stored key is used as a list index here. Only indexes 0 up to, but not including,
-     * lastIndex are taken directly. Any other value falls back to the first option priced 0.0, or
-     * null if there is none.
+     * The stored key is matched against each option's sizeKey. When no option matches, this falls
+     * back to the first option priced 0.0, or null if there is none.
      */
     var selectedSizeOption: SizeOption?
         get() {
-            val lastIndex = sizeOptions.lastIndex
-            return if (selectedSizeOptionKey >= 0 && selectedSizeOptionKey < lastIndex) {
-                sizeOptions[selectedSizeOptionKey]
+            val keyedOption = sizeOptions.find { it.sizeKey == selectedSizeOptionKey }
+            return if (keyedOption != null) {
+                keyedOption
             } else {
                 var result: SizeOption? = null
                 for (sizeOption in sizeOptions) {
@@ -424,7 +423,7 @@ class AddItemResponse : BaseServerRequestResponse {
 
     fun updateFromAdditionalItemResponse(response: AddAdditionalItemResponse) {
         sizeOptions = ArrayList(response.sizeOptions)
-        selectedSizeOptionKey = getSelectedIndexByChosenKey(response.chosenSizeKey)
+        selectedSizeOptionKey = sizeOptions.getOrNull(getSelectedIndexByChosenKey(response.chosenSizeKey))?.sizeKey ?: -1
     }
 
     /**
