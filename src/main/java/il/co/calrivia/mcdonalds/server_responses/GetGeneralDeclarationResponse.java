@@ -403,6 +403,7 @@ public class GetGeneralDeclarationResponse extends BaseServerRequestResponse
             parseCibusDomains(jsonData);
             parseDevEnvironments(jsonData);
         } catch (Exception ex) {
+            FileUtils.saveException(ex, LoggingHelper.getMethodName());
         }
     }
 
