@@ -56,10 +56,11 @@ open class McCoinsGameResponse : BaseServerRequestResponse() {
         legalNotesText = Parser.jsonParse(response, "legal_notes", "")
 
         // game_time holds minutes before the dot and seconds after it
-        val time = (Parser.jsonParse(response, "game_time", 0.0) as Number).toDouble().toString()
-        val nums = time.split(".")
-        // Arithmetic is done in Int before widening, so very large minute counts overflow.
-        timeLeftInMillis = ((nums[0].toInt() * 60 + nums[1].toInt()) * 1000).toLong()
+        val time = (Parser.jsonParse(response, "game_time", 0.0) as Number).toDouble()
+        val minutes = Math.floor(time).toLong()
+        val seconds = Math.round((time - minutes) * 100)
+        // Arithmetic is done in Long.
+        timeLeftInMillis = (minutes * 60 + seconds) * 1000
 
         timeIsUpText = Parser.jsonParse(response, "end_text", "")
         timeIsUpBtn = Parser.jsonParse(response, "end_button", "")
