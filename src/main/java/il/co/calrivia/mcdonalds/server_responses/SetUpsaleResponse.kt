@@ -47,12 +47,11 @@ class SetUpsaleResponse : BaseServerRequestResponse() {
         if (response != null) {
             getCouponPageList(response)
             menuTitle = Parser.jsonParse<String>(upsaleResponse, "menu_title", "")
-            // The key is tested on the response but read from the upsale object, so it may come
-            // back empty.
+            // The key is tested on and read from the top level of the response.
             if (response.has("couponId")) {
-                couponId = Parser.jsonParse<String>(upsaleResponse, "couponId", "")
+                couponId = Parser.jsonParse<String>(response, "couponId", "")
             } else if (response.has("coupon_id")) {
-                couponId = Parser.jsonParse<String>(upsaleResponse, "coupon_id", "")
+                couponId = Parser.jsonParse<String>(response, "coupon_id", "")
             }
         }
     }
