@@ -14,6 +14,7 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
     private var isScrolling = false
     private var startX = 0f
     private var startY = 0f
+    private var swipeFired = false
 
     private val gestureDetector: GestureDetector
 
@@ -35,6 +36,7 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
             MotionEvent.ACTION_DOWN -> {
                 startX = event.x
                 startY = event.y
+                swipeFired = false
                 isScrolling = false
             }
             MotionEvent.ACTION_MOVE -> {
@@ -49,6 +51,7 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
                 // Horizontal movement past the threshold counts as a single swipe
                 if (Math.abs(dx) > SWIPE_DETECTION_THRESHOLD && !isScrolling) {
                     isScrolling = true
+                    swipeFired = true
                     if (dx > 0) {
                         onSwipeRight()
                     } else {
@@ -60,8 +63,8 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
                 isScrolling = false
             }
         }
-        // The detector still receives every event not rejected above, so a drag may fire a swipe
-        // here and again through onFling.
+        // The detector still receives every event not rejected above; onFling ignores a gesture
+        // whose swipe already fired here.
         return gestureDetector.onTouchEvent(event)
     }
 
@@ -76,7 +79,7 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
         }
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            if (e1 == null) {
+            if (e1 == null || swipeFired) {
                 return false
             }
             try {
