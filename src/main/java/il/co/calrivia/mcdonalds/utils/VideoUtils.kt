@@ -240,7 +240,7 @@ class VideoUtils(
         totalPages = segmentStartsMs.size
         // Derives the page from the current playback position instead of keeping the old page
         // number, because the page count and boundaries may have changed.
-        currentPage = findPageForPosition(player.currentPosition)
+        currentPage = findPageForPosition(absolutePositionMs())
 
         listener?.onSegmentsReady(segmentStartsMs)
         listener?.onPageChanged(currentPage, totalPages)
@@ -390,6 +390,14 @@ class VideoUtils(
                 }
             }
 
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                // The player pauses itself at each clip end; keep the play state in step with it.
+                if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM && isPlaying) {
+                    isPlaying = false
+                    listener?.onPlayStateChanged(false)
+                }
+            }
+
             override fun onCues(cueGroup: CueGroup) {
                 log("onCues: ${cueGroup.cues.size} cues")
                 var addedAny = false
@@ -398,7 +406,7 @@ class VideoUtils(
                 for (cue in cueGroup.cues) {
                     val textLike = cue.text?.toString().orEmpty()
                     if (textLike.contains("chapter", true) || textLike.contains("Segment", true)) {
-                        val ms = player.currentPosition
+                        val ms = absolutePositionMs()
                         log("onCues: Found cue '$textLike' at ${ms}ms")
                         // Accumulates across all cues so the segments are normalized and the
                         // playlist rebuilt at most once per cue group.
@@ -455,7 +463,7 @@ class VideoUtils(
         segmentStartsMs.addAll(norm)
         totalPages = segmentStartsMs.size
         val oldPage = currentPage
-        currentPage = findPageForPosition(player.currentPosition)
+        currentPage = findPageForPosition(absolutePositionMs())
         log("rebuildSegmentsPreservingPage(): Page changed from $oldPage to $currentPage")
         listener?.onSegmentsReady(segmentStartsMs)
         listener?.onPageChanged(currentPage, totalPages)
@@ -463,6 +471,15 @@ class VideoUtils(
         logAllSegments("rebuildSegmentsPreservingPage")
 
         rebuildClippedPlaylist(preservePage = true)
+    }
+
+    /**
+     * Position within the whole video; the current item's clip start is added to the
+     * clip-relative player position (0 for the unclipped item).
+     */
+    private fun absolutePositionMs(): Long {
+        val clipStart = player.currentMediaItem?.clippingConfiguration?.startPositionMs ?: 0L
+        return clipStart + player.currentPosition
     }
 
     private fun findPageForPosition(posMs: Long): Int {
