@@ -40,8 +40,8 @@ class WifiScanReceiver : BroadcastReceiver() {
         var isOngoingsOrdersChanged = false
         /**
          * Incremented when an alert or notification starts and decremented in the confirm-success
-         * path or when the notification sound completes; it is clamped at zero so extra decrements
-         * cannot drive it negative.
+         * path, when an alert is answered, or when the sound of a background notification
+         * completes; it is clamped at zero so extra decrements cannot drive it negative.
          */
         var wifiProcessLocked = 0
         val ORDER_STATUS_CHANGED_RECEIVER = "il.co.calrivia.mcdonalds.utils.WifiScanReceiver"
@@ -194,7 +194,7 @@ class WifiScanReceiver : BroadcastReceiver() {
     }
 
     private val onCompletionListener: OnCompletionListener
-        get() = OnCompletionListener { saveOngoingOrders(false, false) }
+        get() = OnCompletionListener { saveOngoingOrders(!isAppInForeground, false) }
 
     private fun showStartCookingAlert(order: Order) {
         countUpWifiProcessLocked()

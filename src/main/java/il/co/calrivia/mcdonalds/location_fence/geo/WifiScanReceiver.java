@@ -254,8 +254,9 @@ public class WifiScanReceiver extends BroadcastReceiver {
         return new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                // Saves without lowering the lock or restarting the app.
-                saveOngoingOrders(false, false);
+                // Saves without restarting the app; a background notification's lock is lowered
+                // here, a foreground alert's when it is answered.
+                saveOngoingOrders(!App.isAppInForeground(), false);
             }
         };
     }
