@@ -98,15 +98,20 @@ public class DialogHelper {
             dialog.setOnDismissListener(onDismissListener);
 
         // Shows only while the app is foreground and the current activity is at least STARTED;
-        // otherwise it falls through to showTwoChoiceDialog, which keeps retrying, and the dialog
-        // built above is never shown and its dismiss listener is not carried over.
+        // otherwise it retries this method after a short delay, keeping the title, the button and
+        // the dismiss listener.
         if (BaseApplication.isAppInForeground() && app.getCurrentActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             dialog.show();
         else {
             // The parameter was reassigned above, so this copy exists only to hand on the default
             // button.
             DialogButton finalPositiveButton = positiveButton;
-            showTwoChoiceDialog(app, title, message, finalPositiveButton);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog(app, title, message, finalPositiveButton, onDismissListener);
+                }
+            }, 500);
         }
 
     }
@@ -395,9 +400,9 @@ public class DialogHelper {
             return;
         }
         View dialog;
-        // Unlike getConfirmStringButton, this does not check the translators for null or empty
-        // before use.
-        AlertsTranslate alertsTranslate = GetGeneralDeclarationResponse.getTranslators(app).getAlertsTranslate();
+        // The confirm text comes from getConfirmStringButton, which checks the translators for
+        // null or empty before use.
+        String confirmText = getConfirmStringButton(app);
         boolean isLTR = App.getInstance().getTimeManager().isLTR();
 
         if (isLTR) {
@@ -410,7 +415,7 @@ public class DialogHelper {
         InmanageTextView tvContent = (InmanageTextView) dialog.findViewById(R.id.tvContent);
         btnCancel.setVisibility(View.GONE);
 
-        btnConfirm.setText(alertsTranslate.getBtnConfirm());
+        btnConfirm.setText(confirmText);
         tvContent.setText(alertTitle);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(app.getCurrentActivity()).create();
@@ -454,7 +459,7 @@ public class DialogHelper {
             return;
         }
 
-        AlertsTranslate alertsTranslate = GetGeneralDeclarationResponse.getTranslators(activity).getAlertsTranslate();
+        String confirmText = getConfirmStringButton(activity);
 
         if (aWindowType == 2003) {
             activity.getApplicationContext();
@@ -476,7 +481,7 @@ public class DialogHelper {
         btnCancel.setVisibility(View.GONE);
         centerView.setVisibility(View.GONE);
 
-        btnConfirm.setText(alertsTranslate.getBtnConfirm());
+        btnConfirm.setText(confirmText);
         tvContent.setText(alertTitle);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
@@ -493,7 +498,8 @@ public class DialogHelper {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showHoloLightAlertDialog(activity, alertTitle, aWindowType, onClickListener);
+                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
+                        showHoloLightAlertDialog(activity, alertTitle, aWindowType, onClickListener);
                 }
             }, 500);
             return;
