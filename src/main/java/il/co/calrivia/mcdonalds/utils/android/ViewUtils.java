@@ -33,7 +33,7 @@ public class ViewUtils {
     }
 
     /**
-     * Scales the view down on press and back up on release. ACTION_CANCEL is not handled, and
+     * Scales the view down on press and back up on release or cancel, and
      * returning false lets the click handling still run.
      */
     public static void setClickAnimation(final View view) {
@@ -46,7 +46,8 @@ public class ViewUtils {
                         view.startAnimation(scale);
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         ScaleAnimation scale = getZoomInAnimation();
                         view.startAnimation(scale);
                         break;
