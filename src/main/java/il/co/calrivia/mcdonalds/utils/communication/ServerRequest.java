@@ -146,6 +146,7 @@ public abstract class ServerRequest extends Request<Object> {
         SessionData currentSessionData = ((App) baseApp).getCurrentSessionData();
         if (currentSessionData == null) {
             baseApp.restartApp();
+            return Method.POST;
         }
         //default get
         int requestMethod = Method.GET;
@@ -266,6 +267,7 @@ public abstract class ServerRequest extends Request<Object> {
         String msg;
         if (!GetGeneralDeclarationResponse.getTranslators(baseApp).isEmpty()) {
             msg = GetGeneralDeclarationResponse.getTranslators(baseApp).getAlertsTranslate().getMessageNoAccessToServer();
+            showMessage(null, msg, false);
         } else {
             showMessage(null, defaultErrorMsg, false);
         }
