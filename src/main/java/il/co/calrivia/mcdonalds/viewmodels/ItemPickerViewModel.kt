@@ -874,9 +874,8 @@ class ItemPickerViewModel : McViewModel() {
             updatedGrillItemsMap[key] = items
         }
 
-        // postValue applies asynchronously, so grillItems.value does not hold this map right after
-        // the call.
-        grillItems.postValue(updatedGrillItemsMap)
+        // The value is set directly, so grillItems.value holds this map right after the call.
+        grillItems.value = updatedGrillItemsMap
     }
 
     private fun getGrillItemsSource(isInit: Boolean): List<GrillItem>? {
