@@ -10,6 +10,7 @@ import il.co.calrivia.mcdonalds.server_responses.GeneralDeclarationResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 class StoreSearchViewModel : McViewModel() {
     val filteredStoresLiveData = MutableLiveData<List<Store>>()
@@ -22,6 +23,8 @@ class StoreSearchViewModel : McViewModel() {
     private var isFavoriteFeatureSelected: Boolean = false
 
     private var isOpenFeatureSelected: Boolean = true // Open is selected by default
+
+    private val filterGeneration = AtomicInteger(0)
 
     init {
         filterStores()
@@ -89,6 +92,7 @@ class StoreSearchViewModel : McViewModel() {
 
     // Filters the stores with the selected features
     private fun filterStores() {
+        val generation = filterGeneration.incrementAndGet()
         CoroutineScope(Dispatchers.IO + app().storesManager.coroutineExceptionHandler).launch {
             val stores = app().storesManager.stores
             val filteredStores = stores.filter { store ->
@@ -101,7 +105,9 @@ class StoreSearchViewModel : McViewModel() {
                 .launch {
                     // The result is posted back on the main thread because the filtering ran on
                     // IO.
-                    filteredStoresLiveData.value = filteredStores
+                    if (generation == filterGeneration.get()) {
+                        filteredStoresLiveData.value = filteredStores
+                    }
                 }
         }
     }
