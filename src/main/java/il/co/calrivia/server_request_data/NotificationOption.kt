@@ -37,16 +37,14 @@ class NotificationOption : SortResponse(), INotification {
             when (notificationTypeEnum) {
                 INotification.NotificationTypeEnum.CHECKBOX -> notificationItemsList.add(NotificationOptionItem().createResponse(jsonObject) as NotificationOptionItem)
                 INotification.NotificationTypeEnum.SUB_TITLE, INotification.NotificationTypeEnum.SUB_TITLE_WITH_BTN -> {
-                    // Group entries are added only when their own parsed type is
-                    // SUB_TITLE_WITH_BTN; a plain SUB_TITLE group and its items are dropped.
+                    // Group entries of either sub-title type are added with their items.
                     val item: NotificationOptionGroupItem? = NotificationOptionGroupItem().createResponse(jsonObject) as NotificationOptionGroupItem?
-                    if (item != null && item.notificationType == INotification.NotificationTypeEnum.SUB_TITLE_WITH_BTN) {
+                    if (item != null) {
                         notificationItemsList.add(item)
                         // Flattens the group's items right after their header, so the list reads
                         // header, options, button, separator.
                         notificationItemsList.addAll(item.notificationsOptionList!!)
-                        // Always true here, since the enclosing check already required
-                        // SUB_TITLE_WITH_BTN.
+                        // Only groups whose own parsed type is SUB_TITLE_WITH_BTN get a button.
                         if (item.notificationType == INotification.NotificationTypeEnum.SUB_TITLE_WITH_BTN) {
                             val btnTitle =
                                 if (item.notificationsOptionList!!.isNotEmpty())
