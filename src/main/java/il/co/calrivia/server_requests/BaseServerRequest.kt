@@ -148,7 +148,13 @@ abstract class BaseServerRequest {
         }
 
         override fun run() {
-            val serverRequestResponse = onResponseData(jsonObject)
+            val serverRequestResponse = try {
+                onResponseData(jsonObject)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                requestHandler?.post { notifyFailure() }
+                return
+            }
             val message =
                     requestHandler?.obtainMessage(RESPONSE_DATA_PARSE_FINISHED_CODE, serverRequestResponse)
 
@@ -174,7 +180,7 @@ abstract class BaseServerRequest {
 
         /**
          * The raw JSON is stored before parsing, so the log holds it even if buildResponse throws.
-         * In that case saveAfterParse is skipped and nothing is posted.
+         * In that case saveAfterParse is skipped and a general failure is posted instead.
          */
         private fun onResponseData(jsonObject: JSONObject): BaseServerRequestResponse {
             apiCallLog.jsonResponse = jsonObject.toString()
