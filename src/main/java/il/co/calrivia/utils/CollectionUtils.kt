@@ -128,9 +128,11 @@ object CollectionUtils {
         val params = HashMap<String, String>()
         for (item in string2list(string, SPLIT_PARAM)) {
             val key_value = StringUtils.split(item, "=")
-            // An item with no "=" has one element and throws IndexOutOfBoundsException; an item
-            // like "a=b=c" keeps only "b".
-            params[key_value[0]] = key_value[1]
+            // Items without "=" or with an empty side are dropped; an item like "a=b=c" keeps
+            // only "b".
+            if (key_value.size > 1) {
+                params[key_value[0]] = key_value[1]
+            }
         }
         return params
     }
