@@ -24,7 +24,10 @@ internal class CustomExceptionHandler(private val app: BaseApplication) :
         t: Thread,
         e: Throwable
     ) {
-        sendExceptionToServer(e)
+        try {
+            sendExceptionToServer(e)
+        } catch (ignored: Throwable) {
+        }
         // Delegates after queuing the report, so the normal crash path still runs; the report may
         // not be sent before the process dies.
         defaultUEH.uncaughtException(t, e)
