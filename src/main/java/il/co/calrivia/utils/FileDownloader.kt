@@ -63,7 +63,7 @@ class FileDownloader(private val context: Context) {
             LoggingHelper.d("error: $result")
             // Releases the wake lock taken in onPreExecute. If the download runs past ten minutes
             // the lock has already timed out on its own.
-            mWakeLock?.release()
+            if (mWakeLock?.isHeld == true) mWakeLock?.release()
             isSuccessfulDownload = result == null
 
             if (downloadListener != null)
