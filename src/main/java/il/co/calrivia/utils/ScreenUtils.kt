@@ -160,7 +160,7 @@ object ScreenUtils {
     }
 
     fun getScreenHeightInPixelsIncludeNavigation(activity: Activity): Int {
-        return getScreenHeightInPixels(activity)
+        return getScreenHeightInPixels(activity) + getNavigationBarHeight(activity)
     }
 
     private fun getNavigationBarHeight(activity: Activity): Int {
