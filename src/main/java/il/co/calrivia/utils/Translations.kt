@@ -40,8 +40,8 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
 
     /**
      * For "pre[a|b]post" this yields "preapost": the first option between the first "[" and "]"
-     * replaces the bracketed part. When nothing follows "]", only the option itself is returned
-     * and any prefix before "[" is dropped.
+     * replaces the bracketed part. When nothing follows "]", the prefix before "[" followed by the
+     * option is returned.
      */
     private fun getTextByGender(string: String?): String {
         var string = string
@@ -67,7 +67,7 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
             var text = textArray[0]
 
             if (splitArray.size == 1) {
-                string = text
+                string = firstPart + text
             } else {
                 text = firstPart + text + endPart
 
@@ -273,7 +273,7 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
                         )
                     }
 
-                    if (clickOutSpan != null) {
+                    if (clickOutSpan != null && endIndex < value.length - 1) {
                         // The click-out span covers the text after the end marker up to but not
                         // including the last character.
                         builder.setSpan(
@@ -350,7 +350,13 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
     }
 
     fun addToBaseTranslation(translationMap: HashMap<String?, String?>) {
-        // If the map was never loaded, nothing is merged and "null" is written to disk.
+        // If the map was never loaded, it is read from disk before the entries are merged.
+        if (this.translationsMap?.isEmpty() != false) {
+            this.translationsMap = Gson().fromJson(baseApplication.readFromDisk(FILENAME, TRANSLATION_MAP), TRANSLATION_MAP_TYPE)
+        }
+        if (this.translationsMap == null) {
+            this.translationsMap = HashMap()
+        }
         this.translationsMap?.putAll(translationMap)
 
         val json: String = Gson().toJson(translationsMap)
