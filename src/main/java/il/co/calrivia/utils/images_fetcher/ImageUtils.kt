@@ -345,9 +345,9 @@ object ImageUtils {
             override fun doInBackground(vararg params: Void): MutableList<String>? {
                 val resizedBitmaps: MutableList<Bitmap> = ArrayList()
                 for (path in imagesPathes) {
-                    // decodeFile returns null for a missing or unreadable path. The !! then throws
-                    // and aborts the whole batch.
-                    var bitmap = BitmapFactory.decodeFile(path)
+                    // decodeFile returns null for a missing or unreadable path. Such a path is
+                    // skipped and the rest of the batch goes on.
+                    var bitmap = BitmapFactory.decodeFile(path) ?: continue
                     if (isSquare) {
                         bitmap = cropToSquare(bitmap!!)
                     }
@@ -581,7 +581,7 @@ object ImageUtils {
     fun loadCircledImageByStringType(pic: String?, imageView: ImageView, size: Float = 0f, context: Context? = null) {
         if (pic == null || pic.isEmpty()) return
         try {
-            val bitmap = convertBase64ToBitmap(pic)
+            val bitmap = convertBase64ToBitmap(pic) ?: throw IllegalArgumentException("Not a Base64 image")
             if (bitmap != null) {
                 val roundedReportImageDrawable = RoundedBitmapDrawableFactory.create(imageView.context.resources, bitmap)
                 // A radius of half the longer side makes a square bitmap a full circle.
