@@ -19,6 +19,7 @@ class InManageTextView : AppCompatTextView, AutofitHelper.OnTextSizeChangeListen
 
     private var mHelper: AutofitHelper? = null
     private val NARKIS_BLOCK_CONDENSED_BOLD_SCALE_FACTOR: Float = 1.1f
+    private var narkisScaledTextSize: Float = -1f
 
     constructor(context: Context) : super(context) {
         initAutoFit()
@@ -179,9 +180,12 @@ class InManageTextView : AppCompatTextView, AutofitHelper.OnTextSizeChangeListen
             if (typeface == "fonts/narkis_block_condensed_bold.ttf") {
                 // textSize is already in pixels, so COMPLEX_UNIT_PX keeps the unit unchanged. This
                 // goes through the overridden setTextSize, which may multiply by 1.1 again if the
-                // typeface string matches. Each call to setTypefaceByLanguage with COND_BOLD in
-                // Hebrew grows the size further, for example 20px becomes 22px and then 24.2px.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * NARKIS_BLOCK_CONDENSED_BOLD_SCALE_FACTOR)
+                // typeface string matches. The size is not scaled again while it is still the one
+                // set by the last scaling here.
+                if (textSize != narkisScaledTextSize) {
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * NARKIS_BLOCK_CONDENSED_BOLD_SCALE_FACTOR)
+                    narkisScaledTextSize = textSize
+                }
             }
         } catch (exp: Exception) {
             exp.printStackTrace()
