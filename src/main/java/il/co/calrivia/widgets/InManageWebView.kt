@@ -250,10 +250,10 @@ class InManageWebView : WebView {
             request: WebResourceRequest,
             error: WebResourceError
         ) {
-            // The progress dialog is shown again on a resource error, so it stays visible until
-            // onPageFinished hides it.
+            // The progress dialog is hidden on a resource error, so it cannot stay visible over
+            // the page.
             if (isShowProgressBar) {
-                app.dialogManager.showProgressBarDialog()
+                app.dialogManager.hideProgressDialog()
             }
         }
 
