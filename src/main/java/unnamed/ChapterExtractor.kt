@@ -56,11 +56,10 @@ object ChapterExtractor {
 
         // build ffmpeg -headers argument (if any)
         if (extraHeaders.isNotEmpty()) {
-            // Entries are joined with the literal four characters backslash-r-backslash-n, not
-            // real CR/LF bytes, so ffmpeg receives the escape text as written.
-            val headersStr = extraHeaders.entries.joinToString("\\r\\n") { "${it.key}: ${it.value}" }
+            // Entries are joined with real CR/LF bytes, so ffmpeg receives one header per line.
+            val headersStr = extraHeaders.entries.joinToString("\r\n") { "${it.key}: ${it.value}" }
             args.add("-headers")
-            args.add(headersStr + "\\r\\n")
+            args.add(headersStr + "\r\n")
         }
         args.add("-i")
         args.add(url)
