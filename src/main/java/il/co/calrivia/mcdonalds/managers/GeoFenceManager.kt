@@ -204,13 +204,13 @@ class GeoFenceManager private constructor(private val baseApplication: BaseAppli
 
     private fun handleRemoveRequest() {
         LoggingHelper.d("REMOVE_BY_ID")
-        // Geofences are removed by id, then the shared PendingIntent is cancelled. That
-        // PendingIntent is only set after a successful add in this instance.
+        // Geofences are removed by id, then the shared PendingIntent is cancelled once no
+        // geofences remain. That PendingIntent is only set after a successful add in this instance.
         geofenceIdsToRemove?.let { geofencingClient.removeGeofences(it) }
-        geofenceRequestIntent?.let {
+        geofenceRequestIntent?.takeIf { currentGeofenceList.isEmpty() }?.let {
             LoggingHelper.d("cancel")
             it.cancel()
-        } ?: LoggingHelper.d("geofenceRequestIntent is null")
+        } ?: LoggingHelper.d("geofenceRequestIntent is null or still in use")
         disableWifiFence()
     }
 

@@ -254,13 +254,13 @@ public class GeoFenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
             case REMOVE_BY_ID:
                 LoggingHelper.d("REMOVE_BY_ID");
                 geofencingClient.removeGeofences(geofenceIdsToRemove);
-                if (geofenceRequestIntent != null) {
+                if (geofenceRequestIntent != null && currentGeofences.isEmpty()) {
                     LoggingHelper.d("cancel");
-                    // Cancelling the shared intent stops delivery for every fence that uses it,
-                    // not just the removed one.
+                    // The shared intent serves every fence, so it is cancelled only once none
+                    // remain.
                     geofenceRequestIntent.cancel();
                 } else {
-                    LoggingHelper.d("geofenceRequestIntent is null");
+                    LoggingHelper.d("geofenceRequestIntent is null or still in use");
                 }
                 // Leaving the order also stops any Wi-Fi detection that an earlier enter event
                 // started.
