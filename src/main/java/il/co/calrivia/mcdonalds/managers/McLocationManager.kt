@@ -222,6 +222,8 @@ class McLocationManager : BaseLocationManager() {
     fun stopPeriodicUpdates() {
         LoggingHelper.entering()
         locationManager?.removeUpdates(locationGpsListener)
+        googleServicesCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        googleServicesCallback = null
     }
 
     private fun startGpsSearchTimeout(provider: LocationProvider) {
