@@ -544,7 +544,8 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
             case 10001:
                 if (grantResults != null &&
                         grantResults.length > 0 &&
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     turnOn();
                 } else if (hasBlockedLocationPermissionRequests() && !isLocationPopupShowing) {
                     showLocationPermissionNeededDialog();
@@ -555,7 +556,8 @@ public class MyLocationManager extends BaseManager implements GoogleApiClient.Co
             case 10002:
                 if (grantResults != null &&
                         grantResults.length > 0 &&
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     turnOnLocationGoogleServices();
                 } else if (hasBlockedLocationPermissionRequests() && !isLocationPopupShowing) {
                     showLocationPermissionNeededDialog();
