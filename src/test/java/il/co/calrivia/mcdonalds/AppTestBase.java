@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import standin.server.Order;
 import standin.server.Session;
 import standin.server.StandInServer;
 
@@ -282,6 +283,22 @@ public abstract class AppTestBase {
         waitFor("the silent-login cache on disk",
                 () -> app().readFromDisk(UserCacheManager.FILE_NAME_SILENT_LOGIN, UserCacheManager.KEY_SILENT_LOGIN_INFO) != null);
         return user.getUserID();
+    }
+
+    /** A restaurant order of the user at the first store (49), paid, placed and started at the time. */
+    protected Order startedRestaurantOrder(String userId, long started) {
+        synchronized (server.state()) {
+            Order order = new Order(server.state().nextId(), userId);
+            order.storeId = server.state().stores.all().get(0).get("id").getAsString();
+            order.pickupChannel = 1;
+            order.packingChannel = 1;
+            order.paid = true;
+            order.total = 49;
+            order.placedAt = started;
+            order.startedAt = started;
+            server.state().orders.put(order.id, order);
+            return order;
+        }
     }
 
     protected String post(String method, String... keysAndValues) throws Exception {

@@ -154,6 +154,18 @@ public class CheckoutTest extends TrayTestBase {
     }
 
     @Test
+    public void bitFinishesOnceWhenTheAppWasStartedFromALink() throws Exception {
+        // the launch intent keeps the link's query while Bit's status comes back paid
+        UnifiedMcActivity activity = toPaymentMethods(link("imcdonalds://open?action=navigation&page=mainPage"));
+        tapRow(R.id.orderTypesList, "Bit");
+        stepUntil("Bit's page", () -> activity.getFragmentShowing() instanceof il.co.calrivia.mcdonalds.fragments.BitFragment);
+        server.state().billing().setPaidForTest(Billing.BIT, true);
+        startCookingFromStatus(activity);
+        assertEquals(1, server.state().calls.stream().filter("finishBitPayment"::equals).count());
+        assertTrue(lastOrder().paid);
+    }
+
+    @Test
     public void trayChangedSinceVerifyIsRefused() throws Exception {
         toPaymentMethods();
         // the tray changes elsewhere (another device of the user) after checkout verified it

@@ -25,10 +25,13 @@ import il.co.calrivia.mcdonalds.fragments.SavedMealCardsFragment;
 import il.co.calrivia.mcdonalds.fragments.SavedPayPalFragment;
 import il.co.calrivia.mcdonalds.fragments.SettingsFragment;
 import il.co.calrivia.mcdonalds.fragments.StoresFragment;
+import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Links into the app (DeeplinkManager): the app's scheme and its web hosts, as the system hands
@@ -48,6 +51,11 @@ public class DeepLinkTest extends AppTestBase {
     private void waitForScreen(UnifiedMcActivity activity, Class<? extends Fragment> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(activity.getFragmentShowing())
                 && activity.getFragmentShowing().getView() != null);
+    }
+
+    @After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -76,6 +84,10 @@ public class DeepLinkTest extends AppTestBase {
         activity.findViewById(R.id.tabMain).performClick();
         waitForScreen(activity, MainFragmentNewDesign.class);
         follow(page("noSuchPage"));
+        settle(500);
+        assertTrue(activity.getFragmentShowing() instanceof MainFragmentNewDesign);
+        // nor does a navigation link with no page
+        follow("imcdonalds://open?action=navigation");
         settle(500);
         assertTrue(activity.getFragmentShowing() instanceof MainFragmentNewDesign);
     }
@@ -120,11 +132,24 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
-    public void anOrderLinkOfAnOrderNoLongerUnderWayOpensTheOrders() throws Exception {
-        cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+    public void anOrderLinkOpensItsOrdersTrackerOrTheOrdersWhenNoLongerUnderWay() throws Exception {
+        // the tracker animates without end: its frames wait for the clock (as in TrayAndPaymentTestBase)
+        ShadowChoreographer.setPaused(true);
+        String userId = cachedSignedInUser("dana@example.com", "Dana", "Levi", "0501234567");
+        // two restaurant orders of hers, paid and started: both under way
+        startedRestaurantOrder(userId, server.state().now());
+        startedRestaurantOrder(userId, server.state().now());
         UnifiedMcActivity activity = startApp(link("imcdonalds://open?action=order_page&order_id=9999"));
         waitForScreen(activity, MyOrdersFragment.class);
         assertTrue(server.state().calls.contains("silentLogin"));
+
+        // the link of the order that is not the first under way opens that order's tracker
+        waitFor("both orders under way", () -> app().getOrderManager().getOngoingOrdersLiveData().getValue() != null
+                && app().getOrderManager().getOngoingOrdersLiveData().getValue().size() == 2);
+        String second = List.copyOf(app().getOrderManager().getOngoingOrdersLiveData().getValue().keySet()).get(1);
+        follow("imcdonalds://open?action=order_page&order_id=" + second);
+        waitForScreen(activity, TrackerRestaurantFragment.class);
+        assertEquals(second, ((TrackerRestaurantFragment) activity.getFragmentShowing()).getOrder().getOrderIdForServer());
     }
 
     @Test

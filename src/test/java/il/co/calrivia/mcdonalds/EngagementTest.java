@@ -139,16 +139,7 @@ public class EngagementTest extends TrayAndPaymentTestBase {
     public void aGameNoLongerOpenIsRefused() throws Exception {
         String userId = startSignedIn();
         // a restaurant order paid and started three hours ago: its game's window (30 minutes) is over
-        long started = server.state().now() - 3 * 3_600_000L;
-        Order order = new Order(server.state().nextId(), userId);
-        order.storeId = server.state().stores.all().get(0).get("id").getAsString();
-        order.pickupChannel = 1;
-        order.packingChannel = 1;
-        order.paid = true;
-        order.total = 49;
-        order.placedAt = started;
-        order.startedAt = started;
-        server.state().orders.put(order.id, order);
+        Order order = startedRestaurantOrder(userId, server.state().now() - 3 * 3_600_000L);
 
         // the invitation's tap (TrackerRestaurantFragment) starts the game of its order
         McCoinsGameFlowManager games = app().getMcCoinsGameFlowManager();
@@ -168,10 +159,12 @@ public class EngagementTest extends TrayAndPaymentTestBase {
         findInWindows(R.id.animationTrackerLottie).performClick();
         waitFor("the game's explanation", () -> activity.getFragmentShowing() instanceof McCoinsGameExplanationFragment
                 && findInWindows(R.id.btnStart) != null && findInWindows(R.id.btnStart).isShown());
+        // the server's clock stops 15 s into the game (105 s to play): its game_time is then 1.3, a minute and 30 s
+        Loyalty.Game game = server.state().loyalty.games.get(theOrder().id);
+        server.state().clock = Clock.fixed(java.time.Instant.ofEpochMilli(game.startedAt + 15_000), Clock.systemDefaultZone().getZone());
         findInWindows(R.id.btnStart).performClick();
 
         // trivia: the right answer opens the wheel
-        Loyalty.Game game = server.state().loyalty.games.get(theOrder().id);
         com.google.gson.JsonObject question = server.state().loyalty.data("engagement").getAsJsonObject("game")
                 .getAsJsonArray("questions").get(game.question).getAsJsonObject();
         String right = question.getAsJsonObject("answers").get(question.get("correct").getAsString()).getAsString();
@@ -187,6 +180,7 @@ public class EngagementTest extends TrayAndPaymentTestBase {
         waitFor("the wheel", () -> activity.getFragmentShowing() instanceof McCoinsGameWheelFragment
                 && findInWindows(R.id.btnStart) != null && findInWindows(R.id.btnStart).isShown());
         assertTrue(server.state().calls.contains("StartTriviaGame"));
+        assertEquals(Long.valueOf(90_000), app().getMcCoinsGameFlowManager().getGamesMap().get(theOrder().id).getTimeLeftInMillis().getValue());
 
         // the wheel stops on the server's sector; then all or nothing
         findInWindows(R.id.btnStart).performClick();

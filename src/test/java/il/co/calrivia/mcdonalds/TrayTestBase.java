@@ -2,6 +2,7 @@ package il.co.calrivia.mcdonalds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +47,13 @@ public abstract class TrayTestBase extends AppTestBase {
     }
 
     protected UnifiedMcActivity startWithItemInTray() throws Exception {
+        return startWithItemInTray(null);
+    }
+
+    /** As startWithItemInTray(), the app started by the intent (a link) instead of its launcher. */
+    protected UnifiedMcActivity startWithItemInTray(Intent launch) throws Exception {
         cachedSignedInUser(EMAIL, "Dana", "Levi", "0501234567");
-        UnifiedMcActivity activity = startApp();
+        UnifiedMcActivity activity = startApp(launch);
         waitForMainMode();
         RecyclerView list = activity.findViewById(R.id.rvMain);
         // the promotion of a single item (type 2), among the promotions in their order
@@ -136,7 +142,11 @@ public abstract class TrayTestBase extends AppTestBase {
 
     /** From the tray's finish button through the upsale (declined) to the payment methods sheet. */
     protected UnifiedMcActivity toPaymentMethods() throws Exception {
-        UnifiedMcActivity activity = startWithItemInTray();
+        return toPaymentMethods(null);
+    }
+
+    protected UnifiedMcActivity toPaymentMethods(Intent launch) throws Exception {
+        UnifiedMcActivity activity = startWithItemInTray(launch);
         openTray(activity);
         clickText(serverText("mobile_my_tray_finish_order"));
         waitFor("the upsale offer", () -> findInWindows(R.id.btnNo) != null);
