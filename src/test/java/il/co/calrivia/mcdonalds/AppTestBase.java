@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.Order;
 import standin.server.Session;
@@ -132,6 +133,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // frames as before, where a test held them to the clock
+        ShadowChoreographer.setPaused(false);
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -29,7 +29,6 @@ import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -51,11 +50,6 @@ public class DeepLinkTest extends AppTestBase {
     private void waitForScreen(UnifiedMcActivity activity, Class<? extends Fragment> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(activity.getFragmentShowing())
                 && activity.getFragmentShowing().getView() != null);
-    }
-
-    @After
-    public void framesAsBefore() {
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test

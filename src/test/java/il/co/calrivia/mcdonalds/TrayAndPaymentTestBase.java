@@ -19,7 +19,6 @@ import il.co.calrivia.mcdonalds.server_responses.GetPaymentOptionsResponse;
 import il.co.calrivia.mcdonalds.server_responses.VerifyCartResponse;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 import standin.server.Session;
@@ -38,11 +37,6 @@ public abstract class TrayAndPaymentTestBase extends AppTestBase {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void framesAsBefore() {
-        ShadowChoreographer.setPaused(false);
     }
 
     protected void signedInWithCoins(int coins) throws Exception {
