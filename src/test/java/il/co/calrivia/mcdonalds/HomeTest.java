@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.fentavio.storyly.StorylyView;
+import com.appsamurai.storyly.StorylyView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;

@@ -18,18 +18,18 @@ import android.widget.ToggleButton;
 
 import androidx.cardview.widget.CardView;
 
-import com.fentavio.storyly.Story;
-import com.fentavio.storyly.StoryComponent;
-import com.fentavio.storyly.StoryGroup;
-import com.fentavio.storyly.StoryGroupSize;
-import com.fentavio.storyly.StorylyDataSource;
-import com.fentavio.storyly.StorylyInit;
-import com.fentavio.storyly.StorylyLayoutDirection;
-import com.fentavio.storyly.StorylyListener;
-import com.fentavio.storyly.StorylyView;
-import com.fentavio.storyly.analytics.StorylyEvent;
-import com.fentavio.storyly.config.StorylyConfig;
-import com.fentavio.storyly.config.styling.group.StorylyStoryGroupStyling;
+import com.appsamurai.storyly.Story;
+import com.appsamurai.storyly.StoryComponent;
+import com.appsamurai.storyly.StoryGroup;
+import com.appsamurai.storyly.StoryGroupSize;
+import com.appsamurai.storyly.StorylyDataSource;
+import com.appsamurai.storyly.StorylyInit;
+import com.appsamurai.storyly.StorylyLayoutDirection;
+import com.appsamurai.storyly.StorylyListener;
+import com.appsamurai.storyly.StorylyView;
+import com.appsamurai.storyly.analytics.StorylyEvent;
+import com.appsamurai.storyly.config.StorylyConfig;
+import com.appsamurai.storyly.config.styling.group.StorylyStoryGroupStyling;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,0 @@
-// Stand-in for the stories SDK's story group (com.fentavio.storyly, not served): the stand-in view
-// loads none, so the type only carries the listener's signatures.
-package com.fentavio.storyly;
-
-public class StoryGroup {
-}
