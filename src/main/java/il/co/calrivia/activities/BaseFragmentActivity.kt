@@ -1436,7 +1436,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
         var fragmentName: String? = null
 
         if (ways is BaseFragment) {
-            fragmentName = (ways as BaseFragment).fragmentName
+            fragmentName = ways.fragmentName
         } else if (ways != null) {
             fragmentName = ways.javaClass.canonicalName
         }

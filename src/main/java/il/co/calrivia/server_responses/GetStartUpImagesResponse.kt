@@ -26,7 +26,7 @@ class GetStartUpImagesResponse : BaseServerRequestResponse() {
          */
         override fun createResponse(jsonObject: JSONObject): BaseResponse {
             val image = StartupImage()
-            image.id = Parser.jsonParse(jsonObject, "id", id) as Int
+            image.id = Parser.jsonParse(jsonObject, "id", id)
             image.url = Parser.jsonParse(jsonObject, "url", Parser.createTempString()) as String?
             image.mediaId = Parser.jsonParse(jsonObject, "media_id", Parser.createTempString()) as String?
             return image

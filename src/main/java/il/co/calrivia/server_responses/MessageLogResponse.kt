@@ -33,27 +33,27 @@ class MessageLogResponse : SortResponse() {
      */
     override fun createSortResponse(jsonObject: JSONObject): SortResponse {
         val response = MessageLogResponse()
-        response.orderNum = Parser.jsonParse(jsonObject, "order_num", 0) as Int
-        response.idNum = Parser.jsonParse(jsonObject, "id", 0) as Int
+        response.orderNum = Parser.jsonParse(jsonObject, "order_num", 0)
+        response.idNum = Parser.jsonParse(jsonObject, "id", 0)
         response.title = Parser.jsonParse(jsonObject, "title", Parser.createTempString()) as String?
         response.content = Parser.jsonParse(jsonObject, "content", Parser.createTempString()) as String?
         response.buttonText = Parser.jsonParse(jsonObject, "button_text", Parser.createTempString()) as String?
-        response.buttonAction = Parser.jsonParse(jsonObject, "button_action", NO_ACTION) as Int
+        response.buttonAction = Parser.jsonParse(jsonObject, "button_action", NO_ACTION)
         // Second-button fields parallel the first; both actions default to NO_ACTION when absent.
         response.deepLink = Parser.jsonParse(jsonObject, "deeplink", Parser.createTempString()) as String?
-        response.activeUntil = (Parser.jsonParse(jsonObject, "active_until_ts", activeUntil) as Long) * 1000
+        response.activeUntil = Parser.jsonParse(jsonObject, "active_until_ts", activeUntil) * 1000
         response.imageUrl = Parser.jsonParse(jsonObject, "image", Parser.createTempString()) as String?
         response.buttonImageUrl = Parser.jsonParse(jsonObject, "button_image", Parser.createTempString()) as String?
         response.mallsIdList = Parser.createList(Parser.jsonParse(jsonObject, "malls_idArr", JSONArray())) as List<String>?
-        response.isAllMalls = Parser.jsonParse(jsonObject, "all_malls", false) as Boolean
-        response.type = Parser.jsonParse(jsonObject, "type", 0) as Int
+        response.isAllMalls = Parser.jsonParse(jsonObject, "all_malls", false)
+        response.type = Parser.jsonParse(jsonObject, "type", 0)
         response.buttonText2 = Parser.jsonParse(jsonObject, "button_text2", Parser.createTempString()) as String?
-        response.buttonAction2 = Parser.jsonParse(jsonObject, "button_action2", NO_ACTION) as Int
+        response.buttonAction2 = Parser.jsonParse(jsonObject, "button_action2", NO_ACTION)
         response.deepLink2 = Parser.jsonParse(jsonObject, "deeplink2", Parser.createTempString()) as String?
         response.buttonImageUrl2 = Parser.jsonParse(jsonObject, "button_image2", Parser.createTempString()) as String?
-        response.isDisplayAgain = Parser.jsonParse(jsonObject, "display_again", true) as Boolean
-        response.isIgnoreBackgroundImage = Parser.jsonParse(jsonObject, "ignore_background_image", false) as Boolean
-        response.isIgnorePopupTitle = Parser.jsonParse(jsonObject, "ignore_popup_title", false) as Boolean
+        response.isDisplayAgain = Parser.jsonParse(jsonObject, "display_again", true)
+        response.isIgnoreBackgroundImage = Parser.jsonParse(jsonObject, "ignore_background_image", false)
+        response.isIgnorePopupTitle = Parser.jsonParse(jsonObject, "ignore_popup_title", false)
         return response
     }
 

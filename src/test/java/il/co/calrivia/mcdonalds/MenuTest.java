@@ -101,8 +101,8 @@ public class MenuTest extends MenuTestBase {
         waitFor("the meal changes", () -> findInWindows(R.id.btnSaveChanges) != null);
         clickText(serverText("mobile_items_sidebar_extra_ingredients"));
         waitFor("the grill options", () -> findInWindows(R.id.plusButton) != null);
-        ((View) findInWindows(R.id.plusButton)).performClick();
-        waitFor("no more than extra", () -> !((View) findInWindows(R.id.plusButton)).isEnabled());
+        findInWindows(R.id.plusButton).performClick();
+        waitFor("no more than extra", () -> !findInWindows(R.id.plusButton).isEnabled());
         clickText(serverText("save-changes"));
         waitFor("the sheet closed", () -> findInWindows(R.id.btnSaveChanges) == null);
 
@@ -143,7 +143,7 @@ public class MenuTest extends MenuTestBase {
         assertEquals(large, amount(findInWindows(R.id.tvPrice)), 0.001);
         clickText("Medium meal");
         assertEquals(before, amount(findInWindows(R.id.tvPrice)), 0.001);
-        ((View) findInWindows(R.id.tvAddToTray)).performClick();
+        findInWindows(R.id.tvAddToTray).performClick();
         waitFor("the builder closed", () -> !(activity.getFragmentShowing() instanceof AdditionsPickerFragment));
         assertEquals(1, serverTray().size());
         assertEquals(0, serverTray().get(0).sizeKey);

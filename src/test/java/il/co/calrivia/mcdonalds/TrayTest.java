@@ -34,8 +34,8 @@ public class TrayTest extends MenuTestBase {
         waitFor("the row's actions", () -> items.getChildAt(0).findViewById(R.id.btnAdd).isShown());
         items.getChildAt(0).findViewById(R.id.btnAdd).performClick();
         waitFor("the amount sheet", () -> findInWindows(R.id.btnContinue) != null);
-        ((View) findInWindows(R.id.ivIncrease)).performClick();
-        ((View) findInWindows(R.id.btnContinue)).performClick();
+        findInWindows(R.id.ivIncrease).performClick();
+        findInWindows(R.id.btnContinue).performClick();
         waitFor("three burgers", () -> serverTray().size() == 3 && total.getText().toString().contains("96"));
         assertTrue(server.state().calls.contains("duplicateItem"));
 
@@ -77,9 +77,9 @@ public class TrayTest extends MenuTestBase {
         // the amount sheet goes no lower than one more unit
         items.getChildAt(0).findViewById(R.id.btnAdd).performClick();
         waitFor("the amount sheet", () -> findInWindows(R.id.btnContinue) != null);
-        ((View) findInWindows(R.id.ivDecrease)).performClick();
+        findInWindows(R.id.ivDecrease).performClick();
         assertEquals("1", ((TextView) findInWindows(R.id.tvAmountText)).getText().toString().replaceAll("[^0-9]", ""));
-        ((View) findInWindows(R.id.ivClose)).performClick();
+        findInWindows(R.id.ivClose).performClick();
         waitFor("the sheet closed", () -> findInWindows(R.id.btnContinue) == null);
 
         items.getChildAt(0).findViewById(R.id.btnRemove).performClick();

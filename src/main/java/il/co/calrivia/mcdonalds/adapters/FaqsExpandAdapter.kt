@@ -57,7 +57,7 @@ class FaqsExpandAdapter(faqsItems: MutableList<Faq>) :
       val params = view.layoutParams as RecyclerView.LayoutParams
       val baseMargin = baseBottomMargin ?: params.bottomMargin.also { baseBottomMargin = it }
       if (position == itemCount - 1) {
-        params.bottomMargin = baseMargin + ScreenUtils.convertDpToPixel(app(), 35f).toInt()
+        params.bottomMargin = baseMargin + ScreenUtils.convertDpToPixel(app(), 35f)
       } else {
         params.bottomMargin = baseMargin
       }

@@ -268,7 +268,7 @@ class InactivePunchCardsAdapter(mItems: List<PunchCard>)
         private fun setPunchCardsRecycler() {
             // Reads the item through adapterPosition, so this must run while the holder is bound;
             // a position of NO_POSITION (-1) would throw here.
-            val punchCard = mItems[adapterPosition] as PunchCard
+            val punchCard = mItems[adapterPosition]
             val totalPunches = punchCard.punchCardTotalPunches
 
             val punchStates = ArrayList<Boolean>()

@@ -171,7 +171,7 @@ class MenuSearchAdapter(mItems: List<MenuSearchAdapterData>)
             }
 
             val price = (app() as McApplication).generalDeclaration?.run {
-                NumberUtils.deleteZeroAfterDecimalPoint(NumberUtils.getPriceTextSmallerThanOne(menuItem.price.toString()), shouldRoundPrice).toString()
+                NumberUtils.deleteZeroAfterDecimalPoint(NumberUtils.getPriceTextSmallerThanOne(menuItem.price.toString()), shouldRoundPrice)
             }
 
             priceView.text = (if (isEnglishSdk) "${app().resources.getString(R.string.nis_symbol)} $price" else "$price ${app().resources.getString(R.string.nis_symbol)}")

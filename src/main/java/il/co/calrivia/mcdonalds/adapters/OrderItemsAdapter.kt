@@ -98,7 +98,7 @@ class OrderItemsAdapter(
             val iterator = subItems.iterator()
             var i: Int = 0
             while (iterator.hasNext()) {
-                val subItem = iterator.next() as SavedOrderSubItem
+                val subItem = iterator.next()
                 // The check comes after next(), so a fourth element is fetched but never appended.
                 if (i >= 3) {
                     break

@@ -527,7 +527,7 @@ class TrayItemsAdapter(mItem: List<CartItem>) : BaseRecyclerAdapter<CartItem>(mI
                 }
                 // Titles are parsed as HTML, so markup characters in them are interpreted rather
                 // than shown.
-                var resultText = Html.fromHtml(sequene.toString())
+                var resultText = Html.fromHtml(sequene)
                 subItemMap[favoriteItem] = resultText
                 tvSubTitle.text = resultText
             }

@@ -127,7 +127,7 @@ public abstract class BaseDialog extends Dialog{
             @Override
             public void run() {
                 ViewGroup parent = (ViewGroup) findViewById(getRootLayoutId());
-                View progressView = (View)parent.findViewById(R.id.progressDialog);
+                View progressView = parent.findViewById(R.id.progressDialog);
                 if(progressView!=null){
                     parent.removeView(progressView);
                 }

@@ -96,7 +96,7 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
             if (newlySelectedItems.isNotEmpty()) {
                 var containsAtLeastOneNewSelection = false
                 for (newlySelectedItem in newlySelectedItems) {
-                    if (originalItems!!.none { (it.getSelectedItem() as? AdditionalItemOption)?.id == newlySelectedItem }) {
+                    if (originalItems!!.none { it.getSelectedItem()?.id == newlySelectedItem }) {
                         containsAtLeastOneNewSelection = true
                         break
                     }

@@ -118,7 +118,7 @@ public class ContinueButtonView extends LinearLayout {
                 case R.styleable.ContinueButtonView_fontTypeInt:
                     int fontTypeInt = a.getInt(attr, -1);
                     if (fontTypeInt != -1)
-                        ((InmanageTextView) text).setFontType(fontTypeInt);
+                        text.setFontType(fontTypeInt);
                     break;
                 case R.styleable.ContinueButtonView_cirveTextFont:
                     int textStyle = a.getInt(attr, 0);
@@ -136,7 +136,7 @@ public class ContinueButtonView extends LinearLayout {
                     setTextColor(textColor);
                     break;
                 case R.styleable.ContinueButtonView_imageResource:
-                    centerImageResource = (Drawable) a.getDrawable(attr);
+                    centerImageResource = a.getDrawable(attr);
 
                     break;
 

@@ -27,7 +27,6 @@ import il.co.calrivia.mcdonalds.server_responses.SetDeliveryTipServerResponse
 import il.co.calrivia.mcdonalds.utils.AnimationUtils
 import il.co.calrivia.server_responses.BaseServerRequestResponse
 import il.co.calrivia.utils.NumberUtils
-import il.co.calrivia.utils.Translations
 import il.co.calrivia.widgets.InManageEditText
 import il.co.calrivia.widgets.InManageTextView
 
@@ -156,7 +155,7 @@ class DeliveryTipView @JvmOverloads constructor(context: Context,attrs: Attribut
                         return@setOnClickListener
                     }
                     if(tipAmount > McApplication.app.generalDeclaration?.deliveryTipMaxAmount!!) {
-                        tvDeliveryTipError?.text =  (translations as Translations).getTranslationWithReplacement("max_tip_amount_message",McApplication.app.generalDeclaration?.deliveryTipMaxAmount.toString());
+                        tvDeliveryTipError?.text =  translations.getTranslationWithReplacement("max_tip_amount_message",McApplication.app.generalDeclaration?.deliveryTipMaxAmount.toString());
                         tvDeliveryTipError?.visibility = View.VISIBLE
                         return@setOnClickListener
                     }

@@ -120,7 +120,7 @@ class TrackerHeaderView : RelativeLayout {
             Integer.valueOf(currentOrder!!.pickupChannel!!)
         } catch (e: Exception) {
             e.printStackTrace()
-            currentOrder!!.selectedPackingType!!.toInt()
+            currentOrder!!.selectedPackingType!!
         }
         val selectedPackingType = currentOrder?.selectedPackingType
 
@@ -158,7 +158,7 @@ class TrackerHeaderView : RelativeLayout {
             Integer.valueOf(currentOrder!!.pickupChannel!!)
         } catch (e: Exception) {
             e.printStackTrace()
-            currentOrder!!.selectedPackingType!!.toInt()
+            currentOrder!!.selectedPackingType!!
         }
 
         when {

@@ -12,8 +12,8 @@ class AdditionalItemSilhouette(jsonObject: JSONObject): Serializable {
      */
     val serialVersionUID = -3043712431093875120L
 
-    var mecnMeimId: String = Parser.jsonParse(jsonObject, "MECN_MEIM_ID", "") as String
-    var name: String = Parser.jsonParse(jsonObject, "MEIM_AddChangeName", "") as String
-    var imageUrl: String = Parser.jsonParse(jsonObject, "image", "") as String
+    var mecnMeimId: String = Parser.jsonParse(jsonObject, "MECN_MEIM_ID", "")
+    var name: String = Parser.jsonParse(jsonObject, "MEIM_AddChangeName", "")
+    var imageUrl: String = Parser.jsonParse(jsonObject, "image", "")
 
 }

@@ -10,9 +10,9 @@ class BalancePopup(balancePopupJson: JSONObject): Serializable {
      * Every field falls back to Parser.createTempString() when its key is absent, so none is left
      * null.
      */
-    var title: String = Parser.jsonParse(balancePopupJson, "title", Parser.createTempString()) as String
-    var topContent: String = Parser.jsonParse(balancePopupJson, "top_content", Parser.createTempString()) as String
-    var bottomContent: String = Parser.jsonParse(balancePopupJson, "bottom_content", Parser.createTempString()) as String
-    var buttonText: String = Parser.jsonParse(balancePopupJson, "button_text", Parser.createTempString()) as String
+    var title: String = Parser.jsonParse(balancePopupJson, "title", Parser.createTempString())
+    var topContent: String = Parser.jsonParse(balancePopupJson, "top_content", Parser.createTempString())
+    var bottomContent: String = Parser.jsonParse(balancePopupJson, "bottom_content", Parser.createTempString())
+    var buttonText: String = Parser.jsonParse(balancePopupJson, "button_text", Parser.createTempString())
 
 }

@@ -8,6 +8,6 @@ class BitData (data: JSONObject): Serializable {
     /**
      * Both fields are read once at construction and cannot be changed afterwards.
      */
-    val paymentId = Parser.jsonParse(data, "payment_id", Parser.createTempString()) as String
-    val applicationLink = Parser.jsonParse(data, "application_link", Parser.createTempString()) as String
+    val paymentId = Parser.jsonParse(data, "payment_id", Parser.createTempString())
+    val applicationLink = Parser.jsonParse(data, "application_link", Parser.createTempString())
 }

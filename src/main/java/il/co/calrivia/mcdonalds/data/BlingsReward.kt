@@ -15,7 +15,7 @@ class BlingsReward: SortResponse() {
     override fun createSortResponse(jsonObject: JSONObject): SortResponse {
         val res = BlingsReward()
 
-        res.popupMessage = Parser.jsonParse(jsonObject, "popup_message", "") as String
+        res.popupMessage = Parser.jsonParse(jsonObject, "popup_message", "")
         // Read as Number, so an integral or decimal JSON value both work; a decimal like 2.7
         // truncates to 2.
         res.rewardType = (Parser.jsonParse(jsonObject, "reward_type", 0) as Number).toInt()

@@ -65,22 +65,21 @@ class BundleOption : AdditionalItemOption, Serializable, Comparable<BundleOption
 
     constructor(bundleIndex: Int, bundleOptionAsJsonObject: JSONObject) {
         this.bundleIndex = bundleIndex
-        id = Parser.jsonParse(bundleOptionAsJsonObject, "item_id", "") as String
-        title = Parser.jsonParse(bundleOptionAsJsonObject, "name", "") as String
-        groupKey = Parser.jsonParse(bundleOptionAsJsonObject, "group_key", "") as String
+        id = Parser.jsonParse(bundleOptionAsJsonObject, "item_id", "")
+        title = Parser.jsonParse(bundleOptionAsJsonObject, "name", "")
+        groupKey = Parser.jsonParse(bundleOptionAsJsonObject, "group_key", "")
         // Uses the current extraMoney, 0.0, as the default when "extra_money" is missing.
         extraMoney = (Parser.jsonParse(bundleOptionAsJsonObject, "extra_money", extraMoney) as Number).toDouble()
-        MEITWithAddition = Parser.jsonParse(bundleOptionAsJsonObject, "MEIT_WithAddition", "") as String
-        MEISAppDefault = Parser.jsonParse(bundleOptionAsJsonObject, "MEIS_APP_Default", "") as String
+        MEITWithAddition = Parser.jsonParse(bundleOptionAsJsonObject, "MEIT_WithAddition", "")
+        MEISAppDefault = Parser.jsonParse(bundleOptionAsJsonObject, "MEIS_APP_Default", "")
         // A missing "sort" gives -1, which places the option before any with a non-negative sort.
         sortOrder = (Parser.jsonParse(bundleOptionAsJsonObject, "sort", -1) as Number).toInt()
-        imageUrl = Parser.jsonParse(bundleOptionAsJsonObject, "image", "") as String
+        imageUrl = Parser.jsonParse(bundleOptionAsJsonObject, "image", "")
         condiments =
             getCondimentsFromResponse(bundleOptionAsJsonObject)
         grillOptions =
             getGrillOptions(
                 Parser.jsonParse(bundleOptionAsJsonObject, "grill_optionsArr", JSONObject())
-                        as JSONObject
             )
     }
 
@@ -118,13 +117,13 @@ class BundleOption : AdditionalItemOption, Serializable, Comparable<BundleOption
     ): ArrayList<Condiment> {
         val result: ArrayList<Condiment> = java.util.ArrayList()
 
-        val condimentObject =Parser.jsonParse(responseJsonObject, "condiment", JSONObject()) as JSONObject
+        val condimentObject =Parser.jsonParse(responseJsonObject, "condiment", JSONObject())
 
 
         // Keys are read as "0", "1", ... up to length()-1; a missing or non-object value gives an
         // empty JSONObject.
         for (i in 0 until condimentObject.length()) {
-            val condimentJsonObject =Parser.jsonParse(condimentObject, i.toString(), JSONObject()) as JSONObject
+            val condimentJsonObject =Parser.jsonParse(condimentObject, i.toString(), JSONObject())
             result.add(
                 Condiment(bundleIndex, i, condimentJsonObject)
             )

@@ -16,7 +16,7 @@ class ExternalPaymentSettings : BaseResponse() {
     override fun createResponse(jsonObject: JSONObject?): BaseResponse {
         return ExternalPaymentSettings().apply {
             totalSessionTime =
-                Parser.jsonParse(jsonObject, "total_session_time", 0).toInt()
+                Parser.jsonParse(jsonObject, "total_session_time", 0)
             // The "status_sampling_schedule" array wins; "status_sampling_schedule_map" is read
             // only when that array is absent or not an array.
             val statusSamplingScheduleArray = jsonObject?.optJSONArray("status_sampling_schedule")

@@ -108,7 +108,7 @@ class GrillItem(var relatedItemName: String?,
         this.typeId = Parser.jsonParse(grillItemAsJsonObject, "type_id", Parser.createTempString())
         this.condimentCode = Parser.jsonParse(grillItemAsJsonObject, "condiment_code", Parser.createTempString())
         // A missing default_value becomes -1, and current and original values start equal to it.
-        this.defaultValue = Parser.jsonParse(grillItemAsJsonObject, "default_value", -1).toInt()
+        this.defaultValue = Parser.jsonParse(grillItemAsJsonObject, "default_value", -1)
 		this.currentValue = this.defaultValue
         this.originalValue = this.defaultValue
         this.screenNumber = Parser.jsonParse(grillItemAsJsonObject, "screenNumber", Parser.createTempString())
@@ -196,11 +196,11 @@ class GrillItem(var relatedItemName: String?,
 			it.title = Parser.jsonParse(jsonObject, "title", Parser.createTempString())
 			it.typeId = Parser.jsonParse(jsonObject, "type_id", Parser.createTempString())
 			it.condimentCode = Parser.jsonParse(jsonObject, "condiment_code", Parser.createTempString())
-			it.defaultValue = Parser.jsonParse(jsonObject, "default_value", -1).toInt()
+			it.defaultValue = Parser.jsonParse(jsonObject, "default_value", -1)
 			it.currentValue = it.defaultValue
 			it.originalValue = it.defaultValue
 			it.screenNumber = Parser.jsonParse(jsonObject, "screenNumber", Parser.createTempString())
-			it.orderNum = Parser.jsonParse(jsonObject, "sort_order", 0).toInt()
+			it.orderNum = Parser.jsonParse(jsonObject, "sort_order", 0)
 			it.imageUrl = Parser.jsonParse(jsonObject, "image", Parser.createTempString())
 			it.itemOptions = it.getItemOptionsFromJson(Parser.jsonParse(jsonObject, "optionsArr", JSONObject()))
 		}

@@ -49,7 +49,7 @@ open class MenuCategory : Serializable, Comparable<MenuCategory> {
         val orderType = NumberUtils.getNumberFromStringInteger(McApplication.app.orderManager.orderType)
 
         //keep only the items available for the selected order type
-        itemsArr =  Parser.createList(items, MenuItem("")).filter { (it as MenuItem).isAvailableForSelectedOrderType(orderType) }.toMutableList()
+        itemsArr =  Parser.createList(items, MenuItem("")).filter { it.isAvailableForSelectedOrderType(orderType) }.toMutableList()
     }
 
      /**

@@ -23,12 +23,12 @@ class OptionSize : SortResponse(), Serializable {
         val optionSize = OptionSize()
         // The "size_sort" value becomes the order number used for sorting, while the sort field is
         // never set here.
-        optionSize.setOrderNum(jsonParse(jsonObject, "size_sort", 0) as Int)
-        optionSize.size = jsonParse(jsonObject, "size", 0) as Int
-        optionSize.pickupChannel = jsonParse(jsonObject, "PickUpChannel_NA", 0) as Int
-        optionSize.price = jsonParse(jsonObject, "price", 0.toDouble()) as Double
-        optionSize.weightType = jsonParse(jsonObject, "weight_type", createTempString()) as String
-        optionSize.pricePer100 = jsonParse(jsonObject, "price_per_100", createTempString()) as String
+        optionSize.setOrderNum(jsonParse(jsonObject, "size_sort", 0))
+        optionSize.size = jsonParse(jsonObject, "size", 0)
+        optionSize.pickupChannel = jsonParse(jsonObject, "PickUpChannel_NA", 0)
+        optionSize.price = jsonParse(jsonObject, "price", 0.toDouble())
+        optionSize.weightType = jsonParse(jsonObject, "weight_type", createTempString())
+        optionSize.pricePer100 = jsonParse(jsonObject, "price_per_100", createTempString())
 
         return optionSize
     }

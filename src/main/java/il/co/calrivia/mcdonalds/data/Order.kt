@@ -90,11 +90,10 @@ class Order : Serializable, MenuItemsAdapter.MenuItemsAdapterData, Comparable<Or
         date = Parser.jsonParse(orderAsJsonObject, "last_update", Parser.createTempString())
         statusTitle = Parser.jsonParse(orderAsJsonObject, "status_title", Parser.createTempString())
         pickupChannel = Parser.jsonParse(orderAsJsonObject, "channel_id", Parser.createTempString())
-        // The casts rely on Parser returning the same type as the default: Int for -1, Long for
-        // 0L, Boolean for false. Any other type throws ClassCastException.
-        selectedStoreId = Parser.jsonParse(orderAsJsonObject, "store_id", -1) as Int
+        // Parser returns the same type as the default: Int for -1, Long for 0L, Boolean for false.
+        selectedStoreId = Parser.jsonParse(orderAsJsonObject, "store_id", -1)
         storeName = Parser.jsonParse(orderAsJsonObject, "store_name", Parser.createTempString())
-        sampleUntilInMs = Parser.jsonParse(orderAsJsonObject, "sample_until_ts", 0L) as Long
+        sampleUntilInMs = Parser.jsonParse(orderAsJsonObject, "sample_until_ts", 0L)
         favoriteId = Parser.jsonParse(orderAsJsonObject, "favorite_id", "0")
         id = Parser.jsonParse(orderAsJsonObject, "id", Parser.createTempString())
         orderDate = Parser.jsonParse(orderAsJsonObject, "order_date", Parser.createTempString())
@@ -102,10 +101,10 @@ class Order : Serializable, MenuItemsAdapter.MenuItemsAdapterData, Comparable<Or
         selectedPaymentMethodId = Parser.jsonParse(orderAsJsonObject, "payment_id", Parser.createTempString())
         orderStatusUrl = Parser.jsonParse(orderAsJsonObject, "order_status_url", "")
         mcCoinsAccumulationAmount = Parser.jsonParse(orderAsJsonObject, "mcmoney_accumulation_amount", Parser.createTempString())
-        orderTs = Parser.jsonParse(orderAsJsonObject, "order_ts", 0L) as Long
-        isSummeryDealActive = Parser.jsonParse(orderAsJsonObject, "eligible_for_summer_sale", false) as Boolean
-        isSoldierOrder = Parser.jsonParse(orderAsJsonObject, "is_soldier_order", false) as Boolean
-        isServeToTable = Parser.jsonParse(orderAsJsonObject, "table_service_enabled", false) as Boolean
+        orderTs = Parser.jsonParse(orderAsJsonObject, "order_ts", 0L)
+        isSummeryDealActive = Parser.jsonParse(orderAsJsonObject, "eligible_for_summer_sale", false)
+        isSoldierOrder = Parser.jsonParse(orderAsJsonObject, "is_soldier_order", false)
+        isServeToTable = Parser.jsonParse(orderAsJsonObject, "table_service_enabled", false)
         prepareTime = Parser.jsonParse(orderAsJsonObject, "prepare_time", Parser.createTempString())
         // postValue is used so the table number can be set off the main thread. The value is
         // applied later, so reading chosenTableNumber right after construction can still return
@@ -113,19 +112,19 @@ class Order : Serializable, MenuItemsAdapter.MenuItemsAdapterData, Comparable<Or
         chosenTableNumber.postValue(Parser.jsonParse(orderAsJsonObject, "table_number", Parser.createTempString()))
         // When packing_id is missing it defaults to 1, not to -1, so isOrderSelected still counts
         // the packing as chosen.
-        selectedPackingType = Parser.jsonParse(orderAsJsonObject, "packing_id", 1) as Int
-        cancelUntilTs = Parser.jsonParse(orderAsJsonObject, "cancel_until_ts", -1L) as Long
-        futureDeliveryTs = Parser.jsonParse(orderAsJsonObject, "future_delivery_ts", -1L) as Long
-        carArrivalTs = Parser.jsonParse(orderAsJsonObject, "car_arrival_ts", -1) as Int
+        selectedPackingType = Parser.jsonParse(orderAsJsonObject, "packing_id", 1)
+        cancelUntilTs = Parser.jsonParse(orderAsJsonObject, "cancel_until_ts", -1L)
+        futureDeliveryTs = Parser.jsonParse(orderAsJsonObject, "future_delivery_ts", -1L)
+        carArrivalTs = Parser.jsonParse(orderAsJsonObject, "car_arrival_ts", -1)
         // A missing addressArr is parsed from an empty object, so selectedSavedAddress is set to
         // an address object either way.
         selectedSavedAddress = SavedAddress().createResponse(Parser.jsonParse(orderAsJsonObject, "addressArr", JSONObject())) as SavedAddress
-        isVerify3DSForSoldier = Parser.jsonParse(orderAsJsonObject, "verify_3ds_for_soldier", false) as Boolean
+        isVerify3DSForSoldier = Parser.jsonParse(orderAsJsonObject, "verify_3ds_for_soldier", false)
         estimatedDeliveryTime = Parser.jsonParse(orderAsJsonObject, "estimated_delivery_time", Parser.createTempString())
         // A missing itemsArr gives an empty list, and getOrderItem then returns null.
         orderItems =
-            Parser.createList((Parser.jsonParse(orderAsJsonObject, "itemsArr", JSONArray()) as JSONArray), SavedOrderItem())
-        shouldShowActionButtons = Parser.jsonParse(orderAsJsonObject, "show_action_buttons", false) as Boolean
+            Parser.createList(Parser.jsonParse(orderAsJsonObject, "itemsArr", JSONArray()), SavedOrderItem())
+        shouldShowActionButtons = Parser.jsonParse(orderAsJsonObject, "show_action_buttons", false)
 
     }
 

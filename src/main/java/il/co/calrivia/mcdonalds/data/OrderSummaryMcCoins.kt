@@ -20,11 +20,11 @@ class OrderSummaryMcCoins : SortResponse() {
      */
     override fun createSortResponse(jsonObject: JSONObject): SortResponse {
         val orderSummaryMcCoins = OrderSummaryMcCoins()
-        orderSummaryMcCoins.amountTotal = jsonParse(jsonObject, "amount_total", 0) as Int
-        orderSummaryMcCoins.orderId = jsonParse(jsonObject, "order_id", 0) as Int
+        orderSummaryMcCoins.amountTotal = jsonParse(jsonObject, "amount_total", 0)
+        orderSummaryMcCoins.orderId = jsonParse(jsonObject, "order_id", 0)
         // Missing "order_date" yields 0 rather than null, so fromTs is non-null after parsing.
-        orderSummaryMcCoins.fromTs = jsonParse(jsonObject, "order_date", 0.toLong()) as Long
-        orderSummaryMcCoins.storeName = jsonParse(jsonObject, "store_name", "") as String
+        orderSummaryMcCoins.fromTs = jsonParse(jsonObject, "order_date", 0.toLong())
+        orderSummaryMcCoins.storeName = jsonParse(jsonObject, "store_name", "")
         // An absent "sourceArr" parses as an empty array, giving an empty list rather than null.
         orderSummaryMcCoins.mcCoinsOrderDetailsSourceArr =
             createList(
@@ -32,7 +32,7 @@ class OrderSummaryMcCoins : SortResponse() {
                     jsonObject,
                     "sourceArr",
                     JSONArray()
-                ) as JSONArray, McCoinsOrderDetailsItem()
+                ), McCoinsOrderDetailsItem()
             )
 
         return orderSummaryMcCoins

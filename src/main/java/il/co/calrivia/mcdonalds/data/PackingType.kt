@@ -22,12 +22,12 @@ class PackingType : Comparable<PackingType>, Serializable {
     constructor(){}
 
     constructor(jsonPackingDetail: JSONObject){
-        this.id = jsonParse(jsonPackingDetail, "id", createTempString()) as String
-        this.title = jsonParse(jsonPackingDetail, "title", createTempString()) as String
-        this.subtitle = jsonParse(jsonPackingDetail, "sub_title", createTempString()) as String
-        this.imageUrl = jsonParse(jsonPackingDetail, "image", createTempString()) as String
-        this.imageUrlOff = jsonParse(jsonPackingDetail, "image_off", createTempString()) as String
-        this.sortOrder = jsonParse(jsonPackingDetail, "sort_order", createTempString()) as String
+        this.id = jsonParse(jsonPackingDetail, "id", createTempString())
+        this.title = jsonParse(jsonPackingDetail, "title", createTempString())
+        this.subtitle = jsonParse(jsonPackingDetail, "sub_title", createTempString())
+        this.imageUrl = jsonParse(jsonPackingDetail, "image", createTempString())
+        this.imageUrlOff = jsonParse(jsonPackingDetail, "image_off", createTempString())
+        this.sortOrder = jsonParse(jsonPackingDetail, "sort_order", createTempString())
     }
 
     /**

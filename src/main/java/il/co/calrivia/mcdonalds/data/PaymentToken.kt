@@ -21,16 +21,16 @@ class PaymentToken : SortResponse(), Serializable {
      */
     override fun createSortResponse(jsonObject: JSONObject): SortResponse {
         val paymentToken = PaymentToken()
-        paymentToken.id = jsonParse(jsonObject, "id", "0") as String
-        paymentToken.title = jsonParse(jsonObject, "title", "") as String
-        paymentToken.number = jsonParse(jsonObject, "card_mask", "") as String
-        paymentToken.imageUrl = jsonParse(jsonObject, "image", "") as String
-        paymentToken.branchFeatures = jsonParse(jsonObject, "branch_features", 0) as Int
-        paymentToken.typeID = jsonParse(jsonObject, "type_id", "") as String
+        paymentToken.id = jsonParse(jsonObject, "id", "0")
+        paymentToken.title = jsonParse(jsonObject, "title", "")
+        paymentToken.number = jsonParse(jsonObject, "card_mask", "")
+        paymentToken.imageUrl = jsonParse(jsonObject, "image", "")
+        paymentToken.branchFeatures = jsonParse(jsonObject, "branch_features", 0)
+        paymentToken.typeID = jsonParse(jsonObject, "type_id", "")
         // The "sort_order" value becomes the order number used for sorting.
-        paymentToken.setOrderNum(jsonParse(jsonObject, "sort_order", 0) as Int)
+        paymentToken.setOrderNum(jsonParse(jsonObject, "sort_order", 0))
         // A missing "is_expired" counts as not expired.
-        paymentToken.isExpired = jsonParse(jsonObject, "is_expired", false) as Boolean
+        paymentToken.isExpired = jsonParse(jsonObject, "is_expired", false)
 
         return paymentToken
     }

@@ -18,9 +18,9 @@ class PersonalAreaData : SortResponse() {
      * instance.
      */
     override fun createSortResponse(jsonObject: JSONObject): SortResponse {
-        this.title = jsonParse(jsonObject, "title", createTempString()) as String
-        this.imageUrl = jsonParse(jsonObject, "image", createTempString()) as String
-        this.key = jsonParse(jsonObject, "key", createTempString()) as String
+        this.title = jsonParse(jsonObject, "title", createTempString())
+        this.imageUrl = jsonParse(jsonObject, "image", createTempString())
+        this.key = jsonParse(jsonObject, "key", createTempString())
 
         // A return from forEach only skips to the next entry, so the loop keeps running; values
         // are unique, so at most one entry matches. An unknown key keeps DEFAULT_VALUE.

@@ -23,8 +23,8 @@ class RecommendedCategory : MenuCategory, Serializable {
         sort = Parser.jsonParse(recommendedCategoryJson, "sort", "")
         image = Parser.jsonParse(recommendedCategoryJson, "image", "")
         PickUpChannel_NA = Parser.jsonParse(recommendedCategoryJson, "PickUpChannel_NA", "")
-        // The cast assumes createList returns an ArrayList; a missing "meit_number_arr" key parses
+        // createList returns an ArrayList; a missing "meit_number_arr" key parses
         // as an empty JSONArray, giving an empty list.
-        meitNumberArr = Parser.createList(Parser.jsonParse(recommendedCategoryJson, "meit_number_arr", JSONArray())) as ArrayList<String>
+        meitNumberArr = Parser.createList(Parser.jsonParse(recommendedCategoryJson, "meit_number_arr", JSONArray()))
     }
 }

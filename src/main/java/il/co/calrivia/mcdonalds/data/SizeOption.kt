@@ -22,15 +22,15 @@ class SizeOption(): Serializable, Comparable<SizeOption> {
     constructor(sizeOptionsJsonOption: JSONObject) : this() {
         // The cast to Number allows the parser to return Int or Double.
         price = (Parser.jsonParse(sizeOptionsJsonOption, "price", price) as Number).toDouble()
-        size = Parser.jsonParse(sizeOptionsJsonOption, "size", "") as String
+        size = Parser.jsonParse(sizeOptionsJsonOption, "size", "")
         sizeKey = (Parser.jsonParse(sizeOptionsJsonOption, "size_key", 0) as Number).toInt()
-        title = Parser.jsonParse(sizeOptionsJsonOption, "title", "") as String
-        subTitle = Parser.jsonParse(sizeOptionsJsonOption, "sub_title", "") as String
-        imageUrl = Parser.jsonParse(sizeOptionsJsonOption, "image", "") as String
+        title = Parser.jsonParse(sizeOptionsJsonOption, "title", "")
+        subTitle = Parser.jsonParse(sizeOptionsJsonOption, "sub_title", "")
+        imageUrl = Parser.jsonParse(sizeOptionsJsonOption, "image", "")
         sortOrder = (Parser.jsonParse(sizeOptionsJsonOption, "sort_order", -1) as Number).toInt()
         selectedImageUrl =
-            Parser.jsonParse(sizeOptionsJsonOption, "image_selected", "") as String
-        currency = Parser.jsonParse(sizeOptionsJsonOption, "currency", "") as String
+            Parser.jsonParse(sizeOptionsJsonOption, "image_selected", "")
+        currency = Parser.jsonParse(sizeOptionsJsonOption, "currency", "")
     }
 
     override fun compareTo(other: SizeOption): Int {

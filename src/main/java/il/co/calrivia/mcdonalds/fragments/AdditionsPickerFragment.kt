@@ -34,9 +34,7 @@ import il.co.calrivia.mcdonalds.bottom_sheets.ChooseAdditionalItemOptionBottomSh
 import il.co.calrivia.mcdonalds.custom_views.McHeader
 import il.co.calrivia.mcdonalds.custom_views.NumberCircleView
 import il.co.calrivia.mcdonalds.custom_views.SilhouetteView
-import il.co.calrivia.mcdonalds.data.GrillItem
 import il.co.calrivia.mcdonalds.data.MenuItem
-import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.Template
 import il.co.calrivia.mcdonalds.data.TemplateItem
 import il.co.calrivia.mcdonalds.data.ThemedCategory
@@ -95,7 +93,7 @@ class AdditionsPickerFragment : McBaseFragment() {
     private var groupedBundles: LinkedHashMap<String, MutableList<AdditionalItem>>? = null
     private val addItemResponse: AddItemResponse?
         get() {
-            return app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value as? AddItemResponse
+            return app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value
         }
     private var viewSeparator: View? = null
     private var ncvPersonalChanges: NumberCircleView? = null
@@ -197,7 +195,7 @@ class AdditionsPickerFragment : McBaseFragment() {
         get() {
             return if (app().orderManager.currentOrder.selectedPackingType != 0) {
                 val headerText =
-                        (app().storesManager.selectedStoreLiveData.value as? Store)?.name?.let { name ->
+                        app().storesManager.selectedStoreLiveData.value?.name?.let { name ->
                             app().appManager.translations.getTranslationWithReplacement("mobile_menu_header_eat_in_restaurant_name",
                                     name
                             )
@@ -324,7 +322,7 @@ class AdditionsPickerFragment : McBaseFragment() {
             if (addItemResponse?.isMcMoneyResponse == true) {
                 addItemResponse?.addedMenuItem?.let {
                     val price = if (it.mcMoneyPrice.isNotEmpty()) {
-                        val decimalVal = it.mcMoneyPrice.toString().toDouble()
+                        val decimalVal = it.mcMoneyPrice.toDouble()
                         decimalVal.toInt().toString()
                     } else {
                         ""
@@ -482,7 +480,7 @@ class AdditionsPickerFragment : McBaseFragment() {
     }
 
     private fun updateAdditionalOptionsView() {
-        val showChooseLayout = (app().storeMenuManager.itemPickerViewModel.grillItems.value as HashMap<String, List<GrillItem>>?)
+        val showChooseLayout = app().storeMenuManager.itemPickerViewModel.grillItems.value
                 ?.values?.flatten()?.find {
                     it.itemOptions.isNotEmpty()
                 } != null
@@ -676,8 +674,8 @@ class AdditionsPickerFragment : McBaseFragment() {
                 // In edit mode the grill options are sent before the additional items request. The
                 // tray add happens only in the additional items request callback.
                 if (isEdit) {
-                    (app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value as? AddItemResponse)?.let { response ->
-                        (app().storeMenuManager.itemPickerViewModel.grillItems.value as? HashMap<String, List<GrillItem>>?)?.let {
+                    app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value?.let { response ->
+                        app().storeMenuManager.itemPickerViewModel.grillItems.value?.let {
                             app().storeMenuManager.itemPickerViewModel.sendGrillOptionsRequest(
                                     response.itemKey,
                                     it
@@ -931,7 +929,7 @@ class AdditionsPickerFragment : McBaseFragment() {
 
     fun onAdditionItemClickEditMode(templateItem: TemplateItem) {
         val allAdditionalItems = ArrayList<AdditionalItem>()
-        (app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value as? AddItemResponse)?.let {
+        app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value?.let {
             allAdditionalItems.addAll(it.condiments ?: emptyList())
             allAdditionalItems.addAll(it.bundles ?: emptyList())
         }
@@ -965,7 +963,7 @@ class AdditionsPickerFragment : McBaseFragment() {
                             bundleOption.id.toString()
                     )
 
-                    (app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value as? AddItemResponse?)?.let {
+                    app().storeMenuManager.itemPickerViewModel.addItemResponseLiveData.value?.let {
                         sendAddAdditionalItemServerRequest(false, bundleOption)
                     }
 

@@ -65,7 +65,7 @@ class BookFragment : McBaseFragment() {
     private val coverGradient: ShapeDrawable by lazy {
         ImageUtils.createGradientForCoverBook(
             isRTL = app().languageManager.isRTL
-        ) as ShapeDrawable
+        )
     }
 
     override fun getContentResource(): Int = R.layout.fragment_book

@@ -243,7 +243,7 @@ class McFriendsRedeemCodeFragment : McBaseFragment {
         // With the flag set, link creation goes through the deeplink manager; otherwise a Firebase
         // short dynamic link is built from a long link that carries the code.
         if (app().generalDeclaration?.useAppsflyerLink == true) {
-            app().deeplinkManager.generateLinkWithAppsflyer(code, "mcFriends", ((app().appManager.translations) as ITranslations).getTranslation("mobile_friends_info_msg_to_share").toString())
+            app().deeplinkManager.generateLinkWithAppsflyer(code, "mcFriends", ((app().appManager.translations) as ITranslations).getTranslation("mobile_friends_info_msg_to_share"))
         } else {
             val url =
                 "https://applinks.example/?link=https://applinks.example/?action%3Dnavigation%26page%3DmcFriends%26code%3D$code&apn=il.co.calrivia.mcdonalds&isi=YOUR_APP_STORE_ID&ibi=com.inmanage.iMcdonalds"

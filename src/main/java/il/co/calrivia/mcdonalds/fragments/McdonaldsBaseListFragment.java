@@ -49,7 +49,7 @@ public abstract class McdonaldsBaseListFragment extends McdonaldsBaseFragment {
 
     protected void initViews(View view) {
         refreshButton = (ContinueButtonView) view.findViewById(R.id.editButton);
-        title = (TextView) getTextView(view, R.id.title);
+        title = getTextView(view, R.id.title);
         listView = (ListView) view.findViewById(R.id.listView);
         buildAdapter();
     }

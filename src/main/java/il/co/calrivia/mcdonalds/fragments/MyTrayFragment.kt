@@ -259,7 +259,7 @@ class MyTrayFragment : McBaseFragment(),
         if (this.cart == null || this.cart!!.items?.size == 0)
             tvAmountItems.text = ""
         else
-            tvAmountItems.text = this.cart!!.itemsCount.toString() + " " + translations.getTranslation("payment_tray_preview_products")
+            tvAmountItems.text = this.cart!!.itemsCount + " " + translations.getTranslation("payment_tray_preview_products")
     }
 
     private fun setMcMoneyGradient(text: String) {

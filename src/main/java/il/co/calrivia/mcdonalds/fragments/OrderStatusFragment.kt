@@ -621,7 +621,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             // The interval is given in seconds; for example 300 becomes 300,000 ms. Without a
             // declaration, the default of five minutes stays.
             shouldRefresh = app().generalDeclaration!!.shouldRefreshOrderStatusPages
-            refreshInterval = app().generalDeclaration!!.refreshOrderStatusPagesInterval.toLong() * 1000
+            refreshInterval = app().generalDeclaration!!.refreshOrderStatusPagesInterval * 1000
         }
         tvDescriptionText = view.findViewById(R.id.tvDescriptionText)
         startCookingButton = view.findViewById<View>(R.id.startCookingButton) as InManageTextView
@@ -741,8 +741,8 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
                     return
                 }
                 startCookingButtonClicked = true
-                (AnalyticsManager.getInstance() as AnalyticsManager).sendEventToAnalytics("im_on_my_way", null, null, null)
-                (AnalyticsManager.getInstance() as AnalyticsManager).sendEventToAnalytics("takeaway_order_waiting", null, null, null)
+                AnalyticsManager.getInstance().sendEventToAnalytics("im_on_my_way", null, null, null)
+                AnalyticsManager.getInstance().sendEventToAnalytics("takeaway_order_waiting", null, null, null)
                 // After the first make-order attempt, later taps query the status and move on
                 // according to it; they do not send make-order again.
                 if (startCookingButtonCounter > 0) {
@@ -951,7 +951,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
         if (distanceHandler != null)
             // The first tick waits one GPS sampling interval; each tick then schedules the next
             // one the same way.
-            distanceHandler!!.postDelayed(distanceRunnable!!, app().generalDeclaration?.samplingGpsInMili!!.toLong())
+            distanceHandler!!.postDelayed(distanceRunnable!!, app().generalDeclaration?.samplingGpsInMili!!)
     }
 
     private fun updateEtaValueText(eta: EstimatedTimeAndDistance?) {

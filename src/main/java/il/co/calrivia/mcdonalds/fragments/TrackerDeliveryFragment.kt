@@ -630,7 +630,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
         // unchanged.
         if (isFutureOrder) {
             if (trackerStatusEstimatedDeliveryTime == null || trackerStatusEstimatedDeliveryTime == "") {
-                if (!order.deliveryTimeSlot?.title?.toString().isNullOrEmpty()) {
+                if (!order.deliveryTimeSlot?.title.isNullOrEmpty()) {
                     tvEstimatedDeliveryTime.text = order.deliveryTimeSlot!!.title.toString()
                 } else if (order.futureDeliveryTs != 0L) {
                     tvEstimatedDeliveryTime.text = TimeManager.getInstance().getTimeFormat4DigitMili(order.futureDeliveryTs)
@@ -690,7 +690,7 @@ class TrackerDeliveryFragment(order: Order) : McBaseFragment(), OnMapReadyCallba
         // The poll interval is looked up by the status string. An unknown status or missing config
         // gives 0, and 0 stops polling altogether.
         val intervalInSeconds = app().generalDeclaration?.trackerOrderStatusInterval?.get(status) ?: 0
-        if (intervalInSeconds.toInt() == 0) {
+        if (intervalInSeconds == 0) {
             cancelTimer()
             return
         }

@@ -21,7 +21,6 @@ import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.custom_views.McHeader
 import il.co.calrivia.mcdonalds.custom_views.TrackerHeaderView
-import il.co.calrivia.mcdonalds.data.GameFlowState
 import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.managers.CarManager
 import il.co.calrivia.mcdonalds.server_request_data.GetMcCoinsOrderDetailsRequestData
@@ -125,7 +124,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
 
         app().mcCoinsGameFlowManager.shouldShowMcCoinsInvite.observe(this,
             Observer { show ->
-                showGameBtn = show && (app().mcCoinsGameFlowManager.gamesMap[order.orderIdForServer] as? GameFlowState)?.isGameValid() == true
+                showGameBtn = show && app().mcCoinsGameFlowManager.gamesMap[order.orderIdForServer]?.isGameValid() == true
                 if(showGameBtn) {
                     //Make sure the shoulshowMccoinsBigWheelGame contains the order
                     if(!app().orderManager.shouldShowBigWheelGameHashMap.containsKey(order.orderIdForServer)){
@@ -235,7 +234,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
         // overwrite it later.
         arguments?.let {
             showGameBtn = it.getBoolean("show_game_btn") &&
-                    (app().mcCoinsGameFlowManager.gamesMap[order.orderIdForServer] as? GameFlowState)?.isGameValid() == true
+                    app().mcCoinsGameFlowManager.gamesMap[order.orderIdForServer]?.isGameValid() == true
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -369,7 +368,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
         tvChosenTableNum.text = order.chosenTableNumber.value ?: ""
 
         tvTitleMCoins.text = app().appManager.translations.getTranslationWithReplacement("mobile_tracker_mcoins_info", "")
-        tvMCoinsAmount.text = order.mcCoinsAccumulationAmount.toString() + " " + app().appManager.translations.getTranslation("tracker-accumulated-mccoins-amount")
+        tvMCoinsAmount.text = order.mcCoinsAccumulationAmount + " " + app().appManager.translations.getTranslation("tracker-accumulated-mccoins-amount")
 
         tvServeToTable.text = translations.getTranslation("mobile_tracker_btn_serve_to_table")
         tvServeToCar.text = translations.getTranslation("mobile_tracker_btn_serve_to_car")

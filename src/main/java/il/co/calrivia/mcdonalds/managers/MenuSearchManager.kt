@@ -82,10 +82,10 @@ class MenuSearchManager : McBaseManager() {
                                             val itemWithDescription: String =
                                                 (
                                                         if (modifier.groupName != null) modifier.groupName else
-                                                            modifier.MEITName).toString() +
+                                                            modifier.MEITName) +
                                                         (if (isStringOnlyDigits(modifier.g3.toString()))
                                                             "" else modifier.g3).toString() +
-                                                        item.title.toString()
+                                                        item.title
                                             if (itemWithDescription != null) {
                                                 if (normalize(itemWithDescription).contains(
                                                         normalize(searchBarText)
@@ -100,10 +100,10 @@ class MenuSearchManager : McBaseManager() {
                                             for (childModifier in modifier.menuItems) {
                                                 val itemWithDescription: String =
                                                     (
-                                                            if (childModifier.groupName != null) childModifier.groupName else childModifier.MEITName).toString() +
+                                                            if (childModifier.groupName != null) childModifier.groupName else childModifier.MEITName) +
                                                             (if (isStringOnlyDigits(childModifier.g3.toString()))
                                                                 "" else childModifier.g3).toString() +
-                                                            modifier.title.toString()
+                                                            modifier.title
                                                 if (itemWithDescription != null) {
                                                     if (normalize(itemWithDescription).contains(
                                                             normalize(searchBarText)
@@ -121,7 +121,7 @@ class MenuSearchManager : McBaseManager() {
                             } else if (!item.title.isNullOrEmpty()) {
                                 val itemWithDescription: String =
                                     (
-                                            if (item.groupName != null) item.groupName else item.MEITName).toString() +
+                                            if (item.groupName != null) item.groupName else item.MEITName) +
                                             (if (isStringOnlyDigits(item.g3.toString()))
                                                 "" else item.g3).toString() +
                                             category.title
@@ -193,7 +193,7 @@ class MenuSearchManager : McBaseManager() {
             for (menuItem in searchResults) {
                 if (menuItem.groupName != null) {
                     val titleSpannable: SpannableString? = showTextPartlyBold(
-                        menuItem.groupName.toString(),
+                        menuItem.groupName,
                         searchBarText
                     )
                     if (titleSpannable != null) {
@@ -202,7 +202,7 @@ class MenuSearchManager : McBaseManager() {
                     }
                 } else if (menuItem.MEITName != null) {
                     val titleSpannable: SpannableString? = showTextPartlyBold(
-                        menuItem.MEITName.toString(),
+                        menuItem.MEITName,
                         searchBarText
                     )
                     if (titleSpannable != null) {

@@ -310,7 +310,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
     ) {
         val addMainItemServerRequest = AddAdditionalItemRequest(
             AddAdditionalItemRequestData(
-                addItemResponse.itemKey.toString(),
+                addItemResponse.itemKey,
                 addItemResponse.bundles ?: emptyList(),
                 addItemResponse.condiments ?: emptyList()
             ),
@@ -347,7 +347,7 @@ class StoreMenuManager private constructor() : McBaseManager() {
     ) {
         val verifyItemRequest = VerifyItemRequest(
             VerifyItemRequestData(
-                addItemResponse.itemKey.toString(),
+                addItemResponse.itemKey,
                 amount,
                 sizeOption?.sizeKey.toString()
             ),

@@ -498,14 +498,14 @@ public class SummeryDealManager extends McBaseManager {
     // Loads the scratch game images one after another; after the last one the games fragment is shown.
     private void loadCompesationScratchGame(final String mediaServerUrlPrefix, final int scratchGameIndex) {
 
-        ScratchGame scratchGame = (ScratchGame) scratchData.getScratchGames().get(scratchGameIndex);
+        ScratchGame scratchGame = scratchData.getScratchGames().get(scratchGameIndex);
 
         ImageUtils.INSTANCE.getDrawableFromUrl(app, scratchGame.getUrlImage(), new ImageUtils.OnDrawableReadyListener() {
 
             @Override
             public boolean onDrawableReady(Drawable drawable) {
 
-                ((ScratchGame) scratchData.getScratchGames().get(scratchGameIndex)).setScratchDrawable(drawable);
+                scratchData.getScratchGames().get(scratchGameIndex).setScratchDrawable(drawable);
 
                 // Closes the progress dialog that loadScratchGame opened, then shows the games;
                 // for a list of 3 games this happens in the callback for index 2.
@@ -583,7 +583,7 @@ public class SummeryDealManager extends McBaseManager {
 
         if (shouldShowDialog) {
 
-            ScratchGame scratchGame = (ScratchGame) scratchData.getScratchGames().get(0);
+            ScratchGame scratchGame = scratchData.getScratchGames().get(0);
             final long activeUntiInmili = scratchGame.getActiveUntiInmili();
 
             MySavedCompesationsDialog mySavedCompesationDialog = new MySavedCompesationsDialog(app.getCurrentActivity(), activeUntiInmili);

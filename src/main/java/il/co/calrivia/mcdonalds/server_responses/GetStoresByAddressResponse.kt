@@ -18,8 +18,8 @@ class GetStoresByAddressResponse : BaseServerRequestResponse() {
 
         // Missing keys fall back to an empty list, an empty title and address id zero.
         deliveryStores = Parser.createList(Parser.jsonParse(response, "stores", JSONArray()), DeliveryStore()) as List<DeliveryStore>
-        bottomSheetTitle = Parser.jsonParse(response, "message_title_text", "") as String
-        addressId = Parser.jsonParse(response, "address_id", 0) as Int
+        bottomSheetTitle = Parser.jsonParse(response, "message_title_text", "")
+        addressId = Parser.jsonParse(response, "address_id", 0)
     }
 
 }

@@ -15,7 +15,7 @@ class GetUpsaleResponse : BaseServerRequestResponse() {
 
         upsaleArray = ArrayList()
 
-        upsaleToShow = Parser.jsonParse(response, "item_to_show", 0) as Int
+        upsaleToShow = Parser.jsonParse(response, "item_to_show", 0)
 
         // A total of "0" skips parsing and leaves upsaleArray empty rather than null.
         if (Parser.jsonParse(response, "total_items", Parser.createTempString()) != "0") {

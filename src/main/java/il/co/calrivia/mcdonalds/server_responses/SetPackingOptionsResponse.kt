@@ -10,9 +10,8 @@ class SetPackingOptionsResponse : BaseServerRequestResponse() {
     var shouldShowCompensationExpireMessage: Boolean? = null
 
     override fun parseData(response: JSONObject?) {
-        // Falls back to 0 when the key is absent; the cast assumes the parser returns an Int for
-        // an Int default.
-        customerPickupChannelNA = Parser.jsonParse(response, "customer_pickupChannel_NA", 0) as Int
+        // Falls back to 0 when the key is absent; the parser returns an Int for an Int default.
+        customerPickupChannelNA = Parser.jsonParse(response, "customer_pickupChannel_NA", 0)
         shouldShowCompensationExpireMessage = Parser.jsonParse(response, "compensation_expire", false)
     }
 }

@@ -15,7 +15,7 @@ class SetPickUpChannelResponse : BaseServerRequestResponse() {
     var shouldShowCompensationExpireMessage: Boolean = false
 
     override fun parseData(response: JSONObject?) {
-        customerPickupChannelNA = Parser.jsonParse(response, "customer_pickupChannel_NA", 0) as Int
+        customerPickupChannelNA = Parser.jsonParse(response, "customer_pickupChannel_NA", 0)
         // Defaults to false, so a missing key never leaves this flag null as it can be in the
         // packing options reply.
         shouldShowCompensationExpireMessage = Parser.jsonParse(response, "compensation_expire", false)

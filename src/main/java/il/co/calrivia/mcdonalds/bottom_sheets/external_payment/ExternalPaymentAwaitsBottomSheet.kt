@@ -212,7 +212,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     val getUserLastOrdersServerRequest = GetUserLastOrdersServerRequest(RequestOptions(false, true))
                     McApplication.app.requestManager.addToRequestQueue(getUserLastOrdersServerRequest)
 
-                    (AnalyticsManager.getInstance() as AnalyticsManager).sendEventToAnalytics("cancel_my_order", null, null, null)
+                    AnalyticsManager.getInstance().sendEventToAnalytics("cancel_my_order", null, null, null)
 
                     McApplication.app.userManager.user?.mcCoinsBalance = baseResponse.mcCoinsBalance
                     // The ongoing list and the ongoing count on disk are both reduced, so they
@@ -380,7 +380,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     dismissAllowingStateLoss()
             stopAllTimersAndScheduling()
 
-            (AnalyticsManager.getInstance() as AnalyticsManager).sendEventToAnalytics("external_payment_completed" ,null,null,null)
+            AnalyticsManager.getInstance().sendEventToAnalytics("external_payment_completed" ,null,null,null)
 
                     val externalPaymentApproved = ExternalPaymentApprovedBottomSheet()
                 externalPaymentApproved.popupTitle = response.popupTitle
