@@ -47,8 +47,7 @@ abstract class BaseListAdapter<T>(private val resource: Int, private val dataLis
         }
         val item = getItem(position)
         if (item != null) {
-            val view = convertView
-            fillView(item, position, view)
+            fillView(item, position, convertView)
         }
         return convertView!!
 

@@ -78,9 +78,9 @@ abstract class BaseRecyclerAdapter<T>(items: List<T>, vararg layoutResourcesArr:
     override fun onBindViewHolder(holder: RecyclerViewHolder<Any>, position: Int,
                                   payloads:  List<Any>) {
         // Positions outside the list skip binding, so the holder keeps the content it had before.
-        val cro = getItemAt(position)
-        if (cro != null) {
-            holder.updateRowData(cro, position, payloads)
+        val item = getItemAt(position)
+        if (item != null) {
+            holder.updateRowData(item, position, payloads)
         }
     }
 
@@ -92,9 +92,9 @@ abstract class BaseRecyclerAdapter<T>(items: List<T>, vararg layoutResourcesArr:
      * Event fired when item selected by the user
      */
     private fun notifyOnItemSelected(position: Int, view: View) {
-        val cro = getItemAt(position)
-        if (cro != null)
-            onItemSelectedListener?.onItemSelected(cro, position, view)
+        val item = getItemAt(position)
+        if (item != null)
+            onItemSelectedListener?.onItemSelected(item, position, view)
     }
 
     interface OnItemSelectedListener<T> {

@@ -169,8 +169,7 @@ abstract class BaseApplication : Application() {
     fun onNetworkConnectionStateChanged(previousState: Boolean?, isConnected: Boolean?) {}
 
     val applicationHeader: String get() {
-        val applicationHeader = app.resources.getString(R.string.app_name_header)
-        return applicationHeader
+        return app.resources.getString(R.string.app_name_header)
     }
 
     override fun onCreate() {

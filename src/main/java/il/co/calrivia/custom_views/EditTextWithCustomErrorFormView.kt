@@ -318,22 +318,22 @@ class EditTextWithCustomErrorFormView : LinearLayout, IValidateView {
         // Characters up to and including ' ' are trimmed, which covers spaces and control
         // characters. A missing editText is treated as empty text.
         val text = editText?.text?.toString()?.trim { it <= ' ' } ?: ""
-        var isVisible = Validation.isFieldValid(text) && isExtraFieldsNotEmpty()
+        var isValid = Validation.isFieldValid(text) && isExtraFieldsNotEmpty()
         if (tvError != null) {
             // An empty field gets emptyTextError, and a non-empty field that fails validation gets
             // invalidTextError.
-            val errorText = if (!isVisible && text.isNotEmpty()) invalidTextError else
+            val errorText = if (!isValid && text.isNotEmpty()) invalidTextError else
                 emptyTextError
             tvError?.setText(errorText)
         }
-        if (!isVisible) {
+        if (!isValid) {
             // On failure the field is cleared, so the user's input is lost whenever isFieldValid
             // rejects it.
             editText?.setText("")
         }
 
-        setBorderedEditTextBackground(isVisible)
-        return isVisible
+        setBorderedEditTextBackground(isValid)
+        return isValid
     }
 
     private fun setBorderedEditTextBackground(isValid: Boolean) {

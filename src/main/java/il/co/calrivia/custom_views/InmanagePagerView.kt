@@ -215,8 +215,7 @@ class InmanagePagerView : RelativeLayout {
                             // onPageSelected can reuse it rather than tint again.
                             if (selectedDotColor != 0) {
                                 val drawable = context.resources.getDrawable(selectedDotResource)
-                                val coloredDrawable = drawable
-                                this.selectedDotBitmap = ViewUtils.getColoredBitmapFromDrawable(coloredDrawable, selectedDotColor)
+                                this.selectedDotBitmap = ViewUtils.getColoredBitmapFromDrawable(drawable, selectedDotColor)
                                 imageView.setImageBitmap(selectedDotBitmap)
                             } else {
                                 imageView.setImageResource(selectedDotResource)

@@ -57,8 +57,7 @@ abstract class BaseServerRequest {
                 }
             }
 
-            val fullUrl = url?.let { BaseApplication.app.requestManager.getUrlBaseExtension(it) } + "/" + methodName
-            return fullUrl
+            return url?.let { BaseApplication.app.requestManager.getUrlBaseExtension(it) } + "/" + methodName
         }
 
         /**
@@ -204,8 +203,7 @@ abstract class BaseServerRequest {
     }
 
     protected open fun getType(): Type {
-        val type = object : TypeToken<BaseServerRequest?>() {}.type
-        return type
+        return object : TypeToken<BaseServerRequest?>() {}.type
     }
 
     /**
@@ -215,8 +213,7 @@ abstract class BaseServerRequest {
     fun buildResponse(sharedPreferencesHandler: SharedPreferencesHandler): BaseServerRequestResponse {
         val json = sharedPreferencesHandler.readFromDisk(BaseServerRequestResponse.FILE_NAME, methodName)
         val gson = Gson()
-        val response = gson.fromJson<BaseServerRequestResponse>(json, getType())
-        return response
+        return gson.fromJson<BaseServerRequestResponse>(json, getType())
     }
 
     /**

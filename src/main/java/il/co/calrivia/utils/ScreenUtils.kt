@@ -66,11 +66,11 @@ object ScreenUtils {
 
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
-        val outMetrics2 = DisplayMetrics()
-        display.getMetrics(outMetrics2)
+        val outMetrics = DisplayMetrics()
+        display.getMetrics(outMetrics)
 
-        val width: Int = outMetrics2.widthPixels
-        val height: Int = outMetrics2.heightPixels
+        val width: Int = outMetrics.widthPixels
+        val height: Int = outMetrics.heightPixels
 
         // Exact pixel sizes are checked before density, so these three screens never get a density
         // bucket name.

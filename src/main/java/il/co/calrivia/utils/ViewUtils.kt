@@ -86,14 +86,14 @@ object ViewUtils {
         if (subItemMap.containsKey(favoriteItem)) {
             tvSubTitle.text = subItemMap[favoriteItem]
         } else {
-            val prof = favoriteItem.iSubItems as List<ISubItem>
+            val subItems = favoriteItem.iSubItems as List<ISubItem>
             var string = "" + favoriteItem.subTitleAsHTML
 
             if (string.isNotEmpty()) {
                 string += "<br>"
             }
 
-            for (subItem in prof) {
+            for (subItem in subItems) {
                 string += subItem.title
                 if (subItem.extraTitle?.isNotEmpty() == true) {
                     string += "<br>"
@@ -101,7 +101,7 @@ object ViewUtils {
                 }
                 // indexOf returns the first equal element, so duplicate sub items can gain or lose
                 // a line break.
-                if (prof.indexOf(subItem) != prof.size - 1) {
+                if (subItems.indexOf(subItem) != subItems.size - 1) {
                     string += "<br>"
                 }
             }

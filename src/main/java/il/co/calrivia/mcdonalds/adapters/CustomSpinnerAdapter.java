@@ -30,8 +30,7 @@ public abstract class CustomSpinnerAdapter<T> extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView == null ? LayoutInflater.from(context).inflate(resource, null) : convertView;
-        rowView = fillView(items.get(position), position, rowView, parent);
-        return rowView;
+        return fillView(items.get(position), position, rowView, parent);
     }
 
     /**

@@ -55,8 +55,7 @@ abstract class ExpandableSwipeListAdapter<T>(context: Context, parentLayoutResou
             val orgiginalAndNewData = dataChangedMap[position]!!
             // The text is read from the EditText now, when this is called, not when putNewData
             // stored it. Edits made after registration are included.
-            val p = Pair(orgiginalAndNewData.first, orgiginalAndNewData.second.text.toString())
-            res.add(p)
+            res.add(Pair(orgiginalAndNewData.first, orgiginalAndNewData.second.text.toString()))
         }
         return ArrayList(res)
     }

@@ -54,15 +54,12 @@ class FavoriteStoresAdapter(mItem: MutableList<Store>) :
       // 999 < d < 1000000 is km. Between 999 and 1000 the unit is km while the number stays in
       // meters, since the conversion starts above 1000.
       if (distance > 999 && distance < maxDistanceInMeters) {
-        val msg = Translations(app())
-        return msg.getTranslation("mobile_branch_km")
+        return Translations(app()).getTranslation("mobile_branch_km")
       }
       return if (distance < maxDistanceInMeters) {
-        val msg = Translations(app())
-        msg.getTranslation("mobile_branch_meter")
+        Translations(app()).getTranslation("mobile_branch_meter")
       } else {
-        val msg = Translations(app())
-        msg.getTranslation("distance_not_know")
+        Translations(app()).getTranslation("distance_not_know")
       }
     }
 

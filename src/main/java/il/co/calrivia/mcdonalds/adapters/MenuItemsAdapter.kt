@@ -185,11 +185,10 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
             itemView.isEnabled = !shouldDisableMcmItem
             itemView.isClickable = !shouldDisableMcmItem
             val priceText: String = NumberUtils.getPriceTextSmallerThanOne(mcm.mcMoneyPrice)
-            val tempMcmPrice: String = priceText
             val isShouldRoundPrice = McApplication.app.generalDeclaration?.shouldRoundPrice
                 ?: false
             val mcmPrice: Any = NumberUtils.deleteZeroAfterDecimalPoint(
-                tempMcmPrice,
+                priceText,
                 isShouldRoundPrice
             )
             val ssb = SpannableStringBuilder()

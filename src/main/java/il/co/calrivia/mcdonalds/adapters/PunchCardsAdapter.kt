@@ -367,8 +367,7 @@ class PunchCardsAdapter(mItems: MutableList<PunchCard>) : BaseRecyclerAdapter<Pu
          * text around it.
          */
         override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-            val width = paint.measureText(text, start, end).toInt()
-            return width
+            return paint.measureText(text, start, end).toInt()
         }
 
         override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {

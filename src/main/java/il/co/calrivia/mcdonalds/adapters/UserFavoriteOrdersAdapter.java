@@ -288,8 +288,7 @@ public class UserFavoriteOrdersAdapter extends ExpandableSwipeListAdapter<Order>
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         if (((Order) getGroup(groupPosition)).getOrderItems() != null) {
-            Object result = ((Order) getGroup(groupPosition)).getOrderItems().get(childPosition);
-            return result;
+            return ((Order) getGroup(groupPosition)).getOrderItems().get(childPosition);
         }
         return null;
     }

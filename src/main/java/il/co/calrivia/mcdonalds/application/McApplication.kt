@@ -393,8 +393,7 @@ open class McApplication : BaseApplication() {
         super.onConfigurationChanged(newConfig)
         // Works on a copy so the Configuration object passed in by the system is left unchanged.
         val config = Configuration(newConfig)
-        val curConfig = applicationContext
-        adjustFontScale(curConfig,config)
+        adjustFontScale(applicationContext,config)
     }
 
     /**
@@ -479,8 +478,7 @@ open class McApplication : BaseApplication() {
      */
     private fun transform(link: String?): String?{
         if (link != null){
-            val ll = link.replace('=','.')
-            return ll.replace('&','_')
+            return link.replace('=','.').replace('&','_')
         }else{
             return null
         }

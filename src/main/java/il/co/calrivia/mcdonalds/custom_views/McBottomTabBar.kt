@@ -72,9 +72,7 @@ class McBottomTabBar @JvmOverloads constructor(
 
             // The lookup goes through rootView by menu item id, so any other view in the window
             // that shares that id would be returned instead.
-            val view = this.rootView.findViewById<ViewGroup>(this.menu.getItem(index).itemId)
-
-            return view
+            return this.rootView.findViewById<ViewGroup>(this.menu.getItem(index).itemId)
         }
 
         return null

@@ -185,8 +185,8 @@ public class ScratchView extends View {
      */
     private void addRoundedCorner() {
         Path dashPath = new Path();
-        float width = reoundedCorner;
-        float margin = width / 2;
+        float radius = reoundedCorner;
+        float margin = radius / 2;
 
         int W = getWidth();
         int H = getHeight();

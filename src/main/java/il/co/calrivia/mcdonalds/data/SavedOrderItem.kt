@@ -53,8 +53,7 @@ class SavedOrderItem : SortResponse(), ISubItem {
      */
     override val iSubItems: List<ISubItem>
         get() {
-            val subItems = ArrayList<SavedOrderSubItem>(this.subItems)
-            return subItems
+            return ArrayList<SavedOrderSubItem>(this.subItems)
         }
 
     var extraItems: List<String> = emptyList()

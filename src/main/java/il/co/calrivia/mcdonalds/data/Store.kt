@@ -228,8 +228,7 @@ class Store : SortResponse() {
             val isOpenEqualsToCloseObject = openingHour.isOpenEqualsToClose
 
             if ((!isOpenEqualsToCloseObject) && openingHour.closingHour >= currentTime) {
-                val nextOpeningHourOpenedInThisDay = openingHour
-                return nextOpeningHourOpenedInThisDay
+                return openingHour
             }
         }
 
@@ -314,9 +313,7 @@ class Store : SortResponse() {
 
         val closeTimeInView = timeManager.getTimeFormat4Digit(closeTimeInMs)
 
-        val closeText = translationMessageBeforeChangingArgument + " $closeTimeInView"
-
-        return closeText
+        return translationMessageBeforeChangingArgument + " $closeTimeInView"
     }
 
     private fun getOpenText(openingHour: OpeningHour): String {
@@ -325,9 +322,7 @@ class Store : SortResponse() {
         val translationMessageBeforeChangingArgument = translations.getTranslation("mobile_branch_opened_msg")
         val timeManager = TimeManager.getInstance()
         val openTimeInView = timeManager.getTimeFormat4Digit(openingHour.openingHour)
-        val openText = translationMessageBeforeChangingArgument + " " + openTimeInView
-
-        return openText
+        return translationMessageBeforeChangingArgument + " " + openTimeInView
     }
 
     fun getIsOpenText(app: McApplication): String? {

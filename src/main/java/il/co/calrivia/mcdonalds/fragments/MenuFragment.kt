@@ -800,8 +800,7 @@ class MenuFragment() : McBaseFragment() {
                         // The placeholder is replaced only if the translation contains it. The
                         // item's group name must then be non-null, or the assertion throws.
                         val message = if (messageRaw.contains("[item_name]")) {
-                            val messageFormat = item.groupName
-                            messageRaw.replace("[item_name]", messageFormat!!)
+                            messageRaw.replace("[item_name]", item.groupName!!)
                         } else {
                             messageRaw
                         }
@@ -1028,8 +1027,7 @@ class MenuFragment() : McBaseFragment() {
                     return
                 }
                 val bundle = Bundle()
-                val encodedPriceQuery = s.toString()
-                bundle.putString("search", encodedPriceQuery)
+                bundle.putString("search", s.toString())
                 AnalyticsManager.getInstance()
                     .sendEventToAnalytics("menu_search_text", bundle, null, null)
                 // Each keystroke cancels the pending search and schedules a new one 300 ms later.

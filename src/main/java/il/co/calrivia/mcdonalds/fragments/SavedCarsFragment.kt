@@ -431,8 +431,7 @@ open class SavedCarsFragment : McBaseFragment() {
                     // stay in step.
                     user.cars = baseResponse.carList as MutableList<Car>
                 }
-                val user2 = app().userManager.user
-                val cars = user2?.cars
+                val cars = app().userManager.user?.cars
                 if (cars != null) {
                     carsAdapter?.setNewData(cars)
                 }

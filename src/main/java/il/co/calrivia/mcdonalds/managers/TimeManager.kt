@@ -307,9 +307,8 @@ class TimeManager : BaseManager() {
             }
             // The time zone is read from disk on each call, so it reflects the last saved value
             // rather than the in-memory timeZone.
-            val i: Long = Calendar.getInstance(TimeZone.getTimeZone(McApplication.app.readFromDisk(FILE_NAME, TIME_ZONE_ID) ?: defaultTimeZoneId) ,
+            return Calendar.getInstance(TimeZone.getTimeZone(McApplication.app.readFromDisk(FILE_NAME, TIME_ZONE_ID) ?: defaultTimeZoneId) ,
                 TimeManager.locate).timeInMillis - offsetServerTimeInMillis
-            return i
         } catch (e: Exception) {
             return Calendar.getInstance(TimeZone.getTimeZone( McApplication.app.readFromDisk( FILE_NAME, TIME_ZONE_ID ) ?: defaultTimeZoneId ) , TimeManager.locate ).timeInMillis;
         }

@@ -24,16 +24,14 @@ class PollPushNotificationReceiver : BasePushNotificationReceiver() {
 
             BaseApplication.AppState.BACKGROUND -> {
                 val mainActivityIntent = Intent(context, UnifiedMcActivity::class.java)
-                val mainActivityIntent2 = appendDataToIntent(mainActivityIntent, pollId, orderId)
-                startActivity(context, mainActivityIntent2)
+                startActivity(context, appendDataToIntent(mainActivityIntent, pollId, orderId))
 
                 sendPollBroadcast(context, pollId)
             }
 
             BaseApplication.AppState.CLOSED -> {
                 val mainActivityIntent = Intent(context, UnifiedMcActivity::class.java)
-                val mainActivityIntent2 = appendDataToIntent(mainActivityIntent, pollId, orderId)
-                startActivity(context, mainActivityIntent2)
+                startActivity(context, appendDataToIntent(mainActivityIntent, pollId, orderId))
             }
         }
 

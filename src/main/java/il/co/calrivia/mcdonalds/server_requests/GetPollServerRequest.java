@@ -41,12 +41,9 @@ public class GetPollServerRequest extends BaseServerRequest {
     }
 
     private static String[] getParams(String pollId){
-        String[] params;
-
         // The request key "poll_id" is the same text as KEY_GET_POLL_ID, but the two are not
         // linked; changing one leaves the other as it was.
-        params = new String[]{"poll_id="+pollId};
-        return params;
+        return new String[]{"poll_id="+pollId};
     }
 
     @Override

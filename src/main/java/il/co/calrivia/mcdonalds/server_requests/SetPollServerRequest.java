@@ -64,14 +64,12 @@ private static final Class<?> classForGson = null;
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
         SetPollResponse setPollResponse = new SetPollResponse();
-        setPollResponse = (SetPollResponse) setPollResponse.createResponse(response);
-        return setPollResponse;
+        return (SetPollResponse) setPollResponse.createResponse(response);
     }
 
     @Override
     protected Type getType() {
-        Type type = new TypeToken<SetPollResponse>() {
+        return new TypeToken<SetPollResponse>() {
         }.getType();
-        return type;
     }
 }

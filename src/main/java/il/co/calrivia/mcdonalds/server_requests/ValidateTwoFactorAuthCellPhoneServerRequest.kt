@@ -27,9 +27,7 @@ class ValidateTwoFactorAuthCellPhoneServerRequest (token: String, code: String, 
         {
             // The device id is read at construction time from the application context, not passed
             // in by the caller.
-            val hashMap = hashMapOf("token" to token, "code" to code, "udid" to DeviceUtils.getUuid(McApplication.app))
-
-            return hashMap
+            return hashMapOf("token" to token, "code" to code, "udid" to DeviceUtils.getUuid(McApplication.app))
         }
     }
 

@@ -76,8 +76,8 @@ open class DoPaymentResponse() : BaseServerRequestResponse() {
             // The accumulation amount is stored as text with the trailing zero after the decimal
             // point stripped, for example 5.0 becoming "5".
             mcmoneyAccumulationAmount =  NumberUtils.deleteZeroAfterDecimalPoint(mcmoneyAccumulationTemp.toString(), true)
-            val temp1 = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
-            balancePopup = BalancePopup(temp1)
+            val balancePopupJson = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
+            balancePopup = BalancePopup(balancePopupJson)
 
             estimatedDeliveryTime = Parser.jsonParse(orderJson, "estimated_delivery_time", Parser.createTempString())
 
@@ -145,8 +145,8 @@ open class DoPaymentResponse() : BaseServerRequestResponse() {
 
                 val mcmoneyAccumulationTemp = Parser.jsonParse(orderJson, "mcmoney_accumulation_amount", 0.0)
                 mcmoneyAccumulationAmount = NumberUtils.deleteZeroAfterDecimalPoint(mcmoneyAccumulationTemp.toString(), true)
-                val temp1 = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
-                balancePopup = BalancePopup(temp1)
+                val balancePopupJson = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
+                balancePopup = BalancePopup(balancePopupJson)
 
                 estimatedDeliveryTime = Parser.jsonParse(orderJson, "estimated_delivery_time", Parser.createTempString())
 
@@ -193,8 +193,8 @@ open class DoPaymentResponse() : BaseServerRequestResponse() {
             amountDue = Parser.jsonParse(orderJson, "amount_due", 0.0)
             val mcmoneyAccumulationTemp = Parser.jsonParse(orderJson, "mcmoney_accumulation_amount", 0.0)
             mcmoneyAccumulationAmount = NumberUtils.deleteZeroAfterDecimalPoint(mcmoneyAccumulationTemp.toString(), true)
-            val temp1 = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
-            balancePopup = BalancePopup(temp1)
+            val balancePopupJson = Parser.jsonParse(orderJson, "balance_popupArr", JSONObject())
+            balancePopup = BalancePopup(balancePopupJson)
 
             estimatedDeliveryTime = Parser.jsonParse(orderJson, "estimated_delivery_time", Parser.createTempString())
 

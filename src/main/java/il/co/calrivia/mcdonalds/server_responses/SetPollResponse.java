@@ -61,9 +61,9 @@ public class SetPollResponse extends BaseServerRequestResponse implements Serial
     protected void parseData(JSONObject jsonObject) {
         // "total_games" and the games themselves both come from the nested "scratchArr". Both are
         // empty or 0 when it is missing.
-        JSONObject jsonObject1 = Parser.jsonParse(jsonObject, "scratchArr", new JSONObject());
-        totalGames = Parser.jsonParse(jsonObject1, "total_games", 0);
-        setScratchGames(jsonObject1);
+        JSONObject scratchJson = Parser.jsonParse(jsonObject, "scratchArr", new JSONObject());
+        totalGames = Parser.jsonParse(scratchJson, "total_games", 0);
+        setScratchGames(scratchJson);
         // The polls and compensations are parsed from the top-level object, not from "scratchArr".
         // The object here is the answer's data, without the envelope createResponse reads.
         userPollsResponse = new GetUserPollsResponse();

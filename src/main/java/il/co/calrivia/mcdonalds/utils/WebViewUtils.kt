@@ -11,12 +11,10 @@ object WebViewUtils {
      * declarations, languages or a match are missing.
      */
     fun getCssSuffixByLanguageId(languageId: String): String {
-        var constHtml = ""
         val generalDeclaration = McApplication.app.generalDeclaration
         val languages = generalDeclaration?.languages
         val language = languages?.firstOrNull { it.id == languageId }
-        constHtml = language?.constHtml ?: ""
-        return constHtml
+        return language?.constHtml ?: ""
     }
 
     fun fixFontScale(webView: WebView) {

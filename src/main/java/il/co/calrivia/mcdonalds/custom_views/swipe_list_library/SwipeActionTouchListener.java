@@ -831,9 +831,9 @@ public class SwipeActionTouchListener implements View.OnTouchListener {
                 SwipeViewGroup parentLayout = (SwipeViewGroup) mListView.getChildAt(i);
                 // When the language manager does not report RTL, the option groups sit one level
                 // deeper, inside the holder's first child.
-                boolean isRtl = !McApplication.Companion.getApp().getLanguageManager().isRTL();
+                boolean isLtr = !McApplication.Companion.getApp().getLanguageManager().isRTL();
                 ViewGroup optionViewHolderLayout = (ViewGroup) parentLayout.getChildAt(0);
-                if (isRtl) {
+                if (isLtr) {
                     optionViewHolderLayout = (ViewGroup) optionViewHolderLayout.getChildAt(0);
                 }
                 for (int index = 0; index < optionViewHolderLayout.getChildCount(); index++) {

@@ -17,8 +17,7 @@ public class TextUtils {
                 String substring = st.substring(st.indexOf("[") + 1, st.indexOf("]"));
                 // A null array would already fail at replaces.length above, and a null element
                 // throws at isEmpty().
-                String str = st.replace("[" + substring + "]", (replaces == null || replaces[i].isEmpty()) ? "" : replaces[i]);
-                st = str;
+                st = st.replace("[" + substring + "]", (replaces == null || replaces[i].isEmpty()) ? "" : replaces[i]);
             }
         }
         return st;
