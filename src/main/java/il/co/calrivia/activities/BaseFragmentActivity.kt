@@ -782,7 +782,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
     }
 
     fun setStatusBarColor(statusBarColorRes: Int) {
-        if (statusBarColorRes != -1) {
+        if (statusBarColorRes != BaseFragment.NO_STATUS_BAR_COLOR) {
             window.statusBarColor = resources.getColor(statusBarColorRes)
         }
     }
@@ -1040,16 +1040,16 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
                 replaceFragment(fragmentStack, fragment, pushFragmentOption.isShouldForceFragment)
             } else if (pushFragmentOption.isShouldAnimate) {
                 val animationIn =
-                    if (pushFragmentOption.animationIn != -1) pushFragmentOption.animationIn else fragment.fragmentEnterAnimation
+                    if (pushFragmentOption.animationIn != NO_ANIMATION_FRAGMENT) pushFragmentOption.animationIn else fragment.fragmentEnterAnimation
 
                 val animationOut =
-                    if (pushFragmentOption.animationOut != -1) pushFragmentOption.animationOut else fragment.fragmentExitAnimation
+                    if (pushFragmentOption.animationOut != NO_ANIMATION_FRAGMENT) pushFragmentOption.animationOut else fragment.fragmentExitAnimation
 
                 replaceFragment(
                     fragmentStack,
                     fragment,
-                    if (animationIn != -1) animationIn else animations[0],
-                    if (animationOut != -1) animationOut else animations[1],
+                    if (animationIn != NO_ANIMATION_FRAGMENT) animationIn else animations[0],
+                    if (animationOut != NO_ANIMATION_FRAGMENT) animationOut else animations[1],
                     pushFragmentOption.isShouldForceFragment
                 )
             } else {
@@ -1140,8 +1140,8 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
             val fragmentShowAfterPop = fragmentStack.lastElement() as BaseFragment
             var animationIn = fragmentShowAfterPop.fragmentEnterAnimation
             var animationOut = fragmentShowAfterPop.fragmentExitAnimation
-            if (animationIn == -1) animationIn = getPopAnimations()[0]
-            if (animationOut == -1) animationOut = getPopAnimations()[1]
+            if (animationIn == NO_ANIMATION_FRAGMENT) animationIn = getPopAnimations()[0]
+            if (animationOut == NO_ANIMATION_FRAGMENT) animationOut = getPopAnimations()[1]
             replaceFragment(fragmentStack, fragmentShowAfterPop, animationIn, animationOut, false)
         }
     }
@@ -1154,8 +1154,8 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
         replaceFragment(
             fragmentStack,
             nextFragment,
-            -1,
-            -1,
+            NO_ANIMATION_FRAGMENT,
+            NO_ANIMATION_FRAGMENT,
             isForced
         )
     }
@@ -1229,7 +1229,7 @@ abstract class BaseFragmentActivity protected constructor() : FragmentActivity()
         }
 
         val fragmentTransaction = fragmentManager.beginTransaction()
-        if (animationIn != -1 && animationOut != -1) {
+        if (animationIn != NO_ANIMATION_FRAGMENT && animationOut != NO_ANIMATION_FRAGMENT) {
             fragmentTransaction.setCustomAnimations(animationIn, animationOut)
         }
 

@@ -26,8 +26,8 @@ abstract class BaseFragment : Fragment() {
 	private var rootView: View? = null
 	var shouldAddToBackStack = false
 	var sharedElementTransitionView: View? = null
-	var fragmentExitAnimation = -1
-	var fragmentEnterAnimation = -1
+	var fragmentExitAnimation = NO_ANIMATION
+	var fragmentEnterAnimation = NO_ANIMATION
 	val doubleBackPressedMessage: String
 		get() = app().appManager.translations.getTranslation("api_toast_exit", R.string.api_toast_exit)
 	val backPressedMessage: String

@@ -13,6 +13,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
 import il.co.calrivia.R
+import il.co.calrivia.activities.BaseFragmentActivity
 import il.co.calrivia.dialog_fragments.BaseDialogFragment
 import il.co.calrivia.singleton_holders.SingletonHolder
 import il.co.calrivia.utils.DialogButton
@@ -220,7 +221,7 @@ open class BaseDialogManager : BaseManager() {
     }
 
     fun showPermissionRequestAlert(message: String?) {
-        showPermissionRequestAlert(message, null, 10002)
+        showPermissionRequestAlert(message, null, BaseFragmentActivity.ACTION_APPLICATION_DETAILS_SETTINGS)
     }
 
     fun showPermissionRequestAlert(message: String?, requestCode: Int) {
@@ -228,14 +229,14 @@ open class BaseDialogManager : BaseManager() {
     }
 
     fun showPermissionRequestAlert(message: String?, button: DialogButton?) {
-        showPermissionRequestAlert(message, button, 10002)
+        showPermissionRequestAlert(message, button, BaseFragmentActivity.ACTION_APPLICATION_DETAILS_SETTINGS)
     }
 
     /**
      * The default request code is 10002. The negative label is always replaced with the translated
      * text, which also changes a button passed in by the caller.
      */
-    fun showPermissionRequestAlert(message: String?, negativeDialogBtn: DialogButton? = null, requestCode: Int = 10002) {
+    fun showPermissionRequestAlert(message: String?, negativeDialogBtn: DialogButton? = null, requestCode: Int = BaseFragmentActivity.ACTION_APPLICATION_DETAILS_SETTINGS) {
         val translations = app().appManager.translations
         val negative = translations.getTranslation("permission_negative_btn", R.string.permission_negative_btn)
         val confirmButton = DialogButton(translations.getTranslation("permission_positive_btn", R.string.permission_positive_btn)) { dialogInterface, i ->

@@ -77,7 +77,7 @@ class GrillOptionsAdapter(
             // Only type 2 items show a checkbox. On other types it is INVISIBLE rather than GONE,
             // so the row layout keeps the same space. A currentValue of 2 shows as unchecked.
             checkbox.visibility = when (item.type) {
-                2 -> {
+                GrillItem.TYPE_IMAGE_WITH_CHECKBOX -> {
                     checkbox.isChecked = item.currentValue != 2
                     View.VISIBLE
                 }

@@ -115,13 +115,13 @@ class MenuItemsAdapter(mItems: List<Any>, var isRecommended: Boolean) :
                 1 -> {
                     packingType = app().appManager.translations.getTranslation("restaurant-sitting-title")
                 }
-                2 -> {
+                Order.PACKING_ID_TAKEAWAY -> {
                     packingType = app().appManager.translations.getTranslation("restaurant-take-away-title")
                 }
-                4 -> {
+                Order.PACKING_ID_MCDRIVE -> {
                     packingType = app().appManager.translations.getTranslation("restaurant-drive-title")
                 }
-                128 -> {
+                Order.PACKING_ID_SERVE_TO_CAR -> {
                     packingType = app().appManager.translations.getTranslation("restaurant-car-serving-title")
                 }
             }

@@ -70,13 +70,13 @@ class MyOrdersAdapter(mItems: List<Order>) : BaseRecyclerAdapter<Order>(mItems, 
                     1 -> {
                         packingTypeText = app().appManager.translations.getTranslation("restaurant-sitting-title")
                     }
-                    2 -> {
+                    Order.PACKING_ID_TAKEAWAY -> {
                         packingTypeText = app().appManager.translations.getTranslation("restaurant-take-away-title")
                     }
-                    4 -> {
+                    Order.PACKING_ID_MCDRIVE -> {
                         packingTypeText = app().appManager.translations.getTranslation("restaurant-drive-title")
                     }
-                    128 -> {
+                    Order.PACKING_ID_SERVE_TO_CAR -> {
                         packingTypeText = app().appManager.translations.getTranslation("restaurant-car-serving-title")
                     }
                 }

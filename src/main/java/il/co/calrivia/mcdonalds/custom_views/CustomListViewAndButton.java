@@ -122,8 +122,8 @@ public class CustomListViewAndButton {
                 break;
             case CLOSE:
                 buttonView.setText(translators.getSavedAddressesTranslate().getClose());
-                // -1 equals ContinueButtonView.NO_RESOURCE_IMAGE, which clears the image.
-                buttonView.setImageResource(-1);
+                // Clears the image.
+                buttonView.setImageResource(ContinueButtonView.NO_RESOURCE_IMAGE);
                 buttonView.setImageVisibility(View.GONE);
                 break;
             case SAVE:

@@ -133,13 +133,13 @@ class TrackerHeaderView : RelativeLayout {
             packingType == 4 || packingType == 16 -> {
                 R.drawable.ic_delivery_marker
             }
-            selectedPackingType == 128 -> {
+            selectedPackingType == Order.PACKING_ID_SERVE_TO_CAR -> {
                 R.drawable.ic_serve_to_car
             }
-            selectedPackingType == 4 -> {
+            selectedPackingType == Order.PACKING_ID_MCDRIVE -> {
                 R.drawable.ic_mcdrive
             }
-            selectedPackingType == 2 || selectedPackingType == 1 -> {
+            selectedPackingType == Order.PACKING_ID_TAKEAWAY || selectedPackingType == 1 -> {
                 R.drawable.ic_bag_new
             }
             else -> {
@@ -174,20 +174,20 @@ class TrackerHeaderView : RelativeLayout {
             }
             else ->
                 result = when (currentOrder?.selectedPackingType) {
-                    2 -> {
+                    Order.PACKING_ID_TAKEAWAY -> {
                         translations.getTranslation("tracker-pickup-channel-title-2")
                     }
-                    4 -> {
+                    Order.PACKING_ID_MCDRIVE -> {
                         translations.getTranslation("tracker-pickup-channel-title-4")
                     }
-                    128 -> {
+                    Order.PACKING_ID_SERVE_TO_CAR -> {
                         translations.getTranslation("tracker-pickup-channel-title-128")
                     }
                     1 -> {
                         translations.getTranslation("tracker-pickup-channel-title-1")
                     }
                     // Type 256 reuses the title key of type 1.
-                    256 -> {
+                    Order.PACKING_ID_SERVE_TO_TABLE -> {
                         translations.getTranslation("tracker-pickup-channel-title-1")
                     }
                     else -> ""

@@ -210,10 +210,10 @@ class Order : Serializable, MenuItemsAdapter.MenuItemsAdapterData, Comparable<Or
      * order type 1 needs a store and a packing type, order type 4 needs only a store
      */
     fun isOrderSelected(): Boolean {
-        return (selectedOrderType == 1
-                && selectedStoreId != -1
-                && selectedPackingType != -1
-                ) || selectedOrderType == 4 && selectedStoreId != -1
+        return (selectedOrderType == OrderConstants.ORDER_TYPE_STORE
+                && selectedStoreId != OrderConstants.STORE_ID_NOT_SELECTED
+                && selectedPackingType != OrderConstants.PACKING_TYPE_NOT_SELECTED
+                ) || selectedOrderType == OrderConstants.ORDER_TYPE_DELIVERY && selectedStoreId != OrderConstants.STORE_ID_NOT_SELECTED
     }
 
     fun isContainsCompensation(compensationKey: String?): Boolean {

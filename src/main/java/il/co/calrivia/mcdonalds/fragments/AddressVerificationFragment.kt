@@ -470,10 +470,10 @@ class AddressVerificationFragment(var selectedAddress: SavedAddress =  SavedAddr
      */
     private fun getAddressTypeEnumById(addressTypeId: Int?): AddressType.AddressTypeEnum {
         return when (addressTypeId) {
-            1 -> AddressType.AddressTypeEnum.APARTMENT
-            2 -> AddressType.AddressTypeEnum.HOUSE
-            3 -> AddressType.AddressTypeEnum.OFFICE
-            4 -> AddressType.AddressTypeEnum.OTHER
+            AddressType.AddressTypeEnum.APARTMENT.id -> AddressType.AddressTypeEnum.APARTMENT
+            AddressType.AddressTypeEnum.HOUSE.id -> AddressType.AddressTypeEnum.HOUSE
+            AddressType.AddressTypeEnum.OFFICE.id -> AddressType.AddressTypeEnum.OFFICE
+            AddressType.AddressTypeEnum.OTHER.id -> AddressType.AddressTypeEnum.OTHER
             else -> AddressType.AddressTypeEnum.APARTMENT
         }
     }

@@ -31,6 +31,7 @@ import il.co.calrivia.mcdonalds.data.AddressSearchResult
 import il.co.calrivia.mcdonalds.data.DeliveryStore
 import il.co.calrivia.mcdonalds.data.DeliveryTimeSlot
 import il.co.calrivia.mcdonalds.data.NewAddressInput
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.SavedAddress
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.StoreMenu
@@ -365,7 +366,7 @@ class DeliveriesFragment : McBaseFragment() {
             // Order type 16 is set by the future-delivery toggle. It needs both a selected store
             // and a chosen time slot before the menu is requested. Every other type only needs the
             // clicked delivery store, which is bound to the address here.
-            if (app().orderManager.currentOrder.selectedOrderType == 16) {
+            if (app().orderManager.currentOrder.selectedOrderType == OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                 selectedStore?.let {
                     if (selectedTimeSlot != null)
                         sendGetStoreMenuRequest(it, selectedStoreStoreMenu)
@@ -747,7 +748,7 @@ class DeliveriesFragment : McBaseFragment() {
                 // For ordinary delivery, picking a store just enables Continue; setStoreDelivery
                 // runs later from the button. For type 16 the store is bound immediately so its
                 // time slots can load, and Continue stays disabled until a slot is confirmed.
-                if (app().orderManager.currentOrder.selectedOrderType != 16) {
+                if (app().orderManager.currentOrder.selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                     isBtnEnabled = true
                     scrollViewTreatment(500, btnContinue)
                 } else {

@@ -839,7 +839,7 @@ class OrderStatusFragment : McBaseFragment, SensorEventListener {
             handleCompassArrowImage(distance)
         // Below 1000 m the raw distance is shown in metres at once; farther away, the ETA flow
         // fills these views.
-        if (distance != null && distance < 1000) {
+        if (distance != null && distance < ONE_KILOMETER) {
             setEtaText(distance)
         }
         isStoreOpenText.text = store?.getIsOpenText(app())

@@ -315,15 +315,15 @@ class RegistrationDetailsFragment(
         val errId = serverRequestFailure.errorId
 
         when (errId) {
-            111 -> {
+            AuthUserRequest.AuthUserErrorCodes.FIRST_NAME_VALIDATION_FAILED.errorId -> {
                 tvFirstNameError.text = serverRequestFailure.content
                 tvFirstNameError.visibility = View.VISIBLE
             }
-            112 -> {
+            AuthUserRequest.AuthUserErrorCodes.LAST_NAME_VALIDATION_FAILED.errorId -> {
                 tvLastNameError.text = serverRequestFailure.content
                 tvLastNameError.visibility = View.VISIBLE
             }
-            4001 -> {
+            AuthUserRequest.AuthUserErrorCodes.MISSING_FIELDS.errorId -> {
                 // Error 4001 lists the missing fields by the same keys used in initViews
                 // ("first_name", "last_name", "cellphone"). Each listed field shows the server's
                 // message under its own input.
@@ -348,7 +348,7 @@ class RegistrationDetailsFragment(
             // Error 4003 opens the account-exists screen. Continuing with the existing account
             // clears the back stack and goes to the account tab. Creating a new account pops that
             // screen, sets approvedContinuation to "1" and sends the same request again.
-            4003 -> {
+            AuthUserRequest.AuthUserErrorCodes.LOGIN_CONFLICT.errorId -> {
                 app().authenticationManager.showAccountAlreadyExistsFragment(userAuthenticationData?.firstName, serverRequestFailure.content, object : AccountExistsFragment.OnLoginMethodSelected {
                     override fun onContinueWithExisting(accountExistsFragment: AccountExistsFragment) {
                         app().currentActivity?.clearAllFragmentsBackStack()

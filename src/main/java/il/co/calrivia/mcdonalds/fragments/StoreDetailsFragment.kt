@@ -23,6 +23,7 @@ import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.custom_views.McHeader
 import il.co.calrivia.mcdonalds.data.Language
 import il.co.calrivia.mcdonalds.data.OpeningHour
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.StoreFeature
 import il.co.calrivia.mcdonalds.data.User
@@ -333,7 +334,7 @@ class StoreDetailsFragment : McBaseFragment, OnMapReadyCallback {
                     app().orderManager.currentOrder.pickupChannel = pickUpChannel + ""
                     // Type 1 is kept in step with the pickup channel "1" that startDineInFlow
                     // passes.
-                    app().orderManager.currentOrder.selectedOrderType = 1
+                    app().orderManager.currentOrder.selectedOrderType = OrderConstants.ORDER_TYPE_STORE
                     app().orderManager.orderType = pickUpChannel
                     app().orderManager.isComingFromOrderFlow.postValue(true)
                     app().storesManager.sendSetStoreRequest(store, "menu")

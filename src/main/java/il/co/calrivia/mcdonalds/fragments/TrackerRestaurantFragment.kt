@@ -528,7 +528,7 @@ class TrackerRestaurantFragment(var order: Order): McBaseFragment() {
                     }
                 } else if(order.isPickupFromMcDrive()) {
                     tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_drive_main_title_status")
-                } else if (order.selectedPackingType == 2) {
+                } else if (order.selectedPackingType == Order.PACKING_ID_TAKEAWAY) {
                     tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_main_title_status")
                 } else if (order.selectedPackingType == 1) {
                     tvTitle.text = app().appManager?.translations?.getTranslation("mobile_tracker_ready_self_serve_title")

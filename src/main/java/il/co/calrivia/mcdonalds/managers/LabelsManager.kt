@@ -18,7 +18,7 @@ class LabelsManager : BaseManager() {
     private fun createSpicyOrExtraSpicyLabel(spicyLabelView: ImageView, isExtraSpicy: Boolean) {
         spicyLabelView.visibility = View.VISIBLE
         // Extra spicy looks up bitwise 8, plain spicy bitwise 4.
-        val labelImage = getLabelImageFromGD(if (isExtraSpicy) 8 else 4)
+        val labelImage = getLabelImageFromGD(if (isExtraSpicy) Label.LABEL_TYPE_EXTRA_SPICY_BITWISE else Label.LABEL_TYPE_SPICY_BITWISE)
         if (labelImage.isNotEmpty()) {
             ImageUtils.loadImage(
                 labelImage,
@@ -39,8 +39,8 @@ class LabelsManager : BaseManager() {
         newItemLabelView.visibility = View.VISIBLE
         // getLabelImageFromGD is evaluated twice here; both calls read the same general
         // declaration and yield the same URL.
-        if (getLabelImageFromGD(1).isNotEmpty()) {
-            ImageUtils.loadImage(getLabelImageFromGD(1), newItemLabelView)
+        if (getLabelImageFromGD(Label.LABEL_TYPE_NEW_BITWISE).isNotEmpty()) {
+            ImageUtils.loadImage(getLabelImageFromGD(Label.LABEL_TYPE_NEW_BITWISE), newItemLabelView)
         } else {
             // The language check only runs when no remote image exists; any language other than EN
             // or AR falls through to the Hebrew drawable.
@@ -58,9 +58,9 @@ class LabelsManager : BaseManager() {
 
     private fun createRecommendedLabel(recommendedLabelView: ImageView) {
         recommendedLabelView.visibility = View.VISIBLE
-        if (getLabelImageFromGD(2).isNotEmpty()) {
+        if (getLabelImageFromGD(Label.LABEL_TYPE_RECOMMENDED_BITWISE).isNotEmpty()) {
             ImageUtils.loadImage(
-                getLabelImageFromGD(2),
+                getLabelImageFromGD(Label.LABEL_TYPE_RECOMMENDED_BITWISE),
                 recommendedLabelView
             )
         } else {
@@ -89,16 +89,16 @@ class LabelsManager : BaseManager() {
         // Label types other than 1, 2, 4 or 8 draw nothing, leaving the view invisible after
         // resetLabelViews.
         when (currentLabelType) {
-            1 -> {
+            Label.LABEL_TYPE_NEW_BITWISE -> {
                 createNewItemLabel(labelView)
             }
-            2 -> {
+            Label.LABEL_TYPE_RECOMMENDED_BITWISE -> {
                 createRecommendedLabel(labelView)
             }
-            4 -> {
+            Label.LABEL_TYPE_SPICY_BITWISE -> {
                 createSpicyOrExtraSpicyLabel(labelView, false)
             }
-            8 -> {
+            Label.LABEL_TYPE_EXTRA_SPICY_BITWISE -> {
                 createSpicyOrExtraSpicyLabel(labelView, true)
             }
         }
@@ -116,14 +116,14 @@ class LabelsManager : BaseManager() {
                                 // When isRecommended is set, an item whose label equals exactly 2
                                 // is skipped entirely, whereas a combined value such as 3 still
                                 // passes and is filtered per entry in processItemLabels.
-                                if (!(isRecommended && side.label == 2)) {
+                                if (!(isRecommended && side.label == Label.LABEL_TYPE_RECOMMENDED_BITWISE)) {
                                     processItemLabels(side, labelViews, isRecommended)
                                 }
                             }
                         } else if (!side.menuItems.isNullOrEmpty()) {
                             for (addition in side.menuItems!!) {
                                 if (addition.label != 0) {
-                                    if (!(isRecommended && addition.label == 2)) {
+                                    if (!(isRecommended && addition.label == Label.LABEL_TYPE_RECOMMENDED_BITWISE)) {
                                         processItemLabels(addition, labelViews, isRecommended)
                                     }
                                 }
@@ -132,14 +132,14 @@ class LabelsManager : BaseManager() {
 
                     }
                 } else if (entree.label != 0) {
-                    if (!(isRecommended && entree.label == 2)) {
+                    if (!(isRecommended && entree.label == Label.LABEL_TYPE_RECOMMENDED_BITWISE)) {
                         processItemLabels(entree, labelViews, isRecommended)
                     }
                 }
             }
         }
         if (item.label != 0) {
-            if (!(isRecommended && item.label == 2)) {
+            if (!(isRecommended && item.label == Label.LABEL_TYPE_RECOMMENDED_BITWISE)) {
                 processItemLabels(item, labelViews, isRecommended)
             }
         }
@@ -201,7 +201,7 @@ class LabelsManager : BaseManager() {
                 // With isRecommended, a bitwise-2 label is skipped, but its slot index is still
                 // consumed, so the view at that index stays invisible instead of the next label
                 // moving up.
-                if (!isRecommended || item.itemLabels!![i].bitwise != 2) {
+                if (!isRecommended || item.itemLabels!![i].bitwise != Label.LABEL_TYPE_RECOMMENDED_BITWISE) {
                     val currentLabelType = item.itemLabels!![i].bitwise
                     createLabelByType(item, i, currentLabelType, labelViews[i])
                 }

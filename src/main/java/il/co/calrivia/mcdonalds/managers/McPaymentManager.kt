@@ -32,6 +32,7 @@ import il.co.calrivia.mcdonalds.data.DuplicateOrderData
 import il.co.calrivia.mcdonalds.data.MealCard
 import il.co.calrivia.mcdonalds.data.MintGiftCard
 import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.PaymentToken
 import il.co.calrivia.mcdonalds.data.SavedAddress
 import il.co.calrivia.mcdonalds.data.User
@@ -831,8 +832,8 @@ class McPaymentManager : BasePaymentManager() {
                 app().mcPaymentManager.doPaymentResponse.postValue(baseResponse)
                 doPaymentResponse.value = baseResponse
 
-                if (app().orderManager.currentOrder.selectedOrderType != 4 &&
-                    app().orderManager.currentOrder.selectedOrderType != 16) {
+                if (app().orderManager.currentOrder.selectedOrderType != OrderConstants.ORDER_TYPE_DELIVERY &&
+                    app().orderManager.currentOrder.selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
 
                     val bottomSheet = ExternalPaymentAttentionBottomSheet()
                     bottomSheet.onOkClicked = ExternalPaymentOkListener(this@McPaymentManager, paymentId, baseResponse)
@@ -934,7 +935,7 @@ class McPaymentManager : BasePaymentManager() {
         currentOrder.apply {
             // A geofence is added only for order type 1 paid by PayPal, card or club, and never
             // for soldier orders.
-            if (selectedOrderType == 1 && PaymentMethodType.isPaymentPaypalCreditOrClub(paymentMethodId) && !isSoldierOrder) {
+            if (selectedOrderType == OrderConstants.ORDER_TYPE_STORE && PaymentMethodType.isPaymentPaypalCreditOrClub(paymentMethodId) && !isSoldierOrder) {
                 addGeoFence(this)
             }
         }
@@ -963,7 +964,7 @@ class McPaymentManager : BasePaymentManager() {
 
         // Types 4 and 16 go to the delivery tracker. All others clear the back stack to the main
         // fragment and open order status, flagged as external when paid by pay-for-me.
-        if (selectedOrderType != 4 && selectedOrderType != 16) {
+        if (selectedOrderType != OrderConstants.ORDER_TYPE_DELIVERY && selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
             app().currentActivity?.clearAllFragmentsBackStack()
             app().currentActivity?.popToFragment(MainFragmentNewDesign.className)
             if (order.selectedPaymentMethodId == PaymentMethodType.PAY_FOR_ME.id) {

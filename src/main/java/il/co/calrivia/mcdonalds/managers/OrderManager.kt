@@ -14,6 +14,7 @@ import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.bottom_sheets.EmptyTrayBottomSheet
 import il.co.calrivia.mcdonalds.data.CartItem
 import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.PackingType
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.User
@@ -133,7 +134,7 @@ open class OrderManager : McBaseManager() {
             override fun onSuccess(requestName: String, baseServerRequest: SetPickUpChannelRequest, baseResponse: SetPickUpChannelResponse) {
                 shouldShowCompensationExpireMessage = baseResponse.shouldShowCompensationExpireMessage
                 currentOrder.pickupChannel = "" + orderTypeSelected
-                currentOrder.selectedOrderType = 1
+                currentOrder.selectedOrderType = OrderConstants.ORDER_TYPE_STORE
                 orderType = orderTypeSelected
                 isComingFromOrderFlow.postValue(true)
                 val storesFragment = StoresFragment()
@@ -264,7 +265,7 @@ open class OrderManager : McBaseManager() {
         val request = SetPickUpChannelRequest(SetPickUpChannelRequestData(selectedOrderType), object : OnServerRequestDoneListener<SetPickUpChannelRequest, SetPickUpChannelResponse> {
             override fun onSuccess(requestName: String, baseServerRequest: SetPickUpChannelRequest, baseResponse: SetPickUpChannelResponse) {
                 shouldShowCompensationExpireMessage = baseResponse.shouldShowCompensationExpireMessage
-                currentOrder.selectedOrderType = 4
+                currentOrder.selectedOrderType = OrderConstants.ORDER_TYPE_DELIVERY
                 currentOrder.pickupChannel = "" + selectedOrderType
                 orderType = selectedOrderType
                 app().currentActivity?.pushFragment(DeliveriesFragment(), PushFragmentOption(shouldForceFragment = true,
@@ -605,7 +606,7 @@ open class OrderManager : McBaseManager() {
         // Status is polled only for dine-in orders (type 1) in make or ready mode, paid by the
         // payment types checked here.
         if (Order.isInMakeOrReadyMode(orderStatus) &&
-            selectedOrderType == 1 && PaymentMethodType.isPaymentPaypalCreditOrClub(selectedPaymentMethodId)
+            selectedOrderType == OrderConstants.ORDER_TYPE_STORE && PaymentMethodType.isPaymentPaypalCreditOrClub(selectedPaymentMethodId)
         ) {
             pullOrderStatus(orderIdForServer, order.orderStatusUrl)
         }

@@ -7,6 +7,7 @@ import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.server_requests.GetOrderStatusServerRequest
 import il.co.calrivia.mcdonalds.server_responses.OrderStatusResponse
@@ -148,7 +149,7 @@ class OrderStatusManager: McBaseManager(){
                 "5" -> {
                     showOrderReadyDialog(orderStatusResponse)
                 }
-                "16" -> if (order != null && order.selectedOrderType == 16) {
+                "16" -> if (order != null && order.selectedOrderType == OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                 }
             }
         }

@@ -17,6 +17,7 @@ import il.co.calrivia.base.PushFragmentOption
 import il.co.calrivia.interfaces.OnServerRequestDoneListener
 import il.co.calrivia.managers.BaseLocationManager
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
+import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.data.PackingType
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.StoreFeature
@@ -285,7 +286,7 @@ class StoresManager : McBaseManager() {
 
     fun getStoreFeatures(store: Store): List<StoreFeature> {
         return app().generalDeclaration?.storeFeatures?.filter { storeFeature ->
-            storeFeature.featureCode == -101 || (storeFeature.featureCode and store.featuresBitwise) == storeFeature.featureCode
+            storeFeature.featureCode == StoreFeature.OPEN_FEATURE_CODE || (storeFeature.featureCode and store.featuresBitwise) == storeFeature.featureCode
         } ?: listOf()
     }
 
@@ -423,7 +424,7 @@ class StoresManager : McBaseManager() {
                         if( user.isSoldier == true){
                             // For users marked as soldiers, the packing type with id 128 is
                             // removed. id must parse as an Int, or toInt throws.
-                            packingTypeList = packingTypeList.filter { it.id.toInt() != 128 }
+                            packingTypeList = packingTypeList.filter { it.id.toInt() != Order.PACKING_ID_SERVE_TO_CAR }
                         }
                     }
 

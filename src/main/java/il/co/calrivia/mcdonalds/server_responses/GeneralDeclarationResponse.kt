@@ -474,7 +474,7 @@ class GeneralDeclarationResponse : BaseGeneralDeclarationResponse() {
     private fun parseStoreFeatures(response: JSONObject) {
         val storeFeaturesMutableList = (Parser.createList(Parser.jsonParse(response, "featuresArr", JSONArray()), StoreFeature()) as MutableList<StoreFeature>).toMutableList()
         // Built-in open-store and favorite features are prepended before sorting
-        storeFeaturesMutableList.addAll(0,listOf(StoreFeature(-100,this),StoreFeature(-101,this)))
+        storeFeaturesMutableList.addAll(0,listOf(StoreFeature(StoreFeature.FAVORITE_FEATURE_CODE,this),StoreFeature(StoreFeature.OPEN_FEATURE_CODE,this)))
 
         // Sorts by storeFeatureOrder in descending order. Subtraction is used in place of a
         // compare, so values far apart could overflow.

@@ -17,6 +17,7 @@ import il.co.calrivia.mcdonalds.R
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.application.McApplication.Companion.app
 import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment.Companion.POPUP_SHOWED
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
@@ -131,7 +132,7 @@ class WifiScanReceiver : BroadcastReceiver() {
         // Eligible only when the order type is 1, the status is "2", the payment is PayPal, credit
         // or club, the alert has not been shown yet, the chosen store is open now and it is not a
         // soldier order.
-        return order != null && order.selectedOrderType == 1 && orderStatus == "2" &&
+        return order != null && order.selectedOrderType == OrderConstants.ORDER_TYPE_STORE && orderStatus == "2" &&
             isPaymentPaypalCreditOrClub(selectedPaymentMethodId) &&
             !order.isStartCookingAlertShown && isInStore && !order.isSoldierOrder
     }

@@ -47,9 +47,9 @@ class StoreSearchViewModel : McViewModel() {
         // other methods can read them.
         CoroutineScope(Dispatchers.IO).launch {
             // -100 is the favorite feature code, -101 the open feature code
-            if (storeFeature.featureCode == -100) {
+            if (storeFeature.featureCode == StoreFeature.FAVORITE_FEATURE_CODE) {
                 isFavoriteFeatureSelected = !isFavoriteFeatureSelected
-            } else if (storeFeature.featureCode == -101) {
+            } else if (storeFeature.featureCode == StoreFeature.OPEN_FEATURE_CODE) {
                 isOpenFeatureSelected = !isOpenFeatureSelected
             } else if (selectedStoreFeaturesBitwise and storeFeature.featureCode == storeFeature.featureCode) {
                 selectedStoreFeaturesBitwise =
@@ -70,10 +70,10 @@ class StoreSearchViewModel : McViewModel() {
             storeFeatures.forEach { feature ->
 
                 feature.isSelected = when (feature.featureCode) {
-                    -100 -> {
+                    StoreFeature.FAVORITE_FEATURE_CODE -> {
                         isFavoriteFeatureSelected
                     }
-                    -101 -> {
+                    StoreFeature.OPEN_FEATURE_CODE -> {
                         isOpenFeatureSelected
                     }
                     else -> {

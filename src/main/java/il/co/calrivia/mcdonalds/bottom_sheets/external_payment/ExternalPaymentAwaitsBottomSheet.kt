@@ -16,6 +16,7 @@ import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.application.McApplication
 import il.co.calrivia.mcdonalds.data.ExternalPaymentSettings
 import il.co.calrivia.mcdonalds.data.Order
+import il.co.calrivia.mcdonalds.data.OrderConstants
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.fragments.TrackerDeliveryFragment
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment
@@ -223,7 +224,7 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     sharedPreferencesHandler.decreaseOngoingOrdersFromDisk()
                     // After a cancel, only order types other than 4 and 16 leave the order flow
                     // and return to the main tab.
-                    if (currentOrder?.selectedOrderType != 4 && currentOrder?.selectedOrderType != 16) {
+                    if (currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_DELIVERY && currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                         McApplication.app.orderManager?.isOrderFlowEnrolled?.postValue(false)
                         McApplication.app.mainActivity?.onMainTabSelected()
                     }
@@ -405,8 +406,8 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                         }
 
                         // Order types 4 and 16 continue to the delivery tracker
-                        if (currentOrder?.selectedOrderType == 4 ||
-                            currentOrder?.selectedOrderType == 16) {
+                        if (currentOrder?.selectedOrderType == OrderConstants.ORDER_TYPE_DELIVERY ||
+                            currentOrder?.selectedOrderType == OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                             val fragment = TrackerDeliveryFragment(currentOrder!!)
                             fragment.trackerStatusExternalPayment = response.getTrackerStatusResponse
                             McApplication.app.currentActivity?.pushFragment(fragment, PushFragmentOption(true, false, false))
@@ -432,8 +433,8 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     externalPaymentDenied.dismissAllowingStateLoss()
                     // Order types 4 and 16 do not switch back to the main tab here. The same rule
                     // is kept after cancel and after expiry.
-                    if (currentOrder?.selectedOrderType != 4 &&
-                        currentOrder?.selectedOrderType != 16) {
+                    if (currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_DELIVERY &&
+                        currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                         McApplication.app.mainActivity?.onMainTabSelected()
                     }
                 }
@@ -457,8 +458,8 @@ class ExternalPaymentAwaitsBottomSheet : BaseBottomSheet() {
                     override fun timesUp() {
                         externalPaymentExpired.dismissAllowingStateLoss()
 
-                        if (currentOrder?.selectedOrderType != 4 &&
-                            currentOrder?.selectedOrderType != 16) {
+                        if (currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_DELIVERY &&
+                            currentOrder?.selectedOrderType != OrderConstants.ORDER_TYPE_FUTURE_DELIVERY) {
                             McApplication.app.mainActivity?.onMainTabSelected()
                         }
                     }
