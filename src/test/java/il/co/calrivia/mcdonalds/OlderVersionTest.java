@@ -28,7 +28,7 @@ import org.junit.Test;
 import standin.server.Order;
 
 /** The older version's screens where the current program has a place for them. */
-public class OlderJobsTest extends AppTestBase {
+public class OlderVersionTest extends AppTestBase {
 
     /** SummeryDealManager keeps itself (and the application) in a static field, which a new process starts without. */
     @Before

@@ -10,8 +10,8 @@ import il.co.calrivia.mcdonalds.fragments.ARMinecraftFragment;
 import il.co.calrivia.mcdonalds.fragments.MoreFragment;
 import org.junit.Test;
 
-/** The current version's screens that the program has a place for, opened from that place. */
-public class RestOfCurrentTest extends AppTestBase {
+/** The More menu's AR page, opened from its place. */
+public class ArPageTest extends AppTestBase {
 
     @Test
     public void theMoreMenusArPageOpensTheArOnboardingScreen() {
