@@ -127,6 +127,10 @@ public class NavigationTest extends AppTestBase {
         assertFits("the tray");
     }
 
+    private static int indexOf(View child) {
+        return ((ViewGroup) child.getParent()).indexOfChild(child);
+    }
+
     /** A finger's tap at the middle of the view, through the window as the screen hands it on. */
     private void touch(View view) {
         assertTrue(view + " is not on the screen to touch", view != null && view.isShown());
@@ -180,8 +184,9 @@ public class NavigationTest extends AppTestBase {
             return;
         }
         View bottomTabs = controller.get().getBottomNavigation();
-        if (v == controller.get().getCoordinatorLayout() && bottomTabs.isShown()) {
-            // the screens' room, which the bottom tabs must not cover
+        if (v != bottomTabs && v.getParent() == bottomTabs.getParent() && bottomTabs.isShown() && (v.getZ() < bottomTabs.getZ()
+                || v.getZ() == bottomTabs.getZ() && indexOf(v) < indexOf(bottomTabs))) {
+            // a part the bottom tabs are drawn over (the screens' room): none of its views may lie under them
             tabs = new Rect();
             bottomTabs.getGlobalVisibleRect(tabs);
         }
