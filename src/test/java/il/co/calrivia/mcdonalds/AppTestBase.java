@@ -221,21 +221,29 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Taps the visible text (the first clickable view holding it) in the topmost window that shows it. */
-    protected void clickText(String text) {
+    /** The visible view showing the text in the topmost window that shows it. */
+    protected static View findTextInWindows(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = findText(roots.get(i), text);
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
             if (v != null) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return v;
             }
         }
-        throw new AssertionError("no \"" + text + "\" on the screen: " + screenTexts());
+        return null;
+    }
+
+    /** Taps the visible text (the first clickable view holding it) in the topmost window that shows it. */
+    protected void clickText(String text) {
+        View v = findTextInWindows(text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + screenTexts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View findText(View v, String text) {

@@ -1,9 +1,8 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -108,7 +107,7 @@ public class NavigationTest extends AppTestBase {
         waitFor("the server's message", () -> activity.getFragmentShowing() instanceof RegistrationDetailsFragment
                 && screenTexts().contains(serverText("server_error_missing_fields")));
         assertFits("the server's message");
-        touch(textView(serverText("mobile_alert_btn_confirm")));
+        touch(findTextInWindows(serverText("mobile_alert_btn_confirm")));
         waitFor("the message to close", () -> !screenTexts().contains(serverText("server_error_missing_fields")));
         assertFits("the registration form");
 
@@ -118,7 +117,7 @@ public class NavigationTest extends AppTestBase {
         waitFor("the More menu", () -> activity.getFragmentShowing() instanceof MoreFragment
                 && screenTexts().contains(serverText("mobile_my_account_about")));
         assertFits("the More menu");
-        touch(textView(serverText("mobile_my_account_about")));
+        touch(findTextInWindows(serverText("mobile_my_account_about")));
         waitFor("about", () -> activity.getFragmentShowing() instanceof AboutFragment);
         assertFits("about");
 
@@ -145,29 +144,6 @@ public class NavigationTest extends AppTestBase {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView textView(String text) {
-        for (View root : windows()) {
-            TextView found = textView(root, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Every control and text that shows is more than 0 px, on the screen and clear of the bottom tabs. */
