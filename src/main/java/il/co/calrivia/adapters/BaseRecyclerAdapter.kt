@@ -35,15 +35,15 @@ abstract class BaseRecyclerAdapter<T>(items: List<T>, vararg layoutResourcesArr:
 
     fun addItems(items: List<T>) {
         mItems.addAll(items)
-        // Items are appended, but the range sent starts past the end of the list; with 3 items
-        // plus 2 added it reports 2 rows from position 6.
-        notifyItemRangeChanged(mItems.size + 1, mItems.size)
+        // The appended rows are reported as inserted after the rows already shown; with 3 items
+        // plus 2 added it reports 2 rows from position 3.
+        notifyItemRangeInserted(mItems.size - items.size, items.size)
     }
 
     fun addItemsToTop(items: List<T>) {
         mItems.addAll(0, items)
-        // All rows are reported as changed, not inserted, since the new items push every row down.
-        notifyItemRangeChanged(0, mItems.size)
+        // The new rows are reported as inserted at the top, so the rows already shown move down.
+        notifyItemRangeInserted(0, items.size)
     }
 
     open fun getItemAt(position: Int): T? {

@@ -40,6 +40,19 @@ abstract class BaseInputFormView : AppCompatEditText, IValidateView {
                 EditorInfo.IME_ACTION_SEND,
                 EditorInfo.IME_ACTION_UNSPECIFIED
             )
+        // Android input types, indexed by InputType.id
+        private val INPUT_TYPE =
+            listOf(
+                EditorInfo.TYPE_CLASS_TEXT,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME,
+                EditorInfo.TYPE_CLASS_PHONE,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD,
+                EditorInfo.TYPE_CLASS_NUMBER,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD,
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME
+            )
     }
 
     enum class InputType(val id: Int) {
@@ -177,11 +190,10 @@ abstract class BaseInputFormView : AppCompatEditText, IValidateView {
             InputType.PHONE -> InputType.NUMBER
             else -> value
         }
-        // The enum ids are ORed straight into the input type bits together with the no-suggestions
-        // flag. For example, NUMBER gives 5 | TYPE_TEXT_FLAG_NO_SUGGESTIONS. TEXT.id is 0, so it
-        // adds nothing.
-        inputType = InputType.TEXT.id or newType.id or EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        currentInputType = newType
+        // The keyboard takes the Android input type of the enum id, together with the
+        // no-suggestions flag; a phone field gets the number keyboard but keeps its phone type.
+        inputType = INPUT_TYPE[newType.id] or EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        currentInputType = value
     }
 
     /**

@@ -41,11 +41,12 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
     /**
      * For "pre[a|b]post" this yields "preapost": the first option between the first "[" and "]"
      * replaces the bracketed part. When nothing follows "]", the prefix before "[" followed by the
-     * option is returned.
+     * option is returned. Text without "|" is returned as it is, so placeholders such as "[X]" stay
+     * for the replacement methods.
      */
     private fun getTextByGender(string: String?): String {
         var string = string
-        if (string != null && string.contains(START_REGEX) && string.contains(END_REGEX)) {
+        if (string != null && string.contains(START_REGEX) && string.contains(END_REGEX) && string.contains("|")) {
             val startDialPosition = string.indexOf(START_REGEX)
             val endDialPosition = string.indexOf(END_REGEX)
 
@@ -90,9 +91,8 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
                 translation = baseApplication.resources.getString(resTranslation)
             }
 
-            // The map is loaded lazily from disk the first time it is null or empty; only that
-            // path runs the result through getTextByGender, so later lookups from the in-memory
-            // map return the raw text with any [a|b] marker intact.
+            // The map is loaded lazily from disk the first time it is null or empty; lookups from
+            // either path run the result through getTextByGender.
             if (translationsMap?.isEmpty() != false) {
                 val baseAppManagerRead =
                     baseApplication.readFromDisk(FILENAME, TRANSLATION_MAP)
@@ -105,14 +105,14 @@ class Translations(private val baseApplication: BaseApplication) : ITranslations
                         translation = translationFromKey
                     }
                 }
-
-                translation = getTextByGender(translation)
             } else {
                 val translationFromKey = translationsMap!![key]
                 if (translationFromKey != null) {
                     translation = translationFromKey
                 }
             }
+
+            translation = getTextByGender(translation)
         } catch (e: Exception) {
             e.printStackTrace()
             // Falls back to the in-memory map; if the map or the key is missing this throws

@@ -281,6 +281,20 @@ public class AccountTest extends AppTestBase {
         assertFalse(server.state().calls.contains("logout"));
     }
 
+    @Test
+    public void theCoinsAndBenefitsButtonsAreTakenOnceWhenTheAccountScreenOpensAgain() throws Exception {
+        server.state().general.addProperty("personal_area_my_mccoins_id", "myMcMoney");
+        server.state().general.addProperty("personal_area_my_benefits_id", "myGifts");
+        UnifiedMcActivity activity = openAccount();
+        activity.findViewById(R.id.tabMain).performClick();
+        waitForMainMode();
+        activity.findViewById(R.id.tabMyAccount).performClick();
+        waitFor("the account screen again", () -> activity.getFragmentShowing() instanceof MyAccountFragment
+                && screenTexts().contains(serverText("pa_settings")));
+        assertEquals(List.of("myMcMoney", "myGifts"),
+                app().getMyAccountManager().getButtonsItemsList().stream().map(item -> item.getKey()).toList());
+    }
+
     private SettingsFragment openSettings() throws Exception {
         UnifiedMcActivity activity = openAccount();
         clickText(serverText("pa_settings"));

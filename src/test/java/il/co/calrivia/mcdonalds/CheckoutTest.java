@@ -212,6 +212,9 @@ public class CheckoutTest extends TrayTestBase {
             state = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        // a message of the page that is not the payment's result comes first and changes nothing
+        bridge.getClass().getMethod("receivePostMessage", String.class)
+                .invoke(bridge, "{\"data\":\"loaded\",\"origin\":\"" + server.baseUrl() + "\",\"source\":\"current\"}");
         bridge.getClass().getMethod("receivePostMessage", String.class)
                 .invoke(bridge, "{\"data\":" + state + ",\"origin\":\"" + server.baseUrl() + "\",\"source\":\"\"}");
         startCookingFromStatus(activity);

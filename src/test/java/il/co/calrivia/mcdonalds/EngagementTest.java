@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import il.co.calrivia.mcdonalds.activities.BlingsJavascriptInterface;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import il.co.calrivia.mcdonalds.adapters.TriviaButtonAdapter;
+import il.co.calrivia.mcdonalds.custom_views.TriviaAnswerBtn;
 import il.co.calrivia.mcdonalds.fragments.AdditionsPickerFragment;
 import il.co.calrivia.mcdonalds.fragments.BookFragment;
 import il.co.calrivia.mcdonalds.fragments.McFriendsCodeRedeemedFragment;
@@ -172,6 +174,11 @@ public class EngagementTest extends TrayAndPaymentTestBase {
                 && screenTexts().contains(question.get("question").getAsString()));
         waitFor("the answers", () -> screenTexts().contains(right));
         android.widget.GridView answers = findInWindows(R.id.gvAnswers);
+        // a button the grid recycles for another answer shows and reports that answer
+        TriviaButtonAdapter adapter = (TriviaButtonAdapter) answers.getAdapter();
+        TriviaAnswerBtn recycled = (TriviaAnswerBtn) adapter.getView(1, adapter.getView(0, null, answers), answers);
+        assertEquals(adapter.getItem(1).getSecond(), String.valueOf(recycled.getText()));
+        assertEquals(adapter.getItem(1).getFirst(), recycled.getAnswerid());
         for (int i = 0; i < answers.getChildCount(); i++) {
             if (visibleTexts(answers.getChildAt(i)).contains(right)) {
                 answers.performItemClick(answers.getChildAt(i), i, i);

@@ -1,14 +1,18 @@
 package il.co.calrivia.mcdonalds;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.fragments.AboutFragment;
@@ -75,6 +79,61 @@ public class InfoPagesTest extends AppTestBase {
         Intent whatsapp = shadowOf((Application) app()).getNextStartedActivity();
         assertEquals("https://wa.me/97235550100", whatsapp.getDataString());
         assertTrue(activity.getFragmentShowing() instanceof MoreFragment);
+    }
+
+    @Test
+    public void onlyThePageTheAppOpenedGetsTheCamera() {
+        // the terms as a page of the app's server, opened by its address
+        String terms = server.baseUrl() + "/terms";
+        synchronized (server.state()) {
+            server.state().loyalty.data("content").getAsJsonArray("pages").get(0).getAsJsonObject().addProperty("url", terms);
+        }
+        UnifiedMcActivity activity = openMore();
+        clickText(serverText("page_terms"));
+        waitFor("the terms page", () -> activity.getFragmentShowing() instanceof ContentPageFragment
+                && activity.getFragmentShowing().getView() != null);
+        WebView page = activity.getFragmentShowing().getView().findViewById(R.id.webViewContainer);
+        assertEquals(terms, shadowOf(page).getLastLoadedUrl());
+
+        // the terms page asks for the camera and gets it; a page of another site the view reaches is refused
+        CameraAsked own = new CameraAsked(terms);
+        shadowOf(page).getWebChromeClient().onPermissionRequest(own);
+        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, own.granted);
+        CameraAsked other = new CameraAsked("https://elsewhere.example/form");
+        shadowOf(page).getWebChromeClient().onPermissionRequest(other);
+        assertNull(other.granted);
+        assertTrue(other.denied);
+    }
+
+    /** A page's request for the camera, as the web view hands it to the app. */
+    private static final class CameraAsked extends PermissionRequest {
+        final Uri origin;
+        String[] granted;
+        boolean denied;
+
+        CameraAsked(String page) {
+            origin = Uri.parse(page);
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[] {RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = resources;
+        }
+
+        @Override
+        public void deny() {
+            denied = true;
+        }
     }
 
     /** The answer (web view) in the row of a question. */

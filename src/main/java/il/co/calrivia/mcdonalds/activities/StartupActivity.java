@@ -245,7 +245,9 @@ public class StartupActivity extends BaseFragmentActivity implements OnServerReq
             return;
         }
 
-        boolean startAppInDevMode = bundle.getBoolean("startAppInDevMode", false);
+        // The dev host and media URLs are taken only where the app itself talks to dev servers,
+        // never from whichever app sent the extras.
+        boolean startAppInDevMode = bundle.getBoolean("startAppInDevMode", false) && ((App) app()).isCommunicatingWithDevServer();
         if (startAppInDevMode) {
             devHostUrl = bundle.getString("devHostUrl");
             devMediaUrl = bundle.getString("devMediaUrl");

@@ -54,16 +54,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     public void addItems(List<T> items) {
-        // startPos is one past the old size, and the notified count is the whole new size rather
-        // than the added count.
-        int startPos = mItems.size() + 1;
+        // startPos is the old size, where the added rows start, and the count is the added count.
+        int startPos = mItems.size();
         mItems.addAll(items);
-        notifyItemRangeChanged(startPos, mItems.size());
+        notifyItemRangeInserted(startPos, items.size());
     }
 
     public void addItemsToTop(List<T> items) {
         mItems.addAll(0, items);
-        notifyItemRangeChanged(0, mItems.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     public T getItemAt(int currentPosition) {

@@ -44,8 +44,7 @@ class TriviaButtonAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A new button is built only when there is no recycled view and the position is in range;
-        // otherwise convertView is cast and returned as is, so its text and answerid stay from the
-        // row it was built for.
+        // otherwise convertView is cast and given the answerid and text of this position.
         return if (convertView == null && position in 0..answers.lastIndex) {
             val item = answers[position]
             TriviaAnswerBtn(context).apply {
@@ -70,7 +69,9 @@ class TriviaButtonAdapter(
                 }
             }
         } else {
-            convertView as TriviaAnswerBtn
+            (convertView as TriviaAnswerBtn).apply {
+                answers.getOrNull(position)?.let { answerid = it.first; text = it.second }
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package il.co.calrivia.mcdonalds.bottom_sheets
 
 import android.graphics.Typeface
 import android.location.Location
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import il.co.calrivia.fragments.BaseBottomSheet
@@ -29,6 +30,21 @@ class NavigateToStoreBottomSheet(
      * Set only when the Google Maps button is tapped, so it must not be read earlier.
      */
     private lateinit var storeLocation : Location
+
+    init {
+        // The store's index goes into the arguments, which a sheet made again by the system (on a
+        // rotation, for example) gets back with its no-argument constructor.
+        arguments = Bundle().apply { putString(KEY_STORE_INDEX, store.storeIndex) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet made again finds its store among the loaded stores; a store no longer loaded
+        // leaves the empty default.
+        if (savedInstanceState != null) {
+            store = McApplication.app.storesManager.getStoreById(requireArguments().getString(KEY_STORE_INDEX, "")) ?: store
+        }
+    }
 
     override fun getContentResource(): Int {
         return R.layout.dialog_navigate_to_store
@@ -86,5 +102,9 @@ class NavigateToStoreBottomSheet(
             McApplication.app.systemServicesManager.attemptToLaunchGoogleMaps(storeLocation)
 
         }
+    }
+
+    companion object {
+        private const val KEY_STORE_INDEX = "store_index"
     }
 }

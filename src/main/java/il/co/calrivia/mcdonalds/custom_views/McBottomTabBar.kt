@@ -285,8 +285,8 @@ class McBottomTabBar @JvmOverloads constructor(
             }
         }
 
-        getItemViewByIndex(index)?.let {
-            // The item view itself gets the badge-style layout params built from the newly sized
+        getItemViewByIndex(index)?.findViewById<View>(index)?.let {
+            // The tab's counter badge, when it has one, takes its margins from the newly sized
             // icon.
             setCounterViewMarginsByIconParams(index, it)
         }

@@ -31,10 +31,11 @@ class McHeader @JvmOverloads constructor(
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Setting the same owner again is ignored, so the observers are not registered twice. A new
-     * owner re-registers the tracker observers and the background color observer.
+     * The activity the header is in, so the tracker observers follow its lifecycle. Setting the
+     * same owner again is ignored, so the observers are not registered twice. A new owner
+     * re-registers the tracker observers and the background color observer.
      */
-    private var lifecycleOwner: LifecycleOwner? = null
+    private var lifecycleOwner: LifecycleOwner? = context as? LifecycleOwner
         set(value) {
             if (value != field) {
                 field = value

@@ -46,6 +46,8 @@ public class SideMenuButtonView extends RelativeLayout {
         inflate(getContext(), R.layout.side_menu_button, this);
         initViewRefereance();
         initAttributes(attrs);
+        onClickListener = view -> toggleAnimation();
+        setOnClickListener(onClickListener);
     }
 
     private void initAttributes(AttributeSet attrs) {
@@ -58,8 +60,8 @@ public class SideMenuButtonView extends RelativeLayout {
     }
 
     /**
-     * The listener receives the state before it changes; isLinesVisible is never flipped here, so
-     * every call repeats the same direction.
+     * The listener receives the state before it changes; isLinesVisible is then flipped, so the
+     * next call animates the other way.
      */
     private void toggleAnimation() {
         if (isLinesVisible){
@@ -71,6 +73,7 @@ public class SideMenuButtonView extends RelativeLayout {
         if (onAnimationClickListener != null) {
             onAnimationClickListener.onAnimationToggle(this, isLinesVisible);
         }
+        isLinesVisible = !isLinesVisible;
     }
 
     private void startAminationToX(){

@@ -31,9 +31,9 @@ class MealCardField(carsAsJsonObject: JSONObject) : Serializable, Comparable<Mea
 
     override val viewType: Int
         get() {
-            // Compared case-sensitively with "TEXT", not TEXT_TYPE ("text"); every other type,
-            // including lower-case "text", gets the NUMBER view.
-            return if(type == "TEXT")
+            // Compared with TEXT_TYPE ignoring case, so "text" and "TEXT" both get the TEXT view;
+            // every other type gets the NUMBER view.
+            return if(TEXT_TYPE.equals(type, ignoreCase = true))
                 MealCard.MealCardFieldType.MealCardType.TEXT.viewType
             else
                 MealCard.MealCardFieldType.MealCardType.NUMBER.viewType

@@ -2,6 +2,7 @@ package il.co.calrivia.mcdonalds.data;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class ScratchData {
     private int scratchFingerSize;
     private String scratchUrlImage;
     private Drawable scratchDrawable;
-    private List<ScratchGame> scratchGames;
+    private List<ScratchGame> scratchGames = new ArrayList<>();
 
     public ScratchData() {
 
@@ -80,8 +81,7 @@ public class ScratchData {
     }
 
     /**
-     * Throws NullPointerException if setScratchGames was never called, since no constructor
-     * creates the list.
+     * False until setScratchGames gives a list with games, since the list starts empty.
      */
     public boolean hasScratchGames() {
         return !getScratchGames().isEmpty();

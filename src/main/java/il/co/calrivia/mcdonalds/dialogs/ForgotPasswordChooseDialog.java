@@ -52,7 +52,7 @@ public class ForgotPasswordChooseDialog extends BaseDialog {
     }
 
     private void fillTexts() {
-        ForgotPasswordTranslate translate = GetGeneralDeclarationResponse.getTranslators(activity).getForgotPasswordTranslate();
+        ForgotPasswordTranslate translate = GetGeneralDeclarationResponse.getTranslators(activity()).getForgotPasswordTranslate();
         title.setText(translate.getMobileForgetPasswordMainTitle());
         subTitle.setText(translate.getMobileForgetPasswordTitle());
         explainText.setText(translate.getMobileForgetPasswordContent());

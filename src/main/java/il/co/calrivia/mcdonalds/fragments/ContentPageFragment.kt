@@ -230,6 +230,13 @@ document.head.appendChild(style);"""
 
         wvContentPage?.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest) {
+                // Only the page this screen opened (its scheme, host and port) may use the camera
+                // or microphone; any other page the web view reaches is refused.
+                val page = Uri.parse(url)
+                if (request.origin.scheme != page.scheme || request.origin.host != page.host || request.origin.port != page.port) {
+                    request.deny()
+                    return
+                }
 
                 val requested = request.resources
                 val granted = mutableListOf<String>()

@@ -210,7 +210,9 @@ class KashCashFragment : McBaseFragment() {
 
                 // Handle the postMessage response on the main UI thread
                 activity?.runOnUiThread {
-                    if (!messageProcessed) {
+                    // Only the payment's result, whose data carries a status, completes the page;
+                    // any other message before it is passed over.
+                    if (!messageProcessed && jsonMessage.optJSONObject("data")?.has("status") == true) {
                         messageProcessed = true
 
                         // Notify the listener about the postMessage

@@ -367,8 +367,9 @@ public class SavedPaymentTokenFragment extends PaymentFragment {
         lvCards.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // In edit mode row taps do nothing; outside payment mode they also do nothing, so
-                // the list is only for managing tokens.
+                // In edit mode (rows opened by the edit button or a swipe) row taps do nothing;
+                // outside payment mode they also do nothing, so the list is only for managing tokens.
+                isInEditMode = !adapter.isAllRowsClosed();
                 if (!isInEditMode) {
                     if (isPaymentMode) {
                          // The row index i is used directly on creditCards, so the list must stay

@@ -61,9 +61,10 @@ class MyAccountManager : McBaseManager() {
     var logoutBottomSheet: LogoutBottomSheet? = null
     var buttonsItemsList: MutableList<MyAccountActionItem> = mutableListOf()
 
-    // McCoins and benefits entries go to the buttons list, all others to the returned list
+    // McCoins and benefits entries go to the buttons list (filled anew on each call), all others to the returned list
     fun getActionsItems(): List<MyAccountActionItem> {
         val myAccountActionsItemsList: MutableList<MyAccountActionItem> = mutableListOf()
+        buttonsItemsList.clear()
         val personalAreaArr = app().generalDeclaration?.personalAreaArr!!
         for (personalAreaData in personalAreaArr) {
             // Both ids are compared as strings. If the declaration is null, toString gives "null",

@@ -75,7 +75,7 @@ public class GetStartupMessageServerRequest extends ServerRequest{
         if(getGeneralStatusMessageResponse != null && getGeneralStatusMessageResponse.getStatus().equals("1")){
             // The button's confirm callback reports success, so in this branch the listener fires
             // only after the user taps continue.
-            new DialogButton(app.getString(R.string.continue_word),"",true, new OnDialogClickListener() {
+            DialogButton continueButton = new DialogButton(app.getString(R.string.continue_word),"",true, new OnDialogClickListener() {
                 @Override
                 public void  onDialogConfirmClicked(BaseDialog baseDialog) {
                     serverRequestDoneListener.onSuccess(apiMethod,null);
@@ -86,8 +86,7 @@ public class GetStartupMessageServerRequest extends ServerRequest{
 
                 }
             });
-            // This call does not receive the DialogButton built above.
-            DialogHelper.showDialog(app, "", getGeneralStatusMessageResponse.getMessage());
+            DialogHelper.showDialog(app, "", getGeneralStatusMessageResponse.getMessage(), continueButton);
         } else{
             // With no message, or a null response, success is reported immediately with a null
             // payload.

@@ -18,12 +18,12 @@ public class StoreMenuTranslate {
     private String drinks = "mobile_menu_drinks";
     /**
      * The field names and key strings here do not line up one to one. Some keys are shared:
-     * "mobile_menu_breakfast" is read for two fields, and "mobile_menu_sandwich_drinks" is also
+     * "mobile_menu_salad_meal" is read for two fields, and "mobile_menu_sandwich_drinks" is also
      * read for two. Change a key only together with every getter that relies on it.
      */
-    private String salads = "mobile_menu_fun_shop";
-    private String funShops = "mobile_menu_sauces";
-    private String sauces = "mobile_menu_breakfast";
+    private String salads = "mobile_menu_salad_meal";
+    private String funShops = "mobile_menu_fun_shop";
+    private String sauces = "mobile_menu_sauces";
     private String sandwichDrinks = "mobile_menu_sandwich_drinks";
     private String breakfastPastry = "mobile_menu_sandwich_drinks";
     private String mccafe = "mobile_menu_mccafe";
