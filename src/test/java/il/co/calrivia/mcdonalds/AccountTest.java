@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
+import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
@@ -293,6 +295,22 @@ public class AccountTest extends AppTestBase {
                 && screenTexts().contains(serverText("pa_settings")));
         assertEquals(List.of("myMcMoney", "myGifts"),
                 app().getMyAccountManager().getButtonsItemsList().stream().map(item -> item.getKey()).toList());
+    }
+
+    @Test
+    public void theHeaderLeadsToTheOrderUnderWayOnceSignedIn() throws Exception {
+        // the order's tracker animates without end: its frames wait for the clock
+        ShadowChoreographer.setPaused(true);
+        knownUser("dana@example.com", "Dana", "Levi", "0501234567");
+        startedRestaurantOrder(server.state().userByEmail("dana@example.com").id, server.state().now());
+        // she signs in by code: the account screen comes first, her orders after it
+        UnifiedMcActivity activity = openSignIn();
+        typeEmail(activity, "dana@example.com");
+        waitForCodeScreen(activity);
+        typeCode(activity, server.state().lastSentCode);
+        TextView toTheOrder = activity.getHeaderView().findViewById(R.id.btnCenterAction);
+        waitFor("the header's button to the order under way", () -> toTheOrder.isShown()
+                && serverText("my_order_item_active_order_status").equals(toTheOrder.getText().toString()));
     }
 
     private SettingsFragment openSettings() throws Exception {

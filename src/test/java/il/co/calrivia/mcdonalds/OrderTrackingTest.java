@@ -32,18 +32,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.MapView;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonParser;
-import il.co.calrivia.base.BaseEncryption;
 import il.co.calrivia.managers.BaseManager;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
 import il.co.calrivia.mcdonalds.application.McApplication;
-import il.co.calrivia.mcdonalds.fragments.AuthenticationFragment;
 import il.co.calrivia.mcdonalds.fragments.ChooseCarFragment;
 import il.co.calrivia.mcdonalds.fragments.MyOrdersFragment;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerDeliveryFragment;
 import il.co.calrivia.mcdonalds.fragments.TrackerRestaurantFragment;
-import il.co.calrivia.mcdonalds.fragments.VerifyCodeFragment;
 import il.co.calrivia.mcdonalds.geo_fencing.geo.ReceiveTransitionsBroadcastReceiver;
 import il.co.calrivia.mcdonalds.services.McDonaldsFirebaseService;
 import il.co.calrivia.mcdonalds.utils.WifiScanReceiver;
@@ -318,38 +314,6 @@ public class OrderTrackingTest extends TrayAndPaymentTestBase {
         waitFor("the order's tracker at the start", () -> again.getFragmentShowing() instanceof TrackerRestaurantFragment
                 && screenTexts().contains(making), 30000);
         assertEquals(theOrder().id, ((TrackerRestaurantFragment) again.getFragmentShowing()).getOrder().getOrderIdForServer());
-    }
-
-    @Test
-    public void theHeaderLeadsToTheOrderUnderWayOnceSignedIn() throws Exception {
-        // Dana's account, with a restaurant order paid and started, is not signed in on this phone
-        BaseEncryption encryption = BaseEncryption.Companion.getInstance();
-        String auth = post("authUser", "servicePayload[email]", encryption.encryptAes("dana@example.com"), "servicePayload[first_name]", "Dana",
-                "servicePayload[last_name]", "Levi", "servicePayload[cellphone]", "0501234567", "servicePayload[terms]", "1");
-        post("validateTwoFactorAuthLogin", "token", JsonParser.parseString(auth).getAsJsonObject().getAsJsonObject("data")
-                .getAsJsonObject("two_factor_auth").get("token").getAsString(), "code", encryption.encryptAes(server.state().lastSentCode));
-        startedRestaurantOrder(server.state().userByEmail("dana@example.com").id, server.state().now());
-        UnifiedMcActivity activity = startApp();
-        waitForMainMode();
-
-        // she signs in by code from the account tab: the account screen comes first, her orders after it
-        activity.findViewById(R.id.tabMyAccount).performClick();
-        waitFor("the sign-in screen", () -> activity.getFragmentShowing() instanceof AuthenticationFragment
-                && activity.getFragmentShowing().getView() != null);
-        ((EditText) activity.getFragmentShowing().getView().findViewById(R.id.retEmail)).setText("dana@example.com");
-        activity.getFragmentShowing().getView().findViewById(R.id.btnContinue).performClick();
-        waitFor("the code screen", () -> activity.getFragmentShowing() instanceof VerifyCodeFragment
-                && activity.getFragmentShowing().getView() != null);
-        ViewGroup boxes = activity.getFragmentShowing().getView().findViewById(R.id.pinCodeView);
-        String code = server.state().lastSentCode;
-        for (int i = 0, digit = 0; i < boxes.getChildCount() && digit < code.length(); i++) {
-            if (boxes.getChildAt(i) instanceof EditText) {
-                ((EditText) boxes.getChildAt(i)).setText(String.valueOf(code.charAt(digit++)));
-            }
-        }
-        TextView toTheOrder = activity.getHeaderView().findViewById(R.id.btnCenterAction);
-        waitFor("the header's button to the order under way", () -> toTheOrder.isShown()
-                && serverText("my_order_item_active_order_status").equals(toTheOrder.getText().toString()));
     }
 
     @Test
