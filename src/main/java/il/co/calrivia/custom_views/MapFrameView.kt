@@ -87,9 +87,9 @@ class MapFrameView : LinearLayout {
                                     googleMap.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)))
                                 }
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
-                                initilizeMapItems(googleMap, iMapObjectList, mapObject, cp, onMapReadyCallback)
                             }
                         }
+                        initilizeMapItems(googleMap, iMapObjectList, mapObject, cp, onMapReadyCallback)
                     }
                 }
         }

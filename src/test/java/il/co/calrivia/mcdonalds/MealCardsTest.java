@@ -1,8 +1,13 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import org.junit.Test;
 import standin.server.MealCardsApi;
@@ -145,14 +150,14 @@ public class MealCardsTest extends TrayTestBase {
 
     @Test
     public void mealCardIsAddedAndPays() throws Exception {
-        // a company card of two fields, both sent encrypted as the one-field cards are
+        // a company card of two fields, both sent encrypted as the one-field cards are; the ID's field
+        // has no order_num, and comes first
         com.google.gson.JsonObject idField = new com.google.gson.JsonObject();
         idField.addProperty("key", "id_number");
         idField.addProperty("title", "ID number");
         idField.addProperty("type", "NUMBER");
         idField.addProperty("limit", 9);
         idField.addProperty("min_length", 9);
-        idField.addProperty("order_num", "2");
         server.state().general.getAsJsonObject("meal_cards_typesArr").getAsJsonObject("7")
                 .getAsJsonObject("fieldsArr").add("1", idField);
         UnifiedMcActivity activity = toMealCardCompanies();
@@ -160,8 +165,8 @@ public class MealCardsTest extends TrayTestBase {
         tap(((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildAt(0));
         waitFor("the card's number field", () -> findInWindows(R.id.etDrop1) != null);
         server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
-        ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("12345678");
-        ((android.widget.EditText) findInWindows(R.id.etDrop2)).setText("123456789");
+        ((android.widget.EditText) findInWindows(R.id.etDrop1)).setText("123456789");
+        ((android.widget.EditText) findInWindows(R.id.etDrop2)).setText("12345678");
         findInWindows(R.id.btnYes).performClick();
         startCookingFromStatus(activity);
         assertTrue(server.state().calls.contains("addMealsCard"));
@@ -175,6 +180,20 @@ public class MealCardsTest extends TrayTestBase {
         finishPaymentPage(R.id.wvCibus);
         waitFor("the decline", () -> screenTexts().contains(serverText("server_error_payment_declined"))
                 && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null);
+        // a failure page whose message has "success" within a word is a decline all the same
+        tapRow(R.id.rvCompanies, "Cibus");
+        waitFor("the payment page", () -> findInWindows(R.id.wvCibus) != null
+                && shadowOf((WebView) findInWindows(R.id.wvCibus)).getLastLoadedUrl() != null);
+        WebView web = findInWindows(R.id.wvCibus);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String failure = page.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().onPageFinished(web, failure.substring(0, failure.indexOf("?json=") + 6)
+                + URLEncoder.encode("{\"content\":\"The payment was unsuccessful.\"}", "UTF-8"));
+        // (stepping: a wrong success would open the order's status, whose animation idling never ends)
+        stepUntil("the decline", () -> screenTexts().contains("The payment was unsuccessful.")
+                && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null
+                && ((androidx.recyclerview.widget.RecyclerView) findInWindows(R.id.rvCompanies)).getChildCount() > 0);
         server.state().billing().setPaidForTest(standin.server.Billing.MEAL_CARD, true);
         tapRow(R.id.rvCompanies, "Cibus");
         finishPaymentPage(R.id.wvCibus);

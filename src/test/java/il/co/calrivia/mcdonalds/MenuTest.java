@@ -3,8 +3,15 @@ package il.co.calrivia.mcdonalds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +23,7 @@ import il.co.calrivia.mcdonalds.fragments.MyTrayFragment;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
 import standin.server.Cart;
 
@@ -63,6 +71,7 @@ public class MenuTest extends MenuTestBase {
 
     @Test
     public void searchesTheMenuAndShowsTheEmptyStateForNoMatch() throws Exception {
+        server.state().general.addProperty("mobile_is_show_menu_search_microphone", true);
         UnifiedMcActivity activity = startOrderAtAStore();
         EditText search = activity.findViewById(R.id.etSearchBar);
         RecyclerView results = activity.findViewById(R.id.rvSearchResults);
@@ -82,6 +91,21 @@ public class MenuTest extends MenuTestBase {
         assertEquals(View.GONE, results.getVisibility());
         assertEquals("", search.getText().toString());
         assertTrue(screenTexts().contains("Classic Burger"));
+
+        // the microphone listens in the app's language, given as its tag (a recognition service on
+        // the phone, the microphone allowed)
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "com.example.voice";
+        recognizer.serviceInfo.name = "com.example.voice.Recognizer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.ivMicSearch).performClick();
+        waitFor("the recognizer listening", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        assertEquals("he", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent()
+                .getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        activity.findViewById(R.id.ivMicSearch).performClick();
 
         // a result opens the item
         search.setText("cheese");

@@ -186,12 +186,10 @@ open class AdditionalItemsBrowserView @JvmOverloads constructor(context: Context
         // The "N of M" suffix is added only when more than one original item exists and the
         // current index is outside every sub-condiment range.
         if ((originalItems?.size ?: 0) > 1 && !isShowinSubCondiment) {
-            // Moving back below the last titled index restarts numbering at 1; e.g. a counter of 3
-            // with index 1 gives 1.
-            val selectionNumberForTitleTemp = if (currentShowingItemIndex >= currentSelectionForTitle) currentSelectionForTitle else 0
-
-            // This getter writes to the counter, so each call moves the title number on by one.
-            currentSelectionForTitle = selectionNumberForTitleTemp + 1
+            // The step number is the index plus one, less the sub-condiments inserted before it, so
+            // building a step's title again, or after going back, gives the same number; e.g. index
+            // 3 after two sub-condiments inserted at index 0 gives 2.
+            currentSelectionForTitle = currentShowingItemIndex + 1 - (0 until splitIndexes!!.size()).filter { splitIndexes!!.keyAt(it) < currentShowingItemIndex }.sumOf { splitIndexes!!.valueAt(it) }
 
             title.append(" " + currentSelectionForTitle + " " + of + " " + originalItems?.size)
         }

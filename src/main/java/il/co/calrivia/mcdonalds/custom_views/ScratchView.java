@@ -151,8 +151,8 @@ public class ScratchView extends View {
             measure.setPath(mNullPath, false);
             // Path length times stroke width approximates the erased area, so this is ink per
             // bounding-box area, e.g. length 200 and width 32 over a 100x100 box gives 0.64. A
-            // lone tap has a zero-size box and divides by zero.
-            float scratchSpeed = (measure.getLength() * mNullPaint.getStrokeWidth()) / coveredArea;
+            // lone tap or a straight horizontal or vertical stroke has a zero-size box and gives 0.
+            float scratchSpeed = coveredArea > 0 ? (measure.getLength() * mNullPaint.getStrokeWidth()) / coveredArea : 0;
 
             mScratchCallback.onScratch(coveredArea / mViewArea, scratchSpeed);
         }

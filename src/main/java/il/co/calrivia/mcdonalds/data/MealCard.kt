@@ -21,8 +21,8 @@ class MealCard(jsonObject: JSONObject) : Comparable<MealCard>, Serializable {
                 list.add(MealCard(cardObject))
             }
 
-            // Sorting uses compareTo, which parses orderNum, so one card with a non-numeric
-            // order_num makes this throw NumberFormatException.
+            // Sorting uses compareTo, which parses orderNum; a card without a numeric order_num
+            // sorts as 0.
             list.sort()
             return list
         }
@@ -118,8 +118,7 @@ class MealCard(jsonObject: JSONObject) : Comparable<MealCard>, Serializable {
             }
 
         }
-        // Sorting by orderNum throws on any non-numeric order_num, and this happens during
-        // construction, so the card is never built.
+        // Sorted by orderNum; a field without a numeric order_num sorts as 0.
         list.sort()
         return list
     }
@@ -150,8 +149,8 @@ class MealCard(jsonObject: JSONObject) : Comparable<MealCard>, Serializable {
     }
 
     override fun compareTo(other: MealCard): Int {
-        // Both orderNum values must parse as integers; e.g. "3" against "10" gives -7, so lower
-        // order numbers come first.
-        return Integer.parseInt(orderNum) - Integer.parseInt(other.orderNum)
+        // e.g. "3" against "10" gives -7, so lower order numbers come first; a missing or
+        // non-numeric orderNum counts as 0.
+        return (orderNum?.toIntOrNull() ?: 0) - (other.orderNum?.toIntOrNull() ?: 0)
     }
 }

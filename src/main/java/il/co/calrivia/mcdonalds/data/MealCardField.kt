@@ -24,9 +24,8 @@ class MealCardField(carsAsJsonObject: JSONObject) : Serializable, Comparable<Mea
     }
 
     override fun compareTo(other: MealCardField): Int {
-        // order_num defaults to "", so a field without it makes this parseInt throw during
-        // sorting.
-        return Integer.parseInt(orderNum) - Integer.parseInt(other.orderNum)
+        // order_num defaults to "", so a field without it sorts as 0.
+        return (orderNum?.toIntOrNull() ?: 0) - (other.orderNum?.toIntOrNull() ?: 0)
     }
 
     override val viewType: Int

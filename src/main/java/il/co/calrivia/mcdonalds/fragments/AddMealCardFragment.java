@@ -607,7 +607,7 @@ public class AddMealCardFragment extends PaymentFragment {
             DialogHelper.hideProgressDialog(activity());
             try {
                 String decodedURL = URLDecoder.decode(url, "UTF-8");
-                if (decodedURL.contains("success")) {
+                if (decodedURL.contains("/success/")) {
                     DoPaymentResponse paymentResponse = new DoPaymentResponse(decodedURL);
                     doPaymentResponse = paymentResponse;
                     paymentMethodId = "32";

@@ -179,7 +179,7 @@ class CibusMealCardFragment : McBaseFragment() {
             try {
                 val decodedUrl = URLDecoder.decode(url, "UTF-8") // get response url
 
-                if (decodedUrl.contains("success")) {
+                if (decodedUrl.contains("/success/")) {
                     val response = DoPaymentResponse(decodedUrl)
                     doPaymentResponseCibus = response
                     app().mcPaymentManager.reportToAnalytics(doPaymentResponseCibus!!)

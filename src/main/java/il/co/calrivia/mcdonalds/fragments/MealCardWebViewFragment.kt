@@ -179,7 +179,7 @@ class MealCardWebViewFragment : McBaseFragment() {
             val url: String = request?.url.toString()
             return try {
                 val decodedUrl: String = URLDecoder.decode(url, "UTF-8")
-                if (decodedUrl.contains("success")) {
+                if (decodedUrl.contains("/success/")) {
                     val response = DoPaymentResponse(decodedUrl)
                     doPaymentResponseRedirect = response
                     app().mcPaymentManager.reportToAnalytics(doPaymentResponseRedirect!!)

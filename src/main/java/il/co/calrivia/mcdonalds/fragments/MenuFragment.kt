@@ -64,7 +64,6 @@ import il.co.calrivia.utils.Translations
 import il.co.calrivia.utils.images_fetcher.ImageUtils
 import il.co.calrivia.widgets.InManageEditText
 import il.co.calrivia.widgets.InManageTextView
-import java.io.Serializable
 import java.util.ArrayList
 
 class MenuFragment() : McBaseFragment() {
@@ -1488,7 +1487,7 @@ class MenuFragment() : McBaseFragment() {
         )
         speechRecognizerIntent.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE,
-            app().languageManager.applicationLanguage as Serializable
+            app().languageManager.applicationLanguage.title
         )
 
         speechRecognizer?.setRecognitionListener(object : RecognitionListener {

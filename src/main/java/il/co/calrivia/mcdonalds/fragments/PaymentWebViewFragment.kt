@@ -80,9 +80,9 @@ class PaymentWebViewFragment : McBaseFragment() {
                 // The URL is percent-decoded first, so the "json=" payload and the markers below
                 // are matched on readable text, not on escaped forms.
                 val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                // A finished page whose URL has both "success" and "json=" ends the flow:
+                // A finished page whose URL has both "/success/" and "json=" ends the flow:
                 // isDoPayment picks whether it is parsed as a card result or a 3DS order result.
-                if(decodedUrl.contains("success") && decodedUrl.contains("json=")){
+                if(decodedUrl.contains("/success/") && decodedUrl.contains("json=")){
                     if(isDoPayment){
                         val response = DoPaymentResponse(decodedUrl)
                         // The card result is published on the payment manager before the listener

@@ -119,7 +119,7 @@ public class PaymentWebviewFragment extends PaymentFragment implements PaymentMa
             DialogHelper.hideProgressDialog(activity());
             try {
                 String decode = URLDecoder.decode(url, "UTF-8");
-                if (decode.contains("success") && decode.contains("json=")) {
+                if (decode.contains("/success/") && decode.contains("json=")) {
                     DoPaymentResponse doPaymentResponse = new DoPaymentResponse(decode);
                     PaymentWebviewFragment.this.doPaymentResponse = doPaymentResponse;
 

@@ -155,7 +155,7 @@ class WebView3DSFragment : McBaseFragment() {
 
                 // Success needs both markers. It is checked first, so a URL that also matches a
                 // failure marker counts as success.
-                if (url.contains("success") && url.contains("json=")) {
+                if (url.contains("/success/") && url.contains("json=")) {
                     resultListener?.onSuccess(url)
 
                     webView.visibility = View.GONE

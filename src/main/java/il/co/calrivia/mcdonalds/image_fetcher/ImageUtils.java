@@ -160,9 +160,9 @@ public class ImageUtils {
             String updatedUrl = prefix +"_android."+suffix;
             String tempUrl = StringUtils.substringBeforeLast(updatedUrl, "?");
             ImageFetcherLogger.d("updatedUrl = " + updatedUrl);
-            loadImageWithGlide(updatedUrl, imageView, modDate, downloaderFinished, 0);
+            loadImageWithGlide(updatedUrl, imageView, modDate, downloaderFinished, 0, finished);
         }else{
-            loadImageWithGlide(urlWithNullAppender, imageView, modDate, downloaderFinished, 0);
+            loadImageWithGlide(urlWithNullAppender, imageView, modDate, downloaderFinished, 0, finished);
         }
     }
 
@@ -170,7 +170,7 @@ public class ImageUtils {
      * Returns without loading on an empty URL or a null view. A null URL here would throw, but the
      * public overload returns on null first.
      */
-    private static void loadImageWithGlide(final String url, ImageView imageView, long modDate, final ImageDownloaderFinished finished, int defaultDrawable) {
+    private static void loadImageWithGlide(final String url, ImageView imageView, long modDate, final ImageDownloaderFinished finished, int defaultDrawable, final ImageWorker.FetcherFinished fetcherFinished) {
         if (url.isEmpty() || imageView == null) {
             return;
         }
@@ -204,9 +204,11 @@ public class ImageUtils {
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (finished != null)
                                 finished.countDown();
-                            // Returning false lets Glide still set the drawable on the ImageView
-                            // itself.
-                            return false;
+                            // The drawable is set on the view before the listener runs, so a
+                            // listener that replaces it (as loadResizeImage does) keeps its image.
+                            target.onResourceReady(resource, null);
+                            fetcherFinished.onDone(model, imageView, resource, dataSource == DataSource.MEMORY_CACHE, dataSource == DataSource.DATA_DISK_CACHE || dataSource == DataSource.RESOURCE_DISK_CACHE, dataSource == DataSource.REMOTE);
+                            return true;
                         }
                     })
                     .apply(requestOptions)
@@ -224,8 +226,9 @@ public class ImageUtils {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-
-                            return false;
+                            target.onResourceReady(resource, null);
+                            fetcherFinished.onDone(model, imageView, resource, dataSource == DataSource.MEMORY_CACHE, dataSource == DataSource.DATA_DISK_CACHE || dataSource == DataSource.RESOURCE_DISK_CACHE, dataSource == DataSource.REMOTE);
+                            return true;
                         }
                     })
                     .apply(requestOptions)

@@ -197,7 +197,7 @@ public class BitManager extends BaseProcessManager {
         if (doPaymentResponse != null &&
                 (app.getCurrentSessionData().getDeepLink() == null || app.getCurrentSessionData().getDeepLink().isEmpty())) {
             setCurrentStepIndex(SAMPLE_BIT_RESPONSE_STEP);
-            pullBitPaymentStatus(type, paymentId == null ? doPaymentResponse.getBitData().getPaymentId() : paymentId);
+            pullBitPaymentStatus(type, doPaymentResponse.getBitData().getPaymentId());
         }
     }
 

@@ -58,12 +58,11 @@ class MediaPlayerManager : BaseManager() {
     }
 
     /**
-     * Loops until stopped; the completion listener is not attached, since a looping player does
-     * not complete.
+     * Plays once, as the resource overload does, and reports its end to the completion listener.
      */
     fun playNotificationSound(soundPath : String, onCompletionListener: MediaPlayer.OnCompletionListener?) {
         val mediaPlayer = MediaPlayer.create(app(), Uri.parse(soundPath))
-        mediaPlayer.isLooping = true
+        mediaPlayer.setOnCompletionListener(onCompletionListener)
         mediaPlayer.start()
     }
 

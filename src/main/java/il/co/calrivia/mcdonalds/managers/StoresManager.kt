@@ -19,6 +19,7 @@ import il.co.calrivia.managers.BaseLocationManager
 import il.co.calrivia.mcdonalds.analytics.AnalyticsManager
 import il.co.calrivia.mcdonalds.data.Order
 import il.co.calrivia.mcdonalds.data.PackingType
+import il.co.calrivia.mcdonalds.data.RecommendedCategory
 import il.co.calrivia.mcdonalds.data.Store
 import il.co.calrivia.mcdonalds.data.StoreFeature
 import il.co.calrivia.mcdonalds.data.StoreMenu
@@ -394,17 +395,16 @@ class StoresManager : McBaseManager() {
                     app().orderTypeManager.getPackingOptionsResponse =
                         baseResponse.getPackingOptionsResponse
 
-                    // The menu is parsed, and the flags below are posted, only when a recommended
-                    // category is present. Without one, didFinishMenuParsing and didChooseStore
-                    // are never set by this request.
-                    baseResponse.recommendedCategory?.let {
+                    // Without a recommended category the menu is parsed with an empty one, so
+                    // didFinishMenuParsing and didChooseStore are still set by this request.
+                    (baseResponse.recommendedCategory ?: RecommendedCategory()).let {
                         storeMenuWithCallback = StoreMenu(baseResponse.storeMenuResponse, NumberUtils.getNumberFromStringInteger(app().orderManager.orderType),
                             object : StoreMenu.MenuCategoriesFinishedSet {
                                 // Runs on the main thread after the StoreMenu finishes setting
                                 // its categories, when storeMenuWithCallback is assigned.
                                 override fun notifySetFinished() {
                                     storeMenuWithCallback?.let {
-                                        baseResponse.recommendedCategory?.let { category ->
+                                        it.storeRecommended.let { category ->
                                             category.meitNumberArr?.let { meit ->
                                                 app().storeMenuManager.initStoreMenuResponse(
                                                     baseResponse.storeMenuResponse,

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import il.co.calrivia.mcdonalds.activities.MainActivity;
 import il.co.calrivia.mcdonalds.activities.StartupActivity;
-import il.co.calrivia.mcdonalds.base.BaseApplication;
+import il.co.calrivia.base.BaseApplication;
 
 import java.util.Timer;
 import java.util.TimerTask;

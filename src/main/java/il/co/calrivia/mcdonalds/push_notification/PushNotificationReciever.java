@@ -6,7 +6,7 @@ import android.content.Intent;
 import il.co.calrivia.mcdonalds.activities.MainActivity;
 import il.co.calrivia.mcdonalds.activities.StartupActivity;
 import il.co.calrivia.mcdonalds.base.App;
-import il.co.calrivia.mcdonalds.base.BaseApplication;
+import il.co.calrivia.base.BaseApplication;
 import il.co.calrivia.mcdonalds.utils.android.DialogHelper;
 
 public class PushNotificationReciever extends BasePushNotificationReceiver {

@@ -46,11 +46,10 @@ class GetStoreMenuResponse(var selectedOrderType: Int) : BaseServerRequestRespon
                 McApplication.app.storeMenuManager.storeMenuRecommendedCategory = recommendedCategory
             }
         }
-        // storeMenu is built only when a recommended category exists; without one it stays null
-        // even though itemsArr was parsed.
+        // Without a recommended category the store menu is built with an empty one.
         if (storeMenuJson != null) {
             storeMenu =
-                recommendedCategory?.let { StoreMenu(storeMenuJson!!, selectedOrderType, it) }
+                (recommendedCategory ?: RecommendedCategory()).let { StoreMenu(storeMenuJson!!, selectedOrderType, it) }
         }
         themedCategories = createList(jsonParse(response, "theme_categoriesArr", JSONArray()), ThemedCategory())
     }

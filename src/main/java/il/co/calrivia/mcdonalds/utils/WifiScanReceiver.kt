@@ -41,8 +41,9 @@ class WifiScanReceiver : BroadcastReceiver() {
         var isOngoingsOrdersChanged = false
         /**
          * Incremented when an alert or notification starts and decremented in the confirm-success
-         * path, when an alert is answered, or when the sound of a background notification
-         * completes; it is clamped at zero so extra decrements cannot drive it negative.
+         * path, when the make-order request fails, when an alert is answered, or when the sound of
+         * a background notification completes; it is clamped at zero so extra decrements cannot
+         * drive it negative.
          */
         var wifiProcessLocked = 0
         val ORDER_STATUS_CHANGED_RECEIVER = "il.co.calrivia.mcdonalds.utils.WifiScanReceiver"
@@ -227,6 +228,7 @@ class WifiScanReceiver : BroadcastReceiver() {
                 override fun onFailure(requestName: String, baseServerRequest: MakeOrderServerRequest,
                                        serverRequestFailure: ServerRequestFailureResponse) {
                     sendOrderStatusToUi(order.orderIdForServer, MAKE_ORDER_KEY, MAKE_ORDER_FAILURE)
+                    countDownWifiProcessLocked()
                 }
             })
         baseApplication.requestManager.addToRequestQueue(request)

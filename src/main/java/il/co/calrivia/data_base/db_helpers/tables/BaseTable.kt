@@ -140,9 +140,8 @@ abstract class BaseTable<T>  protected constructor(val context: Context) {
     }
 
     fun isTableExists(): Boolean {
-        // Result is discarded; queries below still go through the database field, which stays null
-        // unless open() was called.
-        dbHelper.getReadableDatabase()
+        // Kept in the database field, which the query below goes through, so it works before open().
+        database = dbHelper.getReadableDatabase()
 
         val cursor = rawQuery(
                 "select DISTINCT tbl_name from sqlite_master where tbl_name = " + "\'" + tableName + "\'",

@@ -71,9 +71,9 @@ public class WifiScanReceiver extends BroadcastReceiver {
 
     /**
      * Counter shared by every receiver instance. It goes up each time a start-cooking alert or
-     * notification is raised and comes down when confirming succeeds or a save asks for it. While
-     * it is above zero, new scans are ignored, so one order is not alerted twice while a flow is
-     * running.
+     * notification is raised and comes down when confirming succeeds, the make-order request
+     * fails or a save asks for it. While it is above zero, new scans are ignored, so one order is
+     * not alerted twice while a flow is running.
      */
     private static int wifiProcessLocked = 0;
 
@@ -230,6 +230,7 @@ public class WifiScanReceiver extends BroadcastReceiver {
             // Set before the foreground check, so the status screen treats the popup as shown even
             // when only a notification is sent.
             OrderStatusFragment.POPUP_SHOWED = true;
+            order.setStartCookingAlertShown(true);
             if (App.isAppInForeground())
                 showStartCookingAlert(order);
             else {
@@ -276,6 +277,7 @@ public class WifiScanReceiver extends BroadcastReceiver {
 
         App app = ((App) getBaseApplication());
         app.getAnalyticsManager().sendEventToAnalytics("ready_to_prepare_popup", null, null, null);
+        DialogHelper.showTwoChoiceAlert(getBaseApplication(), title, message, startCooking, later, getShowStartCookingAlertListener(order));
     }
 
     public void removeOrderFromGeoFence(Order order) {
@@ -360,6 +362,7 @@ public class WifiScanReceiver extends BroadcastReceiver {
                     public void onFailure(String requestName, BaseServerRequestResponse.ServerRequestFailureResponse errorMessage) {
 
                         sendOrderStatusToUi(order.getOrderIdForServer(), MAKE_ORDER_KEY, MAKE_ORDER_FAILURE);
+                        countDownWifiProcessLocked();
                         // The toast and the repeated alert happen only while the app is in the
                         // background.
                         if (!App.isAppInForeground()) {
