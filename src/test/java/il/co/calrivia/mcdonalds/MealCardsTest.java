@@ -1,13 +1,8 @@
 package il.co.calrivia.mcdonalds;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import il.co.calrivia.mcdonalds.activities.UnifiedMcActivity;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import org.junit.Test;
 import standin.server.MealCardsApi;
@@ -182,14 +177,7 @@ public class MealCardsTest extends TrayTestBase {
                 && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null);
         // a failure page whose message has "success" within a word is a decline all the same
         tapRow(R.id.rvCompanies, "Cibus");
-        waitFor("the payment page", () -> findInWindows(R.id.wvCibus) != null
-                && shadowOf((WebView) findInWindows(R.id.wvCibus)).getLastLoadedUrl() != null);
-        WebView web = findInWindows(R.id.wvCibus);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String failure = page.getHeaderField("Location");
-        shadowOf(web).getWebViewClient().onPageFinished(web, failure.substring(0, failure.indexOf("?json=") + 6)
-                + URLEncoder.encode("{\"content\":\"The payment was unsuccessful.\"}", "UTF-8"));
+        finishPaymentPage(R.id.wvCibus, "The payment was unsuccessful.");
         // (stepping: a wrong success would open the order's status, whose animation idling never ends)
         stepUntil("the decline", () -> screenTexts().contains("The payment was unsuccessful.")
                 && findInWindows(R.id.wvCibus) == null && findInWindows(R.id.rvCompanies) != null

@@ -16,6 +16,7 @@ import il.co.calrivia.mcdonalds.fragments.MyTrayFragment;
 import il.co.calrivia.mcdonalds.fragments.OrderStatusFragment;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import standin.server.Session;
@@ -30,12 +31,22 @@ public abstract class TrayTestBase extends AppTestBase {
 
     /** The payment page the web view opened, loaded as the web view would: its redirect is the page it finishes on. */
     protected void finishPaymentPage(int webViewId) throws Exception {
+        finishPaymentPage(webViewId, null);
+    }
+
+    /** As finishPaymentPage(int), the end page's message, when one is given, in place of the server's. */
+    protected void finishPaymentPage(int webViewId, String message) throws Exception {
         waitFor("the payment page", () -> findInWindows(webViewId) != null
                 && shadowOf((WebView) findInWindows(webViewId)).getLastLoadedUrl() != null);
         WebView web = findInWindows(webViewId);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
+        String end = c.getHeaderField("Location");
+        if (message != null) {
+            end = end.substring(0, end.indexOf("?json=") + 6)
+                    + URLEncoder.encode("{\"content\":\"" + message + "\"}", "UTF-8");
+        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, end);
     }
 
     /** The order's status opens; the user, at the restaurant, starts the cooking (makeOrder). */

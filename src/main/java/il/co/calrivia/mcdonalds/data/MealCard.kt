@@ -3,6 +3,7 @@ package il.co.calrivia.mcdonalds.data
 import il.co.calrivia.parser.Parser
 import il.co.calrivia.utils.FileUtils
 import il.co.calrivia.utils.LoggingHelper
+import il.co.calrivia.utils.NumberUtils
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -151,6 +152,6 @@ class MealCard(jsonObject: JSONObject) : Comparable<MealCard>, Serializable {
     override fun compareTo(other: MealCard): Int {
         // e.g. "3" against "10" gives -7, so lower order numbers come first; a missing or
         // non-numeric orderNum counts as 0.
-        return (orderNum?.toIntOrNull() ?: 0) - (other.orderNum?.toIntOrNull() ?: 0)
+        return NumberUtils.getNumberFromStringInteger(orderNum) - NumberUtils.getNumberFromStringInteger(other.orderNum)
     }
 }

@@ -1,6 +1,7 @@
 package il.co.calrivia.mcdonalds.data
 
 import il.co.calrivia.parser.Parser
+import il.co.calrivia.utils.NumberUtils
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -25,7 +26,7 @@ class MealCardField(carsAsJsonObject: JSONObject) : Serializable, Comparable<Mea
 
     override fun compareTo(other: MealCardField): Int {
         // order_num defaults to "", so a field without it sorts as 0.
-        return (orderNum?.toIntOrNull() ?: 0) - (other.orderNum?.toIntOrNull() ?: 0)
+        return NumberUtils.getNumberFromStringInteger(orderNum) - NumberUtils.getNumberFromStringInteger(other.orderNum)
     }
 
     override val viewType: Int

@@ -48,8 +48,7 @@ class GetStoreMenuResponse(var selectedOrderType: Int) : BaseServerRequestRespon
         }
         // Without a recommended category the store menu is built with an empty one.
         if (storeMenuJson != null) {
-            storeMenu =
-                (recommendedCategory ?: RecommendedCategory()).let { StoreMenu(storeMenuJson!!, selectedOrderType, it) }
+            storeMenu = StoreMenu(storeMenuJson!!, selectedOrderType, recommendedCategory ?: RecommendedCategory())
         }
         themedCategories = createList(jsonParse(response, "theme_categoriesArr", JSONArray()), ThemedCategory())
     }
